@@ -1,0 +1,80 @@
+package app.extensions
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+import com.telriro.commonlib.view.dialog.DoubleShowToastDialog
+import com.telriro.commonlib.view.dialog.SingleShowToastDialog
+
+/**
+ * Shows a [DoubleShowToastDialog] under [tag]; [touchCancel] defaults to true when null.
+ */
+fun FragmentManager.showDoubleShowToast(
+    tag: String?,
+    title: String?,
+    details: String?,
+    leftText: String?,
+    rightText: String?,
+    touchCancel: Boolean?,
+    cancel: (() -> Unit)?,
+    click: (() -> Unit)?
+) {
+    val previous: Fragment? = findFragmentByTag(tag)
+    if (previous is DoubleShowToastDialog) {
+        beginTransaction().remove(previous)
+    }
+    // touchCancel null is treated as true.
+    DoubleShowToastDialog.getInstance(
+        touchCancel ?: true,
+        title, details, leftText, rightText
+    ).apply {
+        // Listeners are set before show, so they are in place once the dialog appears.
+        setCancelListener(cancel)
+        setClickListener(click)
+        show(this@showDoubleShowToast, tag)
+    }
+}
+
+fun FragmentManager.showSingleShowToast(
+    tag: String?,
+    title: String?,
+    details: String?,
+    leftText: String?,
+    touchCancel: Boolean,
+    click: (() -> Unit)?
+) {
+    val previous: Fragment? = findFragmentByTag(tag)
+    if (previous is SingleShowToastDialog) {
+        beginTransaction().remove(previous)
+    }
+    // touchCancel is passed through as given, without any default.
+    SingleShowToastDialog.getInstance(touchCancel, title, details, leftText).apply {
+        setClick(click)
+        show(this@showSingleShowToast, tag)
+    }
+}
+
+/**
+ * Shows no title and passes no click callback.
+ */
+fun FragmentManager.showSingleShowToast(
+    tag: String?,
+    details: String?,
+    leftText: String?,
+    touchCancel: Boolean,
+) {
+    showSingleShowToast(tag, null, details, leftText, touchCancel, null)
+}
+
+/**
+ * Shows no title; click is forwarded unchanged.
+ */
+fun FragmentManager.showSingleShowToast(
+    tag: String?,
+    details: String?,
+    leftText: String?,
+    touchCancel: Boolean,
+    click: (() -> Unit)?
+) {
+    showSingleShowToast(tag, null, details, leftText, touchCancel, click)
+}

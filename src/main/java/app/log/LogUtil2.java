@@ -1,0 +1,97 @@
+package app.log;
+
+import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class LogUtil2 {
+
+    /**
+     * 获取当天日志文件 的 文件路径
+     */
+    public static String getDailyLogPath() {
+        // Floors the current time to a UTC day boundary, then subtracts the raw zone offset,
+        // ignoring daylight saving. Example: 100,000,000 ms floors to 86,400,000, and a 3,600,000
+        // ms offset gives 82,800,000.
+        long timestampByDay = System.currentTimeMillis() / (24 * 3600 * 1000) * (24 * 3600 * 1000) - TimeZone.getDefault().getRawOffset();
+        return GlobalUtil.LOG_PATH + timestampByDay;
+    }
+
+    /**
+     * Nulls become placeholders so a message is always built, as "name(id);ErrorMessage:msg".
+     */
+    public static String buildErrorMessage(String user, String userID, String errMsg) {
+        if (user == null) {
+            user = "videoName is null";
+        }
+        if (userID == null) {
+            userID = "videoid is null";
+        }
+        if (errMsg == null) {
+            errMsg = "null";
+        }
+        String errorMessage = user + "(" + userID + ");" + "ErrorMessage:" + errMsg;
+        return errorMessage;
+    }
+
+    public static String currentTimestamp() {
+        Date date = new Date();
+        // SS pads milliseconds to at least two digits: 5 gives "05" and 123 gives "123".
+        DateFormat format = new SimpleDateFormat("yyyy_MM_dd HH:mm:ss SS");
+        return format.format(date);
+    }
+
+    /**
+     * 写日志
+     *
+     * @param content
+     */
+    public static void writeLog(String path, String content) {
+        File file = new File(path);
+        if (!file.getParentFile().exists()) {
+            // Creates only one directory level; if that fails, the entry is dropped.
+            if (!file.getParentFile().mkdir()) {
+                return;
+            }
+        }
+        OutputStreamWriter out = null;
+        try {
+            // A new file starts with an init header; every entry ends with two spaces and a
+            // newline.
+            if (!file.exists()) {
+                content = currentTimestamp() + " : WorkInitLog Success  " + "\n" + content + "  " + "\n";
+            } else {
+                content = content + "  " + "\n";
+            }
+            // Opens in append mode as UTF-8, so earlier entries are kept.
+            out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+            out.write(content);
+            out.flush();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+}

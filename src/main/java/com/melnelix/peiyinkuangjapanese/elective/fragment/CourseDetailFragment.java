@@ -1,0 +1,74 @@
+package com.melnelix.peiyinkuangjapanese.elective.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
+import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
+import com.melnelix.peiyinkuangjapanese.view.customView.LollipopFixedWebView;
+
+/**
+ * @Description 课程详情页
+ */
+public class CourseDetailFragment extends BaseFragment {
+    private View rootView;
+    private LollipopFixedWebView webView;
+    private String content;
+    /**
+     * Every link the page opens is loaded into this same WebView instead of being handed to
+     * another app. Call this only after webView has been looked up.
+     */
+    private void loadHtml(String content) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        WebSettings settings = webView.getSettings();
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setLoadsImagesAutomatically(true);
+
+        settings.setSupportZoom(true);
+        webView.loadDataWithBaseURL("file://", content, "text/html", "utf-8", "about:blank");
+    }
+
+    /**
+     * 设置课程详情数据
+     *
+     * @param content
+     */
+    public void setContent(String content) {
+        // The content is read only in onActivityCreated, so it must be set before that runs. A
+        // later call does not redraw the page.
+        this.content = content;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        webView = rootView.findViewById(R.id.courseDetailWv);
+        // If the content is null or empty, an error toast is shown and the WebView stays blank.
+        if (null == content || "".equals(content)) {
+            ToastUtil.show(getActivity(), R.string.data_load_error);
+            return;
+        }
+        loadHtml(content);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.course_detail_layout, container, false);
+        return rootView;
+    }
+}

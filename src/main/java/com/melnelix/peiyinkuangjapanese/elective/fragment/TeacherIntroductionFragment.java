@@ -1,0 +1,75 @@
+package com.melnelix.peiyinkuangjapanese.elective.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
+import com.melnelix.peiyinkuangjapanese.view.customView.LollipopFixedWebView;
+
+/**
+ * @Description 老师简介
+ */
+public class TeacherIntroductionFragment extends Fragment {
+    private View rootView;
+    private LollipopFixedWebView webView;
+    private String content;
+    /**
+     * Every link is loaded back into this WebView. Must run after webView is looked up in
+     * onActivityCreated.
+     */
+    private void loadHtml(String content) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        WebSettings settings = webView.getSettings();
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadDataWithBaseURL("file://", content, "text/html", "utf-8", "about:blank");
+    }
+
+    /**
+     * 设置课程老师详情
+     *
+     * @param content
+     */
+    public void setContent(String content) {
+        // The content is read only in onActivityCreated, so it must be set before that. Values set
+        // afterwards are not shown.
+        this.content = content;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        webView = rootView.findViewById(R.id.tiWv);
+        // If the content is null or empty, an error toast is shown and the WebView is never
+        // loaded.
+        if (null == content || "".equals(content)) {
+            ToastUtil.show(getActivity(), R.string.data_load_error);
+            return;
+        }
+        loadHtml(content);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.teacher_introduction_layout, container, false);
+        return rootView;
+    }
+}

@@ -1,0 +1,19 @@
+package com.melnelix.peiyinkuangjapanese.mvp.exam.contract
+
+import com.telriro.commonlib.base.IBaseView
+
+interface JLPTTypeSelectContract {
+
+    interface View : IBaseView {
+
+        /**
+         * Unlike the other contracts, this view gets a plain list of maps, not a DataFormatUtil.
+         */
+        fun setMainData(data: List<Map<String, Any>>)
+    }
+
+    interface Presenter {
+
+        fun getMainData(type: String)
+    }
+}

@@ -1,0 +1,21 @@
+package com.melnelix.peiyinkuangjapanese.mvp.exam.model
+
+import com.telriro.commonlib.scheduler.SchedulerUtils
+import com.zenbemex.dataprotocol.DataFormatUtil
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
+import okhttp3.RequestBody
+import x2.k_2
+
+/**
+ * Transcript data comes only from the network, with SchedulerUtils.ioToMain() applied to the call.
+ */
+class ExamResultModel {
+
+    /**
+     * 获取成绩单的数据
+     */
+    fun getTranscript(requestBody: RequestBody): k_2<DataFormatUtil> =
+        RetrofitClient.getHttpService()
+            .getTranscript(requestBody)
+            .c(SchedulerUtils.ioToMain())
+}

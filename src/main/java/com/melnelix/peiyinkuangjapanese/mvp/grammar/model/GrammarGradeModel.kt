@@ -1,0 +1,19 @@
+package com.melnelix.peiyinkuangjapanese.mvp.grammar.model
+
+import com.telriro.commonlib.scheduler.SchedulerUtils
+import com.zenbemex.dataprotocol.DataFormatUtil
+import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+
+import okhttp3.RequestBody
+
+import rx.RxObservable
+
+class GrammarGradeModel {
+    /**
+     * Composed with ioToMain like the other grammar models.
+     */
+    fun selectLexicons(requestBody: RequestBody): RxObservable<DataFormatUtil> {
+        return RetrofitManager.service.selectLexicons(requestBody)
+            .compose(SchedulerUtils.ioToMain())
+    }
+}

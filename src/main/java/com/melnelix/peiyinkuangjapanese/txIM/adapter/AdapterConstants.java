@@ -1,0 +1,7 @@
+package com.melnelix.peiyinkuangjapanese.txIM.adapter;
+
+/**
+ * Declares no members and, being final, cannot be extended.
+ */
+public final class AdapterConstants {
+}

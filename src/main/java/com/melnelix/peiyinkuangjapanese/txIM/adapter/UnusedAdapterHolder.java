@@ -1,0 +1,7 @@
+package com.melnelix.peiyinkuangjapanese.txIM.adapter;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class UnusedAdapterHolder {
+}

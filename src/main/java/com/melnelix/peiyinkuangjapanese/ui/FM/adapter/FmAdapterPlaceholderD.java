@@ -1,0 +1,7 @@
+package com.melnelix.peiyinkuangjapanese.ui.FM.adapter;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class FmAdapterPlaceholderD {
+}

@@ -1,0 +1,7 @@
+package com.melnelix.peiyinkuangjapanese.ui.fragment;
+
+/**
+ * 占位
+ */
+public final class FragmentPlaceholder {
+}

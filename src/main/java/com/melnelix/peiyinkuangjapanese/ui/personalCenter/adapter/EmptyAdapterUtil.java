@@ -1,0 +1,7 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter;
+
+/**
+ * Final and memberless: nothing can extend it, and it carries no behavior.
+ */
+public final class EmptyAdapterUtil {
+}

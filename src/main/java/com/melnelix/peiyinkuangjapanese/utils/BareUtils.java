@@ -1,0 +1,4 @@
+package com.melnelix.peiyinkuangjapanese.utils;
+
+public final class BareUtils {
+}

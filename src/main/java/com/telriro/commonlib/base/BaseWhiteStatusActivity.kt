@@ -1,0 +1,31 @@
+package com.telriro.commonlib.base
+
+import android.graphics.Color
+import android.os.Build
+import com.telriro.commonlib.base.extension.setTranslucentStatus
+import com.telriro.commonlib.utils.StatusBarUtils
+
+/**
+ * Activity with a transparent status bar, a white navigation bar and dark status bar text.
+ */
+abstract class BaseWhiteStatusActivity : BaseActivity() {
+
+    override fun beforeContentView() {
+        super.beforeContentView()
+        setTranslucentStatus(this@BaseWhiteStatusActivity, true)
+        //版本不低于 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            window.statusBarColor = Color.TRANSPARENT
+            //设置中间虚拟按键的颜色
+            window.navigationBarColor = Color.WHITE
+            //状态栏字体变色
+            //千万不能去掉！！！！！！！！！！
+            if (!StatusBarUtils.setStatusBarDarkMode(true, this)) {
+                if (!StatusBarUtils.FlymeSetStatusBarLightMode(window, true)) {
+                    StatusBarUtils.setAndroidMStatusDarkMode(true, this)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.telriro.commonlib.base.exception
+
+/**
+ *
+ * des:请求响应状态
+ */
+object ErrorStatus {
+
+    // 成功
+    @JvmField
+    val SUCCESS = 0
+
+    // 未知错误
+    @JvmField
+    val UNKNOWN_ERROR = 1002
+
+    // 服务器错误
+    @JvmField
+    val SERVER_ERROR = 1003
+
+    // 网络错误
+    @JvmField
+    val NETWORK_ERROR = 1004
+
+    // API解析错误
+    @JvmField
+    val API_ERROR = 1005
+}

@@ -1,0 +1,168 @@
+package com.telriro.commonlib.utils
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.d_2
+import com.telriro.commonlib.base.bean.AppUpdateInfo
+import com.telriro.commonlib.utils.okhttp.OkHttpUtils
+import com.telriro.commonlib.utils.okhttp.callback.MyFileCallBack
+import com.telriro.commonlib.utils.okhttp.request.RequestCall
+import com.telriro.commonlib.view.dialog.AppUpdateTipsDialog
+
+import java.io.File
+
+import okhttp3.Call
+
+class UpdateManager(private var mContext: AppCompatActivity, private var updateInfo: AppUpdateInfo) {
+
+    private var dialog: AppUpdateTipsDialog? = null
+    private var requestCall: RequestCall? = null
+
+    /**
+     * 下载apk
+     */
+    private fun downloadApk() {
+        if (requestCall == null) {
+            a0_2.s("downloadurl:${updateInfo.path}")
+            requestCall = OkHttpUtils.downLoadFile(updateInfo.path, saveFileName, object : MyFileCallBack() {
+                override fun inProgress(progress: Float, total: Long, current: Long, id: Int) {
+                    dialog?.setProgressBar((progress * 100).toInt())
+                }
+
+                override fun onCancel(call: Call, id: Int) {
+                    File(saveFileName).apply {
+                        if (this.exists()) {
+                            this.delete()
+                        }
+                    }
+                }
+
+                override fun onError(call: Call, e: Exception, id: Int) {
+                    super.onError(call, e, id)
+                    a0_2.j(e.toString())
+                    ToastUtils.y("下载失败，请重试~")
+                    dialog?.dismiss()
+                }
+
+                override fun onResponse(file: File, id: Int) {
+                    requestCall = null
+                    if (MD5Util.md5(file) == updateInfo.md5) {
+                        installApk()
+                    } else {
+                        if (file.exists()) {
+                            file.delete()
+                        }
+                        ToastUtils.y("下载失败，请重试~")
+                        dialog?.dismiss()
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * 安装apk
+     */
+    private fun installApk() {
+        val file = File(saveFileName)
+        if (!file.exists()) {
+            return
+        }
+        d_2.i(file)
+    }
+
+
+    /**
+     * 判断是否安装
+     */
+    private fun isToInstall() {
+        val file = File(saveFileName)
+        if (file.exists()) {
+            try {
+                var fileInfo = d_2.b(file)
+                val apkVersion = fileInfo?.g() ?: 0
+                if (apkVersion < updateInfo.version) {
+                    file.delete()
+                    showDownloadDialog()
+                } else {
+                    val localVersion = d_2.d()
+                    if (apkVersion > localVersion) {
+                        if (MD5Util.md5(file) == updateInfo.md5) {
+                            installApk()
+                        } else {
+                            file.delete()
+                            showDownloadDialog()
+                        }
+                    } else if (apkVersion == localVersion) {
+                        if (MD5Util.md5(file) == updateInfo.md5) {
+                            installApk()
+                        } else {
+                            file.delete()
+                            showDownloadDialog()
+                        }
+                    } else {
+                        file.delete()
+                        showDownloadDialog()
+                    }
+                }
+            } catch (e: Exception) {
+                file.delete()
+                showDownloadDialog()
+            }
+        } else {
+            showDownloadDialog()
+        }
+    }
+
+    /**
+     * 显示升级提示对话框
+     */
+    private fun showAppUpdateDialog(forceUpdate: Boolean) {
+        if (dialog == null) {
+            dialog = AppUpdateTipsDialog.getInstance(forceUpdate, null, updateInfo.content)
+            dialog?.setClickListener {
+                isToInstall()
+            }
+            dialog?.setNoListener {
+                dialog?.dismiss()
+            }
+            dialog?.setCancelListener {
+                dialog?.dismiss()
+                requestCall?.cancel()
+            }
+            dialog?.setbgDownloadListener {
+                dialog?.dismiss()
+            }
+        }
+
+        dialog?.show(mContext.supportFragmentManager, "updateDialog")
+    }
+
+    /**
+     * 显示进度条
+     */
+    private fun showDownloadDialog() {
+        dialog?.showDownload()
+        downloadApk()
+    }
+
+    /**
+     * 检查是否更新
+     */
+    fun checkUpdateType() {
+        if (updateInfo.type == 1) {
+            showAppUpdateDialog(false)
+        } else {
+            showAppUpdateDialog(true)
+        }
+    }
+
+
+    companion object {
+        private val saveFileName = PathConstants.APK_FILE_PATH//apk存储位置
+    }
+
+
+}

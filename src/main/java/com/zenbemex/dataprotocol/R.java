@@ -1,0 +1,7 @@
+package com.zenbemex.dataprotocol;
+
+public final class R {
+
+	private R() {
+    }
+}
