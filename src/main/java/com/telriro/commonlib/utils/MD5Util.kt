@@ -33,6 +33,7 @@ object MD5Util {
     /**
      * MD5加密字符串
      */
+    @JvmStatic
     fun MD5(origin: String): String {
 
         val resultString: StringBuilder
@@ -282,6 +283,7 @@ object MD5Util {
     /**
      * 获取字符串的MD5, 注意是 toHex
      */
+    @JvmStatic
     fun getStringMD5(str: String?): String? {
         if (str != null) {
             var str1: String
@@ -329,6 +331,7 @@ object MD5Util {
      * @throws NoSuchAlgorithmException
      * @throws IOException
      */
+    @JvmStatic
     @Throws(Exception::class)
     fun md5(file: File): String {
         val messageDigest = MessageDigest.getInstance("MD5")
@@ -359,6 +362,7 @@ object MD5Util {
     /**
      * 生成sign
      */
+    @JvmStatic
     fun getSign(result: String?, key: String): String {
         val entityString = result + "&key=" + key
         val sign = MD5Encode(entityString)!!.uppercase(Locale.getDefault())
