@@ -5,8 +5,9 @@ usage: prebuild.py BUILDDIR
 
 1. Unpacks each AAR that maven-dependency-plugin copied to BUILDDIR/aar: its classes.jar (and libs/*.jar)
    into BUILDDIR/classes, its res/ for aapt.
-2. Gathers the sources to compile into BUILDDIR/build-src: src/main/java and stubs/java, less the files that
-   build-excludes.txt names (a path, or a folder ending in '/').
+2. Gathers the sources to compile into BUILDDIR/build-src: src/main/java, stubs/java and stubs/backend (the
+   stand-in backend, package backend), less the files that build-excludes.txt names (a path, or a folder ending
+   in '/'). Before that, scripts/backend_setup.py makes the stand-in backend's folder BUILDDIR/backend.
 3. Runs Debian's aapt: R for the app, for every R package the code imports and for every AAR, and the
    resource package that Robolectric reads (BUILDDIR/resources.ap_, named in test_config.properties).
 """
@@ -18,7 +19,7 @@ APP_PACKAGE = "com.melnelix.peiyinkuangjapanese"
 # other R packages that the app's code imports
 EXTRA_R_PACKAGES = ["com.telriro.commonlib", "com.lzy.imagepicker", "com.just.agentweb"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
-SOURCE_ROOTS = ["src/main/java", "stubs/java"]
+SOURCE_ROOTS = ["src/main/java", "stubs/java", "stubs/backend"]
 RES_ROOTS = ["src/main/res", "stubs/res"]
 
 
@@ -125,6 +126,8 @@ def run_aapt(aar_res, aar_packages, gen_dir):
 
 
 def main():
+    # the stand-in backend's hosts file, certificate and key (scripts/backend_setup.py)
+    subprocess.run([sys.executable, os.path.join(ROOT, "scripts", "backend_setup.py"), BUILD], check=True)
     aar_res, aar_packages = unpack_aars()
     gen = gather_sources()
     run_aapt(aar_res, aar_packages, gen)

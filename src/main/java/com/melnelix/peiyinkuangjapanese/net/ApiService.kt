@@ -4,7 +4,7 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
-import x2.k_2
+import io.reactivex.Observable as k_2
 
 /**
  * 网络请求接口。<br></br>
@@ -27,13 +27,13 @@ interface ApiService {
      * 激活词汇级别
      */
     @POST("v1/integral/wordLevelActivate")
-    fun activateWordLevel(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun activateLevel(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 获得今日数据
      */
     @POST("v1/question/todayData")
-    fun todayData(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getTodayData(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * Paths carry no leading slash, so Retrofit resolves them under the base URL's api/app/
@@ -49,7 +49,7 @@ interface ApiService {
      * 激活问题集级别
      */
     @POST("v1/integral/questionLevelActivate")
-    fun activateQuestionLevel(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun activateSecondaryLevel(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * The DataFormatUtil return type is what lets DataFormatConverterFactory handle the response.
@@ -71,16 +71,16 @@ interface ApiService {
      * 激活试卷
      */
     @POST("v1/integral/paperActivate")
-    fun activatePaper(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun paperActivate(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/paper/selectElementsByPaperId")
-    fun selectElementsByPaperId(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getExamPaper(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * This path and studyReport sit outside v1/, directly under the base URL, unlike the rest.
      */
     @POST("sadv/getSadv")
-    fun getSadv(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun postSakuraAdv(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 上传语法观看时间
@@ -107,23 +107,23 @@ interface ApiService {
      * 题型-试题集
      */
     @POST("v1/question/questionBlockTypes")
-    fun selectQuestionBlockTypes(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getMainData(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * Method names do not always match paths (selectQuestionBlockTypes maps to
      * questionBlockTypes). Match server logs by the path string.
      */
     @POST("v1/question/questionBlocks")
-    fun selectQuestionBlocks(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getThemeData(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 激活问题集
      */
     @POST("v1/integral/questionBookActivate")
-    fun activateQuestionBook(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun questionBookActivate(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/paper/transcript")
-    fun transcript(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getTranscript(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 上传词汇 考试记录
@@ -147,10 +147,10 @@ interface ApiService {
      * 语法列表
      */
     @POST("v1/grammar/selectGrammars")
-    fun selectGrammars(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun selectLexiconsDetail(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/paper/selectPaperExams")
-    fun selectPaperExams(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getExamRecordList(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 当前级别的题集
@@ -162,7 +162,7 @@ interface ApiService {
      * 获得题集的级别
      */
     @POST("v1/question/levels")
-    fun selectQuestionLevels(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getSecondaryLevels(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/question/selectQuestionsByLevelId")
     fun selectQuestionsByLevelId(@Body body: RequestBody): k_2<DataFormatUtil>
@@ -183,7 +183,7 @@ interface ApiService {
      * 激活语法
      */
     @POST("v1/integral/grammarActivate")
-    fun activateGrammar(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun grammarActivate(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * 开始考试
@@ -204,13 +204,13 @@ interface ApiService {
     fun selectWordDetail(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/paper/selectPaperExamDetail")
-    fun selectPaperExamDetail(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getExamDetail(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * This call and the next are keyed by a log id rather than by a level, course or block id.
      */
     @POST("v1/word/selectErrorWordByLogId")
-    fun selectErrorWordByLogId(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun selectWordErrorQuestionByLogId(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/question/selectErrorQuestionByLogId")
     fun selectErrorQuestionByLogId(@Body body: RequestBody): k_2<DataFormatUtil>
@@ -219,7 +219,7 @@ interface ApiService {
      * 获取词汇的等级
      */
     @POST("v1/word/levels")
-    fun selectWordLevels(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getLevels(@Body body: RequestBody): k_2<DataFormatUtil>
 
     /**
      * Deleting goes through POST like every call here. The body must carry whatever identifies the
@@ -235,7 +235,18 @@ interface ApiService {
     fun selectWordsByLevelId(@Body body: RequestBody): k_2<DataFormatUtil>
 
     @POST("v1/question/index")
-    fun questionIndex(@Body body: RequestBody): k_2<DataFormatUtil>
+    fun getIndex(@Body body: RequestBody): k_2<DataFormatUtil>
 
 
+    @POST("v1/question/selectQuestionsByBlockId")
+    fun getThemeDetail(@Body body: RequestBody): k_2<DataFormatUtil>
+
+    @POST("v1/word/delErrorWord")
+    fun delWordErrorQuestion(@Body body: RequestBody): k_2<DataFormatUtil>
+
+    /**
+     * 试卷的考试模块
+     */
+    @POST("v1/paper/selectPaperModules")
+    fun getExamModuleList(@Body body: RequestBody): k_2<DataFormatUtil>
 }

@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.net
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.utils.AESUtil
 import okhttp3.ResponseBody
@@ -16,11 +16,11 @@ internal class DataFormatResponseConverter<T> : Converter<ResponseBody, T> {
         // Only a body starting with "{" counts as plain JSON. Anything else, including an empty
         // body, is passed to AES decoding.
         return if (string.startsWith("{")) {//未加密
-            a0_2.s("获取的数据:$string")
+            LogUtils.i("获取的数据:$string")
             DataFormatUtil(string) as T
         } else {//加密的数据
             val aesDecode = AESUtil.aesDecode(string)
-            a0_2.s("获取的数据:$aesDecode")
+            LogUtils.i("获取的数据:$aesDecode")
             DataFormatUtil(aesDecode) as T
         }
     }

@@ -1,15 +1,15 @@
 package com.melnelix.peiyinkuangjapanese.net
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.melnelix.peiyinkuangjapanese.base.MyApplication
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import p4.h_2
-import q4.a_2
-import r4.k_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.Retrofit
 
 /**
@@ -21,7 +21,7 @@ object RetrofitClient {
      * Synchronized lazy init builds one ApiService, with one OkHttpClient and cache, even when the
      * first calls come from several threads.
      */
-    private val service : ApiService by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
+    val service : ApiService by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
         buildRetrofit().create(ApiService::class.java)
     }
 
@@ -44,7 +44,7 @@ object RetrofitClient {
     }
 
     private fun logHttpMessage(msg: String?) {
-        a0_2.t("[httpLog]", msg)
+        LogUtils.iTag("[httpLog]", msg)
     }
 
     /**
@@ -55,10 +55,10 @@ object RetrofitClient {
         .baseUrl("https://api.example/api/app/")
         .client(createClient())
         .addConverterFactory(DataFormatConverterFactory.create())
-        .addConverterFactory(k_2.d())
-        .addConverterFactory(a_2.d())
-        .addCallAdapterFactory(h_2.d())
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
-    fun getService() = service
+    fun getHttpService() = service
 }

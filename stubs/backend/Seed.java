@@ -1,0 +1,226 @@
+// Stand-in backend (plain JDK): the little catalogue it starts with - users (one test user), clips with roles and
+// subtitles, dubs, feed posts, courses, words, questions, exam papers, grammar, FM, music, competitions, groups,
+// points shop and settings. Media paths are relative; the server makes small files for them on request.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Seed {
+    /** the test user's account: phone and password as typed in the login form */
+    public static final String TEST_PHONE = "13800000001";
+    public static final String TEST_PASSWORD = "123456";
+    static final long DAY = 24L * 3600 * 1000;
+
+    public static Map<String, Object> rec(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static List<Object> listOf(Object... items) {
+        return new ArrayList<>(List.of(items));
+    }
+
+    /** a new user with the fields that login answers with */
+    public static Map<String, Object> user(Store store, String name, String phone, String passwordMd5) {
+        long now = System.currentTimeMillis();
+        int id = store.nextId();
+        Map<String, Object> u = rec("userId", id, "userName", name, "headPicture", "/images/head_" + id + ".png",
+                "identity", "0", "email", "", "phone", phone, "password", passwordMd5, "expiryTime", now - DAY,
+                "buyVip", "0", "loginWay", "0", "bgImage", "/images/bg_" + id + ".png", "pwdIden", "0",
+                "signature", "日语配音爱好者", "sex", "1", "faceSurround", "", "levelIcon", "/images/level1.png",
+                "userLevel", 1, "timberAuthenticate", 1, "directMessage", 1, "directMessageTitle", "",
+                "toDirectMessageTitle", "", "groupCreateOrAdd", 1, "groupCreateOrAddTitle", "", "integral", 100,
+                "rewardBalance", 0, "createTime", now);
+        store.insert("users", "userId", u);
+        return u;
+    }
+
+    static void fill(Store store) {
+        try {
+            fillAll(store);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void fillAll(Store s) throws Exception {
+        long now = System.currentTimeMillis();
+        Map<String, Object> test = user(s, "测试用户", TEST_PHONE, Handlers.md5(TEST_PASSWORD));
+        Map<String, Object> hana = user(s, "花子", "13800000002", Handlers.md5("hana123"));
+        Map<String, Object> taro = user(s, "太郎", "13800000003", Handlers.md5("taro123"));
+        test.put("email", "test@example.com");
+        s.set("focus", test.get("userId"), hana.get("userId"));
+        s.set("focus", taro.get("userId"), test.get("userId"));
+
+        // dubbing material: types, labels, albums, clips with roles and subtitle lines
+        for (String[] t : new String[][]{{"1", "动漫"}, {"2", "日剧"}, {"3", "电影"}}) {
+            s.insert("dubType", "typeId", rec("typeId", Integer.valueOf(t[0]), "typeName", t[1], "name", t[1]));
+        }
+        s.insert("label", "labelId", rec("labelName", "日常"));
+        s.insert("label", "labelId", rec("labelName", "热血"));
+        Map<String, Object> set = s.insert("videoSet", "setId", rec("setName", "初级配音合集", "setDesc", "适合入门的片段",
+                "coverPath", "/images/set1.png", "createTime", now));
+        String[][] clips = {{"夏日的约定", "1"}, {"放学后的教室", "1"}, {"东京的雨夜", "2"}, {"告别的车站", "3"}};
+        String[][] lines = {{"おはようございます。", "早上好。"}, {"今日はいい天気ですね。", "今天天气真好。"},
+                {"一緒に行きませんか。", "一起去吗？"}, {"また明日。", "明天见。"}};
+        int n = 0;
+        for (String[] c : clips) {
+            n++;
+            Map<String, Object> v = s.insert("video", "videoId", rec("videoName", c[0], "typeId", Integer.valueOf(c[1]),
+                    "setId", set.get("setId"), "coverPath", "/images/video" + n + ".png", "videoPath", "/video/video" + n + ".mp4",
+                    "bgmPath", "/audio/bgm" + n + ".mp3", "duration", 12000, "labels", "日常", "level", "初级",
+                    "dubCount", 0, "playCount", 10 * n, "integral", n == 4 ? 20 : 0, "sex", "0",
+                    "videoDesc", "片段" + n, "createTime", now - n * DAY));
+            Map<String, Object> r1 = s.insert("role", "ruleId", rec("videoId", v.get("videoId"), "ruleName", "A", "sex", "1",
+                    "timberId", 1));
+            Map<String, Object> r2 = s.insert("role", "ruleId", rec("videoId", v.get("videoId"), "ruleName", "B", "sex", "0",
+                    "timberId", 2));
+            Map<String, Object> info = s.insert("subtitleSet", "infoId", rec("videoId", v.get("videoId"),
+                    "subTitleName", "官方字幕", "createTime", now - n * DAY));
+            for (int i = 0; i < lines.length; i++) {
+                Map<String, Object> role = i % 2 == 0 ? r1 : r2;
+                s.insert("subtitle", "subTitleId", rec("infoId", info.get("infoId"), "beginTime", i * 3000,
+                        "endTime", i * 3000 + 2500, "subTitleContent", lines[i][0], "translate", lines[i][1],
+                        "ruleId", String.valueOf(role.get("ruleId")), "ruleName", role.get("ruleName")));
+            }
+            v.put("infoId", info.get("infoId"));
+            Map<String, Object> author = n % 2 == 0 ? hana : taro;
+            s.insert("dub", "dubId", rec("videoId", v.get("videoId"), "videoName", c[0], "coverPath", v.get("coverPath"),
+                    "videoPath", "/video/dub" + n + ".mp4", "userId", author.get("userId"), "createId", author.get("userId"),
+                    "userName", author.get("userName"), "headPicture", author.get("headPicture"), "faceSurround", "",
+                    "levelIcon", "/images/level1.png", "remark", "第" + n + "个作品", "praiseCount", n, "commentCount", 0,
+                    "playCount", 5 * n, "typeId", v.get("typeId"), "createTime", now - n * 3600_000L));
+            v.put("dubCount", 1);
+        }
+        s.insert("banner", "bannerId", rec("imagePath", "/images/banner1.png", "title", "新手配音挑战", "targetAction", "video",
+                "targetId", 1005, "isQualified", "1"));
+        s.insert("timber", "timberId", rec("timberId", 1, "timberName", "少年音"));
+        s.insert("timber", "timberId", rec("timberId", 2, "timberName", "少女音"));
+        s.insert("commentDemo", "demoId", rec("content", "发音很标准！"));
+
+        // feed
+        s.insert("dynamic", "dynamicId", rec("content", "今天练习了日语配音，好开心", "createId", hana.get("userId"),
+                "userId", hana.get("userId"), "userName", hana.get("userName"), "headPicture", hana.get("headPicture"),
+                "faceSurround", "", "sex", "0", "signature", "", "levelIcon", "/images/level1.png",
+                "images", "[{\"path\":\"/images/post1.png\",\"width\":64,\"height\":64}]", "voice", "", "labels", "日常",
+                "areaName", "上海", "readCount", 3, "commentCount", 0, "praiseCount", 1, "createTime", now - 2 * 3600_000L));
+        s.insert("dynamic", "dynamicId", rec("content", "求一起配音的小伙伴", "createId", taro.get("userId"),
+                "userId", taro.get("userId"), "userName", taro.get("userName"), "headPicture", taro.get("headPicture"),
+                "faceSurround", "", "sex", "1", "signature", "", "levelIcon", "/images/level1.png", "images", "[]",
+                "voice", "", "labels", "", "areaName", "", "readCount", 1, "commentCount", 0, "praiseCount", 0,
+                "createTime", now - 5 * 3600_000L));
+
+        // courses
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> c = s.insert("course", "courseId", rec("courseName", "日语入门第" + i + "课",
+                    "courseDesc", "五十音与基础会话", "coverPath", "/images/course" + i + ".png", "price", 99.0 * i,
+                    "favorablePrice", 49.0 * i, "studyCount", 100 * i, "teacherName", "山田老师", "languageId", 1,
+                    "videoPath", "/video/course" + i + ".mp4", "createTime", now - i * DAY));
+            s.insert("coursePrice", "logId", rec("courseId", c.get("courseId"), "goodsName", c.get("courseName"),
+                    "goodsDesc", "课程", "orderIcon", c.get("coverPath"), "price", 99.0 * i, "favorablePrice", 49.0 * i,
+                    "months", 12));
+        }
+        s.insert("vipPrice", "logId", rec("vipType", 1, "goodsName", "月度会员", "goodsDesc", "VIP", "orderIcon",
+                "/images/vip.png", "price", 30.0, "favorablePrice", 25.0, "months", 1));
+        s.insert("vipPrice", "logId", rec("vipType", 2, "goodsName", "年度会员", "goodsDesc", "VIP", "orderIcon",
+                "/images/vip.png", "price", 298.0, "favorablePrice", 198.0, "months", 12));
+
+        // words: lexicon 1 with two levels; each word has four answers, answerIden "0" is right
+        String[][] words = {{"猫", "ねこ", "猫"}, {"犬", "いぬ", "狗"}, {"水", "みず", "水"}, {"山", "やま", "山"}};
+        for (int lv = 1; lv <= 2; lv++) {
+            Map<String, Object> level = s.insert("wordLevel", "levelId", rec("lexiconId", 1, "levelName", "第" + lv + "关",
+                    "activateIden", lv == 1 ? "0" : "1", "passIden", 1, "wordCount", words.length));
+            for (String[] w : words) {
+                Map<String, Object> word = s.insert("word", "wordId", rec("lexiconId", 1, "levelId", level.get("levelId"),
+                        "word", w[0], "kana", w[1], "translate", w[2], "voicePath", "/audio/word_" + w[1] + ".mp3"));
+                List<Object> answers = new ArrayList<>();
+                for (int k = 0; k < words.length; k++) {
+                    answers.add(rec("answerSubId", k + 1, "wordId", word.get("wordId"), "answerContent", words[k][2],
+                            "answerIden", words[k][0].equals(w[0]) ? "0" : "1"));
+                }
+                word.put("answers", answers);
+            }
+        }
+
+        // questions: course -> level -> block types -> blocks -> questions
+        Map<String, Object> qc = s.insert("questionCourse", "courseId", rec("courseName", "N5 题库", "coverPath", "/images/n5.png"));
+        Map<String, Object> ql = s.insert("questionLevel", "levelId", rec("courseId", qc.get("courseId"), "levelName", "第1单元",
+                "activateIden", "0"));
+        Map<String, Object> qt = s.insert("questionBlockType", "typeId", rec("courseId", qc.get("courseId"),
+                "levelId", ql.get("levelId"), "typeName", "文字词汇"));
+        Map<String, Object> qb = s.insert("questionBlock", "blockId", rec("typeId", qt.get("typeId"), "blockName", "读音选择",
+                "questionCount", 2));
+        String[][] qs = {{"「学校」の読み方は？", "がっこう"}, {"「先生」の読み方は？", "せんせい"}};
+        for (String[] q : qs) {
+            Map<String, Object> question = s.insert("question", "questionId", rec("blockId", qb.get("blockId"),
+                    "levelId", ql.get("levelId"), "courseId", qc.get("courseId"), "questionContent", q[0],
+                    "analysis", "正确答案：" + q[1]));
+            question.put("answers", listOf(rec("answerSubId", 1, "answerContent", q[1], "answerIden", "0"),
+                    rec("answerSubId", 2, "answerContent", "がくせい", "answerIden", "1")));
+        }
+        s.insert("paperModule", "examType", rec("examType", 1, "name", "文字・語彙", "color", "#FFE0EE", "icon", "/images/m1.png", "time", 30));
+        s.insert("paperModule", "examType", rec("examType", 2, "name", "聴解", "color", "#E0EEFF", "icon", "/images/m2.png", "time", 35));
+        s.insert("paper", "paperId", rec("paperName", "N5 模拟试卷一", "paperType", 1, "lexiconId", 1, "time", 65,
+                "elements", listOf(rec("questionId", 1, "questionContent", qs[0][0], "answers",
+                        listOf(rec("answerSubId", 1, "answerContent", qs[0][1], "answerIden", "0"),
+                                rec("answerSubId", 2, "answerContent", "がくせい", "answerIden", "1"))))));
+
+        // grammar
+        s.insert("grammarLexicon", "lexiconId", rec("lexiconId", 1, "lexiconName", "N5 语法"));
+        s.insert("grammarType", "typeId", rec("typeId", 1, "lexiconId", 1, "typeName", "助词"));
+        s.insert("grammar", "grammarId", rec("lexiconId", 1, "typeId", 1, "grammarName", "～は～です",
+                "grammarDesc", "表示判断", "example", "私は学生です。"));
+
+        // speaking, FM, music
+        Map<String, Object> scene = s.insert("speakScene", "sceneId", rec("sceneName", "日常会话", "coverPath", "/images/scene1.png"));
+        Map<String, Object> topic = s.insert("topic", "topicId", rec("sceneId", scene.get("sceneId"), "topicName", "打招呼"));
+        s.insert("statement", "statementId", rec("topicId", topic.get("topicId"), "content", "はじめまして。",
+                "translate", "初次见面。", "voicePath", "/audio/st1.mp3"));
+        for (int i = 1; i <= 2; i++) {
+            s.insert("fm", "listenId", rec("listenName", "日语听力 第" + i + "期", "coverPath", "/images/fm" + i + ".png",
+                    "listenPath", "/audio/fm" + i + ".mp3", "duration", 60000, "playCount", 20 * i, "createTime", now - i * DAY));
+        }
+        Map<String, Object> singer = s.insert("singer", "singerId", rec("singerName", "あいみょん"));
+        s.insert("music", "musicId", rec("musicName", "マリーゴールド", "singerId", singer.get("singerId"),
+                "singerName", "あいみょん", "coverPath", "/images/music1.png", "musicPath", "/audio/music1.mp3",
+                "lyric", "[00:00.00]マリーゴールド", "userId", hana.get("userId"), "createId", hana.get("userId"),
+                "userName", hana.get("userName"), "auditStatus", "1", "praiseCount", 2, "commentCount", 0,
+                "playCount", 30, "forwardCount", 0, "createTime", now - DAY));
+
+        // competitions, groups
+        s.insert("competition", "competitionId", rec("competitionName", "春季配音大赛", "competitionNo", "100001",
+                "posterPath", "/images/poster1.png", "competitionLabel", "官方", "sponsor", "配音社", "competitionDesc",
+                "欢迎参加", "competitionRule", "每人限投2个作品", "judgeRule", 0, "dubCountLimit", 2, "joinType", "0",
+                "status", 1, "toDirectMessage", 0, "createId", hana.get("userId"), "beginTime", now - 3 * DAY,
+                "endTime", now + 30 * DAY, "groups", listOf(rec("groupName", "成人组", "medalCount", 3)), "createTime", now - 3 * DAY));
+        s.insert("groupLabel", "typeId", rec("typeId", 1, "typeName", "学习", "iconPath", "/images/gl1.png"));
+        Map<String, Object> group = s.insert("group", "groupId", rec("groupName", "日语配音学习组", "groupDesc", "一起练习",
+                "groupPath", "/images/group1.png", "groupLabelId", 1, "groupNum", "100100", "userCountLimit", 200,
+                "createId", hana.get("userId"), "createTime", now - DAY));
+        for (Map<String, Object> u : List.of(hana, taro)) {
+            s.insert("groupUser", null, rec("groupId", group.get("groupId"), "userId", u.get("userId"), "userName",
+                    u.get("userName"), "headPicture", u.get("headPicture"), "faceSurround", "", "groupUserName",
+                    u.get("userName"), "groupUserState", u == hana ? "0" : "2", "createTime", now - DAY));
+            s.set("groupMember", u.get("userId"), group.get("groupId"));
+        }
+
+        // points shop, decorations, tasks, settings
+        s.insert("integralItem", "itemId", rec("itemName", "补签卡", "integral", 20, "itemIcon", "/images/card.png"));
+        s.insert("faceSurround", "decorateId", rec("decorateName", "樱花头像框", "decoratePath", "/images/face1.png",
+                "integral", 50, "priceId", 1, "days", 30));
+        s.insert("signTask", "ruleId", rec("ruleName", "每日配音", "integral", 5, "taskCount", 1));
+        s.insert("appAdvert", null, rec("images", listOf()));
+        s.insert("appUpdate", null, rec("updateType", 0, "version", 1, "path", "", "md5", "", "updateDesc", ""));
+        s.insert("dataListSub", null, rec("content", "用户协议与隐私政策", "html", "/pages/agreement.html"));
+        s.insert("shareTemplate", "templateId", rec("templateName", "默认", "templatePath", "/images/share1.png"));
+        s.insert("news", "newsId", rec("newsTitle", "欢迎使用", "newsContent", "配音学日语", "createTime", now));
+        s.insert("competitionRule", null, rec("content", "比赛规则：作品须为原创配音。"));
+        s.insert("auditRule", null, rec("content", "审核规则"));
+    }
+}
