@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.telriro.commonlib.R;
 import com.telriro.commonlib.scheduler.SchedulerUtils;
 
@@ -97,7 +97,7 @@ public class CountDownView extends View {
             mHintTime = typedArray.getInteger(R.styleable.CountDownView_hintTime, 15);
         }
 
-        mRingProgressTextSize = typedArray.getDimensionPixelSize(R.styleable.CountDownView_progressTextSize, l0_2.d(20.0F));//字体大小
+        mRingProgressTextSize = typedArray.getDimensionPixelSize(R.styleable.CountDownView_progressTextSize, SizeUtils.sp2px(20.0F));//字体大小
         defaultProgressTextColor = typedArray.getColor(R.styleable.CountDownView_progressTextColor, context.getResources().getColor(R.color.mainColor));//字体颜色
         mProgressTextColor = defaultProgressTextColor;
 

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.setVisible
 
@@ -82,7 +82,7 @@ class AppUpdateTipsDialog : DialogFragment() {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The division happens first in integer arithmetic, e.g. 1000 / 3 * 2 + 20 = 333 * 2 +
             // 20 = 686.
-            val width = k0_2.d() / 3 * 2 + 20
+            val width = ScreenUtils.getScreenWidth() / 3 * 2 + 20
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         super.onStart()

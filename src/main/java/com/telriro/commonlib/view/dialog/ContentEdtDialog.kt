@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import com.blankj.utilcode.util.p0_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.setSelectionToEnd
 import com.telriro.commonlib.base.extension.setVisible
@@ -126,7 +126,7 @@ class ContentEdtDialog : Dialog {
                 // Only the watcher held in the field is removed here. The watcher from setListener
                 // stays attached.
                 et?.removeTextChangedListener(watcher)
-                y_2.d(et!!)
+                KeyboardUtils.hideSoftInput(et!!)
                 contentView?.isFocusable = true
                 contentView?.run {
                     requestFocus()
@@ -191,7 +191,7 @@ class ContentEdtDialog : Dialog {
             tvSend?.setOnClickListener {
                commentShowDialog?.let {dialog ->
                    if (onClickListener!=null){
-                       y_2.d(et!!)
+                       KeyboardUtils.hideSoftInput(et!!)
                        // Trimmed, so input made only of whitespace reaches the listener as "" even
                        // when isCanEmpty is false. Nothing happens without a listener.
                        onClickListener?.submit(dialog, et?.text.toString().trim())
@@ -306,7 +306,7 @@ class ContentEdtDialog : Dialog {
     fun show(builder:Builder) {
         // super.show() runs first so that the window exists before the keyboard is asked for.
         super.show()
-        p0_2.f(Runnable {
+        ThreadUtils.runOnUiThreadDelayed(Runnable {
             builder.openInputMethod()
         }, 200)
     }

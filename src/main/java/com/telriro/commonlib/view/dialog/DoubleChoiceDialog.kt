@@ -17,8 +17,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.getDp
 import com.telriro.commonlib.base.extension.setVisible
@@ -27,7 +27,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.telriro.commonlib.view.customView.RTextView
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import rx.ReactiveStream
+import io.reactivex.Observable
 
 /**
  * Builder setters called before create() only store values, because the view fields stay null
@@ -175,7 +175,7 @@ class DoubleChoiceDialog : Dialog {
             stopCountDown()
             positiveButton?.isEnabled = false
             positiveButton?.text = result.toString() + positiveButtonText
-            timer = ReactiveStream.interval(1, TimeUnit.SECONDS).take(result).compose(SchedulerUtils.ioToMain()).subscribe { t ->
+            timer = Observable.interval(1, TimeUnit.SECONDS).take(result).compose(SchedulerUtils.ioToMain()).subscribe { t ->
                 if (timer == null) return@subscribe
                 if (timer?.isDisposed == false) {
                     positiveButton?.text = (result - t).toString() + positiveButtonText
@@ -211,8 +211,8 @@ class DoubleChoiceDialog : Dialog {
         }
 
         fun create(): DoubleChoiceDialog {
-            // Falls back to a_2.d() when the Builder was given a null context.
-            if (context == null) context = a_2.d()
+            // Falls back to ActivityUtils.getTopActivity() when the Builder was given a null context.
+            if (context == null) context = ActivityUtils.getTopActivity()
             val inflater =
                 context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // instantiate the dialog with the custom Theme
@@ -221,7 +221,7 @@ class DoubleChoiceDialog : Dialog {
             layout = inflater.inflate(R.layout.cl_dialog_double_choice_layout, null)
             val ll_bg = layout.findViewById<View>(R.id.ll_bg)
 
-            val activityWidth = k0_2.d()
+            val activityWidth = ScreenUtils.getScreenWidth()
             val pFourWidth = 30
             // Side padding in px. For example, with activityWidth = 1080: (1080 - 360*2 - 30) / 2
             // = 165, leaving 750 px between the paddings.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.R
 
 class DoubleShowToastDialog : DialogFragment() {
@@ -86,9 +86,9 @@ class DoubleShowToastDialog : DialogFragment() {
     override fun onStart() {
         if (dialog?.window != null) {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            // For example, with k0_2.d() = 1080 the width is 216 * 4 + 20 = 884 px. It is set
+            // For example, with ScreenUtils.getScreenWidth() = 1080 the width is 216 * 4 + 20 = 884 px. It is set
             // before super.onStart(), which shows the dialog.
-            val ssrickHalf = k0_2.d() / 5
+            val ssrickHalf = ScreenUtils.getScreenWidth() / 5
             dialog?.window?.setLayout(ssrickHalf * 4 + 20, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         super.onStart()

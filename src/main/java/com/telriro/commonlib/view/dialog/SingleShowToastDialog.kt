@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
 
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.R
 
 /**
@@ -104,9 +104,9 @@ class SingleShowToastDialog : DialogFragment() {
         if (dialog?.window != null) {
             //让背景全透明
             dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
-            // The width is k0_2.d() integer-divided by 3, doubled, plus 20. For 1080 that is 360 *
+            // The width is ScreenUtils.getScreenWidth() integer-divided by 3, doubled, plus 20. For 1080 that is 360 *
             // 2 + 20 = 740. The height wraps the content.
-            dialog?.window?.setLayout(((k0_2.d() / 3 * 2) + 20), ViewGroup.LayoutParams.WRAP_CONTENT)
+            dialog?.window?.setLayout(((ScreenUtils.getScreenWidth() / 3 * 2) + 20), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         // The background and size are set before super.onStart() shows the window.
         super.onStart()
