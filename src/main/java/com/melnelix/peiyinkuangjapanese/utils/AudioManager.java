@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Handler;
 
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 
 import java.io.File;
@@ -364,7 +364,7 @@ public class AudioManager {
      * 停止当前录音 主动停止
      */
     public void stopRecord(boolean stopRecord) {
-        a0_2.s("stopRecord:" + stopRecord);
+        LogUtils.i("stopRecord:" + stopRecord);
         // This value is passed to onRecordingFinish as userToStop. releaseAudioRecord resets it to
         // false.
         userToStop = stopRecord;

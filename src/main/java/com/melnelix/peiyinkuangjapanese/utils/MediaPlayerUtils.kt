@@ -134,7 +134,7 @@ class MediaPlayerUtils {
             tempIndex = playIndex
             this.url = url
             if (null == mediaPlayer) {
-                LogUtils.s("初始化播放器:$url")
+                LogUtils.i("初始化播放器:$url")
                 // Set before the asynchronous prepare finishes, so a second call during
                 // preparation is also ignored.
                 isPlaying = true
@@ -208,7 +208,7 @@ class MediaPlayerUtils {
                 } catch (e: IOException) {
                     // After an IOException the player stays non-null and isPlaying stays true, so
                     // later initMediaPlayer calls are ignored until stop().
-                    LogUtils.j("多媒体播放失败:$e")
+                    LogUtils.e("多媒体播放失败:$e")
                     if (null != onPlayError) {
                         onPlayError?.playError()
                     }
@@ -233,7 +233,7 @@ class MediaPlayerUtils {
             mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer?.let {
                 it.setOnPreparedListener { player ->
-                    LogUtils.s("播放准备完毕:${mediaPlayer?.duration}")
+                    LogUtils.i("播放准备完毕:${mediaPlayer?.duration}")
                     if (null != onPlayPrepared) {
                         onPlayPrepared?.playPrepared()
                     }

@@ -2,7 +2,7 @@ package com.melnelix.peiyinkuangjapanese.utils;
 
 import android.media.AudioManager;
 
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class MusicPlayerUtil {
             this.tempIndex = index;
             this.url = url;
             if (mediaPlayer == null) {
-                a0_2.s("初始化播放器");
+                LogUtils.i("初始化播放器");
                 // Set before preparation, so isPlaying() reports true while still loading.
                 isPlay = true;
                 mediaPlayer = new IjkMediaPlayer();
@@ -111,7 +111,7 @@ public class MusicPlayerUtil {
                     if (isCache){
                         // With caching on, the url is passed through the application proxy and the
                         // returned address is played instead.
-                        String endUrl = MyApplication.getProxy(MyApplication.getContext()).k(url, true);
+                        String endUrl = MyApplication.getProxy(MyApplication.getContext()).getProxyUrl(url, true);
                         mediaPlayer.setDataSource(endUrl);
                     }else {
                         mediaPlayer.setDataSource(url);
@@ -250,7 +250,7 @@ public class MusicPlayerUtil {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             ((IjkMediaPlayer)mediaPlayer).setSpeed(playSpeed);  //设置音频倍速
             mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
-                a0_2.j("播放准备完毕:" + mediaPlayer.getDuration());
+                LogUtils.e("播放准备完毕:" + mediaPlayer.getDuration());
 
                 if (onPlayPrepared != null){
                     onPlayPrepared.playPrepared();
