@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 
 /**
  * @desc 文字

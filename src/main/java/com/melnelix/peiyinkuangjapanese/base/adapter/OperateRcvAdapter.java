@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.model.OperateItem;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;

@@ -2,7 +2,7 @@ package com.melnelix.peiyinkuangjapanese.base.event;
 
 import com.melnelix.peiyinkuangjapanese.ui.FM.modle.FMEntity;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class FMDownLoadEvent {
     private String action;
@@ -35,11 +35,11 @@ public class FMDownLoadEvent {
     }
 
     /**
-     * Passes this instance itself to c_2.c().l, with whatever the constructor and setters have
+     * Posts this instance itself to the default EventBus, with whatever the constructor and setters have
      * filled in.
      */
     public void sendEvent(){
-        c_2.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public void setAction(String action) {

@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.base.event;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each constructor fills one group of fields: voice state, progress, or track info. The rest keep
@@ -104,11 +104,11 @@ public class FMPlayEvent {
     }
 
     /**
-     * Passes this instance itself to c_2.c().l, with whatever the constructor and setters have
+     * Posts this instance itself to the default EventBus, with whatever the constructor and setters have
      * filled in.
      */
     public void sendEvent(){
-        c_2.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public void setAction(String action) {

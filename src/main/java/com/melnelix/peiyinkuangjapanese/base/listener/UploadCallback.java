@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.base.listener;
 
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 
 import java.util.List;
 

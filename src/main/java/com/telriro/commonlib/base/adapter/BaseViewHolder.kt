@@ -3,6 +3,7 @@ package com.telriro.commonlib.base.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseViewHolder : RecyclerView.ViewHolder {
@@ -29,4 +30,26 @@ abstract class BaseViewHolder : RecyclerView.ViewHolder {
     }
 
     abstract fun onInitializeView(itemView: View)
+
+    fun getView(viewId: Int): View? = itemView.findViewById(viewId)
+
+    fun setText(viewId: Int, text: CharSequence?): BaseViewHolder {
+        (getView(viewId) as TextView).text = text
+        return this
+    }
+
+    fun setVisible(viewId: Int, visible: Boolean): BaseViewHolder {
+        getView(viewId)?.visibility = if (visible) View.VISIBLE else View.GONE
+        return this
+    }
+
+    fun setBackgroundRes(viewId: Int, backgroundRes: Int): BaseViewHolder {
+        getView(viewId)?.setBackgroundResource(backgroundRes)
+        return this
+    }
+
+    fun setOnClickListener(viewId: Int, listener: View.OnClickListener?): BaseViewHolder {
+        getView(viewId)?.setOnClickListener(listener)
+        return this
+    }
 }
