@@ -29,13 +29,13 @@ public class SelectVideoAdapter2 extends BaseAdapter{
     /**
      * Optional. When null, deletions are not reported.
      */
-    private SelectVideoAdapter.ItemDeleteListener listener;
+    private ItemDeleteListener listener;
     
     public SelectVideoAdapter2(Context context){
         this.context = context;
     }
     
-    public void setItemDeleteListener(SelectVideoAdapter.ItemDeleteListener listener){
+    public void setItemDeleteListener(ItemDeleteListener listener){
         this.listener = listener;
     }
     
@@ -101,6 +101,13 @@ public class SelectVideoAdapter2 extends BaseAdapter{
         return convertView;
     }
     
+    /**
+     * Receives the position of a removed video.
+     */
+    public interface ItemDeleteListener {
+        void itemDelete(int pos);
+    }
+
     public static class SelectVideoHolder{
         public SelectableRoundedImageView thumbnail;
         public ImageView removeButton;

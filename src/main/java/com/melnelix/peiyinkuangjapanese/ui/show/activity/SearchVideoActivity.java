@@ -288,8 +288,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
 
     private void changeToSearchUser() {
         // Sets the type to 3 (user search) and re-runs the search only if a word has been typed.
-        typeChoiceAdapter.setCurrPosition(2);
-        tv_search_type.setText(typeChoiceAdapter.getName(2));
+        typeChoiceAdapter.setCurrPosition(1);
+        tv_search_type.setText(typeChoiceAdapter.getName(1));
         searchType = 3;
         et_search.setHint("用户名/用户ID");
         if (!TextUtils.isEmpty(searchWord))

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubCombinDetailFragment;
-import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubCombinDetailFragment2;
 import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
 
 /*
@@ -37,7 +36,7 @@ public class UserDubCombinDetailActivity extends BaseWhiteStatusActivity {
     }
 
     /**
-     * The invitation mode shows the second fragment with only sponsorId and adds no more button.
+     * The invitation mode shows the detail fragment with only sponsorId and adds no more button.
      * The other mode passes the optional role list and adds a button that triggers the fragment's
      * share event.
      */
@@ -45,7 +44,7 @@ public class UserDubCombinDetailActivity extends BaseWhiteStatusActivity {
         TextView tvTitle = findViewById(R.id.titleTt);
         tvTitle.setText("合配详情");
         if (isInvitation) {
-            UserDubCombinDetailFragment2 fragment2 = new UserDubCombinDetailFragment2();
+            UserDubCombinDetailFragment fragment2 = new UserDubCombinDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putString("sponsorId", sponsorId);
             fragment2.setArguments(bundle);

@@ -190,7 +190,7 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
                     @Override
                     public void onClick(@NonNull View widget) {
-                        BasePromptActivity.B(getContext(), R.layout.layout_comment_rule_on_violations, "违规评论规则说明");
+                        BasePromptActivity.startWithLayout(getContext(), R.layout.layout_comment_rule_on_violations, "违规评论规则说明");
                     }
                 }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

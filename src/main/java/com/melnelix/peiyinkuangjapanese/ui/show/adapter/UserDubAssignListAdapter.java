@@ -14,7 +14,6 @@ import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
-import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.UserDubCombinDetailActivity;
@@ -37,7 +36,7 @@ import java.util.Map;
  */
 public class UserDubAssignListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
-    private OnItemClickListener shareListener;
+    private ShareListener shareListener;
     private OnDubbingPreView dubbingPreView;
 
     public UserDubAssignListAdapter(Context context, List<Map<String, Object>> datas) {
@@ -66,7 +65,7 @@ public class UserDubAssignListAdapter extends RcvBaseAdapter<Map<String, Object>
         // Passes the row position to the share listener. Nothing happens if no listener is set.
         viewHolder.tv_share.setOnClickListener((View v) -> {
             if (shareListener != null) {
-                shareListener.onClick(position);
+                shareListener.onShare(position);
             }
         });
         viewHolder.iv_head_pic.setOnClickListener((View v) -> {
@@ -242,7 +241,7 @@ public class UserDubAssignListAdapter extends RcvBaseAdapter<Map<String, Object>
         }
     }
 
-    public void setShareListener(OnItemClickListener shareListener) {
+    public void setShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;
     }
 
@@ -268,5 +267,12 @@ public class UserDubAssignListAdapter extends RcvBaseAdapter<Map<String, Object>
      */
     public interface OnDubbingPreView {
         void onPreView(String url, String videoName, int pos);
+    }
+
+    /**
+     * Receives the row position when its share button is tapped.
+     */
+    public interface ShareListener {
+        void onShare(int index);
     }
 }
