@@ -33,6 +33,10 @@ public final class Api {
         this.handlers = new Handlers(this);
     }
 
+    public Handlers handlers() {
+        return handlers;
+    }
+
     /** one API call as the server sees it */
     public static final class Request {
         public String path;

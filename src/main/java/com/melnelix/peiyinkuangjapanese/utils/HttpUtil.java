@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melnelix.peiyinkuangjapanese.base.MyApplication;
+import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.BitmapCallback;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.MyFileCallBack;
@@ -11,6 +13,10 @@ import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.StringCallback;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.request.RequestCall;
 import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.telriro.commonlib.utils.MD5Util;
+import com.tencent.cos.xml.CosXmlService;
+import com.tencent.cos.xml.CosXmlServiceConfig;
+import com.tencent.cos.xml.transfer.TransferConfig;
+import com.tencent.cos.xml.transfer.TransferManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +46,9 @@ import okhttp3.Response;
  */
 public class HttpUtil {
     private static final MediaType OCTET = MediaType.parse("application/octet-stream");
+    /** the host that COS uploads go to; uploaded files are served back from it */
+    private static final String COS_HOST = "media.example";
+    private static final String COS_REGION = "ap-shanghai";
 
     public static void sendPostEncode(String json, String url, Handler handler, int what, long tag) {
         send(post(url, encodeForm(json), tag), handler, what, 0, false, false, null);
@@ -152,6 +161,29 @@ public class HttpUtil {
 
     public static RequestCall downLoadFile(String url, String savePath, MyFileCallBack callback, long tag) {
         return OkHttpUtils.downLoadFile(url, savePath, callback, tag);
+    }
+
+    public static void sendFileByOneToQCloud(File file, UploadCallback callback) {
+        new FileUploadManager(file, callback).upload();
+    }
+
+    public static void sendFileByMoreToQCloud(List<UploadFileInfo> files, UploadCallback callback) {
+        new FileUploadManager(files, callback).upload();
+    }
+
+    /**
+     * A COS transfer manager whose uploads go to COS_HOST as single PUTs; isSpeedUp asks for the
+     * accelerated endpoint.
+     */
+    public static TransferManager getTransferManager(boolean isSpeedUp) {
+        CosXmlServiceConfig config = new CosXmlServiceConfig.Builder()
+                .setRegion(COS_REGION)
+                .isHttps(true)
+                .setAccelerate(isSpeedUp)
+                .setHostFormat(COS_HOST)
+                .builder();
+        CosXmlService service = new CosXmlService(MyApplication.getAppContext(), config);
+        return new TransferManager(service, new TransferConfig.Builder().build());
     }
 
     private static RequestBody encodeForm(String json) {
