@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -23,6 +24,9 @@ public class MyApplication extends Application {
     /** 打开的 Activity，最近显示的在最后 */
     private final List<Activity> activities = new ArrayList<>();
 
+    /** 视频边下边播的本地代理，整个应用一个 */
+    private HttpProxyCacheServer proxyCache;
+
     public static MyApplication getInstance() {
         return instance;
     }
@@ -37,6 +41,18 @@ public class MyApplication extends Application {
 
     public static Context A() {
         return instance;
+    }
+
+    public static HttpProxyCacheServer getProxyCache(Context context) {
+        MyApplication app = (MyApplication) context.getApplicationContext();
+        if (app.proxyCache == null) {
+            app.proxyCache = new HttpProxyCacheServer(app);
+        }
+        return app.proxyCache;
+    }
+
+    public static HttpProxyCacheServer getProxy(Context context) {
+        return getProxyCache(context);
     }
 
     @Override
