@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 发现群聊
@@ -57,15 +57,15 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                 case 0:
                     //请求失败
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(GroupDiscoverActivity.this, R.string.network_error);
                     break;
                 case 1:
                     //群列表 初始化或刷新
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     setGroupList(msg.obj.toString(), false);
                     break;
@@ -76,7 +76,7 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                 case 3:
                     //群列表 加载更多
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     setGroupList(msg.obj.toString(), true);
                     break;

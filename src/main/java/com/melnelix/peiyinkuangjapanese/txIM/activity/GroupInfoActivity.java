@@ -27,8 +27,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.joooonho.SelectableRoundedImageView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
@@ -181,7 +181,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
 
                     @Override
                     public void onError(int code, String desc) {
-                        a0_2.s("failure, code:" + code + ", desc:" + desc);
+                        LogUtils.i("failure, code:" + code + ", desc:" + desc);
                     }
                 });
                 break;
@@ -425,7 +425,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             return;
         }
 
-        List<String> list = n_2.a(new String[]{groupId});
+        List<String> list = CollectionUtils.newArrayList(new String[]{groupId});
         V2TIMManager.getGroupManager().getGroupsInfo(list, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
@@ -804,7 +804,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     private void handleDismissResult(String information) {
         JsonStore jsStore = new JsonStore(information);
         if (JsonStore.code0000.equals(jsStore.getRtCode())) {
-            ToastUtils.x("解散成功");
+            ToastUtils.showLong("解散成功");
             // CreateGroupEvent goes out on EventBus before finish so listening screens can update
             // their group lists.
             EventBusUtils.sendEvent(new CreateGroupEvent());

@@ -63,10 +63,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import listener.ItemClickListener;
-import listener.CheckChangeListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.AdapterListeners.CheckChangeListener;
 
 @SuppressLint("WrongConstant")
 public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
@@ -143,8 +143,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         public void handleMessage(Message msg) {
             cannelLoadingMoreDialog();
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:
@@ -191,7 +191,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         }
     };
     private void setSelectedItemClick(GroupNewTaskSelectedVideoAdapter selectedAdapter) {
-        selectedAdapter.setItemClickListener(new ItemClickListener() {
+        selectedAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(int posiiton) {
                 //打开已选视频弹窗
@@ -253,7 +253,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
 
             //区分类型
             typeAdapter.setSelectedPosition(0);
-            typeAdapter.setItemClickListener(new ItemClickListener() {
+            typeAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int posiiton) {
                     typeAdapter.setSelectedPosition(posiiton);
@@ -271,7 +271,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
             });
 
             //区分标签
-            labelAdapter.setItemClickListener(new ItemClickListener() {
+            labelAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int posiiton) {
                     labelAdapter.setSelectedPosition(posiiton);
@@ -550,7 +550,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                             popupSelectCount.setText("(" + TaskSelectVideoUtil.videoList.size() + "/6)");
                         }
                     });
-                    searchVideoAdapter.setItemClickListener(new ItemClickListener() {
+                    searchVideoAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onClick(int posiiton) {
 
@@ -789,7 +789,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         });
         // Missing keys fall back to "". An empty resourceCode is treated as a video in
         // openVideoOrSet.
-        videoAdapter.setItemClickListener(new ItemClickListener() {
+        videoAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(int posiiton) {
 

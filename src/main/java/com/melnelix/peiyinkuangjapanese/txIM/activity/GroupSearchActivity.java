@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class GroupSearchActivity extends BaseWhiteStatusActivity implements View.OnClickListener
 {
@@ -66,7 +66,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
 	{
 		clearTextIcon.setOnClickListener(this);
 		cancelText.setOnClickListener(this);
-		refreshLayout.setOnRefreshListener(new SimpleRefreshListener()
+		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
 		{
 			@Override
 			public void onLoadMore(TwinklingRefreshLayout refreshLayout)

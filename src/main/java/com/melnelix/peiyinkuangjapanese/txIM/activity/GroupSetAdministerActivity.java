@@ -46,7 +46,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 群管理员设置页
@@ -89,9 +89,9 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                     if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
                         ToastUtil.showCenter(GroupSetAdministerActivity.this, "☺ 保存成功~");
                         RefreshGroupInfoEvent refreshEvent = new RefreshGroupInfoEvent(1);
-                        // On success a RefreshGroupInfoEvent(1) is handed to c_2.c().l before the
+                        // On success a RefreshGroupInfoEvent(1) is posted to the EventBus before the
                         // page closes.
-                        c_2.c().l(refreshEvent);
+                        EventBus.getDefault().post(refreshEvent);
                         finish();
                     } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
                         ToastUtil.show(GroupSetAdministerActivity.this, R.string.user_permission_error);

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Lists the expired tasks of one group, eight per page, with pull-to-refresh, load-more and a
@@ -64,14 +64,14 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
             switch (msg.what) {
                 case 1://获取数据
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     result = msg.obj.toString();
                     setData(result);
                     break;
                 case 2:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     result = msg.obj.toString();
                     setData(result);
@@ -81,8 +81,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(GroupTaskHistoryActivity.this, R.string.network_error);
                     break;
@@ -90,11 +90,11 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     result = msg.obj.toString();
                     onDeleteResult(result);
                     break;
-                // Sent by onLoadMore when no request goes out, so refreshLayout.s() still runs
+                // Sent by onLoadMore when no request goes out, so refreshLayout.finishRefreshing() still runs
                 // without a result to parse.
                 case 4:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 default: {
@@ -288,14 +288,14 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
             ToastUtil.show(this, R.string.data_load_error);
             stopPageLoading();
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
         }
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -324,7 +324,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     getData(pageNo);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    refreshLayout.s();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });

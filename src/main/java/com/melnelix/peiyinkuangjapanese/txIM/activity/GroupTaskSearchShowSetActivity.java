@@ -36,8 +36,8 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import listener.CheckChangeListener;
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.AdapterListeners.CheckChangeListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Shows the videos of one set, fetched by specialId. The selection lives in the shared
@@ -162,7 +162,7 @@ public class GroupTaskSearchShowSetActivity extends BaseWhiteStatusActivity impl
         ivReturn.setOnClickListener(this);
         tvTodo.setOnClickListener(this);
         llBottomSelected.setOnClickListener(this);
-        selectedVideoAdapter.setItemClickListener(new ItemClickListener() {
+        selectedVideoAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 toSelectedVideo();

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import listener.CheckChangeListener;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.AdapterListeners.CheckChangeListener;
 
 /**
  * Lets the user pick exactly one work from workList to hand in for a group task, identified by

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import callback.ConversationListCallback;
+import im.ConversationListCallback;
 
 public class ShareChooseListActivity extends BaseWhiteStatusActivity {
     private boolean shareGroup;

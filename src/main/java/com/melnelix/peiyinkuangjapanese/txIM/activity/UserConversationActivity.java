@@ -18,13 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.m_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.o0_2;
-import com.blankj.utilcode.util.s_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.MapUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -78,7 +78,7 @@ import app.store.JsonStore;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.MessageEvent;
+import event.MessageLongClickEvent;
 
 /**
  * 单聊
@@ -147,15 +147,15 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
      * @param savePath
      */
     private void downloadFile(String url, String savePath) {
-        ToastUtils.z("正在保存文件...");
+        ToastUtils.showShort("正在保存文件...");
         HttpUtil.downLoadFile(url, savePath, new MyFileCallBack() {
             @Override
             public void onResponse(File response, int id) {
                 super.onResponse(response, id);
                 // A null file ends the save with only the earlier "正在保存文件..." toast shown.
                 if (response != null) {
-                    ToastUtils.y("文件已保存到：" + response.getAbsolutePath());
-                    s_2.t(response);
+                    ToastUtils.showShort("文件已保存到：" + response.getAbsolutePath());
+                    FileUtils.notifySystemToScan(response);
                 }
             }
         }, getTag());
@@ -166,7 +166,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             FileMessageBean fileMessageBean = (FileMessageBean) messageBean;
             // For a file the user sent, the saved path is only shown and nothing is copied.
             if (fileMessageBean.isSelf()) {
-                ToastUtils.y("文件路径:" + fileMessageBean.getDataPath());
+                ToastUtils.showShort("文件路径:" + fileMessageBean.getDataPath());
                 return;
             }
             String dataPath = fileMessageBean.getDataPath();
@@ -176,12 +176,12 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             String savePath = FileUtil.getSavePath(fileName, 2);
             //1.已下载
             if (fileMessageBean.getDownloadStatus() == 6) {
-                boolean copy = s_2.b(dataPath, savePath);
+                boolean copy = FileUtils.copy(dataPath, savePath);
                 if (copy) {
-                    ToastUtils.y("已保存到：" + savePath);
-                    s_2.u(savePath);
+                    ToastUtils.showShort("已保存到：" + savePath);
+                    FileUtils.notifySystemToScan(savePath);
                 } else {
-                    ToastUtils.y("文件保存失败!");
+                    ToastUtils.showShort("文件保存失败!");
                 }
             } else {
                 //2.下载
@@ -195,7 +195,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        ToastUtils.y("保存失败!");
+                        ToastUtils.showShort("保存失败!");
                     }
                 });
             }
@@ -239,13 +239,13 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             if (imagePath == null || imagePath.length() == 0) {
                 imagePath = localPath;
             }
-            boolean copy = s_2.b(imagePath, savePath);
+            boolean copy = FileUtils.copy(imagePath, savePath);
             if (copy) {
-                ToastUtils.y("已保存到：" + savePath);
+                ToastUtils.showShort("已保存到：" + savePath);
                 //通知系统相册刷新
-                s_2.u(savePath);
+                FileUtils.notifySystemToScan(savePath);
             } else {
-                ToastUtils.y("文件保存失败!");
+                ToastUtils.showShort("文件保存失败!");
             }
         }
 
@@ -271,18 +271,18 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    ToastUtils.y("保存失败!");
+                    ToastUtils.showShort("保存失败!");
                 }
             });
         } else {
             //视频地址已存在
-            boolean copy = s_2.b(localPath, savePath);
+            boolean copy = FileUtils.copy(localPath, savePath);
             if (copy) {
-                ToastUtils.y("已保存到：" + savePath);
+                ToastUtils.showShort("已保存到：" + savePath);
                 //通知系统相册刷新
-                s_2.u(savePath);
+                FileUtils.notifySystemToScan(savePath);
             } else {
-                ToastUtils.y("文件保存失败!");
+                ToastUtils.showShort("文件保存失败!");
             }
         }
 
@@ -290,7 +290,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
     }
 
     private void loadNotifyState() {
-        List<String> users = n_2.a(new String[]{chatId});
+        List<String> users = CollectionUtils.newArrayList(new String[]{chatId});
         V2TIMManager.getMessageManager().getC2CReceiveMessageOpt(users, new V2TIMValueCallback<List<V2TIMReceiveMessageOptInfo>>() {
             @Override
             public void onSuccess(List<V2TIMReceiveMessageOptInfo> v2TIMReceiveMessageOptInfos) {
@@ -409,7 +409,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             V2TIMManager.getConversationManager().getConversation(conversationId, new V2TIMValueCallback<V2TIMConversation>() {
                 @Override
                 public void onSuccess(V2TIMConversation v2TIMConversation) {
-                    if (!o0_2.b(v2TIMConversation.getDraftText())) {
+                    if (!StringUtils.isEmpty(v2TIMConversation.getDraftText())) {
                         DraftInfo draftInfo = new DraftInfo();
                         draftInfo.setDraftText(v2TIMConversation.getDraftText());
                         draftInfo.setDraftTime(v2TIMConversation.getDraftTimestamp());
@@ -429,7 +429,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         // The ids here must match the "id" values built in showMessageMenu; an id with no branch
         // here only dismisses the dialog.
         if ("0".equals(id)) {
-            m_2.a(messageStr);
+            ClipboardUtils.copyText(messageStr);
             ToastUtil.show("已复制消息");
         } else if ("1".equals(id)) {
             List<V2TIMMessage> messages = new ArrayList<>();
@@ -489,28 +489,28 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         // Restricted mode is used for menus opened through the EventBus. It offers only delete and
         // report, plus recall when the age check below allows it.
         if (isRestricted) {
-            listData.add(b0_2.a(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
-            listData.add(b0_2.a(new Pair<>("content", "举报"), new Pair<>("id", "2")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         } else {
             // Types 6, 3 and 5 get "保存文件" instead of copy. saveMessage acts only on file, image
             // and video beans and silently ignores any other type.
             if (msgType != 6 &&
                     msgType != 3
                     && msgType != 5) {
-                listData.add(b0_2.a(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
+                listData.add(MapUtils.newHashMap(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
             }
-            listData.add(b0_2.a(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
 
 
             if (msgType == 6 ||
                     msgType == 3
                     || msgType == 5) {
-                listData.add(b0_2.a(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
+                listData.add(MapUtils.newHashMap(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
             }
 
-            listData.add(b0_2.a(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
-            listData.add(b0_2.a(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
-            listData.add(b0_2.a(new Pair<>("content", "举报"), new Pair<>("id", "2")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
+            listData.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         }
 
         //30秒内可撤回自己发送的消息
@@ -523,7 +523,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         // is not.
         if (result < minute) {
             if (messageInfo.isSelf()) {
-                listData.add(b0_2.a(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
+                listData.add(MapUtils.newHashMap(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
             }
         }
 
@@ -576,12 +576,12 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(users, opt, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
-                a0_2.s("failure, code:" + code + ", desc:" + desc);
+                LogUtils.i("failure, code:" + code + ", desc:" + desc);
             }
 
             @Override
             public void onSuccess() {
-                ToastUtils.x("操作成功!");
+                ToastUtils.showLong("操作成功!");
                 isMuted = !isNotifyStatus;
                 MessageNotification.saveNotifyState(chatId, isMuted);
             }
@@ -601,7 +601,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
         // The order of this list is relied on: onOperationItemSelected treats position 0 as the
         // mute toggle and every other position as blacklist.
-        List<String> opts = n_2.a(new String[]{
+        List<String> opts = CollectionUtils.newArrayList(new String[]{
                 isMuted ? "开启消息提醒" : "消息免打扰",
                 "加入黑名单"
         });
@@ -694,7 +694,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleEvent(MessageEvent event) {
+    public void handleEvent(MessageLongClickEvent event) {
         // Group messages are ignored; private-chat events open the restricted menu.
         if (event != null && !event.getMessage().isGroup()) {
             showMessageMenu(event.getMessage(), true);
@@ -706,7 +706,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         switch (v.getId()) {
             //更多菜单
             case R.id.rl_btn:
-                y_2.c(this);
+                KeyboardUtils.hideSoftInput(this);
                 showOperationPopup();
                 break;
             case R.id.titleTt:

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
@@ -240,7 +240,7 @@ public class GroupMemberSortAdapter extends RcvBaseAdapter<GroupMemberModel> {
             tv_user_tag = (TextView) view.findViewById(R.id.tv_user_tag);
             iv_user_pic = (CircleImageView) view.findViewById(R.id.iv_user_pic);
             iv_user_pic.setBorderWidth(0);
-            LayoutUtils.setLayoutWidth(view.findViewById(R.id.ll_content), k0_2.d());
+            LayoutUtils.setLayoutWidth(view.findViewById(R.id.ll_content), ScreenUtils.getScreenWidth());
         }
     }
 

@@ -22,8 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.CheckChangeListener;
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Lists videos and sets that can be picked for a new group task. A pick is kept in two places: the
@@ -31,8 +30,8 @@ import listener.ItemClickListener;
  * most 6 entries in the shared list.
  */
 public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
-    private CheckChangeListener onItemSelectedListener;
-    private ItemClickListener itemClickListener;
+    private AdapterListeners.CheckChangeListener onItemSelectedListener;
+    private OnItemClickListener itemClickListener;
 
     /**
      * 存放存储的数据
@@ -154,7 +153,7 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
                         selectedVideo.setMp4Path(filePath);
                         TaskSelectVideoUtil.videoList.add(selectedVideo);
                         if (onItemSelectedListener != null) {
-                            onItemSelectedListener.onCheckChange(position, true);
+                            onItemSelectedListener.onCheckChanged(position, true);
                         }
                     }
                 } else {
@@ -165,7 +164,7 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
                         if (resId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
                             TaskSelectVideoUtil.videoList.remove(i);
                             if (onItemSelectedListener != null) {
-                                onItemSelectedListener.onCheckChange(position, true);
+                                onItemSelectedListener.onCheckChanged(position, true);
                             }
                         }
                     }
@@ -248,11 +247,11 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
         }
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setOnItemSelectedListener(CheckChangeListener listener) {
+    public void setOnItemSelectedListener(AdapterListeners.CheckChangeListener listener) {
         onItemSelectedListener = listener;
     }
 }

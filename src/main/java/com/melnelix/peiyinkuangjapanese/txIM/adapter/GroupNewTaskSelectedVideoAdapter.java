@@ -14,7 +14,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.model.SelectedVideo;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Strip of the videos already chosen, read from the shared TaskSelectVideoUtil.videoList. While
@@ -23,7 +23,7 @@ import listener.ItemClickListener;
 public class GroupNewTaskSelectedVideoAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
-    private ItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
     private boolean isSelected = false;
     private int defaultCount = 6;
 
@@ -106,7 +106,7 @@ public class GroupNewTaskSelectedVideoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -1,5 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.txIM.adapter;
 
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,7 @@ public class SearchTypeAdapter extends BaseAdapter {
      */
     private int selectedPosition = 0;
     private boolean selectByTypeId = false;
-    private AdapterListeners.ItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
 
     public SearchTypeAdapter(Context context, List<Map<String, Object>> dataList, String filterType) {
         this.context = context;
@@ -46,7 +48,7 @@ public class SearchTypeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setItemClickListener(AdapterListeners.ItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

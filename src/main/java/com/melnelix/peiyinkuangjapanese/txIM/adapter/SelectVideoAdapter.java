@@ -24,7 +24,6 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 
-import callback.CheckChangeListener;
 
 import java.util.List;
 import java.util.Map;
@@ -37,12 +36,12 @@ public class SelectVideoAdapter extends BaseAdapter {
 
     private List<Map<String ,Object>> dataList;
 	private Context context;
-    private CheckChangeListener listener;
+    private AdapterListeners.CheckChangeListener listener;
     public SelectVideoAdapter(Context context,List<Map<String,Object>> dataList){
         this.dataList = dataList;
         this.context = context;
     }
-    public void setListener(CheckChangeListener listener){
+    public void setListener(AdapterListeners.CheckChangeListener listener){
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.component.action.PopActionClickListener;
@@ -382,7 +382,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         if (event.getType() == 0) {
             OkHttpUtils.getInstance().getPostMainThread().postDelayed(() -> loadConversations(), 1000);
         } else {
-            p0_2.e(() -> refreshConversations());
+            ThreadUtils.runOnUiThread(() -> refreshConversations());
         }
     }
 

@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.m_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.o0_2;
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.MapUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -62,7 +62,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.MessageMenuEvent;
+import event.MessageLongClickEvent;
 
 /**
  * 群聊会话界面
@@ -153,7 +153,7 @@ public class GroupConversationFragment extends BaseFragment {
             FileMessageBean messageFileBean = (FileMessageBean) messageBean;
             // Files the user sent are not copied; only their path is shown.
             if (messageFileBean.isSelf()) {
-                ToastUtils.y("文件路径:" + messageFileBean.getDataPath());
+                ToastUtils.showShort("文件路径:" + messageFileBean.getDataPath());
                 return;
             }
             final String messageFileBeanDataPath = messageFileBean.getDataPath();
@@ -161,11 +161,11 @@ public class GroupConversationFragment extends BaseFragment {
             // Download status 6 copies from the local data path. Any other status asks the SDK for
             // a URL and downloads it. A null URL ends silently.
             if (messageFileBean.getDownloadStatus() == 6) {
-                if (s_2.b(messageFileBeanDataPath, savePath)) {
-                    ToastUtils.y("已保存到：" + savePath);
-                    s_2.u(savePath);
+                if (FileUtils.copy(messageFileBeanDataPath, savePath)) {
+                    ToastUtils.showShort("已保存到：" + savePath);
+                    FileUtils.notifySystemToScan(savePath);
                 } else {
-                    ToastUtils.y("文件保存失败!");
+                    ToastUtils.showShort("文件保存失败!");
                 }
             } else {
                 messageFileBean.getUrl(new V2TIMValueCallback<String>() {
@@ -178,7 +178,7 @@ public class GroupConversationFragment extends BaseFragment {
 
                     @Override
                     public void onError(int code, String desc) {
-                        ToastUtils.y("保存失败!");
+                        ToastUtils.showShort("保存失败!");
                     }
                 });
             }
@@ -220,11 +220,11 @@ public class GroupConversationFragment extends BaseFragment {
             originImagePath = originalImagePath;
 
         }
-        if (s_2.b(originImagePath, savePath)) {
-            ToastUtils.y("已保存到：" + savePath);
-            s_2.u(savePath);
+        if (FileUtils.copy(originImagePath, savePath)) {
+            ToastUtils.showShort("已保存到：" + savePath);
+            FileUtils.notifySystemToScan(savePath);
         } else {
-            ToastUtils.y("文件保存失败!");
+            ToastUtils.showShort("文件保存失败!");
         }
     }
 
@@ -246,29 +246,29 @@ public class GroupConversationFragment extends BaseFragment {
 
                 @Override
                 public void onError(int code, String desc) {
-                    ToastUtils.y("保存失败!");
+                    ToastUtils.showShort("保存失败!");
                 }
             });
             return;
         }
-        if (s_2.b(videoPath, savePath)) {
-            ToastUtils.y("已保存到：" + savePath);
-            s_2.u(savePath);
+        if (FileUtils.copy(videoPath, savePath)) {
+            ToastUtils.showShort("已保存到：" + savePath);
+            FileUtils.notifySystemToScan(savePath);
         } else {
-            ToastUtils.y("文件保存失败!");
+            ToastUtils.showShort("文件保存失败!");
         }
     }
 
     private void downloadFile(String url, String savePath) {
-        ToastUtils.z("正在保存文件...");
+        ToastUtils.showShort("正在保存文件...");
         com.melnelix.peiyinkuangjapanese.utils.HttpUtil.downLoadFile(url, savePath, new MyFileCallBack() {
             @Override
             public void onResponse(File response, int id) {
                 super.onResponse(response, id);
                 // The success toast is shown only when a file comes back.
                 if (response != null) {
-                    ToastUtils.y("文件已保存到：" + response.getAbsolutePath());
-                    s_2.t(response);
+                    ToastUtils.showShort("文件已保存到：" + response.getAbsolutePath());
+                    FileUtils.notifySystemToScan(response);
                 }
             }
         }, getCurrTag());
@@ -377,7 +377,7 @@ public class GroupConversationFragment extends BaseFragment {
             V2TIMManager.getConversationManager().getConversation(conversationId, new V2TIMValueCallback<V2TIMConversation>() {
                 @Override
                 public void onSuccess(V2TIMConversation v2TIMConversation) {
-                    if (!o0_2.b(v2TIMConversation.getDraftText())) {
+                    if (!StringUtils.isEmpty(v2TIMConversation.getDraftText())) {
                         DraftInfo draft = new DraftInfo();
                         draft.setDraftText(v2TIMConversation.getDraftText());
                         draft.setDraftTime(v2TIMConversation.getDraftTimestamp());
@@ -423,25 +423,25 @@ public class GroupConversationFragment extends BaseFragment {
         int msgType = messageBean.getMsgType();
         List<Map<String, String>> menuList = new ArrayList<>();
         if (isAccept) {
-            menuList.add(b0_2.a(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
-            menuList.add(b0_2.a(new Pair<>("content", "举报"), new Pair<>("id", "2")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         } else {
             if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
-                menuList.add(b0_2.a(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
+                menuList.add(MapUtils.newHashMap(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
             }
-            menuList.add(b0_2.a(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
             if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE || msgType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE || msgType == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
-                menuList.add(b0_2.a(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
+                menuList.add(MapUtils.newHashMap(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
             }
-            menuList.add(b0_2.a(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
-            menuList.add(b0_2.a(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
-            menuList.add(b0_2.a(new Pair<>("content", "举报"), new Pair<>("id", "2")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         }
 
         long time = messageBean.getMessageTime();
         // 自己发送且未超过30秒的消息可撤回
         if (new Date().getTime() / 1000 - time < 30 && messageBean.isSelf()) {
-            menuList.add(b0_2.a(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
+            menuList.add(MapUtils.newHashMap(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
         }
         GroupMessageDialog.Builder builder = new GroupMessageDialog.Builder(context);
         builder.setListData(menuList);
@@ -469,7 +469,7 @@ public class GroupConversationFragment extends BaseFragment {
 
     private void handleMessageMenuAction(String finalContent, TUIMessageBean messageBean, GroupMessageDialog messageDialog, String id, int position) {
         if ("0".equals(id)) {
-            m_2.a(finalContent);
+            ClipboardUtils.copyText(finalContent);
             ToastUtil.show("已复制消息");
         } else if ("1".equals(id)) {
             List<V2TIMMessage> messageList = new ArrayList<>();
@@ -501,9 +501,9 @@ public class GroupConversationFragment extends BaseFragment {
      */
     private void showAvatarMenu(TUIMessageBean messageBean) {
         List<Map<String, String>> data = new ArrayList<>();
-        data.add(b0_2.a(new Pair<>("content", "查看资料"), new Pair<>("id", "1")));
-        data.add(b0_2.a(new Pair<>("content", "@TA"), new Pair<>("id", "2")));
-        data.add(b0_2.a(new Pair<>("content", "私信"), new Pair<>("id", "3")));
+        data.add(MapUtils.newHashMap(new Pair<>("content", "查看资料"), new Pair<>("id", "1")));
+        data.add(MapUtils.newHashMap(new Pair<>("content", "@TA"), new Pair<>("id", "2")));
+        data.add(MapUtils.newHashMap(new Pair<>("content", "私信"), new Pair<>("id", "3")));
 
         GroupMessageDialog.Builder builder1 = new GroupMessageDialog.Builder(context);
         builder1.setListData(data);
@@ -540,7 +540,7 @@ public class GroupConversationFragment extends BaseFragment {
         } else if ("2".equals(id)) {
             // Inserts "@" first, then the name and the user ID as arrays paired by position.
             chatView.getInputLayout().appendAtText();
-            chatView.getInputLayout().updateInputText(n_2.a(new String[]{nickname}), n_2.a(new String[]{messageBean.getSender()}));
+            chatView.getInputLayout().updateInputText(CollectionUtils.newArrayList(new String[]{nickname}), CollectionUtils.newArrayList(new String[]{messageBean.getSender()}));
         } else if ("3".equals(id)) {
             // Recomputes the same name order as showAvatarMenu before opening the private chat.
             if (!TextUtils.isEmpty(messageBean.getNameCard())) {
@@ -556,11 +556,11 @@ public class GroupConversationFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleEvent(MessageMenuEvent event) {
+    public void handleEvent(MessageLongClickEvent event) {
         // Event-driven menus appear only for group messages and use the reduced delete/report
         // list.
-        if (event != null && event.getMessageBean().isGroup()) {
-            showMessageMenu(event.getMessageBean(), true);
+        if (event != null && event.getMessage().isGroup()) {
+            showMessageMenu(event.getMessage(), true);
         }
     }
 
@@ -574,7 +574,7 @@ public class GroupConversationFragment extends BaseFragment {
                 if (resultCode == 3) {
                     String userID = data.getStringExtra("user_id_select");
                     String showName = data.getStringExtra("user_namecard_select");
-                    chatView.getInputLayout().updateInputText(n_2.a(new String[]{showName}), n_2.a(new String[]{userID}));
+                    chatView.getInputLayout().updateInputText(CollectionUtils.newArrayList(new String[]{showName}), CollectionUtils.newArrayList(new String[]{userID}));
                 }
                 break;
             default:

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Group square tab. A header with three category entries sits above a paged list of groups, and
@@ -113,13 +113,13 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
             switch (msg.what) {
                 case 1:
                     if (refreshLayout != null)
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     handleResult(msg.obj.toString(), false);
                     break;
 
                 case 3:
                     if (refreshLayout != null)
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     handleResult(msg.obj.toString(), true);
                     break;
 
@@ -130,8 +130,8 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                 // Both calls are made because either a refresh or a load more may be pending.
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(context, R.string.network_error);
                     break;
@@ -205,7 +205,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
         makeFriendLayout.setOnClickListener(this);
         schoolLayout.setOnClickListener(this);
         organizationLayout.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout t) {
                 super.onLoadMore(t);

@@ -37,7 +37,7 @@ import app.store.JsonStore;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * List of the user's groups, or a login prompt when there is no token. It reacts to LoginEvent and
@@ -101,7 +101,7 @@ public class MyGroupFragment extends BaseFragment implements View.OnClickListene
             // The refresh indicator is handled for every message code, whether the request
             // succeeded or failed.
             if (refreshLayout != null) {
-                refreshLayout.s();
+                refreshLayout.finishRefreshing();
             }
             switch (msg.what) {
                 case 1:
@@ -181,7 +181,7 @@ public class MyGroupFragment extends BaseFragment implements View.OnClickListene
         refreshLayout.setFloatRefresh(true);
         // Load more stays off because each request returns the whole list.
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout t) {
                 super.onRefresh(t);

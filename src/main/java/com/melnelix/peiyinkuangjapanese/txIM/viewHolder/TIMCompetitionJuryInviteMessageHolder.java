@@ -3,7 +3,7 @@ package com.melnelix.peiyinkuangjapanese.txIM.viewHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.message.TIMCompetitionJuryInviteMessageBean;
@@ -57,10 +57,10 @@ public class TIMCompetitionJuryInviteMessageHolder extends BaseTIMMessageHolder<
             iv_from_user = view.findViewById(R.id.iv_from_user);
             tvContent = view.findViewById(R.id.tv_content);
             iv_pic = view.findViewById(R.id.iv_pic);
-            // Poster height is half of this width, giving a 2:1 box. Example: if k0_2.d() gives
+            // Poster height is half of this width, giving a 2:1 box. Example: if ScreenUtils.getScreenWidth() gives
             // 1080 and 55dp is 165px at 3x density, the width is 915 and the height is 457 after
             // integer division.
-            int width = k0_2.d() - DensityUtil.dip2px(view.getContext(), 55);
+            int width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(view.getContext(), 55);
             LayoutUtils.setLayoutHeight(iv_pic, width / 2);
         }
     }

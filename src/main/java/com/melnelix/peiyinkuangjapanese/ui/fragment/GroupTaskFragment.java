@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 群任务
@@ -72,7 +72,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             // Every reply, whether success or failure, first ends any running pull-to-refresh.
             if (refreshLayout != null) {
-                refreshLayout.s();
+                refreshLayout.finishRefreshing();
             }
             String string;
             switch (msg.what) {
@@ -261,7 +261,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
         tv_no_data_click.setOnClickListener(this);
         // The server returns the whole list at once, so only pull-to-refresh is enabled.
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
@@ -271,7 +271,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
                     e.printStackTrace();
                     // The indicator is ended here because no reply will reach the handler to end
                     // it.
-                    refreshLayout.s();
+                    refreshLayout.finishRefreshing();
                 }
             }
 

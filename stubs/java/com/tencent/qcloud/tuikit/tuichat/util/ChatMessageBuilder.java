@@ -48,8 +48,9 @@ public class ChatMessageBuilder {
     /** A reply keeps the replied message as its root; a quote clears the root (setMessageRootID(null)). */
     public static ReplyPreviewBean buildReplyPreviewBean(TUIMessageBean message) {
         ReplyPreviewBean bean = new ReplyPreviewBean();
-        bean.setMessageID(message.getId());
-        bean.setMessageRootID(message.getId());
+        String id = message.getV2TIMMessage().getMsgID();
+        bean.setMessageID(id);
+        bean.setMessageRootID(id);
         String name = !TextUtils.isEmpty(message.getNameCard()) ? message.getNameCard()
                 : !TextUtils.isEmpty(message.getNickName()) ? message.getNickName() : message.getSender();
         bean.setMessageSender(name);

@@ -41,7 +41,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageContentHolder> {
     }
 
     public void addMessage(TUIMessageBean message) {
-        if (hasMessage(message.getId())) return;
+        if (hasMessage(msgID(message))) return;
         data.add(message);
         notifyItemInserted(data.size() - 1);
         recyclerView.scrollToEnd();
@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageContentHolder> {
     }
 
     public int getMessagePosition(TUIMessageBean message) {
-        return indexOf(message.getId());
+        return indexOf(msgID(message));
     }
 
     public void removeItem(int position) {
@@ -64,9 +64,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageContentHolder> {
 
     private int indexOf(String msgID) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getId().equals(msgID)) return i;
+            if (msgID(data.get(i)).equals(msgID)) return i;
         }
         return -1;
+    }
+
+    /** The IM message id; some app beans answer getId() with an id of their own payload. */
+    private static String msgID(TUIMessageBean message) {
+        return message.getV2TIMMessage() == null ? "" : message.getV2TIMMessage().getMsgID();
     }
 
     @Override
