@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Home dub page. The list has a header (banner, entry buttons, tabs) and a two-column grid of
@@ -114,8 +114,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case SHOW_CONTENT:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (msg.obj != null) {
                         setDubIndexData(msg.obj.toString());
@@ -153,8 +153,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case PAST_HOT_DUB_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     isLoadMore = false;
@@ -167,8 +167,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                         LogUtil.e(msg.obj.toString());
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (isLoadMore) {
                         page--;
@@ -658,7 +658,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
             }
         });
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
@@ -688,7 +688,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
     private void showLoadingDialog() {
         handler.post(() -> {
             if (refreshLayout != null) {
-                refreshLayout.u();
+                refreshLayout.startRefresh();
             }
         });
     }
@@ -710,7 +710,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         String token = SettingUtil.getUserInfo(context).getUserToken();
         if (TextUtils.isEmpty(token)) return;
         activeRefresh = true;
-        p0_2.f(() -> activeRefresh = false, 800);
+        ThreadUtils.runOnUiThreadDelayed(() -> activeRefresh = false, 800);
         boolean isPush = event.isPush();
         if (!isPush && tab.getTabCount() == 2) {
             changeDubData(1);
@@ -808,7 +808,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         // Six minutes is 360000 ms since the last pull-to-refresh. refreshTime starts at 0, so the
         // first resume always qualifies.
         if (GlobalUtil.getCurrentTime() - refreshTime > 1000 * 60 * 6) {
-            refreshLayout.u();
+            refreshLayout.startRefresh();
         }
     }
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.example.bluesky.ffmpegapi.FFmpegApiUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1194,8 +1194,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 ctrListAdapter.setRuleInfo2(ruleInfo2);
             foot = View.inflate(DubActivity.this, R.layout.item_mix_button, null);
             TextView tvCommit = foot.findViewById(R.id.tv_commit);
-            // The footer button is two thirds of k0_2.d(); for example, 1080 gives 720.
-            LayoutUtils.setLayoutWidth(tvCommit, k0_2.d() * 2 / 3);
+            // The footer button is two thirds of ScreenUtils.getScreenWidth(); for example, 1080 gives 720.
+            LayoutUtils.setLayoutWidth(tvCommit, ScreenUtils.getScreenWidth() * 2 / 3);
             tvCommit.setOnClickListener(this);
             ctrLsv.addFooterView(foot);
             ctrLsv.setAdapter(ctrListAdapter);

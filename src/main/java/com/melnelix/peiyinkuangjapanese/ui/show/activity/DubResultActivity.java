@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.example.bluesky.ffmpegapi.FFmpegApiUtil;
 import com.sheng.jnitest.JNIMp3Encode;
 import com.xiao.nicevideoplayer.DiySubTitle;
@@ -345,9 +345,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         String originPath = GlobalUtil.TEMP_PATH + "share_dy_video.mp4";
-                        // When s_2.b returns true, the share screen receives share_dy_video.mp4
+                        // When FileUtils.copy returns true, the share screen receives share_dy_video.mp4
                         // under the temp path instead of the original result path.
-                        if (s_2.b(dubDetailEntity.getResultVideoPath(), originPath)) {
+                        if (FileUtils.copy(dubDetailEntity.getResultVideoPath(), originPath)) {
                             dubDetailEntity.setResultVideoPath(originPath);
                         }
                         EventBus.getDefault().post(new DubFinishEvent());

@@ -57,7 +57,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 //视频搜索
 @SuppressLint("WrongConstant")
@@ -171,7 +171,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             }
         });
 
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -412,7 +412,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 // finishing.
                 case 0:
                     if (refreshLayout != null)
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     cannelLoadingMoreDialog();
                     if (!isFinishing())
                         ToastUtil.show(R.string.network_error);
@@ -420,7 +420,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
 
                 case ABSTRACT_SEARCH:
                     if (refreshLayout != null)
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     cannelLoadingMoreDialog();
                     if (detail == 0) {
                         setSearchData(message.obj.toString());

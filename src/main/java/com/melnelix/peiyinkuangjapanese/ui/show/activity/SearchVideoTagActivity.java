@@ -43,7 +43,7 @@ import java.util.List;
 import app.store.JsonPath;
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 搜索视频 根据头部选择的分类搜索
@@ -88,8 +88,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             // This runs for every message, so the indicators and the dialog are cleared on failure
             // as well as on success.
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             cancelLoadingMoreDialog();
             // 1 is SHOW_SEARCH_DATA, the code passed to sendPostEncode. 0 only shows a toast,

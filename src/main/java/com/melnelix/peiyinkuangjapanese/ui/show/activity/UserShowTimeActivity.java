@@ -136,8 +136,8 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case DUB_SHOW_LIST:
@@ -221,7 +221,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                         sendRequest(currentPage, NEXT_PAGE);
                     } else {
                         ToastUtil.show(UserShowTimeActivity.this, R.string.no_data);
-                        refreshLayout.r();//取消刷新
+                        refreshLayout.finishLoadmore();//取消刷新
                     }
                 }
 

@@ -229,7 +229,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         flVideoCover.setVisibility(View.GONE);
         nice_video_player.setPlayerType(111);//IjkPlayer或MediaPlayer
-        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).k(videoUrl, true);
+        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).getProxyUrl(videoUrl, true);
         nice_video_player.setUp(proxyUrl, null);
         TxVideoPlayerController controller;
         // On KITKAT and later the controller gets the status bar height, matching the translucent

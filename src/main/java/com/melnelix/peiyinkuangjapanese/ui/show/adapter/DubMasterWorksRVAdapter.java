@@ -20,14 +20,14 @@ import com.melnelix.peiyinkuangjapanese.view.customView.PortraitPendantImageView
 import java.util.List;
 import java.util.Map;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Each row is a user card; the follow button only reports its position through clickListener.
  */
 public class DubMasterWorksRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
-    private ItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
 
     public DubMasterWorksRVAdapter(Context context, List<Map<String, Object>> data) {
@@ -119,7 +119,7 @@ public class DubMasterWorksRVAdapter extends RcvBaseAdapter<Map<String, Object>>
 
     }
 
-    public void setClickListener(ItemClickListener clickListener) {
+    public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -44,7 +44,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Adapter for another user's home page. An optional header sits at position 0, and every other row
@@ -72,7 +72,7 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
     private OnPraiseClickListener praiseClickListener;
     private MusicPlayerUtil musicPlayerUtil;
     private OnPraiseClickListener toDetaillistener;
-    private ItemClickListener operateListener;
+    private OnItemClickListener operateListener;
 
     private RecyclerView.RecycledViewPool pool;
     /**
@@ -650,7 +650,7 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
         this.toDetaillistener = list;
     }
 
-    public void setOperateListener(ItemClickListener list) {
+    public void setOperateListener(OnItemClickListener list) {
         this.operateListener = list;
     }
 

@@ -48,7 +48,7 @@ import java.util.List;
 import app.store.JsonStore;
 import store.JsonUtil;
 
-import refresh.RefreshCallbackAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class AlbumMaterialCenterFragment extends BaseFragment implements View.OnClickListener {
 
@@ -94,8 +94,8 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             cancelLoadingMoreDialog();
             switch (msg.what) {
@@ -310,7 +310,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
     private void setListener() {
         fl_dub_type.setOnClickListener(this);
         fl_dub_label.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new RefreshCallbackAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Two-column grid of the user's collected videos. It supports pull-to-refresh, paging, and a
@@ -82,8 +82,8 @@ public class CollectVideoFragment extends BaseFragment {
             switch (msg.what) {
                 case USER_COLLECT_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setCollectList(msg.obj.toString());
                     break;
@@ -108,8 +108,8 @@ public class CollectVideoFragment extends BaseFragment {
                 // the refresh indicators.
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(R.string.network_error);
                     break;
@@ -228,7 +228,7 @@ public class CollectVideoFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
@@ -129,7 +129,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
                 case -1:
                     if (refresh != null) {
-                        refresh.s();
+                        refresh.finishRefreshing();
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -329,8 +329,8 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
     private void setRefresh(int size) {
         if (refresh != null) {
-            refresh.s();
-            refresh.r();
+            refresh.finishRefreshing();
+            refresh.finishLoadmore();
             // Load-more stays on only while a page comes back full. A page shorter than PAGE_ROWS
             // is taken as the last one: 15 rows keep it on, while 14 turn it off and show the
             // bottom view.

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Shows a two-column grid of videos loaded page by page. The first page is requested lazily
@@ -73,15 +73,15 @@ public class CommonVideoFragment extends BaseFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(R.string.network_error);
                     break;
                 case OFTEN_VIDEO:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // This assumes a reply always carries a non-null obj.
                     setCollectList(msg.obj.toString());
@@ -146,7 +146,7 @@ public class CommonVideoFragment extends BaseFragment {
         rcv = (RecyclerView) v.findViewById(R.id.rcv);
         refreshLayout = (TwinklingRefreshLayout) v.findViewById(R.id.refreshLayout);
         refreshLayout.setFloatRefresh(true);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 import app.store.JsonStore;
 
 /**
@@ -330,7 +330,7 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
                 }
             });
 
-            adapter.setOperateListener(new ItemClickListener() {
+            adapter.setOperateListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     // 记录_position位置，方便确认分享数据

@@ -65,7 +65,7 @@ import app.store.JsonStore;
 
 import org.greenrobot.eventbus.EventBus;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 合配详情

@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 合配列表
@@ -162,8 +162,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                         isLoadMore = false;
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.s();
-                            refreshLayout.r();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     }
                     break;
@@ -171,8 +171,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                 case -1:
                     if (!isMe) {
                         if (refreshLayout != null) {
-                            refreshLayout.s();
-                            refreshLayout.r();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     }
                     //网络请求失败,显示点击重新获取
@@ -291,8 +291,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
     @SuppressLint("WrongConstant")
     private void setDubCombinListData(String response) {
         if (!isMe && refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             isLoadMore = false;
         }

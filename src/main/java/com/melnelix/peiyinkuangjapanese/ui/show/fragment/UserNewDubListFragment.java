@@ -40,7 +40,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Paged two-column grid of dubbing works under a search header. Page 1 replaces the list, later
@@ -87,23 +87,23 @@ public class UserNewDubListFragment extends BaseFragment{
                     // msg.obj must be non-null here, since toString() is called on it.
                     setDubListData(msg.obj.toString());
                     if (refreshLayout!=null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
 
                 case 0:
                     if (refreshLayout!=null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     break;
 
                 case -1:
                     if (refreshLayout!=null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // loadingView is null once the first page has loaded, so after that this
                     // receives null.
@@ -361,7 +361,7 @@ public class UserNewDubListFragment extends BaseFragment{
                     if (pagenoall<=dubList.size())
                     {
                         ToastUtil.show(context,"全部数据已加载完毕");
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     else {
                         // Incremented before the request is sent; a failed request leaves it

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  *
@@ -65,8 +65,8 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             //结束刷新动画
             if (refreshLayout!=null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case SHOW_SEARCH_DATA:

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.ParamTask;
 import com.melnelix.peiyinkuangjapanese.base.event.DubDownloadFinishEvent;
@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 
-import app.net.g_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -90,7 +90,7 @@ public class DubDownloadService extends Service {
     private String saveImageLegacy(File start,String fileName){
 
         String absPath;
-        File f = s_2.p(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE);
+        File f = FileUtils.getFileByPath(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE);
         if (!f.exists()){
             f.mkdirs();
 
@@ -119,7 +119,7 @@ public class DubDownloadService extends Service {
      */
     private String saveImageToCameraDir(File start, String fileName) {
         //创建值对象
-        ContentResolver resolver = a_2.d().getContentResolver();
+        ContentResolver resolver = ActivityUtils.getTopActivity().getContentResolver();
         ContentValues values = new ContentValues();
         //设置文件名
         String name =TextUtils.isEmpty(fileName)
@@ -188,7 +188,7 @@ public class DubDownloadService extends Service {
         }
         // The source is deleted only after a successful save; both failure branches return before
         // this, so it is kept.
-        if(needDelCache) s_2.j(start);
+        if(needDelCache) FileUtils.delete(start);
          ToastUtil.showLongToast("作品视频下载成功，路径:"+absPath);
         notifyDownloadFinishEvent(absPath);
     }
@@ -207,7 +207,7 @@ public class DubDownloadService extends Service {
             public void run(String... params) {
                 // The temporary name uses a millisecond timestamp, so repeated downloads do not
                 // overwrite each other unless two start in the same millisecond.
-                String s = e0_2.b()+System.currentTimeMillis()+".mp4";
+                String s = PathUtils.getExternalAppCachePath()+System.currentTimeMillis()+".mp4";
                 requestCall= HttpUtil.downLoadFile(params[0], s, new MyFileCallBack() {
                     @Override
                     public void onBefore(Request request, int i) {
@@ -258,16 +258,16 @@ public class DubDownloadService extends Service {
                 return START_STICKY;
             }
             //优先使用已缓存的文件
-            g_2 proxy = MyApplication.getProxyCache(MyApplication.getAppContext());
-            if(proxy.m(filePath)){
-                String s = proxy.j(filePath);
+            HttpProxyCacheServer proxy = MyApplication.getProxyCache(MyApplication.getAppContext());
+            if(proxy.isCached(filePath)){
+                String s = proxy.getProxyUrl(filePath);
                 // The stored location may be a "file:" URI; URI.getPath drops the scheme, so
                 // "file:/data/x.mp4" becomes "/data/x.mp4" and File gets a plain path.
                 if(s.startsWith("file:")){
                     s=URI.create(s).getPath();
                 }
                 File file=new File(s);
-                if(s_2.q(file)){
+                if(FileUtils.isFileExists(file)){
                     // A zero-length file is fetched again from the original address. A non-empty
                     // file is copied with needDelCache false, so it stays where it is.
                     if(file.length()>0){//文件已下载完成
