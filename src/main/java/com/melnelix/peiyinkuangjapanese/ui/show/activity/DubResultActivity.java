@@ -41,7 +41,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.DubFinishEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.UpdateDubBgmState;
 import com.melnelix.peiyinkuangjapanese.base.event.UpdateGroupTaskEvent;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.show.database.DraftsBoxDao;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubDetailEntity;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubEntity;

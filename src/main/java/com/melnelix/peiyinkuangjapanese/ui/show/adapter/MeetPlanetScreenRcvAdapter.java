@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
-import com.melnelix.peiyinkuangjapanese.view.customView.RTextView;
+import com.telriro.commonlib.view.customView.RTextView;
 
 import java.util.List;
 import java.util.Map;

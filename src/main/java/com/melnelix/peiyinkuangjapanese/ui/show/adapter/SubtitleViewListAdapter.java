@@ -41,22 +41,22 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
             // Only the first two parts are shown; any further parts are dropped.
             String[] splitArr = str.split("<br>");
             if (!TextUtils.isEmpty(splitArr[0])) {
-                helper.setGone(R.id.tv_content_1, true);
+                helper.setGone(R.id.tv_content_1, false);
                 helper.setText(R.id.tv_content_1, splitArr[0]);
             } else {
-                helper.setGone(R.id.tv_content_1, false);
+                helper.setGone(R.id.tv_content_1, true);
             }
             if (!TextUtils.isEmpty(splitArr[1])) {
-                helper.setGone(R.id.tv_content_2, true);
+                helper.setGone(R.id.tv_content_2, false);
                 helper.setText(R.id.tv_content_2, splitArr[1]);
             } else {
-                helper.setGone(R.id.tv_content_2, false);
+                helper.setGone(R.id.tv_content_2, true);
             }
         } else {
             str = str.replaceAll("<br>", "\n\n");
             helper.setText(R.id.tv_content_1, str);
-            helper.setGone(R.id.tv_content_1, true);
-            helper.setGone(R.id.tv_content_2, false);
+            helper.setGone(R.id.tv_content_1, false);
+            helper.setGone(R.id.tv_content_2, true);
         }
 
         int position = getItemPosition(item);

@@ -17,7 +17,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.adapter.ViewPagerFragmentStateAdapter;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
 import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.ViewPagerFragment;
