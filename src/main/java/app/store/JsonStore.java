@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.zenbemex.dataprotocol.PageUtil;
+
 /**
  * Wraps a nested Map/List tree with one record per id under "rs". Paths are built as root + "[" +
  * id + "]" + suffixes, so id 3 gives "rs[3].data.out.pojo.name".
@@ -27,6 +29,14 @@ public class JsonStore{
     public static String code0003 = "0003";     //返回信息代码
     public static String code0004 = "0004";     //返回信息代码
     public static String code0005 = "0005";     //返回信息代码
+    //旧接口的返回代码名称
+    public static String CODE_SUCCESS = code0000;
+    public static String SUCCESS_CODE = code0000;
+    public static String CODE_0000 = code0000;
+    public static String CODE_NO_PERMISSION = code0003;
+    public static String CODE_NOT_LOGIN = code0003;
+    public static String CODE0003 = code0003;
+    public static String CODE_INTEGRAL_LACK = code0004;
 
     private Map data = null;
     /**
@@ -282,5 +292,34 @@ public class JsonStore{
         if(this.data==null){
             this.data = new HashMap();
         }
+    }
+    //旧接口名称
+    public JsonStore put(String key, Object value) throws Exception {
+        return putPojo(key, value);
+    }
+    //分页参数(pageno/pagerows)放入分页区域,其余放入java对象
+    public JsonStore putInt(String key, int value) throws Exception {
+        if(PageUtil.argpageno.equals(key) || PageUtil.argpagerows.equals(key)){
+            return putPageValue(key, value);
+        }
+        return putPojo(key, value);
+    }
+    public String getCode(){
+        return getRtCode();
+    }
+    public String getMessage(){
+        return getRtNote();
+    }
+    public Object getPojo(String key){
+        return getPojoValue(key);
+    }
+    public <T> T getPojoOrDefault(String key, T type){
+        return getPojoTyped(key, type);
+    }
+    public String toJsonString(){
+        return toJson();
+    }
+    public String toRequestJson(){
+        return toJson();
     }
 }

@@ -3,7 +3,7 @@ package com.telriro.commonlib.base
 import com.telriro.commonlib.base.bean.LoadStatus
 
 /**
- * type chooses the indicator: a status layout, the refresh layout or the dialog. OPERATE, the
+ * type (loadStatus) chooses the indicator: a status layout, the refresh layout or the dialog. OPERATE, the
  * dialog, is the default.
  */
 interface IBaseView {
@@ -16,11 +16,11 @@ interface IBaseView {
     /**
      * 显示加载
      */
-    fun showLoading(content: String? = null, type: LoadStatus = LoadStatus.OPERATE)
+    fun showLoading(content: String? = null, loadStatus: LoadStatus = LoadStatus.OPERATE)
 
     /**
      * 隐藏加载
      */
-    fun dismissLoading(type: LoadStatus = LoadStatus.OPERATE)
+    fun dismissLoading(loadStatus: LoadStatus = LoadStatus.OPERATE)
 
 }
