@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseViewHolder : RecyclerView.ViewHolder {
+    @JvmField
     var height = 0
     var rView: View? = null
 

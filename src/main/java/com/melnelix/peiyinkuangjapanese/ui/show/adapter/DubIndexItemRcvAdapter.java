@@ -68,11 +68,11 @@ public class DubIndexItemRcvAdapter extends RcvBaseAdapter {
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         if(holder instanceof MaterialViewHolder){
-            ((MaterialViewHolder) holder).setData(mData.get(position));
+            ((MaterialViewHolder) holder).setData((Map<String, Object>) mData.get(position));
         }else if(holder instanceof WorksViewHolder){
-            ((WorksViewHolder) holder).setData(mData.get(position));
+            ((WorksViewHolder) holder).setData((Map<String, Object>) mData.get(position));
         }else if(holder instanceof SearchListRcvAdapter2.VideoViewHolder){
-            ((SearchListRcvAdapter2.VideoViewHolder) holder).setData(mData.get(position));
+            ((SearchListRcvAdapter2.VideoViewHolder) holder).setData((Map<String, Object>) mData.get(position));
         }
     }
 

@@ -257,7 +257,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             // Only a List under "sexs" shows the ruler row; an empty list or any other value hides
             // it.
             if (sexs instanceof List) {
-                final List<Map<String, Object>> list = (List<Map<String, Object>>) sexs;
+                final List<Integer> list = (List<Integer>) sexs;
                 if (list.size() == 0) {
                     ll_ruler.setVisibility(View.GONE);
                 } else {
