@@ -6,10 +6,11 @@
   server.p12  a self-signed certificate whose SANs list those hosts, with its key (the server's)
   trust.p12   that certificate alone (the app's -Djavax.net.ssl.trustStore)
   aes.key     a random 16-character key that cheung.aescheck.Check and the server both read
+  seed/       a copy of stubs/backend/seed/*.json, the areas' seed records
 
 usage: backend_setup.py BUILDDIR
 """
-import hashlib, os, random, re, string, subprocess, sys
+import hashlib, os, random, re, shutil, string, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 PASSWORD = "changeit"
@@ -41,6 +42,9 @@ def main():
     if not os.path.exists(key_file):
         with open(key_file, "w") as f:
             f.write("".join(random.SystemRandom().choice(string.ascii_letters + string.digits) for _ in range(16)))
+    shutil.rmtree(os.path.join(out, "seed"), ignore_errors=True)
+    if os.path.isdir(os.path.join(ROOT, "stubs/backend/seed")):
+        shutil.copytree(os.path.join(ROOT, "stubs/backend/seed"), os.path.join(out, "seed"))
     server, trust = os.path.join(out, "server.p12"), os.path.join(out, "trust.p12")
     if old == hosts_text and os.path.exists(server) and os.path.exists(trust):
         return
@@ -53,7 +57,7 @@ def main():
                               "-validity", "3650", "-dname", "CN=stand-in backend", "-ext", "SAN=" + san,
                               "-storetype", "PKCS12", "-keystore", server], check=True, capture_output=True)
     cert = os.path.join(out, "backend.crt")
-    subprocess.run(keytool + ["-exportcert", "-alias", "backend", "-keystore", server, "-file", cert],
+    subprocess.run(keytool + ["-exportcert", "-rfc", "-alias", "backend", "-keystore", server, "-file", cert],
                    check=True, capture_output=True)
     subprocess.run(keytool + ["-importcert", "-alias", "backend", "-file", cert, "-storetype", "PKCS12",
                               "-keystore", trust], check=True, capture_output=True)

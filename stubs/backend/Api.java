@@ -164,8 +164,16 @@ public final class Api {
         return env;
     }
 
-    /** answers one request, as the route table says */
+    /** answers one request, as the route table says, and tells the listeners */
     public Answer answer(Request r) throws Exception {
+        Answer a = route(r);
+        for (java.util.function.BiConsumer<Request, Answer> l : handlers.listeners) {
+            l.accept(r, a);
+        }
+        return a;
+    }
+
+    Answer route(Request r) throws Exception {
         Routes.Route route = routes.get(r.path);
         if (route == null) {
             System.err.println("stand-in backend: no route for " + r.path);
@@ -188,7 +196,7 @@ public final class Api {
             case "del": return del(route, r);
             case "toggle": return toggle(route, r);
             case "log": return log(route, r);
-            default: return handlers.call(route, r);
+            default: return handlers.dispatch(route, r);
         }
     }
 
@@ -293,7 +301,7 @@ public final class Api {
         }
         String then = route.opt("then", null);
         if (then != null) {
-            return answer(retarget(r, then));
+            return route(retarget(r, then));
         }
         return Answer.pojo(decorate(route.table, List.of(rec), r).get(0));
     }

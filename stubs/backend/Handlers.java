@@ -27,7 +27,7 @@ public final class Handlers {
     private final Api api;
     private final Store store;
     private final Random random = new Random();
-    /** called after each answered call: (request, answer); for other parts of the stand-in (IM) */
+    /** called after each answered API call: (request, answer); for other parts of the stand-in (IM) */
     public final List<BiConsumer<Request, Answer>> listeners = new CopyOnWriteArrayList<>();
 
     Handlers(Api api) {
@@ -35,15 +35,7 @@ public final class Handlers {
         this.store = api.store;
     }
 
-    Answer call(Routes.Route route, Request r) throws Exception {
-        Answer a = dispatch(route, r);
-        for (BiConsumer<Request, Answer> l : listeners) {
-            l.accept(r, a);
-        }
-        return a;
-    }
-
-    private Answer dispatch(Routes.Route route, Request r) throws Exception {
+    Answer dispatch(Routes.Route route, Request r) throws Exception {
         switch (route.handler) {
             case "ok": return Answer.ok();
             case "login": return login(r);
@@ -672,7 +664,7 @@ public final class Handlers {
         store.insert(route.table, route.key, c);
         parent.put("commentCount", Api.toInt(parent.get("commentCount"), 0) + 1);
         String then = route.opt("then", null);
-        return then != null ? api.answer(api.retarget(r, then)) : Answer.pojo(new LinkedHashMap<>(c));
+        return then != null ? api.route(api.retarget(r, then)) : Answer.pojo(new LinkedHashMap<>(c));
     }
 
     /** the feed: friend = only followed users', createId = one user's, label = with that label */
@@ -701,6 +693,7 @@ public final class Handlers {
         String path = r.str("filePath").replaceFirst("^https?://[^/]+", "");
         dub.put("videoPath", path);
         dub.put("dubPath", path);
+        dub.put("subTitles", Seed.dubLines(store, Store.isEmpty(r.pojo.get("infoId")) ? video.get("infoId") : r.pojo.get("infoId")));
         store.insert("dub", "dubId", dub);
         video.put("dubCount", Api.toInt(video.get("dubCount"), 0) + 1);
         Map<String, Object> out = new LinkedHashMap<>();
@@ -733,11 +726,18 @@ public final class Handlers {
             return Answer.fail("0005", "素材不存在或已下架");
         }
         Map<String, Object> m = api.decorate("video", List.of(video), r).get(0);
-        m.put("roles", new ArrayList<Object>(store.where("role", Map.of("videoId", video.get("videoId")))));
+        List<Object> rules = new ArrayList<>();
+        for (Map<String, Object> role : store.where("role", Map.of("videoId", video.get("videoId")))) {
+            Map<String, Object> rule = new LinkedHashMap<>(role);
+            rule.putIfAbsent("ruleSex", role.get("sex"));
+            rules.add(rule);
+        }
+        m.putIfAbsent("rules", rules);
         m.put("subTitles", new ArrayList<Object>(store.where("subtitleSet", Map.of("videoId", video.get("videoId")))));
-        m.put("dubs", new ArrayList<Object>(api.decorate("dub", store.where("dub", Map.of("videoId", video.get("videoId"))), r)));
-        m.put("activateIden", store.has("activated", r.userId(), "v1/vshow/videoActivate:" + video.get("videoId"))
-                || Api.toInt(video.get("integral"), 0) == 0 ? "0" : "1");
+        m.put("sales", new ArrayList<Object>(api.decorate("dub", store.where("dub", Map.of("videoId", video.get("videoId"))), r)));
+        boolean free = Api.toInt(video.get("integral"), 0) == 0;
+        m.put("integralActivate", free ? "1" : "0");
+        m.put("isActivate", free || store.has("activated", r.userId(), "v1/vshow/videoActivate:" + video.get("videoId")) ? "0" : "1");
         return Answer.pojo(m);
     }
 

@@ -3,7 +3,11 @@
 // points shop and settings. Media paths are relative; the server makes small files for them on request.
 package backend;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +45,57 @@ public final class Seed {
         return u;
     }
 
-    static void fill(Store store) {
+    /** the catalogue below, then each seed/*.json of the backend folder ({"table": [records]}, ids below 1000) */
+    /** a subtitle set's lines as a dub carries them: {b: begin ms, e: end ms, c: text} */
+    public static List<Object> dubLines(Store store, Object infoId) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> l : store.where("subtitle", Map.of("infoId", String.valueOf(infoId)))) {
+            out.add(rec("b", l.get("beginTime"), "e", l.get("endTime"), "c", l.get("subTitleContent")));
+        }
+        return out;
+    }
+
+    static void fill(Store store, File dir) {
         try {
             fillAll(store);
+            File[] files = new File(dir, "seed").listFiles((d, n) -> n.endsWith(".json"));
+            Arrays.sort(files == null ? new File[0] : files);
+            for (File f : files == null ? new File[0] : files) {
+                Map<String, Object> tables = Json.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                for (Map.Entry<String, Object> t : tables.entrySet()) {
+                    for (Object o : Api.list(t.getValue())) {
+                        store.insert(t.getKey(), null, Api.map(times(o)));
+                    }
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** "@now", "@now-2d", "@now+30d", "@now-3h", "@now-10m" in seed files -> epoch ms */
+    static Object times(Object o) {
+        if (o instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            Api.map(o).forEach((k, v) -> m.put(k, times(v)));
+            return m;
+        }
+        if (o instanceof List) {
+            List<Object> l = new ArrayList<>();
+            Api.list(o).forEach(v -> l.add(times(v)));
+            return l;
+        }
+        if (o instanceof String && ((String) o).matches("@now([+-]\\d+[dhm])?")) {
+            String s = (String) o;
+            long t = System.currentTimeMillis();
+            if (s.length() > 4) {
+                long n = Long.parseLong(s.substring(4, s.length() - 1));
+                char unit = s.charAt(s.length() - 1);
+                t += n * (unit == 'd' ? DAY : unit == 'h' ? 3600_000L : 60_000L);
+            }
+            return t;
+        }
+        return o;
     }
 
     private static void fillAll(Store s) throws Exception {
@@ -97,6 +146,7 @@ public final class Seed {
                     "levelIcon", "/images/level1.png", "remark", "第" + n + "个作品", "praiseCount", n, "commentCount", 0,
                     "playCount", 5 * n, "typeId", v.get("typeId"), "createTime", now - n * 3600_000L));
             v.put("dubCount", 1);
+            s.find("dub", "videoId", v.get("videoId")).put("subTitles", dubLines(s, info.get("infoId")));
         }
         s.insert("banner", "bannerId", rec("imagePath", "/images/banner1.png", "title", "新手配音挑战", "targetAction", "video",
                 "targetId", 1005, "isQualified", "1"));
