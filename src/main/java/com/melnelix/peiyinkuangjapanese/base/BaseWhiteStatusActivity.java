@@ -33,8 +33,8 @@ public abstract class BaseWhiteStatusActivity extends BaseActivity {
         super.onDestroy();
         // Runs only if setRefreshLayout was called with a non-null layout.
         if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
     }
 
