@@ -10,7 +10,7 @@ usage: prebuild.py BUILDDIR
 3. Runs Debian's aapt: R for the app, for every R package the code imports and for every AAR, and the
    resource package that Robolectric reads (BUILDDIR/resources.ap_, named in test_config.properties).
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 BUILD = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, "target"))
@@ -20,6 +20,47 @@ EXTRA_R_PACKAGES = ["com.telriro.commonlib", "com.lzy.imagepicker", "com.just.ag
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 SOURCE_ROOTS = ["src/main/java", "stubs/java"]
 RES_ROOTS = ["src/main/res", "stubs/res"]
+
+
+# Served AARs still built against the old support library (SmartRefreshLayout) get their class references
+# pointed at AndroidX, as Android's jetifier does.
+JETIFY = {
+    "android/support/annotation/": "androidx/annotation/",
+    "android/support/design/widget/AppBarLayout": "com/google/android/material/appbar/AppBarLayout",
+    "android/support/design/widget/CoordinatorLayout": "androidx/coordinatorlayout/widget/CoordinatorLayout",
+    "android/support/v4/content/ContextCompat": "androidx/core/content/ContextCompat",
+    "android/support/v4/view/NestedScrolling": "androidx/core/view/NestedScrolling",
+    "android/support/v4/view/ScrollingView": "androidx/core/view/ScrollingView",
+    "android/support/v4/view/ViewCompat": "androidx/core/view/ViewCompat",
+    "android/support/v4/view/ViewPager": "androidx/viewpager/widget/ViewPager",
+    "android/support/v4/view/animation/": "androidx/interpolator/view/animation/",
+    "android/support/v4/widget/NestedScrollView": "androidx/core/widget/NestedScrollView",
+    "android/support/v7/widget/RecyclerView": "androidx/recyclerview/widget/RecyclerView",
+}
+JETIFY_RE = re.compile("|".join(re.escape(k) for k in JETIFY).encode())
+
+
+def jetify(data):
+    """Rewrites the constant pool's UTF-8 entries of a class file with JETIFY."""
+    if not JETIFY_RE.search(data):
+        return data
+    out, pos = bytearray(data[:10]), 10
+    count = struct.unpack(">H", data[8:10])[0]
+    i = 1
+    while i < count:
+        tag = data[pos]
+        if tag == 1:
+            length = struct.unpack(">H", data[pos + 1:pos + 3])[0]
+            text = JETIFY_RE.sub(lambda m: JETIFY[m.group(0).decode()].encode(), data[pos + 3:pos + 3 + length])
+            out += bytes([1]) + struct.pack(">H", len(text)) + text
+            pos += 3 + length
+        else:
+            size = {3: 5, 4: 5, 5: 9, 6: 9, 7: 3, 8: 3, 9: 5, 10: 5, 11: 5, 12: 5, 15: 4, 16: 3, 17: 5, 18: 5, 19: 3, 20: 3}[tag]
+            out += data[pos:pos + size]
+            pos += size
+            i += 1 if tag in (5, 6) else 0
+        i += 1
+    return bytes(out + data[pos:])
 
 
 def unpack_aars():
@@ -48,13 +89,18 @@ def unpack_aars():
         libs = os.path.join(dest, "libs")
         if os.path.isdir(libs):
             jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith(".jar")]
-        marker = os.path.join(classes, ".unpacked-" + name)
+        marker = os.path.join(classes, ".jetified-" + name)
         for jar in jars if not os.path.exists(marker) else []:
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as z:
                     for member in z.namelist():
-                        if not member.startswith("META-INF/"):
-                            z.extract(member, classes)
+                        if member.startswith("META-INF/") or member.endswith("/"):
+                            continue
+                        target = os.path.join(classes, member)
+                        os.makedirs(os.path.dirname(target), exist_ok=True)
+                        data = z.read(member)
+                        with open(target, "wb") as f:
+                            f.write(jetify(data) if member.endswith(".class") else data)
         open(marker, "w").close()
         if os.path.isdir(os.path.join(dest, "res")):
             res_dirs.append(os.path.join(dest, "res"))
@@ -125,6 +171,7 @@ def run_aapt(aar_res, aar_packages, gen_dir):
 
 
 def main():
+    shutil.rmtree(os.path.join(BUILD, "kotlin-classes"), ignore_errors=True)
     aar_res, aar_packages = unpack_aars()
     gen = gather_sources()
     run_aapt(aar_res, aar_packages, gen)
