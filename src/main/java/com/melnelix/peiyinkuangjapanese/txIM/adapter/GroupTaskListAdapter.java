@@ -33,7 +33,7 @@ public class GroupTaskListAdapter extends BaseAdapter {
     private String groupId;
     private String groupName;
     private String currentUserId;
-    public GroupTaskAdapter.ItemDeleteListener deleteListener;
+    public GroupTaskAdapter.GroupDeleteListener deleteListener;
     private String ownerFlag;
 
     /**
@@ -51,7 +51,7 @@ public class GroupTaskListAdapter extends BaseAdapter {
         this.ownerFlag = ownerFlag;
     }
 
-    public void setDeleteListener(GroupTaskAdapter.ItemDeleteListener deleteListener) {
+    public void setDeleteListener(GroupTaskAdapter.GroupDeleteListener deleteListener) {
         this.deleteListener = deleteListener;
     }
 
