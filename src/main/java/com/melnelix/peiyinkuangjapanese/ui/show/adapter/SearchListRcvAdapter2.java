@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.SpecialVideoActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
@@ -257,7 +257,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             // Only a List under "sexs" shows the ruler row; an empty list or any other value hides
             // it.
             if (sexs instanceof List) {
-                final List<Map<String, Object>> list = (List<Map<String, Object>>) sexs;
+                final List<Integer> list = (List<Integer>) sexs;
                 if (list.size() == 0) {
                     ll_ruler.setVisibility(View.GONE);
                 } else {
