@@ -17,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Posts {"op": ..., "userID": login user, ...} as JSON to {@code <im.server>/im} on a worker thread and hands the
- * answer to the main thread. The server answers {"code":0,...} or {"code":n,"desc":"..."}.
+ * Posts {"userID": login user, ...} as JSON to https://api.app.example/im/<op> (the stand-in backend) on a worker
+ * thread and hands the answer to the main thread. The server answers {"code":0,...} or {"code":n,"desc":"..."}.
  */
 final class ImClient {
     interface Result {
@@ -36,17 +36,15 @@ final class ImClient {
     private ImClient() {
     }
 
-    static String serverUrl() {
-        return System.getProperty("im.server", "https://api.app.example") + "/im";
-    }
+    private static final String SERVER = "https://api.app.example/im/";
 
     static void main(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    static JSONObject call(JSONObject request) throws Exception {
+    static JSONObject call(String op, JSONObject request) throws Exception {
         request.put("userID", V2TIMManager.getInstance().getLoginUser());
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl()).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + op).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setConnectTimeout(10000);
@@ -71,8 +69,7 @@ final class ImClient {
         WORKER.execute(() -> {
             JSONObject answer;
             try {
-                request.put("op", op);
-                answer = call(request);
+                answer = call(op, request);
             } catch (Exception e) {
                 main(() -> result.onError(6002, String.valueOf(e)));
                 return;

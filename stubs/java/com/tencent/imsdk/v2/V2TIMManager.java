@@ -123,7 +123,7 @@ public class V2TIMManager {
     void sync() {
         String user = loginUser;
         try {
-            JSONObject answer = ImClient.call(ImClient.json("op", "sync", "since", syncSeq));
+            JSONObject answer = ImClient.call("sync", ImClient.json("since", syncSeq));
             if (!user.equals(loginUser) || answer.optInt("code", -1) != 0) {
                 return;
             }
