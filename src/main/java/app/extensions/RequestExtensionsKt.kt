@@ -6,7 +6,7 @@ import android.view.Gravity
 import cheung.aescheck.Check
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.just.agentweb.R
 import com.telriro.commonlib.utils.MD5Util
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -26,7 +26,7 @@ fun DataFormatUtil.toFormBody(
     // sign.
     inPojo("currentTime", System.currentTimeMillis())
     val encryptData = toJson()
-    a0_2.s("请求的数据:$encryptData")
+    LogUtils.i("请求的数据:$encryptData")
     val formBody: FormBody = FormBody.Builder()
         .add("json", AESUtil.aesEncode(encryptData))
         .add("sign", MD5Util.getSign(encryptData, Check.getKey())).let {
@@ -86,7 +86,7 @@ fun <T : Any> Map<*, *>.getTypedValue(key: String, def: T): T {
             else -> get(key) as T
         }
     } catch (e: Exception) {
-        a0_2.j("getVException$e")
+        LogUtils.e("getVException$e")
     }
     return def
 }

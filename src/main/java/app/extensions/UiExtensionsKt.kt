@@ -47,7 +47,7 @@ fun Context.getDimensionPixelSize2(@DimenRes id: Int) =
 fun Context.checkLogin(showTiShi: Boolean = true, jumpIntentType: Int? = -1): Boolean {
     if (TextUtils.isEmpty(SettingUtil.getUserToken())) {
         if (showTiShi)
-            ToastUtils.y("请先登录!")
+            ToastUtils.showShort("请先登录!")
         startActivity(LoginActivity.getJumpIntent(this, false, false, ""))
         return false
     }
@@ -56,7 +56,7 @@ fun Context.checkLogin(showTiShi: Boolean = true, jumpIntentType: Int? = -1): Bo
 
 fun Context.showLoginExpired(showTiShi: Boolean = true, jumpIntentType: Int? = -1) {
     if (showTiShi)
-        ToastUtils.y("登录已过期，请重新登录!")
+        ToastUtils.showShort("登录已过期，请重新登录!")
     startActivity(LoginActivity.getJumpIntent(this, true, false, ""))
 }
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.t_2
+import com.blankj.utilcode.util.FragmentUtils
 import com.classic.common.MultipleStatusView
 import com.mirageengine.mobile.parallaxback.BaseParallaxActivity
 import com.telriro.commonlib.R
@@ -150,7 +150,7 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
         }
         // Closes the loading dialog if it is showing.
         showDialogOrNot(false)
-        ToastUtils.l()
+        ToastUtils.cancel()
     }
 
     /**
@@ -181,7 +181,7 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
     }
 
     override fun showError(errorMsg: String, errorStatus: Int, type: LoadStatus) {
-        ToastUtils.A(errorMsg)
+        ToastUtils.showShort(errorMsg)
         showLoadView(false, content = errorMsg, type = type, errorStatus = errorStatus)
     }
 
@@ -232,9 +232,9 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
             }
 
             // Lookup and show use the same tag, so both must change together.
-            val fragment = t_2.a(supportFragmentManager, "BaseActivityLoadingDialog")
+            val fragment = FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
             if (fragment is LoadingNormalDialogFragment) {
-                t_2.d(fragment)
+                FragmentUtils.remove(fragment)
             }
             // The dialog is reused, so cancelable only takes effect when it is first created.
             if (mDialog == null) {

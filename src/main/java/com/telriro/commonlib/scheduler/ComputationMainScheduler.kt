@@ -1,8 +1,9 @@
 package com.telriro.commonlib.scheduler
 
-import u3.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 计算线程切换主线程调度器
  */
-class ComputationMainScheduler<T> private constructor() : BaseScheduler<T>(a_2.a(), z2.a_2.a())
+class ComputationMainScheduler<T> private constructor() : BaseScheduler<T>(Schedulers.computation(), AndroidSchedulers.mainThread())

@@ -1,9 +1,10 @@
 package com.telriro.commonlib.scheduler
 
-import u3.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * IO线程切换主线程调度
  *
  */
-class IoMainScheduler<T> : BaseScheduler<T>(a_2.b(), z2.a_2.a())
+class IoMainScheduler<T> : BaseScheduler<T>(Schedulers.io(), AndroidSchedulers.mainThread())

@@ -1,9 +1,10 @@
 package com.telriro.commonlib.scheduler
 
-import u3.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 新线程切换主线程调度
  *
  */
-class NewThreadMainScheduler<T> private constructor() : BaseScheduler<T>(a_2.c(), z2.a_2.a())
+class NewThreadMainScheduler<T> private constructor() : BaseScheduler<T>(Schedulers.newThread(), AndroidSchedulers.mainThread())

@@ -1,8 +1,9 @@
 package com.telriro.commonlib.scheduler
 
-import u3.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 单一线程切换主线程调度
  */
-class SingleMainScheduler<T> private constructor() : BaseScheduler<T>(a_2.d(), z2.a_2.a())
+class SingleMainScheduler<T> private constructor() : BaseScheduler<T>(Schedulers.single(), AndroidSchedulers.mainThread())

@@ -8,7 +8,7 @@ import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Handler;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class AudioManager {
 	 */
 	private void openAcousticEchoCanceler(int audioSessionId) {
 		if (AcousticEchoCanceler.isAvailable()) {
-			a0_2.s("此设备支持回声消除");
+			LogUtils.i("此设备支持回声消除");
 			echoCanceler = AcousticEchoCanceler.create(audioSessionId);
 			echoCanceler.setEnabled(true);
 		}
@@ -283,7 +283,7 @@ public class AudioManager {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				isPlayStart = false;
-				a0_2.j("AudioTrack初始化失败");
+				LogUtils.e("AudioTrack初始化失败");
 				if (onAudioManagerPlayFinishListener != null) {
 					onAudioManagerPlayFinishListener.onPlayFinish(index);
 				}
@@ -346,7 +346,7 @@ public class AudioManager {
 	public void playPCM(String pathName, int index, double speed) {
 		File file = new File(pathName);
 		if (!file.exists()) {
-			a0_2.j("文件不存在");
+			LogUtils.e("文件不存在");
 			if (onAudioManagerPlayFinishListener != null) {
 				onAudioManagerPlayFinishListener.onPlayFinish(index);
 			}
@@ -429,7 +429,7 @@ public class AudioManager {
 			userToStop = false;
 			isRecordStart = false;
 		} catch (IOException e) {
-			a0_2.j("释放录音设备资源:" + e.getMessage());
+			LogUtils.e("释放录音设备资源:" + e.getMessage());
 			isRecordStart = false;
 			if (onAudioManagerRecordListener != null) {
 				onAudioManagerRecordListener.onRecordingFinish(index, userToStop);
@@ -448,7 +448,7 @@ public class AudioManager {
 		public void run() {
 			isRecordStart = true;
 			if (null == audioRecord) {
-				a0_2.j("audioRecord is null");
+				LogUtils.e("audioRecord is null");
 				userToStop = true;
 				releaseAudioRecord(index);
 				return;
@@ -462,7 +462,7 @@ public class AudioManager {
 					onAudioManagerRecordListener.onRecordingFinish(index, userToStop);
 				}
 				if (handler != null) {
-					handler.post(() -> ToastUtils.x("当前麦克风不可用或被别的应用占用!"));
+					handler.post(() -> ToastUtils.showLong("当前麦克风不可用或被别的应用占用!"));
 				}
 				return;
 			}
@@ -492,7 +492,7 @@ public class AudioManager {
 						e.printStackTrace();
 					}
 				} else {
-					a0_2.j("录音数据出错");
+					LogUtils.e("录音数据出错");
 					releaseAudioRecord(index);
 					return;
 				}

@@ -8,8 +8,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.telriro.commonlib.R
 import java.util.regex.Pattern
 
@@ -19,7 +19,7 @@ object LayoutUtils {
      * 设置宽度为屏幕宽度一半
      */
     fun setLayoutWidthForScreenHalfWidth(view: View?) {
-        setLayoutWidth(view, k0_2.d() / 2)
+        setLayoutWidth(view, ScreenUtils.getScreenWidth() / 2)
     }
 
 
@@ -27,7 +27,7 @@ object LayoutUtils {
      * 设置宽度为屏幕宽度
      */
     fun setLayoutWidthForScreenWidth(view: View?) {
-        setLayoutWidth(view, k0_2.d())
+        setLayoutWidth(view, ScreenUtils.getScreenWidth())
     }
 
     /**
@@ -48,7 +48,7 @@ object LayoutUtils {
      */
     fun setLayoutWidthForMultiple(view: View?, multiple : Float) {
         if (view == null) return
-        val width = k0_2.d() * multiple
+        val width = ScreenUtils.getScreenWidth() * multiple
         setLayoutWidth(view, width.toInt())
     }
 
@@ -59,7 +59,7 @@ object LayoutUtils {
      */
     fun setLayoutHeightForMultiple(view: View?, multiple : Float) {
         if (view == null) return
-        val height = k0_2.d() * multiple
+        val height = ScreenUtils.getScreenWidth() * multiple
         setLayoutHeight(view, height.toInt())
     }
 
@@ -133,7 +133,7 @@ object LayoutUtils {
 
 
             //300ms 后重新播放进入动画
-            p0_2.f({
+            ThreadUtils.runOnUiThreadDelayed({
                 topView1.clearAnimation()
                 dialogView1.clearAnimation()
                 val dialogEnter = AnimationUtils.loadAnimation(context, R.anim.dialog_enter)

@@ -3,15 +3,16 @@ package com.telriro.commonlib.utils
 import android.graphics.Color
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.f0_2
+import com.blankj.utilcode.constant.PermissionConstants
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.telriro.commonlib.base.extension.showToastDialog
 
 object MyPermissionUtils {
     private fun dialogForPermission(desc: String, openSettings: Boolean = false, callBack: () -> Unit) {
         // Without a current activity nothing is shown, so the callback passed here never runs.
-        val activity = a_2.d() ?: return
+        val activity = ActivityUtils.getTopActivity() ?: return
         AlertDialog.Builder(activity).apply {
             setTitle("提示")
             setMessage(desc)
@@ -22,7 +23,7 @@ object MyPermissionUtils {
             setPositiveButton("确定") { dialog, _ ->
                 dialog.dismiss()
                 if (openSettings) {
-                    d_2.k()
+                    AppUtils.launchAppDetailsSettings()
                 } else {
                     callBack()
                 }
@@ -33,25 +34,25 @@ object MyPermissionUtils {
 
     @JvmStatic
     fun getCameraPermission(desc: String, callBack: (Boolean) -> Unit) {
-        val permissions = i.a_2.a("CAMERA")
+        val permissions = PermissionConstants.getPermissions("CAMERA")
         getPermission(desc, permissions, callBack)
     }
 
     @JvmStatic
     fun getLocationPermission(desc: String, callBack: (Boolean) -> Unit) {
-        val permissions = i.a_2.a("LOCATION")
+        val permissions = PermissionConstants.getPermissions("LOCATION")
         getPermission(desc, permissions, callBack)
     }
 
     @JvmStatic
     fun getMicrophonePermission(desc: String, callBack: (Boolean) -> Unit) {
-        val permissions = i.a_2.a("MICROPHONE")
+        val permissions = PermissionConstants.getPermissions("MICROPHONE")
         getPermission(desc, permissions, callBack)
     }
 
     @JvmStatic
     fun getPermission(desc: String, permissions: Array<String>, callBack: (Boolean) -> Unit) {
-        f0_2.y(*permissions).n { allGranted, _, deniedForever, _ ->
+        PermissionUtils.permission(*permissions).callback { allGranted, _, deniedForever, _ ->
             if (allGranted) {
                 callBack(true)
             } else {
@@ -68,37 +69,37 @@ object MyPermissionUtils {
                     }
                 }
             }
-        }.o { activity, _, shouldRequest ->
+        }.rationale { activity, shouldRequest ->
             activity.showToastDialog("权限申请告知", desc, "不同意", "同意", false, { dialog, _ ->
                 dialog.dismiss()
-                shouldRequest.a(true)
+                shouldRequest.again(true)
             }, { dialog, _ ->
                 dialog.dismiss()
-                shouldRequest.a(false)
+                shouldRequest.again(false)
             }, false)
-        }.G {
+        }.theme {
             // statusBarColor and navigationBarColor exist only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
                 it.window.statusBarColor = Color.TRANSPARENT
                 it.window.navigationBarColor = Color.WHITE
             }
-        }.A()
+        }.request()
     }
 
     private fun getPermissionAgain(desc: String, permissions: Array<String>, callBack: (Boolean) -> Unit) {
         // The retry always reports its result once; its follow-up dialog has an empty callback, so
         // no third request is made.
-        f0_2.y(*permissions).n { allGranted, _, deniedForever, _ ->
+        PermissionUtils.permission(*permissions).callback { allGranted, _, deniedForever, _ ->
             callBack(allGranted)
             if (!allGranted) {
                 dialogForPermission(desc, deniedForever.isNotEmpty()) { }
             }
-        }.A()
+        }.request()
     }
 
     @JvmStatic
     fun getStoragePermission(desc: String, callBack: (Boolean) -> Unit) {
-        val permissions = i.a_2.a("STORAGE")
+        val permissions = PermissionConstants.getPermissions("STORAGE")
         getPermission(desc, permissions, callBack)
     }
 }

@@ -1,9 +1,9 @@
 package com.telriro.commonlib.utils
 
-import com.blankj.utilcode.util.e0_2
+import com.blankj.utilcode.util.PathUtils
 
 object PathConstants {
-    var APP_PATH = e0_2.c().ifEmpty { e0_2.i() }
+    var APP_PATH = PathUtils.getExternalAppDataPath().ifEmpty { PathUtils.getInternalAppDataPath() }
     @JvmField
     var TEMP_PATH = "${APP_PATH}/temp/"
     val APK_FILE_PATH = "$APP_PATH/sakura.apk"

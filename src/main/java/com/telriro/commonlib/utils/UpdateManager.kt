@@ -3,8 +3,8 @@ package com.telriro.commonlib.utils
 import androidx.appcompat.app.AppCompatActivity
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.AppUtils
 import com.telriro.commonlib.base.bean.AppUpdateInfo
 import com.telriro.commonlib.utils.okhttp.OkHttpUtils
 import com.telriro.commonlib.utils.okhttp.callback.MyFileCallBack
@@ -25,7 +25,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
      */
     private fun downloadApk() {
         if (requestCall == null) {
-            a0_2.s("downloadurl:${updateInfo.path}")
+            LogUtils.i("downloadurl:${updateInfo.path}")
             requestCall = OkHttpUtils.downLoadFile(updateInfo.path, saveFileName, object : MyFileCallBack() {
                 override fun inProgress(progress: Float, total: Long, current: Long, id: Int) {
                     dialog?.setProgressBar((progress * 100).toInt())
@@ -41,8 +41,8 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
-                    a0_2.j(e.toString())
-                    ToastUtils.y("下载失败，请重试~")
+                    LogUtils.e(e.toString())
+                    ToastUtils.showShort("下载失败，请重试~")
                     dialog?.dismiss()
                 }
 
@@ -54,7 +54,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
                         if (file.exists()) {
                             file.delete()
                         }
-                        ToastUtils.y("下载失败，请重试~")
+                        ToastUtils.showShort("下载失败，请重试~")
                         dialog?.dismiss()
                     }
                 }
@@ -70,7 +70,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
         if (!file.exists()) {
             return
         }
-        d_2.i(file)
+        AppUtils.installApp(file)
     }
 
 
@@ -81,13 +81,13 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
         val file = File(saveFileName)
         if (file.exists()) {
             try {
-                var fileInfo = d_2.b(file)
+                var fileInfo = AppUtils.getApkInfo(file)
                 val apkVersion = fileInfo?.g() ?: 0
                 if (apkVersion < updateInfo.version) {
                     file.delete()
                     showDownloadDialog()
                 } else {
-                    val localVersion = d_2.d()
+                    val localVersion = AppUtils.getAppVersionName()
                     if (apkVersion > localVersion) {
                         if (MD5Util.md5(file) == updateInfo.md5) {
                             installApk()

@@ -2,7 +2,7 @@ package com.telriro.commonlib.base.adapter
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.getV
@@ -15,7 +15,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
     (@LayoutRes private val layoutResId: Int,data: List<Map<String,Any>>,private var isOpenCheckMode: Boolean = false) : BaseQuickAdapter<Map<String, Any>, T>(layoutResId,data as MutableList<Map<String, Any>>) {
 
     /**
-     * -1 means no width was set; onItemViewHolderCreated then falls back to k0_2.d().
+     * -1 means no width was set; onItemViewHolderCreated then falls back to ScreenUtils.getScreenWidth().
      */
     private var contentWidth = -1
 
@@ -138,7 +138,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
         viewHolder.getViewOrNull<View>(R.id.ll_parent)?.let {
             // Width is applied only when a holder is created, so a later setContentWidth reaches
             // newly created rows only.
-            setLayoutWidth(it, if (contentWidth == -1) k0_2.d() else contentWidth)
+            setLayoutWidth(it, if (contentWidth == -1) ScreenUtils.getScreenWidth() else contentWidth)
         }
     }
 }

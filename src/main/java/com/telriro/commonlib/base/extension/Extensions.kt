@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.DimenRes
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import okhttp3.FormBody
 import java.io.InputStream
@@ -56,7 +56,7 @@ fun Number.getDp(): Int {
 fun String.getFormBody(): FormBody {
     val builder = FormBody.Builder()
     builder.add("json", this)
-    a0_2.s("请求的数据:" + this)
+    LogUtils.i("请求的数据:" + this)
     return builder.build()
 }
 
@@ -145,7 +145,7 @@ fun <T : Any> Map<*,*>.getV(key: String, def: T): T {
         }
     }
     catch (e:Exception){
-        a0_2.j("getVException" + e.toString())
+        LogUtils.e("getVException" + e.toString())
         def
     }
 }

@@ -3,13 +3,13 @@ package com.telriro.commonlib.base.extension
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.imagepicker.view.CropImageView
 import com.telriro.commonlib.base.GlideImageLoader
 import com.telriro.commonlib.view.dialog.DoubleShowToastDialog
 import com.telriro.commonlib.view.dialog.SingleShowToastDialog
-import x0.d_2
+import com.lzy.imagepicker.ImagePicker
 
 /**
  * showDoubleDialog（根据tag删除之前的相同Dialog后,Dialog含标题的情况）
@@ -99,27 +99,27 @@ fun Fragment.toChoosePic(requestCode: Int) {
     // The shared picker is reconfigured on every call before the grid screen opens, so earlier
     // changes to it do not carry over.
     initImagePicker()
-    val imagePicker = d_2.l()
-    imagePicker.M(1)
+    val imagePicker = ImagePicker.getInstance()
+    imagePicker.setSelectLimit(1)
     val intent = Intent(this.context, ImageGridActivity::class.java)
     // The result arrives in this fragment's onActivityResult under requestCode.
     startActivityForResult(intent, requestCode)
 }
 
 private fun initImagePicker() {
-    d_2.l().apply {
-        H(GlideImageLoader())
-        I(false)
-        O(true)
-        C(true)
-        L(true)
-        M(1)
-        P(CropImageView.d_2.CIRCLE)
-        val screenSize = k0_2.d()
-        F(screenSize)
-        E(screenSize)
-        J(500)
-        K(500)
+    ImagePicker.getInstance().apply {
+        setImageLoader(GlideImageLoader())
+        setMultiMode(false)
+        setShowCamera(true)
+        setCrop(true)
+        setSaveRectangle(true)
+        setSelectLimit(1)
+        setStyle(CropImageView.Style.CIRCLE)
+        val screenSize = ScreenUtils.getScreenWidth()
+        setFocusWidth(screenSize)
+        setFocusHeight(screenSize)
+        setOutPutX(500)
+        setOutPutY(500)
     }
 
 }

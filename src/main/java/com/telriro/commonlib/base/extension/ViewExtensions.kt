@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
-import com.blankj.utilcode.util.d0_2
+import com.blankj.utilcode.util.ObjectUtils
 import com.contrarywind.view.WheelView
 import com.google.android.material.snackbar.Snackbar
 
@@ -107,7 +107,7 @@ fun Context.getColors(@ColorRes colorRes: Int): Int {
 
 fun WheelView.getContent(index: Int): String {
     val item = adapter.getItem(index) ?: return ""
-    return d0_2.a(item, "")
+    return ObjectUtils.toString(item, "")
 }
 
 /**
