@@ -3,7 +3,7 @@ package com.telriro.commonlib.base
 import android.graphics.Color
 import android.os.Build
 import com.telriro.commonlib.base.extension.setTranslucentStatus
-import com.telriro.commonlib.utils.StatusBarUtils
+import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil
 
 abstract class BaseBlackStatusActivity : BaseActivity() {
 
@@ -17,9 +17,9 @@ abstract class BaseBlackStatusActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = Color.TRANSPARENT
             window.navigationBarColor = Color.BLACK
-            if (!StatusBarUtils.setStatusBarDarkMode(false,this)) {
-                if (!StatusBarUtils.FlymeSetStatusBarLightMode(window, false)) {
-                    StatusBarUtils.setAndroidMStatusDarkMode(false, this)
+            if (!StatusBarUtil.setStatusBarDarkMode(false,this)) {
+                if (!StatusBarUtil.FlymeSetStatusBarLightMode(window, false)) {
+                    StatusBarUtil.setAndroidMStatusDarkMode(false, this)
                 }
             }
 

@@ -14,7 +14,7 @@ import com.classic.common.MultipleStatusView
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.exception.ErrorStatus
-import com.telriro.commonlib.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
 import com.telriro.commonlib.utils.EventBusUtils
 import com.telriro.commonlib.utils.FastClickUtils
 import com.telriro.commonlib.utils.okhttp.OkHttpUtils

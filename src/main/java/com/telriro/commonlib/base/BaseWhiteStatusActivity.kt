@@ -3,7 +3,7 @@ package com.telriro.commonlib.base
 import android.graphics.Color
 import android.os.Build
 import com.telriro.commonlib.base.extension.setTranslucentStatus
-import com.telriro.commonlib.utils.StatusBarUtils
+import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil
 
 /**
  * Activity with a transparent status bar, a white navigation bar and dark status bar text.
@@ -20,9 +20,9 @@ abstract class BaseWhiteStatusActivity : BaseActivity() {
             window.navigationBarColor = Color.WHITE
             //状态栏字体变色
             //千万不能去掉！！！！！！！！！！
-            if (!StatusBarUtils.setStatusBarDarkMode(true, this)) {
-                if (!StatusBarUtils.FlymeSetStatusBarLightMode(window, true)) {
-                    StatusBarUtils.setAndroidMStatusDarkMode(true, this)
+            if (!StatusBarUtil.setStatusBarDarkMode(true, this)) {
+                if (!StatusBarUtil.FlymeSetStatusBarLightMode(window, true)) {
+                    StatusBarUtil.setAndroidMStatusDarkMode(true, this)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.lzy.imagepicker.R
-import y0.ImageLoader
+import com.lzy.imagepicker.loader.ImageLoader
 
 class GlideImageLoader:ImageLoader {
 

@@ -82,12 +82,12 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
         if (file.exists()) {
             try {
                 var fileInfo = AppUtils.getApkInfo(file)
-                val apkVersion = fileInfo?.g() ?: 0
+                val apkVersion = fileInfo?.versionCode ?: 0
                 if (apkVersion < updateInfo.version) {
                     file.delete()
                     showDownloadDialog()
                 } else {
-                    val localVersion = AppUtils.getAppVersionName()
+                    val localVersion = AppUtils.getAppVersionCode()
                     if (apkVersion > localVersion) {
                         if (MD5Util.md5(file) == updateInfo.md5) {
                             installApk()
