@@ -151,8 +151,8 @@ public class CombineListFormVideoDetailActivity extends BaseWhiteStatusActivity 
      * later.
      */
     private void setFragment(List<Map> groupList, List dataList, int totalCount) {
-        List<Fragment> fragmentList = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
         titleList = new ArrayList<>();
         for (int i = 0; i < groupList.size(); i++) {
             Map map = groupList.get(i);
