@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Handlers {
@@ -29,6 +31,8 @@ public final class Handlers {
     private final Random random = new Random();
     /** called after each answered API call: (request, answer); for other parts of the stand-in (IM) */
     public final List<BiConsumer<Request, Answer>> listeners = new CopyOnWriteArrayList<>();
+    /** handlers that other parts of the stand-in add (the route table's handler column names them) */
+    public final Map<String, Function<Request, Answer>> named = new ConcurrentHashMap<>();
 
     Handlers(Api api) {
         this.api = api;
@@ -99,7 +103,12 @@ public final class Handlers {
             case "groupDismiss": return groupDismiss(r);
             case "groupMemberSet": return groupMemberSet(r);
             case "groupUpdate": return groupUpdate(r);
-            default: throw new IllegalStateException("no handler " + route.handler + " for " + route.path);
+            default:
+                Function<Request, Answer> f = named.get(route.handler);
+                if (f != null) {
+                    return f.apply(r);
+                }
+                throw new IllegalStateException("no handler " + route.handler + " for " + route.path);
         }
     }
 
