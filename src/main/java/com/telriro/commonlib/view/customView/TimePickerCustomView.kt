@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import com.contrarywind.view.WheelView
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.setVisible
-import options.PickerOptions
-import listener.TimeSelectChangeListener
-import wheel.WheelTimeHelper
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
+import com.bigkoo.pickerview.view.WheelTime
 import java.text.ParseException
 import java.util.Calendar
 
@@ -19,8 +19,8 @@ import java.util.Calendar
  */
 class TimePickerCustomView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    private lateinit var wheelTime: WheelTimeHelper
-    private var timeSelectChangeListener: TimeSelectChangeListener? = null
+    private lateinit var wheelTime: WheelTime
+    private var timeSelectChangeListener: OnTimeSelectChangeListener? = null
     private var mPickerOptions: PickerOptions? = null
 
     init {
@@ -40,7 +40,7 @@ class TimePickerCustomView @JvmOverloads constructor(context: Context, attrs: At
 
             // Year and month wheels are always shown; only day, hour, minute and second follow the
             // XML flags.
-            wheelTime = WheelTimeHelper(this@TimePickerCustomView, booleanArrayOf(true, true,needDayTag,needHourTag,needMinuteTag,needSecondsTag), Gravity.CENTER, text_size)
+            wheelTime = WheelTime(this@TimePickerCustomView, booleanArrayOf(true, true,needDayTag,needHourTag,needMinuteTag,needSecondsTag), Gravity.CENTER, text_size)
         }
     }
 
@@ -84,7 +84,7 @@ class TimePickerCustomView @JvmOverloads constructor(context: Context, attrs: At
         // called.
         wheelTime.setOnChangeListener {
             try {
-                val date = WheelTimeHelper.dateFormat.parse(wheelTime.getTime())
+                val date = WheelTime.dateFormat.parse(wheelTime.getTime())
                 timeSelectChangeListener?.run { onTimeSelect(date) }
             } catch (e: ParseException) {
                 // If the wheel text does not parse, the listener is not called for that change.
@@ -193,7 +193,7 @@ class TimePickerCustomView @JvmOverloads constructor(context: Context, attrs: At
         wheelTime.setCurrentTime(year, month, day, hours, minute, seconds)
     }
 
-    fun getWheelTime(): WheelTimeHelper {
+    fun getWheelTime(): WheelTime {
         return wheelTime
     }
 
@@ -208,7 +208,7 @@ class TimePickerCustomView @JvmOverloads constructor(context: Context, attrs: At
         initWheelTime()
     }
 
-    fun setSelectedListener(timeSelectChangeListener: TimeSelectChangeListener?) {
+    fun setSelectedListener(timeSelectChangeListener: OnTimeSelectChangeListener?) {
         this.timeSelectChangeListener = timeSelectChangeListener
     }
 

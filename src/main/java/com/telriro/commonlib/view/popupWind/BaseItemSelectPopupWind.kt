@@ -14,7 +14,7 @@ import com.telriro.commonlib.base.extension.setBackgroundAlpha
 import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.base.listener.OnItemClickListener2
-import d.a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 
 /**
  * 弹窗
@@ -77,7 +77,7 @@ class BaseItemSelectPopupWind(context: Context,
             it.setGravity(Gravity.CENTER)
             it.setAlphaGradient(true)
 
-            it.i(false)
+            it.isCenterLabel(false)
             it.setTextColorCenter(Color.parseColor("#111111")) // 选中条目颜色
             it.setItemsVisibleCount(7)
             it.setCyclic(isCanScroll) // 是否循环滚动
@@ -142,7 +142,7 @@ class BaseItemSelectPopupWind(context: Context,
      */
     fun setData(list: List<String>?, selectIndex: Int, label: String = "") {
         // The adapter is replaced even when list is null. The label is applied in every case.
-        wv_item?.adapter = a_2(list)
+        wv_item?.adapter = ArrayWheelAdapter(list)
         wv_item?.setLabel(label)
         // An index at or past list.size leaves the previous selection and wheel position
         // unchanged.

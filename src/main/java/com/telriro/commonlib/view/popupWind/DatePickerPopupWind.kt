@@ -3,11 +3,11 @@ package com.telriro.commonlib.view.popupWind
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.r0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.setBackgroundAlpha
 import com.telriro.commonlib.view.customView.TimePickerCustomView
-import e.a_2
+import com.bigkoo.pickerview.configure.PickerOptions
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -36,7 +36,7 @@ class DatePickerPopupWind(context: Context,
     }
 
     private fun setData() {
-        val currentTime = r0_2.b()
+        val currentTime = TimeUtils.getNowDate()
         // 设置起止时间
         val startDate = Calendar.getInstance(Locale.CHINESE)
         startDate.time = currentTime
@@ -51,12 +51,12 @@ class DatePickerPopupWind(context: Context,
         selectedDate.time = currDate
 
         // 选择器配置
-        val spf = a_2(2)
+        val spf = PickerOptions(PickerOptions.TYPE_PICKER_TIME)
             .apply {
-                c = startDate
-                d = endDate
-                b = selectedDate
-                C = true
+                this.startDate = startDate
+                this.endDate = endDate
+                date = selectedDate
+                alphaGradient = true
             }
 
         time_picker?.setOptions(spf)
