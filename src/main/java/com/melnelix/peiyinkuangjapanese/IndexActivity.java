@@ -24,8 +24,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
 import com.melnelix.peiyinkuangjapanese.base.BaseActivity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
@@ -334,7 +334,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             if (dao.hasUserInfo(uid)) {
                 Map<String, String> info = dao.getOrganizationInfo(uid);
                 if (!TextUtils.isEmpty(info.get("orzName"))) {
-                    Activity topActivity = a_2.d();
+                    Activity topActivity = ActivityUtils.getTopActivity();
                     OrganizationDialog.Builder builder = new OrganizationDialog.Builder(
                             topActivity == null ? this : topActivity);
                     builder
@@ -651,7 +651,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         if (event != null && event.isOrzAccount()) {
             EventBusUtils.removeStickyEvent(event);
 
-            p0_2.f(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 showOrganizationDialog();
             }, 500L);
         }

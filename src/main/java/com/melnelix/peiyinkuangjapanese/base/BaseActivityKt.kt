@@ -123,8 +123,8 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
             EventBusUtils.unregister(this)
         }
         showDialogOrNot(false,  cancelable = true,noContent = false)
-        mLayoutStatusView?.l()
-        ToastUtils.l()
+        mLayoutStatusView?.showLoading()
+        ToastUtils.cancel()
     }
 
     fun closeKeyBord(mEditText: EditText, mContext: Context) {
@@ -152,28 +152,28 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
             // here, and an empty content keeps the old text.
             if (mDialog?.dialog?.isShowing == true) {
                 if (!TextUtils.isEmpty(content)) {
-                    mDialog?.content = content
+                    mDialog?.setContent(content)
                 }
-                mDialog?.noContent = noContent
+                mDialog?.setNoContent(noContent)
                 return
             }
             val loadFragment =
-                com.blankj.utilcode.util.t_2.a(supportFragmentManager, "BaseActivityLoadingDialog")
+                com.blankj.utilcode.util.FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
             if (loadFragment is LoadingNormalDialogFragment) {
-                com.blankj.utilcode.util.t_2.d(loadFragment)
+                com.blankj.utilcode.util.FragmentUtils.remove(loadFragment)
             }
             // The dialog is built once per activity, so cancelable is fixed by the first call;
             // later calls only change noContent.
             if (mDialog == null) {
                 mDialog = LoadingNormalDialogFragment(cancelable, noContent)
             } else {
-                mDialog?.noContent = noContent
+                mDialog?.setNoContent(noContent)
             }
             mDialog?.show(supportFragmentManager, "BaseActivityLoadingDialog")
             // Set after show; null keeps the previous text, while an empty string (unlike above)
             // replaces it.
             if (content != null) {
-                mDialog?.content = content
+                mDialog?.setContent(content)
             }
         } else {
             // Hiding with no dialog showing does nothing, so onDestroy can always call it.
@@ -193,7 +193,7 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
 
     override fun showError(errorMsg: String, status: Int, type: LoadStatus) {
         // The message is toasted for every LoadStatus type, not just OPERATE.
-        ToastUtils.A(errorMsg)
+        ToastUtils.showShort(errorMsg)
         showLoadView(false, errorMsg, type, status)
     }
 
@@ -205,19 +205,19 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
     ) {
         if (type == LoadStatus.LAYOUT) {
             if (isShow) {
-                mLayoutStatusView?.l()
+                mLayoutStatusView?.showLoading()
             } else {
                 // Any other status leaves the status view unchanged.
                 when(status){
                     ErrorStatus.SUCCESS ->{
-                        mLayoutStatusView?.d()
+                        mLayoutStatusView?.showContent()
                     }
                     ErrorStatus.NETWORK_ERROR ->{
-                        mLayoutStatusView?.o()
+                        mLayoutStatusView?.showNoNetwork()
                     }
 
                     ErrorStatus.UNKNOWN_ERROR ->{
-                        mLayoutStatusView?.i()
+                        mLayoutStatusView?.showError()
                     }
                 }
             }

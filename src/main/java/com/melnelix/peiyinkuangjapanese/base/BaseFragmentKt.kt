@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.t_2
+import com.blankj.utilcode.util.FragmentUtils
 import com.classic.common.MultipleStatusView
 import com.telriro.commonlib.base.IBaseView
 import com.telriro.commonlib.base.bean.LoadStatus
@@ -204,8 +204,8 @@ abstract class BaseFragmentKt : Fragment(), IBaseView {
             // text and noContent.
             if ((mDialog?.dialog == null || !mDialog!!.dialog!!.isShowing)) {
                 fragmentManager?.let {
-                    (t_2.a(it, "BaseFragmentLoadingDialog") as? LoadingNormalDialogFragment)?.let { fragment ->
-                        t_2.d(fragment)
+                    (FragmentUtils.findFragment(it, "BaseFragmentLoadingDialog") as? LoadingNormalDialogFragment)?.let { fragment ->
+                        FragmentUtils.remove(fragment)
                     }
                 }
                 // The dialog is reused, so cancelable only takes effect on the first creation.
@@ -245,18 +245,18 @@ abstract class BaseFragmentKt : Fragment(), IBaseView {
             }
             LoadStatus.LAYOUT -> {
                 if (show) {
-                    mLayoutStatusView?.l()
+                    mLayoutStatusView?.showLoading()
                 } else {
                     // A null or unlisted errorCode leaves the status view unchanged.
                     when (errorCode) {
                         ErrorStatus.SUCCESS -> {
-                            mLayoutStatusView?.d()
+                            mLayoutStatusView?.showContent()
                         }
                         ErrorStatus.NETWORK_ERROR -> {
-                            mLayoutStatusView?.o()
+                            mLayoutStatusView?.showNoNetwork()
                         }
                         ErrorStatus.UNKNOWN_ERROR -> {
-                            mLayoutStatusView?.i()
+                            mLayoutStatusView?.showError()
                         }
                         else -> {
 
@@ -281,7 +281,7 @@ abstract class BaseFragmentKt : Fragment(), IBaseView {
 
     override fun showError(errorMsg: String, errorCode: Int, type: LoadStatus) {
         // For OPERATE, show is false, so the message is only toasted and the dialog is dismissed.
-        ToastUtils.A(errorMsg)
+        ToastUtils.showShort(errorMsg)
         showLoadView(false, errorMsg, type, errorCode)
     }
 
