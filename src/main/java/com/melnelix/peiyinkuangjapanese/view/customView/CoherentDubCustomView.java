@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubEntity;
 import com.melnelix.peiyinkuangjapanese.utils.AudioManager;
@@ -236,7 +236,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
     public void setDub(@NonNull DubbingPlayerUtil2 dub) {
         this.dub = dub;
         this.duration = this.dub.getMediaPlayer().getDuration();
-        a0_2.s("duration:" + duration);
+        LogUtils.i("duration:" + duration);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
 
     private void startRecord() {
         if (dub == null || dub.getMediaPlayer() == null) {
-            ToastUtils.x("配音异常!");
+            ToastUtils.showLong("配音异常!");
             recordStop(true);
             return;
         }
@@ -322,7 +322,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
 
             @Override
             public void onRecordingFinish(int filePath, boolean isCancel) {
-                a0_2.s("userToStop:" + isCancel);
+                LogUtils.i("userToStop:" + isCancel);
                 recordStop(isCancel);
             }
         });
@@ -342,7 +342,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
                 subtitle_view.reset();
             isRecording = true;
             dub.start();
-            a0_2.s("videoPlay");
+            LogUtils.i("videoPlay");
             if (bgmPlayerUtil != null) {
                 bgmPlayerUtil.seekTo(0);
                 bgmPlayerUtil.start();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import extensions.showToast
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
@@ -22,7 +22,7 @@ import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.isVisible
 import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.utils.FastClickUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.QuestionBreakGrammarAdapter
@@ -227,7 +227,7 @@ class CustomQuestionParaphraseView @JvmOverloads constructor(context: Context, a
     private fun playAudio(url: String?) {
         // A null or empty path shows a toast and never creates the player.
         if (url.isNullOrEmpty()) {
-            ToastUtils.y("资源丢失！")
+            ToastUtils.showShort("资源丢失！")
             return
         }
         // Listeners are attached only once, when the player is first obtained.
@@ -255,7 +255,7 @@ class CustomQuestionParaphraseView @JvmOverloads constructor(context: Context, a
         if (mediaPlayer?.isPlaying() == true) {
             mediaPlayer?.stop()
         } else {
-            a0_2.s("准备播放")
+            LogUtils.i("准备播放")
         }
         mediaPlayer?.initMediaPlayer("https://media.example" + url, 0, true)
     }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import androidx.viewpager.widget.ViewPager
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.AppUtils
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.extension.getDp
 import com.telriro.commonlib.base.extension.getV
@@ -108,7 +108,7 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
         val dataFormatUtil = DataFormatUtil()
         dataFormatUtil.inPojo("platform",0)
         dataFormatUtil.inPojo("type",0)
-        dataFormatUtil.inPojo("version", d_2.d())
+        dataFormatUtil.inPojo("version", AppUtils.getAppVersionName())
         val token = UserInfoUtils.token()
         // token is sent only when non-empty, so a request without a login omits the field.
         if(token.length>0){
@@ -295,6 +295,6 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
     }
 
     override fun showError(errorMsg: String, errorCode: Int, type: LoadStatus) {
-        a0_2.j(errorMsg)
+        LogUtils.e(errorMsg)
     }
 }

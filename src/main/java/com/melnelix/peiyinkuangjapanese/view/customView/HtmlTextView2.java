@@ -24,7 +24,10 @@ import java.util.List;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import x2.k_2;
+import com.draggable.library.extension.ImageViewerHelper;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 额外加载网络图片的自定义控件
@@ -102,7 +105,7 @@ public final class HtmlTextView2 extends HtmlTextView {
             @Override
             public Drawable getDrawable(String source) {
                 final UrlDrawable urlDrawable = new UrlDrawable();
-                k_2.e(() -> {
+                Observable.defer(() -> {
                     try {
                         //创建新的下载路径
                         final URI uri = URI.create(source);
@@ -110,14 +113,14 @@ public final class HtmlTextView2 extends HtmlTextView {
                         final URLConnection conn = uri.toURL().openConnection();
                         final InputStream is = (InputStream) conn.getContent();
                         //创建drawable
-                        return k_2.s(BitmapDrawable.createFromStream(is, "src"));
+                        return Observable.just(BitmapDrawable.createFromStream(is, "src"));
                     } catch (IOException e) {
-                        return k_2.l(e);
+                        return Observable.error(e);
                     }
                 })
-                        .t(z2.a_2.a())
-                        .D(u3.a_2.c())
-                        .A(drawable -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(drawable -> {
                             // Scales to the view's width and keeps the aspect ratio, e.g. a
                             // 540x300 image in a 1080-wide view gets multiplier 2 and bounds
                             // 1080x600.
@@ -156,7 +159,7 @@ public final class HtmlTextView2 extends HtmlTextView {
                                     // handling.
                                     if (location >= image.height && location <= image.height + image.drawable.getBounds().height()
                                             && event.getAction() == MotionEvent.ACTION_UP) {
-                                        com.draggable.library.extension.a_2.a.d(v.getContext(), image.source, "", v, false);
+                                        ImageViewerHelper.INSTANCE.showSimpleImage(v.getContext(), image.source, "", v, false);
                                         return true;
                                     }
                                 }
@@ -179,10 +182,10 @@ public final class HtmlTextView2 extends HtmlTextView {
             @Override
             public Drawable getDrawable(String source) {
                 final UrlDrawable urlDrawable = new UrlDrawable();
-                k_2.e(() -> k_2.s(new UrlDrawable()))
-                        .t(z2.a_2.a())
-                        .D(u3.a_2.c())
-                        .A(drawable -> {
+                Observable.defer(() -> Observable.just(new UrlDrawable()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(drawable -> {
                             float multiplier = getWidth() / (float) drawable.getIntrinsicWidth();
                             drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * multiplier), (int) (drawable.getIntrinsicHeight() * multiplier));
                             urlDrawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * multiplier), (int) (drawable.getIntrinsicHeight() * multiplier));
@@ -204,7 +207,7 @@ public final class HtmlTextView2 extends HtmlTextView {
                                 for (Image image : imageList) {
                                     if (location >= image.height && location <= image.height + image.drawable.getBounds().height()
                                             && event.getAction() == MotionEvent.ACTION_UP) {
-                                        com.draggable.library.extension.a_2.a.d(v.getContext(), image.source, "", v, false);
+                                        ImageViewerHelper.INSTANCE.showSimpleImage(v.getContext(), image.source, "", v, false);
                                         return true;
                                     }
                                 }

@@ -29,7 +29,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 评论dialog
@@ -80,7 +80,7 @@ public class CommentDialog extends Dialog {
         private TextView tv_comment_count;
         private ImageView ivBackground;
         private TwinklingRefreshLayout refreshLayout;
-        private f_2 onRefreshListener;
+        private RefreshListenerAdapter onRefreshListener;
         private View.OnClickListener onClickListener;
         private int commentCount = 0;
 
@@ -177,7 +177,7 @@ public class CommentDialog extends Dialog {
         /**
          * 设置刷新回调
          */
-        public void setPushListener(f_2 onRefreshListener) {
+        public void setPushListener(RefreshListenerAdapter onRefreshListener) {
             // rcv and refreshLayout are both assigned in Create(). Before then, the listener is
             // only stored and is attached when Create() runs.
             if (rcv != null) {
@@ -205,8 +205,8 @@ public class CommentDialog extends Dialog {
          */
         public void refreshComplete() {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
         }
 

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 @SuppressLint("WrongConstant")
 public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickListener {
@@ -109,8 +109,8 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
             @Override
             public void onDismiss() {
                 if (refresh != null) {
-                    refresh.s();
-                    refresh.r();
+                    refresh.finishRefreshing();
+                    refresh.finishLoadmore();
                 }
             }
         });
@@ -287,8 +287,8 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
     @SuppressLint("HandlerLeak") private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what){
                 case DUB_COMMENT_LIST:
@@ -429,8 +429,8 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
         }
     }

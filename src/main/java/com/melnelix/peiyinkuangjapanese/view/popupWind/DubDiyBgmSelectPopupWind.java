@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refreshlayout.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClickListener {
 
@@ -85,8 +85,8 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
         public void handleMessage(Message msg) {
             // Every reply, success or failure, ends the refresh layout's pull state first.
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 // A failure uses what -1 and passes arg1 to NetRequestFailManager together with

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 @SuppressLint("WrongConstant")
 public class DubShareSelectPopupWind extends PopupWindow implements View.OnClickListener {
@@ -113,8 +113,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             // This runs for every message, success or failure, before the switch, so the refresh
             // layout is always called whatever the outcome.
             if (null != refresh) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 case SEARCH_USER_DUB_LIST:
@@ -330,7 +330,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         iv_back.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
 
-        refresh.setOnRefreshListener(new f_2() {
+        refresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

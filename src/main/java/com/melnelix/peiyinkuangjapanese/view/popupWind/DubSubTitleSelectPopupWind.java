@@ -43,7 +43,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 //自定义字幕选择弹窗
 public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnClickListener {
@@ -81,8 +81,8 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 case SELECT_INFOS:

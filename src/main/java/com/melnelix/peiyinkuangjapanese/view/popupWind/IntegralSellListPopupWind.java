@@ -360,7 +360,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements View.OnCli
         if(cb_agreement.isChecked())
             return true;
         else {
-            ToastUtils.x("同意《积分购买声明》才能进行购买!");
+            ToastUtils.showLong("同意《积分购买声明》才能进行购买!");
             return false;
         }
     }
