@@ -48,7 +48,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SnackbarUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
@@ -590,11 +591,12 @@ public class GeneralUtils {
      * @return
      */
     public static String getDefaultStorageDirectory() {
-        // From Android R on the path comes from e0_2, falling back to e0_2.i() when d() is empty.
+        // From Android R on the path is the app's external files folder, falling back to its internal
+        // data folder when that is empty.
         // Older systems use the external storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            String path = e0_2.d();
-            return TextUtils.isEmpty(path) ? e0_2.i() : path;
+            String path = PathUtils.getExternalAppFilesPath();
+            return TextUtils.isEmpty(path) ? PathUtils.getInternalAppDataPath() : path;
         }
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
@@ -1254,7 +1256,7 @@ public class GeneralUtils {
      */
     public static void toReport(Context context, TUIMessageBean msg) {
         if (context == null || msg == null) {
-            ToastUtils.x("举报失败，请稍后重试!");
+            ToastUtils.showLong("举报失败，请稍后重试!");
             return;
         }
         String messageId = msg.getId();
@@ -1304,7 +1306,7 @@ public class GeneralUtils {
 
             return true;
         } else {
-            ToastUtils.x("勾选同意《用户使用协议》和《隐私政策》才能进行登录!");
+            ToastUtils.showLong("勾选同意《用户使用协议》和《隐私政策》才能进行登录!");
 
             return false;
         }
@@ -1566,7 +1568,7 @@ public class GeneralUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.x("您的手机没有安装Android应用市场");
+            ToastUtils.showLong("您的手机没有安装Android应用市场");
         }
     }
 
@@ -1587,7 +1589,7 @@ public class GeneralUtils {
             // throws to the caller.
             context.startActivity(appStoreIntent);
         } catch (Exception e) {
-            ToastUtils.x("您的手机没有安装Android应用市场");
+            ToastUtils.showLong("您的手机没有安装Android应用市场");
         }
     }
 

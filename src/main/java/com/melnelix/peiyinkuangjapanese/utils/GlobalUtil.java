@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -507,9 +507,9 @@ public static  final  String INTEGRAL_SELL_LIST = "https://dubserver.example/api
         // This is a relative path under the public DCIM directory name. With a "/" separator it is
         // "DCIM/Camera".
         DUB_DOWNLOAD_PATH = Environment.DIRECTORY_DCIM + File.separator + "Camera";
-        // This is the absolute counterpart: the value of e0_2.e() with "Camera" appended as a
+        // This is the absolute counterpart: the value of PathUtils.getExternalDcimPath() with "Camera" appended as a
         // child directory.
-        DUB_DOWNLOAD_PATH_ABSOLUTE = e0_2.e() + File.separator + "Camera";
+        DUB_DOWNLOAD_PATH_ABSOLUTE = PathUtils.getExternalDcimPath() + File.separator + "Camera";
         SCREEN_SHOT_PATH = APP_PATH + "screen_shot/";
         TEMP_PATH = APP_PATH + "temp/";
         APK_FILE_PATH = APP_PATH + "peiyinkuangjapanese.apk";
