@@ -29,6 +29,8 @@ public final class Handlers {
     private final Random random = new Random();
     /** called after each answered call: (request, answer); for other parts of the stand-in (IM) */
     public final List<BiConsumer<Request, Answer>> listeners = new CopyOnWriteArrayList<>();
+    /** handlers that other parts of the stand-in add by name (the route table's handler column) */
+    public final Map<String, java.util.function.Function<Request, Answer>> named = new java.util.concurrent.ConcurrentHashMap<>();
 
     Handlers(Api api) {
         this.api = api;
@@ -107,7 +109,11 @@ public final class Handlers {
             case "groupDismiss": return groupDismiss(r);
             case "groupMemberSet": return groupMemberSet(r);
             case "groupUpdate": return groupUpdate(r);
-            default: throw new IllegalStateException("no handler " + route.handler + " for " + route.path);
+            default:
+                if (named.containsKey(route.handler)) {
+                    return named.get(route.handler).apply(r);
+                }
+                throw new IllegalStateException("no handler " + route.handler + " for " + route.path);
         }
     }
 

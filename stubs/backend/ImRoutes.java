@@ -1,5 +1,5 @@
 // Stand-in backend (plain JDK): puts the IM service (ImService) on https://<any host>/im/<op>, over the app's own
-// user and group records, and posts the IM cards that the app's server sends when a group call succeeds.
+// user and group records, and the group calls (GroupHandlers) that post IM cards.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -67,49 +67,8 @@ public final class ImRoutes {
             StandInServer.send(ex, 200, "application/json; charset=utf-8",
                     Json.write(im.handle(req)).getBytes(StandardCharsets.UTF_8));
         });
-        s.api().handlers().listeners.add((r, a) -> {
-            if ("0000".equals(a.rtcode) && r.user != null) {
-                cards(store, im, r, a);
-            }
-        });
+        GroupHandlers.install(s.api(), im);
         return im;
-    }
-
-    /** the cards that follow a successful group call */
-    private static void cards(Store store, ImService im, Api.Request r, Api.Answer a) {
-        Map<String, Object> group = store.find("group", "groupId", r.pojo.get("groupId"));
-        if (group == null) {
-            return;
-        }
-        switch (r.path) {
-            case "v1/group/requestAddGroup":
-                im.post(SYSTEM_GROUP, String.valueOf(group.get("createId")), null, Json.write(joinCard(group, r.user, "2", r.str("remark"))));
-                break;
-            case "v1/group/batchInviteUser":
-                for (Object invitee : r.list) {
-                    im.post(SYSTEM_GROUP, String.valueOf(invitee), null, Json.write(joinCard(group, r.user, "1", "")));
-                }
-                break;
-            default:
-                break;
-        }
-    }
-
-    /** TIMAddGroupMessageBean's payload: joinState "1" an invitation, "2" a request to join */
-    private static Map<String, Object> joinCard(Map<String, Object> group, Map<String, Object> from, String joinState, String remark) {
-        Map<String, Object> m = card("app:ImAddGroup", "1".equals(joinState) ? from.get("userName") + "邀请你加入群组「" + group.get("groupName") + "」"
-                : from.get("userName") + "申请加入群组「" + group.get("groupName") + "」");
-        m.put("groupId", String.valueOf(group.get("groupId")));
-        m.put("groupName", group.get("groupName"));
-        m.put("groupPicture", group.getOrDefault("groupPath", ""));
-        m.put("groupDesc", group.getOrDefault("groupDesc", ""));
-        m.put("fromUserId", String.valueOf(from.get("userId")));
-        m.put("fromUserName", from.get("userName"));
-        m.put("fromHeadPicture", from.getOrDefault("headPicture", ""));
-        m.put("joinState", joinState);
-        m.put("remark", remark);
-        m.put("createTime", System.currentTimeMillis());
-        return m;
     }
 
     /** the keys every custom payload has (BaseTIMMessageBean) */

@@ -199,14 +199,14 @@ public final class Seed {
                 "欢迎参加", "competitionRule", "每人限投2个作品", "judgeRule", 0, "dubCountLimit", 2, "joinType", "0",
                 "status", 1, "toDirectMessage", 0, "createId", hana.get("userId"), "beginTime", now - 3 * DAY,
                 "endTime", now + 30 * DAY, "groups", listOf(rec("groupName", "成人组", "medalCount", 3)), "createTime", now - 3 * DAY));
-        s.insert("groupLabel", "typeId", rec("typeId", 1, "typeName", "学习", "iconPath", "/images/gl1.png"));
+        s.insert("groupLabel", "typeId", rec("typeId", 1, "typeName", "学校专区", "iconPath", "/images/gl1.png"));
         Map<String, Object> group = s.insert("group", "groupId", rec("groupName", "日语配音学习组", "groupDesc", "一起练习",
-                "groupPath", "/images/group1.png", "groupLabelId", 1, "groupNum", "100100", "userCountLimit", 200,
+                "groupPath", "/images/group1.png", "groupTypeId", 1, "groupLabelId", listOf(1), "groupNum", "100100", "userCountLimit", 200,
                 "createId", hana.get("userId"), "createTime", now - DAY));
         for (Map<String, Object> u : List.of(hana, taro)) {
             s.insert("groupUser", null, rec("groupId", group.get("groupId"), "userId", u.get("userId"), "userName",
                     u.get("userName"), "headPicture", u.get("headPicture"), "faceSurround", "", "groupUserName",
-                    u.get("userName"), "groupUserState", u == hana ? "0" : "2", "createTime", now - DAY));
+                    u.get("userName"), "groupUserState", u == hana ? "0" : "1", "createTime", now - DAY));
             s.set("groupMember", u.get("userId"), group.get("groupId"));
         }
 
