@@ -159,7 +159,7 @@ public class MeetPlanetScreenPopupWind extends PopupWindow implements View.OnCli
                 rcv_interest.setLayoutManager(new FlowLayoutManager());
                 rcv_interest.setAdapter(interestAdapter);
             } else {
-                interestAdapter.setmData(woman);
+                interestAdapter.setmData(interests);
             }
 
             ll_timbre.setVisibility(View.GONE);
