@@ -80,7 +80,7 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         intent.putExtra("groupType", groupType);
         intent.putExtra("groupId", groupId);
         // The list must be Serializable at runtime or this cast throws. handleLabelTypeResponse
-        // reads each entry as a Map with a "lableName" key.
+        // reads each entry as a Map with a "labelName" key, as GroupInfoActivity's labelMap holds it.
         intent.putExtra("oldLabelList", (Serializable) labelList);
         return intent;
     }
@@ -284,7 +284,7 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
             for (int i = 0; i < oldLabelList.size(); i++) {
                 for (GroupLabelEntity labelEntity : labelList) {
                     Map map = (Map) oldLabelList.get(i);
-                    String tmp = map.get("lableName") == null ? "" : map.get("lableName").toString();
+                    String tmp = map.get("labelName") == null ? "" : map.get("labelName").toString();
                     if (labelEntity.getLabelName().equals(tmp)) {
                         labelEntity.setSelect(true);
                     }

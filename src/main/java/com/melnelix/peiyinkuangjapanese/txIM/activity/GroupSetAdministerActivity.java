@@ -432,7 +432,7 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                 searchInput.setText("");
                 break;
             case R.id.rl_btn:
-                List<GroupMemberModel> selectData = memberAdapter.getSelectData();
+                List<String> selectData = memberAdapter.getSelectData();
                 // Saving needs at least one selected member, and goes through a confirmation
                 // dialog before submitData runs.
                 if (selectData.size() == 0) {

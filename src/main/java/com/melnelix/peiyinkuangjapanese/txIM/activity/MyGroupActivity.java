@@ -95,7 +95,7 @@ public class MyGroupActivity extends BaseWhiteStatusActivity {
             stopPageLoading();
             return;
         }
-        List<Map> groups = jsonStore.getOutList();
+        List<Map<String, Object>> groups = jsonStore.getOutList();
         // A null or empty list keeps the loading view, which now shows the no-content message.
         if (groups == null || groups.size()==0){
             if (loadingView != null) {

@@ -89,7 +89,7 @@ public class SelectVideoAdapter extends BaseAdapter {
         // row.
         Object o = map.get("sexs");
         if (o instanceof List){
-            List<Map> list = (List<Map>) o;
+            List<Integer> list = (List<Integer>) o;
             if (list.size() == 0){
                 holder.rulerLayout.setVisibility(View.GONE);
             }else {

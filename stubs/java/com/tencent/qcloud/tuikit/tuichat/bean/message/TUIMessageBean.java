@@ -7,6 +7,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 public abstract class TUIMessageBean {
     private transient V2TIMMessage v2TIMMessage;
     private transient String extra;
+    private transient String id;
 
     public void setCommonAttribute(V2TIMMessage message) {
         this.v2TIMMessage = message;
@@ -16,8 +17,13 @@ public abstract class TUIMessageBean {
         return v2TIMMessage;
     }
 
+    /** The IM message id, unless an id was set. */
     public String getId() {
-        return v2TIMMessage == null ? "" : v2TIMMessage.getMsgID();
+        return id != null ? id : v2TIMMessage == null ? "" : v2TIMMessage.getMsgID();
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     /** The element type of the message (V2TIMMessage.V2TIM_ELEM_TYPE_…). */
