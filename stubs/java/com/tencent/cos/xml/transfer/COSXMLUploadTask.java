@@ -55,7 +55,6 @@ public class COSXMLUploadTask extends COSXMLTask {
                 if (r.isSuccessful()) {
                     COSXMLUploadTaskResult result = new COSXMLUploadTaskResult();
                     result.accessUrl = url;
-                    result.eTag = r.header("ETag");
                     CosXmlResultListener listener = awaitListener();
                     if (listener != null) {
                         listener.onSuccess(request, result);
@@ -100,7 +99,6 @@ public class COSXMLUploadTask extends COSXMLTask {
 
     public static class COSXMLUploadTaskResult extends CosXmlResult {
         public String accessUrl;
-        public String eTag;
     }
 
     private class FileBody extends RequestBody {
