@@ -200,14 +200,14 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
             }
             LoadStatus.LAYOUT -> {
                 if (start) {
-                    mLayoutStatusView?.l()
+                    mLayoutStatusView?.showLoading()
                 } else {
                     if (errorStatus == ErrorStatus.SUCCESS) {
-                        mLayoutStatusView?.d()
+                        mLayoutStatusView?.showContent()
                     } else if (errorStatus == ErrorStatus.NETWORK_ERROR) {
-                        mLayoutStatusView?.o()
+                        mLayoutStatusView?.showNoNetwork()
                     } else if (errorStatus == ErrorStatus.UNKNOWN_ERROR) {
-                        mLayoutStatusView?.i()
+                        mLayoutStatusView?.showError()
                     }
                 }
             }

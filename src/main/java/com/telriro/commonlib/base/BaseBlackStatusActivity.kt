@@ -2,7 +2,6 @@ package com.telriro.commonlib.base
 
 import android.graphics.Color
 import android.os.Build
-import com.telriro.commonlib.base.extension.setTranslucentStatus
 import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil
 
 abstract class BaseBlackStatusActivity : BaseActivity() {
@@ -13,7 +12,7 @@ abstract class BaseBlackStatusActivity : BaseActivity() {
      */
     override fun beforeContentView() {
         super.beforeContentView()
-        setTranslucentStatus(this,true)
+        StatusBarUtil.setTranslucentStatus(this, true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = Color.TRANSPARENT
             window.navigationBarColor = Color.BLACK

@@ -2,7 +2,6 @@ package com.telriro.commonlib.base
 
 import android.graphics.Color
 import android.os.Build
-import com.telriro.commonlib.base.extension.setTranslucentStatus
 import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil
 
 /**
@@ -12,7 +11,7 @@ abstract class BaseWhiteStatusActivity : BaseActivity() {
 
     override fun beforeContentView() {
         super.beforeContentView()
-        setTranslucentStatus(this@BaseWhiteStatusActivity, true)
+        StatusBarUtil.setTranslucentStatus(this, true)
         //版本不低于 23
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = Color.TRANSPARENT

@@ -33,7 +33,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
         }
         if (position < data.size) {
             // A map without "isCheck" counts as unchecked.
-            val isCheck = getV(data[position], "isCheck", false)
+            val isCheck = data[position].getV("isCheck", false)
             (data[position] as HashMap<String,Any>).apply {
                 put("isCheck",!isCheck)
             }
@@ -107,7 +107,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
     val allCheckState: Boolean
         get() {
             for (value in data){
-                if (!getV(value, "isCheck", false) ){
+                if (!value.getV("isCheck", false) ){
                     return false
                 }
             }
@@ -120,7 +120,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
     val isHasCheckItem: Boolean
         get() {
             for (value in data){
-                if (getV(value, "isCheck", false)){
+                if (value.getV("isCheck", false)){
                     return true
                 }
             }
@@ -130,7 +130,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
     override fun convert(holder: T, item: Map<String, Any>) {
         // The check view is gone outside check mode, whatever the item's flag.
         holder.setGone(R.id.iv_check,!isOpenCheckMode)
-        holder.getViewOrNull<View>(R.id.iv_check)?.isSelected = getV(item, "isCheck", false)
+        holder.getViewOrNull<View>(R.id.iv_check)?.isSelected = item.getV("isCheck", false)
     }
 
     override fun onItemViewHolderCreated(viewHolder: T, viewType: Int) {
@@ -138,7 +138,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
         viewHolder.getViewOrNull<View>(R.id.ll_parent)?.let {
             // Width is applied only when a holder is created, so a later setContentWidth reaches
             // newly created rows only.
-            setLayoutWidth(it, if (contentWidth == -1) ScreenUtils.getScreenWidth() else contentWidth)
+            it.setLayoutWidth(if (contentWidth == -1) ScreenUtils.getScreenWidth() else contentWidth)
         }
     }
 }

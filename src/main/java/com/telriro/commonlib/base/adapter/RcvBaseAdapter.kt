@@ -610,7 +610,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
          */
         constructor(parent: ViewGroup?, @LayoutRes `val`: Int) : super(parent!!, `val`)
 
-        override fun onInitializeView(convertView: View?) {
+        override fun onInitializeView(convertView: View) {
 
         }
     }
