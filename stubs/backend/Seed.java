@@ -266,7 +266,7 @@ public final class Seed {
                 "integral", 50, "priceId", 1, "days", 30));
         s.insert("signTask", "ruleId", rec("ruleName", "每日配音", "integral", 5, "taskCount", 1));
         s.insert("appAdvert", null, rec("images", listOf()));
-        s.insert("appUpdate", null, rec("updateType", 0, "version", 1, "path", "", "md5", "", "updateDesc", ""));
+        s.insert("appUpdate", null, rec("downloadurl", "", "appContent", "", "updateType", 0, "version", 1, "fileMd5", ""));
         s.insert("dataListSub", null, rec("content", "用户协议与隐私政策", "html", "/pages/agreement.html"));
         s.insert("shareTemplate", "templateId", rec("templateName", "默认", "templatePath", "/images/share1.png"));
         s.insert("news", "newsId", rec("newsTitle", "欢迎使用", "newsContent", "配音学日语", "createTime", now));
