@@ -8,8 +8,12 @@ import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
+import com.mob.MobSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,11 @@ public class MyApplication extends Application {
         instance = this;
         Utils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        MMKV.initialize(this, MMKVLogLevel.LevelNone);
+        // 已同意过用户协议的，启动时直接初始化；第一次由欢迎页在同意后调用
+        if (SPUtils.getInstance().getBoolean("userAgreementIsShow", false)) {
+            initAfterAgreement();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -95,6 +104,13 @@ public class MyApplication extends Application {
                 removeActivity(activity);
             }
         });
+    }
+
+    /**
+     * 用户同意协议后才初始化的第三方 SDK
+     */
+    public void initAfterAgreement() {
+        MobSDK.init(this);
     }
 
     public void addActivity(Activity activity) {
