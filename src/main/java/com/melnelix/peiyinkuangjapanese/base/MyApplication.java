@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.melnelix.peiyinkuangjapanese.base.event.CreateGroupEvent;
+import com.melnelix.peiyinkuangjapanese.utils.EventBusUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.mob.MobSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -190,6 +192,11 @@ public class MyApplication extends Application {
     /** 退出或解散群后，关闭该群的会话页 */
     public void notifyGroupChanged() {
         finishActivities("GroupConversationActivity");
+    }
+
+    /** 群升级后，我的群列表重新加载 */
+    public void notifyGroupUpgraded() {
+        EventBusUtils.sendEvent(new CreateGroupEvent());
     }
 
     public void stopFmService(Context context) {
