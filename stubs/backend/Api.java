@@ -361,7 +361,7 @@ public final class Api {
                     rec.put(d.countField, Math.max(0, toInt(rec.get(d.countField), 0) + (on ? 1 : -1)));
                     out.put(d.countField, rec.get(d.countField));
                 }
-                out.put(d.idenField, on ? "0" : "1");
+                out.put(d.idenField, d.flag(on));
             }
         }
         return Answer.pojo(out);
@@ -382,7 +382,7 @@ public final class Api {
             m.remove("password");
             for (Routes.Decoration d : Routes.DECORATIONS) {
                 if (d.table.equals(table)) {
-                    m.put(d.idenField, store.has(d.rel, r.userId(), rec.get(d.key)) ? "0" : "1");
+                    m.put(d.idenField, d.flag(store.has(d.rel, r.userId(), rec.get(d.key))));
                 }
             }
             out.add(m);

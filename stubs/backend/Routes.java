@@ -44,7 +44,10 @@ public final class Routes {
         }
     }
 
-    /** a per-viewer flag on the records of a table: idenField = "0" when the viewer has rel to record[key] */
+    /**
+     * a per-viewer flag on the records of a table: idenField = "0" when the viewer has rel to record[key], else "1"
+     * (an int 0 / 1 for fields named is...)
+     */
     public static final class Decoration {
         public final String table;
         public final String rel;
@@ -59,6 +62,10 @@ public final class Routes {
             this.idenField = idenField;
             this.countField = countField;
         }
+
+        public Object flag(boolean has) {
+            return idenField.startsWith("is") ? (Object) (has ? 0 : 1) : has ? "0" : "1";
+        }
     }
 
     public static final List<Decoration> DECORATIONS = List.of(
@@ -71,12 +78,11 @@ public final class Routes {
             new Decoration("video", "videoCollect", "videoId", "collectIden", null),
             new Decoration("users", "focus", "userId", "follow", null),
             new Decoration("users", "userBlack", "userId", "blackIden", null),
-            new Decoration("music", "musicPraise", "musicId", "praiseIden", "praiseCount"),
-            new Decoration("musicComment", "musicCommentPraise", "commentId", "praiseIden", "praiseCount"),
+            new Decoration("music", "musicPraise", "musicId", "isPraise", "praiseCount"),
+            new Decoration("musicComment", "musicCommentPraise", "commentId", "isPraise", "praiseCount"),
             new Decoration("course", "courseFavour", "courseId", "favourIden", null),
             new Decoration("statement", "statementCollect", "statementId", "collectIden", null),
-            new Decoration("competition", "competitionJoin", "competitionId", "joinIden", null),
-            new Decoration("sponsor", "topSponsor", "sponsorId", "topIden", null));
+            new Decoration("competition", "competitionJoin", "competitionId", "joinIden", null));
 
     static final String TABLE = String.join("\n",
             "account/rewardToCash                      cashOut         cashLog      logId        auth",
