@@ -170,6 +170,7 @@ public final class Routes {
             "v1/grammar/selectGrammars                 list            grammar      grammarId    filter=lexiconId,typeId",
             "v1/grammar/selectLexicons                 list            grammarLexicon lexiconId  all",
             "v1/grammar/selectTypesByLexiconId         list            grammarType  typeId       filter=lexiconId",
+            "v1/grammar/submitGrammarTime              log             grammarLog   logId        auth",
             "v1/group/addGroupUser                     im.groupAddUser  groupUser    groupId      auth",
             "v1/group/batchInviteUser                  im.groupInvite   groupRequest requestId    auth",
             "v1/group/contentReport                    log             reports      logId        auth",

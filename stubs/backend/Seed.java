@@ -266,7 +266,11 @@ public final class Seed {
                 "integral", 50, "priceId", 1, "days", 30));
         s.insert("signTask", "ruleId", rec("ruleName", "每日配音", "integral", 5, "taskCount", 1));
         s.insert("appAdvert", null, rec("images", listOf()));
-        s.insert("appUpdate", null, rec("downloadurl", "", "appContent", "", "updateType", 0, "version", 1, "fileMd5", ""));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
+        s.insert("appUpdate", null, rec("downloadurl", "", "appContent", "", "updateType", 0, "version", 1, "fileMd5", "",
+                "homePageData", listOf(rec("pageId", "1", "pagePath", "https://media.example/images/launch1.png",
+                        "pageLink", "", "beginDate", day.format(now - DAY), "endDate", day.format(now + 30 * DAY),
+                        "beginTime", "00", "endTime", "24"))));
         s.insert("dataListSub", null, rec("content", "用户协议与隐私政策", "html", "/pages/agreement.html"));
         s.insert("shareTemplate", "templateId", rec("templateName", "默认", "templatePath", "/images/share1.png"));
         s.insert("news", "newsId", rec("newsTitle", "欢迎使用", "newsContent", "配音学日语", "createTime", now));
