@@ -12,10 +12,10 @@ import java.util.Map;
 
 import me.haowen.soulplanet.view.PlanetView;
 
-import planet.PlanetTagsAdapter;
+import me.haowen.soulplanet.adapter.PlanetAdapter;
 
 //相遇星球页面的星球适配器
-public class MeetPlanetAdapter extends PlanetTagsAdapter {
+public class MeetPlanetAdapter extends PlanetAdapter {
     private List<Map<String, Object>> data;
 
     public MeetPlanetAdapter(List<Map<String, Object>> data) {

@@ -46,7 +46,7 @@ import java.util.Collection;
 import java.util.List;
 
 import app.store.JsonStore;
-import store.JsonUtil;
+import app.store.JsonPath;
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
@@ -212,7 +212,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         labelList.add(doMainModel);
 
         if (mLabels != null && mLabels.size() != 0) {
-            String json = JsonUtil.toJson(mLabels);
+            String json = JsonPath.toJson(mLabels);
             Gson gson = new Gson();
             // The labels go through a JSON round trip to become LabelNewEntity objects.
             labelList.addAll((Collection) gson.fromJson(json, new TypeToken<List<LabelNewEntity>>() {}.getType()));
