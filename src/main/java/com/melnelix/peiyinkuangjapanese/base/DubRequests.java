@@ -14,12 +14,12 @@ import com.melnelix.peiyinkuangjapanese.base.model.UserInfo;
 import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 
-import picker.PickerConfig;
+import com.lzy.imagepicker.ImagePicker;
 import app.store.JsonStore;
 
 /**
@@ -29,13 +29,13 @@ import app.store.JsonStore;
  */
 public class DubRequests {
     /**
-     * Sets up the shared PickerConfig singleton for one rectangular crop with no camera button.
+     * Sets up the shared ImagePicker singleton for one rectangular crop with no camera button.
      * The settings stay in place for later picker launches until another configure call. Focus
      * height is 0.562 of the screen width: 1080 wide gives 1080x606, because the cast truncates
      * 606.96. The 740x416 output keeps the same ratio.
      */
     private static void configureRectCropOptions() {
-        PickerConfig options = PickerConfig.getInstance();
+        ImagePicker options = ImagePicker.getInstance();
         options.setImageLoader(new UniversalImageDisplayer());
         options.setMultiMode(false);
         options.setShowCamera(false);
@@ -55,7 +55,7 @@ public class DubRequests {
      * area is square at screen width, and the output is 500x500.
      */
     private static void configureCircleCropOptions() {
-        PickerConfig options = PickerConfig.getInstance();
+        ImagePicker options = ImagePicker.getInstance();
         options.setImageLoader(new UniversalImageDisplayer());
         options.setMultiMode(false);
         options.setShowCamera(true);
@@ -263,7 +263,7 @@ public class DubRequests {
      */
     public static void pickAvatarFromActivity(Activity activity, int requestCode) {
         configureCircleCropOptions();
-        PickerConfig.getInstance().setSelectLimit(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(activity, ImageGridActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -273,7 +273,7 @@ public class DubRequests {
      */
     public static void pickAvatarFromFragment(Fragment fragment, int requestCode) {
         configureCircleCropOptions();
-        PickerConfig.getInstance().setSelectLimit(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(fragment.getContext(), ImageGridActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -285,7 +285,7 @@ public class DubRequests {
         }
 
         configureRectCropOptions();
-        PickerConfig.getInstance().setSelectLimit(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(fragment.getContext(), ImageGridActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }

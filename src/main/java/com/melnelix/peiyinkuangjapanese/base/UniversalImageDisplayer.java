@@ -9,13 +9,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnelix.peiyinkuangjapanese.R;
 
-import loader.PickerImageLoader;
-
 /**
  * Image loader for the picker, backed by Universal Image Loader. ImageLoader must be initialized
  * before display is called.
  */
-public class UniversalImageDisplayer implements PickerImageLoader {
+public class UniversalImageDisplayer implements com.lzy.imagepicker.loader.ImageLoader {
     @Override
     public void displayImage(Activity activity, String path, Uri uri, ImageView imageView, int width, int height) {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. Thumbnails are kept in memory
