@@ -27,7 +27,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubFastCommentRcvAdapter;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -311,7 +311,7 @@ public class DubCommentShowDialog extends Dialog {
             // request.
             if (isCanComment) {
                 //读取缓存
-                String cache = CacheUtils.getInstance().getString(CACHE_NAME);
+                String cache = CacheDiskUtils.getInstance().getString(CACHE_NAME);
                 if (!TextUtils.isEmpty(cache)) {
                     try {
                         Gson gson = new Gson();
@@ -321,7 +321,7 @@ public class DubCommentShowDialog extends Dialog {
                         ll_fast_comment.setVisibility(View.VISIBLE);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        CacheUtils.getInstance().remove(CACHE_NAME);
+                        CacheDiskUtils.getInstance().remove(CACHE_NAME);
                         sendRequest();
                     }
                 }
@@ -416,7 +416,7 @@ public class DubCommentShowDialog extends Dialog {
                     //写入缓存
                     Gson gson = new Gson();
                     // The lifetime passed is 1000 * 3600 = 3,600,000.
-                    CacheUtils.getInstance().put(CACHE_NAME, gson.toJson(list), 1000 * 3600);
+                    CacheDiskUtils.getInstance().put(CACHE_NAME, gson.toJson(list), 1000 * 3600);
                 }
             } else if (JsonStore.code0003.equals(store.getRtCode())) {
                 if (contextReference == null || contextReference.get() == null) {

@@ -36,7 +36,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;

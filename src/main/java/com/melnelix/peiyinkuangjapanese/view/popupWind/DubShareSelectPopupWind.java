@@ -35,10 +35,10 @@ import com.melnelix.peiyinkuangjapanese.ui.show.activity.ShareToMakeMoneyActivit
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubSelectRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.OtherUserDubRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubShareInfo;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -496,8 +496,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         if ("0000".equals(store.getRtCode())) {
             // The raw response is cached under the MD5 of the URL only when nothing is cached yet,
             // for 60 * 60 * 24 = 86400 seconds. It is stored before the "全部" entry is added.
-            if (TextUtils.isEmpty(CacheUtils.getInstance().getString(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList")))) {
-                CacheUtils.getInstance().put(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList"), s, 60 * 60 * 24);//缓存一天
+            if (TextUtils.isEmpty(CacheDiskUtils.getInstance().getString(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList")))) {
+                CacheDiskUtils.getInstance().put(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList"), s, 60 * 60 * 24);//缓存一天
             }
 
             List<Map<String, Object>> data = store.getOutList();

@@ -47,7 +47,7 @@ import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.dialog.LoadingDialog;
 import com.melnelix.peiyinkuangjapanese.view.dialog.LoadingMoreDialog2;

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity2;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.utils.MusicPlayerUtil;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 
@@ -101,7 +101,7 @@ public class TranslateResultPopupWind extends PopupWindow {
         // The dictionary link is shown only when the reply carries a URL for it.
         if (!TextUtils.isEmpty(dictUrl)) {
             tv_yd_dictionary.setVisibility(View.VISIBLE);
-            tv_yd_dictionary.setOnClickListener(v -> Html5Activity2.start(context, dictUrl, "", false));
+            tv_yd_dictionary.setOnClickListener(v -> AdvDetailHtml5Activity.start(context, dictUrl, ""));
         } else
             tv_yd_dictionary.setVisibility(View.GONE);
     }

@@ -29,7 +29,7 @@ import com.melnelix.peiyinkuangjapanese.ui.show.adapter.VideoDetailRulerTimbreRc
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
-import com.melnelix.peiyinkuangjapanese.utils.GridSpacingItemDecoration;
+import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
