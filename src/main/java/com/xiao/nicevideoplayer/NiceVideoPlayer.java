@@ -54,6 +54,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     private final FrameLayout mContainer;
     private TextureView mTextureView;
+    private SurfaceTexture mSurfaceTexture;
     private Surface mSurface;
     private NiceVideoPlayerController mController;
     private IMediaPlayer mMediaPlayer;
@@ -230,11 +231,15 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        if (mSurface == null) {
+        // The first texture is kept for the player; a view attached again (full screen) gets it back.
+        if (mSurfaceTexture == null) {
+            mSurfaceTexture = surfaceTexture;
             mSurface = new Surface(surfaceTexture);
-        }
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setSurface(mSurface);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setSurface(mSurface);
+            }
+        } else {
+            mTextureView.setSurfaceTexture(mSurfaceTexture);
         }
     }
 
@@ -244,7 +249,7 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return mSurface == null;
+        return mSurfaceTexture == null;
     }
 
     @Override
@@ -386,6 +391,10 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         if (mSurface != null) {
             mSurface.release();
             mSurface = null;
+        }
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
         }
         mContainer.setKeepScreenOn(false);
         mCurrentState = STATE_IDLE;
