@@ -772,6 +772,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    /**
+     * 退出应用前（ReturnUtils.exit）：丢掉还没执行的延时任务
+     */
+    public void beforeExit() {
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
     private void hideBottomView() {
         bottomView.setVisibility(View.GONE);
     }

@@ -248,7 +248,7 @@ public class DubRequests {
             // between calls.
             simpleJson.putPojo("channelNo", 1);
             simpleJson.putPojo("terminal", 1);
-            simpleJson.putPojo("version", com.blankj.utilcode.util.AppUtils.getAppVersionName());
+            simpleJson.putPojo("version", com.blankj.utilcode.util.AppUtils.getAppVersionCode());
             simpleJson.putPojo("appIden", "02");
             simpleJson.putPojo("currentTime", GlobalUtil.getCurrentTime());
             HttpUtil.sendPostEncode(simpleJson.toJson(), json, handler, requestCode, true, timeout);
