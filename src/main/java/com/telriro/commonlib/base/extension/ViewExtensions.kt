@@ -104,6 +104,9 @@ fun Context.getColors(@ColorRes colorRes: Int): Int {
     return ResourcesCompat.getColor(resources, colorRes, null)
 }
 
+@JvmName("getColorsOf")
+fun getColors(context: Context, @ColorRes colorRes: Int): Int = context.getColors(colorRes)
+
 
 fun WheelView.getContent(index: Int): String {
     val item = adapter.getItem(index) ?: return ""
