@@ -44,6 +44,9 @@ fun Number.dpToPx(): Int {
     return (this.toFloat() * density + 0.5f).toInt()
 }
 
+@JvmName("dpToPxOf")
+fun dpToPx(value: Number): Int = value.dpToPx()
+
 @Suppress("UNCHECKED_CAST")
 fun <T : Any> Map<*, *>.getTypedValue(key: String, def: T): T {
     try {
@@ -90,6 +93,13 @@ fun <T : Any> Map<*, *>.getTypedValue(key: String, def: T): T {
     }
     return def
 }
+
+@JvmName("getTypedValueOf")
+fun <T : Any> getTypedValue(map: Map<*, *>, key: String, def: T): T = map.getTypedValue(key, def)
+
+fun <T : Any> Map<*, *>.getType(key: String, def: T): T = getTypedValue(key, def)
+
+fun <T : Any> Map<*, *>.typedValue(key: String, def: T): T = getTypedValue(key, def)
 
 fun DataFormatUtil.addToken() {
     SettingUtil.getUserToken().let {
@@ -143,9 +153,12 @@ fun SmartRefreshLayout.setLoadMoreState(updateCount: Int, defaultPageSize : Int 
  * 对Toast类进行自定义
  */
 fun ToastUtils.showToast(toastText: String) {
-    q(GeneralUtils.getColors(com.telriro.commonlib.R.color.transparent_black))
-        .t(GeneralUtils.getColors(R.color.white))
-        .r(true)
-        .s(Gravity.CENTER, 0, 0)
-        .w(toastText)
+    setBgColor(GeneralUtils.getColors(com.telriro.commonlib.R.color.transparent_black))
+        .setTextColor(GeneralUtils.getColors(R.color.white))
+        .setDurationIsLong(true)
+        .setGravity(Gravity.CENTER, 0, 0)
+        .show(toastText)
 }
+
+@JvmName("showToastOf")
+fun showToast(toastUtils: ToastUtils, toastText: String) = toastUtils.showToast(toastText)

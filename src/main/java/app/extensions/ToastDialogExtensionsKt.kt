@@ -26,7 +26,7 @@ fun FragmentManager.showDoubleShowToast(
     // touchCancel null is treated as true.
     DoubleShowToastDialog.getInstance(
         touchCancel ?: true,
-        title, details, leftText, rightText
+        title.orEmpty(), details.orEmpty(), leftText.orEmpty(), rightText.orEmpty()
     ).apply {
         // Listeners are set before show, so they are in place once the dialog appears.
         setCancelListener(cancel)
@@ -48,7 +48,7 @@ fun FragmentManager.showSingleShowToast(
         beginTransaction().remove(previous)
     }
     // touchCancel is passed through as given, without any default.
-    SingleShowToastDialog.getInstance(touchCancel, title, details, leftText).apply {
+    SingleShowToastDialog.getInstance(touchCancel, title.orEmpty(), details.orEmpty(), leftText.orEmpty()).apply {
         setClick(click)
         show(this@showSingleShowToast, tag)
     }
@@ -78,3 +78,29 @@ fun FragmentManager.showSingleShowToast(
 ) {
     showSingleShowToast(tag, null, details, leftText, touchCancel, click)
 }
+
+@JvmName("showDoubleShowToastOf")
+fun showDoubleShowToast(
+    manager: FragmentManager,
+    tag: String?,
+    title: String?,
+    content: String?,
+    negativeName: String?,
+    positiveName: String?,
+    isLand: Boolean?,
+    negativeAction: (() -> Unit)?,
+    positiveAction: (() -> Unit)?
+) = manager.showDoubleShowToast(tag, title, content, negativeName, positiveName, isLand, negativeAction, positiveAction)
+
+/**
+ * [isMustSure]: the dialog closes only through its button, not by touching outside.
+ */
+@JvmName("showSingleShowToastOf")
+fun showSingleShowToast(
+    fragmentManager: FragmentManager,
+    dialogTag: String?,
+    content: String?,
+    btnStr: String?,
+    isMustSure: Boolean,
+    click: (() -> Unit)? = null
+) = fragmentManager.showSingleShowToast(dialogTag, content, btnStr, !isMustSure, click)

@@ -44,6 +44,9 @@ fun Context.getDimensionPixelSize2(@DimenRes id: Int) =
  * Returns true only when a user token is stored; otherwise opens the login screen and returns
  * false.
  */
+@JvmName("getDimensionPixelSize2Of")
+fun getDimensionPixelSize2(context: Context, @DimenRes id: Int) = context.getDimensionPixelSize2(id)
+
 fun Context.checkLogin(showTiShi: Boolean = true, jumpIntentType: Int? = -1): Boolean {
     if (TextUtils.isEmpty(SettingUtil.getUserToken())) {
         if (showTiShi)
@@ -89,6 +92,9 @@ fun Activity.setTranslucentStatus(on: Boolean) {
         win.attributes = winParams
     }
 }
+
+@JvmName("setTranslucentStatusOf")
+fun setTranslucentStatus(activity: Activity, on: Boolean) = activity.setTranslucentStatus(on)
 
 fun Context.showDoubleChoice(title: String?, leftStr: String?, rightStr: String?, callback: DialogInterface.OnClickListener?, rightOk: Boolean = true, extendView: View? = null) =
     showDoubleChoiceDialog(null, title, leftStr, rightStr, false, callback, null, rightOk, extendView)

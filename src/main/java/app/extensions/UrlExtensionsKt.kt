@@ -7,3 +7,6 @@ fun String.toAbsoluteUrl() = if (!startsWith("http"))
     "https://media.example" + this
 else
     this
+
+@JvmName("toAbsoluteUrlOf")
+fun toAbsoluteUrl(url: String) = url.toAbsoluteUrl()

@@ -56,8 +56,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity2;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnBtnClickListener;
 import com.melnelix.peiyinkuangjapanese.ui.competition.activity.DubCompetitionDetailActivity;
@@ -445,7 +444,7 @@ public class GeneralUtils {
             case "2"://html
                 // An empty url is ignored, so no blank web page opens.
                 if (!TextUtils.isEmpty(skip)) {
-                    Html5Activity2.start(context, skip, null);
+                    AdvDetailHtml5Activity.start(context, skip, null);
                 }
                 break;
             case "9"://配音比赛
@@ -1602,7 +1601,7 @@ public class GeneralUtils {
         if (context == null) {
             return;
         }
-        Html5Activity.start(context, getString(R.string.privacyProtocol), "《隐私政策》");
+        AdvDetailHtml5Activity.start(context, getString(R.string.privacyProtocol), "《隐私政策》");
     }
 
     /**
@@ -1614,7 +1613,7 @@ public class GeneralUtils {
         if (context == null) {
             return;
         }
-        Html5Activity.start(context, getString(R.string.user_agreement), "《用户使用协议》");
+        AdvDetailHtml5Activity.start(context, getString(R.string.user_agreement), "《用户使用协议》");
     }
 
     /**

@@ -50,6 +50,11 @@ fun Number.getDp(): Int {
     // Adding 0.5 rounds half up for positive values. For example, 10 at density 2.75 gives 28.
     return (this.toFloat() * density + 0.5f).toInt() //四舍五入
 }
+
+@get:JvmName("dp")
+val Number.dp: Int
+    get() = getDp()
+
 /**
  * 通过String数据生成FormBody用于请求
  */
