@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubCombinDetailFragment;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 
 /*
  * 类描述：用户合配详情页

@@ -16,7 +16,7 @@ import com.androidkun.xtablayout.XTabLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.adapter.ViewPagerFragmentStateAdapter;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
@@ -137,9 +137,9 @@ public class UserNewDubBaseFragment extends ViewPagerFragment {
             }
 
             //缓存24小时
-            if (TextUtils.isEmpty(CacheUtils.getInstance().getString(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList")))) {
+            if (TextUtils.isEmpty(CacheDiskUtils.getInstance().getString(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList")))) {
                 // The lifetime is in seconds: 24 * 3600 = 86400.
-                CacheUtils.getInstance().put(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList"), obj, 24 * 3600);
+                CacheDiskUtils.getInstance().put(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList"), obj, 24 * 3600);
             }
 
         } else {

@@ -25,7 +25,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.SearchVideoActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.UserNewDubListRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
-import com.melnelix.peiyinkuangjapanese.utils.GridSpacingItemDecoration;
+import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
