@@ -1532,24 +1532,24 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 case "pcm_mix_fail":
                     cancelProgressDialog();
                     LogUtil.e("配音与背景音混合失败:");
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "android配音与背景音混合失败", true);
                     break;
                 case "PcmToAAC_fail":
                     cancelProgressDialog();
                     LogUtil.e("PcmToAAC失败:");
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "PcmToAAC失败", true);
                     break;
                 case "avmix_fail":
                     LogUtil.e("AVmix失败");
                     cancelProgressDialog();
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "android视频与音频合成失败", true);
                     break;
                 case "fail":
                     cancelProgressDialog();
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     break;
             }
         }

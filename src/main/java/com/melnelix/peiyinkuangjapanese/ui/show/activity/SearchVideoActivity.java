@@ -415,7 +415,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                         refreshLayout.finishLoadmore();
                     cannelLoadingMoreDialog();
                     if (!isFinishing())
-                        ToastUtil.show(R.string.network_error);
+                        ToastUtil.showToast(R.string.network_error);
                     break;
 
                 case ABSTRACT_SEARCH:

@@ -111,7 +111,7 @@ public class CollectVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    ToastUtil.show(R.string.network_error);
+                    ToastUtil.showToast(R.string.network_error);
                     break;
 
                 case -1:

@@ -76,7 +76,7 @@ public class CommonVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    ToastUtil.show(R.string.network_error);
+                    ToastUtil.showToast(R.string.network_error);
                     break;
                 case OFTEN_VIDEO:
                     if (refreshLayout != null) {
