@@ -251,7 +251,7 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
             });
             adapter.setOnPraiseListener(new CommentListAdapter.OnPraiseListener() {
                 @Override
-                public void onPraiseClick(int adapterPosition, String commentId) {
+                public void onPraise(int adapterPosition, String commentId) {
                     sendDubCommentPraise(adapterPosition, commentId);
                 }
             });

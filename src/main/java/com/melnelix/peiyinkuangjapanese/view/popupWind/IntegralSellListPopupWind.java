@@ -300,7 +300,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements View.OnCli
             }
             String title = jsonStore.getPojoTyped("title", "特惠！请选择购买的积分数量：");
             tv_title.setText(title);
-            adapter = new IntegralSellListAdapter(outList, mContext);
+            adapter = new IntegralSellListAdapter((List) outList, mContext);
             adapter.setClickListener(price -> {
                 tv_pay.setText("确认支付：¥" + price + "元");
             });
@@ -375,7 +375,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements View.OnCli
             return;
         }
         if (adapter != null) {
-            Map<Object, Object> itemData = adapter.getItemData();
+            Map<String, Object> itemData = adapter.getItemData();
             if (itemData == null) {
                 ToastUtil.showToast("异常!");
                 dismiss();

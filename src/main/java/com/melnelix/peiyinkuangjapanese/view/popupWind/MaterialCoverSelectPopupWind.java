@@ -31,7 +31,7 @@ import com.melnelix.peiyinkuangjapanese.view.GridItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.ImagePickerConfig;
+import com.lzy.imagepicker.ImagePicker;
 
 /**
  * 素材封面选择
@@ -90,9 +90,9 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
      * 初始化截图裁剪图片选择器
      */
     private void initCropImagePicker(String path) {
-        // ImagePickerConfig is a shared singleton, so these settings stay in place for every later
+        // ImagePicker is a shared singleton, so these settings stay in place for every later
         // picker.
-        ImagePickerConfig imagePicker = ImagePickerConfig.getInstance();
+        ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new UniversalImageDisplayer());   //设置图片加载器
         imagePicker.setShowCamera(false);                         //显示拍照按钮
         imagePicker.setCrop(false);                         //允许裁剪（单选才有效）
@@ -104,8 +104,8 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
         // The focus box height is 0.5621 of the width, e.g. 1080 px gives 607 px. This ratio
         // matches the 740×416 output size.
         imagePicker.setFocusHeight((int) (width * 0.5621f));   //裁剪框的高度。单位像素（圆形自动取见宽高最小值）
-        imagePicker.setOutputWidth(740);                         //保存文件的宽度。单位像素
-        imagePicker.setOutputHeight(416);                        //保存文件的高度。单位像素
+        imagePicker.setOutPutX(740);                         //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(416);                        //保存文件的高度。单位像素
         ArrayList<ImageItem> images = new ArrayList<>();
         ImageItem imageItem = new ImageItem();
         imageItem.path = path;
@@ -121,7 +121,7 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
     private void initImagePicker() {
         // This applies the same settings as initCropImagePicker but leaves the selected images as
         // they are.
-        ImagePickerConfig imagePicker = ImagePickerConfig.getInstance();
+        ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new UniversalImageDisplayer());   //设置图片加载器
         imagePicker.setShowCamera(false);                         //显示拍照按钮
         imagePicker.setCrop(false);                         //允许裁剪（单选才有效）
@@ -131,8 +131,8 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
         int width = ScreenUtils.getScreenWidth();
         imagePicker.setFocusWidth(width);        //裁剪框的宽度。单位像素（圆形自动取见宽高最小值）
         imagePicker.setFocusHeight((int) (width * 0.5621f));   //裁剪框的高度。单位像素（圆形自动取见宽高最小值）
-        imagePicker.setOutputWidth(740);                         //保存文件的宽度。单位像素
-        imagePicker.setOutputHeight(416);                        //保存文件的高度。单位像素
+        imagePicker.setOutPutX(740);                         //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(416);                        //保存文件的高度。单位像素
     }
 
     private void initView(View rootView) {
@@ -164,7 +164,7 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
 
     private void toChoosePic() {
         initImagePicker();
-        ImagePickerConfig imagePicker = ImagePickerConfig.getInstance();
+        ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setSelectLimit(1);  //单选
         // The context must be an Activity or the cast fails. Request code 200 equals
         // REQUEST_CODE_PREVIEW, and the result reaches the host activity rather than this popup.
