@@ -82,9 +82,6 @@ public final class Handlers {
             case "addComment": return addComment(route, r);
             case "dynamicList": return dynamicList(route, r);
             case "dubSubmit": return dubSubmit(r);
-            case "dubIndex": return dubIndex(r);
-            case "videoDetail": return videoDetail(r);
-            case "videoSet": return videoSet(r);
             case "subtitles": return subtitles(r);
             case "subTitleSubmit": return subTitleSubmit(r);
             case "competitionList": return competitionList(route, r);
@@ -703,61 +700,12 @@ public final class Handlers {
         return Answer.pojo(out);
     }
 
-    /** the dub home: banners (focusList) and sections of clips (typeItemList) by dub type */
-    private Answer dubIndex(Request r) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("focusList", new ArrayList<Object>(store.all("banner")));
-        List<Object> sections = new ArrayList<>();
-        for (Map<String, Object> type : store.all("dubType")) {
-            Map<String, Object> s = new LinkedHashMap<>();
-            s.put("id", type.get("typeId"));
-            s.put("name", type.get("typeName"));
-            s.put("value", new ArrayList<Object>(api.decorate("video",
-                    store.where("video", Map.of("typeId", type.get("typeId"))), r)));
-            sections.add(s);
-        }
-        out.put("typeItemList", sections);
-        return Answer.pojo(out);
-    }
-
-    /** a clip with its roles, subtitle sets and best dubs */
-    private Answer videoDetail(Request r) {
-        Map<String, Object> video = store.find("video", "videoId", r.pojo.get("videoId"));
-        if (video == null) {
-            return Answer.fail("0005", "素材不存在或已下架");
-        }
-        Map<String, Object> m = api.decorate("video", List.of(video), r).get(0);
-        List<Object> rules = new ArrayList<>();
-        for (Map<String, Object> role : store.where("role", Map.of("videoId", video.get("videoId")))) {
-            Map<String, Object> rule = new LinkedHashMap<>(role);
-            rule.putIfAbsent("ruleSex", role.get("sex"));
-            rules.add(rule);
-        }
-        m.putIfAbsent("rules", rules);
-        m.put("subTitles", new ArrayList<Object>(store.where("subtitleSet", Map.of("videoId", video.get("videoId")))));
-        m.put("sales", new ArrayList<Object>(api.decorate("dub", store.where("dub", Map.of("videoId", video.get("videoId"))), r)));
-        boolean free = Api.toInt(video.get("integral"), 0) == 0;
-        m.put("integralActivate", free ? "1" : "0");
-        m.put("isActivate", free || store.has("activated", r.userId(), "v1/vshow/videoActivate:" + video.get("videoId")) ? "0" : "1");
-        return Answer.pojo(m);
-    }
-
-    private Answer videoSet(Request r) {
-        Map<String, Object> set = store.find("videoSet", "setId", r.pojo.get("setId"));
-        if (set == null) {
-            return Answer.fail("0005", "专辑不存在");
-        }
-        Answer a = api.page(r, api.decorate("video", store.where("video", Map.of("setId", set.get("setId"))), r));
-        a.pojo = new LinkedHashMap<>(set);
-        return a;
-    }
-
     /** the lines of a subtitle set (infoId), or of the clip's first set when only videoId is given */
     private Answer subtitles(Request r) {
         Object infoId = r.pojo.get("infoId");
         if (Store.isEmpty(infoId)) {
             List<Map<String, Object>> sets = store.where("subtitleSet", Map.of("videoId", r.str("videoId")));
-            infoId = sets.isEmpty() ? "" : sets.get(sets.size() - 1).get("infoId");
+            infoId = sets.isEmpty() ? "" : sets.get(0).get("infoId");
         }
         List<Map<String, Object>> lines = store.where("subtitle", Map.of("infoId", infoId));
         lines.sort((a, b) -> Integer.compare(Api.toInt(a.get("beginTime"), 0), Api.toInt(b.get("beginTime"), 0)));
