@@ -11,7 +11,14 @@ public final class ImRoutes {
     public static final String SYSTEM_NOTICE = "57107";
     public static final String SYSTEM_GROUP = "57109";
 
+    private static ImService service;
+
     private ImRoutes() {
+    }
+
+    /** the IM service of the running server (the server side posts its notices through it) */
+    public static ImService service() {
+        return service;
     }
 
     public static ImService install(StandInServer s) {
@@ -68,6 +75,7 @@ public final class ImRoutes {
                     Json.write(im.handle(req)).getBytes(StandardCharsets.UTF_8));
         });
         GroupHandlers.install(s.api(), im);
+        service = im;
         return im;
     }
 
