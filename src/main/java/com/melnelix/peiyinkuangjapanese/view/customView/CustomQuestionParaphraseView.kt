@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.view.customView
 
-import converter.HtmlSpanConverter
+import html.HtmlSpanConverter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -71,7 +71,7 @@ class CustomQuestionParaphraseView @JvmOverloads constructor(context: Context, a
             // The adapter, layout manager and item decoration are created only on the first call.
             // Later calls reuse the adapter, so the 8dp decoration is not stacked again.
             if (adapter == null) {
-                var mAdapter = QuestionBreakGrammarAdapter(any as MutableList<HashMap<String, Any>>)
+                var mAdapter = QuestionBreakGrammarAdapter(any as MutableList<MutableMap<String, Any>>)
                 mAdapter.setOnItemClickListener { adapter, view, position ->
                     if (FastClickUtils.clickEnable()) {
                         itemClickForGrammar(adapter, position)
@@ -83,7 +83,7 @@ class CustomQuestionParaphraseView @JvmOverloads constructor(context: Context, a
                 rcvGrammar.adapter = mAdapter
             } else if (adapter is QuestionBreakGrammarAdapter) {
                 adapter.setIsRight(isRight)
-                adapter.setList(any as MutableList<HashMap<String, Any>>)
+                adapter.setList(any as MutableList<MutableMap<String, Any>>)
             }
         }
     }

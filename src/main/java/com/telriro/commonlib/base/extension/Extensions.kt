@@ -51,6 +51,9 @@ fun Number.getDp(): Int {
     return (this.toFloat() * density + 0.5f).toInt() //四舍五入
 }
 
+@JvmName("getDpOf")
+fun getDp(value: Number): Int = value.getDp()
+
 @get:JvmName("dp")
 val Number.dp: Int
     get() = getDp()
@@ -154,6 +157,10 @@ fun <T : Any> Map<*,*>.getV(key: String, def: T): T {
         def
     }
 }
+
+@JvmName("getVOf")
+fun <T : Any> getV(map: Map<*, *>, key: String, def: T): T = map.getV(key, def)
+
 /**
  * The receiver must be a HashMap at runtime. Any other map type throws ClassCastException.
  */
