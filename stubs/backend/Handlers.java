@@ -188,35 +188,63 @@ public final class Handlers {
         return Answer.ok();
     }
 
-    /** sends (keeps) a 6-digit code for the phone or e-mail; registerSmsSend also checks the picture code */
+    /**
+     * where a code goes: the request's phone or e-mail, else the account of a recovery token (checkUserOnForgetPwd),
+     * else the caller's phone
+     */
+    private String codeTarget(Request r) {
+        if (!r.str("phone").isEmpty()) {
+            return r.str("phone");
+        }
+        if (!r.str("email").isEmpty()) {
+            return r.str("email");
+        }
+        String recovered = store.smsCodes.get("recovery:" + r.str("token"));
+        if (recovered != null) {
+            return recovered;
+        }
+        Map<String, Object> user = r.user != null ? r.user : userOf(r.str("token"));
+        return user == null ? "" : String.valueOf(user.get("phone"));
+    }
+
+    /** sends (keeps) a 4-digit code for the phone or e-mail; registerSmsSend also checks the picture code */
     private Answer sendCode(Request r) {
         if (r.path.endsWith("registerSmsSend") && store.smsCodes.containsKey("captcha")
                 && !r.str("imageCode").equalsIgnoreCase(store.smsCodes.get("captcha"))) {
             return Answer.fail("0001", "图形验证码错误");
         }
-        String to = !r.str("phone").isEmpty() ? r.str("phone") : !r.str("email").isEmpty() ? r.str("email")
-                : r.user != null ? String.valueOf(r.user.get("phone")) : store.smsCodes.getOrDefault("forget", "");
-        String code = String.format("%06d", random.nextInt(1000000));
-        store.smsCodes.put(to, code);
+        store.smsCodes.put(codeTarget(r), String.format("%04d", random.nextInt(10000)));
         return Answer.ok();
     }
 
     private boolean checkCode(Request r) {
-        String to = !r.str("phone").isEmpty() ? r.str("phone") : r.user != null ? String.valueOf(r.user.get("phone"))
-                : store.smsCodes.getOrDefault("forget", "");
-        return !r.str("vcode").isEmpty() && r.str("vcode").equals(store.smsCodes.get(to));
+        return !r.str("vcode").isEmpty() && r.str("vcode").equals(store.smsCodes.get(codeTarget(r)));
     }
 
+    /** the account (phone, e-mail or name) whose password is forgotten: answers it with a recovery token */
     private Answer checkUser(Request r) {
-        if (store.find("users", "phone", r.str("phone")) == null && store.find("users", "email", r.str("phone")) == null) {
+        Map<String, Object> user = null;
+        for (String k : List.of("phone", "email", "userName")) {
+            user = user != null || r.str("phone").isEmpty() ? user : store.find("users", k, r.str("phone"));
+        }
+        if (user == null) {
             return Answer.fail("0001", "账号不存在");
         }
-        store.smsCodes.put("forget", r.str("phone"));
-        return Answer.ok();
+        String token = "recovery" + UUID.randomUUID().toString().replace("-", "");
+        String account = Store.isEmpty(user.get("phone")) ? String.valueOf(user.get("email")) : String.valueOf(user.get("phone"));
+        store.smsCodes.put("recovery:" + token, account);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("phone", user.get("phone"));
+        out.put("email", user.get("email"));
+        out.put("userName", user.get("userName"));
+        out.put("token", token);
+        return Answer.pojo(out);
     }
 
     private Answer setPassword(Request r) throws Exception {
-        Map<String, Object> user = r.user != null ? r.user : store.find("users", "phone", store.smsCodes.get("forget"));
+        String account = codeTarget(r);
+        Map<String, Object> user = store.find("users", "phone", account);
+        user = user != null ? user : store.find("users", "email", account);
         if (user == null) {
             return Answer.fail("0001", "账号不存在");
         }

@@ -36,7 +36,7 @@ public final class Backend {
         start().store.sessions.get(token).put("tokenExpire", System.currentTimeMillis() - 1);
     }
 
-    /** the last SMS (or e-mail) code the server sent to phone */
+    /** the last SMS (or e-mail) code the server sent to phone (or e-mail); "captcha" gives the last picture code */
     public static String smsCode(String phone) {
         return start().store.smsCodes.get(phone);
     }
