@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
@@ -12,13 +12,14 @@ import com.melnelix.peiyinkuangjapanese.base.event.LoginEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.OrzAccountEvent;
 import com.melnelix.peiyinkuangjapanese.base.model.UserInfo;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.database.OrganizationDao;
+import com.telriro.commonlib.utils.MD5Util;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.store.JsonStore;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LoginUtil {
     public final static int LOGIN_TYPE_PS = 0;
@@ -45,7 +46,7 @@ public class LoginUtil {
             SPUtils.setParam(MyApplication.getAppContext(), "canSuperiorRecommend",false);
             SPUtils.getInstance().put("orzOpenState",3);
             // 2、通知改变UI
-            c_2.c().l(new LoginEvent(TYPE_OUT));
+            EventBus.getDefault().post(new LoginEvent(TYPE_OUT));
         }
     }
     // endregion
@@ -202,12 +203,12 @@ public class LoginUtil {
         TUILogin.logout(new TUICallback() {
             @Override
             public void onSuccess() {
-                a0_2.s(" TUILogin.logout onSuccess");
+                LogUtils.i(" TUILogin.logout onSuccess");
             }
 
             @Override
             public void onError(int i, String s) {
-                a0_2.s(" TUILogin.logout onError:" + i + ";" + s);
+                LogUtils.i(" TUILogin.logout onError:" + i + ";" + s);
             }
         });
     }

@@ -29,9 +29,9 @@ import androidx.annotation.NonNull;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.event.LoginEvent;
@@ -51,7 +51,7 @@ import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ShareSdkUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.SubmitButton;
 import com.melnelix.peiyinkuangjapanese.view.dialog.LoadingDialog;
@@ -190,7 +190,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
                 case 0:
                     //网络出错的提示
                     dismissDialog();
-                    ToastUtil.show(R.string.network_error);
+                    ToastUtil.showToast(R.string.network_error);
                     btn_submit.initSubmitBtn();
                     //隐藏登录按钮的loading
                     if (mPhoneHelper != null) {
@@ -452,7 +452,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
         if (JsonStore.code0000.equals(j.getRtCode())) {
             //调用接口返回的数据
             if (!LoginUtil.saveUserInfo(mContext, j.getOutPojo(), true)) {
-                ToastUtil.show(R.string.data_load_error);
+                ToastUtil.showToast(R.string.data_load_error);
                 destroy();
                 return;
             }
@@ -477,7 +477,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
             }
         } else {
             if (JsonStore.code0003.equals(j.getRtCode())) {
-                ToastUtil.show(R.string.permission_error);
+                ToastUtil.showToast(R.string.permission_error);
                 //隐藏登录按钮的loading
                 if (mPhoneHelper != null) {
                     mPhoneHelper.hideLoginLoading();
@@ -574,7 +574,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
      */
     public void initAuthSdk() {
         // A repeat call replaces the helper; showPhoneQuickLogin() relies on that.
-        mPhoneHelper = PhoneHelper.Companion.newInstance(a_2.d(), 0);
+        mPhoneHelper = PhoneHelper.Companion.newInstance(ActivityUtils.getTopActivity(), 0);
         //调用这个初始化sdk信息
         mPhoneHelper.sdkInit();
         //一键登录回调
@@ -645,7 +645,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
 
     public void showPhoneQuickLogin() {
         initAuthSdk();
-        p0_2.f(() -> initiateAuth(true), 150);
+        ThreadUtils.runOnUiThreadDelayed(() -> initiateAuth(true), 150);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
      * 用获取到的token进行一键登录
      */
     private void getResultWithToken(String result) {
-        a0_2.s("需要的token：" + result);
+        LogUtils.i("需要的token：" + result);
         quickLogin(result);
     }
 
@@ -677,7 +677,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
         // The dismiss listener restores full alpha.
         PopUpWindowUtil.setBackgroundAlpha(mContext, 0.7f);
         showAtLocation(v, Gravity.CENTER, 0, 0);
-        p0_2.f(() -> initiateAuth(false), 500);
+        ThreadUtils.runOnUiThreadDelayed(() -> initiateAuth(false), 500);
     }
 
     public void setLoginListener(OnLoginListener loginListener) {

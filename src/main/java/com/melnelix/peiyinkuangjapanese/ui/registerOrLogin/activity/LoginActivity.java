@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
@@ -38,7 +38,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
 import com.melnelix.peiyinkuangjapanese.utils.NoRefCopySpan;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.SubmitButton;
 import com.melnelix.peiyinkuangjapanese.view.dialog.MultipleChoiceDialog;
@@ -46,7 +46,7 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import app.store.JsonStore;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *登录页
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         // setView leaves the toggle selected, so this first call takes the selected branch and
         // leaves the toggle unselected.
         showPsw();
-        p0_2.f(() -> initiateAuth(false), 500);
+        ThreadUtils.runOnUiThreadDelayed(() -> initiateAuth(false), 500);
 
     }
 
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
             // The login event, the stored login type and the navigation happen only after the user
             // info has been saved. A failed save only shows a toast.
             if (LoginUtil.saveUserInfo(this, result.getOutPojo(), true)) {
-                c_2.c().l(new LoginEvent(0));
+                EventBus.getDefault().post(new LoginEvent(0));
                 SPUtils.getInstance("LOGIN_TYPE").put("LOGIN_TYPE", loginType);
                 // Only an account and password login keeps the typed number, trimmed, so the next
                 // visit can prefill it.
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
 
     private void getResultWithToken(String token) {
         // 不输出token本身
-        a0_2.s("需要的token：***");
+        LogUtils.i("需要的token：***");
         quickLogin(token);
     }
 

@@ -33,7 +33,7 @@ import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.BitmapCallback;
 import com.melnelix.peiyinkuangjapanese.view.customView.SubmitButton;
@@ -504,7 +504,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
         // The agreement checkbox must be checked before any registration field is validated.
         if (cb_user_agreement.isChecked())
             return true;
-        ToastUtils.x("勾选同意《用户使用协议》和《隐私政策》才能进行登录!");
+        ToastUtils.showLong("勾选同意《用户使用协议》和《隐私政策》才能进行登录!");
         return false;
     }
 

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
@@ -37,8 +37,8 @@ abstract class BaseUIConfig(mActivity: Activity, authHelper: PhoneNumberAuthHelp
      */
     protected fun initSwitchView(marginTop: Int): View {
         val bottomTV = TextView(mActivity)
-        val mLayoutParams = RelativeLayout.LayoutParams(-2, o_2.c(50F))
-        mLayoutParams.setMargins(0, o_2.c(marginTop.toFloat()), 0, 0)
+        val mLayoutParams = RelativeLayout.LayoutParams(-2, ConvertUtils.dp2px(50F))
+        mLayoutParams.setMargins(0, ConvertUtils.dp2px(marginTop.toFloat()), 0, 0)
         mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         bottomTV.text = "绑定其它手机号"
         bottomTV.setTextColor(GeneralUtils.getColors(R.color.mainBlue))
@@ -54,8 +54,8 @@ abstract class BaseUIConfig(mActivity: Activity, authHelper: PhoneNumberAuthHelp
     protected fun updateScreenSize(orientation: Int) {
         // Fills mScreenWidthDp and mScreenHeightDp. Callers read both right after this returns, so
         // it must run before any dialog size is derived from them.
-        val width = o_2.e(k0_2.c())
-        val height = o_2.e(k0_2.d())
+        val width = ConvertUtils.px2dp(ScreenUtils.getScreenHeight().toFloat())
+        val height = ConvertUtils.px2dp(ScreenUtils.getScreenWidth().toFloat())
         // 获取横竖屏
         var rotation = mActivity.getWindowManager().defaultDisplay.rotation
         var requestedOrientation = orientation

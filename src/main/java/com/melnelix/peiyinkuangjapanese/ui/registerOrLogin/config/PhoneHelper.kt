@@ -2,8 +2,8 @@ package com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.config
 
 import android.app.Activity
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.PreLoginResultListener
 import com.mobile.auth.gatewayauth.TokenResultListener
@@ -40,11 +40,11 @@ class PhoneHelper(activity: Activity, private var type: Int) {
     private fun accelerateLoginPage(timeout: Int) {
         mPhoneNumberAuthHelper?.accelerateLoginPage(timeout, object : PreLoginResultListener {
             override fun onTokenFailed(code: String, msg: String) {
-                a0_2.s("预取号失败: $code")
+                LogUtils.i("预取号失败: $code")
             }
 
             override fun onTokenSuccess(result: String) {
-                a0_2.s("预取号成功: $result")
+                LogUtils.i("预取号成功: $result")
             }
         })
     }
@@ -58,7 +58,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
             startVerify(timeout, isUserClick)
         } else {
             mPhoneNumberAuthHelper?.setAuthListener(null)
-            a0_2.j("不支持一键登录")
+            LogUtils.e("不支持一键登录")
             mCallBack?.returnToken(null)
         }
     }
@@ -72,7 +72,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
         mUIConfig?.configAuthPage()
         mTokenResultListener = object : TokenResultListener {
             override fun onTokenFailed(result: String) {
-                a0_2.j("获取token失败：$result")
+                LogUtils.e("获取token失败：$result")
                 mCallBack?.showDialog(false)
                 mPhoneNumberAuthHelper?.hideLoginLoading()
                 try {
@@ -82,7 +82,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                         "700001" != tokenRet?.code
                     ) {
                         if (isUserClick) {
-                            ToastUtils.y("用户没有授权一键登录权限，一键登录失败切换到其他登录方式")
+                            ToastUtils.showShort("用户没有授权一键登录权限，一键登录失败切换到其他登录方式")
                         }
                         // A cancel or a switch to another login method does not mark the SDK
                         // unavailable. Any other failure does.
@@ -102,13 +102,13 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                     val tokenRet = TokenRet.fromJson(result)
                     // 600001：唤起授权页成功
                     if ("600001" == tokenRet.code) {
-                        a0_2.j("唤起授权页成功：$result")
+                        LogUtils.e("唤起授权页成功：$result")
                     }
                     // 600000：获取token成功
                     if ("600000" == tokenRet.code) {
-                        a0_2.j("获取token成功")
+                        LogUtils.e("获取token成功")
                         token = tokenRet.token
-                        p0_2.e {
+                        ThreadUtils.runOnUiThread {
                             mCallBack?.returnToken(token)
                         }
                         // Detached once the token arrives, so later results for this attempt do
@@ -153,7 +153,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
         mCheckListener = object : TokenResultListener {
             override fun onTokenSuccess(result: String) {
                 try {
-                    a0_2.s("checkEnvAvailable：$result")
+                    LogUtils.i("checkEnvAvailable：$result")
                     val tokenRet = TokenRet.fromJson(result)
                     // 600024：终端支持认证
                     if ("600024" == tokenRet.code) {
@@ -173,7 +173,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
             override fun onTokenFailed(result: String) {
                 // This is the only place sdkAvailable becomes false.
                 sdkAvailable = false
-                a0_2.s("checkEnvAvailable：$result")
+                LogUtils.i("checkEnvAvailable：$result")
                 mCallBack?.isCanSdkAvailable(false)
             }
         }
@@ -192,7 +192,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
             this@PhoneHelper.activity.get()?.let {
                 // mUIConfig stays null if the activity is already gone, and startVerify then skips
                 // page configuration.
-                mUIConfig = BaseUIConfig.init(type, it, mPhoneNumberAuthHelper)
+                mUIConfig = BaseUIConfig.init(type, it, this)
             }
         }
     }

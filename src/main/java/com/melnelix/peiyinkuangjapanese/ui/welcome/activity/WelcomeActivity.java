@@ -27,15 +27,14 @@ import app.store.JsonStore;
 
 import cheung.signatrue.Check;
 
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.mob.MobSDK;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity2;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnBtnClickListener;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
@@ -49,7 +48,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalName;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetworkUtils;
 import com.melnelix.peiyinkuangjapanese.utils.PermissionUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
@@ -351,7 +350,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 String advUrl = advConfig.getPojoTyped("link", "");
                 if (!TextUtils.isEmpty(advUrl)) {
                     isNeedJump = true;
-                    Html5Activity2.start(this, advUrl, null);
+                    AdvDetailHtml5Activity.start(this, advUrl, null);
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -456,7 +455,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         if (advSdkContainer != null) {
             ViewParent parent = advSdkContainer.getParent();
             if (parent instanceof FrameLayout) {
-                a0_2.s("移除广告视图");
+                LogUtils.i("移除广告视图");
                 ((FrameLayout) parent).removeView(advSdkContainer);
             }
         }
@@ -759,7 +758,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(String s) {
-        d_2.a();
+        AppUtils.exitApp();
     }
 
     @Override

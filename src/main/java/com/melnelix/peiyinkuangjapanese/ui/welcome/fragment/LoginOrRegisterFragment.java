@@ -31,7 +31,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
 import com.melnelix.peiyinkuangjapanese.utils.NoRefCopySpan;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 /**
@@ -174,9 +174,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_fast_login://快捷登录
                 LoginPopupWindow loginPopupWindow = new LoginPopupWindow(requireActivity(), false, true);
-                loginPopupWindow.setLoginListener(new LoginPopupWindow.LoginListener() {
+                loginPopupWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
-                    public void callback() {
+                    public void onLogin() {
                         jumpToIndex();
                     }
 
@@ -204,9 +204,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 LoginPopupWindow window1 = new LoginPopupWindow(requireActivity(), false, true);
-                window1.setLoginListener(new LoginPopupWindow.LoginListener() {
+                window1.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
-                    public void callback() {
+                    public void onLogin() {
                         jumpToIndex();
                     }
 
@@ -218,9 +218,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 LoginPopupWindow loginPopupWindow12 = new LoginPopupWindow(requireActivity(), false, true);
-                loginPopupWindow12.setLoginListener(new LoginPopupWindow.LoginListener() {
+                loginPopupWindow12.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
-                    public void callback() {
+                    public void onLogin() {
                         jumpToIndex();
                     }
 
@@ -282,9 +282,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
 
             //进来时就弹出登录的弹框
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(requireActivity(), false, true);
-            loginPopupWindow.setLoginListener(new LoginPopupWindow.LoginListener() {
+            loginPopupWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                 @Override
-                public void callback() {
+                public void onLogin() {
                     jumpToIndex();
                 }
 

@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.elective.adapter;
+package com.melnelix.peiyinkuangjapanese.ui.elective.adapter;
 
 import android.view.View;
 
