@@ -3,6 +3,8 @@ package com.melnelix.peiyinkuangjapanese.view.customView;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -51,6 +53,17 @@ public class CircleImageView extends AppCompatImageView {
 
     public int getBorderColor() {
         return borderPaint.getColor();
+    }
+
+    /** Shows the picture in shades of gray (e.g. a member who has been away long). */
+    public void setGray(boolean gray) {
+        if (gray) {
+            ColorMatrix matrix = new ColorMatrix();
+            matrix.setSaturation(0);
+            setColorFilter(new ColorMatrixColorFilter(matrix));
+        } else {
+            clearColorFilter();
+        }
     }
 
     @Override
