@@ -139,7 +139,7 @@ object MMKVUtils {
      * @param content String
      */
     fun saveGrammarOfflineResource(key: String, content: String) {
-        LogUtils.s("$key:$content")
+        LogUtils.i("$key:$content")
         // Grammar, paper and unit-course entries each use their own MMKV instance and also prefix
         // the key. For example, key "a1" is stored here as "grammar_a1".
         MMKV.mmkvWithID("grammar_offline_resource").encode("grammar_" + key, content)
@@ -181,7 +181,7 @@ object MMKVUtils {
      * @param content String
      */
     fun saveUnitCourseOfflineResource(key: String, content: String) {
-        LogUtils.s("$key:$content")
+        LogUtils.i("$key:$content")
         MMKV.mmkvWithID("unit_course_offline_resource")
             .encode("unit_course_" + key, content)
     }
