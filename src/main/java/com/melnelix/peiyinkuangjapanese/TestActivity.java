@@ -90,7 +90,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     /**
      * A missing file is skipped, and the result of delete() is ignored.
      */
-    private void deleteFile(String path) {
+    private void deleteTestFile(String path) {
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -165,7 +165,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 //pcm转aac
                 String desAACPath = aacOutputPath;
                 // The old output is removed first so the encoder writes a fresh file.
-                deleteFile(desAACPath);
+                deleteTestFile(desAACPath);
                 String result = FFmpegApiUtil.PcmToAACFromJNI(pcmPath, desAACPath);
                 // Success is recognised only by this exact string from the native call; any other
                 // return shows nothing.
@@ -176,7 +176,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.btn3:
                 //pcm转mp3
                 String desMp3Path = mp3OutputPath;
-                deleteFile(desMp3Path);
+                deleteTestFile(desMp3Path);
                 String result3 = JNIMp3Encode.raw2mp3(pcmPath, desMp3Path);
                 if ("pcmToMp3 done".equals(result3)) {
                     ToastUtil.show("pcmToMp3成功");
@@ -185,7 +185,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.btn4:
                 //mp3转pcm
                 String desMp3ToPcmPath = pcmPath;
-                deleteFile(desMp3ToPcmPath);
+                deleteTestFile(desMp3ToPcmPath);
                 String result4 = FFmpegApiUtil.Mp3ToPcmFromJNI(mp3OutputPath, desMp3ToPcmPath);
                 if ("Mp3toPcm Done".equals(result4)) {
                     ToastUtil.show("mp3转pcm成功");

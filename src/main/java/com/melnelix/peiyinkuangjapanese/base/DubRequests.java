@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
 import com.melnelix.peiyinkuangjapanese.base.model.UserInfo;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.telriro.commonlib.utils.MD5Util;
@@ -76,7 +76,7 @@ public class DubRequests {
      */
     public static void requestDubTypeList(Handler handler, int requestCode) {
         String json = "https://api.service.example/api/app/v1/vshow/selectDubTypeList";
-        String cached = CacheUtils.getInstance().getString(MD5Util.MD5(json));
+        String cached = CacheDiskUtils.getInstance().getString(MD5Util.MD5(json));
         if (!TextUtils.isEmpty(cached)) {
             Message msg = Message.obtain(handler, requestCode, cached);
             if (msg != null) {
