@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.event.PayEvent;
 import com.melnelix.peiyinkuangjapanese.ui.pay.activity.PaySuccessActivity;
@@ -535,7 +535,7 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_btn:
-                Html5Activity.start(this, "https://www.voiceapp.example/vip-agreement.jsp", "日语配音秀《服务协议》");
+                AdvDetailHtml5Activity.start(this, "https://www.voiceapp.example/vip-agreement.jsp", "日语配音秀《服务协议》");
                 break;
             case R.id.tv_pay_btn:
                 // Set before the order request so that onResp can tell a payment started on this

@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.pay.activity;
+package com.melnelix.peiyinkuangjapanese.ui.pay.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -18,8 +18,9 @@ import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
+import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil;
 
-import v3.ApiResponse;
+import app.store.JsonStore;
 
 /**
  * Shown after a successful payment. It refreshes the user info and plays a success animation.
@@ -32,7 +33,7 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarDarkMode(false);
+        StatusBarUtil.setStatusBarDarkMode(false, this);
         setContentView(R.layout.activity_pay_success);
         // The handler field is set at construction, so it already exists here. The refreshed user
         // info is saved only when the response code is a success.
@@ -52,8 +53,8 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
                     LogUtil.i("failure=" + msg.obj);
                     break;
                 case 1:
-                    ApiResponse response = new ApiResponse(msg.obj.toString());
-                    if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
+                    JsonStore response = new JsonStore(msg.obj.toString());
+                    if (JsonStore.SUCCESS_CODE.equals(response.getCode())) {
                         LoginUtil.saveUserInfo(PaySuccessActivity.this, response.getData(), false);
                     }
                     break;
@@ -63,10 +64,10 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
 
     private void onAnimationLoaded(LottieComposition composition) {
         if (composition != null) {
-            lottieView.c();
+            lottieView.cancelAnimation();
             lottieView.setComposition(composition);
             lottieView.setFrame(1);
-            lottieView.k();
+            lottieView.playAnimation();
         }
     }
 
@@ -76,8 +77,8 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
 
     private void playAnimation(String fileName) {
         try {
-            lottieView.l();
-            LottieCompositionFactory.d(this, fileName).f(this::onAnimationLoaded);
+            lottieView.removeAllAnimatorListeners();
+            LottieCompositionFactory.fromAsset(this, fileName).addListener(this::onAnimationLoaded);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +115,7 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
                 break;
             case R.id.bt_me:
             case R.id.iv_close:
-                this.startActivity(IndexActivity.newIntent(this, "PersonalCenterFragment", false));
+                this.startActivity(IndexActivity.getJumpIntent(this, "PersonalCenterFragment", false));
                 this.finish();
                 break;
         }
@@ -127,8 +128,8 @@ public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.
             handler.removeCallbacksAndMessages(null);
         }
         if (lottieView != null) {
-            lottieView.l();
-            lottieView.c();
+            lottieView.removeAllAnimatorListeners();
+            lottieView.cancelAnimation();
         }
     }
 }
