@@ -108,7 +108,7 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
         val dataFormatUtil = DataFormatUtil()
         dataFormatUtil.inPojo("platform",0)
         dataFormatUtil.inPojo("type",0)
-        dataFormatUtil.inPojo("version", AppUtils.getAppVersionName())
+        dataFormatUtil.inPojo("version", AppUtils.getAppVersionCode())
         val token = UserInfoUtils.token()
         // token is sent only when non-empty, so a request without a login omits the field.
         if(token.length>0){

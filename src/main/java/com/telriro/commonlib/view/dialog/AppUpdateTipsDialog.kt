@@ -106,7 +106,7 @@ class AppUpdateTipsDialog : DialogFragment() {
          * Strings map by position: title, content, left button, right button. Any string after the
          * fourth is ignored, and fewer leave the rest unset.
          */
-        fun getInstance(cancelAble: Boolean, vararg strings: String): AppUpdateTipsDialog {
+        fun getInstance(cancelAble: Boolean, vararg strings: String?): AppUpdateTipsDialog {
             val dialog = AppUpdateTipsDialog()
             val bundle = Bundle()
             bundle.putBoolean("cancelAble", cancelAble)

@@ -21,7 +21,7 @@ class DoubleShowToastDialog : DialogFragment() {
          * values are positional: title, content, left button text, right button text. Entries
          * beyond four are ignored. Missing entries read back as "" in onCreate.
          */
-        fun getInstance(cancelAble: Boolean, vararg values: String): DoubleShowToastDialog {
+        fun getInstance(cancelAble: Boolean, vararg values: String?): DoubleShowToastDialog {
             val fragment = DoubleShowToastDialog()
             val bundle = Bundle()
             bundle.putBoolean("cancelAble", cancelAble)

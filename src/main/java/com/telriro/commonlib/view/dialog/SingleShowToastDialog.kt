@@ -168,7 +168,7 @@ class SingleShowToastDialog : DialogFragment() {
 
     companion object {
         //创建实例，参数依次为标题、内容、按钮文字
-        fun getInstance(cancelAble:Boolean, vararg values: String): SingleShowToastDialog {
+        fun getInstance(cancelAble:Boolean, vararg values: String?): SingleShowToastDialog {
 
             val singleShowToastDialog = SingleShowToastDialog()
             val bundle = Bundle()
