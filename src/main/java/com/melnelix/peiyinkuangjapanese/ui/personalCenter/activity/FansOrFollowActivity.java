@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 粉丝列表，关注列表
@@ -138,7 +138,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         }
 
         //refreshLayout监听
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
@@ -219,8 +219,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                 //刷新Refresh完成
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 //网络请求失败
@@ -250,8 +250,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
      * */
     private void setAttentionList(String result) {
         if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
         isLoad = false;
         JsonStore store = new JsonStore(result);

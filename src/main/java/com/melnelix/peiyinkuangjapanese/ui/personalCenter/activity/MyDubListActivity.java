@@ -27,7 +27,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.DubSelectEvent;
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.ShareToMakeMoneyDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubSelectRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.database.DraftsBoxDao;

@@ -41,7 +41,7 @@ import app.store.JsonStore;
 
 import org.greenrobot.eventbus.EventBus;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 视频秀，邀请点评配音
@@ -187,8 +187,8 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
      */
     private void setData(String jsonString) {
         if (refreshLayout != null){
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
         isLoad = false;
         stopPageLoading();

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /*
 点赞统计
@@ -142,8 +142,8 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
         public void handleMessage(Message msg) {
             // These two calls run for every message, before its what value is looked at.
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             // What 0 is the network-error message. SELECT_PAGE_REWARD_PRAISE_LIST carries the
             // response text in obj.

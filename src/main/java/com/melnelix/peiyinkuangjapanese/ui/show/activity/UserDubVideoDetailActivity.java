@@ -99,7 +99,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @description 大家配  下配视频详情页面

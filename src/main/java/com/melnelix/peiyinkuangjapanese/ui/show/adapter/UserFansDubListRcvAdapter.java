@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.UserDubVideoDetailActivity;
@@ -29,14 +29,14 @@ import com.melnelix.peiyinkuangjapanese.view.customView.PortraitPendantImageView
 import java.util.List;
 import java.util.Map;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Binds one dub post per row: cover, author portrait, counts, time, optional remark, signature and
  * score.
  */
 public class UserFansDubListRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
-    private ItemClickListener operateListener;
+    private OnItemClickListener operateListener;
 
     public UserFansDubListRcvAdapter(Context context, List<Map<String, Object>> data) {
         super(context, data);
@@ -212,7 +212,7 @@ public class UserFansDubListRcvAdapter extends RcvBaseAdapter<Map<String, Object
         }
     }
 
-    public void setOperateListener(ItemClickListener operateListener) {
+    public void setOperateListener(OnItemClickListener operateListener) {
         this.operateListener = operateListener;
     }
 

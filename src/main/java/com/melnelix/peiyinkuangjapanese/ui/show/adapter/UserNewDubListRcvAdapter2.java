@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.TextUtil;

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class AuditDubWorksListFragment extends ViewPagerFragment {
 
@@ -65,8 +65,8 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case SELECT_UN_AUDIT_HOT_DUB:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // msg.obj must be non-null here. Its string form is the JSON body that setData
                     // parses.
@@ -74,8 +74,8 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:

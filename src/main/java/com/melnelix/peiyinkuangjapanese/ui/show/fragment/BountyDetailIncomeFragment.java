@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class BountyDetailIncomeFragment extends ViewPagerFragment {
 
@@ -58,8 +58,8 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case SELECT_REWARD_RECORD:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // msg.obj must be non-null here. Its string form is the JSON body that setData
                     // parses.
@@ -67,8 +67,8 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:

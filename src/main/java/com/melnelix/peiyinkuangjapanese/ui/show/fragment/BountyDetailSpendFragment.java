@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Paged list of cash spend records. The first request goes out only when the fragment first
@@ -54,8 +54,8 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
             switch (msg.what){
                 case SELECT_CASH_PAY_LOG:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // Both branches call s() and r() before handling the result, so whichever
                     // request finished, the refresh and load-more indicators are reset the same
@@ -64,8 +64,8 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:
@@ -172,7 +172,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
     private boolean isFirst = true;
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

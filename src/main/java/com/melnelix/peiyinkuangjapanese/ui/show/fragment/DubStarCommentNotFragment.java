@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 配音达人评论-未评论
@@ -56,8 +56,8 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 			switch (msg.what) {
 				case SELECT_DUB_INVITE_COMMENTS:
 					if (null != refreshLayout) {
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					applyInviteComments(msg.obj.toString());
 					break;
@@ -66,8 +66,8 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 				 */
 				case 0:
 					if (null != refreshLayout) {
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					break;
 				case -1:
@@ -202,7 +202,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 	 * 点击事件监听
 	 */
 	private void setListener(){
-		refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
 			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				super.onLoadMore(refreshLayout);

@@ -30,7 +30,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.VideoDetailInfo;
 import com.melnelix.peiyinkuangjapanese.utils.DateUtil;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;

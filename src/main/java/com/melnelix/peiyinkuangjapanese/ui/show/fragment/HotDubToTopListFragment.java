@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class HotDubToTopListFragment extends ViewPagerFragment {
 	private final static int USER_TOP_HOT_DUB = 2;//用户置顶热门作品
@@ -66,8 +66,8 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 					break;
 				case SELECT_UNTOP_HOT_DUB_LIST:
 					if (refreshLayout != null) {
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					setData(msg.obj.toString());
 					break;
@@ -75,8 +75,8 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 				// list stays as it is.
 				case 0:
 					if (refreshLayout != null) {
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					break;
 				case USER_TOP_HOT_DUB:

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Ranked user grid for one list type, chosen by the SHOW_TYPE argument. Data is fetched when the
@@ -81,15 +81,15 @@ public class MasterRankFragment extends ViewPagerFragment {
                 case GET_DATA:
                     // refreshLayout stays null until the view has been created.
                     if(refreshLayout!=null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setData(msg.obj.toString());
                     break;
                 case 0:
                     if(refreshLayout!=null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;
@@ -260,7 +260,7 @@ public class MasterRankFragment extends ViewPagerFragment {
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Hot dubbing works list, paged by pagerows. It loads on first visibility, and a full-page loading
@@ -70,8 +70,8 @@ public class MasterWorksFragment extends ViewPagerFragment {
         public void handleMessage(@NonNull Message msg) {
             // Runs for every message, follow replies included.
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what){
                 case SELECT_HOT_DUB_LIST:
@@ -254,7 +254,7 @@ public class MasterWorksFragment extends ViewPagerFragment {
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {

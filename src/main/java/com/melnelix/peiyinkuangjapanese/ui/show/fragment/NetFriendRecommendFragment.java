@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 网友配音推荐标签主页
@@ -105,16 +105,16 @@ public class NetFriendRecommendFragment extends ViewPagerFragment
                 case 0:
                     // finish the refresh and load-more indicators
                     if(refreshLayout!=null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
                     // Message what 1 is USER_RECOMMEND_DUB_LIST, the code passed with the request.
                     if(refreshLayout!=null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setData(msg.obj.toString());
                     break;

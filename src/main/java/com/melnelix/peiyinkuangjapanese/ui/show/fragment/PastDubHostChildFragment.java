@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * One tab of past hot dubs for a single monthIden, which is passed in through newInstance.
@@ -51,7 +51,7 @@ public class PastDubHostChildFragment extends BaseFragment {
     private int monthIden = -1;
     private static final String MONTH_IDEN = "monthIden";
     /**
-     * Both the success and the what-0 paths call refreshLayout.s() and r() before handling the
+     * Both the success and the what-0 paths call refreshLayout.finishRefreshing() and finishLoadmore() before handling the
      * result. what -1 passes arg1 to NetRequestFailManager.
      */
     private Handler handler = new Handler() {
@@ -60,15 +60,15 @@ public class PastDubHostChildFragment extends BaseFragment {
             switch (msg.what) {
                 case PAST_HOT_DUB_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setData(msg.obj.toString());
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     stopPageLoading();
                     ToastUtil.showToast(R.string.network_error);
@@ -127,7 +127,7 @@ public class PastDubHostChildFragment extends BaseFragment {
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

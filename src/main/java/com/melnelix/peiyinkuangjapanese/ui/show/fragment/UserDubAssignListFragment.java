@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 配音任务列表的fragemnt
@@ -274,15 +274,15 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                 }
                 case 0:{
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 }
                 case DUB_JOIN_PLAZA: {
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setDubListData(msg.obj.toString());
                 }break;
@@ -543,7 +543,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
 
     /**设置下拉刷新和加载更多的监听**/
     private void setListener(){
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -30,7 +30,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
 import com.melnelix.peiyinkuangjapanese.base.event.DubSelectEvent;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyDubListActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.OtherUserDubRcvAdapter;

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 public class UserFansDubListFragment extends BaseFragment {
 
@@ -69,14 +69,14 @@ public class UserFansDubListFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case FRIEND_DUB:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setDubListData(msg.obj.toString());
                     break;
@@ -217,7 +217,7 @@ public class UserFansDubListFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rcv.setLayoutManager(manager);
         rcv.addItemDecoration(new LinearItemDecoration(DensityUtil.dip2px(getContext(), 8)).drawLastRowAfter(true));
-        adapter.setOperateListener(new ItemClickListener() {
+        adapter.setOperateListener(new OnItemClickListener() {
             @Override
             public void onClick(int item) {
                 // The index is looked up in dubList; a missing field becomes an empty string

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class UserNewDubListChildFragment extends BaseFragment {
     private static final String TYPE_ID = "typeId";
@@ -113,8 +113,8 @@ public class UserNewDubListChildFragment extends BaseFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     stopPageLoading();
@@ -122,8 +122,8 @@ public class UserNewDubListChildFragment extends BaseFragment {
                     break;
                 case DUB_SHOW_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
 
                     setData(msg.obj.toString());
