@@ -121,7 +121,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
      */
     private fun showAppUpdateDialog(forceUpdate: Boolean) {
         if (dialog == null) {
-            dialog = AppUpdateTipsDialog.getInstance(forceUpdate, null, updateInfo.content)
+            dialog = AppUpdateTipsDialog.getInstance(forceUpdate, "", updateInfo.content.orEmpty())
             dialog?.setClickListener {
                 isToInstall()
             }

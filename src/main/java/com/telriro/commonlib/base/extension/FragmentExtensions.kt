@@ -26,7 +26,7 @@ fun FragmentManager.showDoubleDialog(tag: String?, title: String?, msg: String?,
     // type under the same tag stays.
     if (fragment is DoubleShowToastDialog) beginTransaction().remove(fragment).commitAllowingStateLoss()
     // A null showCancel is treated as true.
-    DoubleShowToastDialog.getInstance(showCancel?:true, title, msg, cancelStr, confirmStr).apply {
+    DoubleShowToastDialog.getInstance(showCancel?:true, title.orEmpty(), msg.orEmpty(), cancelStr.orEmpty(), confirmStr.orEmpty()).apply {
         this.setCancelListener(leftListener)
         this.setClickListener(rightListener)
     }.run {
@@ -45,7 +45,7 @@ fun FragmentManager.showDoubleDialog(tag: String?, title: String?, msg: String?,
 fun FragmentManager.showDoubleDialog(tag: String?,msg: String?, cancelStr: String?, confirmStr: String?, showCancel: Boolean? = true,listener: (() -> Unit)?){
     val fragment = findFragmentByTag(tag)
     if (fragment is DoubleShowToastDialog) beginTransaction().remove(fragment).commitAllowingStateLoss()
-    DoubleShowToastDialog.getInstance(showCancel?:true,null,msg,cancelStr,confirmStr).apply {
+    DoubleShowToastDialog.getInstance(showCancel?:true,"",msg.orEmpty(),cancelStr.orEmpty(),confirmStr.orEmpty()).apply {
         // This variant has no cancel callback. Only the confirm button gets listener.
         this.setCancelListener(null)
         this.setClickListener(listener)
@@ -89,7 +89,7 @@ fun FragmentManager.showNewSingleDialog(tag: String?, btn: String?, title: Strin
     val fragment = findFragmentByTag(tag)
     // Only a SingleShowToastDialog under the same tag is replaced before the new one is shown.
     if (fragment is SingleShowToastDialog) beginTransaction().remove(fragment).commitAllowingStateLoss()
-    SingleShowToastDialog.getInstance(isDismiss, btn, title, tip).apply {
+    SingleShowToastDialog.getInstance(isDismiss, btn.orEmpty(), title.orEmpty(), tip.orEmpty()).apply {
         this.setClick(listener)
     }.run {
         this.show(this@showNewSingleDialog, tag)
