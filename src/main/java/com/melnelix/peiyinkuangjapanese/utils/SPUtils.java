@@ -45,6 +45,10 @@ public class SPUtils {
         sp.edit().putBoolean(key, value).apply();
     }
 
+    public String getString(String key) {
+        return getString(key, "");
+    }
+
     public String getString(String key, String defaultValue) {
         return sp.getString(key, defaultValue);
     }

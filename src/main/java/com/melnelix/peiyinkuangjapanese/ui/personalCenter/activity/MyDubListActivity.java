@@ -355,7 +355,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         adapter.setClickListener((typeName, position) -> {
             // 0 : type  2: order
             DubSelectEvent dubSelectEvent = new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 0);
-            EventBus.getDefault().l(dubSelectEvent);
+            EventBus.getDefault().post(dubSelectEvent);
             selectPopupWindow.dismiss();
         });
 
@@ -372,7 +372,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         orderAdapter.setClickListener((typeId, position) -> {
             // 0 : type  2: order
             DubSelectEvent dubSelectEvent = new DubSelectEvent(SettingUtil.getUserId(), typeId, position, 2);
-            EventBus.getDefault().l(dubSelectEvent);
+            EventBus.getDefault().post(dubSelectEvent);
             selectPopupWindow.dismiss();
         });
         rcv_tag.setAdapter(adapter);
@@ -487,7 +487,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                ToastUtil.show(R.string.network_error);
+                ToastUtil.showToast(R.string.network_error);
             }
         }
     };

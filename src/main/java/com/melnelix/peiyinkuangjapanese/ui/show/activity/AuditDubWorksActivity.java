@@ -276,7 +276,7 @@ public class AuditDubWorksActivity extends BaseWhiteStatusActivity implements Vi
             tv_return.setOnClickListener(this);
             fl_head.setOnClickListener(this);
             // position is the value given to start(), or -1 when the intent carried none.
-            EventBus.c().l(new DubHotAuditEvent(position));
+            EventBus.getDefault().post(new DubHotAuditEvent(position));
         }else if(JsonStore.code0003.equals(jsonStore.getRtCode())){
             new LoginPopupWindow(this).show(ll_audit_ready);
         }else{

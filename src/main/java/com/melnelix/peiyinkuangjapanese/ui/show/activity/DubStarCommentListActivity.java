@@ -40,8 +40,8 @@ public class DubStarCommentListActivity extends BaseWhiteStatusActivity {
     private void setFragment() {
         // Titles and fragments are added in pairs, so their indices line up. Tab 0 "未点评" uses
         // newInstance(1), and tab 1 "已点评" uses newInstance(0).
-        List<Fragment> fragmentArrayList = new ArrayList<>();
-        List<String> titleList = new ArrayList<>();
+        ArrayList<Fragment> fragmentArrayList = new ArrayList<>();
+        ArrayList<String> titleList = new ArrayList<>();
 
         //未点评tab
         titleList.add("未点评");

@@ -246,7 +246,7 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
         if (JsonStore.code0000.equals(jStore.getRtCode())) {
             // Posts the result with this dubId before closing, so listeners can match it to their
             // dub.
-            EventBus.c().l(new InviteCommentEvent(0,dubId));
+            EventBus.getDefault().post(new InviteCommentEvent(0,dubId));
             ToastUtil.showToast("邀请已发出");
             finish();
         } else if (JsonStore.code0003.equals(jStore.getRtCode())) {

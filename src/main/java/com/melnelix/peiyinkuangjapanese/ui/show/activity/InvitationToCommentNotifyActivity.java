@@ -15,7 +15,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubCommentAfterFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubWorksCommentFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.InvitationToCommentNotifyFragment;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;

@@ -135,7 +135,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
                 // A what value of 0 means the request failed, so any loading dialog left open by
                 // an upload is closed here.
                 case 0://网络请求失败
-                    ToastUtil.show(R.string.network_error);
+                    ToastUtil.showToast(R.string.network_error);
                     cancelLoadingMoreDialog();
                     break;
                 case SET_FRAGMENT:

@@ -53,7 +53,7 @@ import app.store.JsonStore;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
-import picker.ImagePicker;
+import com.lzy.imagepicker.ImagePicker;
 
 /**
  * 分享到赚钱
@@ -229,7 +229,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new UniversalImageDisplayer());
         imagePicker.setMultiMode(false);
-        imagePicker.setCropEnabled(true);
+        imagePicker.setCrop(true);
         imagePicker.setShowCamera(false);
         imagePicker.setSaveRectangle(true);
         imagePicker.setSelectLimit(1);
@@ -384,7 +384,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     private void setShareRequestResult(String res) {
         JsonStore jsonStore = new JsonStore(res);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
-            String shareId = (String) jsonStore.getPageValue("shareId", "");
+            String shareId = (String) jsonStore.getPageValue("shareId");
             // A success code without a shareId is still treated as a failure, since the share link
             // is built from it.
             if (TextUtils.isEmpty(shareId)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.k0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
@@ -77,11 +77,11 @@ public class DubRankRcvAdapter3 extends RcvBaseAdapter<DubRankEntry> {
             // Sizing is redone on every bind. The arithmetic matches DubRankRcvAdapter, but the
             // half is a float. Example: 1081 and a 63 px gap give a height of (540.5 - 63) / 1.8 =
             // 265 after truncation and a photo width of (1081 - 126) / 2 = 477.
-            float su_screen = k0_2.d() / 2.0F;
+            float su_screen = ScreenUtils.getScreenWidth() / 2.0F;
             int dubHeight = (int) ((su_screen - diff) / 1.8);
             LayoutUtils.setLayoutHeight(llParent, dubHeight);
 
-            int su_parent = (k0_2.d() - diff * 2) / 2;
+            int su_parent = (ScreenUtils.getScreenWidth() - diff * 2) / 2;
             LayoutUtils.setLayoutWidth(holder.getView(R.id.fl_photo), su_parent);
 
             if (sex.equals("1")) {

@@ -31,6 +31,7 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.store.JsonStore;
 
@@ -138,7 +139,7 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
         JsonStore jsonStore = new JsonStore(data);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             // A missing out list is treated as an empty page.
-            List<HashMap<String, Object>> list = jsonStore.getOutList() == null ? new ArrayList<HashMap<String, Object>>() : jsonStore.getOutList();
+            List<Map<String, Object>> list = jsonStore.getOutList() == null ? new ArrayList<Map<String, Object>>() : jsonStore.getOutList();
 
             if (currentPage == 1) {
                 // The grid, its 14dp spacing decoration and the adapter are set up only once.

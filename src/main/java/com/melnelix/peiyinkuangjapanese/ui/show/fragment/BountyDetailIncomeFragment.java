@@ -29,6 +29,7 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.store.JsonStore;
 
@@ -125,7 +126,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
         JsonStore rewardStore = new JsonStore(data);
         if (JsonStore.code0000.equals(rewardStore.getRtCode())) {
             // A missing out list is treated as an empty page.
-            List<HashMap<String, Object>> list = rewardStore.getOutList() == null ? new ArrayList<HashMap<String, Object>>() : rewardStore.getOutList();
+            List<Map<String, Object>> list = rewardStore.getOutList() == null ? new ArrayList<Map<String, Object>>() : rewardStore.getOutList();
             if (currentPage == 1) {
                 // The linear layout, its 8dp spacing decoration and the adapter are set up only
                 // once. Later refreshes only swap the data, so decorations never stack.

@@ -438,7 +438,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 
         fl_video_cover.setVisibility(View.GONE);
         nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
-        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).k(videoUrl, true);
+        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).getProxyUrl(videoUrl, true);
         nice_video_player.setUp(proxyUrl,null);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(videoName);

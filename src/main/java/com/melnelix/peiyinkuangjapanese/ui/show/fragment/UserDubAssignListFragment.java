@@ -33,6 +33,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.event.RefreshCombineListEvent;
+import com.melnelix.peiyinkuangjapanese.base.adapter.OperateRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.base.model.OperateItem;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.ShareChooseListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.utils.TIMSendMessageUtils;
@@ -320,7 +321,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             UserDubAssignListFragment.this.index=index;//当前分享位置
             OperatePopupWindow window=new OperatePopupWindow(getContext(),0);
             window.setTitle("分享到");
-            window.setOperateListener(new OperatePopupWindow.OperateListener() {
+            window.setOperateListener(new OperateRcvAdapter.OnOperateListener() {
                 @Override
                 public void onOperate(OperateItem item) {
                     shareDubAssign(item.getId());
