@@ -25,7 +25,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupLabelAdapter;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupTypeLabelAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.GroupLabelEntity;
@@ -35,7 +35,6 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GridViewUtility;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.TakePhoto;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.SubmitButton;
@@ -67,7 +66,6 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
     private GroupLabelAdapter labelAdapter;
     private LoadingMoreDialog2 loadingDialog;
     private File headFile;
-    private SpanUtils spanUtils;
     private ClickableSpan clickableSpan;
     public static Intent getJumpIntent(Context context) {
         Intent intent = new Intent(context, GroupCreateActivity.class);
@@ -128,9 +126,6 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
         showLoading(false);
 
         agreedText.setText("");
-        if (spanUtils != null) {
-            spanUtils.release();
-        }
         if (clickableSpan != null) {
             clickableSpan = null;
         }

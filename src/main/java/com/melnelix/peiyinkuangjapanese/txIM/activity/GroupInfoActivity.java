@@ -937,7 +937,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
         oks.setCustomerLogo(BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_group), "站内群组", new View.OnClickListener() {
             public void onClick(View v) {
                 String shareGroupMessage = TIMSendMessageUtils.getShareGroupMessage(groupId, groupName, typeName, groupAvatarPath);
-                startActivity(ShareChooseListActivity.createIntent(GroupInfoActivity.this, true, shareGroupMessage));
+                startActivity(ShareChooseListActivity.createShareIntent(GroupInfoActivity.this, true, shareGroupMessage));
             }
         });
         oks.show(this);

@@ -169,7 +169,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
                } else{
                    String canPlayPath = TaskSelectVideoUtil.videoList.get(position).getMp4Path();
                    if (!TextUtils.isEmpty(canPlayPath)) {
-                       startActivity(MediaPlayerActivity.createPlayIntent(GroupNewTaskComfirmActivity.this, canPlayPath, "NETWORK_VIDEO", -1));
+                       startActivity(MediaPlayerActivity.createIntent(GroupNewTaskComfirmActivity.this, canPlayPath, "NETWORK_VIDEO", -1));
                    } else {
                        ToastUtil.show(GroupNewTaskComfirmActivity.this, "预览视频失败~");
                    }

@@ -386,7 +386,7 @@ public class GroupTaskFinishActivity extends BaseWhiteStatusActivity implements 
                     }
                 }
             } else {
-                this.activity.startActivity(GroupTaskSelectWorkActivity.getJumpIntent(this.activity, this.activity.groupId, this.activity.groupName, this.activity.matchId, this.activity.coverPath, this.activity.dubList, this.videoId, this.activity.videoName));
+                this.activity.startActivity(GroupTaskSelectWorkActivity.createIntent(this.activity, this.activity.groupId, this.activity.groupName, this.activity.matchId, this.activity.coverPath, this.activity.dubList, this.videoId, this.activity.videoName));
             }
         }
     }

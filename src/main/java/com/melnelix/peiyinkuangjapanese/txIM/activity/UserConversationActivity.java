@@ -484,7 +484,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
     private void showMessageMenu(TUIMessageBean messageInfo, boolean isRestricted) {
         int msgType = messageInfo.getMsgType();
-        List listData = new ArrayList<>();
+        ArrayList listData = new ArrayList<>();
 
         // Restricted mode is used for menus opened through the EventBus. It offers only delete and
         // report, plus recall when the age check below allows it.

@@ -421,7 +421,7 @@ public class GroupConversationFragment extends BaseFragment {
      */
     private void showMessageMenu(final TUIMessageBean messageBean, boolean isAccept) {
         int msgType = messageBean.getMsgType();
-        List<Map<String, String>> menuList = new ArrayList<>();
+        ArrayList menuList = new ArrayList<>();
         if (isAccept) {
             menuList.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
             menuList.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
@@ -500,7 +500,7 @@ public class GroupConversationFragment extends BaseFragment {
      * 获取头像弹出菜单
      */
     private void showAvatarMenu(TUIMessageBean messageBean) {
-        List<Map<String, String>> data = new ArrayList<>();
+        ArrayList data = new ArrayList<>();
         data.add(MapUtils.newHashMap(new Pair<>("content", "查看资料"), new Pair<>("id", "1")));
         data.add(MapUtils.newHashMap(new Pair<>("content", "@TA"), new Pair<>("id", "2")));
         data.add(MapUtils.newHashMap(new Pair<>("content", "私信"), new Pair<>("id", "3")));

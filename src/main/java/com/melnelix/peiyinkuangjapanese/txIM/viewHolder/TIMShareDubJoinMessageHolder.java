@@ -32,7 +32,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.PermissionUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
