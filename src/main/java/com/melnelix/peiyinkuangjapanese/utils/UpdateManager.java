@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.model.UpdateInfo;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.MyFileCallBack;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.request.RequestCall;
 import com.melnelix.peiyinkuangjapanese.view.dialog.DoubleChoiceDialog;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -1045,7 +1045,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             String surroundUrl = SPUtils.getInstance("userInfo").getString("faceSurround", "");
             ppv_head.loadPortraitPendantImg(surroundUrl);
         }else if (event.getEventType() == 5) {
-            p0_2.f(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 String headPicture = SettingUtil.getHeadPicture();
                 if (TextUtils.isEmpty(headPicture)) return;
                 setHeaderImg("https://media.app.example" + headPicture);

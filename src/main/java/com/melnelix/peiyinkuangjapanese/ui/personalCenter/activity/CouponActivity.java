@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 //我的优惠券
 
@@ -174,20 +174,20 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
                 case 1:
                     // 停止刷新和加载
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     getCoupon(msg.obj.toString(), false);
                     break;
                 case 2:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     getCoupon(msg.obj.toString(), true);
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(CouponActivity.this,R.string.network_error);
             }

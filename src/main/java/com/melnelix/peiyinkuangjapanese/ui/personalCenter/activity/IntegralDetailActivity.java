@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.blankj.utilcode.util.j0_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.IntegralDetailFragment;
@@ -36,7 +36,7 @@ public class IntegralDetailActivity extends BaseWhiteStatusActivity{
         rlBtn.addView(tvRule);
         // The rule text is read when the button is tapped, not when the view is built.
         rlBtn.setOnClickListener(view->
-            GeneralUtils.showNewSingleDialog(IntegralDetailActivity.this, "IntegralDetailActivity", "账户积分清零规则:", j0_2.b().f("clearRule",""),"我知道了"));
+            GeneralUtils.showNewSingleDialog(IntegralDetailActivity.this, "IntegralDetailActivity", "账户积分清零规则:", SPUtils.getInstance().getString("clearRule",""),"我知道了"));
 
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @Note 互动黑名单列表
@@ -69,8 +69,8 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             // This runs before the switch, so it runs for failures as well as for data.
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case -1:

@@ -14,7 +14,7 @@ import com.androidkun.xtablayout.XTabLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter;
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CollectVideoFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CommonVideoFragment;
 import com.melnelix.peiyinkuangjapanese.ui.speak.activity.SpeakCollectFragment;

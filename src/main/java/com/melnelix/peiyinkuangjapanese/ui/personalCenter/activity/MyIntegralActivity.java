@@ -209,7 +209,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
             String clearRule = store.getPojoTyped("clearRule", "");
 
             //保存购买积分说明和清零规则
-            ThreadManager.normalPool.execute(new ParamTask<String>(buyStatement, clearRule) {
+            ThreadManager.normalPool.execute(new ParamTask(buyStatement, clearRule) {
                 @Override
                 public void run(String... params) {
                     SPUtils spUtils = SPUtils.getInstance();

@@ -30,7 +30,7 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Paged list of the user's pendant exchange records, loaded PAGE_ROWS at a time with
@@ -146,7 +146,7 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
     }
 
     private void setListener(){
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class MyPortraitPendantActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout backRl;
@@ -69,7 +69,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 case 0:
@@ -77,7 +77,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     hideLoadingView();
                     handleListResponse(msg.obj.toString());

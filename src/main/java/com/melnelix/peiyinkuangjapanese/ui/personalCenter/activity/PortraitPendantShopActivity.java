@@ -53,7 +53,7 @@ import app.store.JsonStore;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 @BindEventBus
 public class PortraitPendantShopActivity extends BaseActivity implements View.OnClickListener {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.SnackbarUtils;
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
@@ -23,7 +23,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
@@ -128,7 +128,7 @@ public class UserCancelAccountActivity extends BaseWhiteStatusActivity implement
             SnackbarUtils.with(ll_cancel_account).setMessage("账号注销成功！").show();
             // Login state is cleared before the return to IndexActivity.
             LoginUtil.out();
-            p0_2.f(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 IndexActivity.start(UserCancelAccountActivity.this);
                 finish();
             },1500);

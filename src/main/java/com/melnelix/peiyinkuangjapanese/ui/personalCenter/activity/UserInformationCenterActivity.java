@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.p0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.joooonho.SelectableRoundedImageView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -579,7 +579,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
             GlobalUtil.imageLoad(ppv_head.getIvHeadPic(), "https://images.example" + userInfo.getHeadPicture());
             ppv_head.loadPortraitPendantImg(userInfo.getFaceSurround());
         } else if (event.getEventType() == 5) {
-            p0_2.f(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 String headPicture = SettingUtil.getHeadPicture();
                 if (!TextUtils.isEmpty(headPicture)) {
                     GlobalUtil.imageLoad(ppv_head.getIvHeadPic(), "https://images.example" + headPicture);

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 用户的任务和道具明细界面
@@ -82,7 +82,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
         tv_group_name.setOnClickListener(this);
 
         //下拉刷新
-        refreshLayout.setOnRefreshListener(new RefreshAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -101,7 +101,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
                     getTaskDetailListData();
                 } else {
                     ToastUtil.show(UserTaskDetailActivity.this, "没有更多明细数据了~");
-                    refreshLayout.r();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
@@ -129,8 +129,8 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
         public void handleMessage(Message msg) {
             // Runs for every reply, including network failure, before the reply itself is handled.
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0://网路异常

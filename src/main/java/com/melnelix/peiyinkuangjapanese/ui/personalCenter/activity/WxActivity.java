@@ -48,7 +48,7 @@ public class WxActivity extends BaseActivity {
             store.putPojo("adType", "2");
             store.putPojo("adPlatform", "1");
             // 获取当前时间
-            String currentTime = GlobalUtil.getCurrentTime();
+            String currentTime = String.valueOf(GlobalUtil.getCurrentTime());
             store.putPojo("currentTime", currentTime);
             // Unlike the task screens this uses sendPost. A failure while building the request is
             // only logged, so the image stays as the layout defines it.

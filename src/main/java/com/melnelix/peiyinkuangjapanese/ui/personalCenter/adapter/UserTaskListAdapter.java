@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Shows one task row per map, reading the "taskName" and "taskDesc" keys. A null list counts as
@@ -25,7 +25,7 @@ public class UserTaskListAdapter extends BaseAdapter {
 
     private List<Map<String,Object>> mapList;
     private Context context;
-    private ItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
     public UserTaskListAdapter(Context context, List<Map<String, Object>> mapList) {
         this.context = context;
@@ -104,7 +104,7 @@ public class UserTaskListAdapter extends BaseAdapter {
         }
     }
 
-    public void setClickListener(ItemClickListener clickListener) {
+    public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Paged list of integral records. type 0 reads from the selectIntegralInfo endpoint and any other
@@ -69,8 +69,8 @@ public class IntegralDetailFragment extends ViewPagerFragment
 				case SELECT_INTEGRAL_INFO:
 					if (refreshLayout != null)
 					{
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					setData(msg.obj.toString());
 					break;
@@ -79,8 +79,8 @@ public class IntegralDetailFragment extends ViewPagerFragment
 				case 0:
 					if (refreshLayout != null)
 					{
-						refreshLayout.s();
-						refreshLayout.r();
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
 					}
 					break;
 				case -1:

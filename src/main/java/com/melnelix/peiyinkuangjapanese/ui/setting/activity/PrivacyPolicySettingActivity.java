@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.setting.activity;
 
-import permission.PermissionChecker;
+import storage.PermissionChecker;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.NoRefCopySpan;
@@ -176,12 +176,12 @@ public class PrivacyPolicySettingActivity extends BaseWhiteStatusActivity implem
         // Without a LinkMovementMethod, the click span below would not receive taps.
         tvDetail.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableStringBuilder builder = new SpanUtils()
-                .a("《隐私政策》")
-                .i(MyApplication.getAppContext().getResources().getColor(R.color.blue_006fff))
+                .append("《隐私政策》")
+                .setForegroundColor(MyApplication.getAppContext().getResources().getColor(R.color.blue_006fff))
                 .setClickSpan(new NoRefCopySpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        Html5Activity.start(PrivacyPolicySettingActivity.this, GeneralUtils.getString(R.string.privacyProtocol), "《隐私政策》");
+                        AdvDetailHtml5Activity.start(PrivacyPolicySettingActivity.this, GeneralUtils.getString(R.string.privacyProtocol), "《隐私政策》");
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class PrivacyPolicySettingActivity extends BaseWhiteStatusActivity implem
                         ds.setColor(ds.linkColor);
                         ds.setUnderlineText(false);
                     }
-                }).d();
+                }).create();
         // Resulting text: fixed prefix + app name + clickable "《隐私政策》" + fixed suffix.
         SpannableStringBuilder builder1 = new SpannableStringBuilder("您可以通过查看完整的");
         builder1.append(appName);

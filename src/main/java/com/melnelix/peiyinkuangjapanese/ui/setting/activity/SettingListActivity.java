@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.base.event.CustomPushEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.LoginEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.OnCommentSettingEvent;
@@ -237,7 +237,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
             ll_comment_setting.setOnClickListener(this);
             // The invite-comment row and its query appear only when this user's cached
             // commentDubPermit is "0". Otherwise the row keeps its layout visibility.
-            String commentDubPermit = SPUtils.getInstance(user_token).getString("commentDubPermit");
+            String commentDubPermit = SPUtils.getInstance(user_token).getString("commentDubPermit", "");
             if ("0".equals(commentDubPermit)) {
                 // The cached status is shown first and the query reply then overwrites it. "0"
                 // means checked.
@@ -403,7 +403,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
                 PersonalInformationCollectionActivity.start(this);
                 break;
             case R.id.ll_information_shared_list:
-                Html5Activity.start(this, GeneralUtils.getString(R.string.sdk_share_list), "个人信息第三方共享清单");
+                AdvDetailHtml5Activity.start(this, GeneralUtils.getString(R.string.sdk_share_list), "个人信息第三方共享清单");
                 break;
             case R.id.ll_contact_service:
                 // Stores the current version code so the dot stays hidden until a newer version.
@@ -532,7 +532,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
             b=false;
             sh_custom_push.setChecked(false);
             SPUtils.getInstance().put("custom_push", false);
-            ToastUtils.x("个性化推送服务已关闭!");
+            ToastUtils.showLong("个性化推送服务已关闭!");
         } else {
             b=true;
             sh_custom_push.setChecked(true);

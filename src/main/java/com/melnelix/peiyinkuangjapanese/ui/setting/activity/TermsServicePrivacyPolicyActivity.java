@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 
 /**
@@ -20,13 +20,13 @@ public class TermsServicePrivacyPolicyActivity extends BaseWhiteStatusActivity {
     }
 
     /**
-     * Each row opens Html5Activity with a URL from a string resource and a fixed page title.
+     * Each row opens AdvDetailHtml5Activity with a URL from a string resource and a fixed page title.
      */
     protected void initListener() {
         findViewById(R.id.ll_privacy_protocol)
-                .setOnClickListener(v -> Html5Activity.start(this, GeneralUtils.getString(R.string.privacyProtocol), "《隐私政策》"));
+                .setOnClickListener(v -> AdvDetailHtml5Activity.start(this, GeneralUtils.getString(R.string.privacyProtocol), "《隐私政策》"));
         findViewById(R.id.ll_terms_service)
-                .setOnClickListener(v -> Html5Activity.start(this, GeneralUtils.getString(R.string.user_agreement), "《服务条款》"));
+                .setOnClickListener(v -> AdvDetailHtml5Activity.start(this, GeneralUtils.getString(R.string.user_agreement), "《服务条款》"));
     }
 
     @Override
