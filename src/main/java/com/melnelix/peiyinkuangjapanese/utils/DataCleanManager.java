@@ -17,14 +17,15 @@ public class DataCleanManager {
     private static final long OUT_DATE_MILLIS = 7L * 24 * 60 * 60 * 1000;
 
     /**
-     * The size of everything clearCache removes, as text such as "1.2 MB".
+     * The size of everything clearCache removes, as text such as "1.2 MB"; "0.0" when there is
+     * nothing (the settings page reads that text as empty).
      */
     public static String getTotalCacheSize(Context context) {
         long size = 0;
         for (File dir : cacheDirs(context)) {
             size += getFolderSize(dir);
         }
-        return Formatter.formatFileSize(context, size);
+        return size == 0 ? "0.0" : Formatter.formatFileSize(context, size);
     }
 
     /**
