@@ -416,7 +416,7 @@ public class GeneralUtils {
                 ((Activity) curContext).finish();
                 break;
             case "courseList"://课程列表
-                IndexActivity.getJumpIntent(curContext, "StudyFragment", false);
+                curContext.startActivity(IndexActivity.getJumpIntent(curContext, "StudyFragment", false));
                 ((Activity) curContext).finish();
                 break;
             case "combinationCourse"://组合课程
