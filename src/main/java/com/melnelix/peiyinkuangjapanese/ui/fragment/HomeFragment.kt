@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.r0_2
-import com.draggable.library.extension.a_2
+import com.blankj.utilcode.util.CacheDiskUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.draggable.library.extension.ImageViewerHelper
 import com.telriro.commonlib.base.BaseFragment
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.extension.drawableRight
 import com.telriro.commonlib.base.extension.setLayoutHeight
 import com.telriro.commonlib.base.extension.setLayoutParams
 import com.telriro.commonlib.base.extension.setVisible
-import com.telriro.commonlib.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
 import com.telriro.commonlib.utils.ImageLoader
-import com.telriro.commonlib.view.GridItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.GridItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -50,8 +50,8 @@ import com.melnelix.peiyinkuangjapanese.utils.ThemeUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.customView.PortraitPendantImageView
 
-import extensions.checkLogin
-import extensions.showLoginExpired
+import app.extensions.checkLogin
+import app.extensions.showLoginExpired
 
 import kotlin.jvm.JvmStatic
 
@@ -204,7 +204,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
         ThemeUtils.setBlackForFragment(rtView)
         smart_header?.setColorSchemeResources(R.color.mainRed)
 //        uee布局的
-        val wd = k0_2.d()
+        val wd = ScreenUtils.getScreenWidth()
 
         // Sizes are fractions of wd, truncated by toInt. For wd = 1080 the UEE block is 648, N2 is
         // 552 (from 552.96) and the study row is 172 (from 172.8).
@@ -222,7 +222,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
         setListener()
         // Shows the cached index result before any network reply. It goes through setIndexResult,
         // so a cached non-success code still toasts its note. An empty cache is skipped.
-        val cacheData = g_2.b().f("key_home_pager_cache_data", "")
+        val cacheData = CacheDiskUtils.getInstance().getString("key_home_pager_cache_data", "")
         if (cacheData.length > 0) {
             setIndexResult(DataFormatUtil(cacheData))
         }
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
             tv_user_name?.text = userInfo.userName ?: ""
             getNetMainData()
         }
-        rtv_curr_date?.text = r0_2.e(r0_2.f("yyyy.MM.dd"))
+        rtv_curr_date?.text = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy.MM.dd"))
         ImageLoader.showHomePageImageNoDefault(context, "https://media.homepage.example/Images/index/3/5.png", iv_grading_N1)
         ImageLoader.showHomePageImageNoDefault(context, "https://media.homepage.example/Images/index/3/6.png", iv_grading_N2)
         ImageLoader.showHomePageImageNoDefault(context, "https://media.homepage.example/Images/index/3/7.png", iv_grading_grammar_training)
@@ -328,7 +328,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
                 val imgPath = SettingUtil.getHeadPicture()
                 // An empty head picture opens the user information center instead of the picture.
                 if (imgPath.isNotEmpty()) {
-                    a_2.e(this.requireContext(), "https://media.avatars.example$imgPath", null, view, false)
+                    ImageViewerHelper.showSimpleImage(this.requireContext(), "https://media.avatars.example$imgPath", null, view, false)
                 } else
                     UserInformationCenterActivity.start(getContext())
             }
@@ -390,9 +390,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
                 // The tag was set by setComparedDetail. Only -1 and 1 give a toast; 0, any other
                 // value or no tag yet does nothing.
                 if (view?.tag == -1) {
-                    ToastUtils.y("下降了")
+                    ToastUtils.showShort("下降了")
                 }else if (view?.tag == 1){
-                    ToastUtils.y("上涨了")
+                    ToastUtils.showShort("上涨了")
                 }
 
             }
@@ -453,7 +453,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
                 context?.let { it.showLoginExpired() }
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -474,7 +474,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
         } else if (data.rtcode() == DataFormatUtil.code_no_permit) {
             context?.let { it.showLoginExpired() }
         }else {
-            ToastUtils.y(data.rtnote())
+            ToastUtils.showShort(data.rtnote())
         }
     }
 

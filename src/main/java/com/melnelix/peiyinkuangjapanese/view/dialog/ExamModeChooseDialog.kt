@@ -10,7 +10,7 @@ import android.view.Window
 
 import androidx.fragment.app.DialogFragment
 
-import com.blankj.utilcode.util.ScreenHelper
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.melnelix.peiyinkuangjapanese.R
 
@@ -86,7 +86,7 @@ class ExamModeChooseDialog : DialogFragment() {
             // Leaves a space_dp_20 margin on each side, e.g. a 1080 px screen and a 40 px dimen
             // give 1000 px.
             val width: Int =
-                ScreenHelper.screenWidth() - resources.getDimensionPixelSize(R.dimen.space_dp_20) * 2
+                ScreenUtils.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.space_dp_20) * 2
             dialog!!.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         super.onStart()

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 
-import com.blankj.utilcode.util.ScreenHelper
+import com.blankj.utilcode.util.ScreenUtils
 import com.melnelix.peiyinkuangjapanese.R
 
 /**
@@ -103,7 +103,7 @@ class ExamPauseTipsDialog(
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Two thirds of the screen width plus 20 raw pixels, with integer division, e.g. 1080
             // gives 740.
-            val width: Int = ScreenHelper.screenWidth() * 2 / 3 + 20
+            val width: Int = ScreenUtils.getScreenWidth() * 2 / 3 + 20
             window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         super.onStart()

@@ -12,18 +12,18 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 
-import com.blankj.utilcode.util.Logger
-import com.blankj.utilcode.util.ScreenHelper
-import com.blankj.utilcode.util.ThreadHelper
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.melnelix.peiyinkuangjapanese.R
 
-import io.reactivex.disposables.RxDisposable
+import io.reactivex.disposables.Disposable as RxDisposable
 
 import java.util.concurrent.TimeUnit
 
-import x2.RxObservable
-import x2.RxObserver
+import io.reactivex.Observable as RxObservable
+import io.reactivex.Observer as RxObserver
 
 /**
  * Description: 考试准备倒计时弹窗
@@ -97,7 +97,7 @@ class ExamReadyTipsDialog(
         if (window != null) {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Two thirds of the screen width plus 20 raw pixels, e.g. 1080 gives 740.
-            val width: Int = ScreenHelper.screenWidth() * 2 / 3 + 20
+            val width: Int = ScreenUtils.getScreenWidth() * 2 / 3 + 20
             window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         super.onStart()
@@ -136,12 +136,12 @@ class ExamReadyTipsDialog(
                 }
 
                 override fun onError(e: Throwable) {
-                    Logger.log("onError:$e")
+                    LogUtils.i("onError:$e")
                 }
 
                 // Reaching 0 acts like tapping the button: dismiss, then click.
                 override fun onComplete() {
-                    Logger.log("onComplete")
+                    LogUtils.i("onComplete")
                     dismiss()
                     click?.invoke()
                 }
@@ -174,7 +174,7 @@ class ExamReadyTipsDialog(
         super.onAttachedToWindow()
         if (!isStart) {
             isStart = true
-            ThreadHelper.runOnMainDelayed({
+            ThreadUtils.runOnUiThreadDelayed({
                start()
             }, 500)
         }

@@ -2,17 +2,17 @@ package com.melnelix.peiyinkuangjapanese.mvp.adv.model
 
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 
 import okhttp3.RequestBody
 
-import x2.k_2
+import io.reactivex.Observable
 
 class SakuraAdvModel {
 
-    fun getSadv(requestBody: RequestBody): k_2<DataFormatUtil> {
+    fun getSadv(requestBody: RequestBody): Observable<DataFormatUtil> {
         // The caller builds the request body and subscribes to the returned k_2.
-        return RetrofitManager.service.postSakuraAdv(requestBody).c(SchedulerUtils.ioToMain())
+        return RetrofitClient.service.postSakuraAdv(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
 }

@@ -6,7 +6,7 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.adv.contract.SakuraAdvContract
 import com.melnelix.peiyinkuangjapanese.mvp.adv.model.SakuraAdvModel
 
-import ext.toFormBody
+import app.extensions.toFormBody
 
 class SakuraAdvPresenter : BasePresenter<SakuraAdvContract.View>(), SakuraAdvContract.Presenter {
     private val sakuraAdvModel by lazy {
@@ -16,7 +16,7 @@ class SakuraAdvPresenter : BasePresenter<SakuraAdvContract.View>(), SakuraAdvCon
     override fun getAdvData(data: DataFormatUtil) {
         // The view check runs before the request is built and sent.
         checkViewAttached()
-        val disposable = sakuraAdvModel.getSadv(data.toFormBody()).z({
+        val disposable = sakuraAdvModel.getSadv(data.toFormBody()).subscribe({
             // If the view is null when the response arrives, the result is dropped.
             mRootView?.setAdvData(it)
         }, {

@@ -1,14 +1,14 @@
 package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.r0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 /**
  * Online calls go through the HTTP service; the offline variants read or build their results
@@ -19,16 +19,16 @@ class CourseUnitQuestionModel {
     /**
      * 获取课程每单元题目
      */
-    fun selectQuestionsByCourseLevelId(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun selectQuestionsByCourseLevelId(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .selectQuestionsByCourseLevelId(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 
     /**
      * 离线资源的获取
      */
-    fun resolveOfflineResource(dfu: DataFormatUtil): k_2<DataFormatUtil> =
-        k_2.d<DataFormatUtil> {
+    fun resolveOfflineResource(dfu: DataFormatUtil): Observable<DataFormatUtil> =
+        Observable.create<DataFormatUtil> {
 
             val dataFormatUtil = DataFormatUtil()
             // The code is set to success whether or not stored data is found.
@@ -44,24 +44,24 @@ class CourseUnitQuestionModel {
             // When nothing is stored, a success result with no list is still emitted, so callers
             // must handle missing data.
             if (!targetStr.isNullOrEmpty()) {
-                a0_2.s("取出的数据：${targetStr}")
+                LogUtils.i("取出的数据：${targetStr}")
                 dataFormatUtil.outList(JsonUtils.jsonStringToList(targetStr))
             }
 
             it.onNext(dataFormatUtil)
             it.onComplete()
-        }.c(SchedulerUtils.ioToMain())
+        }.compose(SchedulerUtils.ioToMain())
 
     /**
      * 离线提交记录的拼接，返回成功结果
      */
-    fun saveOfflineQuestionLog(dfu: DataFormatUtil): k_2<DataFormatUtil> =
-        k_2.d<DataFormatUtil> {
+    fun saveOfflineQuestionLog(dfu: DataFormatUtil): Observable<DataFormatUtil> =
+        Observable.create<DataFormatUtil> {
 
             //拼接时间
-            dfu.inPojo("createTime", r0_2.d())
-            val paramsMap: Map<String, Any?> = dfu
-                .inPojoWhole()
+            dfu.inPojo("createTime", TimeUtils.getNowString())
+            val paramsMap: Map<String, Any?> = (dfu
+                .inPojoWhole() as MutableMap<String, Any?>)
                 .apply {
                     //移除包含的token
                     remove("token")
@@ -73,13 +73,13 @@ class CourseUnitQuestionModel {
             dataFormatUtil.rtcode(DataFormatUtil.code_success)
             it.onNext(dataFormatUtil)
             it.onComplete()
-        }.c(SchedulerUtils.ioToMain())
+        }.compose(SchedulerUtils.ioToMain())
 
     /**
      * 课程每单元题目提交结果
      */
-    fun saveQuestionLog(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun saveQuestionLog(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .saveQuestionLog(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 }

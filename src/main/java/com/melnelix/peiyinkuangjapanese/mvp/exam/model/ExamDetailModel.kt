@@ -4,7 +4,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 /**
  * One network call composed with SchedulerUtils.ioToMain().
@@ -14,8 +14,8 @@ class ExamDetailModel {
     /**
      * 获取模拟考试的详情信息
      */
-    fun getExamDetail(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun getExamDetail(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .getExamDetail(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 }

@@ -1,35 +1,35 @@
 package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.r0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 class ExamModel {
 
     /**
      * 获取试卷
      */
-    fun getExamPaper(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun getExamPaper(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .getExamPaper(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 
     /**
      * 离线成绩记录拼接
      */
-    fun saveOfflineQuestionLog(dfu: DataFormatUtil): k_2<DataFormatUtil> =
-        k_2.d<DataFormatUtil> {
+    fun saveOfflineQuestionLog(dfu: DataFormatUtil): Observable<DataFormatUtil> =
+        Observable.create<DataFormatUtil> {
 
             //拼接时间
-            dfu.inPojo("createTime", r0_2.d())
-            val paramsMap: Map<String, Any?> = dfu
-                .inPojoWhole()
+            dfu.inPojo("createTime", TimeUtils.getNowString())
+            val paramsMap: Map<String, Any?> = (dfu
+                .inPojoWhole() as MutableMap<String, Any?>)
                 .apply {
                     //移除包含的token
                     remove("token")
@@ -49,13 +49,13 @@ class ExamModel {
 
             it.onNext(dataFormatUtil)
             it.onComplete()
-        }.c(SchedulerUtils.ioToMain())
+        }.compose(SchedulerUtils.ioToMain())
 
     /**
      * 解析离线资源返回值
      */
-    fun resolveOfflineResource(dfu: DataFormatUtil): k_2<DataFormatUtil> =
-        k_2.d<DataFormatUtil> {
+    fun resolveOfflineResource(dfu: DataFormatUtil): Observable<DataFormatUtil> =
+        Observable.create<DataFormatUtil> {
 
             val dataFormatUtil = DataFormatUtil()
             dataFormatUtil.rtcode(DataFormatUtil.code_success)
@@ -70,7 +70,7 @@ class ExamModel {
                 MMKVUtils.getPaperOfflineResource("${paperType}_${lexiconId}_${paperId}")
             // Without stored data, an empty success result is still emitted.
             if (!targetStr.isNullOrEmpty()) {
-                a0_2.s("取出的数据：${targetStr}")
+                LogUtils.i("取出的数据：${targetStr}")
                 // Stored text is parsed as a map here, unlike the list form read by
                 // ExamQuestionBankModel.
                 dataFormatUtil.outPojoWhole(JsonUtils.jsonStringToMap(targetStr))
@@ -78,13 +78,13 @@ class ExamModel {
 
             it.onNext(dataFormatUtil)
             it.onComplete()
-        }.c(SchedulerUtils.ioToMain())
+        }.compose(SchedulerUtils.ioToMain())
 
     /**
      * 提交答案
      */
-    fun submitExam(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun submitExam(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .submitExam(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 }

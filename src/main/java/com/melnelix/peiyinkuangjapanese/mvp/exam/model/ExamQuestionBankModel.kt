@@ -1,37 +1,37 @@
 package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 class ExamQuestionBankModel {
 
     /**
      * 激活
      */
-    fun paperActivate(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun paperActivate(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .paperActivate(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 
     /**
      * 模拟考数据的获取
      */
-    fun selectPaperList(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun selectPaperList(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .selectPaperList(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 
     /**
      * 解析离线资源返回值
      */
-    fun resolveOfflineResource(dfu: DataFormatUtil): k_2<DataFormatUtil> =
-        k_2.d<DataFormatUtil> {
+    fun resolveOfflineResource(dfu: DataFormatUtil): Observable<DataFormatUtil> =
+        Observable.create<DataFormatUtil> {
 
             val dataFormatUtil = DataFormatUtil()
             dataFormatUtil.rtcode(DataFormatUtil.code_success)
@@ -44,7 +44,7 @@ class ExamQuestionBankModel {
             val targetStr =
                 MMKVUtils.getPaperOfflineResource("${paperType}_${lexiconId}")
             if (!targetStr.isNullOrEmpty()) {
-                a0_2.s("取出的数据：${targetStr}")
+                LogUtils.i("取出的数据：${targetStr}")
                 // Stored text here is a JSON list. A missing or empty entry leaves the result
                 // without a list, but still successful.
                 dataFormatUtil.outList(JsonUtils.jsonStringToList(targetStr))
@@ -52,5 +52,5 @@ class ExamQuestionBankModel {
 
             it.onNext(dataFormatUtil)
             it.onComplete()
-        }.c(SchedulerUtils.ioToMain())
+        }.compose(SchedulerUtils.ioToMain())
 }

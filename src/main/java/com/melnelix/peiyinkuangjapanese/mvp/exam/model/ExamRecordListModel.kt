@@ -4,7 +4,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 /**
  * This model has no offline path; records come only from getExamRecordList.
@@ -14,8 +14,8 @@ class ExamRecordListModel {
     /**
      * 模拟考记录的数据请求
      */
-    fun requestRecordData(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun requestRecordData(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .getExamRecordList(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 }

@@ -4,7 +4,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import okhttp3.RequestBody
-import x2.k_2
+import io.reactivex.Observable
 
 /**
  * Transcript data comes only from the network, with SchedulerUtils.ioToMain() applied to the call.
@@ -14,8 +14,8 @@ class ExamResultModel {
     /**
      * 获取成绩单的数据
      */
-    fun getTranscript(requestBody: RequestBody): k_2<DataFormatUtil> =
+    fun getTranscript(requestBody: RequestBody): Observable<DataFormatUtil> =
         RetrofitClient.getHttpService()
             .getTranscript(requestBody)
-            .c(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
 }

@@ -2,7 +2,7 @@ package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import io.reactivex.Observable
 import okhttp3.RequestBody
 
@@ -16,19 +16,19 @@ class QuestionBreakModel {
      * The request body is passed through unchanged, so callers must build every form field.
      */
     fun selectQuestionsByBlockId(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.selectQuestionsByBlockId(requestBody)
+        RetrofitClient.service.selectQuestionsByBlockId(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
     fun selectQuestionsByLevelId(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.selectQuestionsByLevelId(requestBody)
+        RetrofitClient.service.selectQuestionsByLevelId(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
     fun saveQuestionLog(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.saveQuestionLog(requestBody)
+        RetrofitClient.service.saveQuestionLog(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
     fun saveQuestionExam(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.saveQuestionExam(requestBody)
+        RetrofitClient.service.saveQuestionExam(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
 }

@@ -1,10 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -14,7 +14,7 @@ class UnitLevelModel {
 
     //关卡页-关卡信息获取
     fun selectLevelByCourseId(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.selectLevelByCourseId(requestBody)
+        RetrofitClient.service.selectLevelByCourseId(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
     /**
@@ -28,10 +28,10 @@ class UnitLevelModel {
             rDfu.rtcode(DataFormatUtil.code_success)
             var bookId = dfu.inPojo("bookId")?.toString().orEmpty()
             var courseId = dfu.inPojo("courseId")?.toString().orEmpty()
-            a0_2.s("bookId:${bookId};courseId:$courseId")
+            LogUtils.i("bookId:${bookId};courseId:$courseId")
             var levelData = MMKVUtils.getUnitCourseOfflineResource("${bookId}_$courseId")
             if (levelData?.isNotEmpty() == true) {
-                a0_2.s("取出的数据：$levelData")
+                LogUtils.i("取出的数据：$levelData")
                 var levelDataMap = JsonUtils.jsonStringToMap(levelData)
                 // A list "levels" moves into the list part and is removed from the map so it is
                 // not duplicated in the pojo. A non-list value stays in the map.

@@ -2,7 +2,7 @@ package com.melnelix.peiyinkuangjapanese.mvp.exam.model
 
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import io.reactivex.Observable
 import okhttp3.RequestBody
 
@@ -12,11 +12,11 @@ import okhttp3.RequestBody
 class UnitListModel {
 
     fun selectCourses(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.selectCourses(requestBody)
+        RetrofitClient.service.selectCourses(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
     fun questionBookActivate(requestBody: RequestBody): Observable<DataFormatUtil> =
-        RetrofitManager.service.questionBookActivate(requestBody)
+        RetrofitClient.service.questionBookActivate(requestBody)
             .compose(SchedulerUtils.ioToMain())
 
 }

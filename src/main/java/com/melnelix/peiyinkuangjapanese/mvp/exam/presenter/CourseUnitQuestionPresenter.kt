@@ -6,7 +6,7 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.CourseUnitQuestionContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.CourseUnitQuestionModel
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class CourseUnitQuestionPresenter : BasePresenter<CourseUnitQuestionContract.View>(),
     CourseUnitQuestionContract.Presenter {

@@ -6,7 +6,7 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.ExamDetailContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.ExamDetailModel
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class ExamDetailPresenter : BasePresenter<ExamDetailContract.View>(),
     ExamDetailContract.Presenter {

@@ -6,7 +6,7 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.ExamContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.ExamModel
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class ExamPresenter : BasePresenter<ExamContract.View>(),
     ExamContract.Presenter {

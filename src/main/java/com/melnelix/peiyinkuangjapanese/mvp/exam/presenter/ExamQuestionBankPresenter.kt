@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.ExamQuestionBankContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.ExamQuestionBankModel
-import errors.ErrorHelper
-import request.RequestBodyBuilder
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class ExamQuestionBankPresenter : BasePresenter<ExamQuestionBankContract.View>(), ExamQuestionBankContract.Presenter {
 
@@ -21,7 +21,7 @@ class ExamQuestionBankPresenter : BasePresenter<ExamQuestionBankContract.View>()
         checkViewAttached()
         mRootView?.showLoading(loadStatus = LoadStatus.LAYOUT)
         addSubscription(
-            questionsModel.selectPaperList(RequestBodyBuilder.create(data))
+            questionsModel.selectPaperList(data.toFormBody())
                 .subscribe({
                     // mRootView is nullable and read again when the reply arrives, so a view that
                     // is gone by then gets no callback.
@@ -48,7 +48,7 @@ class ExamQuestionBankPresenter : BasePresenter<ExamQuestionBankContract.View>()
         // the default too.
         mRootView?.showLoading("解锁中...")
         addSubscription(
-            questionsModel.paperActivate(RequestBodyBuilder.create(data))
+            questionsModel.paperActivate(data.toFormBody())
                 .subscribe({
                     mRootView?.apply {
                         dismissLoading()

@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.ExamRecordListContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.ExamRecordListModel
-import errors.ErrorHelper
-import request.RequestBodyBuilder
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class ExamRecordListPresenter : BasePresenter<ExamRecordListContract.View>(), ExamRecordListContract.Presenter {
 
@@ -22,7 +22,7 @@ class ExamRecordListPresenter : BasePresenter<ExamRecordListContract.View>(), Ex
         checkViewAttached()
         mRootView?.showLoading("加载数据...", loadStatus = type)
         addSubscription(
-            examRecordListModel.requestRecordData(RequestBodyBuilder.create(data))
+            examRecordListModel.requestRecordData(data.toFormBody())
                 .subscribe({
                     // Loading is dismissed before the list is set, on success and on error alike.
                     mRootView?.apply {

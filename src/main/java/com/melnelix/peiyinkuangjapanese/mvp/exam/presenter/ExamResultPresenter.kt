@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.ExamResultContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.ExamResultModel
-import errors.ErrorHelper
-import request.RequestBodyBuilder
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class ExamResultPresenter : BasePresenter<ExamResultContract.View>(), ExamResultContract.Presenter {
 
@@ -23,7 +23,7 @@ class ExamResultPresenter : BasePresenter<ExamResultContract.View>(), ExamResult
         checkViewAttached()
         mRootView?.showLoading("请求中...", loadStatus = LoadStatus.LAYOUT)
         addSubscription(
-            examResultModel.getTranscript(RequestBodyBuilder.create(data))
+            examResultModel.getTranscript(data.toFormBody())
                 .subscribe({
                     // Skipped if the view is null by the time the reply arrives.
                     mRootView?.apply {

@@ -4,7 +4,7 @@ import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.JLPTTypeSelectContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.JLPTTypeSelectModel
-import errors.ErrorHelper
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
 
 class JLPTTypeSelectPresenter : BasePresenter<JLPTTypeSelectContract.View>(), JLPTTypeSelectContract.Presenter {
 

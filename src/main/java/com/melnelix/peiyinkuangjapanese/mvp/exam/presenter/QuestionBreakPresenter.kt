@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.QuestionBreakContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.QuestionBreakModel
-import errors.ErrorHelper
-import request.toFormBody
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class QuestionBreakPresenter : BasePresenter<QuestionBreakContract.View>(),
     QuestionBreakContract.Presenter {

@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.UnitLevelContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.UnitLevelModel
-import errors.ErrorHelper
-import request.toFormBody
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class UnitLevelPresenter : BasePresenter<UnitLevelContract.View>(), UnitLevelContract.Presenter {
 

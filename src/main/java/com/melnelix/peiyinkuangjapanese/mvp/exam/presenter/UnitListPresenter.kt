@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.exam.contract.UnitListContract
 import com.melnelix.peiyinkuangjapanese.mvp.exam.model.UnitListModel
-import errors.ErrorHelper
-import request.toFormBody
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 class UnitListPresenter : BasePresenter<UnitListContract.View>(), UnitListContract.Presenter {
 

@@ -1,19 +1,19 @@
 package com.melnelix.peiyinkuangjapanese.mvp.grammar.model
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 
 import okhttp3.RequestBody
 
-import rx.RxObservable
+import io.reactivex.Observable as RxObservable
 
 class GrammarDetailListModel {
     fun selectLexicons(requestBody: RequestBody): RxObservable<DataFormatUtil> {
-        return RetrofitManager.service.selectLexiconsDetail(requestBody)
+        return RetrofitClient.service.selectLexiconsDetail(requestBody)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -35,7 +35,7 @@ class GrammarDetailListModel {
                 MMKVUtils.getGrammarOfflineResource("${lexiconId}_${typeId}")
             // outList is set only when something is cached; otherwise the result carries no list.
             if (!grammarListData.isNullOrEmpty()) {
-                a0_2.s("取出的数据：$grammarListData")
+                LogUtils.i("取出的数据：$grammarListData")
                 val jsonStringToList = JsonUtils.jsonStringToList(grammarListData)
                 dataFormatUtil.outList(jsonStringToList)
             }

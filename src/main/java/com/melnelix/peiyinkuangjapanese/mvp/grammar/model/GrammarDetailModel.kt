@@ -1,21 +1,21 @@
 package com.melnelix.peiyinkuangjapanese.mvp.grammar.model
 
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.zenbemex.dataprotocol.JsonUtils
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 
 import okhttp3.RequestBody
 
-import rx.RxObservable
+import io.reactivex.Observable as RxObservable
 
 class GrammarDetailModel {
     fun selectGrammarById(requestBody: RequestBody): RxObservable<DataFormatUtil> {
-        return RetrofitManager.service.selectGrammarById(requestBody)
+        return RetrofitClient.service.selectGrammarById(requestBody)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -37,7 +37,7 @@ class GrammarDetailModel {
             val grammarListData =
                 MMKVUtils.getGrammarOfflineResource("${lexiconId}_${typeId}")
             if (!grammarListData.isNullOrEmpty()) {
-                a0_2.s("取出的数据：$grammarListData")
+                LogUtils.i("取出的数据：$grammarListData")
                 val jsonStringToList = JsonUtils.jsonStringToList(grammarListData)
                 //当前语法在列表中的条目
                 var currentGrammarData: Any? = null

@@ -2,15 +2,15 @@ package com.melnelix.peiyinkuangjapanese.mvp.grammar.model
 
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 
 import okhttp3.RequestBody
 
-import rx.RxObservable
+import io.reactivex.Observable as RxObservable
 
 class GrammarTotalModel {
     fun selectTypesByLexiconId(requestBody: RequestBody): RxObservable<DataFormatUtil> {
-        return RetrofitManager.service.selectTypesByLexiconId(requestBody)
+        return RetrofitClient.service.selectTypesByLexiconId(requestBody)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -18,7 +18,7 @@ class GrammarTotalModel {
      * Activation goes through its own endpoint; the response is returned unchanged.
      */
     fun grammarActivate(requestBody: RequestBody): RxObservable<DataFormatUtil> {
-        return RetrofitManager.service.grammarActivate(requestBody)
+        return RetrofitClient.service.grammarActivate(requestBody)
             .compose(SchedulerUtils.ioToMain())
     }
 }

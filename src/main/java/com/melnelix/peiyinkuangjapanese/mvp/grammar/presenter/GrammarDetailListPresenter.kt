@@ -6,9 +6,9 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.contract.GrammarDetailListContract
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.model.GrammarDetailListModel
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 
-import exception.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class GrammarDetailListPresenter :
     BasePresenter<GrammarDetailListContract.View>(), GrammarDetailListContract.Presenter {

@@ -6,9 +6,9 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.contract.GrammarDetailContract
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.model.GrammarDetailModel
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 
-import exception.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class GrammarDetailPresenter : BasePresenter<GrammarDetailContract.View>(), GrammarDetailContract.Presenter {
     private val grammarDetailModel: GrammarDetailModel by lazy {

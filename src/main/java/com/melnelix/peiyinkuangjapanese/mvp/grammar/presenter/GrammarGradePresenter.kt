@@ -6,9 +6,9 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.contract.GrammarGradeContract
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.model.GrammarGradeModel
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 
-import exception.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class GrammarGradePresenter : BasePresenter<GrammarGradeContract.View>(), GrammarGradeContract.Presenter {
 

@@ -6,9 +6,9 @@ import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.contract.GrammarTotalContract
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.model.GrammarTotalModel
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 
-import exception.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class GrammarTotalPresenter : BasePresenter<GrammarTotalContract.View>(), GrammarTotalContract.Presenter {
     /**
@@ -25,7 +25,7 @@ class GrammarTotalPresenter : BasePresenter<GrammarTotalContract.View>(), Gramma
         // Both callbacks check mRootView again, because the view may be gone by the time the
         // response arrives.
         val disposable = grammarTotalModel.grammarActivate(data.toFormBody())
-            .z({ dfu ->
+            .subscribe({ dfu ->
                 mRootView?.let {
                     // Loading is dismissed first on both the success and error paths, so the
                     // indicator never stays up.
@@ -51,7 +51,7 @@ class GrammarTotalPresenter : BasePresenter<GrammarTotalContract.View>(), Gramma
         // LoadStatus.LAYOUT must be the same in showLoading, dismissLoading and showError.
         mRootView?.let { it.showLoading(loadStatus = LoadStatus.LAYOUT) }
         val disposable = grammarTotalModel.selectTypesByLexiconId(data.toFormBody())
-            .z({ dfu ->
+            .subscribe({ dfu ->
                 mRootView?.let {
                     it.dismissLoading(LoadStatus.LAYOUT)
                     it.setTypesLexicon(dfu)

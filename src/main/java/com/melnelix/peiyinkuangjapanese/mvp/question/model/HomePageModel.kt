@@ -4,19 +4,19 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.base.model.UserOperateItemBean
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 
 import okhttp3.RequestBody
 
-import x2.k_2
+import io.reactivex.Observable
 
 class HomePageModel {
-    fun getIndex(requestBody: RequestBody): k_2<DataFormatUtil> {
-        return RetrofitManager.service.getIndex(requestBody).c(SchedulerUtils.ioToMain())
+    fun getIndex(requestBody: RequestBody): Observable<DataFormatUtil> {
+        return RetrofitClient.service.getIndex(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun todayData(requestBody: RequestBody): k_2<DataFormatUtil> {
-        return RetrofitManager.service.getTodayData(requestBody).c(SchedulerUtils.ioToMain())
+    fun todayData(requestBody: RequestBody): Observable<DataFormatUtil> {
+        return RetrofitClient.service.getTodayData(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
     //本地数据

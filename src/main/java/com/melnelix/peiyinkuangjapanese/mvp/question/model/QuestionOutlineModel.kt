@@ -2,11 +2,11 @@ package com.melnelix.peiyinkuangjapanese.mvp.question.model
 
 import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
-import com.melnelix.peiyinkuangjapanese.net.RetrofitManager
+import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 
 import okhttp3.RequestBody
 
-import x2.k_2
+import io.reactivex.Observable
 
 /**
  * Each method passes the request body unchanged to the service call of the same name, with
@@ -14,15 +14,15 @@ import x2.k_2
  */
 class QuestionOutlineModel {
 
-    fun getMainData(requestBody: RequestBody) : k_2<DataFormatUtil> {
-        return RetrofitManager.service.getMainData(requestBody).c(SchedulerUtils.ioToMain())
+    fun getMainData(requestBody: RequestBody) : Observable<DataFormatUtil> {
+        return RetrofitClient.service.getMainData(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun getThemeData(requestBody: RequestBody) : k_2<DataFormatUtil>{
-        return RetrofitManager.service.getThemeData(requestBody).c(SchedulerUtils.ioToMain())
+    fun getThemeData(requestBody: RequestBody) : Observable<DataFormatUtil>{
+        return RetrofitClient.service.getThemeData(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
-    fun getThemeDetail(requestBody: RequestBody) : k_2<DataFormatUtil>{
-        return RetrofitManager.service.getThemeDetail(requestBody).c(SchedulerUtils.ioToMain())
+    fun getThemeDetail(requestBody: RequestBody) : Observable<DataFormatUtil>{
+        return RetrofitClient.service.getThemeDetail(requestBody).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -1,8 +1,8 @@
 package com.melnelix.peiyinkuangjapanese.mvp.question.presenter
 
-import extensions.toFormBody
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.g_2
+import app.extensions.toFormBody
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.CacheDiskUtils
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.exception.ExceptionHandle
@@ -25,13 +25,13 @@ class  HomePagePresenter : BasePresenter<HomePageContract.View>(), HomePageContr
                         setIndexResult(result)
 
                         //缓存
-                        g_2.b().g("key_home_pager_cache_data", result.toJson())
+                        CacheDiskUtils.getInstance().put("key_home_pager_cache_data", result.toJson())
                     }
                 }, { error ->
                     mRootView?.run {
                         // This request shows no loading state, so a failure only passes on the
                         // handled message.
-                        a0_2.j(ExceptionHandle.handleException(error))
+                        LogUtils.e(ExceptionHandle.handleException(error))
                     }
                 })
         )
@@ -62,6 +62,6 @@ class  HomePagePresenter : BasePresenter<HomePageContract.View>(), HomePageContr
     /**
      * 获取用户操作数据
      */
-    fun getUserOperateData(): List<UserOperateItemBean> = homePageModel.getUserOperateData()
+    fun getUserOperateData(): MutableList<UserOperateItemBean> = homePageModel.getUserOperateData()
 
 }

@@ -1,12 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.mvp.question.presenter
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.question.contract.QuestionOutlineContract
 import com.melnelix.peiyinkuangjapanese.mvp.question.model.QuestionOutlineModel
-import exception.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 /**
  * All three requests show loading, dismiss it and report errors with LoadStatus.LAYOUT. A new

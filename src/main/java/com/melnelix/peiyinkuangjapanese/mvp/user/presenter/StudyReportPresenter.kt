@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
 
 import app.extensions.toFormBody
 
-import exception.ExceptionHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ExceptionHandler
 
 /**
  * 学习报告Presenter

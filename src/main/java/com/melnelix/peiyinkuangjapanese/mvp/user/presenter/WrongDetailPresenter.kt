@@ -1,12 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.mvp.user.presenter
 
-import request.toFormBody
+import app.extensions.toFormBody
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.user.contract.WrongDetailContract
 import com.melnelix.peiyinkuangjapanese.mvp.user.model.WrongDetailModel
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 /**
  * Loads the detail of one wrong-question log and deletes it, reporting each result to the attached

@@ -1,12 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.mvp.user.presenter
 
-import request.toFormBody
+import app.extensions.toFormBody
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.user.contract.WrongLogContract
 import com.melnelix.peiyinkuangjapanese.mvp.user.model.WrongLogModel
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class WrongLogPresenter constructor() : BasePresenter<WrongLogContract.View>(),
     WrongLogContract.Presenter {

@@ -4,7 +4,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import okhttp3.RequestBody
-import reactive.ApiObservable
+import io.reactivex.Observable as ApiObservable
 
 /**
  * Both methods must agree on the type rule below, so a new type value needs a branch in each.

@@ -4,7 +4,7 @@ import com.telriro.commonlib.scheduler.SchedulerUtils
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import okhttp3.RequestBody
-import reactive.ApiObservable
+import io.reactivex.Observable as ApiObservable
 
 /**
  * Same pattern as VocabularyModel: the body goes to the service untouched, so request fields must

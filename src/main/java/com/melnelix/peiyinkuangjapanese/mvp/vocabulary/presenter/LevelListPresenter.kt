@@ -1,12 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.mvp.vocabulary.presenter
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.contract.LevelListContract
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.model.LevelListModel
-import errorhandling.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class LevelListPresenter : BasePresenter<LevelListContract.View>(), LevelListContract.Presenter {
 

@@ -1,12 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.mvp.vocabulary.presenter
 
-import extensions.toFormBody
+import app.extensions.toFormBody
 import com.telriro.commonlib.base.BasePresenter
 import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.contract.VocabularyContract
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.model.VocabularyModel
-import errorhandling.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class VocabularyPresenter : BasePresenter<VocabularyContract.View>(),
     VocabularyContract.Presenter {

@@ -5,8 +5,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.contract.WordWrongLogContract
 import com.melnelix.peiyinkuangjapanese.mvp.vocabulary.model.WordWrongLogModel
-import exception.ErrorHelper
-import extensions.toFormBody
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHelper
+import app.extensions.toFormBody
 
 /**
  * 错题日志
@@ -26,7 +26,7 @@ class WordWrongLogPresenter : BasePresenter<WordWrongLogContract.View>(),
         mRootView?.showLoading("删除中...", LoadStatus.OPERATE)
         val disposable = wrongLogModel.delErrorWord(
             data.toFormBody()
-        ).z({
+        ).subscribe({
             // mRootView is read again when the callback runs, so if the view has detached
             // meanwhile, the result is skipped.
             mRootView?.run {
@@ -51,7 +51,7 @@ class WordWrongLogPresenter : BasePresenter<WordWrongLogContract.View>(),
         mRootView?.showLoading("请求中...", type)
         val disposable = wrongLogModel.selectErrorWord(
             data.toFormBody()
-        ).z({
+        ).subscribe({
             mRootView?.run {
                 dismissLoading(type)
                 setWrongLogResult(it)

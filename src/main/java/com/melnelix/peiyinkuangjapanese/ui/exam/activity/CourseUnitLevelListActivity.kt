@@ -5,9 +5,9 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.getDimensionPixelSize2
-import extensions.getTypedValue
-import extensions.showLoginExpired
+import app.extensions.getDimensionPixelSize2
+import app.extensions.getTypedValue
+import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.commonlib.view.customView.TitleBackView
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -108,8 +108,8 @@ class CourseUnitLevelListActivity : BaseWhiteStatusActivityKt(), UnitLevelContra
             showLoginExpired()
         } else {
             // Any code other than success or no-permit shows the server's note.
-            ToastUtils.y(data.rtnote())
-            mLayoutStatusView?.i()
+            ToastUtils.showShort(data.rtnote())
+            mLayoutStatusView?.showError()
         }
     }
 

@@ -111,9 +111,9 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                 // This emptiness check runs on the raw unit list, before expansion. A list whose
                 // units all lack courses therefore still takes the non-empty branch.
                 if (outNotNullList.isEmpty()) {
-                    mLayoutStatusView?.f()
+                    mLayoutStatusView?.showEmpty()
                 } else {
-                    mLayoutStatusView?.d()
+                    mLayoutStatusView?.showContent()
                 }
 
                 // 0：已有学习权限
@@ -174,8 +174,8 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
             }
 
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
         }
 
@@ -190,7 +190,7 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                 adapter?.setPermission(true)
                 setVisible(flBottomView, false)
 
-                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").e()
+                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").show()
             }
 
             DataFormatUtil.code_no_permit -> {

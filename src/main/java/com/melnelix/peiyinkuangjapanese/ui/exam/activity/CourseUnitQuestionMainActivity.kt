@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.FastClickUtils
 import com.telriro.commonlib.utils.ImageLoader
 import com.telriro.commonlib.utils.LayoutUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -39,12 +39,12 @@ import com.melnelix.peiyinkuangjapanese.utils.MMKVUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.customView.CustomQuestionParaphraseView
 
-import extensions.dpToPx
-import extensions.getType
-import extensions.isViewVisible
-import extensions.setVisible
-import extensions.setViewWidth
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getType
+import app.extensions.isViewVisible
+import app.extensions.setVisible
+import app.extensions.setViewWidth
+import app.extensions.showLoginExpired
 
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
@@ -379,7 +379,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         // nothing.
         mData ?: let {
             if (!isVocabulary) {
-                ToastUtils.y("挑战完成")
+                ToastUtils.showShort("挑战完成")
                 finish()
             }
             return
@@ -430,7 +430,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
             saveQuestionExam()
             return
         } else if (adapter?.selectIndex == -1) {
-            ToastUtils.y("请选择答案!")
+            ToastUtils.showShort("请选择答案!")
             return
         }
 
@@ -461,7 +461,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
             name = it.getStringExtra("name") ?: ""
         }
         if (TextUtils.isEmpty(courseId) || TextUtils.isEmpty(levelId)) {
-            ToastUtils.y("加载错误，请重新进入!")
+            ToastUtils.showShort("加载错误，请重新进入!")
             finish()
             return
         }
@@ -477,7 +477,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         }
 
         // Switched off again in onStop.
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun initView() {
@@ -493,7 +493,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         htv_combination_content = findViewById(R.id.htv_combination_content)
         iv_content = findViewById(R.id.iv_content)
 
-        rtv_submit.setViewWidth(k0_2.d() * 2 / 3)
+        rtv_submit.setViewWidth(ScreenUtils.getScreenWidth() * 2 / 3)
 
         tv_title.text = name
 
@@ -523,7 +523,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
                 dataList = data.outNotNullList()
                 // An empty list closes the screen before anything is loaded.
                 if (dataList?.isEmpty() == true) {
-                    ToastUtils.y("暂无题目，请稍后再试!")
+                    ToastUtils.showShort("暂无题目，请稍后再试!")
                     finish()
                     return
                 }
@@ -547,12 +547,12 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
             }
             rtcode == DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
         }
     }
@@ -596,7 +596,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
                         val id = (rtv_question_id.text ?: "").toString()
                         if (id.isNotEmpty()) {
                             ClipboardUtils.copyText(id)
-                            ToastUtils.A("题目编号(${id})已复制!")
+                            ToastUtils.showShort("题目编号(${id})已复制!")
                         }
                     }
                 }
@@ -614,7 +614,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         // Pausing here keeps time spent away from the screen out of the totals. onResume starts it
         // again.
         mTimer?.pause()
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
         v_result.onPause()
     }
 

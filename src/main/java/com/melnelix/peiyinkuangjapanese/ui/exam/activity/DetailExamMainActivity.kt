@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import extensions.getTypedValue
-import extensions.postDelayed2
-import extensions.showLoginExpired
+import app.extensions.getTypedValue
+import app.extensions.postDelayed2
+import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
-import com.telriro.commonlib.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.AnimatorUtil
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -101,7 +101,7 @@ class DetailExamMainActivity : BaseWhiteStatusActivityKt(), ExamDetailContract.V
             titleStr = getStringExtra("titleStr") ?: ""
         }
         if (logId.isEmpty()) {
-            ToastUtils.y("进入异常，请重新进入!")
+            ToastUtils.showShort("进入异常，请重新进入!")
             finish()
         }
     }
@@ -355,8 +355,8 @@ class DetailExamMainActivity : BaseWhiteStatusActivityKt(), ExamDetailContract.V
             // An empty record closes the page after a one-second delay, so the toast can be read
             // first.
             if (elements == null) {
-                ToastUtils.y("考试记录内容为空!")
-                mLayoutStatusView?.f()
+                ToastUtils.showShort("考试记录内容为空!")
+                mLayoutStatusView?.showEmpty()
                 postDelayed2(1000){
                     finish()
                 }
@@ -365,11 +365,11 @@ class DetailExamMainActivity : BaseWhiteStatusActivityKt(), ExamDetailContract.V
             setFragments(elements)
         } else if (rtcode == DataFormatUtil.code_no_permit) {
             showLoginExpired()
-            mLayoutStatusView?.i()
+            mLayoutStatusView?.showError()
 
         } else {
-            ToastUtils.y(data.rtnote())
-            mLayoutStatusView?.i()
+            ToastUtils.showShort(data.rtnote())
+            mLayoutStatusView?.showError()
         }
     }
 

@@ -13,12 +13,12 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.l_2
 import com.classic.common.MultipleStatusView
 import com.google.android.material.appbar.AppBarLayout
-import com.telriro.commonlib.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
 import com.telriro.commonlib.utils.AnimatorUtil
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -45,13 +45,13 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalAttributes
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.dialog.ExamPauseTipsDialog
 import com.melnelix.peiyinkuangjapanese.view.dialog.ExamReadyTipsDialog
-import extensions.getTypedValue
-import extensions.isViewVisible
-import extensions.setViewVisible
-import extensions.setViewWidth
-import extensions.showDoubleChoice
-import extensions.showLoginExpired
-import extensions.showSingleShowToast
+import app.extensions.getTypedValue
+import app.extensions.isViewVisible
+import app.extensions.setViewVisible
+import app.extensions.setViewWidth
+import app.extensions.showDoubleChoice
+import app.extensions.showLoginExpired
+import app.extensions.showSingleShowToast
 import java.util.Locale
 import kotlin.properties.Delegates
 import org.greenrobot.eventbus.Subscribe
@@ -138,7 +138,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         // finish() does not return from this method, so the lines below still run with the empty
         // id.
         if (paperId.isEmpty()) {
-            ToastUtils.y("进入异常，请重新进入!")
+            ToastUtils.showShort("进入异常，请重新进入!")
             finish()
         }
         isExerciseMode = mode == 1
@@ -146,7 +146,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         // the element order.
         if (examType == 1) mListenStartTime = 5L
         // Turned back off in onStop.
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun initView() {
@@ -166,9 +166,9 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         ll_answer_sheet = findViewById(R.id.ll_answer_sheet)
         tv_submit = findViewById(R.id.tv_submit)
 
-        // Starts at two thirds of k0_2.b(); showSubmitBtn narrows it once the submit button
+        // Starts at two thirds of ScreenUtils.getAppScreenWidth(); showSubmitBtn narrows it once the submit button
         // appears.
-        ll_answer_sheet.setViewWidth(k0_2.b() * 2 / 3)
+        ll_answer_sheet.setViewWidth(ScreenUtils.getAppScreenWidth() * 2 / 3)
 
         iv_pause.setViewVisible(mode == 1)
         setListener()
@@ -267,7 +267,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         // title i; an elementType outside 0, 1, 2, 6 adds neither.
         if (obj is List<*>) {
             val resourceKey = GlobalAttributes.getResourceKey(paperType, lexiconId)
-            a0_2.s("resourceKey:$resourceKey")
+            LogUtils.i("resourceKey:$resourceKey")
             var extraStr = ""
             obj.forEachIndexed { index, any ->
                 any as Map<*, *>
@@ -285,7 +285,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                     // and 20 give 3000.
                     if (index == 0) {
                         mListenStartTime = 5 * 60L
-                        ToastUtils.y("考试开始5分钟后播放听力音频!")
+                        ToastUtils.showShort("考试开始5分钟后播放听力音频!")
                         extraStr = "\n(考试开始5分钟后播放听力音频!)"
                     } else {
                         for (i in 0 until index) {
@@ -380,7 +380,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             data.rtcode() == DataFormatUtil.code_success -> {
                 val elements = data.outPojo("elements")
                 if (elements == null) {
-                    ToastUtils.y("内容为空，考试中断!")
+                    ToastUtils.showShort("内容为空，考试中断!")
                     finish()
                     return
                 }
@@ -390,17 +390,17 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             data.rtcode() == DataFormatUtil.code_no_permit -> {
                 //token过期
                 showLoginExpired()
-                mLayoutStatusView?.i()
+                mLayoutStatusView?.showError()
             }
 
             data.rtcode() == DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
 
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
         }
     }
@@ -409,7 +409,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
     override fun setSubmitResult(data: DataFormatUtil) {
         when {
             data.rtcode() == DataFormatUtil.code_success -> {
-                ToastUtils.y("提交试卷成功!")
+                ToastUtils.showShort("提交试卷成功!")
                 val json = data.toJson()
                 ExamResultActivity.start(this, json, paperName, examType)
                 finish()
@@ -420,7 +420,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                 showLoginExpired()
             }
 
-            else -> ToastUtils.y(data.rtnote())
+            else -> ToastUtils.showShort(data.rtnote())
         }
     }
 
@@ -523,9 +523,9 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         if (tv_submit.isViewVisible())
             return
 
-        // With k0_2.b() = 1080 and space_dp_20 = 60 px, both buttons get (1080 − 180) / 2 = 450
+        // With ScreenUtils.getAppScreenWidth() = 1080 and space_dp_20 = 60 px, both buttons get (1080 − 180) / 2 = 450
         // px, leaving three gaps in the row.
-        val itemWidth = (k0_2.b() - resources.getDimensionPixelSize(R.dimen.space_dp_20) * 3) / 2
+        val itemWidth = (ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelSize(R.dimen.space_dp_20) * 3) / 2
         ll_answer_sheet.setViewWidth(itemWidth)
         tv_submit.setViewWidth(itemWidth)
         tv_submit.setViewVisible(true)
@@ -742,7 +742,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             mExamListenFragmentFragment?.pausePlay()
             showPauseDialog()
         }
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
     }
 
     override fun onDestroy() {

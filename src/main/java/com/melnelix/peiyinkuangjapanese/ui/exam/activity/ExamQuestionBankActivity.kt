@@ -16,7 +16,7 @@ import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.commonlib.base.listener.OnItemClickListener
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.TitleBackView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -90,8 +90,8 @@ class ExamQuestionBankActivity : BaseWhiteStatusActivityKt(), ExamQuestionBankCo
             DataFormatUtil.code_success -> {
                 val list = data.outNotNullList()
                 //根据列表是否为空切换状态页
-                if (list.isEmpty()) mLayoutStatusView?.f()
-                else mLayoutStatusView?.d()
+                if (list.isEmpty()) mLayoutStatusView?.showEmpty()
+                else mLayoutStatusView?.showContent()
 
                 // The adapter and RecyclerView setup run only on the first successful load. Later
                 // loads only swap the list, so the item decoration is never added twice.
@@ -124,7 +124,7 @@ class ExamQuestionBankActivity : BaseWhiteStatusActivityKt(), ExamQuestionBankCo
                 // login check.
                 checkLogin()
             }
-            else -> mLayoutStatusView?.i()
+            else -> mLayoutStatusView?.showError()
 
         }
     }
@@ -134,7 +134,7 @@ class ExamQuestionBankActivity : BaseWhiteStatusActivityKt(), ExamQuestionBankCo
             DataFormatUtil.code_success -> {
                 //解锁成功，刷新列表
                 mAdapter?.updateItemLockState(paperId)
-                ToastUtils.y("解锁成功!")
+                ToastUtils.showShort("解锁成功!")
             }
             DataFormatUtil.code_no_permit -> showLoginExpired()
             else -> {

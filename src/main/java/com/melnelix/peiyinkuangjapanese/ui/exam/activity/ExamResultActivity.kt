@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import target.Target
+import com.bumptech.glide.request.target.Target
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -32,12 +32,12 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil
 import com.melnelix.peiyinkuangjapanese.utils.ShareSdkUtil
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView
-import extensions.dpToPx
-import extensions.getPojoString
-import extensions.setTranslucentStatus
-import extensions.setViewHeight
-import extensions.setViewWidth
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getPojoString
+import app.extensions.setTranslucentStatus
+import app.extensions.setViewHeight
+import app.extensions.setViewWidth
+import app.extensions.showLoginExpired
 import java.util.Locale
 
 class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContract.View {
@@ -114,17 +114,17 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
         iv_share = findViewById(R.id.iv_share)
         ll_share = findViewById(R.id.ll_share)
         //调整宽度
-        ll_share.setViewWidth(k0_2.d() * 2 / 3)
+        ll_share.setViewWidth(ScreenUtils.getScreenWidth() * 2 / 3)
         //调整高度
-        if (q_2.a()) {
-            // Example: if k0_2.b() gives 1080 and 2dp is 6px, (1080 - 6) * 0.88 = 945.12,
+        if (DeviceUtils.isTablet()) {
+            // Example: if ScreenUtils.getAppScreenWidth() gives 1080 and 2dp is 6px, (1080 - 6) * 0.88 = 945.12,
             // truncated to 945.
-            fl_content.setViewHeight(((k0_2.b() - 2.dpToPx()) * 0.88f).toInt())
+            fl_content.setViewHeight(((ScreenUtils.getAppScreenWidth() - 2.dpToPx()) * 0.88f).toInt())
         } else {
-            fl_content.setViewHeight(((k0_2.b() - 2.dpToPx()) * 1.295f).toInt())
+            fl_content.setViewHeight(((ScreenUtils.getAppScreenWidth() - 2.dpToPx()) * 1.295f).toInt())
         }
         //调整圆角按钮的宽度
-        rtv_score.setViewWidth((k0_2.b() * 0.4f).toInt())
+        rtv_score.setViewWidth((ScreenUtils.getAppScreenWidth() * 0.4f).toInt())
         tv_title.text = titleStr + getTitleStr()
         val userInfo = SettingUtil.getUserInfo(this)
         ImageLoader.showImageNoDefault(
@@ -245,7 +245,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
         } else {
             // Any other failure code only shows the server's note, and the card keeps its
             // placeholder text.
-            ToastUtils.y(data.rtnote())
+            ToastUtils.showShort(data.rtnote())
         }
     }
 

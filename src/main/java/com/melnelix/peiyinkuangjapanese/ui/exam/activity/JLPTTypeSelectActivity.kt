@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
-import extensions.getTypedValue
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
 import com.telriro.commonlib.view.customView.TitleBackView
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivityKt

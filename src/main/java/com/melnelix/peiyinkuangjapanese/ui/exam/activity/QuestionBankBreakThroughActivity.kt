@@ -23,15 +23,15 @@ import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ViewUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.telriro.commonlib.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.FastClickUtils
 import com.telriro.commonlib.utils.ImageLoader
 import com.telriro.commonlib.utils.LayoutUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.telriro.commonlib.view.dialog.ContentEdtDialog
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -53,13 +53,13 @@ import com.melnelix.peiyinkuangjapanese.utils.RadiusBackgroundSpan
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.customView.CustomQuestionParaphraseView
 
-import extensions.dpToPx
-import extensions.getDimensionPixelSize
-import extensions.getTypedValue
-import extensions.isViewVisible
-import extensions.setViewHeight
-import extensions.setVisible
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getDimensionPixelSize
+import app.extensions.getTypedValue
+import app.extensions.isViewVisible
+import app.extensions.setViewHeight
+import app.extensions.setVisible
+import app.extensions.showLoginExpired
 
 import com.melnelix.peiyinkuangjapanese.R
 
@@ -142,7 +142,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         }
         // Both ids are needed for every request, so the screen closes at once without them.
         if (TextUtils.isEmpty(lexiconId) || TextUtils.isEmpty(blockId)) {
-            ToastUtils.y("加载错误，请重新进入!")
+            ToastUtils.showShort("加载错误，请重新进入!")
             finish()
             return
         }
@@ -152,7 +152,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
             soundObserver = SoundPlayLifecycleObserver(this)
             lifecycle.addObserver(soundObserver!!)
         }
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun initListener() {
@@ -182,7 +182,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         rtv_submit = findViewById(R.id.rtv_submit)
 
         //设置样式
-        rtv_submit.setViewHeight(k0_2.d() * 2 / 3)
+        rtv_submit.setViewHeight(ScreenUtils.getScreenWidth() * 2 / 3)
         //控制器
         behavior = BottomSheetBehavior.from(v_result)
         v_result.initView(behavior)
@@ -219,7 +219,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     val questionId = rtv_question_id.text.toString()
                     if (questionId.isNotEmpty()) {
                         ClipboardUtils.copyText(questionId)
-                        ToastUtils.A("题目编号($questionId)已复制!")
+                        ToastUtils.showShort("题目编号($questionId)已复制!")
                     }
                 }
             }
@@ -250,7 +250,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         // Paused rather than stopped, so time away from the screen is not counted and the total
         // keeps accumulating on resume.
         mTimer?.pause()
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
         v_result.onPause()
     }
 
@@ -261,7 +261,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 // An empty question list ends the activity, because there is nothing to answer and
                 // the timer is never started.
                 if (dataList!!.isEmpty()) {
-                    ToastUtils.y("暂无题目，请稍后再试!")
+                    ToastUtils.showShort("暂无题目，请稍后再试!")
                     finish()
                     return
                 }
@@ -291,8 +291,8 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
         }
     }
@@ -338,7 +338,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
             else -> {
                 // The button is re-enabled with the "重新提交" label, which submit() recognises to
                 // send the run again.
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 rtv_submit.isEnabled = true
                 rtv_submit.text = "重新提交"
             }
@@ -486,7 +486,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 return
             }
             if (adapter?.selectIndex == -1) {
-                ToastUtils.y("请选择答案!")
+                ToastUtils.showShort("请选择答案!")
                 return
             }
             //保存当前数据(选择答案)
@@ -611,18 +611,18 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
             // Builds the group's number badge with a rounded background and then appends the
             // group's HTML content after two spaces. The badge falls back to "问题" when "no" is
             // missing.
-            SpanUtils.q(it)  //设置文本
-                .a(item.getTypedValue("no", "问题"))
-                .m(2)
-                .h(10, true)
-                .k(
+            SpanUtils.with(it)  //设置文本
+                .append(item.getTypedValue("no", "问题"))
+                .setVerticalAlign(2)
+                .setFontSize(10, true)
+                .setSpans(
                     RadiusBackgroundSpan(
                         GeneralUtils.getColors(R.color.red_ffe0ee),
                         GeneralUtils.getColors(R.color.mainRed),
                         getDimensionPixelSize(R.dimen.space_dp_5)
                     )
                 )
-                .d()
+                .create()
             it.append("  ")
             it.append(HtmlSpanConverter().convert(htmlString))
         }
@@ -834,7 +834,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         if (pojoWhole == null) {
             if (!isShow) {
                 // 挑战完成
-                ToastUtils.y("挑战完成")
+                ToastUtils.showShort("挑战完成")
                 finish()
             }
             return
@@ -928,12 +928,12 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 val no = questions[index].getTypedValue("content", "")
                 it.append(
                     SpanUtils() //设置文本
-                        .a(no)
-                        .e()
-                        .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                        .l()
-                        .i(GeneralUtils.getColors(R.color.black_383C50))
-                        .d()
+                        .append(no)
+                        .setBold()
+                        .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                        .setUnderline()
+                        .setForegroundColor(GeneralUtils.getColors(R.color.black_383C50))
+                        .create()
                 )
                 //解析
                 val answer = questions[index]["answer"] as Map<*, *>
@@ -945,29 +945,29 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     if (inputAnswerContent == questionAnswerContent) {//正确
                         it.append(
                             SpanUtils() //设置文本
-                                .a(inputAnswerContent)
-                                .e()
-                                .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                .l()
-                                .i(GeneralUtils.getColors(R.color.green_21d486))
-                                .d()
+                                .append(inputAnswerContent)
+                                .setBold()
+                                .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                .setUnderline()
+                                .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                .create()
                         )
                     } else {
                         //错误
                         var inputAnswer = inputAnswerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .a(inputAnswer)
-                                .e()
-                                .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                .l()
-                                .i(GeneralUtils.getColors(R.color.red_ff512f))
-                                .a("（正确答案：$questionAnswerContent）")
-                                .e()
-                                .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                .l()
-                                .i(GeneralUtils.getColors(R.color.green_21d486))
-                                .d()
+                                .append(inputAnswer)
+                                .setBold()
+                                .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                .setUnderline()
+                                .setForegroundColor(GeneralUtils.getColors(R.color.red_ff512f))
+                                .append("（正确答案：$questionAnswerContent）")
+                                .setBold()
+                                .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                .setUnderline()
+                                .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                .create()
                         )
                     }
 
@@ -978,17 +978,17 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     val answerC = answerContent
                     it.append(
                         SpanUtils() //设置文本
-                            .a(inputAnswer)
-                            .e()
-                            .h(
+                            .append(inputAnswer)
+                            .setBold()
+                            .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),
                                 false
                             )
-                            .l()
-                            .i(if (curDataPosition == dataPosition) GeneralUtils.getColors(R.color.red_ff2f90) else Color.parseColor(
+                            .setUnderline()
+                            .setForegroundColor(if (curDataPosition == dataPosition) GeneralUtils.getColors(R.color.red_ff2f90) else Color.parseColor(
                                 "#80ff2f90"
                             ))
-                            .f(object : ClickableSpan() {
+                            .setClickSpan(object : ClickableSpan() {
                                 override fun onClick(widget: View) {
                                     if (dataPosition == curDataPosition) answerClick(
                                         dataPosition,
@@ -998,7 +998,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                     )
                                 }
                             })
-                            .d()
+                            .create()
                     )
                 } else if (index == curDataPosition) {
                     //此刻答题
@@ -1006,38 +1006,38 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         if (inputAnswerContent == questionAnswerContent) {//正确
                             it.append(
                                 SpanUtils() //设置文本
-                                    .a(inputAnswerContent)
-                                    .e()
-                                    .h(
+                                    .append(inputAnswerContent)
+                                    .setBold()
+                                    .setFontSize(
                                         GeneralUtils.getDimens(R.dimen.sp_15),
                                         false
                                     )
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.green_21d486))
-                                    .d()
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                    .create()
                             )
                         } else {
                             //错误
                             var inputAnswer = inputAnswerContent
                             it.append(
                                 SpanUtils() //设置文本
-                                    .a(inputAnswer)
-                                    .e()
-                                    .h(
+                                    .append(inputAnswer)
+                                    .setBold()
+                                    .setFontSize(
                                         GeneralUtils.getDimens(R.dimen.sp_15),
                                         false
                                     )
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.red_ff512f))
-                                    .a("（正确答案：$questionAnswerContent）")
-                                    .e()
-                                    .h(
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.red_ff512f))
+                                    .append("（正确答案：$questionAnswerContent）")
+                                    .setBold()
+                                    .setFontSize(
                                         GeneralUtils.getDimens(R.dimen.sp_15),
                                         false
                                     )
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.green_21d486))
-                                    .d()
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                    .create()
                             )
                         }
                     } else {
@@ -1048,15 +1048,15 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         val answerC = answerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .a(inputAnswer)
-                                .e()
-                                .h(
+                                .append(inputAnswer)
+                                .setBold()
+                                .setFontSize(
                                     GeneralUtils.getDimens(R.dimen.sp_15),
                                     false
                                 )
-                                .l()
-                                .i(GeneralUtils.getColors(R.color.red_ff2f90))
-                                .f(object : ClickableSpan() {
+                                .setUnderline()
+                                .setForegroundColor(GeneralUtils.getColors(R.color.red_ff2f90))
+                                .setClickSpan(object : ClickableSpan() {
                                     override fun onClick(widget: View) {
                                         if (dataPosition == curDataPosition) answerClick(
                                             dataPosition,
@@ -1066,7 +1066,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                         )
                                     }
                                 })
-                                .d()
+                                .create()
                         )
                     }
                 } else {
@@ -1076,15 +1076,15 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     val inputAnswer = answerContent
                     it.append(
                         SpanUtils() //设置文本
-                            .a(inputAnswer)
-                            .e()
-                            .h(
+                            .append(inputAnswer)
+                            .setBold()
+                            .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),
                                 false
                             )
-                            .l()
-                            .i(Color.parseColor("#80ff2f90"))
-                            .d()
+                            .setUnderline()
+                            .setForegroundColor(Color.parseColor("#80ff2f90"))
+                            .create()
                     )
                 }
             }

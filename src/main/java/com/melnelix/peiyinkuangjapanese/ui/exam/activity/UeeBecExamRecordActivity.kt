@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
-import extensions.getTypedValue
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
+import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.commonlib.base.bean.LoadStatus
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -119,7 +119,7 @@ class UeeBecExamRecordActivity: BaseWhiteStatusActivityKt(), ExamRecordListContr
         }else if (code == DataFormatUtil.code_no_permit){
             showLoginExpired(this)
         }else{
-            ToastUtils.y(data.rtnote())
+            ToastUtils.showShort(data.rtnote())
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
 import android.graphics.Color
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.view.customView.RTextView

@@ -1,7 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
 import android.view.View
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -1,9 +1,9 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
-import richtext.HtmlSpanConverter
+import html.HtmlSpanConverter
 import android.graphics.Color
 import android.widget.TextView
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.base.extension.setVisible

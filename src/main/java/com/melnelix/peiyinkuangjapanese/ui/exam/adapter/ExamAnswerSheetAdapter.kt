@@ -1,8 +1,8 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
-import richtext.HtmlSpanConverter
+import html.HtmlSpanConverter
 import android.view.View
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -4,10 +4,10 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import extensions.dpToPx
-import extensions.getTypedValue
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.q_2
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.base.extension.setLayoutHeight
@@ -30,8 +30,8 @@ class ExamModuleChooseAdapter(data: MutableList<Map<String, Any?>>) :
         super.onItemViewHolderCreated(viewHolder, viewType)
         val rootView = viewHolder.itemView
         //控制画像大小
-        val coverHeight = if (q_2.a()) (k0_2.b() - dpToPx(context.resources.getDimensionPixelSize(
-            R.dimen.space_dp_16) * 2)) / 4 else ((k0_2.b()
+        val coverHeight = if (DeviceUtils.isTablet()) (ScreenUtils.getAppScreenWidth() - dpToPx(context.resources.getDimensionPixelSize(
+            R.dimen.space_dp_16) * 2)) / 4 else ((ScreenUtils.getAppScreenWidth()
             - dpToPx(context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2)) * 0.3323f).toInt()
         // The height is the same for every row, so it is set once per holder rather than in
         // convert.

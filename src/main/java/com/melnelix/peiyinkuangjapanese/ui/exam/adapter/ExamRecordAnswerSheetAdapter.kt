@@ -39,7 +39,7 @@ class ExamRecordAnswerSheetAdapter(data: MutableList<MutableMap<String, Any>>?) 
 
         })
         // Every value getItemType can return needs a layout registered here; only 0 and 1 are.
-        multiTypeDelegate
+        getMultiTypeDelegate()
             ?.addItemType(TYPE_TITLE, R.layout.item_exam_answer_sheet_title)
             ?.addItemType(TYPE_NO, R.layout.item_exam_detail_answer_sheet_no)
     }

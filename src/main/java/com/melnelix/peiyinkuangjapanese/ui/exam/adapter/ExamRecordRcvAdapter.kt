@@ -66,7 +66,7 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
             }
 
         })
-        multiTypeDelegate
+        getMultiTypeDelegate()
             ?.addItemType(TYPE_OUTLINE, R.layout.item_exam_type_outline)
             ?.addItemType(TYPE_EXAMPLE, R.layout.item_exam_type_example)
             ?.addItemType(TYPE_QUESTIONS, R.layout.item_exam_detail_type_questions)
@@ -92,16 +92,16 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                     // Cleared first because the row text is built with append, which would
                     // otherwise add to the recycled view's previous text.
                     text = ""
-                    SpanUtils.q(this)
-                        .a(item.getTypedValue("no", "问题"))
-                        .m(2)
-                        .k(
+                    SpanUtils.with(this)
+                        .append(item.getTypedValue("no", "问题"))
+                        .setVerticalAlign(2)
+                        .setSpans(
                             RoundedBackgroundSpan(
                                 GeneralUtils.getColors(R.color.red_ffe0ee),
                                 GeneralUtils.getColors(R.color.mainRed),
                                 this@ExamRecordRcvAdapter.context.getDimensionPixelSize2(R.dimen.space_dp_5)
                             )
-                        ).d()
+                        ).create()
                     // Two spaces separate the number badge from the converted content.
                     append("  ")
                     append(
@@ -199,17 +199,17 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                     text = ""
                     // Built like the outline badge, but with RadiusBackgroundSpan and an extra
                     // h(10, true) step.
-                    SpanUtils.q(this)
-                        .a(item.getTypedValue("no", "问题"))
-                        .m(2)
-                        .h(10, true)
-                        .k(
+                    SpanUtils.with(this)
+                        .append(item.getTypedValue("no", "问题"))
+                        .setVerticalAlign(2)
+                        .setFontSize(10, true)
+                        .setSpans(
                             RadiusBackgroundSpan(
                                 GeneralUtils.getColors(R.color.red_ffe0ee),
                                 GeneralUtils.getColors(R.color.mainRed),
                                 this@ExamRecordRcvAdapter.context.getDimensionPixelSize2(R.dimen.space_dp_5)
                             )
-                        ).d()
+                        ).create()
                     append("  ")
                     append(
                         HtmlSpanConverter().convert(
@@ -246,12 +246,12 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                         if (index < questions.size) {
                             append(
                                 SpanUtils()
-                                    .a(questions[index].getTypedValue("content", ""))
-                                    .e()
-                                    .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.black_383C50))
-                                    .d()
+                                    .append(questions[index].getTypedValue("content", ""))
+                                    .setBold()
+                                    .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.black_383C50))
+                                    .create()
                             )
                             val inputAnswerContent =
                                 questions[index].getTypedValue("inputAnswerContent", "")
@@ -262,12 +262,12 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                             if (questions[index].getTypedValue("rightIden", 1) == 0) {
                                 append(
                                     SpanUtils()
-                                        .a(inputAnswerContent)
-                                        .e()
-                                        .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                        .l()
-                                        .i(GeneralUtils.getColors(R.color.green_21d486))
-                                        .d()
+                                        .append(inputAnswerContent)
+                                        .setBold()
+                                        .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                        .setUnderline()
+                                        .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                        .create()
                                 )
                             } else {
                                 // For a wrong answer with no input, only the correct answer is
@@ -277,25 +277,25 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                                 append(
                                     if (inputAnswerContent.isEmpty()) {
                                         SpanUtils()
-                                            .a(answer)
-                                            .e()
-                                            .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                            .l()
-                                            .i(GeneralUtils.getColors(R.color.green_21d486))
-                                            .d()
+                                            .append(answer)
+                                            .setBold()
+                                            .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                            .setUnderline()
+                                            .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                            .create()
                                     } else {
                                         SpanUtils()
-                                            .a(inputAnswerContent)
-                                            .e()
-                                            .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                            .l()
-                                            .i(GeneralUtils.getColors(R.color.red_ff512f))
-                                            .a(answer)
-                                            .e()
-                                            .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                            .l()
-                                            .i(GeneralUtils.getColors(R.color.green_21d486))
-                                            .d()
+                                            .append(inputAnswerContent)
+                                            .setBold()
+                                            .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                            .setUnderline()
+                                            .setForegroundColor(GeneralUtils.getColors(R.color.red_ff512f))
+                                            .append(answer)
+                                            .setBold()
+                                            .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                            .setUnderline()
+                                            .setForegroundColor(GeneralUtils.getColors(R.color.green_21d486))
+                                            .create()
                                     }
                                 )
                             }

@@ -97,17 +97,17 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                     // are built again.
                     text = ""
                     "no".let { noObj ->
-                        SpanUtils.q(this)
-                            .a(item.getTypedValue<String>(noObj, "问题"))
-                            .m(2)
-                            .h(10, true)
-                            .k(
+                        SpanUtils.with(this)
+                            .append(item.getTypedValue<String>(noObj, "问题"))
+                            .setVerticalAlign(2)
+                            .setFontSize(10, true)
+                            .setSpans(
                                 RadiusBackgroundSpan(
                                     GeneralUtils.getColors(R.color.red_ffe0ee), // 背景颜色
                                     GeneralUtils.getColors(R.color.mainRed), // 文字颜色
                                     this@NormalKnowledgeRcvAdapter.context.getDimensionPixelSize2(R.dimen.space_dp_5)
                                 )
-                            ).d()
+                            ).create()
                     }
                     append("  ")
                     append(HtmlSpanConverter().convert(item.getTypedValue("content", "")))
@@ -238,24 +238,24 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                             val content =
                                 subValueList[index].getTypedValue("content", "")
                             append(
-                                SpanUtils().a(content)
-                                    .e()
-                                    .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.black_383C50))
-                                    .d()
+                                SpanUtils().append(content)
+                                    .setBold()
+                                    .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.black_383C50))
+                                    .create()
                             )
                             // If no "userAnswer" is stored yet, the placeholder is shown, and the
                             // listener receives that same placeholder as answerContent.
                             val answerContent =
                                 (subValueList[index]["answer"] as Map<*, *>).getTypedValue("userAnswer", "（填写答案）")
                             append(
-                                SpanUtils().a(answerContent)
-                                    .e()
-                                    .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.red_ff2f90))
-                                    .f(object : ClickableSpan() {
+                                SpanUtils().append(answerContent)
+                                    .setBold()
+                                    .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.red_ff2f90))
+                                    .setClickSpan(object : ClickableSpan() {
                                         // The sub-question content is passed in the `no` argument.
                                         // The row is taken from layoutPosition when the tap
                                         // happens.
@@ -268,7 +268,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                                             )
                                         }
                                     })
-                                    .d()
+                                    .create()
                             )
                         }
                     }

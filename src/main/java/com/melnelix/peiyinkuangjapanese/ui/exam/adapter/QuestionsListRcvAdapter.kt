@@ -1,8 +1,8 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
 import android.view.View
-import extensions.getTypedValue
-import extensions.putValue
+import app.extensions.getTypedValue
+import app.extensions.putValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.base.extension.isVisible

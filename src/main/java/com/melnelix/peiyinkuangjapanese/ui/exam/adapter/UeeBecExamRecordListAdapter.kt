@@ -1,6 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

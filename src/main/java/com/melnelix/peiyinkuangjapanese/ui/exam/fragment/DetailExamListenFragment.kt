@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.showToast
+import app.extensions.showToast
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melnelix.peiyinkuangjapanese.R

@@ -3,7 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.exam.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -306,7 +306,7 @@ abstract class ExamBaseFragment : BaseFragment() {
                             val questionNo = (view as RTextView).text.toString()
                             if (questionNo.isNotEmpty()) {
                                 ClipboardUtils.copyText(questionNo)
-                                ToastUtils.A("题目编号($questionNo)已复制!")
+                                ToastUtils.showShort("题目编号($questionNo)已复制!")
                             }
                         }
                     }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.showToast
-import extensions.toAbsoluteUrl
+import app.extensions.showToast
+import app.extensions.toAbsoluteUrl
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.view.customView.RTextView
 import com.melnelix.peiyinkuangjapanese.R
@@ -124,7 +124,7 @@ class ExamListenFragment : ExamBaseFragment() {
                 }
             }
             if (auditPath.isNullOrEmpty()) {
-                ToastUtils.y("音频文件缺失，听力播放失败!")
+                ToastUtils.showShort("音频文件缺失，听力播放失败!")
                 return
             }
             if (mediaPlayer == null) {
@@ -161,7 +161,7 @@ class ExamListenFragment : ExamBaseFragment() {
             if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer?.stop()
             } else {
-                a0_2.s("准备播放")
+                LogUtils.i("准备播放")
                 mediaPlayer?.initMediaPlayer(auditPath, -1, true)
                 showAudioLoadView(true)
             }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.draggable.library.extension.a_2
 import com.telriro.commonlib.base.BaseFragment
 import com.telriro.commonlib.base.listener.MyRcvScrollListener
@@ -19,7 +19,7 @@ import com.melnelix.peiyinkuangjapanese.ui.exam.activity.DetailExamMainActivity
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.ExamRecordRcvAdapter
 import com.melnelix.peiyinkuangjapanese.utils.EventBusUtils
 import com.melnelix.peiyinkuangjapanese.utils.FastClickUtils
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 
 /**
  * description : 考试中心--记录查看试题数据加载 BaseFragment
@@ -264,7 +264,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
         // Before setAdapter has run there is no layoutManager and a direct scroll does nothing. In
         // that case the call is handed to p0_2.f with 800L instead of running at once.
         if (adapter == null) {
-            p0_2.f({
+            ThreadUtils.runOnUiThreadDelayed({
                 smoothScrollToPosition(position)
             }, 800L)
         } else {
@@ -313,8 +313,8 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
                     val questionId = (view as RTextView).text.toString()
                     // An empty id is ignored.
                     if (questionId.isNotEmpty()) {
-                        m_2.a(questionId)
-                        ToastUtils.A("题目编号($questionId)已复制!")
+                        ClipboardUtils.copyText(questionId)
+                        ToastUtils.showShort("题目编号($questionId)已复制!")
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.AnswerChooseEvent
 import com.melnelix.peiyinkuangjapanese.base.event.AnswerDataEvent
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.NormalKnowledgeRcvAdapter
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 
 /**
  * description : 考试中心 - 表现题

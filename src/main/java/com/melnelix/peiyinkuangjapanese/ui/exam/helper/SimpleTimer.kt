@@ -1,7 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.exam.helper
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.view.customView.RTextView
 
 import io.reactivex.Observable
@@ -60,7 +60,7 @@ class SimpleTimer(
             .subscribe(object: Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     mDDisposable = d
-                    a0_2.s("onSubscribe")
+                    LogUtils.i("onSubscribe")
                 }
 
                 override fun onNext(aLong: Long) {
@@ -83,24 +83,24 @@ class SimpleTimer(
                         // never shows.
                         if (usedTime == mListenStartTime - 5){
                             //弹出提示语
-                            ToastUtils.y("5秒后将开始播放听力音频,请准备!")
+                            ToastUtils.showShort("5秒后将开始播放听力音频,请准备!")
                         }
                     }
 
                     if (answerTime - usedTime == 120L){
                         //弹出提示语
-                        ToastUtils.y("考试时间还剩余2分钟!")
+                        ToastUtils.showShort("考试时间还剩余2分钟!")
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    a0_2.s("onError:$e")
+                    LogUtils.i("onError:$e")
                     // An error ends the countdown the same way as normal completion.
                     mTimerListener?.onComplete()
                 }
 
                 override fun onComplete() {
-                    a0_2.s("onComplete")
+                    LogUtils.i("onComplete")
                     mTimerListener?.onComplete()
                 }
 

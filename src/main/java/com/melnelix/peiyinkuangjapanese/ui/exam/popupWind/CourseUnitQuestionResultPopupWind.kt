@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.base.extension.setLayoutHeight
 import com.telriro.commonlib.base.extension.setLayoutWidth
 import com.telriro.commonlib.base.extension.setVisible
@@ -51,16 +51,16 @@ class CourseUnitQuestionResultPopupWind(context: Context,private val title:Strin
         rtv_ok = view?.findViewById(R.id.rtv_ok)
         iv_close = view?.findViewById(R.id.iv_close)
 
-        view?.findViewById<View>(R.id.v_state)?.setLayoutHeight(f_2.c())
+        view?.findViewById<View>(R.id.v_state)?.setLayoutHeight(BarUtils.getStatusBarHeight())
 
         GeneralUtils.getActivity(context)?.let {
-            if (f_2.f() && f_2.d(it)){
-                view?.findViewById<View>(R.id.v_NavBar)?.setLayoutHeight(f_2.a())
+            if (BarUtils.isSupportNavBar() && BarUtils.isNavBarVisible(it)){
+                view?.findViewById<View>(R.id.v_NavBar)?.setLayoutHeight(BarUtils.getNavBarHeight())
                 view?.findViewById<View>(R.id.v_NavBar)?.setVisible(true)
             }
         }
-        // Two thirds of k0_2.b(), rounded down by integer division: 1080 gives 720.
-        val width = k0_2.b() * 2 / 3
+        // Two thirds of ScreenUtils.getAppScreenWidth(), rounded down by integer division: 1080 gives 720.
+        val width = ScreenUtils.getAppScreenWidth() * 2 / 3
         rtv_ok?.setLayoutWidth(width)
     }
 

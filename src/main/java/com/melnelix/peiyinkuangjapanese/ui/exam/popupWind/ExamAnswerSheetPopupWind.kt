@@ -6,11 +6,11 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import extensions.getTypedValue
-import extensions.setWindowAlpha
+import app.extensions.getTypedValue
+import app.extensions.setWindowAlpha
 
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.view.StickyItemDecoration
 import com.telriro.commonlib.view.popupWind.BasePopupWind
 import com.melnelix.peiyinkuangjapanese.R
@@ -112,9 +112,9 @@ class ExamAnswerSheetPopupWind(
     }
 
     override fun setListener() {
-        // The height is k0_2.a() minus f_2.c() minus 44dp, e.g. 2000 − 80 − 132 = 1788 px at 3x
+        // The height is ScreenUtils.getAppScreenHeight() minus BarUtils.getStatusBarHeight() minus 44dp, e.g. 2000 − 80 − 132 = 1788 px at 3x
         // density.
-        height = k0_2.a() - f_2.c() -
+        height = ScreenUtils.getAppScreenHeight() - BarUtils.getStatusBarHeight() -
             context.resources.getDimensionPixelSize(R.dimen.space_dp_44)
         tv_close?.setOnClickListener {
             dismiss()

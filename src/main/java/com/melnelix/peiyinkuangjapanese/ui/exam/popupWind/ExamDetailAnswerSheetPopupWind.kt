@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getTypedValue
 import app.extensions.setWindowAlpha
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.view.StickyItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
@@ -51,8 +51,8 @@ class ExamDetailAnswerSheetPopupWind(context: Context, private val dataList: Mut
     }
 
     override fun setListener() {
-        // Height is k0_2.a() less f_2.c() and the 44dp space dimension.
-        setHeight(k0_2.a() - f_2.c() - context.resources.getDimensionPixelSize(R.dimen.space_dp_44))
+        // Height is ScreenUtils.getAppScreenHeight() less BarUtils.getStatusBarHeight() and the 44dp space dimension.
+        setHeight(ScreenUtils.getAppScreenHeight() - BarUtils.getStatusBarHeight() - context.resources.getDimensionPixelSize(R.dimen.space_dp_44))
 
         tv_close?.setOnClickListener {
             dismiss()

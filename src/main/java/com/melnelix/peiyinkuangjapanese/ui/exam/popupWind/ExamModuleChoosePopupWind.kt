@@ -18,7 +18,7 @@ import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.ExamModuleChooseAdapter
 import com.melnelix.peiyinkuangjapanese.utils.FastClickUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class ExamModuleChoosePopupWind(
     context: Context,
@@ -41,7 +41,7 @@ class ExamModuleChoosePopupWind(
             .z ({
                 setData(it)
             },{
-                ToastUtils.y(ErrorHandler.getErrorMessage(it))
+                ToastUtils.showShort(ErrorHandler.getErrorMessage(it))
             })
     }
 
@@ -75,7 +75,7 @@ class ExamModuleChoosePopupWind(
         }else if (state == DataFormatUtil.code_no_permit) {
             showLoginExpired(context)
         }else{
-            ToastUtils.y(util.rtnote())
+            ToastUtils.showShort(util.rtnote())
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import extensions.getTypedValue
-import extensions.showLoginExpired
+import app.extensions.getTypedValue
+import app.extensions.showLoginExpired
 
 import com.androidkun.xtablayout.XTabLayout
 import com.blankj.utilcode.util.GsonUtils
@@ -20,7 +20,7 @@ import com.classic.common.MultipleStatusView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivityKt
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter
 import com.melnelix.peiyinkuangjapanese.base.lifecycle.GrammarLifecycleObserver
 import com.melnelix.peiyinkuangjapanese.mvp.grammar.contract.GrammarDetailContract
@@ -253,11 +253,11 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
             // The server's note is shown as the empty-state message instead of a toast.
             DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
 
 

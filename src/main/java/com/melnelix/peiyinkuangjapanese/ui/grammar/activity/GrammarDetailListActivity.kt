@@ -22,9 +22,9 @@ import com.melnelix.peiyinkuangjapanese.ui.grammar.adapter.GrammarDetailListRcvA
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 
-import extension.dpToPx
-import extension.typedValue
-import extension.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.typedValue
+import app.extensions.showLoginExpired
 
 import loadview.LoadViewType
 
@@ -153,7 +153,7 @@ class GrammarDetailListActivity : BaseWhiteStatusActivityKt(), GrammarDetailList
             }
             else -> {
                 // Other codes show the returned note, then switch to the default load view.
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 showLoadView(false, type = LoadViewType.defaultType(), statusType = LoadStatus.LAYOUT)
             }
         }

@@ -21,8 +21,8 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 
-import extension.typedValue
-import extension.showLoginExpired
+import app.extensions.typedValue
+import app.extensions.showLoginExpired
 
 /**
  * @des：语法年级列表
@@ -134,7 +134,7 @@ class GrammarGradeListActivity : BaseWhiteStatusActivityKt(), GrammarGradeContra
                 showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }

@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.checkLogin
-import extensions.dpToPx
-import extensions.getPojoString
-import extensions.getTypedValue
-import extensions.setVisible
-import extensions.showDoubleShowToast
-import extensions.showLoginExpired
+import app.extensions.checkLogin
+import app.extensions.dpToPx
+import app.extensions.getPojoString
+import app.extensions.getTypedValue
+import app.extensions.setVisible
+import app.extensions.showDoubleShowToast
+import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.SnackbarUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.classic.common.MultipleStatusView
@@ -142,8 +142,8 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
             }
 
             val summaryList = data.outNotNullList()
-            if (summaryList.isEmpty()) mLayoutStatusView?.f()
-            else mLayoutStatusView?.d()
+            if (summaryList.isEmpty()) mLayoutStatusView?.showEmpty()
+            else mLayoutStatusView?.showContent()
 
             // The adapter and item decoration are set up only once; later successful responses
             // just swap the list, so the decoration is never added twice.
@@ -169,7 +169,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
         } else if (code == DataFormatUtil.code_no_permit) {
             showLoginExpired()
         } else {
-            ToastUtils.y(data.rtnote())
+            ToastUtils.showShort(data.rtnote())
             // A failed response other than an expired login shows a status view that cannot be
             // cancelled.
             showLoadView(cancelable = false, s = LoadStatus.LAYOUT, config = StatusViewConfig.defaultConfig())
@@ -232,7 +232,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
                 // Setting the flag lets later item taps open directly, without reloading the list.
                 isPrivilege = true
                 flBottomView.setVisible(false)
-                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").e()
+                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").show()
             }
             DataFormatUtil.code_no_permit -> showLoginExpired()
             else -> {

@@ -71,12 +71,12 @@ class GrammarDetailFragment : BaseFragmentKt(), GrammarDetailContract.View {
         nice_video_player = getRtView()?.findViewById(R.id.nice_video_player)
         iv_bg_cover = getRtView()?.findViewById(R.id.iv_bg_cover)
         iv_video_play = getRtView()?.findViewById(R.id.iv_video_play)
-        mLayoutStatusView?.f()
+        mLayoutStatusView?.showEmpty()
         // Playback is only prepared on tap; an empty videoPath just shows a toast and leaves the
         // play button visible.
         iv_video_play?.setOnClickListener {
             if (TextUtils.isEmpty(videoPath)) {
-                ToastUtils.y("很抱歉，没找到资源!")
+                ToastUtils.showShort("很抱歉，没找到资源!")
             } else {
                 init(videoPath?.toAbsoluteUrl() ?: "")
                 it.visibility = View.GONE
@@ -163,7 +163,7 @@ class GrammarDetailFragment : BaseFragmentKt(), GrammarDetailContract.View {
         // shows rtnote as the empty content, and any other code toasts rtnote.
         when(data.rtcode()){
             DataFormatUtil.code_success -> {
-                mLayoutStatusView?.d()
+                mLayoutStatusView?.showContent()
                 tv_grammar_desc?.text = data.outPojoWithDef("content", "")
                 tv_carryon?.text = data.outPojoWithDef("follow", "")
                 tv_commentary?.text = data.outPojoWithDef("explain", "")
@@ -187,12 +187,12 @@ class GrammarDetailFragment : BaseFragmentKt(), GrammarDetailContract.View {
 
             DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
 
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
 
         }

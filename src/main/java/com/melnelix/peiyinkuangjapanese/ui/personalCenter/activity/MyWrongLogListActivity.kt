@@ -9,14 +9,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import extensions.setTextColorRes
+import app.extensions.setTextColorRes
 import com.androidkun.xtablayout.XTabLayout
 import com.telriro.commonlib.base.BaseWhiteStatusActivity
 import com.telriro.commonlib.base.adapter.ViewPagerFragmentStateAdapter
 import com.telriro.commonlib.base.extension.getDimensPx
 import com.telriro.commonlib.base.extension.setLayoutParams
 import com.telriro.commonlib.base.extension.setVisible
-import com.telriro.commonlib.view.customView.CustomViewPager
+import com.melnelix.peiyinkuangjapanese.view.customView.CustomViewPager
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongQuestionLogListFragment
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongWordLogListFragment

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getPojoString
 import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telriro.commonlib.base.BaseWhiteStatusActivity
 import com.telriro.commonlib.base.extension.getDp
 import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.setLayoutWidth
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -27,7 +27,7 @@ import com.melnelix.peiyinkuangjapanese.ui.grammar.activity.GrammarDetailActivit
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.WrongLogAnswerOptionAdapter
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.customView.CustomQuestionParaphraseView
-import text.HtmlSpanConverter
+import html.HtmlSpanConverter
 
 class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContract.View, PrivilegeContract.View {
 
@@ -92,8 +92,8 @@ class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContr
         v_result?.initView(BottomSheetBehavior.from(v_result!!))
         v_result?.hideTitleView()
 
-        // Width is two-thirds of k0_2.d(), multiplied before dividing; for example 1080 gives 720.
-        rtv_remove?.setLayoutWidth(k0_2.d() * 2 / 3)
+        // Width is two-thirds of ScreenUtils.getScreenWidth(), multiplied before dividing; for example 1080 gives 720.
+        rtv_remove?.setLayoutWidth(ScreenUtils.getScreenWidth() * 2 / 3)
         rtv_remove?.setOnClickListener {
             requestToDelete()
         }
@@ -148,7 +148,7 @@ class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContr
             DataFormatUtil.code_no_permit -> showLoginExpired()
 
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -156,7 +156,7 @@ class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContr
     override fun setDeleteResult(data: DataFormatUtil) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                ToastUtils.y("移除成功")
+                ToastUtils.showShort("移除成功")
                 // position stays -1 when no position extra was passed, so the delete event is only
                 // sent when the caller supplied one to update.
                 if (position != -1) {
@@ -172,7 +172,7 @@ class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContr
             }
 
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }

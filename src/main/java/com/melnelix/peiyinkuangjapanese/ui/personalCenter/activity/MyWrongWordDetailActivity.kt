@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import extensions.showLoginExpired
+import app.extensions.showLoginExpired
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.base.BaseWhiteStatusActivity
 import com.telriro.commonlib.base.extension.dp
 import com.telriro.commonlib.base.extension.setLayoutWidth
@@ -122,7 +122,7 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
                 showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -130,7 +130,7 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
     override fun setDeleteResult(data: DataFormatUtil) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                ToastUtils.y("移除成功")
+                ToastUtils.showShort("移除成功")
                 // The delete event is sent only when the opener passed a real list position. In
                 // either case the screen closes after a successful removal.
                 if (position != -1) {
@@ -142,7 +142,7 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
                 showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -177,8 +177,8 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
         tv_example_content = findViewById<View>(R.id.tv_example_content) as TextView
         rtv_example_title = findViewById<View>(R.id.rtv_example_title) as RTextView
         iv_back = findViewById<View>(R.id.iv_back) as ImageView
-        // The remove button is sized to two thirds of k0_2.d().
-        rtv_remove.setLayoutWidth(k0_2.d() * 2 / 3)
+        // The remove button is sized to two thirds of ScreenUtils.getScreenWidth().
+        rtv_remove.setLayoutWidth(ScreenUtils.getScreenWidth() * 2 / 3)
         rtv_remove.setOnClickListener(this)
         iv_back.setOnClickListener(this)
     }

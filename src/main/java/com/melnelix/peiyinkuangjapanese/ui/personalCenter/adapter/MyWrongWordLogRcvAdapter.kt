@@ -9,7 +9,7 @@ import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.utils.LayoutUtils
 import com.melnelix.peiyinkuangjapanese.R
-import htmlspan.HtmlSpanConverter
+import html.HtmlSpanConverter
 import java.util.Locale
 
 /**

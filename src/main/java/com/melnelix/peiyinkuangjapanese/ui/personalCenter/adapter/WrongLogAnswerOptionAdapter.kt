@@ -9,7 +9,7 @@ import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.view.customView.RTextView
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
-import htmlspan.HtmlSpanConverter
+import html.HtmlSpanConverter
 
 class WrongLogAnswerOptionAdapter(data:MutableList<Map<String,Any>>):  BaseQuickAdapter<Map<String,Any>, BaseViewHolder>(R.layout.item_exam_detail_answer_options, data) {
     override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {

@@ -11,8 +11,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.extension.dp
 import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.showToastDialog
-import com.telriro.commonlib.base.listener.BindEventBus
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -26,9 +26,9 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyWrongQuestio
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 
-import extensions.getOutList
-import extensions.setLoadMoreState
-import extensions.showLoginExpired
+import app.extensions.getOutList
+import app.extensions.setLoadMoreState
+import app.extensions.showLoginExpired
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -154,7 +154,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
 
         // A null adapter is treated the same as an empty list.
         if (adapter?.data?.isEmpty() != false) {
-            ToastUtils.y("暂无数据!")
+            ToastUtils.showShort("暂无数据!")
             return
         }
 
@@ -175,7 +175,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
                 dialog.dismiss()
                 sendDeleteRequest(-1)
             })
-        } else ToastUtils.y("请选择要删除的错题记录!")
+        } else ToastUtils.showShort("请选择要删除的错题记录!")
     }
 
 
@@ -217,7 +217,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
     override fun setDeleteResult(data: DataFormatUtil, i: Int) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                ToastUtils.y("删除成功!")
+                ToastUtils.showShort("删除成功!")
                 // -1 marks a batch delete of the selected items. clickDeleteBtn then toggles
                 // delete mode back off, as long as items remain.
                 if (i == -1) {
@@ -228,7 +228,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
 
             DataFormatUtil.code_no_permit -> context?.showLoginExpired()
 
-            else -> ToastUtils.y(data.rtnote())
+            else -> ToastUtils.showShort(data.rtnote())
         }
     }
 
@@ -280,7 +280,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             DataFormatUtil.code_no_permit -> context?.showLoginExpired()
 
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
 
         }

@@ -11,8 +11,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.extension.getDp
 import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.showToastDialog
-import com.telriro.commonlib.base.listener.BindEventBus
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -26,9 +26,9 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyWrongWordLog
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 
-import extensions.getOutList
-import extensions.setLoadMoreState
-import extensions.showLoginExpired
+import app.extensions.getOutList
+import app.extensions.setLoadMoreState
+import app.extensions.showLoginExpired
 
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
@@ -98,9 +98,9 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                 // First page replaces the list, later pages are appended
                 if (currPage == 1) {
                     if (list.isEmpty()) {
-                        mLayoutStatusView?.f()
+                        mLayoutStatusView?.showEmpty()
                     } else {
-                        mLayoutStatusView?.d()
+                        mLayoutStatusView?.showContent()
                     }
                     // The adapter and RecyclerView setup run only once; addItemDecoration adds
                     // another decoration on every call, so later first-page results only swap the
@@ -133,10 +133,10 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                 context?.showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 // The error status view is shown for failed load-more pages as well as failed
                 // first pages.
-                mLayoutStatusView?.i()
+                mLayoutStatusView?.showError()
             }
         }
     }
@@ -182,7 +182,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
     override fun setDeleteResult(data: DataFormatUtil, pos: Int) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                ToastUtils.y("删除成功!")
+                ToastUtils.showShort("删除成功!")
                 if (pos == -1) {
                     // The batch path is only reached from delete(), so delete mode is on here and
                     // clickDeleteBtn switches it off.
@@ -198,7 +198,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                 context?.showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -216,7 +216,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
     private fun checkDataIsEmpty() {
         val result = adapter?.data?.isNullOrEmpty() == true
         if (result) {
-            mLayoutStatusView?.f()
+            mLayoutStatusView?.showEmpty()
         }
     }
 
@@ -232,7 +232,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
     // region Delete mode
     fun clickDeleteBtn() {
         if (adapter == null || adapter?.data?.isEmpty() == true) {
-            ToastUtils.y("暂无数据!")
+            ToastUtils.showShort("暂无数据!")
             return
         }
         val isDelete = adapter?.getIsDelete()
@@ -261,7 +261,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
 
     fun delete() {
         if ((adapter?.getSelectItem() ?: 0) <= 0) {
-            ToastUtils.y("请选择要删除的错题记录!")
+            ToastUtils.showShort("请选择要删除的错题记录!")
             return
         }
         context?.showToastDialog("是否删除选中的记录?", "取消", "确定", { di, _ ->

@@ -12,12 +12,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
-import extensions.getTypedValue
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
+import app.extensions.showLoginExpired
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telriro.commonlib.base.extension.isVisible
@@ -27,7 +27,7 @@ import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.FastClickUtils
 import com.telriro.commonlib.utils.ImageLoader
 import com.telriro.commonlib.utils.LayoutUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -150,7 +150,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
             levelId = getStringExtra("levelId") ?: ""
         }
         if (TextUtils.isEmpty(lexiconId) || TextUtils.isEmpty(levelId)) {
-            ToastUtils.y("加载错误，请重新进入!")
+            ToastUtils.showShort("加载错误，请重新进入!")
             finish()
             return
         }
@@ -158,7 +158,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
             soundObserver = SoundPlayLifecycleObserver(this)
             lifecycle.addObserver(soundObserver!!)
         }
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun initListener() {
@@ -170,7 +170,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
     }
 
     override fun initView() {
-        setLayoutWidth(rtv_submit, k0_2.d() * 2 / 3)
+        setLayoutWidth(rtv_submit, ScreenUtils.getScreenWidth() * 2 / 3)
         behavior = BottomSheetBehavior.from(v_result)
         v_result.initView(behavior)
     }
@@ -418,7 +418,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
     private fun showAwardPopupWind(isCapcity: Boolean, data: Map<*, *>?) {
         if (data == null) {
             if (!isCapcity) {
-                ToastUtils.y("挑战完成")
+                ToastUtils.showShort("挑战完成")
                 finish()
             }
             return
@@ -473,7 +473,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
                 return
             }
             if (adapter?.getSelectIndex() == -1) {
-                ToastUtils.y("请选择答案!")
+                ToastUtils.showShort("请选择答案!")
                 return
             }
             saveWordLog()
@@ -516,8 +516,8 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
                 if (rtv_question_id.isVisible) {
                     val questionId = rtv_question_id.text.toString()
                     if (questionId.isNotEmpty()) {
-                        m_2.a(questionId)
-                        ToastUtils.A("题目编号(${questionId})已复制!")
+                        ClipboardUtils.copyText(questionId)
+                        ToastUtils.showShort("题目编号(${questionId})已复制!")
                     }
                 }
             }
@@ -544,7 +544,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
     override fun onStop() {
         super.onStop()
         mTimer?.pause()
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
         v_result.onPause()
     }
 
@@ -553,7 +553,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         if (rtcode == DataFormatUtil.code_success) {
             dataList = data.outNotNullList()
             if (dataList.isNullOrEmpty()) {
-                ToastUtils.y("暂无题目，请稍后再试!")
+                ToastUtils.showShort("暂无题目，请稍后再试!")
                 finish()
                 return
             } else {
@@ -580,8 +580,8 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         if (rtcode == DataFormatUtil.code_no_permit) {
             showLoginExpired()
         } else {
-            ToastUtils.y(data.rtnote())
-            mLayoutStatusView?.i()
+            ToastUtils.showShort(data.rtnote())
+            mLayoutStatusView?.showError()
         }
     }
 
@@ -601,7 +601,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         } else if (rtcode == DataFormatUtil.code_no_permit) {
             showLoginExpired()
         } else {
-            ToastUtils.y(data.rtnote())
+            ToastUtils.showShort(data.rtnote())
             rtv_submit.setEnabled(true)
             rtv_submit.setText("重新提交")
         }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.telriro.commonlib.view.customView.RTextView
 import com.telriro.commonlib.view.customView.TitleBackView
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -19,12 +19,12 @@ import com.melnelix.peiyinkuangjapanese.utils.FastClickUtils
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
-import extension.getColor2
-import extension.getDimension2
-import extension.getDimensionPixelSize2
-import extension.setDrawableRes
-import extension.showLoginExpired
-import extension.showSingleShowToast
+import app.extensions.getColor2
+import app.extensions.getDimension2
+import app.extensions.getDimensionPixelSize2
+import app.extensions.setDrawableRes
+import app.extensions.showLoginExpired
+import app.extensions.showSingleShowToast
 
 class QuestionLevelThemeDetailActivity : BaseWhiteStatusActivityKt(), QuestionOutlineContractImpl {
 
@@ -89,7 +89,7 @@ class QuestionLevelThemeDetailActivity : BaseWhiteStatusActivityKt(), QuestionOu
         title_view?.setTitle(title)
         title_view?.apply {
             addRightView(RTextView(this@QuestionLevelThemeDetailActivity).apply {
-                setTextSize(o_2.f(getDimension2(R.dimen.sp_15)).toFloat())
+                setTextSize(ConvertUtils.px2sp(getDimension2(R.dimen.sp_15)).toFloat())
                 setTextColor(getColor2(R.color.black_818597))
                 setGravity(Gravity.CENTER)
                 text = "闯关说明"
@@ -121,7 +121,7 @@ class QuestionLevelThemeDetailActivity : BaseWhiteStatusActivityKt(), QuestionOu
                 val list = data.outNotNullList()
                 // The status view is switched on whether the returned list is empty, both on the
                 // first load and on later loads.
-                if (list.isEmpty()) mLayoutStatusView?.f() else mLayoutStatusView?.d()
+                if (list.isEmpty()) mLayoutStatusView?.showEmpty() else mLayoutStatusView?.showContent()
                 // The RecyclerView is set up only when the first successful response arrives.
                 // Later responses replace the data with setList, so the item decoration is never
                 // added twice.
@@ -142,7 +142,7 @@ class QuestionLevelThemeDetailActivity : BaseWhiteStatusActivityKt(), QuestionOu
             // A no-permit code shows the login-expired prompt. Any other failure shows the
             // server's rtnote as a toast.
             DataFormatUtil.code_no_permit -> showLoginExpired()
-            else -> ToastUtils.y(data.rtnote())
+            else -> ToastUtils.showShort(data.rtnote())
         }
     }
 

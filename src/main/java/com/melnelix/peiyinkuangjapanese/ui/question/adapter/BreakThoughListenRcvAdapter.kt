@@ -17,10 +17,10 @@ import com.melnelix.peiyinkuangjapanese.utils.RadiusBackgroundSpan
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.melnelix.peiyinkuangjapanese.view.customView.HtmlTextView2
 import html.HtmlSpanConverter
-import extension.dpToPx
-import extension.getDimensionPixelSize2
-import extension.getTypedValue
-import extension.setVisible
+import app.extensions.dpToPx
+import app.extensions.getDimensionPixelSize2
+import app.extensions.getTypedValue
+import app.extensions.setVisible
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
 /**
@@ -46,7 +46,7 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                 return data[position].getTypedValue("type", 0)
             }
         })
-        multiTypeDelegate?.addItemType(
+        getMultiTypeDelegate()?.addItemType(
             TYPE_OUTLINE, R.layout.item_exam_type_outline
         )?.addItemType(
             TYPE_EXAMPLE, R.layout.item_exam_type_example
@@ -77,14 +77,14 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                     // is cleared before the label is built. The label shows "no", or "问题" when
                     // that key is missing.
                     htv.text = ""
-                    SpanUtils.q(htv).a(item.getTypedValue("no", "问题")).m(2).h(10, true)
-                        .k(
+                    SpanUtils.with(htv).append(item.getTypedValue("no", "问题")).setVerticalAlign(2).setFontSize(10, true)
+                        .setSpans(
                             RadiusBackgroundSpan(
                                 GeneralUtils.getColors(R.color.red_ffe0ee),
                                 GeneralUtils.getColors(R.color.mainRed),
                                 context.getDimensionPixelSize2(R.dimen.space_dp_5)
                             )
-                        ).d()
+                        ).create()
                     // Two spaces separate the label from the converted HTML content.
                     htv.append("  ")
                     val span = HtmlSpanConverter().convert(item.getTypedValue("content", ""))

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.base.extension.getV
 import com.melnelix.peiyinkuangjapanese.R
-import extension.loadIcon
+import app.extensions.loadIcon
 
 class HomePagerQuestionUserOperateAdapter(data: MutableList<Map<String, Any>>) :
     BaseDelegateMultiAdapter<Map<String, Any>, BaseViewHolder>(data) {
@@ -17,7 +17,7 @@ class HomePagerQuestionUserOperateAdapter(data: MutableList<Map<String, Any>>) :
                 return data[position].getV("type", 99)
             }
         })
-        multiTypeDelegate
+        getMultiTypeDelegate()
             ?.addItemType(1, R.layout.item_home_pager_user_operate1)
             ?.addItemType(2, R.layout.item_home_pager_user_operate2)
             ?.addItemType(3, R.layout.item_home_pager_user_operate3)

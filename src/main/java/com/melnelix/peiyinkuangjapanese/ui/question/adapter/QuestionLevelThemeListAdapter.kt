@@ -1,7 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.question.adapter
 
 import android.text.TextUtils
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melnelix.peiyinkuangjapanese.R

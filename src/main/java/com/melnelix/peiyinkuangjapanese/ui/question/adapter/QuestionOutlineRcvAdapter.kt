@@ -2,10 +2,10 @@ package com.melnelix.peiyinkuangjapanese.ui.question.adapter
 
 import android.graphics.Color
 import android.view.View
-import extensions.getTypedValue
-import extensions.loadImage
-import extensions.setViewHeight
-import extensions.setViewWidth
+import app.extensions.getTypedValue
+import app.extensions.loadImage
+import app.extensions.setViewHeight
+import app.extensions.setViewWidth
 import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

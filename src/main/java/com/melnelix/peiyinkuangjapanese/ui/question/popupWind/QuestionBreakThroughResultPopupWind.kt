@@ -6,9 +6,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import extensions.setViewHeight
-import extensions.setViewVisible
-import extensions.setViewWidth
+import app.extensions.setViewHeight
+import app.extensions.setViewVisible
+import app.extensions.setViewWidth
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.telriro.commonlib.view.customView.RTextView

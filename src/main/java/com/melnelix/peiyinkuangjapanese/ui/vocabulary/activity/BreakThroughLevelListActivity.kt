@@ -23,8 +23,8 @@ import app.extensions.showLoginExpired
 import app.extensions.showSingleShowToast
 import com.blankj.utilcode.util.SnackbarUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.telriro.commonlib.view.customView.RTextView
 import com.telriro.commonlib.view.customView.TitleBackView
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -100,7 +100,7 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
         rcv = findViewById(R.id.rcv)
         tvCount = findViewById(R.id.tv_count)
         rtvUnlock = findViewById(R.id.rtv_unlock)
-        val screenWidth = k0_2.d().toFloat()//屏幕的宽度
+        val screenWidth = ScreenUtils.getScreenWidth().toFloat()//屏幕的宽度
         val itemWidth = screenWidth * 0.34f//itemVIew的宽度
         // This centres two items plus a fixed gap. For example, with a 1080 px screen each item is
         // 367.2 px. If space_dp_40 is 120 px, (1080 - 734.4 - 120) / 2 = 112.8, and toInt
@@ -118,7 +118,7 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
         titleView?.appendTitle("（${typeName}）")
         titleView?.let {rightView ->
             rightBtn = RTextView(this).apply {
-                textSize = o_2.f(getDimension2(R.dimen.sp_15))
+                textSize = ConvertUtils.px2sp(getDimension2(R.dimen.sp_15))
                 setTextColor(getColor2(R.color.black_818597))
                 gravity = Gravity.CENTER
                 text = "闯关说明"
@@ -257,9 +257,9 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
                 val list = data.outNotNullList()
                 list.let {
                     if (it.isEmpty()){
-                        mLayoutStatusView?.f()
+                        mLayoutStatusView?.showEmpty()
                     }else{
-                        mLayoutStatusView?.d()
+                        mLayoutStatusView?.showContent()
                     }
                 }
                 // The adapter, its click listener and the grid are built only on the first
@@ -295,8 +295,8 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
                 showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
         }
 
@@ -309,7 +309,7 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
                 // once.
                 isPrivilege = true
                 rtvUnlock?.setVisible(false)
-                rcv?.let {SnackbarUtils.g(it).c("恭喜您解锁成功！").e() }
+                rcv?.let {SnackbarUtils.with(it).setMessage("恭喜您解锁成功！").show() }
             }
             DataFormatUtil.code_no_permit -> {
                 showLoginExpired()

@@ -12,20 +12,20 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
-import extensions.getTypedValue
-import extensions.isViewVisible
-import extensions.setViewVisible
-import extensions.setViewWidth
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
+import app.extensions.isViewVisible
+import app.extensions.setViewVisible
+import app.extensions.setViewWidth
+import app.extensions.showLoginExpired
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.LayoutUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -121,7 +121,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
 
         // Without both ids no request is made and the screen closes at once.
         if (lexiconId.isNullOrEmpty() || levelId.isNullOrEmpty()) {
-            ToastUtils.y("加载错误，请重新进入!")
+            ToastUtils.showShort("加载错误，请重新进入!")
             finish()
             return
         }
@@ -134,7 +134,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         }
 
         // Message no-disturb is on for this screen and cleared in onStop.
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
 
     }
 
@@ -164,7 +164,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         iv_audio_player = audioView.findViewById(R.id.iv_audio_player)
         iv_audio_anim = audioView.findViewById(R.id.iv_audio_anim)
 
-        setViewWidth(rtv_submit, k0_2.d() * 2 / 3)
+        setViewWidth(rtv_submit, ScreenUtils.getScreenWidth() * 2 / 3)
 
         rtv_submit.setOnClickListener(this)
         rtv_submit.isEnabled = false
@@ -264,7 +264,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // The timer pauses while the screen is stopped and restarts in onResume, so background
         // time isn't counted. Before the words arrive mTimer is null and both calls do nothing.
         mTimer?.pause()
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
     }
 
     override fun setWords(data: DataFormatUtil) {
@@ -279,7 +279,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                     loadContent(true)
                     startTimer()
                 } else {
-                    ToastUtils.y("暂无题目，请稍后再试!")
+                    ToastUtils.showShort("暂无题目，请稍后再试!")
                     finish()
                 }
             }
@@ -288,12 +288,12 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
             }
             DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
         }
     }
@@ -317,7 +317,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 showLoginExpired(this)
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
 
                 rtv_submit.isEnabled = true
                 rtv_submit.text = "重新提交"
@@ -358,7 +358,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 showLoginExpired(this)
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -599,7 +599,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // per-answer award is simply skipped.
         if (map == null) {
             if (!show) {
-                ToastUtils.y("挑战完成")
+                ToastUtils.showShort("挑战完成")
                 finish()
             }
             return
@@ -657,7 +657,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
 
             //选中状态不为重新提交，则判断选项
             if (adapter?.selectIndex == -1) {
-                ToastUtils.y("请选择答案!")
+                ToastUtils.showShort("请选择答案!")
                 return
             }
 

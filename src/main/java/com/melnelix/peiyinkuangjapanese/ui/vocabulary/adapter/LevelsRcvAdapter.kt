@@ -2,14 +2,14 @@ package com.melnelix.peiyinkuangjapanese.ui.vocabulary.adapter
 
 import android.view.View
 import android.widget.ImageView
-import extensions.getTypedValue
-import extensions.setViewSize
-import extensions.setVisible
-import extensions.toAbsoluteUrl
+import app.extensions.getTypedValue
+import app.extensions.setViewSize
+import app.extensions.setVisible
+import app.extensions.toAbsoluteUrl
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieListener
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -23,7 +23,7 @@ class LevelsRcvAdapter(list:MutableList<Map<String,Any>>):
         const val TYPE_MAX = 1
     }
     init {
-        multiTypeDelegate=object : BaseMultiTypeDelegate<Map<String,Any?>>(){
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<Map<String,Any?>>(){
 
             override fun getItemType(
                 data: List<Map<String, Any?>>,
@@ -33,9 +33,9 @@ class LevelsRcvAdapter(list:MutableList<Map<String,Any>>):
                 // TYPE_SMALL.
                 return getTypedValue<Int>(data[position],"difficulty", TYPE_SMALL,)
             }
-        }
+        })
         // Both types share one layout and differ only in the size set in onItemViewHolderCreated.
-        multiTypeDelegate?.addItemType(TYPE_MAX,R.layout.item_level_rcv_list)
+        getMultiTypeDelegate()?.addItemType(TYPE_MAX,R.layout.item_level_rcv_list)
             ?.addItemType(TYPE_SMALL,R.layout.item_level_rcv_list)
     }
     /**
@@ -78,8 +78,8 @@ class LevelsRcvAdapter(list:MutableList<Map<String,Any>>):
         }
         // Width and height use the same product, so the level frame is square; toInt() truncates
         // the fraction.
-        val width=k0_2.d()*scale
-        val height =k0_2.d()*scale
+        val width=ScreenUtils.getScreenWidth()*scale
+        val height =ScreenUtils.getScreenWidth()*scale
         val levelParent=viewHolder.getView<View>(R.id.fl_level_parent)
         levelParent.setViewSize(width.toInt(),height.toInt())
     }

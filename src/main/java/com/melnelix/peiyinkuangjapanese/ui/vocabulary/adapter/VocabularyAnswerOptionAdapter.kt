@@ -3,8 +3,8 @@ package com.melnelix.peiyinkuangjapanese.ui.vocabulary.adapter
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.widget.TextView
-import extensions.getTypedValue
-import extensions.setVisible
+import app.extensions.getTypedValue
+import app.extensions.setVisible
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.view.customView.RTextView

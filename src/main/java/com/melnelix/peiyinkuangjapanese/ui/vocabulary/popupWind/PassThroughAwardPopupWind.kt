@@ -13,9 +13,9 @@ import app.extensions.getTypedValue
 import app.extensions.setTextColorRes
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.commonlib.base.extension.setLayoutHeight
@@ -107,7 +107,7 @@ class PassThroughAwardPopupWind(
     private fun showAnim(i: Int){
         when (i){
             0 -> { //奖励发放
-                p0_2.f({
+                ThreadUtils.runOnUiThreadDelayed({
                     // A repeat count of 0 plays the receive animation once. Case 3 uses -1, which
                     // loops the fail animation until the popup is dismissed.
                     lottie_award?.repeatCount = 0
@@ -116,7 +116,7 @@ class PassThroughAwardPopupWind(
             }
 
             1 -> { //闯关成功，无奖励
-                p0_2.f({
+                ThreadUtils.runOnUiThreadDelayed({
                     // With no award, lottie_award only shows a static image. Only the side views
                     // animate.
                     lottie_award?.setImageResource(R.mipmap.sk_ic_break_through_success)
@@ -125,7 +125,7 @@ class PassThroughAwardPopupWind(
             }
 
             2 -> { //闯关成功，有奖励
-                p0_2.f({
+                ThreadUtils.runOnUiThreadDelayed({
                     lottie_award?.repeatCount = 0
                     loadAwardJsonAnimData("anim_award_receive.json",lottie_award)
                     loadPassJsonAnimData("anim_break_through_success.json")
@@ -133,7 +133,7 @@ class PassThroughAwardPopupWind(
             }
 
             3 -> { //闯关失败
-                p0_2.f({
+                ThreadUtils.runOnUiThreadDelayed({
                     lottie_award?.repeatCount = -1
                     loadAwardJsonAnimData("anim_break_through_fail.json",lottie_award)
                 },300)
@@ -152,19 +152,19 @@ class PassThroughAwardPopupWind(
         lottie_anim_1 = view?.findViewById(R.id.lottie_anim_1)
         lottie_anim_2 = view?.findViewById(R.id.lottie_anim_2)
 
-        view?.findViewById<View?>(R.id.v_state)?.setLayoutHeight(f_2.c())
+        view?.findViewById<View?>(R.id.v_state)?.setLayoutHeight(BarUtils.getStatusBarHeight())
 
         val activity = GeneralUtils.getActivity(context)
-        if (f_2.f() && activity != null && f_2.d(activity)){
+        if (BarUtils.isSupportNavBar() && activity != null && BarUtils.isNavBarVisible(activity)){
             view?.findViewById<View>(R.id.v_NavBar)?.run {
-                setLayoutHeight(f_2.a())
+                setLayoutHeight(BarUtils.getNavBarHeight())
                 setVisible(true)
             }
         }
-        // Multiplying before the integer division keeps precision. If k0_2.b() returns 1080, imgW
+        // Multiplying before the integer division keeps precision. If ScreenUtils.getAppScreenWidth() returns 1080, imgW
         // is 720 and parentW is 540.
-        val imgW  = (k0_2.b() * 2) / 3
-        val parentW = k0_2.b() / 2
+        val imgW  = (ScreenUtils.getAppScreenWidth() * 2) / 3
+        val parentW = ScreenUtils.getAppScreenWidth() / 2
         view?.run {
             findViewById<View?>(R.id.fl_parent)?.setLayoutHeight(imgW)
             findViewById<View?>(R.id.ll_parent)?.setLayoutHeight(parentW)
