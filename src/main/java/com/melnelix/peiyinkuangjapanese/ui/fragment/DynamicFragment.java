@@ -73,8 +73,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
-import listener.ItemClickListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Use the {@link DynamicFragment#newInstance} factory method to
@@ -171,7 +171,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             type = getArguments().getInt("itemType", 0);
         }
         //注册广播
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     setAdapter();//设置rv的适配器
                     setDynamicList(dynamicResponseData);
-                    refreshLayout.u();
+                    refreshLayout.startRefresh();
                 }
             } else {
                 setAdapter();//设置rv的适配器
@@ -258,7 +258,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         //解除注册
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     sendPraiseRequest(dynamicId, praiseIden);
                 }
             });
-            mAdapter.setOperateListener(new ItemClickListener() {
+            mAdapter.setOperateListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     operatePosition = position;
@@ -636,7 +636,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (refreshLayout != null) refreshLayout.u();
+                if (refreshLayout != null) refreshLayout.startRefresh();
             }
         });
     }
@@ -651,22 +651,22 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // refreshLayout before anything else.
                 case -1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(context, R.string.network_error);
                     break;
                 case DYNAMIC_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     response = msg.obj.toString();
                     setDynamicList(response);

@@ -170,7 +170,7 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
         try {
             JsonStore jsonStore = new JsonStore();
             jsonStore.putPojo("token", SettingUtil.getUserToken());
-            String currentTime = GlobalUtil.getCurrentTime();
+            long currentTime = GlobalUtil.getCurrentTime();
             jsonStore.putPojo("currentTime", currentTime);
             // Filters are sent only when something is selected. An empty selection omits the key
             // rather than sending an empty list.
@@ -194,7 +194,7 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
         try {
             JsonStore jsonStore = new JsonStore();
             jsonStore.putPojo("token", SettingUtil.getUserToken());
-            String currentTime = GlobalUtil.getCurrentTime();
+            long currentTime = GlobalUtil.getCurrentTime();
             jsonStore.putPojo("currentTime", currentTime);
             String json = jsonStore.toJson();
             HttpUtil.sendPostEncodeAndResultDecode(json, "https://api.dubbing.example/api/app/v1/userStar",

@@ -103,7 +103,7 @@ public class NineGridImageView extends RelativeLayout {
         }
     }
 
-    public void notifyDataForMap(List<Map<?, ?>> dataList, RecyclerView.RecycledViewPool recycledViewPool) {
+    public void notifyDataForMap(List<? extends Map<?, ?>> dataList, RecyclerView.RecycledViewPool recycledViewPool) {
         if (dataList == null || dataList.isEmpty()) {
             return;
         }

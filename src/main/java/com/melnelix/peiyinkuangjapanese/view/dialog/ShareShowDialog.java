@@ -28,9 +28,9 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ArrayUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.adapter.ShareRcvAdapter;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import videocache.ProxyCache;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import okhttp3.Call;
 
@@ -215,8 +215,8 @@ public class ShareShowDialog extends Dialog {
                     if (shareInfo.getVideoUrl().contains("share_dy_video.mp4")) {
                         startToShare(shareInfo.getVideoUrl());
                     } else {
-                        ProxyCache proxyCache = MyApplication.getProxyCache(MyApplication.getAppContext());
-                        if (proxyCache.isInCache(shareInfo.getVideoUrl())) {
+                        HttpProxyCacheServer proxyCache = MyApplication.getProxyCache(MyApplication.getAppContext());
+                        if (proxyCache.isCached(shareInfo.getVideoUrl())) {
                             //换成本地不需要下载
                             String proxyUrl = proxyCache.getProxyUrl(shareInfo.getVideoUrl());
                             if (proxyUrl.startsWith("file:")) {
@@ -224,8 +224,8 @@ public class ShareShowDialog extends Dialog {
                                 proxyUrl = create.getPath();
                             }
                             String PATH = GlobalUtil.TEMP_PATH + "share_dy_video.mp4";
-                            boolean coverFileSync = s_2.b(proxyUrl, PATH);
-                            // If s_2.b returns false, the cached file is shared from its own path
+                            boolean coverFileSync = FileUtils.copy(proxyUrl, PATH);
+                            // If the copy fails, the cached file is shared from its own path
                             // instead of the temp copy.
                             startToShare(coverFileSync?PATH :proxyUrl);
                         }  else {
@@ -256,7 +256,7 @@ public class ShareShowDialog extends Dialog {
          */
         private void downLoadVideoToShare() {
             String PATH = GlobalUtil.TEMP_PATH + "share_dy_video.mp4";
-            s_2.k(PATH);
+            FileUtils.delete(PATH);
             ToastUtil.showLongToast("分享内容准备中...");
             HttpUtil.downLoadFile(shareInfo.getVideoUrl(), PATH,
                     new MyFileCallBack() {
@@ -287,8 +287,8 @@ public class ShareShowDialog extends Dialog {
             Platform.ShareParams shareParams = new Platform.ShareParams();
             shareParams.setShareType(Platform.SHARE_VIDEO);
             shareParams.setTitle(shareInfo.getTitle());
-            shareParams.setVideoPathArray(e_2.a(new String[]{path}));
-            shareParams.setActivity(a_2.d());
+            shareParams.setVideoPathArray(ArrayUtils.newArray(new String[]{path}));
+            shareParams.setActivity(ActivityUtils.getTopActivity());
             Platform douyin = ShareSDK.getPlatform(Douyin.NAME);
             douyin.setPlatformActionListener(new PlatformActionListener() {
                 @Override
@@ -372,7 +372,7 @@ public class ShareShowDialog extends Dialog {
                     if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
                         shareParams.setImageUrl(shareInfo.getImageUrl());
                     }
-                    shareParams.setActivity(a_2.d());
+                    shareParams.setActivity(ActivityUtils.getTopActivity());
                 } else {
                     // Content type 1 shares an image; every other value shares a web page.
                     if (shareInfo.getShareContentType() == 1) {

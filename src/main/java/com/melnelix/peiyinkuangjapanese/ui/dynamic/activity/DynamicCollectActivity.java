@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @ClassName DynamicCollectActivity
@@ -108,8 +108,8 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
             switch (msg.what){
                 case DYNAMIC_COLLECT_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // The refresh layout is reset before parsing, so a reply that fails to parse
                     // still ends the pull or load-more gesture.
@@ -117,8 +117,8 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(DynamicCollectActivity.this, R.string.network_error);
                     break;

@@ -65,7 +65,7 @@ import com.melnelix.peiyinkuangjapanese.utils.MusicPlayerUtil;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.TextUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration;
@@ -86,7 +86,7 @@ import app.store.JsonStore;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 动态详情页
@@ -108,7 +108,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
 
     private LottieAnimationView animation_view;
     private ImageView iv_like;
-    private TextView tv_praise_count2, tv_praise_count;
+    private TextView tv_praise_count2;
     private View tv_to_comment;
     private TextView tv_voice_time;
     private ImageView iv_voice_play;
@@ -178,7 +178,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 case 0:
                     ToastUtil.show(context, R.string.network_error);
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case DELETE_DYNAMIC://删除图文动态结果
@@ -200,7 +200,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     break;
                 case DYNAMIC_INFO:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     String result1 = msg.obj.toString();
                     setDynamicInfo(result1);
@@ -248,7 +248,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     break;
                 case COMMENT_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     String result3 = msg.obj.toString();
                     setCommentList(result3);
@@ -834,7 +834,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  *
@@ -113,8 +113,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             switch (msg.what){
                 case DYNAMIC_LIST:
                     if(refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setDynamicList(msg.obj.toString());
                     break;
@@ -173,8 +173,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     break;
                 case 0:
                     if(refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(DynamicLabelActivity.this, R.string.network_error);
                     break;
@@ -426,7 +426,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             }
         });
 
-        mAdapter.setOperateListener(new ItemClickListener() {
+        mAdapter.setOperateListener(new OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 //popupWindow

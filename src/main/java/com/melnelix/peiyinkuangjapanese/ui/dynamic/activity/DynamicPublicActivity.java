@@ -47,7 +47,8 @@ import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.UniversalImageDisplayer;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.DynamicEvent;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicLabelAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicPublicGridRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubShareInfo;
@@ -58,13 +59,13 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GoogleLocationManager;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.MeidaRecorderUtil;
 import com.melnelix.peiyinkuangjapanese.utils.MusicPlayerUtil;
 import com.melnelix.peiyinkuangjapanese.utils.PermissionUtils;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.TakePhoto;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.VolumeProgressView;
@@ -90,7 +91,7 @@ import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
-import x0.d_2;
+import com.lzy.imagepicker.ImagePicker;
 
 /**
  * 动态发布界面
@@ -282,18 +283,18 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
      * 初始化选照片
      */
     private void initImagePicker() {
-        d_2 imagePicker = d_2.l();
-        imagePicker.H(new UniversalImageDisplayer());
-        imagePicker.I(true);
-        imagePicker.O(false);
-        imagePicker.C(false);
-        imagePicker.L(false);
-        imagePicker.M(9);
-        imagePicker.P(CropImageView.Style.RECTANGLE);
-        imagePicker.F(800);
-        imagePicker.E(800);
-        imagePicker.J(1000);
-        imagePicker.K(1000);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new UniversalImageDisplayer());
+        imagePicker.setMultiMode(true);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setSelectLimit(9);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     private void initView() {
@@ -321,15 +322,15 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
 
     private void setGridRcvAdapter() {
         gridRcvAdapter = new DynamicPublicGridRcvAdapter(this, selImageList);
-        gridRcvAdapter.setClickListener(new DynamicPublicGridRcvAdapter.OnItemClickListener() {
+        gridRcvAdapter.setClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onClick(int position) {
                 showChangePhotoDialog();
             }
         });
-        gridRcvAdapter.setPreviewListener(new DynamicPublicGridRcvAdapter.OnItemImgListener() {
+        gridRcvAdapter.setPreviewListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onClick(int position) {
                 // The preview gets a copy, so changes are applied only through the result handled
                 // in onActivityResult.
                 ArrayList<ImageItem> dataList = new ArrayList<>(selImageList);
@@ -372,9 +373,9 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             rcv_label.setLayoutManager(layoutManager);
             rcv_label.setAdapter(labelAdapter);
-            labelAdapter.setClickListener(new RcvBaseAdapter.OnItemClickListener<String>() {
+            labelAdapter.setClickListener(new com.melnelix.peiyinkuangjapanese.ui.dynamic.listener.OnClickListener() {
                 @Override
-                public void onItemClick(String text) {
+                public void click(String text) {
                     // The custom label is matched by its display text, so this string must stay
                     // the same as the labelName put in the list above.
                     if ("自定义".equals(text)) {//进入自定义模式
@@ -685,7 +686,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                 dialog.dismiss();
                 // The picker limit is set to maxImgCount before every launch, since
                 // initImagePicker sets it to 9.
-                d_2.l().M(maxImgCount);
+                ImagePicker.getInstance().setSelectLimit(maxImgCount);
                 Intent intent = new Intent(DynamicPublicActivity.this, ImageGridActivity.class);
                 intent.putExtra("IMAGES", images);
                 startActivityForResult(intent, REQUEST_CODE_SELECT);
@@ -695,7 +696,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                d_2.l().M(maxImgCount);
+                ImagePicker.getInstance().setSelectLimit(maxImgCount);
                 Intent intent = new Intent(DynamicPublicActivity.this, ImageGridActivity.class);
                 intent.putExtra("TAKE", true);
                 startActivityForResult(intent, REQUEST_CODE_TAKE);

@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Feed adapter: an optional header sits at adapter position 0, followed by one row per map in
@@ -50,7 +50,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
     private OnPraiseClickListener praiseClickListener;//点击点赞的回调
     private OnPraiseClickListener toDetailListener;//点击item去详情 回调
     private OnFollowClickListener focusClickListener;//点击关注/取消关注 回调
-    private ItemClickListener operateListener; //具体操作
+    private OnItemClickListener operateListener; //具体操作
 
     private View headerView;//头布局
     private OnDeleteDynamicListener dynamicListener;//删除动态 或 取消收藏 等操作的回调接口
@@ -412,7 +412,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         this.dynamicListener = dynamicListener;
     }
 
-    public void setOperateListener(ItemClickListener operateListener) {
+    public void setOperateListener(OnItemClickListener operateListener) {
         this.operateListener = operateListener;
     }
 }

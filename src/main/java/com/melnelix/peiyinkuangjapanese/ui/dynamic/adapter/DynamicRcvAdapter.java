@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.listener.LinkMovementMethodOverride;
@@ -37,7 +37,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.MusicPlayerUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.utils.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.melnelix.peiyinkuangjapanese.utils.TextUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.NineGridImageView;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Binds each feed item from a loosely typed map. It also serves as the voice player's start,
@@ -63,7 +63,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
     private OnFollowClickListener focusClickListener;
     private OnPraiseClickListener toDetailListener;
     private OnPraiseClickListener praiseClickListener;
-    private ItemClickListener operateListener;
+    private OnItemClickListener operateListener;
     private OnNoLookListener delListener;
     private String userId;
 
@@ -538,7 +538,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
         this.praiseClickListener = praiseClickListener;
     }
 
-    public void setOperateListener(ItemClickListener operateListener) {
+    public void setOperateListener(OnItemClickListener operateListener) {
         this.operateListener = operateListener;
     }
 

@@ -124,8 +124,8 @@ public class FansSelectActivity extends BaseWhiteStatusActivity implements UserF
      * 设置粉丝fragment
      */
     private void setFragment() {
-        List<Fragment> fragmentArrayList = new ArrayList<>();
-        List<String> titleList = new ArrayList<>();
+        ArrayList<Fragment> fragmentArrayList = new ArrayList<>();
+        ArrayList<String> titleList = new ArrayList<>();
 
         //我的粉丝tab
         titleList.add("我的粉丝");

@@ -45,7 +45,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import im.ConversationListCallback;
 
@@ -98,7 +98,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
                         ToastUtil.showToast(R.string.network_error);
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
             }
@@ -318,7 +318,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
             return;
         }
         if (refreshLayout != null) {
-            refreshLayout.r();
+            refreshLayout.finishLoadmore();
         }
         JsonStore retInfo = new JsonStore(json);
         if (JsonStore.code0000.equals(retInfo.getRtCode())) {
