@@ -27,7 +27,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.DubSelectEvent;
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.ShareToMakeMoneyDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubSelectRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.database.DraftsBoxDao;
@@ -355,7 +355,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         adapter.setClickListener((typeName, position) -> {
             // 0 : type  2: order
             DubSelectEvent dubSelectEvent = new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 0);
-            EventBus.getDefault().l(dubSelectEvent);
+            EventBus.getDefault().post(dubSelectEvent);
             selectPopupWindow.dismiss();
         });
 
@@ -372,7 +372,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         orderAdapter.setClickListener((typeId, position) -> {
             // 0 : type  2: order
             DubSelectEvent dubSelectEvent = new DubSelectEvent(SettingUtil.getUserId(), typeId, position, 2);
-            EventBus.getDefault().l(dubSelectEvent);
+            EventBus.getDefault().post(dubSelectEvent);
             selectPopupWindow.dismiss();
         });
         rcv_tag.setAdapter(adapter);
@@ -487,7 +487,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                ToastUtil.show(R.string.network_error);
+                ToastUtil.showToast(R.string.network_error);
             }
         }
     };
