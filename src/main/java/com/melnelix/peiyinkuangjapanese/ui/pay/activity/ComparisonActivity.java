@@ -233,7 +233,7 @@ public class ComparisonActivity extends BaseActivity implements View.OnClickList
                 // text.
                 RcvBaseAdapter adapter1 = this.adapter;
                 if(adapter1  ==  null){
-                    this.adapter = new ComparisonVipAdapter(this, (List<Object>) obj);
+                    this.adapter = new ComparisonVipAdapter(this, (List<Map<String, Object>>) obj);
                     adapter.setHeader(header);
                     View footer = LayoutInflater.from(this).inflate(R.layout.layout_vip_comparison_footer, null, false);
                     TextView tv_text = footer.findViewById(R.id.tv_text);
@@ -249,7 +249,7 @@ public class ComparisonActivity extends BaseActivity implements View.OnClickList
                         TextView   tv_text = footer.findViewById(R.id.tv_text);
                         tv_text.setText(privilegeDesc);
                     }
-                    adapter.setmData((List<Object>) obj);
+                    adapter.setmData((List<Map<String, Object>>) obj);
                 }
 
             }
