@@ -4,7 +4,7 @@ package com.telriro.commonlib.base.listener
  * 信息点击回调
  *
  */
-interface OnItemClickListener {
+fun interface OnItemClickListener {
     /**
      * 选中点击
      *

@@ -9,7 +9,7 @@ interface JLPTTypeSelectContract {
         /**
          * Unlike the other contracts, this view gets a plain list of maps, not a DataFormatUtil.
          */
-        fun setMainData(data: List<Map<String, Any>>)
+        fun setMainData(data: MutableList<MutableMap<String, Any>>)
     }
 
     interface Presenter {

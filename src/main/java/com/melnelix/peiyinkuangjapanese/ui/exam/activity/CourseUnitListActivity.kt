@@ -143,8 +143,8 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                 // results only refresh the permission and the list, so the decorations are never
                 // added twice.
                 if (adapter == null) {
-                    adapter = CourseUnitListAdapter(dealWithDataList(outNotNullList)).apply {
-                        setPermission(isPrivilege)
+                    adapter = CourseUnitListAdapter(dealWithDataList(outNotNullList) as MutableList<Map<String, Any?>>).apply {
+                        permission = isPrivilege
                     }
                     adapter?.setOnItemClickListener { _, _, position ->
                         val model = adapter?.getItem(position) as? Map<String, Any>
@@ -164,7 +164,7 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                     rcv.addItemDecoration(StickyItemDecoration(0))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.setPermission(isPrivilege)
+                    adapter?.permission = isPrivilege
                     adapter?.setList(dealWithDataList(outNotNullList))
                 }
             }
@@ -187,7 +187,7 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
             DataFormatUtil.code_success -> {
                 // A successful activation updates permission locally without reloading the list.
                 isPrivilege = true
-                adapter?.setPermission(true)
+                adapter?.permission = true
                 setVisible(flBottomView, false)
 
                 SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").show()

@@ -186,7 +186,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         // The adapter and item decoration are created once. Later questions only swap the list, so
         // the decoration is never added twice.
         if (adapter == null) {
-            adapter = CourseUnitAnswerOptionAdapter(dataList).apply {
+            adapter = CourseUnitAnswerOptionAdapter(dataList as MutableList<Map<String, Any?>>).apply {
                 // Taps are ignored in check mode, so the answer cannot change after it is checked.
                 setOnItemClickListener { _, _, i ->
                     if (adapter?.isCheckMode == false) {
@@ -219,7 +219,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
             isFirstLoad,
             tv_question,
             rcv_options,
-            view3 = rtv_question_id
+            rightView = rtv_question_id
         )
     }
 

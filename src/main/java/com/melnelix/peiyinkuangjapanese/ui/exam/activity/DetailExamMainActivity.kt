@@ -245,7 +245,7 @@ class DetailExamMainActivity : BaseWhiteStatusActivityKt(), ExamDetailContract.V
         // call only builds it.
         if (mAnswerSheetPopupWind == null) {
             mAnswerSheetPopupWind =
-                ExamDetailAnswerSheetPopupWind(this, mAnswerSheetList, object : OnItemClickListener {
+                ExamDetailAnswerSheetPopupWind(this, mAnswerSheetList as MutableList<MutableMap<String, Any>>, object : OnItemClickListener {
                     override fun onClick(position: Int) {
                         toTheModule(position)
                     }

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieCompositionFactory
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.ClickUtils
 import com.classic.common.MultipleStatusView
 import com.google.android.material.appbar.AppBarLayout
 import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
@@ -126,7 +126,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
     }
 
     override fun initData() {
-        backEnable = false
+        setBackEnable(false)
         intent?.apply {
             paperId = getStringExtra("paperId") ?: ""
             paperName = getStringExtra("paperName") ?: ""
@@ -203,7 +203,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             }
         })
 
-        ll_title.setOnClickListener(object : l_2(2) {
+        ll_title.setOnClickListener(object : ClickUtils.OnMultiClickListener(2) {
             override fun onTriggerClick(v: View?) {
                 scrollToTop()
             }
@@ -438,7 +438,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                     if (lottieComposition != null) {
                         lottie_layer_name.setViewVisible(true)
                         lottie_layer_name.cancelAnimation()
-                        lottie_layer_name.composition = lottieComposition
+                        lottie_layer_name.setComposition(lottieComposition)
                         lottie_layer_name.frame = 1
                         lottie_layer_name.playAnimation()
                     }
@@ -485,7 +485,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             map["title"] = title//标题
             map["type"] = 1//标记为标题
             mAnswerSheetList.add(map)
-            mAnswerSheetList.addAll(currDataList)
+            mAnswerSheetList.addAll(currDataList as Collection<MutableMap<String, Any?>>)
         }
     }
 
@@ -727,7 +727,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
      */
     fun showReadyTipsDialog(content: String, btnTxt: String, time: Long, start: Int) {
         val mDialog = ExamReadyTipsDialog.getInstance(this, false, time, content, btnTxt)
-        mDialog.setClick {
+        mDialog.setClickListener {
             startEvent(start)
         }
         mDialog.show()
@@ -768,7 +768,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         if (mAnswerSheetPopupWind == null) {
             mAnswerSheetPopupWind = ExamAnswerSheetPopupWind(
                 this,
-                mAnswerSheetList,
+                mAnswerSheetList as List<Map<String, Any>>,
                 object : OnItemClickListener {
                     override fun onClick(position: Int) {
                         toTheModule(position)

@@ -104,7 +104,7 @@ class ExamQuestionBankActivity : BaseWhiteStatusActivityKt(), ExamQuestionBankCo
                             val map = mAdapter?.data?.get(pos) as Map<String, Any?>?
                             map?.run(::itemClick)
                         }
-                        setAnimationEnable(true)
+                        animationEnable = true
                         setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInLeft)
                     }
 

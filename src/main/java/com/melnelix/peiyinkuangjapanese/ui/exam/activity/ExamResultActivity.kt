@@ -241,7 +241,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
                 iv_bg.setBackgroundColor(GeneralUtils.getColors(R.color.mainRed))
             }
         } else if (rtCode == DataFormatUtil.code_no_permit) {
-            showLoginExpired(this)
+            showLoginExpired()
         } else {
             // Any other failure code only shows the server's note, and the card keeps its
             // placeholder text.

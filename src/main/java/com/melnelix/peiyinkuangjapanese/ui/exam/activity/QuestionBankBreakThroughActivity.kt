@@ -257,7 +257,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
     override fun setQuestions(data: DataFormatUtil) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                dataList = data.outNotNullList<MutableMap<String, Any?>>()
+                dataList = data.outNotNullList() as List<MutableMap<String, Any?>>
                 // An empty question list ends the activity, because there is nothing to answer and
                 // the timer is never started.
                 if (dataList!!.isEmpty()) {
@@ -413,7 +413,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 }
 
                 if (adapter == null) {
-                    adapter = QuestionsAnswerOptionAdapter(answers)
+                    adapter = QuestionsAnswerOptionAdapter(answers as MutableList<MutableMap<String, Any>>)
                     // Taps are ignored once the answer has been graded (check mode), so the choice
                     // can't change after the result is shown.
                     adapter?.setOnItemClickListener { _, _, position ->
@@ -432,7 +432,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     )
                     rcv_options.adapter = adapter
                 } else {
-                    adapter?.setList(answers)
+                    adapter?.setList(answers as Collection<Map<String, Any>>)
                 }
                 //重置选择
                 adapter?.selectIndex = -1
@@ -451,7 +451,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     isJumpOver,
                     tv_question,
                     rcv_options,
-                    view3 = rtv_question_id
+                    rightView = rtv_question_id
                 )
             }
         }
@@ -777,7 +777,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         rtv_submit.isEnabled = false
     }
 
-    override fun setPrivilegeResult(isSuccess: Boolean, result: HashMap<String, Any?>) {
+    override fun setPrivilegeResult(isSuccess: Boolean, result: HashMap<String, Any>) {
         if (isSuccess) {
             GrammarDetailActivity.start(
                 this,
@@ -877,7 +877,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         }
         builder.setContentText(tempAnswerContent)
         builder.setOnClickListener(object : ContentEdtDialog.OnSubmitListener {
-            override fun submit(dialog: ContentEdtDialog?, content: String?) {
+            override fun submit(dialog: ContentEdtDialog, content: String) {
                 dialog?.dismiss()
                 // The answer is written into the group's data, which updatePerformanceContent()
                 // draws from. It is also written into the current questionList entry, which

@@ -117,7 +117,7 @@ class UeeBecExamRecordActivity: BaseWhiteStatusActivityKt(), ExamRecordListContr
             }
             GeneralUtils.setRefreshCanLoad(mRefreshLayout, dataList.size, PAGE_ROW)
         }else if (code == DataFormatUtil.code_no_permit){
-            showLoginExpired(this)
+            showLoginExpired()
         }else{
             ToastUtils.showShort(data.rtnote())
         }

@@ -149,9 +149,9 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
                                     )
                                 )
                                 adapter =
-                                    ExamAnswerRecordOptionAdapter(it as MutableList<Map<String, Any>>)
+                                    ExamAnswerRecordOptionAdapter(it as MutableList<MutableMap<String, Any>>)
                             } else (adapter as ExamAnswerRecordOptionAdapter).setNewInstance(
-                                it as MutableList<Map<String, Any>>
+                                it as MutableList<MutableMap<String, Any>>
                             )
                         }
                     }

@@ -149,7 +149,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                         rcvAnswer?.layoutManager = LinearLayoutManager(context)
                         rcvAnswer?.addItemDecoration(LinearItemDecoration(dpToPx(16)))
                         val examAnswerOptionAdapter =
-                            ExamAnswerOptionAdapter(optionData as MutableList<Map<String, Any>>)
+                            ExamAnswerOptionAdapter(optionData as MutableList<MutableMap<String, Any>>)
                         rcvAnswer?.adapter = examAnswerOptionAdapter
                         // The listener is attached once per holder. It looks up the row through
                         // holder.adapterPosition at click time, so it stays correct after the
@@ -165,9 +165,9 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                                 // marks the correct option, so a missing flag counts as not
                                 // correct.
                                 AnswerChooseEvent(
-                                    answerType = -1,
+                                    type = -1,
                                     questionId = curId,
-                                    answer = hashMapOf(
+                                    currDataMap = hashMapOf(
                                         "answerSubId" to answerInfo.getTypedValue("id", ""),
                                         "rightIden" to answerInfo.getTypedValue("rightIden", 1),
                                         "isChoose" to true
@@ -177,7 +177,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
 
                         }
                     } else {
-                        (rcvAnswerAdapter as ExamAnswerOptionAdapter).setNewInstance(optionData as MutableList<Map<String, Any>>)
+                        (rcvAnswerAdapter as ExamAnswerOptionAdapter).setNewInstance(optionData as MutableList<MutableMap<String, Any>>)
                     }
                 }
 

@@ -5,7 +5,7 @@ import app.extensions.getTypedValue
 import app.extensions.putValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.telriro.commonlib.base.extension.isVisible
+import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.view.customView.RTextView
 import com.melnelix.peiyinkuangjapanese.R
 import java.util.Locale
@@ -55,11 +55,11 @@ class QuestionsListRcvAdapter(data: MutableList<MutableMap<String, Any>>?, var t
             )
         ) {
             0, 1, 2 -> {
-                rtvFree?.isVisible = false
+                rtvFree?.setVisible(false)
             }
             3 -> {
                 rtvFree?.setText(String.format(Locale.CHINESE, "%s积分", item.getTypedValue("integralCount", "0")))
-                rtvFree?.isVisible = true
+                rtvFree?.setVisible(true)
             }
         }
     }

@@ -55,7 +55,7 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
                     override fun playStart(duration: Int) {
                         // Duration comes from getMax, not from the callback argument. The seek bar
                         // max is set from the same value, so progress and seekTo share one unit.
-                        this@DetailExamListenFragment.duration = mediaPlayer?.getMax() ?: 0L
+                        this@DetailExamListenFragment.duration = (mediaPlayer?.getMax() ?: 0).toLong()
                         durationStr = TimeUtils.millis2String(this@DetailExamListenFragment.duration, "mm:ss")
 
                         sb_seek_bar?.max = this@DetailExamListenFragment.duration.toInt()
@@ -105,7 +105,7 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
      * 设置当前播放时间
      */
     private fun setCurrPlayTime() {
-        val currentPosition = mediaPlayer?.getCurrentPosition() ?: 0L
+        val currentPosition = (mediaPlayer?.getCurrentPosition() ?: 0).toLong()
         // Leave the thumb alone while the user drags, so a tick does not pull it back. The time
         // text still updates.
         if (!isUserSeek) {

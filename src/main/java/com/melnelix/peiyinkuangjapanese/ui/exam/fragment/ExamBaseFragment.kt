@@ -7,7 +7,7 @@ import app.extensions.getTypedValue
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.telriro.commonlib.base.BaseFragment
 import com.telriro.commonlib.base.listener.MyRcvScrollListener
 import com.telriro.commonlib.view.StickyItemDecoration
@@ -285,7 +285,7 @@ abstract class ExamBaseFragment : BaseFragment() {
         // calls only hand the list to setList.
         adapter.also {
             if (it == null) {
-                adapter = NormalKnowledgeRcvAdapter(resourceKey, dataList)
+                adapter = NormalKnowledgeRcvAdapter(resourceKey, dataList as MutableList<MutableMap<String, Any>>)
                 adapter?.addChildClickViewIds(R.id.iv_content, R.id.rtv_question_id)
                 adapter?.setOnItemChildClickListener { _, view, position ->
                     when (view.id) {
@@ -295,7 +295,7 @@ abstract class ExamBaseFragment : BaseFragment() {
                             if (FastClickUtils.clickEnable()) {
                                 with(adapter?.data?.get(position) as Map<*, *>?) {
                                     this?.get("path")?.also {
-                                        a_2.e(requireContext(), it.toString(), imageView = view, loadOriginal = false)
+                                        ImageViewerHelper.showSimpleImage(requireContext(), it.toString(), null, view, false)
                                     }
                                 }
                             }
@@ -319,7 +319,7 @@ abstract class ExamBaseFragment : BaseFragment() {
                 }
 
             } else {
-                adapter?.setList(dataList)
+                adapter?.setList(dataList as Collection<Map<String, Any>>)
             }
         }
     }

@@ -59,7 +59,7 @@ class ExamListenFragment : ExamBaseFragment() {
         tv_listen_time = rtView?.findViewById(R.id.tv_listen_time)
         rtv_start_play = rtView?.findViewById(R.id.rtv_start_play)
         rcv = rtView?.findViewById(R.id.rcv)
-        setCurrRcv(rcv)
+        currRcv = rcv
         GeneralUtils.setRcvDefaultAnim(rcv , false)
        transformData()
         callBackAnswerData()
@@ -108,7 +108,7 @@ class ExamListenFragment : ExamBaseFragment() {
 
     //试题列表页暂停播放
     fun pausePlay() {
-        if (mediaPlayer?.isPlaying == true) {
+        if (mediaPlayer?.isPlaying() == true) {
             mediaPlayer?.pause()
             isPause = true
         }
@@ -135,7 +135,7 @@ class ExamListenFragment : ExamBaseFragment() {
                     override fun playStart(audioId: Int) {
                         // Falls back to 0 when the player is gone; "mm:ss" turns 125000 ms into
                         // "02:05".
-                        duration = mediaPlayer?.max ?: 0L
+                        duration = (mediaPlayer?.getMax() ?: 0).toLong()
                         durationStr = TimeUtils.millis2String(duration, "mm:ss")
                         rtv_start_play?.setVisible(false)
                         setCurrPlayTime()
@@ -158,7 +158,7 @@ class ExamListenFragment : ExamBaseFragment() {
             }
             // A second call while audio is playing stops it instead of restarting; either way
             // ExamListenStartEvent is sent below.
-            if (mediaPlayer?.isPlaying == true) {
+            if (mediaPlayer?.isPlaying() == true) {
                 mediaPlayer?.stop()
             } else {
                 LogUtils.i("准备播放")
@@ -189,7 +189,7 @@ class ExamListenFragment : ExamBaseFragment() {
         tv_listen_time?.run {
             text = String.format(
                 Locale.CHINESE, "听力时间 %s/%s",
-                GeneralUtils.secondsFormat(mediaPlayer?.getCurrentPosition() ?: 0L, false),
+                GeneralUtils.secondsFormat((mediaPlayer?.getCurrentPosition() ?: 0).toLong(), false),
                 durationStr
             )
         }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.telriro.commonlib.base.BaseFragment
 import com.telriro.commonlib.base.listener.MyRcvScrollListener
 import com.telriro.commonlib.view.StickyItemDecoration
@@ -296,7 +296,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
         // The first call builds the adapter, layout manager and sticky decoration. Later calls
         // only pass dataList again through setList, so the decoration is never added twice.
         if (adapter == null) {
-            this.adapter = ExamRecordRcvAdapter(dataList)
+            this.adapter = ExamRecordRcvAdapter(dataList as MutableList<MutableMap<String, Any>>)
             this.adapter?.addChildClickViewIds(R.id.iv_content, R.id.rtv_question_id)
             this.adapter?.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_content) {
@@ -305,7 +305,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
                         this.adapter?.data?.get(position)?.let { mapData ->
                             mapData["path"]?.let { photo ->
                                 //预览图片
-                                a_2.e(a_2.a, requireContext(), photo.toString(), null, view, false, 4, null)
+                                ImageViewerHelper.showSimpleImage(requireContext(), photo.toString(), null, view, false)
                             }
                         }
                     }
@@ -325,7 +325,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
             rcv.addItemDecoration(headItemDecoration)
             rcv.adapter = this.adapter
         } else {
-            adapter.setList(dataList)
+            adapter.setList(dataList as Collection<Map<String, Any>>)
         }
     }
 

@@ -14,7 +14,7 @@ class NormalKnowledgeFragment : ExamBaseFragment() {
 
     override fun initView() {
         rcv = rtView?.findViewById(R.id.rcv)
-        setCurrRcv(rcv)
+        currRcv = rcv
         GeneralUtils.setRcvDefaultAnim(rcv, false)
         // transformData runs before callBackAnswerData so the answer summary is built from the
         // converted data. Both run in initView, before lazyLoad sets the adapter.

@@ -18,7 +18,7 @@ class PerformanceFragment : ExamBaseFragment() {
 
     override fun initView() {
         rcv = rtView?.findViewById(R.id.rcv)
-        setCurrRcv(rcv)
+        currRcv = rcv
         GeneralUtils.setRcvDefaultAnim(rcv, false)
         transformData()
         callBackAnswerData()
@@ -51,9 +51,9 @@ class PerformanceFragment : ExamBaseFragment() {
                 itemPosition: Int,
                 questionIndex: Int,
                 questionNo: String,
-                answerContent: String
+                answerContent: String?
             ) {
-                edtAnswerDialog(itemPosition, questionIndex, questionNo, answerContent)
+                edtAnswerDialog(itemPosition, questionIndex, questionNo, answerContent ?: "")
             }
         })
     }
@@ -78,8 +78,8 @@ class PerformanceFragment : ExamBaseFragment() {
         builder.setContentText(if (currentAnswer == "（填写答案）") "" else currentAnswer)
         builder.setOnClickListener(object : ContentEdtDialog.OnSubmitListener {
             override fun submit(
-                submitDialog: ContentEdtDialog?,
-                text: String?
+                submitDialog: ContentEdtDialog,
+                text: String
             ) {
                 // The adapter row is updated before the answer card event so both get the same
                 // text. A null text becomes an empty string.
@@ -122,7 +122,7 @@ class PerformanceFragment : ExamBaseFragment() {
         setData["rightIden"] =
             if (answer == answerData.getTypedValue("content", "")) 0 else 1
         setData["isChoose"] = true
-        AnswerChooseEvent(-1, questionId, setData).sendEvent()
+        AnswerChooseEvent(-1, questionId, setData as Map<String, Any>).sendEvent()
     }
 
     companion object {

@@ -53,8 +53,8 @@ class ReadingComprehensionFragment : ExamBaseFragment() {
     override fun initView() {
         // rcv must be looked up before setCurrRcv and setScrollListener receive it. If the layout
         // has no R.id.rcv, they receive null.
-        rcv = getRtView()?.findViewById(R.id.rcv)
-        setCurrRcv(rcv)
+        rcv = rtView?.findViewById(R.id.rcv)
+        currRcv = rcv
         GeneralUtils.setRcvDefaultAnim(rcv, false)
         transformData()
         // Sent after transformData(), every time initView runs.

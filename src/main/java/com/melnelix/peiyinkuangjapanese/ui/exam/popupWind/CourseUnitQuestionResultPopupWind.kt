@@ -105,7 +105,7 @@ class CourseUnitQuestionResultPopupWind(context: Context,private val title:Strin
         return R.layout.popupwind_course_unit_question_result
     }
 
-    override fun showCenter(anchorView: View?, islightnessContext: Boolean) {
+    override fun showCenter(anchorView: View, islightnessContext: Boolean) {
         showAtLocation(anchorView,Gravity.CENTER,0,0)
     }
 }

@@ -67,7 +67,7 @@ class ExamAnswerSheetPopupWind(
     }
 
     private fun setAdapter() {
-        adapter = ExamAnswerSheetAdapter(dataList)
+        adapter = ExamAnswerSheetAdapter(dataList as MutableList<MutableMap<String, Any>>?)
         // Title rows (type 1) ignore taps. Other taps dismiss first, then pass the adapter
         // position, which counts title rows too.
         adapter?.setOnItemClickListener { _, _, i ->

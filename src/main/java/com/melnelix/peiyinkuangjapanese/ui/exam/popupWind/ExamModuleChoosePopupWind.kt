@@ -37,8 +37,8 @@ class ExamModuleChoosePopupWind(
         util.inPojo("paperId", paperId)
         // Posts paperId as a form body; the result is handled on the main thread.
         RetrofitClient.service.getExamModuleList(util.toFormBody())
-            .c(SchedulerUtils.ioToMain())
-            .z ({
+            .compose(SchedulerUtils.ioToMain())
+            .subscribe({
                 setData(it)
             },{
                 ToastUtils.showShort(ErrorHandler.getErrorMessage(it))
@@ -50,7 +50,7 @@ class ExamModuleChoosePopupWind(
         // Success fills the list, no-permit shows the login-expired prompt, and any other code
         // shows the server's note.
         if (state == DataFormatUtil.code_success){
-            val list = util.outNotNullList<MutableMap<String, Any?>>()
+            val list = util.outNotNullList()
             // The adapter, click handler, layout manager and divider are set up once only. Later
             // loads just swap the list, so decorations never stack.
             if (adapter == null){
@@ -73,7 +73,7 @@ class ExamModuleChoosePopupWind(
             }
 
         }else if (state == DataFormatUtil.code_no_permit) {
-            showLoginExpired(context)
+            context.showLoginExpired()
         }else{
             ToastUtils.showShort(util.rtnote())
         }

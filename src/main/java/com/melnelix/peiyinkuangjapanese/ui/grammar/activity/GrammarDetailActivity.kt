@@ -248,7 +248,7 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
 
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             // The server's note is shown as the empty-state message instead of a toast.
             DataFormatUtil.code_cannot_operate -> {

@@ -26,7 +26,7 @@ import app.extensions.dpToPx
 import app.extensions.typedValue
 import app.extensions.showLoginExpired
 
-import loadview.LoadViewType
+import com.telriro.commonlib.base.exception.ErrorStatus
 
 /**
  * @des：语法练习列表
@@ -154,7 +154,7 @@ class GrammarDetailListActivity : BaseWhiteStatusActivityKt(), GrammarDetailList
             else -> {
                 // Other codes show the returned note, then switch to the default load view.
                 ToastUtils.showShort(data.rtnote())
-                showLoadView(false, type = LoadViewType.defaultType(), statusType = LoadStatus.LAYOUT)
+                showLoadView(false, type = LoadStatus.LAYOUT, status = ErrorStatus.UNKNOWN_ERROR)
             }
         }
     }

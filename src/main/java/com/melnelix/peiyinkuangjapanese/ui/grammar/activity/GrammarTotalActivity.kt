@@ -32,7 +32,7 @@ import com.melnelix.peiyinkuangjapanese.ui.grammar.adapter.GrammarTotalRcvAdapte
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
-import status.StatusViewConfig
+import com.telriro.commonlib.base.exception.ErrorStatus
 import java.util.Locale
 
 /**
@@ -172,7 +172,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
             ToastUtils.showShort(data.rtnote())
             // A failed response other than an expired login shows a status view that cannot be
             // cancelled.
-            showLoadView(cancelable = false, s = LoadStatus.LAYOUT, config = StatusViewConfig.defaultConfig())
+            showLoadView(false, type = LoadStatus.LAYOUT, status = ErrorStatus.UNKNOWN_ERROR)
         }
     }
 
@@ -214,7 +214,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
                 context = this,
                 lexiconId = lexiconId,
                 typeId = typeId,
-                name = map.getTypedValue("typeName", "")
+                typeName = map.getTypedValue("typeName", "")
             )
         }
     }

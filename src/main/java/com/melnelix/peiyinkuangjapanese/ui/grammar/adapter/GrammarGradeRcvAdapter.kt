@@ -20,7 +20,7 @@ class GrammarGradeRcvAdapter(data: MutableList<Map<String, Any?>>) :
         BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(
                 R.layout.item_grammar_grade_list, data) {
 
-    private val screenWidth = ScreenUtils.b()
+    private val screenWidth = ScreenUtils.getAppScreenWidth()
     /**
      * Height is set once per holder, not per bind: (screen width − 32dp) × 0.332, e.g. (1080 − 96)
      * × 0.332 = 326px at density 3.

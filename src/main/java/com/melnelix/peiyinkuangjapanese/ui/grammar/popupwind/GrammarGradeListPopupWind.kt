@@ -47,7 +47,7 @@ class GrammarGradeListPopupWind(context: Context) : BasePopupWind(context) {
         // Any dismissal, whether a grade pick or cancel, restores the window background to full
         // opacity.
         super.setOnDismissListener {
-            setBackgroundAlpha(context,1f)
+            context.setBackgroundAlpha(1f)
         }
     }
 }

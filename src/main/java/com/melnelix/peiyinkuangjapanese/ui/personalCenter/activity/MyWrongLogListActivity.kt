@@ -58,7 +58,7 @@ class MyWrongLogListActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         // The select-all/delete bar shows only in delete mode.
         ll_bottom_button.setVisible(false)
         tvTitleDelete = TextView(this).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensPx(context, R.dimen.sp_15).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.sp_15).toFloat())
             setTextColorRes(R.color.black_383C50)
             text = "取消"
             rl_btn.addView(this)
@@ -68,8 +68,8 @@ class MyWrongLogListActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         ivDelete = ImageView(this).apply {
             setImageResource(R.mipmap.sk_ic_delete_icon)
             rl_btn.addView(this)
-            val dp44 = getDimensPx(context,R.dimen.space_dp_44)
-            setLayoutParams(this,dp44,dp44)
+            val dp44 = context.getDimensPx(R.dimen.space_dp_44)
+            setLayoutParams(dp44,dp44)
         }
         vp.setPagingEnabled(true)
         setListener()

@@ -130,7 +130,7 @@ class MyWrongQuestionDetailActivity: BaseWhiteStatusActivity(), WrongDetailContr
                     rcv_item?.addItemDecoration(LinearItemDecoration(14.getDp()))
                     // The list is cast unchecked; only the is List check above guards it, and
                     // element types are left for the adapter to handle.
-                    val adapter = WrongLogAnswerOptionAdapter(answers as MutableList<Any?>)
+                    val adapter = WrongLogAnswerOptionAdapter(answers as MutableList<Map<String, Any>>)
                     rcv_item?.adapter = adapter
                 }
                 v_result?.setQuestionParse(

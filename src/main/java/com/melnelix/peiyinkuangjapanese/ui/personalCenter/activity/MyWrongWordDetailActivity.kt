@@ -89,7 +89,7 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
                 // without an adapter.
                 val optionList = data.outPojo("answers")
                 if (optionList is List<*>) {
-                    val optionAdapter = WrongLogAnswerOptionAdapter(optionList as MutableList<*>)
+                    val optionAdapter = WrongLogAnswerOptionAdapter(optionList as MutableList<Map<String, Any>>)
                     rcv_options.layoutManager = LinearLayoutManager(this)
                     rcv_options.addItemDecoration(LinearItemDecoration(12.dp))
                     rcv_options.adapter = optionAdapter
@@ -227,11 +227,11 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
     private fun playAudio() {
         if (musicPlayerUtil == null) {
             musicPlayerUtil = MusicPlayerUtil.getInstance()
-            musicPlayerUtil?.onPlayStartListener = {
+            musicPlayerUtil?.setOnPlayStartListener {
             }
-            musicPlayerUtil?.onPlayFinishListener = {
+            musicPlayerUtil?.setOnPlayFinishListener {
             }
-            musicPlayerUtil?.onPlayError = {
+            musicPlayerUtil?.setOnPlayError {
             }
         }
         // A tap during playback stops the current sound before loading voicePath again, so each

@@ -100,7 +100,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             inPojo("token", UserInfoUtils.token())
             // -1 sends the whole selected-id list; any other index sends just the one logId.
             if (i == -1)
-                inList(adapter?.selectedIds)
+                inList(adapter?.getSelectedIds())
             else inPojo("logId", id)
         }, i)
     }
@@ -128,7 +128,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
      */
     fun allCheck(tv_all: TextView) {
         // The label shows the action the next tap will perform.
-        if (adapter?.allCheckState == true) {
+        if (adapter?.getAllCheckState() == true) {
             adapter?.allSelect(false)
             tv_all.text = "全部选择"
         } else {
@@ -170,7 +170,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
      */
     fun delete() {
         // A null adapter counts as zero selected items.
-        if (adapter?.selectItem ?: 0 > 0) {
+        if (adapter?.getSelectItem() ?: 0 > 0) {
             context?.showToastDialog("是否删除选中的记录?", "取消", "确定", listener = { dialog, _ ->
                 dialog.dismiss()
                 sendDeleteRequest(-1)
@@ -252,7 +252,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
                     // the first page-1 result. Later refreshes go through setList, so the
                     // decoration spacing never stacks.
                     if (adapter == null) {
-                        adapter = MyWrongQuestionLogRcvAdapter(list).apply {
+                        adapter = MyWrongQuestionLogRcvAdapter(list as MutableList<HashMap<String, Any>>).apply {
                             setOnItemClickListener { _, _, i ->
                                 itemClick(i)
                             }
@@ -266,11 +266,11 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
                         rcv.addItemDecoration(LinearItemDecoration(4.dp).drawLastRowAfter(true))
                         rcv.adapter = adapter
                     } else {
-                        adapter?.setList(list)
+                        adapter?.setList(list as Collection<HashMap<String, Any>>)
                     }
 
                 } else {
-                    adapter?.addData(list)
+                    adapter?.addData(list as Collection<HashMap<String, Any>>)
                 }
 
                 // 设置上拉加载状态

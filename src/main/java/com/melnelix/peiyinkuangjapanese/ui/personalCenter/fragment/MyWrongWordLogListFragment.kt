@@ -106,7 +106,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                     // another decoration on every call, so later first-page results only swap the
                     // list.
                     if (adapter == null) {
-                        adapter = MyWrongWordLogRcvAdapter(list).apply {
+                        adapter = MyWrongWordLogRcvAdapter(list as MutableList<HashMap<String, Any>>).apply {
                             setOnItemClickListener { _, _, position ->
                                 itemClick(position)
                             }
@@ -120,10 +120,10 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                         rcv.addItemDecoration(LinearItemDecoration(getDp(4)).drawLastRowAfter(true))
                         rcv.adapter = adapter
                     } else {
-                        adapter?.setList(list)
+                        adapter?.setList(list as Collection<HashMap<String, Any>>)
                     }
                 } else {
-                    adapter?.addData(list)
+                    adapter?.addData(list as Collection<HashMap<String, Any>>)
                 }
                 // The page size passed to setLoadMoreState is the size of this response, which is
                 // at most the 20 requested in getData.

@@ -170,7 +170,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
     }
 
     override fun initView() {
-        setLayoutWidth(rtv_submit, ScreenUtils.getScreenWidth() * 2 / 3)
+        rtv_submit.setLayoutWidth(ScreenUtils.getScreenWidth() * 2 / 3)
         behavior = BottomSheetBehavior.from(v_result)
         v_result.initView(behavior)
     }
@@ -205,7 +205,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         if (questionList.isNullOrEmpty()) {
             return
         }
-        setVisible(v_result, false)
+        v_result.setVisible(false)
         if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
@@ -218,17 +218,17 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         val questionId = questionsDetail.getTypedValue("questionId", "")
         if (questionId.isNotEmpty()) {
             rtv_question_id.text = questionId
-            setVisible(rtv_question_id, true)
+            rtv_question_id.setVisible(true)
         } else {
-            setVisible(rtv_question_id, false)
+            rtv_question_id.setVisible(false)
         }
         //endregion
 
         if (adapter == null) {
-            adapter = QuestionsAnswerOptionAdapter(mutableList)
+            adapter = QuestionsAnswerOptionAdapter(mutableList as MutableList<MutableMap<String, Any>>)
             adapter!!.setOnItemClickListener { _, _, position ->
-                if (adapter?.isCheckMode() == false) {
-                    adapter?.setSelectIndex(position)
+                if (adapter?.isCheckMode == false) {
+                    adapter?.selectIndex = position
                     setCheckBtnStatus(true)
                 }
             }
@@ -239,12 +239,12 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         } else {
             adapter!!.setList(mutableList)
         }
-        adapter?.setSelectIndex(-1)
+        adapter?.selectIndex = -1
         adapter?.resetSelected(-1, false)
         currPosition += 1
         setCurrProgress()
-        startTime = mTimer?.getPlayRecordTime()?.toInt() ?: 0;
-        LayoutUtils.showAnim(this, isNext, tv_question, rcv_options, otherView = rtv_question_id)
+        startTime = mTimer?.playRecordTime?.toInt() ?: 0;
+        LayoutUtils.showAnim(this, isNext, tv_question, rcv_options, rightView = rtv_question_id)
     }
 
     /**
@@ -255,20 +255,20 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         val questionsDetail = dataList?.get(dataPosition) ?: return
         val groupId = questionsDetail.getTypedValue("groupId", "")
         if (groupId.isBlank()) {//为空  单选
-            setVisible(ll_combination_questions, false)
+            ll_combination_questions.setVisible(false)
             questionList.add(questionsDetail);
         } else {
-            setVisible(ll_combination_questions, true)
+            ll_combination_questions.setVisible(true)
             val groupContent = questionsDetail.getTypedValue("groupContent", "")
             val groupPath = questionsDetail.getTypedValue("path", "")
-            setVisible(htv_combination_content, groupContent.isNotBlank())
+            htv_combination_content.setVisible(groupContent.isNotBlank())
             htv_combination_content.setHtml(groupContent)
 
             if (groupPath.isNotBlank()) {
-                setVisible(iv_content, true)
+                iv_content.setVisible(true)
                 ImageLoader.showRoundImg(this, groupPath, dpToPx(5), iv_content)
             } else {
-                setVisible(iv_content, false)
+                iv_content.setVisible(false)
             }
             //组合题
             val questions = questionsDetail["questions"]
@@ -279,13 +279,13 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
     }
 
     private fun saveCurrData() {
-        if (adapter?.getSelectIndex() == -1) return
+        if (adapter?.selectIndex == -1) return
         if (questionList.isNullOrEmpty()) return;
         val question = questionList[0]
         rtv_submit.setEnabled(false)
         val answers = (question["answers"] ?: arrayListOf<Map<String, Any>>()) as MutableList<Map<String, Any>>
         //用户选择的答案
-        val answer = answers[adapter?.getSelectIndex() ?: 0]
+        val answer = answers[adapter?.selectIndex ?: 0]
         val map = HashMap<String, Any>()
 
         val questionId = question.getTypedValue("questionId", "")
@@ -306,7 +306,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
             setWordParse(true, questionId)
             soundObserver?.playSound("right_sound")
         }
-        adapter?.setCheckMode(true)
+        adapter?.isCheckMode = true
     }
 
     private fun setCheckBtnStatus(isEnable: Boolean) {
@@ -324,7 +324,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         paramsMap.inPojo("token", UserInfoUtils.token())
         paramsMap.inPojo("lexiconId", lexiconId)
         paramsMap.inPojo("levelId", levelId)
-        paramsMap.inPojo("time", mTimer?.getPlayRecordTime() ?: 0L)
+        paramsMap.inPojo("time", mTimer?.playRecordTime ?: 0L)
         paramsMap.inList(selectData)
         mPresenter.saveQuestionExam(paramsMap)
         rtv_submit.setEnabled(false)
@@ -332,13 +332,13 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
 
     //提交本题的答题记录
     private fun saveWordLog() {
-        if (adapter?.getSelectIndex() == -1)
+        if (adapter?.selectIndex == -1)
             return
         // 对错处理
         if (questionList.isNullOrEmpty()) return
         val question = questionList[0]
         val answers = (question["answers"] ?: arrayListOf<Map<String, Any>>()) as MutableList<Map<String, Any>>
-        val answer = answers[adapter?.getSelectIndex() ?: 0]
+        val answer = answers[adapter?.selectIndex ?: 0]
         val paramsMap = DataFormatUtil()
         val rightIden = answer.getTypedValue("rightIden", "1")//1错，0对
 
@@ -347,7 +347,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
         paramsMap.inPojo("answerSubId", answer.getTypedValue("id", ""))
         paramsMap.inPojo("rightIden", rightIden)
         paramsMap.inPojo("lexiconId", lexiconId)
-        val word_time: Int = (mTimer?.getPlayRecordTime()?.toInt() ?: 0) - startTime;
+        val word_time: Int = (mTimer?.playRecordTime?.toInt() ?: 0) - startTime;
         paramsMap.inPojo("time", if (word_time > 0) word_time else 1)
         mPresenter.saveQuestionLog(paramsMap)
     }
@@ -472,7 +472,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
                 saveQuestionExam()
                 return
             }
-            if (adapter?.getSelectIndex() == -1) {
+            if (adapter?.selectIndex == -1) {
                 ToastUtils.showShort("请选择答案!")
                 return
             }
@@ -513,7 +513,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
             }
             R.id.rtv_question_id -> {
                 if (!FastClickUtils.clickEnable()) return
-                if (rtv_question_id.isVisible) {
+                if (rtv_question_id.isVisible()) {
                     val questionId = rtv_question_id.text.toString()
                     if (questionId.isNotEmpty()) {
                         ClipboardUtils.copyText(questionId)

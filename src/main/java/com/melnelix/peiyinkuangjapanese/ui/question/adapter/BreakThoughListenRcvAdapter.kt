@@ -117,8 +117,8 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                     // of adding another decoration.
                     if (rcv?.adapter == null) {
                         rcv?.layoutManager = LinearLayoutManager(context)
-                        rcv?.addItemDecoration(LinearItemDecoration(16.dpToPx))
-                        val adapter = ExamAnswerOptionAdapter(list as MutableList<Any?>)
+                        rcv?.addItemDecoration(LinearItemDecoration(16.dpToPx()))
+                        val adapter = ExamAnswerOptionAdapter(list as MutableList<MutableMap<String, Any>>)
                         rcv?.adapter = adapter
                         // The adapter type is checked before toChoose is called with the clicked
                         // position.
@@ -126,7 +126,7 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                             if (a is ExamAnswerOptionAdapter) a.toChoose(p)
                         }
                     } else {
-                        (rcv.adapter as ExamAnswerOptionAdapter).setNewInstance(list as MutableList<Any?>)
+                        (rcv.adapter as ExamAnswerOptionAdapter).setNewInstance(list as MutableList<MutableMap<String, Any>>)
                     }
                 }
             }
@@ -145,7 +145,7 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                 // An empty path hides the image. Otherwise it is loaded with 5.dpToPx passed to
                 // showRoundImg.
                 if (path.isNotEmpty()) {
-                    ImageLoader.showRoundImg(context, path, 5.dpToPx, ivContent)
+                    ImageLoader.showRoundImg(context, path, 5.dpToPx(), ivContent)
                     ivContent?.setVisible(true)
                 } else ivContent?.setVisible(false)
             }

@@ -37,7 +37,7 @@ class QuestionOutlineRcvAdapter(data: MutableList<Map<String, Any?>>)
         holder.setText(R.id.tv_title, item.getTypedValue("typeName", ""))
         loadImage(holder, context, item.getTypedValue("iconPath", ""), R.id.iv_icon)
         holder.setText(R.id.tv_description, String.format(Locale.CHINESE, "%s /题",
-                item.getTypedValue<String?>("questionCount", "0")))
+                item.getTypedValue<String>("questionCount", "0")))
         val rtvBg = holder.getViewOrNull<RTextView>(R.id.rtv_bg)
         // A malformed color string makes Color.parseColor throw IllegalArgumentException.
         // "#FFE0EE" is used as the fallback.

@@ -129,7 +129,7 @@ class QuestionBreakThroughResultPopupWind(context: Context,
     /**
      * isFocus is not used. The popup is always centered with zero offset.
      */
-    override fun showCenter(parent: View?, isFocus: Boolean) {
+    override fun showCenter(parent: View, isFocus: Boolean) {
         showAtLocation(parent, Gravity.CENTER, 0, 0)
     }
 }

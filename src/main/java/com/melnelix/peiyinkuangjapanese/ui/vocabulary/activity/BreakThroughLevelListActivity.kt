@@ -118,7 +118,7 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
         titleView?.appendTitle("（${typeName}）")
         titleView?.let {rightView ->
             rightBtn = RTextView(this).apply {
-                textSize = ConvertUtils.px2sp(getDimension2(R.dimen.sp_15))
+                textSize = ConvertUtils.px2sp(getDimension2(R.dimen.sp_15)).toFloat()
                 setTextColor(getColor2(R.color.black_818597))
                 gravity = Gravity.CENTER
                 text = "闯关说明"
@@ -238,7 +238,7 @@ class BreakThroughLevelListActivity :BaseWhiteStatusActivityKt(), LevelListContr
     private fun wordLevelActivate() {
         val reqUtil = DataFormatUtil().apply {
             inPojo("lexiconId", lexiconId)
-            addToken(this)
+            addToken()
         }
         mPresenter.levelActivate(reqUtil,showType)
     }

@@ -284,7 +284,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
@@ -314,7 +314,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             else -> {
                 ToastUtils.showShort(data.rtnote())
@@ -340,7 +340,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
         }
     }
@@ -355,7 +355,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 setViewVisible(ll_word_detail, true)
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             else -> {
                 ToastUtils.showShort(data.rtnote())
@@ -406,10 +406,10 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // The adapter, layout manager and item decoration are set up once. Later questions only
         // swap the list, so decorations don't stack.
         if (adapter == null) {
-            adapter = VocabularyAnswerOptionAdapter(datas)
+            adapter = VocabularyAnswerOptionAdapter(datas as MutableList<Map<String, Any>>)
             adapter?.setOnItemClickListener { _, _, position ->
                 if (adapter?.isCheckMode == false) {
-                    adapter?.setSelectIndex(position)
+                    adapter?.selectIndex = position
                     setCheckBtnStatus(true)
                 }
             }
@@ -424,7 +424,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         }
 
         // Clears the previous question's selection and marks before the new options are shown.
-        adapter?.setSelectIndex(-1)
+        adapter?.selectIndex = -1
         adapter?.resetSelected(-1, false)
 
         //判断音频还是文字
@@ -506,7 +506,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
             soundObserver?.playSound("right_sound")
         }
 
-        adapter?.setCheckMode(true)
+        adapter?.isCheckMode = true
     }
 
     private fun setWordParse(isRight: Boolean, wordId: String?) {

@@ -59,7 +59,7 @@ class LevelsRcvAdapter(list:MutableList<Map<String,Any>>):
                         if (result != null) {
                             // Any running animation is stopped before the composition is swapped.
                             lottieAnimation.cancelAnimation()
-                            lottieAnimation.composition = result
+                            lottieAnimation.setComposition(result)
                             lottieAnimation.playAnimation()
                         }
                     }

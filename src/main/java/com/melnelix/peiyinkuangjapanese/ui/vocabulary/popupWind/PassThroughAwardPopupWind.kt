@@ -262,7 +262,7 @@ class PassThroughAwardPopupWind(
         animationStyle = -1
     }
 
-    override fun showCenter(view: View?, override: Boolean) {
+    override fun showCenter(view: View, override: Boolean) {
         // The override flag is ignored, and the popup is always centred in the anchor's window.
         showAtLocation(view, Gravity.CENTER, 0, 0)
     }
