@@ -150,15 +150,15 @@ public final class Seed {
         }
         s.insert("banner", "bannerId", rec("imagePath", "/images/banner1.png", "title", "新手配音挑战", "targetAction", "video",
                 "targetId", 1005, "isQualified", "1"));
-        s.insert("timber", "timberId", rec("timberId", 1, "timberName", "少年音"));
-        s.insert("timber", "timberId", rec("timberId", 2, "timberName", "少女音"));
+        s.insert("timber", "timberId", rec("timberId", 1, "timberName", "少年音", "sex", "0"));
+        s.insert("timber", "timberId", rec("timberId", 2, "timberName", "少女音", "sex", "1"));
         s.insert("commentDemo", "demoId", rec("content", "发音很标准！"));
 
         // feed
         s.insert("dynamic", "dynamicId", rec("content", "今天练习了日语配音，好开心", "createId", hana.get("userId"),
                 "userId", hana.get("userId"), "userName", hana.get("userName"), "headPicture", hana.get("headPicture"),
                 "faceSurround", "", "sex", "0", "signature", "", "levelIcon", "/images/level1.png",
-                "images", "[{\"path\":\"/images/post1.png\",\"width\":64,\"height\":64}]", "voice", "", "labels", "日常",
+                "images", "[{\"smallUrl\":\"/images/post1.png\",\"bigUrl\":\"/images/post1.png\",\"width\":64,\"height\":64}]", "voice", "", "labels", "日常",
                 "areaName", "上海", "readCount", 3, "commentCount", 0, "praiseCount", 1, "createTime", now - 2 * 3600_000L));
         s.insert("dynamic", "dynamicId", rec("content", "求一起配音的小伙伴", "createId", taro.get("userId"),
                 "userId", taro.get("userId"), "userName", taro.get("userName"), "headPicture", taro.get("headPicture"),
