@@ -703,6 +703,9 @@ public final class Handlers {
         for (Object black : store.related("dynamicBlack", r.userId(), false)) {
             rows.removeIf(d -> Store.same(black, d.get("createId")));
         }
+        if (!r.str("label").isEmpty()) {
+            rows.removeIf(d -> !Store.same(r.str("label"), d.get("labels")));
+        }
         return api.page(r, api.decorate(route.table, rows, r));
     }
 

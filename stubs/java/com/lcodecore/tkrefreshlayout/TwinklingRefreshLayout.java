@@ -38,15 +38,17 @@ public class TwinklingRefreshLayout extends SwipeRefreshLayout {
         this.listener = listener;
     }
 
-    /** Shows the spinner and refreshes, as a pull does. */
+    /** Shows the spinner and refreshes, as a pull does: the listener hears of it after the caller returns. */
     public void startRefresh() {
         if (!isEnabled() || isRefreshing()) {
             return;
         }
         setRefreshing(true);
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        post(() -> {
+            if (listener != null) {
+                listener.onRefresh(this);
+            }
+        });
     }
 
     public void finishRefreshing() {
