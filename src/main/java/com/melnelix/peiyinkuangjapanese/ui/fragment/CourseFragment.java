@@ -27,7 +27,7 @@ import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.MyFileCallBack;
@@ -44,7 +44,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Course list screen: pull-to-refresh list of courses, with an optional banner header shown only
@@ -121,15 +121,15 @@ public class CourseFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case COURSE_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setData(msg.obj.toString());
                     break;
@@ -170,7 +170,7 @@ public class CourseFragment extends BaseFragment {
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
@@ -179,7 +179,7 @@ public class CourseFragment extends BaseFragment {
                     courseListRun();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    refreshLayout.s();
+                    refreshLayout.finishRefreshing();
                 }
             }
 

@@ -32,7 +32,7 @@ import com.melnelix.peiyinkuangjapanese.ui.music.model.MusicPlayInfo;
 import com.melnelix.peiyinkuangjapanese.ui.music.service.MusicPlayService;
 import com.melnelix.peiyinkuangjapanese.utils.BitmapUtil;
 import com.melnelix.peiyinkuangjapanese.utils.BlurImageUtil;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -290,7 +290,7 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
         tv_listen_count.setText(TextUtil.intFormatFloat(info.getReadCount()));
 
         // Blurred backgrounds are cached by music id, so revisiting a track skips the download.
-        Bitmap cacheBitmap = CacheUtils.getInstance("image").getBitmap(info.getMusicId());
+        Bitmap cacheBitmap = CacheDiskUtils.getInstance("image").getBitmap(info.getMusicId());
         if (cacheBitmap != null) {
             iv_music_bg.setImageBitmap(BlurImageUtil.fastBlur(cacheBitmap, 0.5f, 25, true));
         } else {
@@ -309,7 +309,7 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
                             Bitmap bitmap = BlurImageUtil.fastBlur(httpBitmap, 0.5f, 25, true);
                             if (bitmap != null) {
                                 //缓存模糊之后的图片，设置过期时间为三天
-                                CacheUtils.getInstance("image").put(info.getMusicId(), bitmap
+                                CacheDiskUtils.getInstance("image").put(info.getMusicId(), bitmap
                                         , 259200000);
                             }
                             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -10,7 +10,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.event.FMPlayEvent;
 import com.melnelix.peiyinkuangjapanese.ui.FM.fragment.OnLineFragment;
 import com.melnelix.peiyinkuangjapanese.ui.FM.service.FMPlayService;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

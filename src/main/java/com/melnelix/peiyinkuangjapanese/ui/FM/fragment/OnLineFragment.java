@@ -40,7 +40,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * A paged list of online programs, PAGE_ROWS per page. It marks the one now playing and lets the

@@ -22,7 +22,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.Html5Activity;
+import com.melnelix.peiyinkuangjapanese.ui.welcome.activity.AdvDetailHtml5Activity;
 import com.melnelix.peiyinkuangjapanese.base.MediaPlayerActivity;
 import com.melnelix.peiyinkuangjapanese.base.model.ChannelNo;
 import com.melnelix.peiyinkuangjapanese.base.model.UserInfo;
@@ -50,7 +50,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 @SuppressLint("WrongConstant")
 public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
@@ -256,13 +256,13 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                 int index = tab.getPosition();
                 switch (index) {
                     case 0:
-                        Html5Activity.start(CourseIntroduceActivity.this, "", courseDetail, "课程详情");
+                        AdvDetailHtml5Activity.start(CourseIntroduceActivity.this, "", courseDetail, "课程详情");
                         break;
                     case 1:
-                        Html5Activity.start(CourseIntroduceActivity.this, "", syllabus, "课程大纲");
+                        AdvDetailHtml5Activity.start(CourseIntroduceActivity.this, "", syllabus, "课程大纲");
                         break;
                     case 2:
-                        Html5Activity.start(CourseIntroduceActivity.this, "", lecturerDesc, "教师介绍");
+                        AdvDetailHtml5Activity.start(CourseIntroduceActivity.this, "", lecturerDesc, "教师介绍");
                         break;
                 }
             }
@@ -333,7 +333,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
         // Building or showing a dialog on a finishing activity fails, so nothing is done then.
         if (!this.isFinishing()) {
             build = new CommentDialog.Builder(CourseIntroduceActivity.this);
-            build.setPushListener(new SimpleRefreshListener() {
+            build.setPushListener(new RefreshListenerAdapter() {
                 @Override
                 public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                     super.onRefresh(refreshLayout);

@@ -29,7 +29,7 @@ import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Course list for one language, paged 15 rows at a time. Page 1 replaces the list and header, and
@@ -77,16 +77,16 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         case COURSE_LIST: {
           if (refreshLayout != null) {
             // These run before setData, so they still happen if parsing throws.
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
           }
           setData(msg.obj.toString());
         }
         break;
         case 0:
           if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
           }
           // No toast once the activity is finishing.
           if (!isFinishing()) {
@@ -143,8 +143,8 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
       } catch (Exception e) {
         e.printStackTrace();
         if (refreshLayout != null){
-          refreshLayout.s();
-          refreshLayout.r();
+          refreshLayout.finishRefreshing();
+          refreshLayout.finishLoadmore();
         }
       }
     }else {
@@ -297,7 +297,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
   }
 
   private void setListener() {
-    refreshLayout.setOnRefreshListener(new f_2() {
+    refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
       @Override
       public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
@@ -321,7 +321,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
           courseListRun(languageId);
         } catch (Exception e) {
           e.printStackTrace();
-          refreshLayout.s();
+          refreshLayout.finishRefreshing();
         }
       }
     });

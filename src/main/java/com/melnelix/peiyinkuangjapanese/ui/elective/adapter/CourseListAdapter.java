@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.elective.activity.CourseIntroduceActivity;
 import com.melnelix.peiyinkuangjapanese.ui.elective.model.Course;

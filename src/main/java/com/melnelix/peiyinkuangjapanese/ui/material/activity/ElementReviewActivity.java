@@ -842,7 +842,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
         // The exit dialog is built once. Choosing position 0 ("继续配音审校") only dismisses it, and
         // position 1 finishes the activity.
         if (dialog == null) {
-            List<String> data = new ArrayList<>();
+            ArrayList<String> data = new ArrayList<>();
             data.add("继续配音审校");
             data.add("直接返回");
             builder = new DubExitDialog.Builder(this);
@@ -1179,7 +1179,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             switch (result) {
                 case "fail":
                     progressDialog.dismiss();
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -1201,7 +1201,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 case "AVmix_fail":
                     LogUtil.e("AVmix失败");
                     progressDialog.dismiss();
-                    ToastUtil.show(R.string.dub_encode_fail);
+                    ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetialEntity.getElementName()+"("+dubDetialEntity.getElementId()+")", "审校任务：android视频与音频合成失败", true);
                     if (progressDialog != null) {
                         progressDialog.dismiss();

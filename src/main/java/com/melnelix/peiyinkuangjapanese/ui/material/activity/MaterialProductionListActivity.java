@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.androidkun.xtablayout.XTabLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.material.fragment.MadeMaterialsMethodFragment;
 import com.melnelix.peiyinkuangjapanese.ui.material.fragment.MyMaterialFragment;

@@ -35,7 +35,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.TimbreSelectFinishEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.TimbreUpdateEvent;
 import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.base.model.VideoEditInfo;
 import com.melnelix.peiyinkuangjapanese.ui.material.adapter.ImageListAdapter2;
 import com.melnelix.peiyinkuangjapanese.ui.material.model.MaterialEntity;

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @Description: 模头人气榜
@@ -57,15 +57,15 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     // Success and failure both make the same refreshLayout calls, so a refresh or
                     // load-more ends the same way whatever the result.
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setData(msg.obj.toString());
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     //网络错误，请重试
                     ToastUtil.showToast(R.string.network_error);
@@ -211,7 +211,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
     }
 
     private void setListener() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener2;
 import com.melnelix.peiyinkuangjapanese.ui.material.activity.TaskAlbumDetailActivity;
@@ -128,7 +128,7 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
         Map map = (Map) mData.get(clickIndex);
         String sSetId = map.get("setId") == null ? "" : map.get("setId").toString();
         if (setId.equals(sSetId)) {
-            mData.get(clickIndex).put("dynamicStatus", status);
+            ((Map) mData.get(clickIndex)).put("dynamicStatus", status);
             notifyItemChanged(clickIndex);
             clickIndex = -1;
         }

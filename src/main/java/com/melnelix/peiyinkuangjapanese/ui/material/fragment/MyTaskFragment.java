@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 我的任务
@@ -56,20 +56,20 @@ public class MyTaskFragment extends ViewPagerFragment {
                 case -1:
                     //网络请求失败
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // The failure code in arg1 goes to NetRequestFailManager with loadingView,
                     // which may be null once loading has stopped.
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
-                    ToastUtil.show(R.string.network_error);//网络错误
+                    ToastUtil.showToast(R.string.network_error);//网络错误
                     break;
                 case MY_AUDIT_TASKS://我的任务
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setMyAuditTasks(msg.obj.toString());
                     break;

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Description：声音任务大厅
@@ -66,8 +66,8 @@ public class TaskSquareFragment extends ViewPagerFragment {
                     // Both list outcomes call s() and r() before anything else, so every
                     // sendRequest reply reaches them; the claim reply does not.
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // msg.obj must be non-null here, since toString on null throws.
                     setAuditTasks(msg.obj.toString());
@@ -76,12 +76,12 @@ public class TaskSquareFragment extends ViewPagerFragment {
                     setGetTaskResult(msg.obj.toString());
                     break;
                 case 0:
-                    ToastUtil.show(R.string.network_error);
+                    ToastUtil.showToast(R.string.network_error);
                     break;
                 case -1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // Once the first page has loaded, stopPageLoading has nulled loadingView, so
                     // this receives null from then on.
@@ -211,7 +211,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
         if ("0000".equals(jsonStore.getRtCode())) {
             ToastUtil.showToast("成功领取任务!");
             // Sets setStatus to "1" in the claimed row's map and redraws only that position.
-            adapter.getData().get(index).put("setStatus", "1");
+            ((Map) adapter.getData().get(index)).put("setStatus", "1");
             adapter.notifyItemChanged(index);
         } else {
             ToastUtil.show("任务领取失败~");

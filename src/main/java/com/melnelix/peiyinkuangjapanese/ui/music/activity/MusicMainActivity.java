@@ -107,7 +107,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
      */
     private String musicId = "";
     private TextView tv_title, tv_music_author, tv_music_instruct, tv_listen_count, tv_comment_count, p_tv_music_author;
-    private ImageView iv_music_play, iv_music_bg, iv_music_praise, iv_lrc_bg;
+    private ImageView iv_music_play, iv_music_bg, iv_music_praise, iv_lrc_bg, p_iv_music_play;
     private CircleImageView iv_music_photo, p_iv_music_photo;
     private TextView tv_music_comment, tv_music_share, tv_music_praise, p_tv_title;
     private TextView tv_music_title, p_tv_lrc, tv_no_lrc, p_tv_show_lrc;
@@ -761,6 +761,18 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             loginPopupWindow.show(rcv);
         } else {
             ToastUtil.show(this, "很遗憾，删除评论失败，请稍候重试~");
+        }
+    }
+
+    /**
+     * A comment's like went through: the adapter flips the row at position (its map and icon).
+     */
+    private void showPraiseResult(String result, int position) {
+        JsonStore store = new JsonStore(result);
+        if (JsonStore.code0000.equals(store.getRtCode())) {
+            commentRcvAdapter.LoadJsonAnimData(rcv, position);
+        } else {
+            ToastUtil.show("点赞失败了~");
         }
     }
 

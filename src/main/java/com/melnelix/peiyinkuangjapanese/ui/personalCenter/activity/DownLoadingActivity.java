@@ -75,8 +75,8 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
             //设置headView
             headView = View.inflate(this, R.layout.item_download_header, null);
             lsv.addHeaderView(headView);
-            tvHeader = findViewById(R.id.tv_header);
-            ivHeader = findViewById(R.id.iv_header);
+            tvHeader = headView.findViewById(R.id.tv_header);
+            ivHeader = headView.findViewById(R.id.iv_header);
             // With no active task, the header offers "start all"; otherwise it offers "pause all".
             if (dao.countActive() == 0){
                 tvHeader.setText("全部开始");

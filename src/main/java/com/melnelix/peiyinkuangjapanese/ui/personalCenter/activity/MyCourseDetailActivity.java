@@ -197,8 +197,8 @@ public class MyCourseDetailActivity extends BaseWhiteStatusActivity implements V
     }
 
     private void setFragment(String courseData, String commentCount) {
-        List<Fragment> fragmentList = new ArrayList<>();
-        List<String> tabNameList = new ArrayList<>();
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
+        ArrayList<String> tabNameList = new ArrayList<>();
         //我的课程-详情
         MyCourseDetailFragment myCourseDetailFragment = MyCourseDetailFragment.newInstance(courseId, courseData);
         // fragmentList and tabNameList are parallel. Index 0 is the detail page and index 1 is the

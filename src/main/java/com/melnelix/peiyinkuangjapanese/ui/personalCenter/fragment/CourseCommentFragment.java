@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Comment list for one course, with pull-to-refresh, paging and a dialog for writing a comment.
@@ -77,8 +77,8 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0: //网络错误
@@ -164,7 +164,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
             pageno = 1;
 
             if (refreshLayout != null) {
-                refreshLayout.u();
+                refreshLayout.startRefresh();
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
             // The login popup is anchored to rcv, so it needs the view to exist.
@@ -179,7 +179,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
 
         JsonStore jsonStore = new JsonStore(s);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
-            List<Map<String, Object>> list = jsonStore.getOutList();
+            List<Map> list = jsonStore.getOutList();
 
             // Page 1 either creates the adapter, on the first success, or replaces its data. rcv
             // gets no adapter until a first page succeeds.
@@ -228,7 +228,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
 
         tv_to_comment.setOnClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
@@ -313,8 +313,8 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
     }
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class MyCourseFragment extends BaseFragment implements View.OnClickListener {
 
@@ -166,7 +166,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
         tvNoDataClick.setOnClickListener(this);
         tvAll.setOnClickListener(this);
         tvDelete.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -62,13 +62,13 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
             switch (msg.what) {
                 case CHECK_STATEMENT_COLLECT:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     setData(msg.obj.toString());
                     break;
                 case NEXT_PAGE:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     setNextPage(msg.obj.toString());
                     break;
@@ -77,8 +77,8 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                         LogUtil.e("failure=" + msg.obj.toString());
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
