@@ -41,7 +41,7 @@ import app.store.JsonStore;
 
 import org.greenrobot.eventbus.EventBus;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 视频秀，邀请点评配音
@@ -187,8 +187,8 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
      */
     private void setData(String jsonString) {
         if (refreshLayout != null){
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
         isLoad = false;
         stopPageLoading();
@@ -246,7 +246,7 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
         if (JsonStore.code0000.equals(jStore.getRtCode())) {
             // Posts the result with this dubId before closing, so listeners can match it to their
             // dub.
-            EventBus.c().l(new InviteCommentEvent(0,dubId));
+            EventBus.getDefault().post(new InviteCommentEvent(0,dubId));
             ToastUtil.showToast("邀请已发出");
             finish();
         } else if (JsonStore.code0003.equals(jStore.getRtCode())) {

@@ -33,6 +33,7 @@ import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.base.DubRequests;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.event.RefreshCombineListEvent;
+import com.melnelix.peiyinkuangjapanese.base.adapter.OperateRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.base.model.OperateItem;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.ShareChooseListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.utils.TIMSendMessageUtils;
@@ -68,7 +69,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 配音任务列表的fragemnt
@@ -274,15 +275,15 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                 }
                 case 0:{
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 }
                 case DUB_JOIN_PLAZA: {
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     setDubListData(msg.obj.toString());
                 }break;
@@ -320,7 +321,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             UserDubAssignListFragment.this.index=index;//当前分享位置
             OperatePopupWindow window=new OperatePopupWindow(getContext(),0);
             window.setTitle("分享到");
-            window.setOperateListener(new OperatePopupWindow.OperateListener() {
+            window.setOperateListener(new OperateRcvAdapter.OnOperateListener() {
                 @Override
                 public void onOperate(OperateItem item) {
                     shareDubAssign(item.getId());
@@ -543,7 +544,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
 
     /**设置下拉刷新和加载更多的监听**/
     private void setListener(){
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
