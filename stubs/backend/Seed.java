@@ -1,6 +1,7 @@
 // Stand-in backend (plain JDK): the little catalogue it starts with - users (one test user), clips with roles and
-// subtitles, dubs, feed posts, courses, words, questions, exam papers, grammar, FM, music, competitions, groups,
-// points shop and settings. Media paths are relative; the server makes small files for them on request.
+// subtitles, dubs, feed posts, courses, FM, music, competitions, groups, points shop and settings (words,
+// questions, exam papers, grammar and textbook units: seed/jlpt.json). Media paths are relative; the server makes
+// small files for them on request.
 package backend;
 
 import java.io.File;
@@ -180,52 +181,6 @@ public final class Seed {
                 "/images/vip.png", "price", 30.0, "favorablePrice", 25.0, "months", 1));
         s.insert("vipPrice", "logId", rec("vipType", 2, "goodsName", "年度会员", "goodsDesc", "VIP", "orderIcon",
                 "/images/vip.png", "price", 298.0, "favorablePrice", 198.0, "months", 12));
-
-        // words: lexicon 1 with two levels; each word has four answers, answerIden "0" is right
-        String[][] words = {{"猫", "ねこ", "猫"}, {"犬", "いぬ", "狗"}, {"水", "みず", "水"}, {"山", "やま", "山"}};
-        for (int lv = 1; lv <= 2; lv++) {
-            Map<String, Object> level = s.insert("wordLevel", "levelId", rec("lexiconId", 1, "levelName", "第" + lv + "关",
-                    "activateIden", lv == 1 ? "0" : "1", "passIden", 1, "wordCount", words.length));
-            for (String[] w : words) {
-                Map<String, Object> word = s.insert("word", "wordId", rec("lexiconId", 1, "levelId", level.get("levelId"),
-                        "word", w[0], "kana", w[1], "translate", w[2], "voicePath", "/audio/word_" + w[1] + ".mp3"));
-                List<Object> answers = new ArrayList<>();
-                for (int k = 0; k < words.length; k++) {
-                    answers.add(rec("answerSubId", k + 1, "wordId", word.get("wordId"), "answerContent", words[k][2],
-                            "answerIden", words[k][0].equals(w[0]) ? "0" : "1"));
-                }
-                word.put("answers", answers);
-            }
-        }
-
-        // questions: course -> level -> block types -> blocks -> questions
-        Map<String, Object> qc = s.insert("questionCourse", "courseId", rec("courseName", "N5 题库", "coverPath", "/images/n5.png"));
-        Map<String, Object> ql = s.insert("questionLevel", "levelId", rec("courseId", qc.get("courseId"), "levelName", "第1单元",
-                "activateIden", "0"));
-        Map<String, Object> qt = s.insert("questionBlockType", "typeId", rec("courseId", qc.get("courseId"),
-                "levelId", ql.get("levelId"), "typeName", "文字词汇"));
-        Map<String, Object> qb = s.insert("questionBlock", "blockId", rec("typeId", qt.get("typeId"), "blockName", "读音选择",
-                "questionCount", 2));
-        String[][] qs = {{"「学校」の読み方は？", "がっこう"}, {"「先生」の読み方は？", "せんせい"}};
-        for (String[] q : qs) {
-            Map<String, Object> question = s.insert("question", "questionId", rec("blockId", qb.get("blockId"),
-                    "levelId", ql.get("levelId"), "courseId", qc.get("courseId"), "questionContent", q[0],
-                    "analysis", "正确答案：" + q[1]));
-            question.put("answers", listOf(rec("answerSubId", 1, "answerContent", q[1], "answerIden", "0"),
-                    rec("answerSubId", 2, "answerContent", "がくせい", "answerIden", "1")));
-        }
-        s.insert("paperModule", "examType", rec("examType", 1, "name", "文字・語彙", "color", "#FFE0EE", "icon", "/images/m1.png", "time", 30));
-        s.insert("paperModule", "examType", rec("examType", 2, "name", "聴解", "color", "#E0EEFF", "icon", "/images/m2.png", "time", 35));
-        s.insert("paper", "paperId", rec("paperName", "N5 模拟试卷一", "paperType", 1, "lexiconId", 1, "time", 65,
-                "elements", listOf(rec("questionId", 1, "questionContent", qs[0][0], "answers",
-                        listOf(rec("answerSubId", 1, "answerContent", qs[0][1], "answerIden", "0"),
-                                rec("answerSubId", 2, "answerContent", "がくせい", "answerIden", "1"))))));
-
-        // grammar
-        s.insert("grammarLexicon", "lexiconId", rec("lexiconId", 1, "lexiconName", "N5 语法"));
-        s.insert("grammarType", "typeId", rec("typeId", 1, "lexiconId", 1, "typeName", "助词"));
-        s.insert("grammar", "grammarId", rec("lexiconId", 1, "typeId", 1, "grammarName", "～は～です",
-                "grammarDesc", "表示判断", "example", "私は学生です。"));
 
         // speaking, FM, music
         Map<String, Object> scene = s.insert("speakScene", "sceneId", rec("sceneName", "日常会话", "coverPath", "/images/scene1.png"));
