@@ -31,10 +31,11 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.store.JsonStore;
 
-import tkrefresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @Description 搜索用户  用于邀请用户作为评委
@@ -62,7 +63,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         public void handleMessage(Message msg) {
             showLoadingDialog(false,"");
             if (refresh != null){
-                refresh.r();
+                refresh.finishLoadmore();
             }
             switch (msg.what){
                 case 0:
@@ -189,7 +190,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
 
     private void setData(String msg) {
         JsonStore jsonStore = new JsonStore(msg);
-        List<JsonStore> data;
+        List<Map<String, Object>> data;
         if(JsonStore.code0000.equals(jsonStore.getRtCode())){
             // A missing list is treated as empty, so the size checks below never see null.
             if(jsonStore.getOutList() == null){

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Searches the users of one competition by name or ID, PAGE_ROWS (15) results per page. The
@@ -68,7 +68,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         public void handleMessage(Message msg) {
             showLoadingDialog(false, "");
             if (refresh != null) {
-                refresh.r();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:
@@ -193,7 +193,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
     private void setListener() {
         tv_cancel.setOnClickListener(this);
 
-        refresh.setOnRefreshListener(new SimpleRefreshListener() {
+        refresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

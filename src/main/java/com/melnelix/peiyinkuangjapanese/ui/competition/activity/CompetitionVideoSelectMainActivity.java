@@ -23,7 +23,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupNewTaskSelectedVideoAd
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubSelectFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.SelectVideoSearchFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.SelectVideoSpecialFragment;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
 import com.melnelix.peiyinkuangjapanese.utils.PopUpWindowUtil;
 import com.melnelix.peiyinkuangjapanese.utils.StatusBarUtil;

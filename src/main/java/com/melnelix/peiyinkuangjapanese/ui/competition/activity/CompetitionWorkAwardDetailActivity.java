@@ -170,10 +170,10 @@ public class CompetitionWorkAwardDetailActivity extends BaseWhiteStatusActivity 
         JsonStore jsonStore = new JsonStore(response);
         String rtCode = jsonStore.getRtCode();
         if (JsonStore.code0000.equals(rtCode)) {
-            String userName = jsonStore.getPojoConverted("userName", "");
-            competitionName = jsonStore.getPojoConverted("competitionName", "");
-            String sponsor = jsonStore.getPojoConverted("sponsor", "");
-            prizeAwarded = jsonStore.getPojoConverted("prizeAwarded", "");
+            String userName = jsonStore.getPojoTyped("userName", "");
+            competitionName = jsonStore.getPojoTyped("competitionName", "");
+            String sponsor = jsonStore.getPojoTyped("sponsor", "");
+            prizeAwarded = jsonStore.getPojoTyped("prizeAwarded", "");
 
             // An empty prize means no award. Saving is disabled and the loading view stays up as a
             // "not awarded" page, so it is not removed here.

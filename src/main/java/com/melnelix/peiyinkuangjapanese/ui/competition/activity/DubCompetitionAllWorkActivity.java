@@ -18,7 +18,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.adapter.BaseFragmentPagerAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.DubCompetitionEvent;
-import com.melnelix.peiyinkuangjapanese.base.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.modle.CompetitionGroupEntry;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;

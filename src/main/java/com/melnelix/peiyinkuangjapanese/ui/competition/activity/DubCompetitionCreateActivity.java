@@ -34,7 +34,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.AddCertificateInfoEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.CompetitionEvent;
 import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.competition.modle.AwardInfo;
 import com.melnelix.peiyinkuangjapanese.ui.competition.modle.CompetitionGroupInfo;
 import com.melnelix.peiyinkuangjapanese.utils.DateUtil;
@@ -43,7 +43,7 @@ import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x0.d_2;
+import com.lzy.imagepicker.ImagePicker;
 
 public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 
@@ -449,7 +449,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
             case R.id.tv_upload_cover:
                 //上传大赛封面
                 initImagePicker();
-                d_2.l().M(1);
+                ImagePicker.getInstance().setSelectLimit(1);
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 startActivityForResult(intent, CHOOCE_PHOTO);
                 break;
@@ -765,18 +765,18 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
     private void initImagePicker() {
         //配置封面图片选择器
-        d_2 imagePicker = d_2.l();
-        imagePicker.H(new UniversalImageDisplayer());
-        imagePicker.I(false);
-        imagePicker.O(false);
-        imagePicker.C(true);
-        imagePicker.L(true);
-        imagePicker.M(1);
-        imagePicker.P(CropImageView.d_2.RECTANGLE);
-        imagePicker.F(1080);
-        imagePicker.E(540);
-        imagePicker.J(1080);
-        imagePicker.K(540);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new UniversalImageDisplayer());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(1080);
+        imagePicker.setFocusHeight(540);
+        imagePicker.setOutPutX(1080);
+        imagePicker.setOutPutY(540);
     }
 
     /**

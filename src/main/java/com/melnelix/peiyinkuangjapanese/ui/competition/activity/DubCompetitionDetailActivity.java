@@ -799,7 +799,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
                         Map<String, Object> groupMap = groups.get(i1);
                         String groupName = groupMap.get("groupName") == null ? "" : groupMap.get("groupName").toString();
                         String groupId = groupMap.get("groupId") == null ? "" : groupMap.get("groupId").toString();
-                        CompetitionGroupEntry entry = new CompetitionGroupEntry(groupId, groupName);
+                        CompetitionGroupEntry entry = new CompetitionGroupEntry(groupName, groupId);
                         groupEntries.add(entry);
                     }
                 }
@@ -848,7 +848,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
                     Map<String, Object> groupMap = groups.get(i1);
                     String groupName = groupMap.get("groupName") == null ? "" : groupMap.get("groupName").toString();
                     String groupId = groupMap.get("groupId") == null ? "" : groupMap.get("groupId").toString();
-                    CompetitionGroupEntry entry = new CompetitionGroupEntry(groupId, groupName);
+                    CompetitionGroupEntry entry = new CompetitionGroupEntry(groupName, groupId);
                     groupEntries.add(entry);
                 }
             }

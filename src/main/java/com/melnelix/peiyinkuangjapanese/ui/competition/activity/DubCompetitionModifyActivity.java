@@ -26,13 +26,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.base.UniversalImageDisplayer;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
+import com.telriro.commonlib.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
@@ -46,7 +46,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import picker.ImagePicker;
+import com.lzy.imagepicker.ImagePicker;
 
 public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 

@@ -30,7 +30,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.DubCompetitionEvent;
 import com.melnelix.peiyinkuangjapanese.base.model.MenuItemInfo;
 import com.melnelix.peiyinkuangjapanese.ui.competition.adapter.CompetitionNumberSortAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.competition.modle.CompetitionGroupEntry;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -54,7 +54,7 @@ import app.store.JsonStore;
 
 import org.greenrobot.eventbus.EventBus;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 比赛编号管理
@@ -100,7 +100,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             // hide at the end, it resets the refresh state and the loading dialog whatever the
             // outcome.
             if (refresh != null) {
-                refresh.r();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 case SELECT_COMPETITION_USER:
@@ -707,7 +707,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 map.put("isVisit", true);
                 // The row flag and a cache entry keyed competitionId_juryId are both set.
                 // 10*60*1000 is 600000, ten minutes in milliseconds, the wait the toast announces.
-                CacheUtils.getInstance().put(competitionId+"_"+juryId,"isVisit",10*60*1000);
+                CacheDiskUtils.getInstance().put(competitionId+"_"+juryId,"isVisit",10*60*1000);
                 adapter.notifyItemChanged(position);
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {

@@ -22,7 +22,7 @@ import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
-import com.melnelix.peiyinkuangjapanese.utils.GridSpacingItemDecoration;
+import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.PermissionUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;

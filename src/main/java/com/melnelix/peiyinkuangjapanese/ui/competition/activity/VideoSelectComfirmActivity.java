@@ -271,7 +271,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
                     // of the player.
                     String url = TaskSelectVideoUtil.videoList.get(position).getMp4Path();
                     if(!TextUtils.isEmpty(url)){
-                        startActivity(MediaPlayerActivity.getVideoIntent(VideoSelectComfirmActivity.this,url,"NETWORK_VIDEO",-1));
+                        startActivity(MediaPlayerActivity.createIntent(VideoSelectComfirmActivity.this,url,"NETWORK_VIDEO",-1));
                     }else {
                         ToastUtil.showToast("预览视频失败~");
                     }

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener2;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener3;
 import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionUserWorkListActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
-import com.melnelix.peiyinkuangjapanese.utils.CacheUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -136,7 +136,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
 
                     // A cached value under "competitionId_juryId" means a reminder was already
                     // sent, and the button is then disabled.
-                    String invite = CacheUtils.getInstance().getString(competitionId + "_" + juryId);
+                    String invite = CacheDiskUtils.getInstance().getString(competitionId + "_" + juryId);
 
                     // When present, isVisit must hold a Boolean because it is cast directly. A
                     // true value also disables the button.
@@ -205,10 +205,10 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
         mHolder.ll_content.setOnClickListener(view -> {
             if ("1".equals(finalIdentify)) {
                 // 跳个人主页
-                OtherPeopleHomePageActivity.getJumpIntent(getContext(), finalUserId, SettingUtil.getUserId());
+                getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(getContext(), finalUserId, SettingUtil.getUserId()));
             } else {
                 if ("0".equals(finalDubCount)) {
-                    OtherPeopleHomePageActivity.getJumpIntent(getContext(), finalUserId, SettingUtil.getUserId());
+                    getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(getContext(), finalUserId, SettingUtil.getUserId()));
                 } else {
                     CompetitionUserWorkListActivity.start(getContext(), competitionId, finalUserName, finalUserId, mStatus);
                 }

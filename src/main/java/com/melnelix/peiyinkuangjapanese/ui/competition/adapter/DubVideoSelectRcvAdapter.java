@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
+import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
 import com.melnelix.peiyinkuangjapanese.txIM.model.SelectedVideo;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  * Binds rows of selectable videos and video sets from loosely keyed maps. Checked videos are also
@@ -33,7 +33,7 @@ import listener.ItemClickListener;
  */
 public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
-    private ItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
     /**
      * This is keyed by adapter position, not by video id, so it only stays valid while the list
      * order stays the same. clearIsChecked empties it.
@@ -167,7 +167,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
         return new ContentViewHolder(parent, R.layout.item_select_video_line);
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -94,7 +94,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
     // The ruler row needs a non-empty list under "sexs". Anything else, including an empty list,
     // hides it.
     if (sexs instanceof List) {
-      List<Map<String, String>> mapList = (List<Map<String, String>>) sexs;
+      List<Integer> mapList = (List<Integer>) sexs;
       if (mapList.size() == 0) {
         holder.ll_ruler.setVisibility(View.GONE);
       } else {
@@ -145,7 +145,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
             video.setPlayCount("--");
             video.setMp4Path(filePath);
             TaskSelectVideoUtil.videoList.add(video);
-            EventBus.getDefault().l(new VideoSelectEvent(2));
+            EventBus.getDefault().post(new VideoSelectEvent(2));
           }
         } else {
           // Only the first entry with a matching id is removed, then the loop stops.
@@ -153,7 +153,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
           for (int i = 0; i < listSize; i++) {
             if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
               TaskSelectVideoUtil.videoList.remove(i);
-              EventBus.getDefault().l(new VideoSelectEvent(2));
+              EventBus.getDefault().post(new VideoSelectEvent(2));
               break;
             }
           }

@@ -108,7 +108,7 @@ public class VideoSelectComfirmAdapter extends BaseAdapter {
         // its new position before other listeners are told.
         TaskSelectVideoUtil.videoList.remove(position);
         VideoSelectComfirmAdapter.this.notifyDataSetChanged();
-        EventBus.getDefault().l(new VideoSelectEvent(5));
+        EventBus.getDefault().post(new VideoSelectEvent(5));
       }
     });
     return convertView;

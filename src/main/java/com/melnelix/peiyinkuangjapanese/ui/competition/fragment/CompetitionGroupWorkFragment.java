@@ -22,7 +22,7 @@ import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionUserS
 import com.melnelix.peiyinkuangjapanese.ui.competition.adapter.CompetitionDubWorkRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
-import com.melnelix.peiyinkuangjapanese.utils.GridSpacingItemDecoration;
+import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Lists the dub works of one competition group in a two-column grid, fetched PAGE_ROWS at a time.
@@ -136,8 +136,8 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         public void handleMessage(@NonNull Message msg) {
             showLoadingDialog(false, "");
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             isRefresh = false;
             switch (msg.what) {
@@ -282,8 +282,8 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         if (refresh != null){
-            refresh.s();
-            refresh.r();
+            refresh.finishRefreshing();
+            refresh.finishLoadmore();
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Lists hot competitions in a vertical list, fetched PAGE_ROWS at a time. Page 1 replaces the list
@@ -87,8 +87,8 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case COMPETITION_LIST:

@@ -44,9 +44,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 import app.store.JsonStore;
 
@@ -116,8 +116,8 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             cancelLoadingMoreDialog();
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:
@@ -236,7 +236,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 		});
-        rvAdapter.setItemClickListener(new ItemClickListener() {
+        rvAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 List<Map<String, Object>> data = rvAdapter.getData();
@@ -268,7 +268,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
         iv_return.setOnClickListener(this);
         tv_todo.setOnClickListener(this);
         ll_tosearch_video.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -338,7 +338,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             gvSpecial.setAdapter(typeLAdapter);
             // Position 0 is SET, matching the initial value of special.
             typeLAdapter.setSelectedPosition(0);
-            typeLAdapter.setItemClickListener(new ItemClickListener() {
+            typeLAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     typeLAdapter.setSelectedPosition(position);
@@ -355,7 +355,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                             special, labelId, "", "", null, false, SHOW_OTHER_SEARCH, true);
                 }
             });
-            labelAdapter.setItemClickListener(new ItemClickListener() {
+            labelAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     labelAdapter.setSelectedPosition(position);

@@ -57,8 +57,8 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 // On -1 the failure code in arg1 goes to NetRequestFailManager with the page
@@ -114,7 +114,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
         if (getActivity() == null) return;
         JsonStore result_jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(result_jsonStore.getRtCode())) {
-            List<Map> list;
+            List<Map<String, Object>> list;
             // A missing out list counts as an empty page, so the empty view and the load-more
             // check below still run.
             if (null == result_jsonStore.getOutList()) {

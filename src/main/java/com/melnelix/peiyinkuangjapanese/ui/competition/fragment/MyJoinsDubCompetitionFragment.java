@@ -63,8 +63,8 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case -1:
@@ -172,7 +172,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
         if (getActivity() == null) return;
         JsonStore result_jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(result_jsonStore.getRtCode())) {
-            List<Map> list;
+            List<Map<String, Object>> list;
             if (null == result_jsonStore.getOutList()) {
                 list = new ArrayList<>();
             } else {

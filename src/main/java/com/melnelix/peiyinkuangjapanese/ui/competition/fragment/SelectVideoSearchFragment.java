@@ -32,7 +32,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.FuzzySearchAdapter2;
 import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.peiyinkuangjapanese.ui.competition.adapter.DubVideoSelectRcvAdapter;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.LogUtil;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.ItemClickListener;
+import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 
 /**
  *  选择界面视频搜索界面
@@ -326,7 +326,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                         // adapter's data through setmData.
                         sList = datas;
                         s_rvAdapter = new DubVideoSelectRcvAdapter(getContext(), sList, 3);
-                        s_rvAdapter.setItemClickListener(new ItemClickListener() {
+                        s_rvAdapter.setItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onClick(int position) {
                                 List<Map<String, Object>> maps = s_rvAdapter.getData();

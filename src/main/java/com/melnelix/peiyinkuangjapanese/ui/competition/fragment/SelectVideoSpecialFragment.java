@@ -18,7 +18,7 @@ import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
 import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.peiyinkuangjapanese.ui.competition.activity.VideoSelectComfirmActivity;
 import com.melnelix.peiyinkuangjapanese.ui.competition.adapter.SelectVideoShowSetAdapter;
-import com.melnelix.peiyinkuangjapanese.utils.FragmentUtils;
+import com.blankj.utilcode.util.FragmentUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;

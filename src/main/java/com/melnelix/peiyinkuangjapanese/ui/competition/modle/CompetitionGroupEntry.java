@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.competition.modle;
+package com.melnelix.peiyinkuangjapanese.ui.competition.modle;
 
 import android.os.Parcel;
 import android.os.Parcelable;
