@@ -31,6 +31,7 @@ import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.store.JsonStore;
 
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class AuditDubWorksListFragment extends ViewPagerFragment {
 
@@ -65,8 +66,8 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case SELECT_UN_AUDIT_HOT_DUB:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // msg.obj must be non-null here. Its string form is the JSON body that setData
                     // parses.
@@ -74,8 +75,8 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:
@@ -138,7 +139,7 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
         JsonStore jsonStore = new JsonStore(data);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             // A missing out list is treated as an empty page.
-            List<HashMap<String, Object>> list = jsonStore.getOutList() == null ? new ArrayList<HashMap<String, Object>>() : jsonStore.getOutList();
+            List<Map<String, Object>> list = jsonStore.getOutList() == null ? new ArrayList<Map<String, Object>>() : jsonStore.getOutList();
 
             if (currentPage == 1) {
                 // The grid, its 14dp spacing decoration and the adapter are set up only once.
