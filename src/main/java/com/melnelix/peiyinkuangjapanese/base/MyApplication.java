@@ -4,21 +4,42 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.Utils;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.google.gson.Gson;
 import com.melnelix.peiyinkuangjapanese.base.event.CreateGroupEvent;
+import com.melnelix.peiyinkuangjapanese.base.model.UpdateInfo;
 import com.melnelix.peiyinkuangjapanese.utils.EventBusUtils;
+import com.melnelix.peiyinkuangjapanese.utils.GlobalName;
+import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
+import com.melnelix.peiyinkuangjapanese.utils.HttpUtil;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
+import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.MyFileCallBack;
 import com.mob.MobSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.telriro.commonlib.utils.MD5Util;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import app.store.JsonStore;
+import storage.LaunchImageDao;
 
 /**
  * 应用入口：全局 Context、打开的 Activity 列表和播放服务的控制
@@ -29,6 +50,28 @@ public class MyApplication extends Application {
 
     /** 打开的 Activity，最近显示的在最后 */
     private final List<Activity> activities = new ArrayList<>();
+
+    private static final int CHECK_UPDATE = 1;
+    private static final int START_ADVERT = 2;
+
+    /** 版本检查返回的启动图，更新提示关闭后再下载 */
+    private List pendingLaunchPictures;
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            switch (msg.what) {
+                case CHECK_UPDATE:
+                    setUpdateInfo(msg.obj.toString());
+                    break;
+                case START_ADVERT:
+                    downloadAdvertImage(msg.obj.toString());
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     /** 视频边下边播的本地代理，整个应用一个 */
     private HttpProxyCacheServer proxyCache;
@@ -113,6 +156,130 @@ public class MyApplication extends Application {
      */
     public void initAfterAgreement() {
         MobSDK.init(this);
+    }
+
+    /**
+     * 启动时检查新版本：有新版本时记下更新内容，首页（IndexActivity.checkUpdate）随后提示；返回的启动图留待下载
+     */
+    public void checkSessionAndUpdate() {
+        try {
+            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+            JsonStore jsonStore = new JsonStore();
+            jsonStore.putPojo("appName", pi.applicationInfo.loadLabel(getPackageManager()).toString());
+            jsonStore.putPojo("appVersion", pi.versionCode);
+            jsonStore.putPojo("appChannel", "00");
+            jsonStore.putPojo("systemVersion", "");
+            jsonStore.putPojo("homePageData", 1);
+            jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
+            jsonStore.putPojo("appIden", "00");
+            HttpUtil.sendPostEncodeAndResultDecode(jsonStore.toJson(), "https://api.service.example/api/app/setting/v1/checkUpdate",
+                    handler, CHECK_UPDATE, 0L);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setUpdateInfo(String result) {
+        JsonStore jsonStore = new JsonStore(result);
+        if (!JsonStore.code0000.equals(jsonStore.getRtCode()) || jsonStore.getOutPojo() == null) {
+            return;
+        }
+        pendingLaunchPictures = jsonStore.getPojoList("homePageData");
+        String downloadUrl = jsonStore.getPojoTyped("downloadurl", "");
+        if (TextUtils.isEmpty(downloadUrl)) {
+            downloadPendingLaunchPictures();
+            return;
+        }
+        UpdateInfo info = new UpdateInfo(downloadUrl, jsonStore.getPojoTyped("appContent", ""),
+                jsonStore.getPojoTyped("updateType", 0), jsonStore.getPojoTyped("version", 0),
+                jsonStore.getPojoTyped("fileMd5", ""));
+        GlobalName.isUpdate = true;
+        SPUtils.setParam(this, "updateContent", new Gson().toJson(info));
+    }
+
+    /**
+     * 下载版本检查返回的启动图，存进启动图表，欢迎页从中随机显示
+     */
+    public void downloadPendingLaunchPictures() {
+        if (pendingLaunchPictures == null) {
+            return;
+        }
+        LaunchImageDao dao = LaunchImageDao.getInstance(this);
+        for (Object item : pendingLaunchPictures) {
+            Map page = (Map) item;
+            String pageId = String.valueOf(page.get("pageId"));
+            String pagePath = String.valueOf(page.get("pagePath"));
+            if (dao.existsPageId(pageId)) {
+                continue;
+            }
+            String localPath = GlobalUtil.LAUNCH_PICTURE_PATH + MD5Util.MD5(pagePath) + ".png";
+            HttpUtil.downLoadFile(pagePath, localPath, new MyFileCallBack() {
+                @Override
+                public void onResponse(File response, int id) {
+                    super.onResponse(response, id);
+                    dao.insert(pagePath, String.valueOf(page.get("endDate")), String.valueOf(page.get("beginTime")),
+                            String.valueOf(page.get("endTime")), pageId, String.valueOf(page.get("beginDate")),
+                            String.valueOf(page.get("pageLink")), response.getAbsolutePath());
+                }
+            });
+        }
+        pendingLaunchPictures = null;
+    }
+
+    /**
+     * 取开屏广告配置，先把广告图下载好，下次启动直接显示
+     */
+    public void requestAdvert() {
+        DubRequests.requestStartAdvert(handler, START_ADVERT, 0L);
+    }
+
+    private void downloadAdvertImage(String result) {
+        JsonStore advConfig = new JsonStore(result);
+        List images = advConfig.getPojoList("images");
+        if (!JsonStore.code0000.equals(advConfig.getRtCode()) || images == null) {
+            return;
+        }
+        // 与欢迎页选图的规则相同，存到它找图的路径
+        String smallUrl = null;
+        String bigUrl = null;
+        for (Object image : images) {
+            if (image.toString().contains("_small")) {
+                smallUrl = image.toString();
+            } else if (image.toString().contains("_big")) {
+                bigUrl = image.toString();
+            }
+        }
+        if (TextUtils.isEmpty(smallUrl)) {
+            smallUrl = bigUrl;
+        }
+        if (ScreenUtils.isFullScreen() && !TextUtils.isEmpty(bigUrl)) {
+            smallUrl = bigUrl;
+        }
+        if (TextUtils.isEmpty(smallUrl)) {
+            return;
+        }
+        String url = smallUrl;
+        File file = new File(getFilesDir() + GlobalUtil.ADVERT_IMG_PATH + MD5Util.MD5(url) + ".png");
+        if (!file.exists()) {
+            HttpUtil.downLoadFile(url, file.getAbsolutePath(), new MyFileCallBack() {
+            });
+        }
+    }
+
+    /**
+     * 上传语法学习时长（秒）
+     */
+    public void submitStudyTime(String lexiconId, int time) {
+        try {
+            JsonStore jsonStore = new JsonStore();
+            jsonStore.putPojo("token", SettingUtil.getUserToken());
+            jsonStore.putPojo("lexiconId", lexiconId);
+            jsonStore.putPojo("time", time);
+            jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
+            HttpUtil.sendPostEncodeNoResponse("https://api.example/api/app/v1/grammar/submitGrammarTime", jsonStore.toJson());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void addActivity(Activity activity) {

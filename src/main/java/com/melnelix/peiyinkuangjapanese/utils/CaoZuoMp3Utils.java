@@ -23,7 +23,7 @@ public class CaoZuoMp3Utils {
      * toMs. The frames are gathered in memory (tempDir is not needed). False when srcPath holds no
      * MPEG layer III frame or cannot be read or written.
      */
-    public static boolean splicingAudio(String tempDir, String srcPath, String outPath, int fromMs, int toMs) {
+    public static boolean splicingAudio(String tempDir, String srcPath, String outPath, int fromMs, int toMs) throws IOException {
         try {
             byte[] data = Files.readAllBytes(new File(srcPath).toPath());
             List<int[]> frames = new ArrayList<>();
