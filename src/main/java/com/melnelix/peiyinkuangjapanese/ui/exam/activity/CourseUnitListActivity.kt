@@ -111,9 +111,9 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                 // This emptiness check runs on the raw unit list, before expansion. A list whose
                 // units all lack courses therefore still takes the non-empty branch.
                 if (outNotNullList.isEmpty()) {
-                    mLayoutStatusView?.f()
+                    mLayoutStatusView?.showEmpty()
                 } else {
-                    mLayoutStatusView?.d()
+                    mLayoutStatusView?.showContent()
                 }
 
                 // 0：已有学习权限
@@ -143,8 +143,8 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                 // results only refresh the permission and the list, so the decorations are never
                 // added twice.
                 if (adapter == null) {
-                    adapter = CourseUnitListAdapter(dealWithDataList(outNotNullList)).apply {
-                        setPermission(isPrivilege)
+                    adapter = CourseUnitListAdapter(dealWithDataList(outNotNullList) as MutableList<Map<String, Any?>>).apply {
+                        permission = isPrivilege
                     }
                     adapter?.setOnItemClickListener { _, _, position ->
                         val model = adapter?.getItem(position) as? Map<String, Any>
@@ -164,7 +164,7 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
                     rcv.addItemDecoration(StickyItemDecoration(0))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.setPermission(isPrivilege)
+                    adapter?.permission = isPrivilege
                     adapter?.setList(dealWithDataList(outNotNullList))
                 }
             }
@@ -174,8 +174,8 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
             }
 
             else -> {
-                ToastUtils.y(data.rtnote())
-                mLayoutStatusView?.i()
+                ToastUtils.showShort(data.rtnote())
+                mLayoutStatusView?.showError()
             }
         }
 
@@ -187,10 +187,10 @@ class CourseUnitListActivity : BaseWhiteStatusActivityKt(), UnitListContract.Vie
             DataFormatUtil.code_success -> {
                 // A successful activation updates permission locally without reloading the list.
                 isPrivilege = true
-                adapter?.setPermission(true)
+                adapter?.permission = true
                 setVisible(flBottomView, false)
 
-                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").e()
+                SnackbarUtils.with(rcv).setMessage("恭喜您解锁成功！").show()
             }
 
             DataFormatUtil.code_no_permit -> {

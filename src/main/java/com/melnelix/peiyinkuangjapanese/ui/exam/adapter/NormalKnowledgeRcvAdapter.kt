@@ -97,17 +97,17 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                     // are built again.
                     text = ""
                     "no".let { noObj ->
-                        SpanUtils.q(this)
-                            .a(item.getTypedValue<String>(noObj, "问题"))
-                            .m(2)
-                            .h(10, true)
-                            .k(
+                        SpanUtils.with(this)
+                            .append(item.getTypedValue<String>(noObj, "问题"))
+                            .setVerticalAlign(2)
+                            .setFontSize(10, true)
+                            .setSpans(
                                 RadiusBackgroundSpan(
                                     GeneralUtils.getColors(R.color.red_ffe0ee), // 背景颜色
                                     GeneralUtils.getColors(R.color.mainRed), // 文字颜色
                                     this@NormalKnowledgeRcvAdapter.context.getDimensionPixelSize2(R.dimen.space_dp_5)
                                 )
-                            ).d()
+                            ).create()
                     }
                     append("  ")
                     append(HtmlSpanConverter().convert(item.getTypedValue("content", "")))
@@ -149,7 +149,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                         rcvAnswer?.layoutManager = LinearLayoutManager(context)
                         rcvAnswer?.addItemDecoration(LinearItemDecoration(dpToPx(16)))
                         val examAnswerOptionAdapter =
-                            ExamAnswerOptionAdapter(optionData as MutableList<Map<String, Any>>)
+                            ExamAnswerOptionAdapter(optionData as MutableList<MutableMap<String, Any>>)
                         rcvAnswer?.adapter = examAnswerOptionAdapter
                         // The listener is attached once per holder. It looks up the row through
                         // holder.adapterPosition at click time, so it stays correct after the
@@ -165,9 +165,9 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                                 // marks the correct option, so a missing flag counts as not
                                 // correct.
                                 AnswerChooseEvent(
-                                    answerType = -1,
+                                    type = -1,
                                     questionId = curId,
-                                    answer = hashMapOf(
+                                    currDataMap = hashMapOf(
                                         "answerSubId" to answerInfo.getTypedValue("id", ""),
                                         "rightIden" to answerInfo.getTypedValue("rightIden", 1),
                                         "isChoose" to true
@@ -177,7 +177,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
 
                         }
                     } else {
-                        (rcvAnswerAdapter as ExamAnswerOptionAdapter).setNewInstance(optionData as MutableList<Map<String, Any>>)
+                        (rcvAnswerAdapter as ExamAnswerOptionAdapter).setNewInstance(optionData as MutableList<MutableMap<String, Any>>)
                     }
                 }
 
@@ -238,24 +238,24 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                             val content =
                                 subValueList[index].getTypedValue("content", "")
                             append(
-                                SpanUtils().a(content)
-                                    .e()
-                                    .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.black_383C50))
-                                    .d()
+                                SpanUtils().append(content)
+                                    .setBold()
+                                    .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.black_383C50))
+                                    .create()
                             )
                             // If no "userAnswer" is stored yet, the placeholder is shown, and the
                             // listener receives that same placeholder as answerContent.
                             val answerContent =
                                 (subValueList[index]["answer"] as Map<*, *>).getTypedValue("userAnswer", "（填写答案）")
                             append(
-                                SpanUtils().a(answerContent)
-                                    .e()
-                                    .h(GeneralUtils.getDimens(R.dimen.sp_15), false)
-                                    .l()
-                                    .i(GeneralUtils.getColors(R.color.red_ff2f90))
-                                    .f(object : ClickableSpan() {
+                                SpanUtils().append(answerContent)
+                                    .setBold()
+                                    .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
+                                    .setUnderline()
+                                    .setForegroundColor(GeneralUtils.getColors(R.color.red_ff2f90))
+                                    .setClickSpan(object : ClickableSpan() {
                                         // The sub-question content is passed in the `no` argument.
                                         // The row is taken from layoutPosition when the tap
                                         // happens.
@@ -268,7 +268,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
                                             )
                                         }
                                     })
-                                    .d()
+                                    .create()
                             )
                         }
                     }

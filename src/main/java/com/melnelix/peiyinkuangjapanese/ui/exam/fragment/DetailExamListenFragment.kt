@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.showToast
+import app.extensions.showToast
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melnelix.peiyinkuangjapanese.R
@@ -55,7 +55,7 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
                     override fun playStart(duration: Int) {
                         // Duration comes from getMax, not from the callback argument. The seek bar
                         // max is set from the same value, so progress and seekTo share one unit.
-                        this@DetailExamListenFragment.duration = mediaPlayer?.getMax() ?: 0L
+                        this@DetailExamListenFragment.duration = (mediaPlayer?.getMax() ?: 0).toLong()
                         durationStr = TimeUtils.millis2String(this@DetailExamListenFragment.duration, "mm:ss")
 
                         sb_seek_bar?.max = this@DetailExamListenFragment.duration.toInt()
@@ -105,7 +105,7 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
      * 设置当前播放时间
      */
     private fun setCurrPlayTime() {
-        val currentPosition = mediaPlayer?.getCurrentPosition() ?: 0L
+        val currentPosition = (mediaPlayer?.getCurrentPosition() ?: 0).toLong()
         // Leave the thumb alone while the user drags, so a tick does not pull it back. The time
         // text still updates.
         if (!isUserSeek) {

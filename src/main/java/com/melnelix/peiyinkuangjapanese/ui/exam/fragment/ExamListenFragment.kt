@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import extensions.showToast
-import extensions.toAbsoluteUrl
+import app.extensions.showToast
+import app.extensions.toAbsoluteUrl
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.commonlib.base.extension.setVisible
 import com.telriro.commonlib.view.customView.RTextView
 import com.melnelix.peiyinkuangjapanese.R
@@ -59,7 +59,7 @@ class ExamListenFragment : ExamBaseFragment() {
         tv_listen_time = rtView?.findViewById(R.id.tv_listen_time)
         rtv_start_play = rtView?.findViewById(R.id.rtv_start_play)
         rcv = rtView?.findViewById(R.id.rcv)
-        setCurrRcv(rcv)
+        currRcv = rcv
         GeneralUtils.setRcvDefaultAnim(rcv , false)
        transformData()
         callBackAnswerData()
@@ -108,7 +108,7 @@ class ExamListenFragment : ExamBaseFragment() {
 
     //试题列表页暂停播放
     fun pausePlay() {
-        if (mediaPlayer?.isPlaying == true) {
+        if (mediaPlayer?.isPlaying() == true) {
             mediaPlayer?.pause()
             isPause = true
         }
@@ -124,7 +124,7 @@ class ExamListenFragment : ExamBaseFragment() {
                 }
             }
             if (auditPath.isNullOrEmpty()) {
-                ToastUtils.y("音频文件缺失，听力播放失败!")
+                ToastUtils.showShort("音频文件缺失，听力播放失败!")
                 return
             }
             if (mediaPlayer == null) {
@@ -135,7 +135,7 @@ class ExamListenFragment : ExamBaseFragment() {
                     override fun playStart(audioId: Int) {
                         // Falls back to 0 when the player is gone; "mm:ss" turns 125000 ms into
                         // "02:05".
-                        duration = mediaPlayer?.max ?: 0L
+                        duration = (mediaPlayer?.getMax() ?: 0).toLong()
                         durationStr = TimeUtils.millis2String(duration, "mm:ss")
                         rtv_start_play?.setVisible(false)
                         setCurrPlayTime()
@@ -158,10 +158,10 @@ class ExamListenFragment : ExamBaseFragment() {
             }
             // A second call while audio is playing stops it instead of restarting; either way
             // ExamListenStartEvent is sent below.
-            if (mediaPlayer?.isPlaying == true) {
+            if (mediaPlayer?.isPlaying() == true) {
                 mediaPlayer?.stop()
             } else {
-                a0_2.s("准备播放")
+                LogUtils.i("准备播放")
                 mediaPlayer?.initMediaPlayer(auditPath, -1, true)
                 showAudioLoadView(true)
             }
@@ -189,7 +189,7 @@ class ExamListenFragment : ExamBaseFragment() {
         tv_listen_time?.run {
             text = String.format(
                 Locale.CHINESE, "听力时间 %s/%s",
-                GeneralUtils.secondsFormat(mediaPlayer?.getCurrentPosition() ?: 0L, false),
+                GeneralUtils.secondsFormat((mediaPlayer?.getCurrentPosition() ?: 0).toLong(), false),
                 durationStr
             )
         }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.p0_2
-import com.draggable.library.extension.a_2
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.draggable.library.extension.ImageViewerHelper
 import com.telriro.commonlib.base.BaseFragment
 import com.telriro.commonlib.base.listener.MyRcvScrollListener
 import com.telriro.commonlib.view.StickyItemDecoration
@@ -19,7 +19,7 @@ import com.melnelix.peiyinkuangjapanese.ui.exam.activity.DetailExamMainActivity
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.ExamRecordRcvAdapter
 import com.melnelix.peiyinkuangjapanese.utils.EventBusUtils
 import com.melnelix.peiyinkuangjapanese.utils.FastClickUtils
-import extensions.getTypedValue
+import app.extensions.getTypedValue
 
 /**
  * description : 考试中心--记录查看试题数据加载 BaseFragment
@@ -264,7 +264,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
         // Before setAdapter has run there is no layoutManager and a direct scroll does nothing. In
         // that case the call is handed to p0_2.f with 800L instead of running at once.
         if (adapter == null) {
-            p0_2.f({
+            ThreadUtils.runOnUiThreadDelayed({
                 smoothScrollToPosition(position)
             }, 800L)
         } else {
@@ -296,7 +296,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
         // The first call builds the adapter, layout manager and sticky decoration. Later calls
         // only pass dataList again through setList, so the decoration is never added twice.
         if (adapter == null) {
-            this.adapter = ExamRecordRcvAdapter(dataList)
+            this.adapter = ExamRecordRcvAdapter(dataList as MutableList<MutableMap<String, Any>>)
             this.adapter?.addChildClickViewIds(R.id.iv_content, R.id.rtv_question_id)
             this.adapter?.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_content) {
@@ -305,7 +305,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
                         this.adapter?.data?.get(position)?.let { mapData ->
                             mapData["path"]?.let { photo ->
                                 //预览图片
-                                a_2.e(a_2.a, requireContext(), photo.toString(), null, view, false, 4, null)
+                                ImageViewerHelper.showSimpleImage(requireContext(), photo.toString(), null, view, false)
                             }
                         }
                     }
@@ -313,8 +313,8 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
                     val questionId = (view as RTextView).text.toString()
                     // An empty id is ignored.
                     if (questionId.isNotEmpty()) {
-                        m_2.a(questionId)
-                        ToastUtils.A("题目编号($questionId)已复制!")
+                        ClipboardUtils.copyText(questionId)
+                        ToastUtils.showShort("题目编号($questionId)已复制!")
                     }
                 }
             }
@@ -325,7 +325,7 @@ abstract class ExamRecordBaseFragment : BaseFragment() {
             rcv.addItemDecoration(headItemDecoration)
             rcv.adapter = this.adapter
         } else {
-            adapter.setList(dataList)
+            adapter.setList(dataList as Collection<Map<String, Any>>)
         }
     }
 

@@ -18,7 +18,7 @@ import com.melnelix.peiyinkuangjapanese.net.RetrofitClient
 import com.melnelix.peiyinkuangjapanese.ui.exam.adapter.ExamModuleChooseAdapter
 import com.melnelix.peiyinkuangjapanese.utils.FastClickUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
-import errors.ErrorHandler
+import com.telriro.commonlib.base.exception.ExceptionHandle as ErrorHandler
 
 class ExamModuleChoosePopupWind(
     context: Context,
@@ -37,11 +37,11 @@ class ExamModuleChoosePopupWind(
         util.inPojo("paperId", paperId)
         // Posts paperId as a form body; the result is handled on the main thread.
         RetrofitClient.service.getExamModuleList(util.toFormBody())
-            .c(SchedulerUtils.ioToMain())
-            .z ({
+            .compose(SchedulerUtils.ioToMain())
+            .subscribe({
                 setData(it)
             },{
-                ToastUtils.y(ErrorHandler.getErrorMessage(it))
+                ToastUtils.showShort(ErrorHandler.getErrorMessage(it))
             })
     }
 
@@ -50,7 +50,7 @@ class ExamModuleChoosePopupWind(
         // Success fills the list, no-permit shows the login-expired prompt, and any other code
         // shows the server's note.
         if (state == DataFormatUtil.code_success){
-            val list = util.outNotNullList<MutableMap<String, Any?>>()
+            val list = util.outNotNullList()
             // The adapter, click handler, layout manager and divider are set up once only. Later
             // loads just swap the list, so decorations never stack.
             if (adapter == null){
@@ -73,9 +73,9 @@ class ExamModuleChoosePopupWind(
             }
 
         }else if (state == DataFormatUtil.code_no_permit) {
-            showLoginExpired(context)
+            context.showLoginExpired()
         }else{
-            ToastUtils.y(util.rtnote())
+            ToastUtils.showShort(util.rtnote())
         }
     }
 

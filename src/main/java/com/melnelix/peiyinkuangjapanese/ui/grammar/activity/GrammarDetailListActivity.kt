@@ -22,11 +22,11 @@ import com.melnelix.peiyinkuangjapanese.ui.grammar.adapter.GrammarDetailListRcvA
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 
-import extension.dpToPx
-import extension.typedValue
-import extension.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.typedValue
+import app.extensions.showLoginExpired
 
-import loadview.LoadViewType
+import com.telriro.commonlib.base.exception.ErrorStatus
 
 /**
  * @des：语法练习列表
@@ -153,8 +153,8 @@ class GrammarDetailListActivity : BaseWhiteStatusActivityKt(), GrammarDetailList
             }
             else -> {
                 // Other codes show the returned note, then switch to the default load view.
-                ToastUtils.y(data.rtnote())
-                showLoadView(false, type = LoadViewType.defaultType(), statusType = LoadStatus.LAYOUT)
+                ToastUtils.showShort(data.rtnote())
+                showLoadView(false, type = LoadStatus.LAYOUT, status = ErrorStatus.UNKNOWN_ERROR)
             }
         }
     }

@@ -9,14 +9,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import extensions.setTextColorRes
+import app.extensions.setTextColorRes
 import com.androidkun.xtablayout.XTabLayout
 import com.telriro.commonlib.base.BaseWhiteStatusActivity
 import com.telriro.commonlib.base.adapter.ViewPagerFragmentStateAdapter
 import com.telriro.commonlib.base.extension.getDimensPx
 import com.telriro.commonlib.base.extension.setLayoutParams
 import com.telriro.commonlib.base.extension.setVisible
-import com.telriro.commonlib.view.customView.CustomViewPager
+import com.melnelix.peiyinkuangjapanese.view.customView.CustomViewPager
 import com.melnelix.peiyinkuangjapanese.R
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongQuestionLogListFragment
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongWordLogListFragment
@@ -58,7 +58,7 @@ class MyWrongLogListActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         // The select-all/delete bar shows only in delete mode.
         ll_bottom_button.setVisible(false)
         tvTitleDelete = TextView(this).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensPx(context, R.dimen.sp_15).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.sp_15).toFloat())
             setTextColorRes(R.color.black_383C50)
             text = "取消"
             rl_btn.addView(this)
@@ -68,8 +68,8 @@ class MyWrongLogListActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         ivDelete = ImageView(this).apply {
             setImageResource(R.mipmap.sk_ic_delete_icon)
             rl_btn.addView(this)
-            val dp44 = getDimensPx(context,R.dimen.space_dp_44)
-            setLayoutParams(this,dp44,dp44)
+            val dp44 = context.getDimensPx(R.dimen.space_dp_44)
+            setLayoutParams(dp44,dp44)
         }
         vp.setPagingEnabled(true)
         setListener()

@@ -11,8 +11,8 @@ import com.telriro.commonlib.base.bean.LoadStatus
 import com.telriro.commonlib.base.extension.dp
 import com.telriro.commonlib.base.extension.getV
 import com.telriro.commonlib.base.extension.showToastDialog
-import com.telriro.commonlib.base.listener.BindEventBus
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.base.listener.BindEventBus
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zenbemex.dataprotocol.DataFormatUtil
@@ -26,9 +26,9 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyWrongQuestio
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils
 import com.melnelix.peiyinkuangjapanese.utils.UserInfoUtils
 
-import extensions.getOutList
-import extensions.setLoadMoreState
-import extensions.showLoginExpired
+import app.extensions.getOutList
+import app.extensions.setLoadMoreState
+import app.extensions.showLoginExpired
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -100,7 +100,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             inPojo("token", UserInfoUtils.token())
             // -1 sends the whole selected-id list; any other index sends just the one logId.
             if (i == -1)
-                inList(adapter?.selectedIds)
+                inList(adapter?.getSelectedIds())
             else inPojo("logId", id)
         }, i)
     }
@@ -128,7 +128,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
      */
     fun allCheck(tv_all: TextView) {
         // The label shows the action the next tap will perform.
-        if (adapter?.allCheckState == true) {
+        if (adapter?.getAllCheckState() == true) {
             adapter?.allSelect(false)
             tv_all.text = "全部选择"
         } else {
@@ -154,7 +154,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
 
         // A null adapter is treated the same as an empty list.
         if (adapter?.data?.isEmpty() != false) {
-            ToastUtils.y("暂无数据!")
+            ToastUtils.showShort("暂无数据!")
             return
         }
 
@@ -170,12 +170,12 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
      */
     fun delete() {
         // A null adapter counts as zero selected items.
-        if (adapter?.selectItem ?: 0 > 0) {
+        if (adapter?.getSelectItem() ?: 0 > 0) {
             context?.showToastDialog("是否删除选中的记录?", "取消", "确定", listener = { dialog, _ ->
                 dialog.dismiss()
                 sendDeleteRequest(-1)
             })
-        } else ToastUtils.y("请选择要删除的错题记录!")
+        } else ToastUtils.showShort("请选择要删除的错题记录!")
     }
 
 
@@ -217,7 +217,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
     override fun setDeleteResult(data: DataFormatUtil, i: Int) {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
-                ToastUtils.y("删除成功!")
+                ToastUtils.showShort("删除成功!")
                 // -1 marks a batch delete of the selected items. clickDeleteBtn then toggles
                 // delete mode back off, as long as items remain.
                 if (i == -1) {
@@ -228,7 +228,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
 
             DataFormatUtil.code_no_permit -> context?.showLoginExpired()
 
-            else -> ToastUtils.y(data.rtnote())
+            else -> ToastUtils.showShort(data.rtnote())
         }
     }
 
@@ -252,7 +252,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
                     // the first page-1 result. Later refreshes go through setList, so the
                     // decoration spacing never stacks.
                     if (adapter == null) {
-                        adapter = MyWrongQuestionLogRcvAdapter(list).apply {
+                        adapter = MyWrongQuestionLogRcvAdapter(list as MutableList<HashMap<String, Any>>).apply {
                             setOnItemClickListener { _, _, i ->
                                 itemClick(i)
                             }
@@ -266,11 +266,11 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
                         rcv.addItemDecoration(LinearItemDecoration(4.dp).drawLastRowAfter(true))
                         rcv.adapter = adapter
                     } else {
-                        adapter?.setList(list)
+                        adapter?.setList(list as Collection<HashMap<String, Any>>)
                     }
 
                 } else {
-                    adapter?.addData(list)
+                    adapter?.addData(list as Collection<HashMap<String, Any>>)
                 }
 
                 // 设置上拉加载状态
@@ -280,7 +280,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             DataFormatUtil.code_no_permit -> context?.showLoginExpired()
 
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
 
         }

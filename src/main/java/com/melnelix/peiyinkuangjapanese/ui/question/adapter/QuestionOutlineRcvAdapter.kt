@@ -2,10 +2,10 @@ package com.melnelix.peiyinkuangjapanese.ui.question.adapter
 
 import android.graphics.Color
 import android.view.View
-import extensions.getTypedValue
-import extensions.loadImage
-import extensions.setViewHeight
-import extensions.setViewWidth
+import app.extensions.getTypedValue
+import app.extensions.loadImage
+import app.extensions.setViewHeight
+import app.extensions.setViewWidth
 import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -37,7 +37,7 @@ class QuestionOutlineRcvAdapter(data: MutableList<Map<String, Any?>>)
         holder.setText(R.id.tv_title, item.getTypedValue("typeName", ""))
         loadImage(holder, context, item.getTypedValue("iconPath", ""), R.id.iv_icon)
         holder.setText(R.id.tv_description, String.format(Locale.CHINESE, "%s /题",
-                item.getTypedValue<String?>("questionCount", "0")))
+                item.getTypedValue<String>("questionCount", "0")))
         val rtvBg = holder.getViewOrNull<RTextView>(R.id.rtv_bg)
         // A malformed color string makes Color.parseColor throw IllegalArgumentException.
         // "#FFE0EE" is used as the fallback.

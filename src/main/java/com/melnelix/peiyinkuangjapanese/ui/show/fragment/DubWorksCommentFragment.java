@@ -30,7 +30,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseFragment;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
 import com.melnelix.peiyinkuangjapanese.base.listener.UploadCallback;
-import com.melnelix.peiyinkuangjapanese.base.model.UploadFileInfo;
+import com.telriro.commonlib.base.bean.UploadFileInfo;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.VideoDetailInfo;
 import com.melnelix.peiyinkuangjapanese.utils.DateUtil;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
@@ -438,7 +438,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 
         fl_video_cover.setVisibility(View.GONE);
         nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
-        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).k(videoUrl, true);
+        String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).getProxyUrl(videoUrl, true);
         nice_video_player.setUp(proxyUrl,null);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(videoName);

@@ -12,20 +12,20 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.dpToPx
-import extensions.getTypedValue
-import extensions.isViewVisible
-import extensions.setViewVisible
-import extensions.setViewWidth
-import extensions.showLoginExpired
+import app.extensions.dpToPx
+import app.extensions.getTypedValue
+import app.extensions.isViewVisible
+import app.extensions.setViewVisible
+import app.extensions.setViewWidth
+import app.extensions.showLoginExpired
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telriro.commonlib.base.listener.OnItemClickListener
 import com.telriro.commonlib.utils.LayoutUtils
-import com.telriro.commonlib.view.LinearItemDecoration
+import com.melnelix.peiyinkuangjapanese.view.LinearItemDecoration
 import com.telriro.commonlib.view.customView.RTextView
 import com.zenbemex.dataprotocol.DataFormatUtil
 import com.melnelix.peiyinkuangjapanese.R
@@ -121,7 +121,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
 
         // Without both ids no request is made and the screen closes at once.
         if (lexiconId.isNullOrEmpty() || levelId.isNullOrEmpty()) {
-            ToastUtils.y("加载错误，请重新进入!")
+            ToastUtils.showShort("加载错误，请重新进入!")
             finish()
             return
         }
@@ -134,7 +134,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         }
 
         // Message no-disturb is on for this screen and cleared in onStop.
-        GlobalAttributes.setMessageNoDisturb(true)
+        GlobalAttributes.messageNoDisturb = true
 
     }
 
@@ -164,7 +164,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         iv_audio_player = audioView.findViewById(R.id.iv_audio_player)
         iv_audio_anim = audioView.findViewById(R.id.iv_audio_anim)
 
-        setViewWidth(rtv_submit, k0_2.d() * 2 / 3)
+        setViewWidth(rtv_submit, ScreenUtils.getScreenWidth() * 2 / 3)
 
         rtv_submit.setOnClickListener(this)
         rtv_submit.isEnabled = false
@@ -264,7 +264,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // The timer pauses while the screen is stopped and restarts in onResume, so background
         // time isn't counted. Before the words arrive mTimer is null and both calls do nothing.
         mTimer?.pause()
-        GlobalAttributes.setMessageNoDisturb(false)
+        GlobalAttributes.messageNoDisturb = false
     }
 
     override fun setWords(data: DataFormatUtil) {
@@ -279,21 +279,21 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                     loadContent(true)
                     startTimer()
                 } else {
-                    ToastUtils.y("暂无题目，请稍后再试!")
+                    ToastUtils.showShort("暂无题目，请稍后再试!")
                     finish()
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             DataFormatUtil.code_cannot_operate -> {
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
                 mLayoutStatusView?.setEmptyContent(data.rtnote())
-                mLayoutStatusView?.f()
+                mLayoutStatusView?.showEmpty()
             }
         }
     }
@@ -314,10 +314,10 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
 
                 rtv_submit.isEnabled = true
                 rtv_submit.text = "重新提交"
@@ -340,7 +340,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 }
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
         }
     }
@@ -355,10 +355,10 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
                 setViewVisible(ll_word_detail, true)
             }
             DataFormatUtil.code_no_permit -> {
-                showLoginExpired(this)
+                showLoginExpired()
             }
             else -> {
-                ToastUtils.y(data.rtnote())
+                ToastUtils.showShort(data.rtnote())
             }
         }
     }
@@ -406,10 +406,10 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // The adapter, layout manager and item decoration are set up once. Later questions only
         // swap the list, so decorations don't stack.
         if (adapter == null) {
-            adapter = VocabularyAnswerOptionAdapter(datas)
+            adapter = VocabularyAnswerOptionAdapter(datas as MutableList<Map<String, Any>>)
             adapter?.setOnItemClickListener { _, _, position ->
                 if (adapter?.isCheckMode == false) {
-                    adapter?.setSelectIndex(position)
+                    adapter?.selectIndex = position
                     setCheckBtnStatus(true)
                 }
             }
@@ -424,7 +424,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         }
 
         // Clears the previous question's selection and marks before the new options are shown.
-        adapter?.setSelectIndex(-1)
+        adapter?.selectIndex = -1
         adapter?.resetSelected(-1, false)
 
         //判断音频还是文字
@@ -506,7 +506,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
             soundObserver?.playSound("right_sound")
         }
 
-        adapter?.setCheckMode(true)
+        adapter?.isCheckMode = true
     }
 
     private fun setWordParse(isRight: Boolean, wordId: String?) {
@@ -599,7 +599,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
         // per-answer award is simply skipped.
         if (map == null) {
             if (!show) {
-                ToastUtils.y("挑战完成")
+                ToastUtils.showShort("挑战完成")
                 finish()
             }
             return
@@ -657,7 +657,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
 
             //选中状态不为重新提交，则判断选项
             if (adapter?.selectIndex == -1) {
-                ToastUtils.y("请选择答案!")
+                ToastUtils.showShort("请选择答案!")
                 return
             }
 
