@@ -166,16 +166,7 @@ public final class Seed {
                 "voice", "", "labels", "", "areaName", "", "readCount", 1, "commentCount", 0, "praiseCount", 0,
                 "createTime", now - 5 * 3600_000L));
 
-        // courses
-        for (int i = 1; i <= 3; i++) {
-            Map<String, Object> c = s.insert("course", "courseId", rec("courseName", "日语入门第" + i + "课",
-                    "courseDesc", "五十音与基础会话", "coverPath", "/images/course" + i + ".png", "price", 99.0 * i,
-                    "favorablePrice", 49.0 * i, "studyCount", 100 * i, "teacherName", "山田老师", "languageId", 1,
-                    "videoPath", "/video/course" + i + ".mp4", "createTime", now - i * DAY));
-            s.insert("coursePrice", "logId", rec("courseId", c.get("courseId"), "goodsName", c.get("courseName"),
-                    "goodsDesc", "课程", "orderIcon", c.get("coverPath"), "price", 99.0 * i, "favorablePrice", 49.0 * i,
-                    "months", 12));
-        }
+        // courses, speaking, FM and music: seed/study.json
         s.insert("vipPrice", "logId", rec("vipType", 1, "goodsName", "月度会员", "goodsDesc", "VIP", "orderIcon",
                 "/images/vip.png", "price", 30.0, "favorablePrice", 25.0, "months", 1));
         s.insert("vipPrice", "logId", rec("vipType", 2, "goodsName", "年度会员", "goodsDesc", "VIP", "orderIcon",
@@ -226,22 +217,6 @@ public final class Seed {
         s.insert("grammarType", "typeId", rec("typeId", 1, "lexiconId", 1, "typeName", "助词"));
         s.insert("grammar", "grammarId", rec("lexiconId", 1, "typeId", 1, "grammarName", "～は～です",
                 "grammarDesc", "表示判断", "example", "私は学生です。"));
-
-        // speaking, FM, music
-        Map<String, Object> scene = s.insert("speakScene", "sceneId", rec("sceneName", "日常会话", "coverPath", "/images/scene1.png"));
-        Map<String, Object> topic = s.insert("topic", "topicId", rec("sceneId", scene.get("sceneId"), "topicName", "打招呼"));
-        s.insert("statement", "statementId", rec("topicId", topic.get("topicId"), "content", "はじめまして。",
-                "translate", "初次见面。", "voicePath", "/audio/st1.mp3"));
-        for (int i = 1; i <= 2; i++) {
-            s.insert("fm", "listenId", rec("listenName", "日语听力 第" + i + "期", "coverPath", "/images/fm" + i + ".png",
-                    "listenPath", "/audio/fm" + i + ".mp3", "duration", 60000, "playCount", 20 * i, "createTime", now - i * DAY));
-        }
-        Map<String, Object> singer = s.insert("singer", "singerId", rec("singerName", "あいみょん"));
-        s.insert("music", "musicId", rec("musicName", "マリーゴールド", "singerId", singer.get("singerId"),
-                "singerName", "あいみょん", "coverPath", "/images/music1.png", "musicPath", "/audio/music1.mp3",
-                "lyric", "[00:00.00]マリーゴールド", "userId", hana.get("userId"), "createId", hana.get("userId"),
-                "userName", hana.get("userName"), "auditStatus", "1", "praiseCount", 2, "commentCount", 0,
-                "playCount", 30, "forwardCount", 0, "createTime", now - DAY));
 
         // competitions, groups
         s.insert("competition", "competitionId", rec("competitionName", "春季配音大赛", "competitionNo", "100001",
