@@ -5,7 +5,11 @@ package backend;
 import backend.Api.Answer;
 import backend.Api.Request;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -24,6 +28,26 @@ public final class CommunityHandlers {
         Map<String, Function<Request, Answer>> named = s.api().handlers().named;
         named.put("community.friendDub", c::friendDub);
         named.put("community.dubDown", c::dubDown);
+        named.put("community.billboard", c::billboard);
+        named.put("community.inviteCommentDub", c::inviteCommentDub);
+        named.put("community.selectDubInviteComments", c::selectDubInviteComments);
+        named.put("community.updateInviteCommentStatus", c::updateInviteCommentStatus);
+        named.put("community.invitedCommentDub", c::invitedCommentDub);
+        named.put("community.selectUnauditHotDub", c::selectUnauditHotDub);
+        named.put("community.selectUnauditHotDubByAuditId", c::selectUnauditHotDubByAuditId);
+        named.put("community.userAuditHotDub", c::userAuditHotDub);
+        named.put("community.userDubRepresent", c::userDubRepresent);
+        named.put("community.selectRewardAccount", c::selectRewardAccount);
+        named.put("community.selectCashAccount", c::selectCashAccount);
+        named.put("community.saveCashAccountInfo", c::saveCashAccountInfo);
+        named.put("community.visitorList", c::visitorList);
+        named.put("community.statPraise", c::statPraise);
+        named.put("community.dubShareTemplateIndex", c::dubShareTemplateIndex);
+        named.put("community.insertShareDub", c::insertShareDub);
+        for (Map<String, Object> d : c.store.all("dub")) {
+            d.putIfAbsent("representIden", "0");
+            d.putIfAbsent("exhibition", "0");
+        }
     }
 
     /** the dubs of the users the caller follows, newest first */
@@ -48,5 +72,291 @@ public final class CommunityHandlers {
         store.set("dubDown", r.userId(), dub.get("dubId"));
         dub.put("downCount", Api.toInt(dub.get("downCount"), 0) + 1);
         return Answer.pojo(new java.util.LinkedHashMap<>(Map.of("filePath", dub.get("videoPath"))));
+    }
+
+    /** the dub charts: all time, the last 30 days and the last 7 days, most liked first */
+    private Answer billboard(Request r) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("charts", chart(r, 0));
+        out.put("monthCharts", chart(r, 30));
+        out.put("weekCharts", chart(r, 7));
+        return Answer.pojo(out);
+    }
+
+    private List<Map<String, Object>> chart(Request r, int days) {
+        long since = days == 0 ? 0 : System.currentTimeMillis() - days * 86_400_000L;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : store.all("dub")) {
+            if (Api.toLong(d.get("createTime"), 0) >= since) {
+                rows.add(d);
+            }
+        }
+        rows.sort(Comparator.comparingInt((Map<String, Object> d) -> Api.toInt(d.get("praiseCount"), 0)).reversed());
+        return api.decorate("dub", rows, r);
+    }
+
+    /** the caller asks commentUserId to review the caller's dub; the invitation waits ("1") for an answer */
+    private Answer inviteCommentDub(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null) {
+            return Answer.fail("0005", "作品不存在或已删除");
+        }
+        if (!store.where("inviteComment", Map.of("dubId", r.str("dubId"), "commentUserId", r.str("commentUserId"))).isEmpty()) {
+            return Answer.fail("0004", "已邀请过该用户");
+        }
+        Map<String, Object> rec = api.newRecord(r);
+        for (String k : List.of("videoName", "coverPath")) {
+            rec.put(k, dub.get(k));
+        }
+        rec.put("filePath", dub.get("videoPath"));
+        rec.put("commentStatus", "1");
+        rec.put("title", r.user.get("userName") + "邀请你点评TA的配音作品");
+        store.insert("inviteComment", "logId", rec);
+        return Answer.ok();
+    }
+
+    /** the invitations the caller received: reviewed ones ("0") or the others */
+    private Answer selectDubInviteComments(Request r) {
+        boolean reviewed = "0".equals(r.str("commentStatus"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> i : store.where("inviteComment", Map.of("commentUserId", String.valueOf(r.userId())))) {
+            if (reviewed == "0".equals(String.valueOf(i.get("commentStatus")))) {
+                rows.add(i);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        return api.page(r, rows);
+    }
+
+    /** the invited user accepts ("2") or rejects ("9") */
+    private Answer updateInviteCommentStatus(Request r) {
+        Map<String, Object> rec = invitationOf(r);
+        if (rec == null) {
+            return Answer.fail("0005", "邀请不存在");
+        }
+        boolean accept = "2".equals(r.str("commentStatus"));
+        rec.put("commentStatus", accept ? "2" : "9");
+        rec.put("updateTime", System.currentTimeMillis());
+        rec.put("updateTimeName", accept ? "接受邀请时间" : "拒绝邀请时间");
+        return Answer.ok();
+    }
+
+    /** the invited user's review: a score with a text or a voice file; the invitation is then reviewed ("0") */
+    private Answer invitedCommentDub(Request r) {
+        Map<String, Object> rec = invitationOf(r);
+        if (rec == null || !"2".equals(String.valueOf(rec.get("commentStatus")))) {
+            return Answer.fail("0004", "请先接受点评邀请");
+        }
+        for (String k : List.of("score", "commentText", "commentVoice", "length")) {
+            if (r.pojo.containsKey(k)) {
+                rec.put(k, r.pojo.get(k));
+            }
+        }
+        rec.put("commentFilePath", r.pojo.get("commentVoice"));
+        rec.put("commentUserName", r.user.get("userName"));
+        rec.put("commentUserHeadPicture", r.user.get("headPicture"));
+        rec.put("commentTime", System.currentTimeMillis());
+        rec.put("commentStatus", "0");
+        Map<String, Object> dub = store.find("dub", "dubId", rec.get("dubId"));
+        if (dub != null) {
+            dub.put("score", r.pojo.get("score"));
+            dub.put("commentHeadPicture", r.user.get("headPicture"));
+        }
+        return Answer.ok();
+    }
+
+    private Map<String, Object> invitationOf(Request r) {
+        Map<String, Object> rec = store.find("inviteComment", "logId", r.pojo.get("logId"));
+        return rec != null && Store.same(rec.get("commentUserId"), r.userId()) ? rec : null;
+    }
+
+    /** the dubs waiting for the caller's audit as hot works (the audit id is the dub's id) */
+    private Answer selectUnauditHotDub(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : api.decorate("dub", store.all("dub"), r)) {
+            if (!Store.same(d.get("createId"), r.userId())
+                    && store.where("dubAudit", Map.of("auditId", String.valueOf(d.get("dubId")), "createId", String.valueOf(r.userId()))).isEmpty()) {
+                d.put("auditId", d.get("dubId"));
+                rows.add(d);
+            }
+        }
+        return api.page(r, rows);
+    }
+
+    private Answer selectUnauditHotDubByAuditId(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("auditId"));
+        if (dub == null) {
+            return Answer.fail("0005", "作品不存在或已删除");
+        }
+        Map<String, Object> out = api.decorate("dub", List.of(dub), r).get(0);
+        Map<String, Object> author = store.find("users", "userId", dub.get("createId"));
+        out.put("signature", author == null ? "" : author.get("signature"));
+        out.put("filePath", dub.get("videoPath"));
+        out.put("auditId", dub.get("dubId"));
+        return Answer.pojo(out);
+    }
+
+    /** the caller passes (0) or rejects (1, with a reason) a hot work, once */
+    private Answer userAuditHotDub(Request r) {
+        if (store.find("dub", "dubId", r.pojo.get("auditId")) == null) {
+            return Answer.fail("0005", "作品不存在或已删除");
+        }
+        if (!store.where("dubAudit", Map.of("auditId", r.str("auditId"), "createId", String.valueOf(r.userId()))).isEmpty()) {
+            return Answer.fail("0004", "已审核过该作品");
+        }
+        store.insert("dubAudit", null, api.newRecord(r));
+        return Answer.ok();
+    }
+
+    /** sets or clears the caller's representative dub ("1"); one at a time */
+    private Answer userDubRepresent(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null || !Store.same(dub.get("createId"), r.userId())) {
+            return Answer.fail("0004", "只能设置自己的作品");
+        }
+        boolean on = !"1".equals(String.valueOf(dub.get("representIden")));
+        for (Map<String, Object> d : store.where("dub", Map.of("createId", String.valueOf(r.userId())))) {
+            d.put("representIden", "0");
+        }
+        dub.put("representIden", on ? "1" : "0");
+        return Answer.ok();
+    }
+
+    /** the bounty account: balance, whether it can be drawn (0) and the rules as lines of text */
+    private Answer selectRewardAccount(Request r) {
+        double balance = toDouble(r.user.get("rewardBalance"));
+        Answer a = Answer.ok();
+        a.pojo = new LinkedHashMap<>();
+        a.pojo.put("title", "我的赏金(元)");
+        a.pojo.put("balance", String.format("%.2f", balance));
+        a.pojo.put("toCash", balance >= 10 ? 0 : 1);
+        a.list = new ArrayList<>(List.of("分享作品获得点赞即可赚取赏金", "赏金满10元可申请提现", "提现申请将在3个工作日内处理"));
+        return a;
+    }
+
+    private Answer selectCashAccount(Request r) {
+        Map<String, Object> acc = store.find("cashAccount", "createId", r.userId());
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("accountName", acc == null ? "" : acc.get("accountName"));
+        out.put("cashAccount", acc == null ? "" : acc.get("cashAccount"));
+        out.put("rewardBalance", toDouble(r.user.get("rewardBalance")));
+        return Answer.pojo(out);
+    }
+
+    /** the account the bounty is paid into: the name and the account number the form sends */
+    private Answer saveCashAccountInfo(Request r) {
+        if (Store.isEmpty(r.pojo.get("name")) || Store.isEmpty(r.pojo.get("account"))) {
+            return Answer.fail("0001", "请填写完整的提现账户");
+        }
+        Map<String, Object> acc = store.find("cashAccount", "createId", r.userId());
+        if (acc == null) {
+            acc = store.insert("cashAccount", null, api.newRecord(r));
+        }
+        acc.put("accountName", r.pojo.get("name"));
+        acc.put("cashAccount", r.pojo.get("account"));
+        return selectCashAccount(r);
+    }
+
+    /** the users who opened the caller's home page, last visit first */
+    private Answer visitorList(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rel : store.all("relations")) {
+            if ("visited".equals(rel.get("rel")) && Store.same(rel.get("targetId"), r.userId())) {
+                Map<String, Object> u = store.find("users", "userId", rel.get("userId"));
+                if (u != null) {
+                    Map<String, Object> m = api.decorate("users", List.of(u), r).get(0);
+                    m.put("create_id", u.get("userId"));
+                    m.put("create_time", rel.get("createTime"));
+                    m.put("context", u.get("signature"));
+                    rows.add(m);
+                }
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("create_time"), 0), Api.toLong(a.get("create_time"), 0)));
+        return api.page(r, rows);
+    }
+
+    /** the likes the caller's works got per day from beginDate to endDate; type 0 all, 1 dubs, 2 posts, 3 music */
+    private Answer statPraise(Request r) {
+        int type = Api.toInt(r.pojo.get("type"), 0);
+        Map<String, String> rels = new LinkedHashMap<>();
+        if (type == 0 || type == 1) {
+            rels.put("dubPraise", "dub:dubId");
+        }
+        if (type == 0 || type == 2) {
+            rels.put("dynamicPraise", "dynamic:dynamicId");
+        }
+        if (type == 0 || type == 3) {
+            rels.put("musicPraise", "music:musicId");
+        }
+        LocalDate begin = LocalDate.parse(r.str("beginDate"));
+        LocalDate end = LocalDate.parse(r.str("endDate"));
+        List<Object> perDay = new ArrayList<>();
+        for (LocalDate day = begin; !day.isAfter(end); day = day.plusDays(1)) {
+            long from = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long to = day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            int n = 0;
+            for (Map<String, Object> rel : store.all("relations")) {
+                String target = rels.get(String.valueOf(rel.get("rel")));
+                long t = Api.toLong(rel.get("createTime"), 0);
+                if (target != null && t >= from && t < to) {
+                    String[] tk = target.split(":");
+                    Map<String, Object> work = store.find(tk[0], tk[1], rel.get("targetId"));
+                    if (work != null && Store.same(work.get("createId"), r.userId())) {
+                        n++;
+                    }
+                }
+            }
+            perDay.add(n);
+        }
+        Answer a = Answer.ok();
+        a.list = perDay;
+        return a;
+    }
+
+    /** the page that promotes sharing dubs for a bounty: its title, picture and rules */
+    private Answer dubShareTemplateIndex(Request r) {
+        Answer a = Answer.ok();
+        a.pojo = new LinkedHashMap<>();
+        a.pojo.put("title", "分享赚赏金");
+        a.pojo.put("titleImagePath", "/images/share_title.png");
+        a.list = new ArrayList<>(List.of("选择作品和推广模板，写一句个性介绍语", "好友通过分享页为作品点赞，每个有效点赞计入赏金",
+                "赏金可在“我的赏金”中查看和提现"));
+        return a;
+    }
+
+    /** a share page of the caller's dub on a template or an uploaded picture; the page's id comes back as shareId */
+    private Answer insertShareDub(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null) {
+            return Answer.fail("0005", "作品不存在或已删除");
+        }
+        Map<String, Object> rec = api.newRecord(r);
+        try {
+            for (String path : api.handlers().saveFiles(r)) {
+                rec.put("templatePath", path);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> template = store.find("shareTemplate", "templateId", r.pojo.get("templateId"));
+        if (template != null) {
+            rec.put("templatePath", template.get("templatePath"));
+        }
+        if (Store.isEmpty(rec.get("templatePath"))) {
+            return Answer.fail("0001", "请选择推广模板或图片");
+        }
+        store.insert("shareDub", "logId", rec);
+        Answer a = Answer.ok();
+        a.page = new LinkedHashMap<>(Map.of("shareId", String.valueOf(rec.get("logId"))));
+        return a;
+    }
+
+    private static double toDouble(Object o) {
+        try {
+            return o == null ? 0 : Double.parseDouble(o.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
