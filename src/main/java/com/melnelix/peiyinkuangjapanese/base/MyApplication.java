@@ -1,5 +1,46 @@
 package com.melnelix.peiyinkuangjapanese.base;
 
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMAddAttentionMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddAttentionMessageItemHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMAddCommentOrPraiseMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddCommentOrPraiseMessageItemHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMAddGroupMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddGroupMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMAddGroupTaskCompleteMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddGroupTaskCompleteMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMAddGroupTaskMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddGroupTaskMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMAddMusicAuditApproveMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMCompetitionJuryInviteMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMCompetitionJuryInviteMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMDubInvitationToCommentHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMDubInvitationToCommentMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMDubJoinNotifyMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMDubJoinNotifyMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMDynamicInformMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMDynamicInformMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMGroupNotifyMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMGroupNotifyMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMMusicAuditApproveMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMResultDynamicInformMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMResultDynamicInformMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareDubJoinMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareDubJoinMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareDubMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareDubVideoMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareDubVideoMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareDubViewHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareDynamicMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareDynamicMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareGroupMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareGroupMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareMusicMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareMusicMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMShareUserMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMShareUserMessageHolder;
+import com.melnelix.peiyinkuangjapanese.txIM.message.TIMSystemTextMessageBean;
+import com.melnelix.peiyinkuangjapanese.txIM.viewHolder.TIMSystemTextMessageHolder;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -115,6 +156,7 @@ public class MyApplication extends Application {
         if (SPUtils.getInstance().getBoolean("userAgreementIsShow", false)) {
             initAfterAgreement();
         }
+        registerCustomMessages();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -378,5 +420,29 @@ public class MyApplication extends Application {
     public void stopAllPlayServices(Context context) {
         stopFmService(context);
         stopMusicService(context);
+    }
+
+    /** IM 自定义消息：消息里的业务 id、读它的消息体、显示它的 holder */
+    private void registerCustomMessages() {
+        TUIChatService.addCustomMessageType("app:ImShareDubMessage", TIMShareDubMessageBean.class, TIMShareDubViewHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareDubJoin", TIMShareDubJoinMessageBean.class, TIMShareDubJoinMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareDubVideoMessage", TIMShareDubVideoMessageBean.class, TIMShareDubVideoMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareDynamic", TIMShareDynamicMessageBean.class, TIMShareDynamicMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareGroupMessage", TIMShareGroupMessageBean.class, TIMShareGroupMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareMusic", TIMShareMusicMessageBean.class, TIMShareMusicMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImShareUserInfo", TIMShareUserMessageBean.class, TIMShareUserMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImSystemText", TIMSystemTextMessageBean.class, TIMSystemTextMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImAddAttention", TIMAddAttentionMessageBean.class, TIMAddAttentionMessageItemHolder.class);
+        TUIChatService.addCustomMessageType("app:ImAddCommentOrPraise", TIMAddCommentOrPraiseMessageBean.class, TIMAddCommentOrPraiseMessageItemHolder.class);
+        TUIChatService.addCustomMessageType("app:ImAddGroup", TIMAddGroupMessageBean.class, TIMAddGroupMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImAddGroupTask", TIMAddGroupTaskMessageBean.class, TIMAddGroupTaskMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImAddGroupTaskComplete", TIMAddGroupTaskCompleteMessageBean.class, TIMAddGroupTaskCompleteMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImMusicAuditApprove", TIMMusicAuditApproveMessageBean.class, TIMAddMusicAuditApproveMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImCompetitionJuryInvite", TIMCompetitionJuryInviteMessageBean.class, TIMCompetitionJuryInviteMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImDubInvitationToComment", TIMDubInvitationToCommentMessageBean.class, TIMDubInvitationToCommentHolder.class);
+        TUIChatService.addCustomMessageType("app:ImDubJoinNotify", TIMDubJoinNotifyMessageBean.class, TIMDubJoinNotifyMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImDynamicInform", TIMDynamicInformMessageBean.class, TIMDynamicInformMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImResultDynamicInform", TIMResultDynamicInformMessageBean.class, TIMResultDynamicInformMessageHolder.class);
+        TUIChatService.addCustomMessageType("app:ImGroupNotify", TIMGroupNotifyMessageBean.class, TIMGroupNotifyMessageHolder.class);
     }
 }
