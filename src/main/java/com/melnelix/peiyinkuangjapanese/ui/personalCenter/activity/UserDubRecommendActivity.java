@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.store.JsonStore;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  *配音 / 大师 推荐列表
@@ -137,7 +137,7 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
 
     private void setDataList(String json) {
         if(refreshLayout!=null)
-            refreshLayout.r();
+            refreshLayout.finishLoadmore();
         JsonStore ttl = new JsonStore(json);
         String result = ttl.getRtCode();
 

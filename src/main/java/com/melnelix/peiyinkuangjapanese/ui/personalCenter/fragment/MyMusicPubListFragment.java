@@ -42,7 +42,7 @@ import java.util.Map;
 
 import app.store.JsonStore;
 
-import t0.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /** 用户作品列表 */
 public class MyMusicPubListFragment extends BaseFragment implements View.OnClickListener {
@@ -98,8 +98,8 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                             // refresh or a load-more. The success paths call s() for a first page
                             // and r() for a next page.
                             if (refreshLayout != null) {
-                                refreshLayout.s();
-                                refreshLayout.r();
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
                             }
                             break;
                         case -1:// 请求出错
@@ -107,7 +107,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                             break;
                         case SELECT_PAGE_MUSIC_LIST: // 搜索用户作品列表
                             if (refreshLayout != null) {
-                                refreshLayout.s();
+                                refreshLayout.finishRefreshing();
                             }
                             // The getContext() check inside each set...Data method drops replies
                             // that arrive after the fragment is detached.
@@ -115,7 +115,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                             break;
                         case NEXT_PAGE: // 分页刷新作品列表
                             if (refreshLayout != null) {
-                                refreshLayout.r();
+                                refreshLayout.finishLoadmore();
                             }
                             setNextPageData(msg.obj.toString());
                             break;
@@ -460,7 +460,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                     }
                 });
         refreshLayout.setOnRefreshListener(
-                new f_2() {
+                new RefreshListenerAdapter() {
                     @Override
                     public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                         super.onLoadMore(refreshLayout);
