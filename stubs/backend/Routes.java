@@ -77,6 +77,7 @@ public final class Routes {
             new Decoration("dubComment", "dubCommentPraise", "commentId", "praiseIden", "praiseCount"),
             new Decoration("video", "videoCollect", "videoId", "collectIden", null),
             new Decoration("users", "focus", "userId", "follow", null),
+            new Decoration("users", "focus", "userId", "isFollow", null),
             new Decoration("users", "userBlack", "userId", "blackIden", null),
             new Decoration("music", "musicPraise", "musicId", "isPraise", "praiseCount"),
             new Decoration("musicComment", "musicCommentPraise", "commentId", "isPraise", "praiseCount"),
