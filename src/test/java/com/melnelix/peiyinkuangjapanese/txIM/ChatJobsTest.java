@@ -1,0 +1,86 @@
+package com.melnelix.peiyinkuangjapanese.txIM;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberSelectActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.ImRoutes;
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Im;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    /** job 31: a text typed and sent in the private chat shows in the chat and, unread, in the other user's inbox */
+    @Test
+    public void privateChatMessageReachesBothSides() {
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> me = Im.login("13800000001");
+        String hanaId = String.valueOf(hana.get("userId"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
+                .putExtra("targetUserId", hanaId).putExtra("title", "花子");
+        UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, intent).setup().get();
+        ChatView chat = activity.findViewById(R.id.chat_layout);
+        chat.getInputLayout().getInputText().setText("こんにちは");
+        chat.getInputLayout().getSendButton().performClick();
+        MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
+        Backend.idleUntil(() -> rows.getItemCount() == 1);
+        assertEquals("こんにちは", rows.getItem(0).onGetDisplayString());
+
+        Map<?, ?> conv = (Map<?, ?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation", "userID", hanaId,
+                "conversationID", "c2c_" + me.get("userId")))).get("conversation");
+        assertEquals(1, ((Number) conv.get("unreadCount")).intValue());
+    }
+
+    /** job 34: "@" in the group chat opens the member picker; the picked member is mentioned in what is sent */
+    @Test
+    public void groupChatMentionsThePickedMember() {
+        StandInServer s = Backend.start();
+        Map<String, Object> group = s.store.find("group", "groupName", "日语配音学习组");
+        String groupId = String.valueOf(group.get("groupId"));
+        String taroId = String.valueOf(s.store.find("users", "phone", "13800000003").get("userId"));
+        Im.login("13800000002");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, GroupConversationActivity.class).putExtra("groupId", groupId).putExtra("title", "日语配音学习组");
+        GroupConversationActivity activity = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
+        ChatView chat = activity.findViewById(R.id.chat_layout);
+        chat.getInputLayout().getInputText().append("@");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GroupMemberSelectActivity select = Robolectric.buildActivity(GroupMemberSelectActivity.class, pick).setup().get();
+        RecyclerView members = select.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
+        Im.row(members, 0).itemView.performClick();
+        assertEquals(3, shadowOf(select).getResultCode());
+        shadowOf(activity).receiveResult(pick, 3, shadowOf(select).getResultIntent());
+        chat.getInputLayout().getSendButton().performClick();
+        MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
+        Backend.idleUntil(() -> rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).isSelf());
+        assertEquals("@太郎 ", rows.getItem(rows.getItemCount() - 1).onGetDisplayString());
+
+        Map<String, Object> conv = (Map<String, Object>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation",
+                "userID", taroId, "conversationID", "group_" + groupId))).get("conversation");
+        assertEquals(1, ((List<?>) conv.get("atSeqList")).size());
+    }
+}
