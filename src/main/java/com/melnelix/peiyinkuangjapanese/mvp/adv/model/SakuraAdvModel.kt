@@ -11,7 +11,7 @@ import io.reactivex.Observable
 class SakuraAdvModel {
 
     fun getSadv(requestBody: RequestBody): Observable<DataFormatUtil> {
-        // The caller builds the request body and subscribes to the returned k_2.
+        // The caller builds the request body and subscribes to the returned Observable.
         return RetrofitClient.service.postSakuraAdv(requestBody).compose(SchedulerUtils.ioToMain())
     }
 
