@@ -1,0 +1,95 @@
+package com.melnelix.peiyinkuangjapanese.ui.welcome.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
+import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 1: the first start asks for the terms, then shows the guide, whose "look around" leads to the main screen */
+    @Test
+    public void firstStartAgreesToTermsThenGuideThenIndex() {
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment terms = (DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("UserAgreement");
+        assertNotNull(terms);
+
+        terms.requireView().findViewById(R.id.tv_ok).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(SPUtils.getInstance().getBoolean("userAgreementIsShow", false));
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        shadowOf(getMainLooper()).idle();
+        guideActivity.findViewById(R.id.bt_in).performClick(); // no account yet: on to the login / register page
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) guideActivity.findViewById(R.id.vp)).getCurrentItem());
+        guideActivity.findViewById(R.id.ll_in).performClick();
+        assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
+    @Test
+    public void splashAdvertOpensThePromotedClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> advert = Backend.start().store.all("appAdvert").get(0);
+        advert.put("images", List.of("https://media.example/images/launch_adv_small.png"));
+        advert.put("clickType", 2);
+        advert.put("pageName", "video");
+        advert.put("pageValue", "1005");
+        try {
+            SPUtils.getInstance().put("userAgreementIsShow", true);
+            SettingUtil.setFirstOpen(app, 1);
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            View advertView = welcome.findViewById(R.id.fl_adv);
+            Backend.idleUntil(() -> advertView.getVisibility() == View.VISIBLE);
+
+            Thread.sleep(2000); // the advert ignores taps less than 2 s after another guarded tap (GlobalUtil.isFastClick)
+            welcome.findViewById(R.id.rtv_adv_detail).performClick();
+            Intent clip = shadowOf(app).getNextStartedActivity();
+            assertEquals(VideoDetailActivity.class.getName(), clip.getComponent().getClassName());
+            assertEquals("1005", clip.getStringExtra("video_id"));
+        } finally {
+            advert.put("images", new ArrayList<>());
+            advert.remove("clickType");
+            advert.remove("pageName");
+            advert.remove("pageValue");
+        }
+    }
+}
