@@ -1,0 +1,70 @@
+package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseUnitListActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    /** job 60: book 1's free first course, its first level answered (one wrong): the result counts, both answers logged */
+    @Test
+    public void practiseAUnitLevel() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+
+        CourseUnitListActivity units = Robolectric.buildActivity(CourseUnitListActivity.class,
+                new Intent(app, CourseUnitListActivity.class).putExtra("bookId", "1")).setup().get();
+        Rows.tap(units.findViewById(R.id.rcv), 1);
+        Intent course = shadowOf(app).getNextStartedActivity();
+        assertEquals(CourseUnitLevelListActivity.class.getName(), course.getComponent().getClassName());
+
+        CourseUnitLevelListActivity levels = Robolectric.buildActivity(CourseUnitLevelListActivity.class, course)
+                .setup().get();
+        Rows.tap(levels.findViewById(R.id.rcv), 0);
+        Intent level = shadowOf(app).getNextStartedActivity();
+        assertEquals(CourseUnitQuestionMainActivity.class.getName(), level.getComponent().getClassName());
+
+        int logged = server.store.where("questionLog", Map.of("createId", user.get("userId"))).size();
+        CourseUnitQuestionMainActivity questions = Robolectric.buildActivity(CourseUnitQuestionMainActivity.class, level)
+                .setup().get();
+        Rows.answer(questions, "rightIden", true);
+        Rows.answer(questions, "rightIden", false);
+        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().isShowing());
+
+        PopupWindow result = shadowOf(app).getLatestPopupWindow();
+        assertEquals("总题数：2", ((TextView) result.getContentView().findViewById(R.id.tv_all_count)).getText().toString());
+        assertEquals("答题正确：1", ((TextView) result.getContentView().findViewById(R.id.tv_right_count)).getText().toString());
+        Rows.waitFor(() -> server.store.where("questionLog", Map.of("createId", user.get("userId"))).size() == logged + 2);
+    }
+}

@@ -1,0 +1,86 @@
+package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.Seed;
+import backend.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UeeBecExamRecordActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    /** job 56: a past vocabulary-module exam is listed, opens question by question, and leads to its score report */
+    @Test
+    public void reviewAnExamRecord() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
+                "paperId", 501, "examType", 0, "paperName", "2023年12月 N1 真题", "score", 20, "totalScore", 60,
+                "createTime", System.currentTimeMillis(),
+                "list", List.of(Seed.rec("questionId", 511, "answerSubId", 5112, "rightIden", "1"))));
+        String logId = String.valueOf(record.get("logId"));
+
+        UeeBecExamRecordActivity records = Robolectric.buildActivity(UeeBecExamRecordActivity.class,
+                new Intent(app, UeeBecExamRecordActivity.class)).setup().get();
+        RecyclerView rcv = Rows.loaded(records.findViewById(R.id.rcv));
+        List<?> rows = ((BaseQuickAdapter<?, ?>) rcv.getAdapter()).getData();
+        int row = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (logId.equals(String.valueOf(((Map<?, ?>) rows.get(i)).get("logId")))) {
+                row = i;
+            }
+        }
+        assertTrue("the record is listed", row >= 0);
+        rcv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rtv_detail).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailExamMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, opened).setup().get();
+        ViewPager pages = detail.findViewById(R.id.vp);
+        Rows.waitFor(() -> pages.getAdapter() != null);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals("(1/1) 词汇语法运用", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+
+        detail.findViewById(R.id.ll_exam_transcript).performClick();
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExamResultActivity.class.getName(), report.getComponent().getClassName());
+        ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, report).setup().get();
+        TextView score = result.findViewById(R.id.rtv_score);
+        Rows.waitFor(() -> score.getText().toString().endsWith("分"));
+        assertEquals("20.0分", score.getText().toString());
+        assertEquals("2023年12月 N1 真题-词汇语法运用", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+    }
+}

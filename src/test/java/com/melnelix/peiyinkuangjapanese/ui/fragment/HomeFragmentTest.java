@@ -1,0 +1,90 @@
+package com.melnelix.peiyinkuangjapanese.ui.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.exam.activity.JLPTTypeSelectActivity;
+import com.melnelix.peiyinkuangjapanese.ui.vocabulary.activity.BreakThroughLevelListActivity;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.Api;
+import backend.Seed;
+import backend.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    /** the caller's answers logged since midnight, as the dashboard counts them */
+    private static int answeredToday(Object userId) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        int n = 0;
+        for (String table : new String[]{"wordLog", "questionLog"}) {
+            for (Map<String, Object> log : server.store.where(table, Map.of("createId", userId))) {
+                n += Api.toLong(log.get("createTime"), 0) >= midnight.getTimeInMillis() ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** job 54: the 发现 tab shows today's answers and the exam-Japanese counts; N1 leads to its tracks and on */
+    @Test
+    public void dashboardAndLevelChoice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+        server.store.insert("questionLog", "logId", Seed.rec("createId", user.get("userId"), "questionId", 411,
+                "rightIden", "0", "createTime", System.currentTimeMillis()));
+
+        HomeFragment home = HomeFragment.newInstance();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        TextView answered = home.requireView().findViewById(R.id.rtv_text_count);
+        TextView words = home.requireView().findViewById(R.id.rtv_word_count);
+        Rows.waitFor(() -> !"--".equals(answered.getText().toString()) && answered.getText().length() > 0
+                && words.getText().length() > 0);
+        assertEquals(String.valueOf(answeredToday(user.get("userId"))), answered.getText().toString());
+        assertEquals("4", words.getText().toString());
+
+        home.requireView().findViewById(R.id.fl_grading_N1).performClick();
+        Intent n1 = shadowOf(app).getNextStartedActivity();
+        assertEquals(JLPTTypeSelectActivity.class.getName(), n1.getComponent().getClassName());
+
+        JLPTTypeSelectActivity tracks = Robolectric.buildActivity(JLPTTypeSelectActivity.class, n1).setup().get();
+        Rows.tap(tracks.findViewById(R.id.rcv), 3);
+        Intent words1000 = shadowOf(app).getNextStartedActivity();
+        assertEquals(BreakThroughLevelListActivity.class.getName(), words1000.getComponent().getClassName());
+        assertEquals("1", words1000.getStringExtra("lexiconId"));
+        assertEquals(0, words1000.getIntExtra("showType", -1));
+    }
+}

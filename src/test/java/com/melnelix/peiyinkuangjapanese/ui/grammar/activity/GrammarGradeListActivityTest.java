@@ -1,0 +1,73 @@
+package com.melnelix.peiyinkuangjapanese.ui.grammar.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GrammarGradeListActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 59: grade N1, unlock it, type 接续助词, its first grammar point opens with its explanation */
+    @Test
+    public void studyAGrammarPoint() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+
+        GrammarGradeListActivity grades = Robolectric.buildActivity(GrammarGradeListActivity.class,
+                new Intent(app, GrammarGradeListActivity.class)).setup().get();
+        Rows.tap(grades.findViewById(R.id.rcv), 0);
+        Intent n1 = shadowOf(app).getNextStartedActivity();
+        assertEquals(GrammarTotalActivity.class.getName(), n1.getComponent().getClassName());
+        assertEquals("1", n1.getStringExtra("lexiconId"));
+
+        GrammarTotalActivity types = Robolectric.buildActivity(GrammarTotalActivity.class, n1).setup().get();
+        Rows.loaded(types.findViewById(R.id.rcv));
+        View unlock = types.findViewById(R.id.fl_bottom_view);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        types.findViewById(R.id.rtv_unlock).performClick();
+        Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
+        Rows.tap(types.findViewById(R.id.rcv), 0);
+        Intent type = shadowOf(app).getNextStartedActivity();
+        assertEquals(GrammarDetailListActivity.class.getName(), type.getComponent().getClassName());
+        assertEquals("601", type.getStringExtra("typeId"));
+
+        GrammarDetailListActivity points = Robolectric.buildActivity(GrammarDetailListActivity.class, type).setup().get();
+        Rows.tap(points.findViewById(R.id.rcv), 0);
+        Intent point = shadowOf(app).getNextStartedActivity();
+        assertEquals(GrammarDetailActivity.class.getName(), point.getComponent().getClassName());
+
+        GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
+        Rows.waitFor(() -> {
+            View root = detail.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 2000);
+            TextView desc = detail.findViewById(R.id.tv_grammar_desc);
+            return desc != null && desc.getText().length() > 0;
+        });
+        assertEquals("～にもかかわらず", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
+        assertEquals("表示逆接，“尽管……但是”", ((TextView) detail.findViewById(R.id.tv_commentary)).getText().toString());
+    }
+}

@@ -1,0 +1,115 @@
+package com.melnelix.peiyinkuangjapanese.ui.vocabulary.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.question.activity.QuestionBankBreakThroughActivity2;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.Api;
+import backend.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BreakThroughLevelListActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    private static Map<String, Object> logIn() {
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** the level list of a lexicon (showType 0 words, 1 questions), unlocked with points, its first level opened */
+    private static Intent unlockAndOpenFirstLevel(String lexiconId, int showType, Map<String, Object> user) {
+        Application app = RuntimeEnvironment.getApplication();
+        BreakThroughLevelListActivity levels = Robolectric.buildActivity(BreakThroughLevelListActivity.class,
+                new Intent(app, BreakThroughLevelListActivity.class).putExtra("lexiconId", lexiconId)
+                        .putExtra("showType", showType)).setup().get();
+        RecyclerView rcv = Rows.loaded(levels.findViewById(R.id.rcv));
+        View unlock = levels.findViewById(R.id.rtv_unlock);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        Map<String, Object> account = server.store.find("users", "userId", user.get("userId"));
+        int points = Api.toInt(account.get("integral"), 0);
+
+        unlock.performClick();
+        Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
+        assertEquals(points - 10, Api.toInt(account.get("integral"), 0));
+
+        Rows.tap(rcv, 0);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** job 57: unlock the N1 words, pass the first word level with every answer right, and it counts as passed */
+    @Test
+    public void passAWordLevel() {
+        Map<String, Object> user = logIn();
+        Intent opened = unlockAndOpenFirstLevel("1", 0, user);
+        assertEquals(VocabularyBreakThroughActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("301", opened.getStringExtra("levelId"));
+
+        VocabularyBreakThroughActivity level = Robolectric.buildActivity(VocabularyBreakThroughActivity.class, opened)
+                .setup().get();
+        TextView submit = level.findViewById(R.id.rtv_submit);
+        for (int i = 0; i < 4; i++) {
+            Rows.answer(level, "answerIden", true);
+        }
+        Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
+
+        List<Map<String, Object>> exams = server.store.where("wordExam", Map.of("createId", user.get("userId")));
+        Map<String, Object> exam = exams.get(exams.size() - 1);
+        assertEquals("301", String.valueOf(exam.get("levelId")));
+        assertEquals(100, Api.toInt(exam.get("score"), -1));
+        assertEquals(0, Api.toInt(exam.get("passIden"), -1));
+    }
+
+    /** job 58: unlock the N1 question bank, answer the first level (one wrong), the wrong one lands in the mistake book */
+    @Test
+    public void answerAQuestionLevel() {
+        Map<String, Object> user = logIn();
+        Intent opened = unlockAndOpenFirstLevel("1", 1, user);
+        assertEquals(QuestionBankBreakThroughActivity2.class.getName(), opened.getComponent().getClassName());
+        assertEquals("401", opened.getStringExtra("levelId"));
+
+        QuestionBankBreakThroughActivity2 level = Robolectric.buildActivity(QuestionBankBreakThroughActivity2.class,
+                opened).setup().get();
+        TextView submit = level.findViewById(R.id.rtv_submit);
+        Rows.answer(level, "rightIden", false);
+        Rows.answer(level, "rightIden", true);
+        Rows.answer(level, "rightIden", true);
+        Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
+
+        List<Map<String, Object>> exams = server.store.where("questionExam", Map.of("createId", user.get("userId")));
+        Map<String, Object> exam = exams.get(exams.size() - 1);
+        assertEquals("401", String.valueOf(exam.get("levelId")));
+        assertEquals(2, Api.toInt(exam.get("rightCount"), -1));
+        Rows.waitFor(() -> server.store.where("errorQuestion", Map.of("createId", user.get("userId"))).stream()
+                .anyMatch(e -> "411".equals(String.valueOf(e.get("questionId")))));
+    }
+}

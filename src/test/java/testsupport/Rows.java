@@ -1,0 +1,83 @@
+package testsupport;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melnelix.peiyinkuangjapanese.R;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** rows of a screen's list, for tests that tap them as a user does */
+public final class Rows {
+
+    /** runs the main looper, its clock moving on (delayed posts and animations run), until done holds; fails after 10 s */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** the list once the network answer has given it rows, laid out on a tall screen */
+    public static RecyclerView loaded(RecyclerView rcv) {
+        waitFor(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rcv.layout(0, 0, 1080, 6000);
+        return rcv;
+    }
+
+    /** taps the row at position (screens ignore taps less than 800 ms apart, so this waits that long first) */
+    public static void tap(RecyclerView rcv, int position) {
+        try {
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        RecyclerView.ViewHolder holder = loaded(rcv).findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no row " + position);
+        }
+        holder.itemView.performClick();
+    }
+
+    /**
+     * answers the question on an answering screen: taps the option whose flag (key) says right ("0") or wrong in the
+     * options list, then taps the button twice (check, then go on or finish)
+     */
+    public static void answer(Activity page, String key, boolean right) {
+        RecyclerView options = loaded(page.findViewById(R.id.rcv_options));
+        List<?> data = ((BaseQuickAdapter<?, ?>) options.getAdapter()).getData();
+        int pick = -1;
+        for (int i = 0; i < data.size(); i++) {
+            if ("0".equals(String.valueOf(((Map<?, ?>) data.get(i)).get(key))) == right) {
+                pick = i;
+            }
+        }
+        options.findViewHolderForAdapterPosition(pick).itemView.performClick();
+        View button = page.findViewById(R.id.rtv_submit);
+        button.performClick();
+        button.performClick();
+    }
+
+    private Rows() {
+    }
+}
