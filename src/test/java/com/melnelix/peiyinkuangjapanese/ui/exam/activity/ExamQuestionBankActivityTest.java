@@ -32,6 +32,7 @@ import testsupport.Backend;
 import testsupport.Rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +110,27 @@ public class ExamQuestionBankActivityTest {
         TextView score = result.findViewById(R.id.rtv_score);
         Rows.waitFor(() -> score.getText().toString().endsWith("分"));
         assertEquals("10.0分", score.getText().toString());
+    }
+
+    /** a paper that is not free asks to be unlocked with points; once unlocked it opens its modules */
+    @Test
+    public void aPaidPaperOpensOnceUnlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+
+        ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
+                new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 1)).setup().get();
+        RecyclerView papers = bank.findViewById(R.id.rcv);
+        int paid = row(papers, "paperId", 502);
+        Rows.tap(papers, paid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("lockPaperDialog");
+        assertNull(shadowOf(app).getLatestPopupWindow());
+
+        ask.requireView().findViewById(R.id.tv_ok).performClick();
+        Map<?, ?> row = (Map<?, ?>) ((BaseQuickAdapter<?, ?>) papers.getAdapter()).getData().get(paid);
+        Rows.waitFor(() -> "0".equals(String.valueOf(row.get("unlock"))));
+        Rows.tap(papers, paid);
+        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
     }
 }

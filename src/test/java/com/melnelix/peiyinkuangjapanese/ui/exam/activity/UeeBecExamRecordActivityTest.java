@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Seed;
@@ -82,5 +83,20 @@ public class UeeBecExamRecordActivityTest {
         Rows.waitFor(() -> score.getText().toString().endsWith("分"));
         assertEquals("20.0分", score.getText().toString());
         assertEquals("2023年12月 N1 真题-词汇语法运用", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** a session that has run out sends the user to log in again instead of showing records */
+    @Test
+    public void anExpiredSessionAsksToLogInAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+        Backend.expire(String.valueOf(user.get("userToken")));
+
+        Robolectric.buildActivity(UeeBecExamRecordActivity.class, new Intent(app, UeeBecExamRecordActivity.class)).setup();
+        Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(LoginActivity.IS_EXIT, false));
     }
 }

@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.ui.question.activity.QuestionBankBreakThroughActivity2;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
+import backend.Seed;
 import backend.StandInServer;
 
 import org.junit.BeforeClass;
@@ -28,6 +31,8 @@ import testsupport.Backend;
 import testsupport.Rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,21 @@ public class BreakThroughLevelListActivityTest {
         Map<String, Object> user = Backend.loginTestUser();
         SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** a new account with its own progress and points, logged in */
+    private static Map<String, Object> logInNewUser(int points) {
+        Map<String, Object> user = Seed.user(server.store, "新同学", "139" + (System.nanoTime() % 100_000_000L), "");
+        user.put("integral", points);
+        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), server.api().handlers().issueToken(user));
+        return user;
+    }
+
+    private static BreakThroughLevelListActivity openWords(String lexiconId) {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(BreakThroughLevelListActivity.class,
+                new Intent(app, BreakThroughLevelListActivity.class).putExtra("lexiconId", lexiconId)
+                        .putExtra("showType", 0)).setup().get();
     }
 
     /** the level list of a lexicon (showType 0 words, 1 questions), unlocked with points, its first level opened */
@@ -111,5 +131,51 @@ public class BreakThroughLevelListActivityTest {
         assertEquals(2, Api.toInt(exam.get("rightCount"), -1));
         Rows.waitFor(() -> server.store.where("errorQuestion", Map.of("createId", user.get("userId"))).stream()
                 .anyMatch(e -> "411".equals(String.valueOf(e.get("questionId")))));
+    }
+
+    /** a later level opens only once the one before it is passed; a locked lexicon asks to unlock first */
+    @Test
+    public void levelsOpenInOrderAndOnlyOnceUnlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = logInNewUser(100);
+        BreakThroughLevelListActivity levels = openWords("1");
+        RecyclerView rcv = Rows.loaded(levels.findViewById(R.id.rcv));
+
+        Rows.tap(rcv, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(levels.getSupportFragmentManager().findFragmentByTag("lockThroughQuestionDialog"));
+
+        levels.findViewById(R.id.rtv_unlock).performClick();
+        Rows.waitFor(() -> levels.findViewById(R.id.rtv_unlock).getVisibility() != View.VISIBLE);
+        Rows.tap(rcv, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.store.insert("wordExam", "logId", Seed.rec("createId", user.get("userId"), "levelId", 301, "passIden", 0));
+        Rows.tap(Rows.loaded(openWords("1").findViewById(R.id.rcv)), 1);
+        Intent second = shadowOf(app).getNextStartedActivity();
+        assertEquals(VocabularyBreakThroughActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals("302", second.getStringExtra("levelId"));
+    }
+
+    /** unlocking without enough points keeps the lexicon locked and offers the points page */
+    @Test
+    public void unlockingWithoutPointsLeadsToThePointsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        logInNewUser(0);
+        BreakThroughLevelListActivity levels = openWords("2");
+        Rows.loaded(levels.findViewById(R.id.rcv));
+        View unlock = levels.findViewById(R.id.rtv_unlock);
+
+        unlock.performClick();
+        Rows.waitFor(() -> levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog") != null);
+        DialogFragment refused = (DialogFragment) levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("积分不够，请先获取积分",
+                ((TextView) refused.requireView().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+
+        refused.requireView().findViewById(R.id.tv_cancel).performClick();
+        assertEquals(MyIntegralActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
