@@ -1,0 +1,113 @@
+package com.melnelix.peiyinkuangjapanese.ui.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.speak.activity.SpeakCollectFragment;
+import com.melnelix.peiyinkuangjapanese.ui.speak.activity.ThemeTypeActivity;
+import com.melnelix.peiyinkuangjapanese.ui.speak.activity.TopicTypeActivity;
+import com.melnelix.peiyinkuangjapanese.ui.speak.adapter.TopicTypeAdapter;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeakFragmentTest {
+    private static StandInServer server;
+    private Application app;
+    private Map<String, Object> user;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** the list, laid out so that its rows exist */
+    private static RecyclerView list(View root) {
+        RecyclerView rcv = root.findViewById(R.id.rcv);
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rcv.layout(0, 0, 1080, 4000);
+        return rcv;
+    }
+
+    private static int rows(View root) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) root.findViewById(R.id.rcv)).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    /** job 50: scene, topic, listen to a sentence, collect it and find it among the collected sentences */
+    @Test
+    public void pickSceneAndTopicListenAndCollect() {
+        SpeakFragment speak = new SpeakFragment();
+        FragmentActivity host = host(speak);
+        Backend.idleUntil(() -> rows(speak.requireView()) == 2);
+        list(speak.requireView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent scene = shadowOf(host).getNextStartedActivity();
+        assertEquals(ThemeTypeActivity.class.getName(), scene.getComponent().getClassName());
+
+        ThemeTypeActivity themes = Robolectric.buildActivity(ThemeTypeActivity.class, scene).setup().get();
+        View themesRoot = themes.getWindow().getDecorView();
+        Backend.idleUntil(() -> rows(themesRoot) == 2);
+        list(themesRoot).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent topic = shadowOf(themes).getNextStartedActivity();
+        assertEquals(TopicTypeActivity.class.getName(), topic.getComponent().getClassName());
+
+        TopicTypeActivity sentences = Robolectric.buildActivity(TopicTypeActivity.class, topic).setup().get();
+        View root = sentences.getWindow().getDecorView();
+        Backend.idleUntil(() -> rows(root) == 2);
+        TopicTypeAdapter.ViewHolder first = (TopicTypeAdapter.ViewHolder) list(root).findViewHolderForAdapterPosition(0);
+        assertEquals("はじめまして。", first.tv_english.getText().toString());
+
+        int plays = server.store.where("speakPlay", Map.of("createId", user.get("userId"))).size();
+        first.iv_play.performClick();
+        Backend.idleUntil(() -> server.store.where("speakPlay", Map.of("createId", user.get("userId"))).size() == plays + 1);
+
+        first.iv_more.performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.ll2).performClick();
+        Backend.idleUntil(() -> server.store.has("statementCollect", user.get("userId"), 631));
+
+        SpeakCollectFragment collected = new SpeakCollectFragment();
+        host(collected);
+        Backend.idleUntil(() -> rows(collected.requireView()) >= 1);
+        assertTrue(rows(collected.requireView()) >= 1);
+    }
+}

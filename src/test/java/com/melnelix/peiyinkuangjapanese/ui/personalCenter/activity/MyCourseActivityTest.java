@@ -1,0 +1,143 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.mydownload.service.DownloaderService;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.CourseCommentFragment;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyCourseDetailFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Map;
+
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCourseActivityTest {
+    private static StandInServer server;
+    private Application app;
+    private Map<String, Object> user;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View root) {
+        RecyclerView rcv = root.findViewById(R.id.rcv);
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rcv.layout(0, 0, 1080, 4000);
+        return rcv;
+    }
+
+    private static int rows(View root) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) root.findViewById(R.id.rcv)).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    /** job 48: my course list opens a course with its lessons; a favourite and a comment reach the server */
+    @Test
+    public void openMyCourseFavourAndComment() {
+        MyCourseDetailActivity course = openCourse();
+        View detail = fragment(course, MyCourseDetailFragment.class).requireView();
+        int favour = server.store.count("courseFavour", 501);
+        list(detail);
+        detail.findViewById(R.id.ll_add_like).performClick();
+        TextView count = detail.findViewById(R.id.tv_follow_count);
+        Backend.idleUntil(() -> String.valueOf(favour + 1).equals(count.getText().toString()));
+        assertEquals(favour + 1, server.store.count("courseFavour", 501));
+
+        CourseCommentFragment comments = fragment(course, CourseCommentFragment.class);
+        Backend.idleUntil(() -> rows(comments.requireView()) >= 1);
+        int before = rows(comments.requireView());
+        comments.requireView().findViewById(R.id.tv_to_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et)).setText("第一讲听懂了");
+        dialog.findViewById(R.id.tv_send).performClick();
+        Backend.idleUntil(() -> rows(comments.requireView()) == before + 1);
+        assertEquals(1, server.store.where("courseComment", Map.of("courseId", 501, "content", "第一讲听懂了")).size());
+    }
+
+    /** my course list -> the course's page, its lessons listed */
+    private MyCourseDetailActivity openCourse() {
+        MyCourseActivity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        View courses = mine.myCourseFragment.requireView();
+        Backend.idleUntil(() -> rows(courses) == 1);
+        list(courses).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MyCourseDetailActivity.class.getName(), open.getComponent().getClassName());
+        MyCourseDetailActivity course = Robolectric.buildActivity(MyCourseDetailActivity.class, open).setup().get();
+        Backend.idleUntil(() -> fragment(course, MyCourseDetailFragment.class) != null
+                && rows(fragment(course, MyCourseDetailFragment.class).requireView()) == 4);
+        return course;
+    }
+
+    /** job 49: on Wi-Fi a lesson downloads through DownloaderService and then opens in the offline list */
+    @Test
+    public void downloadALessonAndWatchItOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MyCourseDetailActivity course = openCourse();
+        View detail = fragment(course, MyCourseDetailFragment.class).requireView();
+        View lesson = list(detail).findViewHolderForAdapterPosition(1).itemView;
+        lesson.findViewById(R.id.iv_progress).performClick();
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloaderService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloaderService.class, start).create().startCommand(0, 1);
+        Backend.idleUntil(() -> DownloaderService.downloadTask == null);
+
+        list(detail).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent offline = shadowOf(course).getNextStartedActivity();
+        assertEquals(FinishDownloadActivity.class.getName(), offline.getComponent().getClassName());
+        FinishDownloadActivity shelf = Robolectric.buildActivity(FinishDownloadActivity.class, offline).setup().get();
+        View root = shelf.getWindow().getDecorView();
+        assertTrue(rows(root) >= 1);
+    }
+}
