@@ -1,0 +1,54 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupCreateActivity;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.HowToUpLevelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelPrivilegesActivityTest {
+
+    /** job 65: my counts against the next level, the privileges (only Lv1's unlocked), one opened, and how to level up */
+    @Test
+    public void showsLevelAndOpensAnUnlockedPrivilege() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("等级用户"));
+        LevelPrivilegesActivity.start(Accounts.caller(), 3, 5, "Lv1 配音新人");
+        Intent start = shadowOf(app).getNextStartedActivity();
+        LevelPrivilegesActivity level = Robolectric.buildActivity(LevelPrivilegesActivity.class, start).setup().get();
+        RecyclerView privileges = level.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> privileges.getAdapter() != null);
+
+        assertEquals("配音作品：3", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
+        assertEquals("10", ((TextView) level.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
+        assertEquals(3, privileges.getAdapter().getItemCount());
+        View group = Accounts.row(privileges, 0);
+        assertEquals("创建群组", ((TextView) group.findViewById(R.id.tv_privileges_name)).getText().toString());
+        assertEquals(View.GONE, group.findViewById(R.id.iv_privileges_lock).getVisibility());
+        assertEquals(View.VISIBLE, Accounts.row(privileges, 2).findViewById(R.id.iv_privileges_lock).getVisibility());
+
+        group.performClick();
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GroupCreateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        level.findViewById(R.id.ll_level_ruse).performClick();
+        assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,70 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyBonusPointsRcvAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyIntegralActivityTest {
+
+    /** job 63: the balance, an exchange paid with points (after the confirm dialog), and the spending in the history */
+    @Test
+    public void exchangesAnItemAndShowsItInTheHistory() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("积分用户");
+        Accounts.login(app, user);
+        MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        TextView balance = points.findViewById(R.id.tv_integral_count);
+        Backend.idleUntil(() -> "100".equals(balance.getText().toString()));
+
+        RecyclerView items = points.findViewById(R.id.rcv_content);
+        List<Map<String, Object>> data = ((MyBonusPointsRcvAdapter) items.getAdapter()).getData();
+        int card = 0;
+        while (!"隐身访问卡".equals(data.get(card).get("itemName"))) {
+            card++;
+        }
+        Accounts.tapRow(items, card, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(() -> "70".equals(balance.getText().toString()));
+        assertEquals(70, user.get("integral"));
+
+        points.findViewById(R.id.tv_todo).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntegralDetailActivity.class.getName(), next.getComponent().getClassName());
+        IntegralDetailActivity history = Robolectric.buildActivity(IntegralDetailActivity.class, next).setup().get();
+        ((androidx.viewpager.widget.ViewPager) history.findViewById(R.id.vp)).setCurrentItem(1);
+        Backend.idleUntil(() -> spendings(history) != null && spendings(history).getAdapter().getItemCount() > 0);
+        View row = Accounts.row(spendings(history), 0);
+        assertEquals("隐身访问卡", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("-30", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    /** the list of the history's second page (points spent), once it has its adapter */
+    private static RecyclerView spendings(IntegralDetailActivity history) {
+        androidx.fragment.app.Fragment page = history.getSupportFragmentManager().getFragments().get(1);
+        RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.rcv);
+        return list == null || list.getAdapter() == null ? null : list;
+    }
+}

@@ -1,0 +1,48 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import backend.Seed;
+import backend.StandInServer;
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTimbreIdentifyActivityTest {
+
+    /** job 66: the timbre of the roles I dubbed is identified and shown on the result card */
+    @Test
+    public void identifiesTheTimbreOfMyDubs() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("音色用户");
+        Map<String, Object> role = server.store.all("role").stream().filter(r -> r.get("timberId") != null).findFirst().get();
+        server.store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "videoId", role.get("videoId"),
+                "ruleId", role.get("ruleId"), "praiseCount", 2));
+        String timber = (String) server.store.find("timber", "timberId", role.get("timberId")).get("timberName");
+        Accounts.login(app, user);
+
+        MyTimbreIdentifyActivity.start(Accounts.caller());
+        MyTimbreIdentifyActivity identify = Robolectric.buildActivity(MyTimbreIdentifyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.idleUntil(() -> identify.findViewById(R.id.cv).getVisibility() == View.VISIBLE);
+
+        assertEquals(timber + " 100%", ((TextView) identify.findViewById(R.id.tv_main_timber)).getText().toString());
+        assertEquals("6.2", ((TextView) identify.findViewById(R.id.tv_cardiac_value)).getText().toString());
+    }
+}

@@ -1,0 +1,64 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.PortraitPendantShopRcvAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortraitPendantShopActivityTest {
+
+    /** job 64: a pendant bought with points in the shop, then worn from "my pendants" */
+    @Test
+    public void buysAPendantAndWearsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("挂件用户");
+        Accounts.login(app, user);
+        PortraitPendantShopActivity shop = Robolectric.buildActivity(PortraitPendantShopActivity.class).setup().get();
+        RecyclerView grid = shop.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> grid.getAdapter() != null);
+        List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
+        int sakura = 0;
+        while (!"樱花头像框".equals(pendants.get(sakura).get("decoratePropName"))) {
+            sakura++;
+        }
+
+        Accounts.tapRow(grid, sakura, 0);
+        shop.findViewById(R.id.tv_to_buy).performClick();
+        PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
+        exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
+        Backend.idleUntil(() -> !exchange.isShowing());
+        assertEquals(50, user.get("integral"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 去使用挂件
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyPortraitPendantActivity.class.getName(), next.getComponent().getClassName());
+        MyPortraitPendantActivity mine = Robolectric.buildActivity(MyPortraitPendantActivity.class, next).setup().get();
+        RecyclerView owned = mine.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() > 0);
+        Accounts.tapRow(owned, 0, 0);
+        mine.findViewById(R.id.tv_save_pendant).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 保存并更新头像
+        Backend.idleUntil(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
+    }
+}

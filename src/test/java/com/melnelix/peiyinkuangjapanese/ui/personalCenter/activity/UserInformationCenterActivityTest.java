@@ -1,0 +1,46 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInformationCenterActivityTest {
+
+    /** job 62: the profile page opens the nickname page; the new name is saved on the server and in the app */
+    @Test
+    public void renamesFromProfilePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("改名前");
+        Accounts.login(app, user);
+        UserInformationCenterActivity profile = Robolectric.buildActivity(UserInformationCenterActivity.class).setup().get();
+
+        profile.findViewById(R.id.ll_username).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ModifyUserNameActivity.class.getName(), next.getComponent().getClassName());
+        ModifyUserNameActivity rename = Robolectric.buildActivity(ModifyUserNameActivity.class, next).setup().get();
+        ((EditText) rename.findViewById(R.id.ed_username)).setText("配音新名字");
+        rename.findViewById(R.id.tv_submit).performClick();
+        Backend.idleUntil(rename::isFinishing);
+
+        assertEquals("配音新名字", user.get("userName"));
+        assertEquals("配音新名字", SettingUtil.getUserInfo(app).getUserName());
+    }
+}

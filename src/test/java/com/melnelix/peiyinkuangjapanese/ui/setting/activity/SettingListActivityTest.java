@@ -1,0 +1,111 @@
+package com.melnelix.peiyinkuangjapanese.ui.setting.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.CommentSettingActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.ModifyPasswordActivity;
+import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import backend.Handlers;
+import backend.StandInServer;
+import testsupport.Accounts;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingListActivityTest {
+
+    private static SettingListActivity openSettings(Application app) {
+        SettingListActivity.start(Accounts.caller(), "Lv1", "");
+        return Robolectric.buildActivity(SettingListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** job 68: the password changed from the settings; the app then logs out to the login screen */
+    @Test
+    public void changesPasswordAndLogsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("改密用户");
+        Accounts.login(app, user);
+        SettingListActivity settings = openSettings(app);
+
+        settings.findViewById(R.id.ll_password).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ModifyPasswordActivity.class.getName(), next.getComponent().getClassName());
+        ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
+        type(password, R.id.ed_old_password, Accounts.PASSWORD);
+        type(password, R.id.ed_new_password, "newpass88");
+        type(password, R.id.ed_confirm_password, "newpass88");
+        Thread.sleep(2000); // taps less than 2 s apart are refused (GlobalUtil.isFastClick)
+        password.findViewById(R.id.tv_submit).performClick();
+        Backend.idleUntil(password::isFinishing);
+
+        assertEquals(Handlers.md5("newpass88"), user.get("password"));
+        assertEquals("", SettingUtil.getUserToken());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** job 69: who may comment on my dubs: "closed" picked in the comment settings is stored on the server */
+    @Test
+    public void closesCommentsOnMyDubs() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("评论设置用户");
+        Accounts.login(app, user);
+        SettingListActivity settings = openSettings(app);
+        TextView desc = settings.findViewById(R.id.tv_comment_manager_desc);
+        Backend.idleUntil(() -> "所有人可评论".equals(desc.getText().toString()));
+
+        settings.findViewById(R.id.ll_comment_setting).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentSettingActivity.class.getName(), next.getComponent().getClassName());
+        CommentSettingActivity comments = Robolectric.buildActivity(CommentSettingActivity.class, next).setup().get();
+        RecyclerView choices = comments.findViewById(R.id.rcv);
+        Accounts.tapRow(choices, 4, 0);
+        Backend.idleUntil(() -> "-1".equals(String.valueOf(server.store.find("userSetting", "userId", user.get("userId")).get("permitIden"))));
+        Backend.idleUntil(() -> "关闭评论".equals(desc.getText().toString()));
+    }
+
+    /** job 70: clearing the cache empties the app's cache folders and shows the size as empty */
+    @Test
+    public void clearsTheCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cached = new File(app.getCacheDir(), "video-cache/clip.mp4");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[4096]);
+        SettingListActivity settings = openSettings(app);
+        TextView size = settings.findViewById(R.id.tv_cache_size);
+        assertNotEquals("0.0", size.getText().toString());
+
+        settings.findViewById(R.id.ll_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+
+        assertFalse(cached.exists());
+        assertEquals("0.0", size.getText().toString());
+    }
+}

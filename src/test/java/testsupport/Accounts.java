@@ -1,0 +1,58 @@
+package testsupport;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import backend.Handlers;
+import backend.Seed;
+import backend.StandInServer;
+
+/** a fresh account of the stand-in backend for one test (100 points, password 123456), and the app logged in as it */
+public final class Accounts {
+    public static final String PASSWORD = "123456";
+
+    public static Map<String, Object> newUser(String name) {
+        StandInServer s = Backend.start();
+        try {
+            return Seed.user(s.store, name, "139" + String.format("%08d", s.store.nextId()), Handlers.md5(PASSWORD));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** what the login call answers, saved as the login screens save it */
+    public static Map<String, Object> login(Context context, Map<String, Object> user) {
+        Map<String, Object> answer = Backend.start().api().handlers().issueToken(user);
+        SettingUtil.saveUserInfo(context, answer);
+        return answer;
+    }
+
+    /** a plain screen to start others from, as the screens that lead to them do */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** a row of the list, bound as the list binds it */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** taps a row of the list (or its view childId when not 0) */
+    public static void tapRow(RecyclerView list, int position, int childId) {
+        View row = row(list, position);
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+    }
+}
