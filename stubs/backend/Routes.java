@@ -113,7 +113,7 @@ public final class Routes {
             "v1/dubCompetition/commentDub              comp.commentDub competitionDub dubId        auth",
             "v1/dubCompetition/competitionList         comp.list       competition  competitionId",
             "v1/dubCompetition/competitionSubmit       comp.submit     competition  competitionId auth",
-            "v1/dubCompetition/createPermit            get             competitionPermit -       all empty",
+            "v1/dubCompetition/createPermit            get             competitionPermit -       all empty auth",
             "v1/dubCompetition/delCompetition          comp.delete     competition  competitionId auth",
             "v1/dubCompetition/extensionExpireTime     comp.extend     competition  competitionId auth",
             "v1/dubCompetition/getCompetitionRule      get             competitionRule -         all empty",
