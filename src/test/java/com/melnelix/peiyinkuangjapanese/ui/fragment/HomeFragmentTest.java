@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.exam.activity.JLPTTypeSelectActivity;
 import com.melnelix.peiyinkuangjapanese.ui.vocabulary.activity.BreakThroughLevelListActivity;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
 import backend.Seed;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -61,8 +61,8 @@ public class HomeFragmentTest {
     @Test
     public void dashboardAndLevelChoice() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
         server.store.insert("questionLog", "logId", Seed.rec("createId", user.get("userId"), "questionId", 411,
                 "rightIden", "0", "createTime", System.currentTimeMillis()));
 

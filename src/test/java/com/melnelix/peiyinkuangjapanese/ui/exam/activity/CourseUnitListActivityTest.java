@@ -6,7 +6,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.StandInServer;
 
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -39,8 +39,8 @@ public class CourseUnitListActivityTest {
     @Test
     public void practiseAUnitLevel() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
 
         CourseUnitListActivity units = Robolectric.buildActivity(CourseUnitListActivity.class,
                 new Intent(app, CourseUnitListActivity.class).putExtra("bookId", "1")).setup().get();

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
 import backend.StandInServer;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -63,8 +63,8 @@ public class ExamQuestionBankActivityTest {
     @Test
     public void takeAPastPaperModule() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
 
         ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 0)).setup().get();
@@ -116,7 +116,7 @@ public class ExamQuestionBankActivityTest {
     @Test
     public void aPaidPaperOpensOnceUnlocked() {
         Application app = RuntimeEnvironment.getApplication();
-        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        Accounts.login(app, Accounts.newUser("学员"));
 
         ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 1)).setup().get();

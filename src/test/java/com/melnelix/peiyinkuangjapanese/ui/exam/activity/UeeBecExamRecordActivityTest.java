@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Seed;
 import backend.StandInServer;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -46,8 +46,8 @@ public class UeeBecExamRecordActivityTest {
     @Test
     public void reviewAnExamRecord() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
         Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
                 "paperId", 501, "examType", 0, "paperName", "2023年12月 N1 真题", "score", 20, "totalScore", 60,
                 "createTime", System.currentTimeMillis(),
@@ -89,9 +89,8 @@ public class UeeBecExamRecordActivityTest {
     @Test
     public void anExpiredSessionAsksToLogInAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
-        Backend.expire(String.valueOf(user.get("userToken")));
+        Map<String, Object> session = Accounts.login(app, Accounts.newUser("学员"));
+        Backend.expire(String.valueOf(session.get("userToken")));
 
         Robolectric.buildActivity(UeeBecExamRecordActivity.class, new Intent(app, UeeBecExamRecordActivity.class)).setup();
         Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -33,7 +33,7 @@ public class GrammarGradeListActivityTest {
     @Test
     public void studyAGrammarPoint() {
         Application app = RuntimeEnvironment.getApplication();
-        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        Accounts.login(app, Accounts.newUser("学员"));
 
         GrammarGradeListActivity grades = Robolectric.buildActivity(GrammarGradeListActivity.class,
                 new Intent(app, GrammarGradeListActivity.class)).setup().get();

@@ -7,11 +7,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongQuestionLogListFragment;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyWrongWordLogListFragment;
+import com.melnelix.peiyinkuangjapanese.ui.vocabulary.activity.VocabularyBreakThroughActivity;
 
 import backend.Seed;
 import backend.StandInServer;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -44,12 +47,37 @@ public class MyWrongLogListActivityTest {
         server = Backend.start();
     }
 
+    /** the mistake book, laid out, and its page that is an instance of type */
+    private static <T extends Fragment> T page(MyWrongLogListActivity book, Class<T> type) {
+        View root = book.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** the row of the list whose key holds value */
+    private static int row(RecyclerView rcv, String key, Object value) {
+        List<?> rows = ((BaseQuickAdapter<?, ?>) Rows.loaded(rcv).getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (String.valueOf(value).equals(String.valueOf(((Map<?, ?>) rows.get(i)).get(key)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + key + " " + value);
+    }
+
     /** job 61: a wrong question from the mistake book opens with its options, and removing it takes it out */
     @Test
     public void reviewAndRemoveAWrongQuestion() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
         Map<String, Object> wrong = server.store.insert("errorQuestion", "logId", Seed.rec("createId", user.get("userId"),
                 "questionId", 412, "question", "「把握」の読み方は？", "createTime", System.currentTimeMillis(),
                 "answers", List.of(Seed.rec("id", 4121, "no", "A", "content", "はあく", "answerIden", 0),
@@ -58,26 +86,8 @@ public class MyWrongLogListActivityTest {
 
         MyWrongLogListActivity book = Robolectric.buildActivity(MyWrongLogListActivity.class,
                 new Intent(app, MyWrongLogListActivity.class)).setup().visible().get();
-        View root = book.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2000);
-        Fragment questions = null;
-        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyWrongQuestionLogListFragment) {
-                questions = f;
-            }
-        }
-        RecyclerView rcv = Rows.loaded(questions.requireView().findViewById(R.id.rcv));
-        List<?> rows = ((BaseQuickAdapter<?, ?>) rcv.getAdapter()).getData();
-        int row = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            if (logId.equals(String.valueOf(((Map<?, ?>) rows.get(i)).get("logId")))) {
-                row = i;
-            }
-        }
-        assertTrue("the wrong question is listed", row >= 0);
-        Rows.tap(rcv, row);
+        RecyclerView rcv = page(book, MyWrongQuestionLogListFragment.class).requireView().findViewById(R.id.rcv);
+        Rows.tap(rcv, row(rcv, "logId", logId));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MyWrongQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -91,5 +101,34 @@ public class MyWrongLogListActivityTest {
         detail.findViewById(R.id.rtv_remove).performClick();
         Rows.waitFor(detail::isFinishing);
         assertNull(server.store.find("errorQuestion", "logId", wrong.get("logId")));
+    }
+
+    /** a word answered wrong in a word level lands in the word page of the mistake book, with its meaning */
+    @Test
+    public void aWrongWordLandsInTheWordBook() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+        VocabularyBreakThroughActivity level = Robolectric.buildActivity(VocabularyBreakThroughActivity.class,
+                new Intent(app, VocabularyBreakThroughActivity.class).putExtra("lexiconId", "2").putExtra("levelId", "303"))
+                .setup().get();
+        RecyclerView options = Rows.loaded(level.findViewById(R.id.rcv_options));
+        Object wordId = ((Map<?, ?>) ((BaseQuickAdapter<?, ?>) options.getAdapter()).getData().get(0)).get("wordId");
+        Rows.answer(level, "answerIden", false);
+        Rows.waitFor(() -> server.store.all("errorWord").stream()
+                .anyMatch(e -> String.valueOf(wordId).equals(String.valueOf(e.get("wordId")))));
+
+        MyWrongLogListActivity book = Robolectric.buildActivity(MyWrongLogListActivity.class,
+                new Intent(app, MyWrongLogListActivity.class)).setup().visible().get();
+        ((ViewPager) book.findViewById(R.id.vp)).setCurrentItem(1);
+        RecyclerView words = page(book, MyWrongWordLogListFragment.class).requireView().findViewById(R.id.rcv);
+        Rows.tap(words, row(words, "wordId", wordId));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyWrongWordDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        MyWrongWordDetailActivity detail = Robolectric.buildActivity(MyWrongWordDetailActivity.class, opened).setup().get();
+        TextView meaning = detail.findViewById(R.id.tv_paraphrase_content);
+        Rows.waitFor(() -> meaning.getText().length() > 0);
+        Map<String, Object> seeded = server.store.find("word", "wordId", wordId);
+        assertEquals(seeded.get("paraphrase"), meaning.getText().toString());
     }
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.ui.question.activity.QuestionBankBreakThroughActivity2;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
 import backend.Seed;
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -45,17 +45,11 @@ public class BreakThroughLevelListActivityTest {
         server = Backend.start();
     }
 
-    private static Map<String, Object> logIn() {
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
-
     /** a new account with its own progress and points, logged in */
     private static Map<String, Object> logInNewUser(int points) {
-        Map<String, Object> user = Seed.user(server.store, "新同学", "139" + (System.nanoTime() % 100_000_000L), "");
+        Map<String, Object> user = Accounts.newUser("学员");
         user.put("integral", points);
-        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), server.api().handlers().issueToken(user));
+        Accounts.login(RuntimeEnvironment.getApplication(), user);
         return user;
     }
 
@@ -75,12 +69,11 @@ public class BreakThroughLevelListActivityTest {
         RecyclerView rcv = Rows.loaded(levels.findViewById(R.id.rcv));
         View unlock = levels.findViewById(R.id.rtv_unlock);
         assertEquals(View.VISIBLE, unlock.getVisibility());
-        Map<String, Object> account = server.store.find("users", "userId", user.get("userId"));
-        int points = Api.toInt(account.get("integral"), 0);
+        int points = Api.toInt(user.get("integral"), 0);
 
         unlock.performClick();
         Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
-        assertEquals(points - 10, Api.toInt(account.get("integral"), 0));
+        assertEquals(points - 10, Api.toInt(user.get("integral"), 0));
 
         Rows.tap(rcv, 0);
         return shadowOf(app).getNextStartedActivity();
@@ -89,7 +82,7 @@ public class BreakThroughLevelListActivityTest {
     /** job 57: unlock the N1 words, pass the first word level with every answer right, and it counts as passed */
     @Test
     public void passAWordLevel() {
-        Map<String, Object> user = logIn();
+        Map<String, Object> user = logInNewUser(100);
         Intent opened = unlockAndOpenFirstLevel("1", 0, user);
         assertEquals(VocabularyBreakThroughActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("301", opened.getStringExtra("levelId"));
@@ -112,7 +105,7 @@ public class BreakThroughLevelListActivityTest {
     /** job 58: unlock the N1 question bank, answer the first level (one wrong), the wrong one lands in the mistake book */
     @Test
     public void answerAQuestionLevel() {
-        Map<String, Object> user = logIn();
+        Map<String, Object> user = logInNewUser(100);
         Intent opened = unlockAndOpenFirstLevel("1", 1, user);
         assertEquals(QuestionBankBreakThroughActivity2.class.getName(), opened.getComponent().getClassName());
         assertEquals("401", opened.getStringExtra("levelId"));
