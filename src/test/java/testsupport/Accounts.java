@@ -1,11 +1,12 @@
 package testsupport;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
+import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.robolectric.Robolectric;
@@ -36,9 +37,12 @@ public final class Accounts {
         return answer;
     }
 
-    /** a plain screen to start others from, as the screens that lead to them do */
-    public static Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    /** the 我的 tab of the main screen, opened as the user taps it */
+    public static IndexActivity meTab() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.ll_personal_center).performClick();
+        Backend.idleUntil(() -> index.findViewById(R.id.fl_setting) != null);
+        return index;
     }
 
     /** a row of the list, bound as the list binds it */

@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +12,12 @@ import com.melnelix.peiyinkuangjapanese.ui.show.activity.HowToUpLevelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +30,12 @@ public class LevelPrivilegesActivityTest {
     public void showsLevelAndOpensAnUnlockedPrivilege() {
         Application app = RuntimeEnvironment.getApplication();
         Accounts.login(app, Accounts.newUser("等级用户"));
-        LevelPrivilegesActivity.start(Accounts.caller(), 3, 5, "Lv1 配音新人");
-        Intent start = shadowOf(app).getNextStartedActivity();
-        LevelPrivilegesActivity level = Robolectric.buildActivity(LevelPrivilegesActivity.class, start).setup().get();
+        Ui.tap(Accounts.meTab(), "等级特权");
+        LevelPrivilegesActivity level = Ui.next(LevelPrivilegesActivity.class);
         RecyclerView privileges = level.findViewById(R.id.rcv);
         Backend.idleUntil(() -> privileges.getAdapter() != null);
 
-        assertEquals("配音作品：3", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
+        assertEquals("配音作品：0", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
         assertEquals("10", ((TextView) level.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
         assertEquals(3, privileges.getAdapter().getItemCount());
         View group = Accounts.row(privileges, 0);

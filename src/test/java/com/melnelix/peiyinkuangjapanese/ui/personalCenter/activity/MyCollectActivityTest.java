@@ -10,7 +10,6 @@ import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CollectVideoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +18,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,8 +35,8 @@ public class MyCollectActivityTest {
         server.store.set("videoCollect", user.get("userId"), videoId);
         Accounts.login(app, user);
 
-        MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class,
-                MyCollectActivity.getJumpIntent(app, 0)).setup().get();
+        Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
+        MyCollectActivity collections = Ui.next(MyCollectActivity.class);
         Backend.idleUntil(() -> clips(collections) != null && clips(collections).getAdapter() != null);
 
         assertEquals(1, clips(collections).getAdapter().getItemCount());

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,8 @@ public class MyIntegralActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("积分用户");
         Accounts.login(app, user);
-        MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        Accounts.meTab().findViewById(R.id.ll_integral).performClick();
+        MyIntegralActivity points = Ui.next(MyIntegralActivity.class);
         TextView balance = points.findViewById(R.id.tv_integral_count);
         Backend.idleUntil(() -> "100".equals(balance.getText().toString()));
 

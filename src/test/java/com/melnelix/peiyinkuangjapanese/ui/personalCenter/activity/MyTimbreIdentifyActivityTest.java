@@ -8,7 +8,6 @@ import com.melnelix.peiyinkuangjapanese.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,9 +17,9 @@ import backend.Seed;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTimbreIdentifyActivityTest {
@@ -35,11 +34,11 @@ public class MyTimbreIdentifyActivityTest {
         server.store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "videoId", role.get("videoId"),
                 "ruleId", role.get("ruleId"), "praiseCount", 2));
         String timber = (String) server.store.find("timber", "timberId", role.get("timberId")).get("timberName");
+        user.put("timberAuthenticate", 0); // the server lets this user have the timbre identified
         Accounts.login(app, user);
 
-        MyTimbreIdentifyActivity.start(Accounts.caller());
-        MyTimbreIdentifyActivity identify = Robolectric.buildActivity(MyTimbreIdentifyActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        Ui.tap(Accounts.meTab(), "音色鉴定");
+        MyTimbreIdentifyActivity identify = Ui.next(MyTimbreIdentifyActivity.class);
         Backend.idleUntil(() -> identify.findViewById(R.id.cv).getVisibility() == View.VISIBLE);
 
         assertEquals(timber + " 100%", ((TextView) identify.findViewById(R.id.tv_main_timber)).getText().toString());

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,8 @@ public class PortraitPendantShopActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("挂件用户");
         Accounts.login(app, user);
-        PortraitPendantShopActivity shop = Robolectric.buildActivity(PortraitPendantShopActivity.class).setup().get();
+        Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
+        PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
         RecyclerView grid = shop.findViewById(R.id.rcv);
         Backend.idleUntil(() -> grid.getAdapter() != null);
         List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();

@@ -17,6 +17,8 @@ import java.util.Map;
 
 import testsupport.Accounts;
 import testsupport.Backend;
+import com.melnelix.peiyinkuangjapanese.ui.setting.activity.SettingListActivity;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,9 @@ public class UserInformationCenterActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("改名前");
         Accounts.login(app, user);
-        UserInformationCenterActivity profile = Robolectric.buildActivity(UserInformationCenterActivity.class).setup().get();
+        Accounts.meTab().findViewById(R.id.fl_setting).performClick();
+        Ui.next(SettingListActivity.class).findViewById(R.id.ll_modify_user).performClick();
+        UserInformationCenterActivity profile = Ui.next(UserInformationCenterActivity.class);
 
         profile.findViewById(R.id.ll_username).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -28,6 +28,7 @@ import backend.Handlers;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingListActivityTest {
 
     private static SettingListActivity openSettings(Application app) {
-        SettingListActivity.start(Accounts.caller(), "Lv1", "");
-        return Robolectric.buildActivity(SettingListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Accounts.meTab().findViewById(R.id.fl_setting).performClick();
+        return Ui.next(SettingListActivity.class);
     }
 
     private static void type(android.app.Activity activity, int id, String text) {
