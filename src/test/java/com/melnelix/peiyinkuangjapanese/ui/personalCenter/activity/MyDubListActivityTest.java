@@ -1,0 +1,67 @@
+package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.OtherUserDubRcvAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubListFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Pages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDubListActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 21: my dubs are listed; from a dub's menu I make it my representative work, then delete another */
+    @Test
+    public void setARepresentativeWorkAndDeleteADub() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        String myId = me.get("userId").toString();
+        long mine = server.store.where("dub", Map.of("createId", myId)).size();
+
+        MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(app, MyDubListActivity.class)).setup().get();
+        RecyclerView dubs = Pages.listOf(activity, UserDubListFragment.class, R.id.rcv);
+        OtherUserDubRcvAdapter adapter = (OtherUserDubRcvAdapter) dubs.getAdapter();
+        Backend.idleUntil(() -> adapter.getData().size() == mine);
+
+        Object first = adapter.getData().get(0).get("dubId");
+        Pages.row(dubs, 0, R.id.iv_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll1).performClick(); // 设为代表作
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
+        Backend.idleUntil(() -> "1".equals(String.valueOf(server.store.find("dub", "dubId", first).get("representIden"))));
+        Backend.idleUntil(() -> "1".equals(String.valueOf(adapter.getData().get(0).get("representIden"))));
+
+        Object second = adapter.getData().get(1).get("dubId");
+        Pages.row(dubs, 1, R.id.iv_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll2).performClick(); // 删除
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 删除
+        Backend.idleUntil(() -> server.store.find("dub", "dubId", second) == null);
+        Backend.idleUntil(() -> adapter.getData().size() == mine - 1);
+    }
+}

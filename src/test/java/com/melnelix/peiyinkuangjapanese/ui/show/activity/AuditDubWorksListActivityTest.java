@@ -1,0 +1,66 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.AuditDubWorksListFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuditDubWorksListActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 20: with the audit privilege I open a dub waiting for the hot list and pass it */
+    @Test
+    public void passAHotDubWithTheAuditPrivilege() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        SPUtils.getInstance(me.get("userId").toString()).put("auditDubPermit", "0");
+        StandInServer server = Backend.start();
+
+        AuditDubWorksListActivity list = Robolectric.buildActivity(AuditDubWorksListActivity.class,
+                new Intent(app, AuditDubWorksListActivity.class).putExtra("type", AuditDubWorksListActivity.TYPE_AUDIT))
+                .setup().get();
+        RecyclerView waiting = Pages.listOf(list, AuditDubWorksListFragment.class, R.id.rcv);
+        Pages.row(waiting, 0, 0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        String auditId = open.getStringExtra("auditId");
+        Map<String, Object> dub = server.store.find("dub", "dubId", auditId);
+        assertTrue(!String.valueOf(dub.get("createId")).equals(me.get("userId").toString()));
+
+        AuditDubWorksActivity audit = Robolectric.buildActivity(AuditDubWorksActivity.class, open).setup().get();
+        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
+        audit.findViewById(R.id.tv_approval).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确认"
+        Backend.idleUntil(() -> !server.store.where("dubAudit", Map.of("auditId", auditId)).isEmpty());
+        assertEquals("0", String.valueOf(server.store.where("dubAudit", Map.of("auditId", auditId)).get(0).get("auditStatus")));
+    }
+}

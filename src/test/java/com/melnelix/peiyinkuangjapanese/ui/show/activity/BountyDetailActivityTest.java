@@ -1,0 +1,73 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BountyDetailActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 23: my bounty shows its balance; I enter the account it is paid into and withdraw part of it */
+    @Test
+    public void withdrawPartOfTheBounty() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> user = server.store.find("users", "userId", me.get("userId"));
+        user.put("rewardBalance", 50);
+
+        BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
+                new Intent(app, BountyDetailActivity.class)).setup().get();
+        TextView balance = bounty.findViewById(R.id.tv_price);
+        Backend.idleUntil(() -> balance.getText().length() > 0);
+        assertEquals("50.00", balance.getText().toString());
+        assertTrue(bounty.findViewById(R.id.tv_submit).isEnabled());
+        bounty.findViewById(R.id.tv_submit).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BountyDrawApplyActivity.class.getName(), open.getComponent().getClassName());
+
+        BountyDrawApplyActivity draw = Robolectric.buildActivity(BountyDrawApplyActivity.class, open).setup().get();
+        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) != null);
+        ((EditText) draw.findViewById(R.id.edt_number_name)).setText("测试用户");
+        ((EditText) draw.findViewById(R.id.edt_ali_number)).setText("test@example.com");
+        draw.findViewById(R.id.tv_ok).performClick();
+        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) == null);
+
+        EditText amount = draw.findViewById(R.id.edt_draw_money);
+        amount.setText("5");
+        assertFalse(draw.findViewById(R.id.tv_submit).isEnabled()); // under 10 yuan
+        amount.setText("20");
+        draw.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
+        Backend.idleUntil(() -> Integer.valueOf(30).equals(user.get("rewardBalance")));
+        assertEquals("test@example.com", server.store.find("cashAccount", "createId", me.get("userId")).get("cashAccount"));
+    }
+}

@@ -1,0 +1,87 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubStarCommentNotFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DubStarCommentListActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    /** job 19: an invitation waits in my unreviewed list; I accept it and send a text review with a score */
+    @Test
+    public void acceptAnInvitationAndReviewTheDub() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> invitation = server.store.where("inviteComment",
+                Map.of("commentUserId", me.get("userId").toString(), "commentStatus", "1")).get(0);
+
+        DubStarCommentListActivity list = Robolectric.buildActivity(DubStarCommentListActivity.class,
+                new Intent(app, DubStarCommentListActivity.class)).setup().get();
+        RecyclerView waiting = Pages.listOf(list, DubStarCommentNotFragment.class, R.id.rcv);
+        Pages.row(waiting, 0, 0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(invitation.get("logId").toString(), open.getStringExtra("logId"));
+
+        InvitationToCommentNotifyActivity notice = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class, open)
+                .setup().get();
+        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation) != null
+                && notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.VISIBLE);
+        notice.findViewById(R.id.tv_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Backend.idleUntil(() -> notice.findViewById(R.id.tv_comment_dub).getVisibility() == View.VISIBLE);
+        assertEquals("2", invitation.get("commentStatus"));
+
+        notice.findViewById(R.id.tv_comment_dub).performClick();
+        Backend.idleUntil(() -> notice.findViewById(R.id.tv_change_mode) != null);
+        notice.findViewById(R.id.tv_change_mode).performClick(); // to a text review
+        ((EditText) notice.findViewById(R.id.edt_review_desc)).setText("语调很自然，停顿再短一点更好");
+        notice.findViewById(R.id.tv_dub_score).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        String score = ((TextView) notice.findViewById(R.id.tv_dub_score)).getText().toString().replace("分", "");
+        notice.findViewById(R.id.tv_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Backend.idleUntil(notice::isFinishing);
+        assertEquals("0", invitation.get("commentStatus"));
+        assertEquals("语调很自然，停顿再短一点更好", invitation.get("commentText"));
+        assertEquals(score, String.valueOf(invitation.get("score")));
+    }
+}

@@ -1,0 +1,69 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubCanCommentUserRcvAdapter;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitationToCommentActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 18: I look an expert up by name and invite them to review my dub; the invitation waits for their answer */
+    @Test
+    public void inviteAnExpertToReviewMyDub() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> myDub = server.store.all("dub").stream()
+                .filter(d -> String.valueOf(d.get("createId")).equals(String.valueOf(me.get("userId")))).findFirst().get();
+        Object expert = server.store.find("users", "userName", "太郎").get("userId");
+
+        Intent intent = new Intent(app, InvitationToCommentActivity.class).putExtra("dubId", myDub.get("dubId").toString());
+        InvitationToCommentActivity activity = Robolectric.buildActivity(InvitationToCommentActivity.class, intent).setup().get();
+        RecyclerView users = activity.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> users.getAdapter() != null);
+        EditText search = activity.findViewById(R.id.edt_search_input);
+        search.setText("太郎");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DubCanCommentUserRcvAdapter found = (DubCanCommentUserRcvAdapter) users.getAdapter();
+        Backend.idleUntil(() -> found.getData().size() == 1);
+        assertEquals(expert.toString(), String.valueOf(found.getData().get(0).get("userId")));
+
+        Pages.row(users, 0, R.id.tv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Backend.idleUntil(activity::isFinishing);
+        Map<String, Object> invitation = server.store.where("inviteComment",
+                Map.of("dubId", myDub.get("dubId").toString(), "commentUserId", expert.toString())).get(0);
+        assertEquals("1", invitation.get("commentStatus"));
+        assertTrue(String.valueOf(invitation.get("title")).contains(String.valueOf(me.get("userName"))));
+    }
+}

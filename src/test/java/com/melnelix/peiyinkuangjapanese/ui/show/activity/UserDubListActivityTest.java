@@ -1,0 +1,63 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidkun.xtablayout.XTabLayout;
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubAssignListFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserFansDubListFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserNewDubListChildFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDubListActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    /** job 15: everyone's newest dubs, the dubs of the users I follow and the open co-dubs; a dub opens its page */
+    @Test
+    public void newestFriendsAndPlazaListsOpenADub() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        long friendsDubs = server.store.all("dub").stream()
+                .filter(d -> server.store.has("focus", me.get("userId"), d.get("userId"))).count();
+
+        UserDubListActivity activity = Robolectric.buildActivity(UserDubListActivity.class,
+                UserDubListActivity.getJumpIntent(app, 0)).setup().get();
+        RecyclerView newest = Pages.listOf(activity, UserNewDubListChildFragment.class, R.id.rcv);
+        assertEquals(server.store.all("dub").size(), newest.getAdapter().getItemCount());
+
+        XTabLayout tab = activity.findViewById(R.id.tab);
+        tab.getTabAt(1).select();
+        assertEquals(friendsDubs, Pages.listOf(activity, UserFansDubListFragment.class, R.id.rcv).getAdapter().getItemCount());
+        tab.getTabAt(2).select();
+        assertEquals(server.store.all("sponsor").size(), Pages.listOf(activity, UserDubAssignListFragment.class, R.id.rcv).getAdapter().getItemCount());
+
+        Pages.row(newest, 0, 0).performClick();
+        assertEquals(UserDubVideoDetailActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

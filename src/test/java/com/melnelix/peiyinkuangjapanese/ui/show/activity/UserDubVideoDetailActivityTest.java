@@ -1,0 +1,92 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.service.DubDownloadService;
+import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDubVideoDetailActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    /** job 16: watch another user's dub, like it, follow its author, comment, download it and recommend it */
+    @Test
+    public void likeFollowCommentDownloadAndRecommend() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        SPUtils.setParam(app, "canDubRecommend", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        StandInServer server = Backend.start();
+        Map<String, Object> dub = server.store.all("dub").stream()
+                .filter(d -> !server.store.has("focus", me.get("userId"), d.get("userId"))
+                        && !d.get("userId").toString().equals(me.get("userId").toString()))
+                .findFirst().get();
+        Object dubId = dub.get("dubId");
+        Object author = dub.get("userId");
+
+        UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
+        Backend.idleUntil(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.ll_add_like).performClick();
+        Backend.idleUntil(() -> server.store.has("dubPraise", me.get("userId"), dubId));
+        activity.findViewById(R.id.tv_follow).performClick();
+        Backend.idleUntil(() -> server.store.has("focus", me.get("userId"), author));
+
+        activity.findViewById(R.id.ll_comment).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.et)).setText("发音很自然");
+        comment.findViewById(R.id.tv_send).performClick();
+        Backend.idleUntil(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
+                .anyMatch(c -> "发音很自然".equals(c.get("commentText"))));
+
+        activity.findViewById(R.id.nice_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DubDownloadService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("filePath").endsWith(dub.get("videoPath").toString()));
+
+        activity.findViewById(R.id.nice_recommend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定推荐"
+        Backend.idleUntil(() -> server.store.all("recommend").stream()
+                .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
+    }
+}
