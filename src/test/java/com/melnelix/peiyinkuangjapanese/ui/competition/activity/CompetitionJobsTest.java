@@ -1,0 +1,189 @@
+package com.melnelix.peiyinkuangjapanese.ui.competition.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
+import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubHotCompetitionFragment;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The competition jobs (39-44), each from its entry the way a user gets there, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionJobsTest {
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void login() {
+        server = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+    }
+
+    /** job 39: the hot list from "配音大赛", its rules tab, and a competition opened from the list */
+    @Test
+    public void browseCompetitionsAndOpenOne() {
+        DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
+                new Intent(app, DubCompetitionMainActivity.class)).setup().get();
+        ViewPager vp = main.findViewById(R.id.vp);
+        assertEquals(4, vp.getAdapter().getCount());
+        RecyclerView hot = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DubHotCompetitionFragment).findFirst().get().getView().findViewById(R.id.rcv);
+        Backend.idleUntil(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
+
+        View item = itemAt(hot, 0);
+        item.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubCompetitionDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(server.store.find("competition", "competitionId", next.getStringExtra("competitionId")));
+    }
+
+    /** job 40: joining a running one-group competition, then going to pick the clip to dub */
+    @Test
+    public void joinCompetitionAndGoToDub() {
+        DubCompetitionDetailActivity detail = detail("601");
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        confirm();
+        TextView state = detail.findViewById(R.id.tv_text);
+        Backend.idleUntil(() -> "您已报名，请提交配音作品".contentEquals(state.getText()));
+        assertFalse(server.store.where("competitionUser", Map.of("competitionId", 601, "userId", userId())).isEmpty());
+
+        detail.findViewById(R.id.ll_to_dub).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectVideoToDubActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("601", next.getStringExtra("competitionId"));
+    }
+
+    /** job 41: the organiser edits a competition (its name); the server keeps it */
+    @Test
+    public void editCompetition() {
+        Activity modify = Robolectric.buildActivity(DubCompetitionModifyActivity.class,
+                new Intent(app, DubCompetitionModifyActivity.class).putExtra("competitionId", "602")).setup().get();
+        EditText name = modify.findViewById(R.id.edt_competition_name);
+        Backend.idleUntil(() -> name.getText().length() > 0);
+        name.setText("新人声优评委赛二");
+        modify.findViewById(R.id.tv_create).performClick();
+        confirm();
+        Backend.idleUntil(() -> "新人声优评委赛二".equals(
+                server.store.find("competition", "competitionId", 602).get("competitionName")));
+    }
+
+    /** job 42: the organiser starts a judge-scored competition that has its three judges, then opens its management */
+    @Test
+    public void startAndManageCompetition() {
+        DubCompetitionDetailActivity detail = detail("602");
+        View start = detail.findViewById(R.id.tv_start_competition);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        confirm();
+        Backend.idleUntil(() -> start.getVisibility() == View.GONE);
+        assertEquals("0", String.valueOf(server.store.find("competition", "competitionId", 602).get("status")));
+
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubCompetitionNumberManagerActivity.class.getName(), next.getComponent().getClassName());
+        Activity manager = Robolectric.buildActivity(DubCompetitionNumberManagerActivity.class, next).setup().get();
+        RecyclerView rcv = manager.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
+    }
+
+    /** job 43: the invited judge opens the invitation from the IM card and accepts it */
+    @Test
+    public void acceptJuryInvitation() {
+        Activity notice = Robolectric.buildActivity(CompetitionJuryInviteNoticeActivity.class,
+                new Intent(app, CompetitionJuryInviteNoticeActivity.class).putExtra("juryId", "668")).setup().get();
+        TextView ok = notice.findViewById(R.id.tv_ok);
+        Backend.idleUntil(() -> "同意".contentEquals(ok.getText()));
+        ok.performClick();
+        Backend.idleUntil(() -> !ok.isEnabled());
+        assertEquals("0", String.valueOf(server.store.find("jury", "juryId", 668).get("status")));
+    }
+
+    /** job 44: an ended competition's participant browses its entries, then opens its winners */
+    @Test
+    public void browseEntriesAndWinners() {
+        DubCompetitionDetailActivity detail = detail("604");
+        detail.findViewById(R.id.tv_all_work).performClick();
+        Intent all = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubCompetitionAllWorkActivity.class.getName(), all.getComponent().getClassName());
+        FragmentActivity works = Robolectric.buildActivity(DubCompetitionAllWorkActivity.class, all).setup().get();
+        Backend.idleUntil(() -> works.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CompetitionGroupWorkFragment && f.getView() != null)
+                .map(f -> (RecyclerView) f.getView().findViewById(R.id.rcv))
+                .anyMatch(r -> r.getAdapter() != null && r.getAdapter().getItemCount() == 2));
+
+        TextView state = detail.findViewById(R.id.tv_competition_state);
+        assertEquals("大赛已结束，查看获奖作品", state.getText().toString());
+        state.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompetitionAwardDubWorkActivity.class.getName(), next.getComponent().getClassName());
+        Activity award = Robolectric.buildActivity(CompetitionAwardDubWorkActivity.class, next).setup().get();
+        RecyclerView rcv = award.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+    }
+
+    private DubCompetitionDetailActivity detail(String competitionId) {
+        DubCompetitionDetailActivity detail = Robolectric.buildActivity(DubCompetitionDetailActivity.class,
+                new Intent(app, DubCompetitionDetailActivity.class).putExtra("competitionId", competitionId)).setup().get();
+        TextView title = detail.findViewById(R.id.titleTt);
+        Backend.idleUntil(() -> title.getText().length() > 0);
+        return detail;
+    }
+
+    private String userId() {
+        return SettingUtil.getUserId();
+    }
+
+    /** the positive button of the newest confirm dialog */
+    private static void confirm() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View ok = shown.get(i).findViewById(R.id.positiveButton);
+            if (ok != null && shown.get(i).isShowing()) {
+                ok.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no confirm dialog shown");
+    }
+
+    private static View itemAt(RecyclerView rcv, int position) {
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rcv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rcv.findViewHolderForAdapterPosition(position);
+        assertTrue("no item at " + position, holder != null);
+        return holder.itemView;
+    }
+}

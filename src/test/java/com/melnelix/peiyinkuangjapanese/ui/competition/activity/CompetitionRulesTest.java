@@ -1,0 +1,138 @@
+package com.melnelix.peiyinkuangjapanese.ui.competition.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the competition jobs rest on: who may create, joining by the competition's number, a judge's score. */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionRulesTest {
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** "创建大赛" asks the server first: a signed-out user gets the login window, a signed-in one the create screen */
+    @Test
+    public void creatingNeedsSignIn() {
+        SettingUtil.clearUserInfo(app);
+        DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
+                new Intent(app, DubCompetitionMainActivity.class)).setup().get();
+        main.findViewById(R.id.rl_btn).performClick();
+        Backend.idleUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        main.findViewById(R.id.rl_btn).performClick();
+        Backend.idleUntil(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && DubCompetitionCreateActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** a competition joined by number takes only its own number; the right one joins its one group */
+    @Test
+    public void joinByNumber() {
+        Map<String, Object> user = server.api().handlers().issueToken(server.store.find("users", "userId", 654));
+        SettingUtil.saveUserInfo(app, user);
+        DubCompetitionDetailActivity detail = detail("605");
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        Dialog ask = latestDialog();
+        EditText number = ask.findViewById(R.id.edt_input);
+
+        number.setText("100601");
+        ask.findViewById(R.id.positiveButton).performClick();
+        assertEquals("请输入正确的大赛编号!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isShowing());
+
+        number.setText("100605");
+        ask.findViewById(R.id.positiveButton).performClick();
+        TextView state = detail.findViewById(R.id.tv_text);
+        Backend.idleUntil(() -> "您已报名，请等待比赛开始后提交参赛作品".contentEquals(state.getText()));
+        assertFalse(server.store.where("competitionUser", Map.of("competitionId", 605, "userId", 654)).isEmpty());
+    }
+
+    /** a judge picks a score for an entry (the picker starts at 60) and saves it with "next" */
+    @Test
+    public void judgeScoresAnEntry() {
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        DubCompetitionDetailActivity detail = detail("603");
+        TextView button = detail.findViewById(R.id.tv_join_competition);
+        assertEquals("点评参赛作品", button.getText().toString());
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompetitionJudgesCommentDubActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity judge = Robolectric.buildActivity(CompetitionJudgesCommentDubActivity.class, next).setup().get();
+        RecyclerView rcv = judge.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder holder = rcv.findViewHolderForAdapterPosition(0);
+        holder.itemView.findViewById(R.id.tv_to_score).performClick();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.tv_ok).performClick();
+        assertEquals("60分", ((TextView) holder.itemView.findViewById(R.id.tv_to_score)).getText().toString());
+
+        judge.findViewById(R.id.tv_next_work).performClick();
+        latestDialog().findViewById(R.id.positiveButton).performClick();
+        String userId = SettingUtil.getUserId();
+        Backend.idleUntil(() -> !server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId)).isEmpty());
+        List<Map<String, Object>> scores = server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId));
+        assertEquals(1, scores.size());
+        assertEquals("60", String.valueOf(scores.get(0).get("score")));
+    }
+
+    private DubCompetitionDetailActivity detail(String competitionId) {
+        DubCompetitionDetailActivity detail = Robolectric.buildActivity(DubCompetitionDetailActivity.class,
+                new Intent(app, DubCompetitionDetailActivity.class).putExtra("competitionId", competitionId)).setup().get();
+        TextView title = detail.findViewById(R.id.titleTt);
+        Backend.idleUntil(() -> title.getText().length() > 0);
+        return detail;
+    }
+
+    private static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.positiveButton) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+}
