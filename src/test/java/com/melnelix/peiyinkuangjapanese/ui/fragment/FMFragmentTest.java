@@ -28,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +127,10 @@ public class FMFragmentTest {
         FMDownloadActivity downloads = Robolectric.buildActivity(FMDownloadActivity.class).setup().get();
         ListView finished = downloads.findViewById(R.id.lsv);
         assertEquals(1, finished.getCount() - finished.getHeaderViewsCount());
+
+        // the same programme is not queued twice
+        row.findViewById(R.id.iv_download).performClick();
+        Backend.idleUntil(() -> "此节目已在下载列表中".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(started(FMDownloadService.class));
     }
 }

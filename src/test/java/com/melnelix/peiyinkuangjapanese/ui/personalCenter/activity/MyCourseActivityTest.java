@@ -31,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,13 @@ public class MyCourseActivityTest {
         assertEquals(1, server.store.where("courseComment", Map.of("courseId", 501, "content", "第一讲听懂了")).size());
     }
 
+    private void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
     /** my course list -> the course's page, its lessons listed */
     private MyCourseDetailActivity openCourse() {
         MyCourseActivity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
@@ -120,9 +129,7 @@ public class MyCourseActivityTest {
     /** job 49: on Wi-Fi a lesson downloads through DownloaderService and then opens in the offline list */
     @Test
     public void downloadALessonAndWatchItOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi(true);
         MyCourseDetailActivity course = openCourse();
         View detail = fragment(course, MyCourseDetailFragment.class).requireView();
         View lesson = list(detail).findViewHolderForAdapterPosition(1).itemView;
@@ -139,5 +146,25 @@ public class MyCourseActivityTest {
         FinishDownloadActivity shelf = Robolectric.buildActivity(FinishDownloadActivity.class, offline).setup().get();
         View root = shelf.getWindow().getDecorView();
         assertTrue(rows(root) >= 1);
+    }
+
+    /** off Wi-Fi a download waits for the user's yes; while one lesson is in the download table another is refused */
+    @Test
+    public void downloadAsksOffWifiAndTakesOneAtATime() {
+        wifi(false);
+        MyCourseDetailActivity course = openCourse();
+        View detail = fragment(course, MyCourseDetailFragment.class).requireView();
+        list(detail).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_progress).performClick();
+        assertNull(shadowOf(app).peekNextStartedService());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Intent queued = shadowOf(app).getNextStartedService();
+        assertEquals("INIT", queued.getAction());
+        Robolectric.buildService(DownloaderService.class, queued).create().startCommand(0, 1);
+
+        wifi(true);
+        list(detail).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_progress).performClick();
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals("别太贪心哦，下完一个再下另一个吧~", ShadowToast.getTextOfLatestToast());
+        Backend.idleUntil(() -> DownloaderService.downloadTask == null);
     }
 }
