@@ -1,0 +1,82 @@
+package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.melnelix.peiyinkuangjapanese.R;
+
+import backend.Api;
+import backend.StandInServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import testsupport.Accounts;
+import testsupport.Backend;
+import testsupport.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamMainActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    @After
+    public void realClock() {
+        RxJavaPlugins.reset();
+    }
+
+    /** when a module's time (30 minutes) runs out the paper is handed in as it stands, unanswered questions scoring 0 */
+    @Test
+    public void timeUpHandsThePaperIn() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
+
+        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
+                .putExtra("paperId", "501").putExtra("examType", 0).putExtra("paperName", "2023年12月 N1 真题")
+                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
+        TextView minutes = paper.findViewById(R.id.rtv_minute);
+        Rows.waitFor(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return "29".equals(minutes.getText().toString());
+        });
+        Rows.waitFor(() -> {
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            return paper.getSupportFragmentManager().findFragmentByTag("submit") != null;
+        });
+        DialogFragment timeUp = (DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("submit");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        timeUp.requireView().findViewById(R.id.tv_ok).performClick();
+
+        Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ExamResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
+        assertEquals(1, kept.size());
+        assertEquals(0, Api.toInt(kept.get(0).get("score"), -1));
+    }
+}
