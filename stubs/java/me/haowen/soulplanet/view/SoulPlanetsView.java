@@ -17,6 +17,7 @@ import me.haowen.soulplanet.adapter.PlanetAdapter;
  */
 public class SoulPlanetsView extends ViewGroup implements Runnable {
     private static final float SPEED = 0.006f; // radians per frame
+    private static final long FRAME = 16; // ms between frames
 
     public interface OnTagClickListener {
         void onItemClick(ViewGroup parent, View view, int position);
@@ -55,7 +56,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
         paused = pause;
         removeCallbacks(this);
         if (!pause) {
-            postOnAnimation(this);
+            postDelayed(this, FRAME);
         }
     }
 
@@ -90,7 +91,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
         if (!paused) {
             angle += SPEED;
             requestLayout();
-            postOnAnimation(this);
+            postDelayed(this, FRAME);
         }
     }
 

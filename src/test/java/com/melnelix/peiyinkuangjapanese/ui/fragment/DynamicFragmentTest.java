@@ -1,0 +1,151 @@
+package com.melnelix.peiyinkuangjapanese.ui.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.dynamic.activity.DynamicDetailActivity;
+import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicRcvAdapter;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import backend.Seed;
+import backend.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicFragmentTest {
+    private static StandInServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void backend() {
+        server = Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SettingUtil.clearUserInfo(app);
+    }
+
+    private Map<String, Object> logIn() {
+        Map<String, Object> user = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, user);
+        return user;
+    }
+
+    /** a post newer than every seeded one, so it is the feed's first row */
+    private Map<String, Object> newPost(Object authorId, String content) {
+        Map<String, Object> author = server.store.find("users", "userId", authorId);
+        return server.store.insert("dynamic", "dynamicId", Seed.rec("createId", authorId, "userId", authorId,
+                "userName", author.get("userName"), "headPicture", author.get("headPicture"), "content", content,
+                "images", "", "voice", "", "labels", "", "readCount", 0, "commentCount", 0, "praiseCount", 0,
+                "createTime", System.currentTimeMillis()));
+    }
+
+    private static FragmentActivity host(DynamicFragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    private static RecyclerView list(DynamicFragment fragment) {
+        RecyclerView rcv = fragment.requireView().findViewById(R.id.rcv);
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rcv.layout(0, 0, 1080, 4000);
+        return rcv;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> rows(DynamicFragment fragment) {
+        return ((DynamicRcvAdapter) ((RecyclerView) fragment.requireView().findViewById(R.id.rcv)).getAdapter()).getData();
+    }
+
+    /** job 26: the feed lists the posts, a like reaches the server and the row, a tap opens the post */
+    @Test
+    public void browseLikeAndOpenAPost() {
+        Map<String, Object> user = logIn();
+        Map<String, Object> post = newPost(301, "新的一段配音");
+        DynamicFragment feed = DynamicFragment.newInstance(0);
+        FragmentActivity host = host(feed);
+        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        assertEquals(post.get("dynamicId"), rows(feed).get(0).get("dynamicId"));
+        assertTrue(rows(feed).size() >= 4);
+
+        DynamicRcvAdapter.ContentViewHolder row = (DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0);
+        assertEquals("樱花", row.mTvUserName.getText().toString());
+        row.tv_praiseCount.performClick();
+        Backend.idleUntil(() -> "0".equals(rows(feed).get(0).get("praiseIden")));
+        assertTrue(server.store.has("dynamicPraise", user.get("userId"), post.get("dynamicId")));
+        assertEquals(1, rows(feed).get(0).get("praiseCount"));
+        assertEquals("1", row.tv_praiseCount.getText().toString());
+
+        row.rootView.performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(post.get("dynamicId"), detail.getIntExtra("dynamicId", -1));
+    }
+
+    /** the followed tab lists only the posts of users the viewer follows */
+    @Test
+    public void followedTabShowsFollowedUsersOnly() {
+        Map<String, Object> user = logIn();
+        newPost(302, "不关注的人的动态");
+        List<Object> followed = server.store.related("focus", user.get("userId"), false);
+        DynamicFragment feed = DynamicFragment.newInstance(1);
+        host(feed);
+        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        for (Map<String, Object> post : rows(feed)) {
+            assertTrue(followed.stream().anyMatch(id -> id.toString().equals(post.get("createId").toString())));
+        }
+    }
+
+    /** logged out, the own-posts tab shows the login prompt and loads nothing */
+    @Test
+    public void myTabLoggedOutAsksToLogIn() {
+        DynamicFragment feed = DynamicFragment.newInstance(2);
+        host(feed);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, feed.requireView().findViewById(R.id.fl_no_login).getVisibility());
+        assertTrue(rows(feed) == null || rows(feed).isEmpty());
+    }
+
+    /** a like with a token that has run out logs the user out and leaves the row as it was */
+    @Test
+    public void likeWithExpiredTokenLogsOut() {
+        Map<String, Object> user = logIn();
+        Map<String, Object> post = newPost(302, "过期后点赞");
+        DynamicFragment feed = DynamicFragment.newInstance(0);
+        host(feed);
+        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        Backend.expire((String) user.get("userToken"));
+        ((DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0)).tv_praiseCount.performClick();
+        Backend.idleUntil(() -> SettingUtil.getUserToken().isEmpty());
+        assertEquals(app.getString(R.string.user_permission_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", String.valueOf(rows(feed).get(0).getOrDefault("praiseIden", "1")));
+        assertTrue(!server.store.has("dynamicPraise", user.get("userId"), post.get("dynamicId")));
+    }
+}
