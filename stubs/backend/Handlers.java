@@ -533,7 +533,7 @@ public final class Handlers {
         store.insert("orders", null, order);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("order", order.get("order"));
-        out.put("alipayRequest", "");
+        out.put("alipayRequest", "out_trade_no=" + order.get("order"));
         out.put("huaweiPayId", "");
         out.put("appid", "");
         out.put("partnerid", "");

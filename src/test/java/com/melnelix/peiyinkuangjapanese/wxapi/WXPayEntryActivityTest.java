@@ -1,0 +1,120 @@
+package com.melnelix.peiyinkuangjapanese.wxapi;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.elective.activity.CourseIntroduceActivity;
+import com.melnelix.peiyinkuangjapanese.ui.pay.activity.CourseVipDetailActivity;
+import com.melnelix.peiyinkuangjapanese.ui.pay.activity.PaySuccessActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
+import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInServer;
+import testsupport.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs 46, 47 and 63: every checkout orders from the backend; billing answers unpaid, only a paid answer opens the success page */
+@RunWith(RobolectricTestRunner.class)
+public class WXPayEntryActivityTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void login() {
+        server = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        LoginUtil.saveUserInfo(app, Backend.loginTestUser(), true);
+    }
+
+    private Intent next() {
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** waits for the order that the pay button asks for and gives it */
+    private Map<String, Object> newOrder(int before) {
+        Backend.idleUntil(() -> server.store.all("orders").size() > before);
+        List<Map<String, Object>> orders = server.store.all("orders");
+        return orders.get(orders.size() - 1);
+    }
+
+    /** job 46: course page → buy → WeChat checkout; WeChat is absent, so the order stays unpaid until WeChat answers paid */
+    @Test
+    public void buyingACourseOpensTheSuccessPageOnlyWhenPaid() {
+        CourseIntroduceActivity course = Robolectric.buildActivity(CourseIntroduceActivity.class,
+                CourseIntroduceActivity.getJumpIntent(app, "501", false)).setup().get();
+        Backend.idleUntil(() -> course.findViewById(R.id.tv_buy_course).isShown());
+        course.findViewById(R.id.tv_buy_course).performClick();
+        Intent checkout = next();
+        assertEquals(WXPayEntryActivity.class.getName(), checkout.getComponent().getClassName());
+
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, checkout).setup().get();
+        int before = server.store.all("orders").size();
+        pay.findViewById(R.id.tv_pay_btn).performClick();
+        assertEquals("0", newOrder(before).get("payState"));
+        Backend.idleUntil(() -> "请确认您的微信是否正确安装".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        pay.onResp(paid);
+        assertEquals(PaySuccessActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** job 47: course package → buy → Alipay checkout; the Alipay stand-in answers unpaid and the page lets the user retry */
+    @Test
+    public void aPackageBoughtWithAlipayStaysUnpaid() {
+        CourseVipDetailActivity vip = Robolectric.buildActivity(CourseVipDetailActivity.class).setup().get();
+        Backend.idleUntil(() -> vip.findViewById(R.id.tv_to_buy).isShown());
+        vip.findViewById(R.id.tv_to_buy).performClick();
+        Intent checkout = next();
+        assertEquals(true, checkout.getBooleanExtra("combinationCourse", false));
+
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, checkout).setup().get();
+        pay.findViewById(R.id.ll_ali_pay).performClick();
+        int before = server.store.all("orders").size();
+        pay.findViewById(R.id.tv_pay_btn).performClick();
+        assertEquals("0", newOrder(before).get("payState"));
+        Backend.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, pay.findViewById(R.id.tv_pay_btn).isEnabled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** job 63: my points → buy → the first package, the statement agreed, Alipay → an unpaid points order */
+    @Test
+    public void buyingPointsNeedsTheStatementAndStaysUnpaid() {
+        MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        points.findViewById(R.id.tv_buy_integral).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        TextView pay = popup.getContentView().findViewById(R.id.tv_pay);
+        Backend.idleUntil(() -> pay.getText().toString().startsWith("确认支付")); // the packages have loaded
+        popup.getContentView().findViewById(R.id.ll_ali_pay).performClick();
+        int before = server.store.all("orders").size();
+        pay.performClick();
+        assertEquals(true, pay.isEnabled()); // no order asked for
+
+        ((CheckBox) popup.getContentView().findViewById(R.id.cb_agreement)).setChecked(true);
+        pay.performClick();
+        assertEquals("0", newOrder(before).get("payState"));
+        Backend.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
