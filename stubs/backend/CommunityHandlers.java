@@ -193,7 +193,9 @@ public final class CommunityHandlers {
         out.put("signature", author == null ? "" : author.get("signature"));
         out.put("filePath", dub.get("videoPath"));
         out.put("auditId", dub.get("dubId"));
-        return Answer.pojo(out);
+        Answer a = Answer.pojo(out);
+        a.list = new ArrayList<>(List.of("画面或声音不清晰", "配音与画面不同步", "内容不适合推荐到热门")); // the reasons a reviewer can reject with
+        return a;
     }
 
     /** the caller passes (0) or rejects (1, with a reason) a hot work, once */

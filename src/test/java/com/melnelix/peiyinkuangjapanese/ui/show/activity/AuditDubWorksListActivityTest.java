@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,5 +63,30 @@ public class AuditDubWorksListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确认"
         Backend.idleUntil(() -> !server.store.where("dubAudit", Map.of("auditId", auditId)).isEmpty());
         assertEquals("0", String.valueOf(server.store.where("dubAudit", Map.of("auditId", auditId)).get(0).get("auditStatus")));
+    }
+
+    /** a rejection carries the reason picked from the server's list, and the screen shows it as rejected */
+    @Test
+    public void rejectAHotDubWithAReason() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        String auditId = server.store.all("dub").stream()
+                .filter(d -> !String.valueOf(d.get("createId")).equals(me.get("userId").toString()))
+                .map(d -> d.get("dubId").toString())
+                .filter(id -> server.store.where("dubAudit", Map.of("auditId", id)).isEmpty()).findFirst().get();
+
+        AuditDubWorksActivity audit = Robolectric.buildActivity(AuditDubWorksActivity.class,
+                new Intent(app, AuditDubWorksActivity.class).putExtra("auditId", auditId)).setup().get();
+        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
+        audit.findViewById(R.id.tv_reject).performClick();
+        RecyclerView reasons = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rcv);
+        Pages.row(reasons, 0, 0).performClick();
+        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit_ready).getVisibility() == View.VISIBLE);
+        Map<String, Object> result = server.store.where("dubAudit", Map.of("auditId", auditId)).get(0);
+        assertEquals("1", String.valueOf(result.get("auditStatus")));
+        assertEquals("画面或声音不清晰", result.get("rejectDesc"));
+        assertEquals("驳回", ((TextView) audit.findViewById(R.id.tv_audit_result)).getText().toString());
     }
 }

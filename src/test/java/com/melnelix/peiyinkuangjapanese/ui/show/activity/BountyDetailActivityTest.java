@@ -70,4 +70,30 @@ public class BountyDetailActivityTest {
         Backend.idleUntil(() -> Integer.valueOf(30).equals(user.get("rewardBalance")));
         assertEquals("test@example.com", server.store.find("cashAccount", "createId", me.get("userId")).get("cashAccount"));
     }
+
+    /** nothing can be drawn before the payee account is entered, and an amount over the balance is cut to the balance */
+    @Test
+    public void drawNeedsAnAccountAndStaysWithinTheBalance() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        server.store.find("users", "userId", me.get("userId")).put("rewardBalance", 50);
+        server.store.table("cashAccount").removeIf(a -> me.get("userId").equals(a.get("createId")));
+
+        BountyDrawApplyActivity draw = Robolectric.buildActivity(BountyDrawApplyActivity.class,
+                new Intent(app, BountyDrawApplyActivity.class)).setup().get();
+        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) != null);
+        EditText amount = draw.findViewById(R.id.edt_draw_money);
+        amount.setText("20");
+        assertFalse(draw.findViewById(R.id.tv_submit).isEnabled());
+
+        ((EditText) draw.findViewById(R.id.edt_number_name)).setText("测试用户");
+        ((EditText) draw.findViewById(R.id.edt_ali_number)).setText("test@example.com");
+        draw.findViewById(R.id.tv_ok).performClick();
+        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) == null);
+        amount.setText("80");
+        assertEquals("50.0", amount.getText().toString());
+        assertTrue(draw.findViewById(R.id.tv_submit).isEnabled());
+    }
 }

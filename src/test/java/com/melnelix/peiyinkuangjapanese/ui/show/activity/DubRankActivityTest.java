@@ -10,6 +10,7 @@ import com.melnelix.peiyinkuangjapanese.ui.show.adapter.MasterRankRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubRankFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.MasterRankFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +27,10 @@ import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DubRankActivityTest {
@@ -65,5 +69,22 @@ public class DubRankActivityTest {
         Pages.row(masters, row, R.id.tv_follow).performClick();
         Backend.idleUntil(() -> server.store.has("focus", me.get("userId"), master));
         Backend.idleUntil(() -> "0".equals(String.valueOf(rows.get(row).get("isFollow")))); // 0: followed
+    }
+
+    /** without a login, following a master asks to log in and sends nothing */
+    @Test
+    public void followingAMasterNeedsALogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        int relations = server.store.all("relations").size();
+
+        DubRankActivity activity = Robolectric.buildActivity(DubRankActivity.class,
+                new Intent(app, DubRankActivity.class).putExtra(DubRankActivity.SHOW_TYPE, DubRankActivity.TYPE_MASTER_RANK))
+                .setup().get();
+        RecyclerView masters = Pages.listOf(activity, MasterRankFragment.class, R.id.rcv);
+        Pages.row(masters, 0, R.id.tv_follow).performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(relations, server.store.all("relations").size());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.StandInServer;
@@ -29,6 +30,7 @@ import testsupport.Backend;
 import testsupport.Pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,30 @@ public class DubStarCommentListActivityTest {
         assertEquals("0", invitation.get("commentStatus"));
         assertEquals("语调很自然，停顿再短一点更好", invitation.get("commentText"));
         assertEquals(score, String.valueOf(invitation.get("score")));
+    }
+
+    /** rejecting an invitation closes it ("9") and shows when it was rejected; no review can follow */
+    @Test
+    public void rejectAnInvitation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> invitation = new LinkedHashMap<>(Map.of("dubId", 503, "commentUserId", me.get("userId").toString(), "createId", 1002, "userName", "花子",
+                "videoName", "雨の日の約束", "coverPath", "/images/video101.png", "filePath", "/video/dub503.mp4",
+                "commentStatus", "1", "title", "花子邀请你点评TA的配音作品", "createTime", System.currentTimeMillis()));
+        server.store.insert("inviteComment", "logId", invitation);
+
+        InvitationToCommentNotifyActivity notice = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class,
+                new Intent(app, InvitationToCommentNotifyActivity.class).putExtra("logId", invitation.get("logId").toString()))
+                .setup().get();
+        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation) != null
+                && notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.VISIBLE);
+        notice.findViewById(R.id.tv_reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.GONE);
+        assertEquals("9", invitation.get("commentStatus"));
+        assertTrue(((TextView) notice.findViewById(R.id.tv_accept_time)).getText().toString().startsWith("拒绝邀请时间"));
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_comment_dub).getVisibility());
     }
 }
