@@ -37,6 +37,7 @@ public final class MeHandlers {
         named.put("me.faceLogs", m::faceLogs);
         named.put("me.bgImage", m::bgImage);
         named.put("me.validPhone", m::validPhone);
+        named.put("me.beforeCancel", m::beforeCancel);
         named.put("me.cancelUser", m::cancelUser);
         // the test user may have the timbre identified (0 = allowed), and starts with the points it has as an income
         Map<String, Object> test = s.store.find("users", "phone", Seed.TEST_PHONE);
@@ -330,13 +331,32 @@ public final class MeHandlers {
                 ? Answer.ok() : Answer.fail("0001", "手机号与绑定的手机号不一致");
     }
 
-    /** an account with a password is cancelled only with that password (md5 as the app sends it) */
+    /** before a cancellation: the request under review if there is one, else the notice to read first */
+    private Answer beforeCancel(Request r) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        Map<String, Object> pending = store.find("cancelLog", "userId", r.userId());
+        if (pending != null) {
+            out.put("auditStatus", "1");
+            out.put("logId", str(pending.get("logId")));
+            out.put("createTime", pending.get("createTime"));
+        } else {
+            List<Map<String, Object>> rules = store.all("accountRule");
+            out.put("cancelText", rules.isEmpty() ? "" : rules.get(0).get("cancelText"));
+        }
+        return Answer.pojo(out);
+    }
+
+    /**
+     * an account with a password is cancelled only with that password (md5 as the app sends it): the request goes
+     * to review and the account's sessions end
+     */
     private Answer cancelUser(Request r) {
         String pw = str(r.user.get("password"));
         if ("0".equals(str(r.user.get("pwdIden"))) && !pw.isEmpty() && !pw.equalsIgnoreCase(r.str("password"))) {
             return Answer.fail("0001", "密码错误");
         }
-        store.remove("users", r.user);
+        store.insert("cancelLog", "logId", Seed.rec("userId", r.userId(), "auditStatus", "1",
+                "createTime", System.currentTimeMillis()));
         store.sessions.values().removeIf(s -> Store.same(s.get("userId"), r.userId()));
         return Answer.ok();
     }

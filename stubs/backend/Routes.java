@@ -293,7 +293,7 @@ public final class Routes {
             "v1/speak/statementCollect                 toggle          statement    statementId  auth rel=statementCollect",
             "v1/speak/updatePlayLog                    study.speakPlay playLog      logId",
             "v1/user/addBlacklist                      toggle          users        userId       auth rel=userBlack",
-            "v1/user/beforeCancelUser                  ok              -            -            auth",
+            "v1/user/beforeCancelUser                  me.beforeCancel -            -            auth",
             "v1/user/blacklist                         list            users        userId       auth all by=userBlack",
             "v1/user/cancelUser                        me.cancelUser   users        userId       auth",
             "v1/user/emailSendOnForgetPwd              sendCode        users        userId       public",

@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
@@ -24,6 +25,7 @@ import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,34 @@ public class PortraitPendantShopActivityTest {
         mine.findViewById(R.id.tv_save_pendant).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 保存并更新头像
         Backend.idleUntil(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
+    }
+
+    /** job 64: a pendant dearer than the points held is not bought; the dialog offers buying points instead */
+    @Test
+    public void tooFewPointsOffersBuyingPoints() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("积分不足用户");
+        Accounts.login(app, user);
+        Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
+        PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
+        RecyclerView grid = shop.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> grid.getAdapter() != null);
+        List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
+        int star = 0;
+        while (!"星空头像框".equals(pendants.get(star).get("decoratePropName"))) {
+            star++;
+        }
+
+        Accounts.tapRow(grid, star, 0);
+        shop.findViewById(R.id.tv_to_buy).performClick();
+        PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
+        exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
+        Dialog[] lack = new Dialog[1];
+        Backend.idleUntil(() -> (lack[0] = ShadowDialog.getLatestDialog()) != null
+                && Ui.find(lack[0].getWindow().getDecorView(), "无法购买") != null);
+        assertTrue(exchange.isShowing());
+        assertEquals(100, user.get("integral"));
+        lack[0].findViewById(R.id.positiveButton).performClick(); // 积分购买
+        Ui.started(MyIntegralActivity.class);
     }
 }

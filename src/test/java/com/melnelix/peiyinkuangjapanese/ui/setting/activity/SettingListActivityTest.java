@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.setting.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.CommentSettingActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.ModifyPasswordActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.UserCancelAccountActivity;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +36,8 @@ import testsupport.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,38 @@ public class SettingListActivityTest {
         assertEquals(Handlers.md5("newpass88"), user.get("password"));
         assertEquals("", SettingUtil.getUserToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** job 68: cancelling the account: the notice is read first, a wrong password is refused, the right one sends the request and logs out */
+    @Test
+    public void cancelsTheAccountOnlyWithItsPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("注销用户");
+        Accounts.login(app, user);
+        SettingListActivity settings = openSettings(app);
+
+        settings.findViewById(R.id.ll_logout_account).performClick();
+        Dialog[] notice = new Dialog[1];
+        Backend.idleUntil(() -> (notice[0] = ShadowDialog.getLatestDialog()) != null
+                && Ui.find(notice[0].getWindow().getDecorView(), "注销后") != null);
+        notice[0].findViewById(R.id.positiveButton).performClick();
+        UserCancelAccountActivity cancel = Ui.next(UserCancelAccountActivity.class);
+
+        type(cancel, R.id.edt_password, "wrong-pass");
+        Thread.sleep(2000); // taps less than 2 s apart are refused (GlobalUtil.isFastClick)
+        cancel.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(server.store.find("cancelLog", "userId", user.get("userId")));
+        assertNotEquals("", SettingUtil.getUserToken());
+
+        type(cancel, R.id.edt_password, Accounts.PASSWORD);
+        Thread.sleep(2000);
+        cancel.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(() -> "".equals(SettingUtil.getUserToken()));
+        assertNotNull(server.store.find("cancelLog", "userId", user.get("userId")));
     }
 
     /** job 69: who may comment on my dubs: "closed" picked in the comment settings is stored on the server */
