@@ -1,13 +1,21 @@
 package com.melnelix.peiyinkuangjapanese.net;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.melnelix.peiyinkuangjapanese.ui.exam.activity.UeeBecExamRecordActivity;
+import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
 import com.melnelix.peiyinkuangjapanese.utils.AESUtil;
+import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
 import com.telriro.commonlib.utils.MD5Util;
 import com.zenbemex.dataprotocol.DataFormatUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -18,6 +26,7 @@ import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitClientTest {
@@ -50,5 +59,19 @@ public class RetrofitClientTest {
         List<Map<String, Object>> wordList = words.outNotNullList();
         assertEquals(4, wordList.size());
         assertEquals(String.valueOf(levelList.get(0).get("levelId")), String.valueOf(wordList.get(0).get("levelId")));
+    }
+
+    /** a session that ran out answers 0003, and the screen sends the user to log in again */
+    @Test
+    public void anExpiredSessionLeadsToTheLoginPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Backend.loginTestUser();
+        LoginUtil.saveUserInfo(app, user, true);
+        Backend.expire((String) user.get("userToken"));
+
+        Robolectric.buildActivity(UeeBecExamRecordActivity.class).setup();
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }
