@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.MediaPlayerActivity;
 import com.melnelix.peiyinkuangjapanese.mydownload.service.DownloaderService;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.CourseCommentFragment;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyCourseDetailFragment;
@@ -82,11 +83,16 @@ public class MyCourseActivityTest {
         return a == null ? 0 : a.getItemCount();
     }
 
-    /** job 48: my course list opens a course with its lessons; a favourite and a comment reach the server */
+    /** job 48: my course list opens a course whose lesson plays online; a favourite and a comment reach the server */
     @Test
-    public void openMyCourseFavourAndComment() {
+    public void openMyCourseWatchFavourAndComment() {
+        wifi(true);
         MyCourseDetailActivity course = openCourse();
         View detail = fragment(course, MyCourseDetailFragment.class).requireView();
+        list(detail).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.playImageView).performClick();
+        Intent watch = shadowOf(course).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), watch.getComponent().getClassName());
+
         int favour = server.store.count("courseFavour", 501);
         list(detail);
         detail.findViewById(R.id.ll_add_like).performClick();
