@@ -37,6 +37,8 @@ public final class MeHandlers {
         named.put("me.faceLogs", m::faceLogs);
         named.put("me.bgImage", m::bgImage);
         named.put("me.validPhone", m::validPhone);
+        named.put("me.dataList", m::dataList);
+        named.put("me.dataHtml", m::dataHtml);
         named.put("me.beforeCancel", m::beforeCancel);
         named.put("me.cancelUser", m::cancelUser);
         // the test user may have the timbre identified (0 = allowed), and starts with the points it has as an income
@@ -329,6 +331,28 @@ public final class MeHandlers {
     private Answer validPhone(Request r) {
         return !r.str("phone").isEmpty() && r.str("phone").equals(str(r.user.get("phone")))
                 ? Answer.ok() : Answer.fail("0001", "手机号与绑定的手机号不一致");
+    }
+
+    /** the kinds of personal data the app keeps (name and iden of each) */
+    private Answer dataList(Request r) {
+        Answer a = Answer.ok();
+        a.list = new ArrayList<>();
+        for (Map<String, Object> d : store.all("dataItem")) {
+            a.list.add(Seed.rec("iden", d.get("iden"), "name", d.get("name")));
+        }
+        return a;
+    }
+
+    /** one kind of personal data as a page, filled with what the caller's account holds */
+    private Answer dataHtml(Request r) {
+        Map<String, Object> d = store.find("dataItem", "iden", r.pojo.get("iden"));
+        String html = d == null ? "" : str(d.get("html"));
+        for (String key : new String[] {"userName", "signature", "phone", "email"}) {
+            html = html.replace("{" + key + "}", r.user == null ? "" : str(r.user.get(key)));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("html", html);
+        return Answer.pojo(out);
     }
 
     /** before a cancellation: the request under review if there is one, else the notice to read first */
