@@ -60,10 +60,10 @@ public final class Rows {
     }
 
     /**
-     * answers the question on an answering screen: taps the option whose flag (key) says right ("0") or wrong in the
-     * options list, then taps the button twice (check, then go on or finish)
+     * picks the option whose flag (key) says right ("0") or wrong in an answering screen's options list and taps the
+     * button once to check it
      */
-    public static void answer(Activity page, String key, boolean right) {
+    public static void choose(Activity page, String key, boolean right) {
         RecyclerView options = loaded(page.findViewById(R.id.rcv_options));
         List<?> data = ((BaseQuickAdapter<?, ?>) options.getAdapter()).getData();
         int pick = -1;
@@ -73,9 +73,13 @@ public final class Rows {
             }
         }
         options.findViewHolderForAdapterPosition(pick).itemView.performClick();
-        View button = page.findViewById(R.id.rtv_submit);
-        button.performClick();
-        button.performClick();
+        page.findViewById(R.id.rtv_submit).performClick();
+    }
+
+    /** answers the question as choose does, then taps the button again to go on (or to hand the level in) */
+    public static void answer(Activity page, String key, boolean right) {
+        choose(page, key, right);
+        page.findViewById(R.id.rtv_submit).performClick();
     }
 
     private Rows() {

@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.grammar.activity.GrammarDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.ui.question.activity.QuestionBankBreakThroughActivity2;
 
@@ -102,7 +103,10 @@ public class BreakThroughLevelListActivityTest {
         assertEquals(0, Api.toInt(exam.get("passIden"), -1));
     }
 
-    /** job 58: unlock the N1 question bank, answer the first level (one wrong), the wrong one lands in the mistake book */
+    /**
+     * job 58: unlock the N1 question bank, answer the first level (one wrong, one explained by a grammar point that
+     * opens), the wrong one lands in the mistake book
+     */
     @Test
     public void answerAQuestionLevel() {
         Map<String, Object> user = logInNewUser(100);
@@ -114,7 +118,12 @@ public class BreakThroughLevelListActivityTest {
                 opened).setup().get();
         TextView submit = level.findViewById(R.id.rtv_submit);
         Rows.answer(level, "rightIden", false);
-        Rows.answer(level, "rightIden", true);
+        Rows.choose(level, "rightIden", true);
+        Rows.tap(level.findViewById(R.id.rcv_grammar), 0);
+        Intent grammar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GrammarDetailActivity.class.getName(), grammar.getComponent().getClassName());
+        assertEquals("701", grammar.getStringExtra("grammarId"));
+        submit.performClick();
         Rows.answer(level, "rightIden", true);
         Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
 
