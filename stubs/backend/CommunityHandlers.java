@@ -44,6 +44,7 @@ public final class CommunityHandlers {
         named.put("community.statPraise", c::statPraise);
         named.put("community.dubShareTemplateIndex", c::dubShareTemplateIndex);
         named.put("community.insertShareDub", c::insertShareDub);
+        named.put("community.saveRemarkName", c::saveRemarkName);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -352,6 +353,17 @@ public final class CommunityHandlers {
         Answer a = Answer.ok();
         a.page = new LinkedHashMap<>(Map.of("shareId", String.valueOf(rec.get("logId"))));
         return a;
+    }
+
+    /** the caller's remark name for another user (each caller keeps their own); none resets it to the user's name */
+    private Answer saveRemarkName(Request r) {
+        if (store.find("users", "userId", r.pojo.get("userId")) == null) {
+            return Answer.fail("0005", "用户不存在");
+        }
+        List<Map<String, Object>> mine = store.where("remarkName", Map.of("userId", r.str("userId"), "createId", String.valueOf(r.userId())));
+        Map<String, Object> rec = mine.isEmpty() ? store.insert("remarkName", null, api.newRecord(r)) : mine.get(0);
+        rec.put("remarkName", r.str("remarkName"));
+        return Answer.ok();
     }
 
     private static double toDouble(Object o) {

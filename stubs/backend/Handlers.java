@@ -336,6 +336,9 @@ public final class Handlers {
         m.put("elementCount", store.where("element", Map.of("createId", id)).size());
         m.put("collectCount", String.valueOf(store.related("videoCollect", id, false).size()));
         m.put("integralCount", Api.toInt(user.get("integral"), 0));
+        for (Map<String, Object> remark : store.where("remarkName", Map.of("userId", String.valueOf(id), "createId", String.valueOf(r.userId())))) {
+            m.put("remarkName", remark.get("remarkName"));
+        }
         if (r.user != null && !Store.same(id, r.userId())) {
             store.set("visited", r.userId(), id);
         }

@@ -39,7 +39,7 @@ public class OtherPeopleHomePageActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 24: on another user's page I follow them and give them a remark name; my visit is recorded */
+    /** job 24: on another user's page I follow them and give them a remark name that the page keeps; my visit is recorded */
     @Test
     public void followAndRemarkAUser() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,5 +70,10 @@ public class OtherPeopleHomePageActivityTest {
         Map<String, Object> remark = server.store.find("remarkName", "userId", taro);
         assertEquals("阿太", remark.get("remarkName"));
         assertNotEquals(taro.toString(), String.valueOf(remark.get("createId")));
+
+        OtherPeopleHomePageActivity again = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
+                OtherPeopleHomePageActivity.getJumpIntent(app, taro.toString(), me.get("userId").toString())).setup().get();
+        TextView nameAgain = again.findViewById(R.id.tv_user_nickName);
+        Backend.idleUntil(() -> "阿太".equals(nameAgain.getText().toString())); // the remark stays mine on his page
     }
 }
