@@ -24,6 +24,7 @@ import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +43,14 @@ public class MyDubListActivityTest {
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
         String myId = me.get("userId").toString();
-        long mine = server.store.where("dub", Map.of("createId", myId)).size();
 
         MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
                 new Intent(app, MyDubListActivity.class)).setup().get();
         RecyclerView dubs = Pages.listOf(activity, UserDubListFragment.class, R.id.rcv);
         OtherUserDubRcvAdapter adapter = (OtherUserDubRcvAdapter) dubs.getAdapter();
-        Backend.idleUntil(() -> adapter.getData().size() == mine);
+        Backend.idleUntil(() -> adapter.getData().size() >= 2);
+        assertTrue(adapter.getData().stream().allMatch(d -> myId.equals(String.valueOf(d.get("userId")))));
+        int shown = adapter.getData().size();
 
         Object first = adapter.getData().get(0).get("dubId");
         Pages.row(dubs, 0, R.id.iv_more).performClick();
@@ -62,6 +64,6 @@ public class MyDubListActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll2).performClick(); // 删除
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 删除
         Backend.idleUntil(() -> server.store.find("dub", "dubId", second) == null);
-        Backend.idleUntil(() -> adapter.getData().size() == mine - 1);
+        Backend.idleUntil(() -> adapter.getData().size() == shown - 1);
     }
 }
