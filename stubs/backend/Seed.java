@@ -40,7 +40,7 @@ public final class Seed {
                 "buyVip", "0", "loginWay", "0", "bgImage", "/images/bg_" + id + ".png", "pwdIden", "0",
                 "signature", "日语配音爱好者", "sex", "1", "faceSurround", "", "levelIcon", "/images/level1.png",
                 "userLevel", 1, "timberAuthenticate", 1, "directMessage", 1, "directMessageTitle", "",
-                "toDirectMessageTitle", "", "groupCreateOrAdd", 1, "groupCreateOrAddTitle", "", "integral", 100,
+                "toDirectMessageTitle", "", "groupCreateOrAdd", 0, "groupCreateOrAddTitle", "", "integral", 100,
                 "rewardBalance", 0, "createTime", now);
         store.insert("users", "userId", u);
         return u;

@@ -90,7 +90,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
     public void run() {
         if (!paused) {
             angle += SPEED;
-            requestLayout();
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom()); // moves the views only: no pass over the window
             postDelayed(this, FRAME);
         }
     }

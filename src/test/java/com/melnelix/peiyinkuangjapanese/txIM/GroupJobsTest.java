@@ -1,6 +1,19 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupAgreeJoinActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.fragment.GroupDiscoverFragment;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
+import org.robolectric.shadows.ShadowDialog;
+import backend.ImRoutes;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,5 +90,59 @@ public class GroupJobsTest {
         Map<String, Object> owner = s.store.where("groupUser", Map.of("groupId", group.get("groupId"))).get(0);
         assertEquals(me.get("userId").toString(), owner.get("userId").toString());
         assertEquals("0", owner.get("groupUserState"));
+    }
+
+    /** job 35: the owner opens the group's profile from its chat and raises the member limit (200 -> 500) */
+    @Test
+    public void ownerRaisesTheMemberLimit() {
+        StandInServer s = Backend.start();
+        Map<String, Object> group = s.store.find("group", "groupName", "日语配音学习组");
+        group.put("userCountLimit", 200);
+        Im.login("13800000002");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, GroupConversationActivity.class).putExtra("groupId", group.get("groupId").toString());
+        GroupConversationActivity chat = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
+        chat.findViewById(R.id.rl_btn).performClick();
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
+        Backend.idleUntil(() -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.tv_upgrade).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(info::isFinishing);
+        assertEquals(500, ((Number) group.get("userCountLimit")).intValue());
+    }
+
+    /** job 36: a group found on the square is applied for with a greeting; the owner approves the card's request */
+    @Test
+    public void squareApplicationApprovedByTheOwner() {
+        StandInServer s = Backend.start();
+        Map<String, Object> me = Im.login("13800000001");
+        Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        RecyclerView square = InboxJobsTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
+        Backend.idleUntil(() -> square.getAdapter() != null);
+        for (int i = 1; i < square.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = Im.row(square, i);
+            if ("日语配音学习组".equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
+                row.itemView.performClick();
+            }
+        }
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
+        TextView apply = info.findViewById(R.id.tv_negative);
+        Backend.idleUntil(() -> apply.getVisibility() == View.VISIBLE);
+        apply.performClick();
+        Dialog greeting = ShadowDialog.getLatestDialog();
+        ((EditText) greeting.findViewById(R.id.et)).setText("请让我加入");
+        greeting.findViewById(R.id.tv_send).performClick();
+        Backend.idleUntil(() -> !s.store.where("groupRequest", Map.of("groupId", groupId.toString())).isEmpty());
+
+        Im.login("13800000002");
+        Intent notices = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", ImRoutes.SYSTEM_GROUP);
+        RecyclerView cards = ((ChatView) Robolectric.buildActivity(UserConversationActivity.class, notices).setup().get()
+                .findViewById(R.id.chat_layout)).getMessageLayout();
+        Backend.idleUntil(() -> cards.getAdapter().getItemCount() > 0);
+        ((MessageContentHolder) Im.row(cards, cards.getAdapter().getItemCount() - 1)).msgContentFrame.performClick();
+        GroupAgreeJoinActivity agree = Robolectric.buildActivity(GroupAgreeJoinActivity.class, next()).setup().get();
+        agree.findViewById(R.id.tv_agree).performClick();
+        Backend.idleUntil(() -> s.store.has("groupMember", me.get("userId"), groupId));
     }
 }
