@@ -518,6 +518,7 @@ public final class Handlers {
             return Answer.fail("0004", "余额不足");
         }
         r.user.put("rewardBalance", balance - amount);
+        r.pojo.put("cashFee", (double) amount); // the withdrawal list reads the amount as a decimal
         return api.log(api.routes.get(r.path), r);
     }
 
