@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import storage.DownloadInfoDao;
+
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +61,7 @@ public class MyCourseActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = Backend.loginTestUser();
         SettingUtil.saveUserInfo(app, user);
+        DownloadInfoDao.getInstance(app).deleteAll();
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
