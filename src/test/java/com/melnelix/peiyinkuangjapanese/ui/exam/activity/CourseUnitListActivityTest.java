@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.fragment.HomeFragment;
+import com.telriro.commonlib.view.customView.TitleBackView;
 
 import backend.StandInServer;
 
@@ -35,15 +39,25 @@ public class CourseUnitListActivityTest {
         server = Backend.start();
     }
 
-    /** job 60: book 1's free first course, its first level answered (one wrong): the result counts, both answers logged */
+    /**
+     * job 60: the home page's 必修(一) tile, its free first course, its first level answered (one wrong): the result
+     * counts, both answers logged
+     */
     @Test
     public void practiseAUnitLevel() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("学员");
         Accounts.login(app, user);
 
-        CourseUnitListActivity units = Robolectric.buildActivity(CourseUnitListActivity.class,
-                new Intent(app, CourseUnitListActivity.class).putExtra("bookId", "1")).setup().get();
+        HomeFragment home = HomeFragment.newInstance();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Rows.tap(home.requireView().findViewById(R.id.rcv_operate), 3);
+        Intent book = shadowOf(app).getNextStartedActivity();
+        assertEquals(CourseUnitListActivity.class.getName(), book.getComponent().getClassName());
+
+        CourseUnitListActivity units = Robolectric.buildActivity(CourseUnitListActivity.class, book).setup().get();
+        assertEquals("必修 (一)", ((TitleBackView) units.findViewById(R.id.title_view)).getTitle());
         Rows.tap(units.findViewById(R.id.rcv), 1);
         Intent course = shadowOf(app).getNextStartedActivity();
         assertEquals(CourseUnitLevelListActivity.class.getName(), course.getComponent().getClassName());
