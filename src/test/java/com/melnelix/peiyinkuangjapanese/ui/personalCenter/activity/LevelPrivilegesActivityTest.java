@@ -14,20 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelPrivilegesActivityTest {
 
-    /** job 65: my counts against the next level, the privileges (only Lv1's unlocked), one opened, and how to level up */
+    /** job 65: my counts against the next level, the privileges (only Lv1's unlocked), an unlocked one opened and a locked one not, and how to level up */
     @Test
-    public void showsLevelAndOpensAnUnlockedPrivilege() {
+    public void showsLevelAndOpensOnlyUnlockedPrivileges() {
         Application app = RuntimeEnvironment.getApplication();
         Accounts.login(app, Accounts.newUser("等级用户"));
         Ui.tap(Accounts.meTab(), "等级特权");
@@ -48,5 +50,9 @@ public class LevelPrivilegesActivityTest {
         assertEquals(GroupCreateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         level.findViewById(R.id.ll_level_ruse).performClick();
         assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // a locked privilege says what it gives and opens nothing
+        Accounts.row(privileges, 2).performClick();
+        assertEquals("申请成为优质创作者", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

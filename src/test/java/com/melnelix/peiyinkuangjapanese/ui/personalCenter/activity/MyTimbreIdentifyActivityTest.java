@@ -31,7 +31,7 @@ public class MyTimbreIdentifyActivityTest {
         StandInServer server = Backend.start();
         Map<String, Object> user = Accounts.newUser("音色用户");
         Map<String, Object> role = server.store.all("role").stream().filter(r -> r.get("timberId") != null).findFirst().get();
-        server.store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "videoId", role.get("videoId"),
+        server.store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "createId", user.get("userId"), "videoId", role.get("videoId"),
                 "ruleId", role.get("ruleId"), "praiseCount", 2));
         String timber = (String) server.store.find("timber", "timberId", role.get("timberId")).get("timberName");
         user.put("timberAuthenticate", 0); // the server lets this user have the timbre identified
