@@ -55,6 +55,7 @@ public final class CompetitionHandlers {
         named.put("comp.submitDub", c::submitDub);
         named.put("comp.winners", c::winners);
         named.put("comp.winnerInfo", c::winnerInfo);
+        named.put("comp.clipSearch", c::clipSearch);
     }
 
     /** competitions of the built-in catalogue that carry their groups inline get group records */
@@ -69,6 +70,28 @@ public final class CompetitionHandlers {
             }
             c.remove("groups");
         }
+    }
+
+    /**
+     * the clip pickers' search (v1/vshow/search): type "set" answers the albums, any other type the single clips (as
+     * clips, without their album); "name" searches the names; the labels come along for the filter row
+     */
+    private Answer clipSearch(Request r) {
+        String text = r.str("name");
+        boolean sets = "set".equals(r.str("type"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rec : store.all(sets ? "videoSet" : "video")) {
+            if (String.valueOf(rec.get(sets ? "setName" : "videoName")).contains(text)) {
+                Map<String, Object> m = new LinkedHashMap<>(rec);
+                if (!sets) {
+                    m.remove("setId");
+                }
+                rows.add(m);
+            }
+        }
+        Answer a = api.page(r, rows);
+        a.pojo = new LinkedHashMap<>(Map.of("labelList", store.all("label")));
+        return a;
     }
 
     // ---- the competition and its state ----

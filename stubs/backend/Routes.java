@@ -348,7 +348,7 @@ public final class Routes {
             "v1/vshow/likeVideo                        list            video        videoId      all",
             "v1/vshow/oftenVideo                       list            video        videoId      all",
             "v1/vshow/pastHotDubList                   list            dub          dubId        all",
-            "v1/vshow/search                           list            video        videoId      q=videoName|labels filter=labelId,sex",
+            "v1/vshow/search                           comp.clipSearch video        videoId",
             "v1/vshow/searchByName                     list            video        videoId      q=videoName all",
             "v1/vshow/searchLabelByName                list            label        labelId      q=labelName all",
             "v1/vshow/selectDubById                    get             dub          dubId        filter=dubId",

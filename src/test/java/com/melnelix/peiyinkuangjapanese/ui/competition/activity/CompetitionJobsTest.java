@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubHotCompetitionFragment;
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +89,55 @@ public class CompetitionJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectVideoToDubActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("601", next.getStringExtra("competitionId"));
+    }
+
+    /** job 41: the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker */
+    @Test
+    public void createCompetition() throws Exception {
+        DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
+                new Intent(app, DubCompetitionMainActivity.class)).setup().get();
+        main.findViewById(R.id.rl_btn).performClick();
+        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubCompetitionCreateActivity.class.getName(), next.getComponent().getClassName());
+        Activity create = Robolectric.buildActivity(DubCompetitionCreateActivity.class, next).setup().get();
+
+        create.findViewById(R.id.tv_upload_cover).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        File cover = new File(app.getCacheDir(), "cover.png");
+        Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ImageItem image = new ImageItem();
+        image.path = cover.getPath();
+        shadowOf(create).receiveResult(pick.intent, 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(image))));
+        ((EditText) create.findViewById(R.id.edt_competition_name)).setText("夏日配音大赛");
+        ((EditText) create.findViewById(R.id.edt_sponsor)).setText("测试配音社");
+        ((EditText) create.findViewById(R.id.edt_competition_desc)).setText("夏天的配音大赛，按作品获得的点赞数排名。");
+        ((EditText) create.findViewById(R.id.edt_competition_rule)).setText("每人限提交1个作品，作品须为本人配音。");
+        create.findViewById(R.id.ll_praise_scores).performClick();
+        create.findViewById(R.id.ll_one_works).performClick();
+        for (int id : new int[]{R.id.ll_select_time_begin, R.id.ll_select_time_end}) {
+            create.findViewById(id).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        }
+
+        create.findViewById(R.id.ll_check_video).performClick();
+        Activity clips = Robolectric.buildActivity(CompetitionVideoSelectMainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = clips.findViewById(R.id.rv_select_video_all);
+        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        itemAt(list, 1).performClick();
+        GridView album = clips.findViewById(R.id.gv_set_video);
+        Backend.idleUntil(() -> album.getAdapter() != null && album.getAdapter().getCount() > 0);
+        album.getAdapter().getView(0, null, album).findViewById(R.id.cb_check_video).performClick();
+        assertEquals("1/50", ((TextView) create.findViewById(R.id.tv_video_count)).getText().toString());
+
+        create.findViewById(R.id.tv_create).performClick();
+        confirm();
+        Backend.idleUntil(create::isFinishing);
+        Map<String, Object> made = server.store.find("competition", "competitionName", "夏日配音大赛");
+        assertEquals(userId(), String.valueOf(made.get("createId")));
+        assertEquals(1, server.store.where("competitionGroup", Map.of("competitionId", made.get("competitionId"))).size());
     }
 
     /** job 41: the organiser edits a competition (its name); the server keeps it */
