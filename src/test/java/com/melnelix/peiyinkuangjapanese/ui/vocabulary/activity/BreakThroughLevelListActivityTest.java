@@ -34,6 +34,7 @@ import testsupport.Rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class BreakThroughLevelListActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** job 57: unlock the N1 words, pass the first word level with every answer right, and it counts as passed */
+    /** job 57: unlock the N1 words, pass the first word level with every answer right: it counts as passed and is rewarded */
     @Test
     public void passAWordLevel() {
         Map<String, Object> user = logInNewUser(100);
@@ -101,6 +102,8 @@ public class BreakThroughLevelListActivityTest {
         assertEquals("301", String.valueOf(exam.get("levelId")));
         assertEquals(100, Api.toInt(exam.get("score"), -1));
         assertEquals(0, Api.toInt(exam.get("passIden"), -1));
+        assertEquals("the first pass of a level gives 5 points", 95, Api.toInt(user.get("integral"), 0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /**
