@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.melnelix.peiyinkuangjapanese.R;
 
 import org.junit.BeforeClass;
@@ -69,5 +71,28 @@ public class GrammarGradeListActivityTest {
         });
         assertEquals("～にもかかわらず", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
         assertEquals("表示逆接，“尽管……但是”", ((TextView) detail.findViewById(R.id.tv_commentary)).getText().toString());
+    }
+
+    /** a grammar point opens on its own tab, placed by its order among the points of its type */
+    @Test
+    public void aPointOpensAtItsPlaceInItsType() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+        Intent point = new Intent(app, GrammarDetailActivity.class).putExtra("lexiconId", "1").putExtra("typeId", "601")
+                .putExtra("grammarId", "702");
+
+        GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
+        ViewPager2 pages = detail.findViewById(R.id.vp_detail);
+        Rows.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+        assertEquals(1, pages.getCurrentItem());
+        Rows.waitFor(() -> {
+            View root = detail.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 2000);
+            TextView desc = detail.findViewById(R.id.tv_grammar_desc);
+            return desc != null && desc.getText().length() > 0;
+        });
+        assertEquals("～ものの", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
     }
 }
