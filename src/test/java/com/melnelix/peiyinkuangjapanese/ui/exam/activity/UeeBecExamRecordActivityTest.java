@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,10 @@ public class UeeBecExamRecordActivityTest {
         server = Backend.start();
     }
 
-    /** job 56: a past vocabulary-module exam is listed, opens question by question, and leads to its score report */
+    /**
+     * job 56: a past vocabulary-module exam is listed, opens question by question with the answer chosen then marked,
+     * and leads to its score report
+     */
     @Test
     public void reviewAnExamRecord() {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,11 +73,31 @@ public class UeeBecExamRecordActivityTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailExamMainActivity.class.getName(), opened.getComponent().getClassName());
 
-        DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, opened).setup().get();
+        DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, opened).setup().visible()
+                .get();
         ViewPager pages = detail.findViewById(R.id.vp);
         Rows.waitFor(() -> pages.getAdapter() != null);
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals("(1/1) 词汇语法运用", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        RecyclerView questions = Rows.loaded(pages.findViewById(R.id.rcv));
+        RecyclerView options = null;
+        for (int i = 0; i < questions.getChildCount() && options == null; i++) {
+            RecyclerView answers = questions.getChildAt(i).findViewById(R.id.rcv_answer);
+            if (answers != null && answers.getAdapter() != null && answers.getAdapter().getItemCount() > 0) {
+                options = answers;
+            }
+        }
+        Rows.loaded(options);
+        List<?> choices = ((BaseQuickAdapter<?, ?>) options.getAdapter()).getData();
+        for (int i = 0; i < choices.size(); i++) {
+            boolean chosen = "5112".equals(String.valueOf(((Map<?, ?>) choices.get(i)).get("id")));
+            assertEquals(chosen, options.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rtv_user_choose)
+                    .getVisibility() == View.VISIBLE);
+        }
 
         detail.findViewById(R.id.ll_exam_transcript).performClick();
         Intent report = shadowOf(app).getNextStartedActivity();
