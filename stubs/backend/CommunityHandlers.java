@@ -1,5 +1,5 @@
-// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, dub downloads, leaderboards,
-// expert reviews, curation, bounty, user pages, fans and visitors) joined from the users, dub and relation records.
+// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, downloads, charts, expert reviews,
+// curation, share pages, bounty, remark names, visitors, like statistics) from the users, dub and relation records.
 package backend;
 
 import backend.Api.Answer;
