@@ -1,0 +1,85 @@
+package com.melnelix.peiyinkuangjapanese.txIM;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskComfirmActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSearchShowSetActivity;
+import com.melnelix.peiyinkuangjapanese.ui.fragment.GroupTaskFragment;
+import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.ImRoutes;
+import backend.StandInServer;
+import testsupport.Backend;
+import testsupport.Im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    /** the group chat's 配音任务 tab, for the logged-in user */
+    static View taskTab(String groupId) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", groupId);
+        GroupConversationActivity chat = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
+        ((ViewPager) chat.findViewById(R.id.vp_content)).setCurrentItem(1, false);
+        for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupTaskFragment) return f.getView();
+        }
+        throw new AssertionError("no task tab");
+    }
+
+    /** job 37: the owner picks a clip under 发布新任务 and publishes it; the group's task list and chat show it */
+    @Test
+    public void ownerPublishesADubbingTask() {
+        StandInServer s = Backend.start();
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        Im.login("13800000002");
+        View tasks = taskTab(groupId);
+        Backend.idleUntil(() -> "群主，发个配音任务呗～".equals(((TextView) tasks.findViewById(R.id.tv_name)).getText().toString()));
+        tasks.findViewById(R.id.tv_new_task).performClick();
+        GroupNewTaskActivity pick = Robolectric.buildActivity(GroupNewTaskActivity.class, GroupJobsTest.next()).setup().get();
+        RecyclerView clips = pick.findViewById(R.id.rv_select_video_all);
+        Backend.idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 1);
+        Im.row(clips, 1).itemView.performClick(); // 0 is the header; the list starts with the albums
+        GroupTaskSearchShowSetActivity album = Robolectric.buildActivity(GroupTaskSearchShowSetActivity.class, GroupJobsTest.next()).setup().get();
+        GridView albumClips = album.findViewById(R.id.gv_set_video);
+        Backend.idleUntil(() -> albumClips.getAdapter() != null && albumClips.getAdapter().getCount() > 0);
+        albumClips.getAdapter().getView(0, null, albumClips).findViewById(R.id.cb_check_video).performClick();
+        String videoId = TaskSelectVideoUtil.videoList.get(0).getVideoId();
+        album.findViewById(R.id.tv_todo).performClick();
+        GroupNewTaskComfirmActivity confirm = Robolectric.buildActivity(GroupNewTaskComfirmActivity.class, GroupJobsTest.next()).setup().get();
+        confirm.findViewById(R.id.tv_todo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(confirm::isFinishing);
+
+        List<Map<String, Object>> published = s.store.where("groupTask", Map.of("groupId", groupId));
+        Map<?, ?> clip = (Map<?, ?>) ((List<?>) published.get(published.size() - 1).get("videoList")).get(0);
+        assertEquals(videoId, clip.get("videoId").toString());
+        List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",
+                s.store.find("users", "phone", "13800000003").get("userId").toString(), "groupID", groupId))).get("messages");
+        assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTask"));
+    }
+}
