@@ -1,6 +1,4 @@
-// Stand-in backend (plain JDK): the answers of the JLPT / exam-Japanese screens (study dashboard, level lists, papers,
-// exam records, grammar, textbook units, mistake book) in the shapes their parsers read, with the caller's unlocks,
-// passed levels and wrong answers.
+// Stand-in backend (plain JDK): answers of the JLPT / exam-Japanese screens (dashboard, levels, papers, records, grammar, units, mistake book).
 package backend;
 
 import backend.Api.Answer;
