@@ -2,11 +2,15 @@ package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.view.dialog.ExamReadyTipsDialog;
 
 import backend.Api;
 import backend.StandInServer;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -31,6 +36,7 @@ import testsupport.Backend;
 import testsupport.Rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +76,7 @@ public class ExamMainActivityTest {
             return paper.getSupportFragmentManager().findFragmentByTag("submit") != null;
         });
         DialogFragment timeUp = (DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("submit");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         timeUp.requireView().findViewById(R.id.tv_ok).performClick();
 
         Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -78,5 +84,32 @@ public class ExamMainActivityTest {
         List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
         assertEquals(1, kept.size());
         assertEquals(0, Api.toInt(kept.get(0).get("score"), -1));
+    }
+
+    /** in a whole mock paper the listening starts once the modules before it have had their time (30 + 40 minutes) */
+    @Test
+    public void listeningStartsAfterTheModulesBeforeIt() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+
+        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
+                .putExtra("paperId", "501").putExtra("examType", 9).putExtra("paperName", "2023年12月 N1 真题")
+                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
+        ViewPager pages = paper.findViewById(R.id.vp);
+        TextView minutes = paper.findViewById(R.id.rtv_minute);
+        Rows.waitFor(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return "104".equals(minutes.getText().toString());
+        });
+        assertEquals(0, pages.getCurrentItem());
+        for (int second = 0; second < 4200 && pages.getCurrentItem() == 0; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("听力", pages.getAdapter().getPageTitle(pages.getCurrentItem()).toString());
+        assertEquals("35:00", minutes.getText() + ":" + ((TextView) paper.findViewById(R.id.rtv_second)).getText());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExamReadyTipsDialog);
     }
 }
