@@ -1,12 +1,13 @@
 package com.melnelix.peiyinkuangjapanese.ui.fragment;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.activity.DynamicDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicRcvAdapter;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,17 @@ public class DynamicFragmentTest {
         return host;
     }
 
+    /** the 动态 page of the 配音 tab, opened from the main screen as the user taps its tab */
+    private static DynamicFragment feedTab(IndexActivity index) {
+        ShowFragment show = (ShowFragment) index.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShowFragment).findFirst().get();
+        // the tab bar lies over the pages (whose own pages have tab bars of the same id)
+        Ui.tap(((ViewGroup) show.requireView()).getChildAt(1), "动态");
+        shadowOf(getMainLooper()).idle();
+        return (DynamicFragment) show.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DynamicFragment && f.isResumed()).findFirst().get();
+    }
+
     private static RecyclerView list(DynamicFragment fragment) {
         RecyclerView rcv = fragment.requireView().findViewById(R.id.rcv);
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -89,8 +102,8 @@ public class DynamicFragmentTest {
     public void browseLikeAndOpenAPost() {
         Map<String, Object> user = logIn();
         Map<String, Object> post = newPost(301, "新的一段配音");
-        DynamicFragment feed = DynamicFragment.newInstance(0);
-        FragmentActivity host = host(feed);
+        IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        DynamicFragment feed = feedTab(host);
         Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
         assertEquals(post.get("dynamicId"), rows(feed).get(0).get("dynamicId"));
         assertTrue(rows(feed).size() >= 4);
@@ -104,9 +117,7 @@ public class DynamicFragmentTest {
         assertEquals("1", row.tv_praiseCount.getText().toString());
 
         row.rootView.performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(post.get("dynamicId"), detail.getIntExtra("dynamicId", -1));
+        assertEquals(post.get("dynamicId"), Ui.started(DynamicDetailActivity.class).getIntExtra("dynamicId", -1));
     }
 
     /** the followed tab lists only the posts of users the viewer follows */

@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.fragment;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,9 +61,22 @@ public class MeetPlanetFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Backend.loginTestUser();
         SettingUtil.saveUserInfo(app, user);
-        MeetPlanetFragment planet = new MeetPlanetFragment();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, planet).commitNow();
+        // the 星球 page of the 配音 tab, opened from the main screen as the user taps its tab
+        IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ShowFragment show = (ShowFragment) host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShowFragment).findFirst().get();
+        // the tab bar lies over the pages (whose own pages have tab bars of the same id)
+        Ui.tap(((ViewGroup) show.requireView()).getChildAt(1), "星球");
+        shadowOf(getMainLooper()).idle();
+        // the planet page comes with the next frames that lay the pager out; its pager keeps it in the activity
+        MeetPlanetFragment[] planets = new MeetPlanetFragment[1];
+        Backend.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeetPlanetFragment)
+                    .findFirst().ifPresent(f -> planets[0] = (MeetPlanetFragment) f);
+            return planets[0] != null && planets[0].getView() != null;
+        });
+        MeetPlanetFragment planet = planets[0];
         SoulPlanetsView sphere = planet.requireView().findViewById(R.id.spv_meet_planet);
         Backend.idleUntil(() -> sphere.getChildCount() > 0);
         assertTrue(sphere.getChildCount() >= 4);
@@ -89,8 +103,6 @@ public class MeetPlanetFragmentTest {
 
         PlanetView only = (PlanetView) sphere.getChildAt(0);
         only.performClick();
-        Intent page = shadowOf(host).getNextStartedActivity();
-        assertEquals(OtherPeopleHomePageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("303", page.getStringExtra("USER_ID"));
+        assertEquals("303", Ui.started(OtherPeopleHomePageActivity.class).getStringExtra("USER_ID"));
     }
 }
