@@ -1,14 +1,21 @@
 package com.melnelix.peiyinkuangjapanese.ui.music.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.music.service.MusicPlayService;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyMusicActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.view.customView.EditClearView;
 
 import backend.StandInServer;
 
@@ -19,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Map;
 
@@ -71,5 +82,42 @@ public class MusicMainActivityTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(MusicPlayService.class.getName(), play.getComponent().getClassName());
         assertEquals("MusicPlayService.INIT_PLAY", play.getAction());
+    }
+
+    /** job 53 (upload my song): my music -> upload, an mp3 and a cropped cover are chosen, the song is sent in three steps */
+    @Test
+    public void uploadMySong() throws Exception {
+        MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+        mine.findViewById(R.id.tv_todo).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MusicUploadActivity.class.getName(), open.getComponent().getClassName());
+        MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class, open).setup().get();
+
+        File mp3 = new File(app.getCacheDir(), "hanabi.mp3");
+        Files.write(mp3.toPath(), new byte[2048]);
+        up.findViewById(R.id.tv_add_music).performClick();
+        ShadowActivity.IntentForResult audio = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+
+        up.findViewById(R.id.fl_select_pic).performClick();
+        ShadowActivity.IntentForResult photo = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[512]);
+        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        ((EditClearView) up.findViewById(R.id.edtcv_music_name)).setText("花火");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_singer)).setText("あいみょん");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_country)).setText("日本");
+        ((EditText) up.findViewById(R.id.edt_command_dec)).setText("夏の歌");
+        View send = up.findViewById(R.id.tv_music_upload);
+        Backend.idleUntil(send::isEnabled);
+        send.performClick();
+        Backend.idleUntil(() -> !server.store.where("music", Map.of("musicName", "花火")).isEmpty());
+        Map<String, Object> song = server.store.where("music", Map.of("musicName", "花火")).get(0);
+        assertEquals("あいみょん", song.get("singerName"));
+        assertTrue(String.valueOf(song.get("musicPath")).length() > 0);
+        assertTrue(String.valueOf(song.get("coverPath")).length() > 0);
     }
 }
