@@ -104,7 +104,10 @@ public class ExamMainActivityTest {
             return "104".equals(minutes.getText().toString());
         });
         assertEquals(0, pages.getCurrentItem());
-        for (int second = 0; second < 4200 && pages.getCurrentItem() == 0; second++) {
+        clock.advanceTimeBy(4190, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pages.getCurrentItem());
+        for (int second = 0; second < 60 && pages.getCurrentItem() == 0; second++) {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
