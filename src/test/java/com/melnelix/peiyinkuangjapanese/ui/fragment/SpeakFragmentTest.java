@@ -1,7 +1,9 @@
 package com.melnelix.peiyinkuangjapanese.ui.fragment;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -73,7 +75,7 @@ public class SpeakFragmentTest {
         return a == null ? 0 : a.getItemCount();
     }
 
-    /** job 50: scene, topic, listen to a sentence, collect it and find it among the collected sentences */
+    /** job 50: scene, topic, listen to a sentence, collect it, record my own to compare, and find it among the collected sentences */
     @Test
     public void pickSceneAndTopicListenAndCollect() {
         SpeakFragment speak = new SpeakFragment();
@@ -104,6 +106,15 @@ public class SpeakFragmentTest {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.ll2).performClick();
         Backend.idleUntil(() -> server.store.has("statementCollect", user.get("userId"), 631));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        first.iv_more.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll1).performClick();
+        View voice = shadowOf(app).getLatestPopupWindow().getContentView();
+        View record = voice.findViewById(R.id.iv_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.iv_record_play).getVisibility());
 
         SpeakCollectFragment collected = new SpeakCollectFragment();
         host(collected);
