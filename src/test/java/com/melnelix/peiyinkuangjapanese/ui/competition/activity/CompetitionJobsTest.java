@@ -1,5 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.competition.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubHotCompetitionFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
@@ -75,7 +77,7 @@ public class CompetitionJobsTest {
         assertNotNull(server.store.find("competition", "competitionId", next.getStringExtra("competitionId")));
     }
 
-    /** job 40: joining a running one-group competition, then going to pick the clip to dub */
+    /** job 40: joining a running one-group competition, then picking the group's clip to dub for it */
     @Test
     public void joinCompetitionAndGoToDub() {
         DubCompetitionDetailActivity detail = detail("601");
@@ -88,7 +90,15 @@ public class CompetitionJobsTest {
         detail.findViewById(R.id.ll_to_dub).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectVideoToDubActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("601", next.getStringExtra("competitionId"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity select = Robolectric.buildActivity(SelectVideoToDubActivity.class, next).setup().get();
+        RecyclerView clips = select.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 0);
+        itemAt(clips, 0).performClick();
+        Intent dub = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
+        assertEquals("601", dub.getBundleExtra("data").getString("competitionId"));
+        assertEquals(7, dub.getBundleExtra("data").getInt("dubType"));
     }
 
     /** job 41: the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker */
