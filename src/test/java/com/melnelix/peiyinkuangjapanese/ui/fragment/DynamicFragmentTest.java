@@ -11,7 +11,11 @@ import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.activity.DynamicDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicRcvAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.FansSelectActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import backend.Seed;
 import backend.StandInServer;
@@ -23,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,12 +66,12 @@ public class DynamicFragmentTest {
         return user;
     }
 
-    /** a post newer than every seeded one, so it is the feed's first row */
+    /** a post with one picture, newer than every seeded one, so it is the feed's first row */
     private Map<String, Object> newPost(Object authorId, String content) {
         Map<String, Object> author = server.store.find("users", "userId", authorId);
         return server.store.insert("dynamic", "dynamicId", Seed.rec("createId", authorId, "userId", authorId,
                 "userName", author.get("userName"), "headPicture", author.get("headPicture"), "content", content,
-                "images", "", "voice", "", "labels", "", "readCount", 0, "commentCount", 0, "praiseCount", 0,
+                "images", "[{\"smallUrl\":\"/images/post1.png\",\"bigUrl\":\"/images/post1.png\",\"width\":64,\"height\":64}]", "voice", "", "labels", "", "readCount", 0, "commentCount", 0, "praiseCount", 0,
                 "createTime", System.currentTimeMillis()));
     }
 
@@ -118,6 +126,43 @@ public class DynamicFragmentTest {
 
         row.rootView.performClick();
         assertEquals(post.get("dynamicId"), Ui.started(DynamicDetailActivity.class).getIntExtra("dynamicId", -1));
+    }
+
+    /** job 30: a post shared from the feed's menu to a chosen fan arrives in that fan's chat as a post card */
+    @Test
+    public void shareAPostToAFan() {
+        Map<String, Object> user = logIn();
+        server.store.set("focus", 304, user.get("userId"));
+        V2TIMManager.getInstance().login(String.valueOf(user.get("userId")), (String) user.get("userSig"), null);
+        Backend.idleUntil(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
+        Map<String, Object> post = newPost(301, "想听听大家的意见");
+        IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        DynamicFragment feed = feedTab(host);
+        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        ((DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0)).mIvMoreActions.performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
+        Ui.tap(windows.get(windows.size() - 1), "私信");
+
+        FansSelectActivity picker = Ui.next(FansSelectActivity.class);
+        Ui.tap(picker.findViewById(R.id.rcv), "健太");
+        Backend.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(picker.isFinishing());
+        List<V2TIMMessage> chat = new ArrayList<>();
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList("304", 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                chat.addAll(messages);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+        });
+        Backend.idleUntil(() -> !chat.isEmpty());
+        String sent = new String(chat.get(chat.size() - 1).getCustomElem().getData(), StandardCharsets.UTF_8);
+        assertTrue(sent.contains("app:ImShareDynamic"));
+        assertTrue(sent.contains("\"dynamicId\":\"" + post.get("dynamicId") + "\""));
     }
 
     /** the followed tab lists only the posts of users the viewer follows */

@@ -8,11 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.txIM.utils.TIMSendMessageUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import backend.StandInServer;
 
@@ -25,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
@@ -86,37 +79,6 @@ public class FansSelectActivityTest {
             }
         }
         throw new AssertionError(userName + " is not listed");
-    }
-
-    /** job 30: a post shared to a chosen fan arrives in that fan's chat as a post card */
-    @Test
-    public void shareAPostToAFan() {
-        Map<String, Object> user = logInWithAFan();
-        V2TIMManager.getInstance().login(String.valueOf(user.get("userId")), (String) user.get("userSig"), null);
-        Backend.idleUntil(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
-        String card = TIMSendMessageUtils.getShareDynamicMessage("301", "第一次配了完整的一段，求点评", "樱花",
-                "/images/head_301.png", "/images/post301_s.png");
-        FansSelectActivity page = open(menu -> FansSelectActivity.start(menu, "选择分享", true, card, false, ""));
-        tap(fans(page), "健太");
-        Backend.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(page.isFinishing());
-
-        List<V2TIMMessage> chat = new ArrayList<>();
-        V2TIMManager.getMessageManager().getC2CHistoryMessageList("304", 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
-            @Override
-            public void onSuccess(List<V2TIMMessage> messages) {
-                chat.addAll(messages);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(desc);
-            }
-        });
-        Backend.idleUntil(() -> !chat.isEmpty());
-        String sent = new String(chat.get(chat.size() - 1).getCustomElem().getData(), StandardCharsets.UTF_8);
-        assertTrue(sent.contains("app:ImShareDynamic"));
-        assertTrue(sent.contains("\"dynamicId\":\"301\""));
     }
 
     /** picking a fan for another screen hands that fan back instead of sending anything */
