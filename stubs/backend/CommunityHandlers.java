@@ -45,6 +45,7 @@ public final class CommunityHandlers {
         named.put("community.dubShareTemplateIndex", c::dubShareTemplateIndex);
         named.put("community.insertShareDub", c::insertShareDub);
         named.put("community.saveRemarkName", c::saveRemarkName);
+        named.put("community.selectUntopHotDubList", c::selectUntopHotDubList);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -209,6 +210,21 @@ public final class CommunityHandlers {
         }
         store.insert("dubAudit", null, api.newRecord(r));
         return Answer.ok();
+    }
+
+    /** the hot dubs the caller has not pinned yet, each with its video and its author's signature */
+    private Answer selectUntopHotDubList(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : api.decorate("dub", store.all("dub"), r)) {
+            if (!store.has("topDub", r.userId(), d.get("dubId"))) {
+                Map<String, Object> author = store.find("users", "userId", d.get("createId"));
+                d.put("signature", author == null ? "" : author.get("signature"));
+                d.put("filePath", d.get("videoPath"));
+                rows.add(d);
+            }
+        }
+        rows.sort((a, b) -> Api.toInt(b.get("praiseCount"), 0) - Api.toInt(a.get("praiseCount"), 0));
+        return api.page(r, rows);
     }
 
     /** sets or clears the caller's representative dub ("1"); one at a time */

@@ -399,7 +399,7 @@ public final class Routes {
             "v1/vshowRim/selectTimbers                 study.timbers   timber       timberId     all",
             "v1/vshowRim/selectUnauditHotDub            community.selectUnauditHotDub dub          dubId        auth",
             "v1/vshowRim/selectUnauditHotDubByAuditId   community.selectUnauditHotDubByAuditId dub          dubId        auth",
-            "v1/vshowRim/selectUntopHotDubList         list            dub          dubId        all",
+            "v1/vshowRim/selectUntopHotDubList           community.selectUntopHotDubList dub  dubId        auth",
             "v1/vshowRim/selectUserDubBgms             list            bgm          bgmId        auth mine all",
             "v1/vshowRim/subTitleReport                log             reports      logId        auth",
             "v1/vshowRim/subTitleSubmit                subTitleSubmit  subtitleSet  infoId       auth",

@@ -8,10 +8,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.HotDubToTopRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.AuditDubWorksListFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.HotDubToTopListFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
@@ -36,6 +40,11 @@ public class AuditDubWorksListActivityTest {
     @BeforeClass
     public static void backend() {
         Backend.start();
+    }
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
     /** job 20: with the audit privilege I open a dub waiting for the hot list and pass it */
@@ -88,5 +97,27 @@ public class AuditDubWorksListActivityTest {
         assertEquals("1", String.valueOf(result.get("auditStatus")));
         assertEquals("画面或声音不清晰", result.get("rejectDesc"));
         assertEquals("驳回", ((TextView) audit.findViewById(R.id.tv_audit_result)).getText().toString());
+    }
+
+    /** with the pin privilege I preview a hot dub and pin it; it leaves the list of dubs still to pin */
+    @Test
+    public void pinAHotDub() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+
+        AuditDubWorksListActivity list = Robolectric.buildActivity(AuditDubWorksListActivity.class,
+                new Intent(app, AuditDubWorksListActivity.class).putExtra("type", AuditDubWorksListActivity.TYPE_TOP))
+                .setup().get();
+        RecyclerView hot = Pages.listOf(list, HotDubToTopListFragment.class, R.id.rcv);
+        HotDubToTopRcvAdapter adapter = (HotDubToTopRcvAdapter) hot.getAdapter();
+        int before = adapter.getData().size();
+        Object dubId = adapter.getData().get(0).get("dubId");
+        Pages.row(hot, 0, 0).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dub_join).performClick(); // 置顶此作品
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确定
+        Backend.idleUntil(() -> adapter.getData().size() == before - 1);
+        assertTrue(server.store.has("topDub", me.get("userId"), dubId));
     }
 }
