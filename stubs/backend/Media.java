@@ -1,5 +1,5 @@
 // Stand-in backend (plain JDK): the files it serves when nothing was uploaded under a path: a small solid PNG for
-// images, a short silent WAV for audio, a placeholder for video, a plain page for web pages.
+// images, a silent MP3 (12 s) or a short silent WAV for audio, a placeholder for video, a plain page for web pages.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,8 @@ public final class Media {
     public static String contentType(String path) {
         switch (ext(path)) {
             case "png": case "jpg": case "jpeg": case "gif": case "webp": return "image/png";
-            case "mp3": case "wav": case "aac": case "m4a": case "pcm": case "amr": return "audio/wav";
+            case "mp3": return "audio/mpeg";
+            case "wav": case "aac": case "m4a": case "pcm": case "amr": return "audio/wav";
             case "mp4": case "m3u8": case "flv": return "video/mp4";
             case "apk": case "zip": return "application/octet-stream";
             case "json": return "application/json";
@@ -35,6 +36,7 @@ public final class Media {
         switch (contentType(path)) {
             case "image/png": return png(64, 64, 0xFF000000 | (path.hashCode() & 0x7F7F7F) | 0x404040);
             case "audio/wav": return wav(8000, 500);
+            case "audio/mpeg": return mp3(12000);
             case "video/mp4": case "application/octet-stream": return ("placeholder " + path).getBytes(StandardCharsets.UTF_8);
             case "application/json": return "{}".getBytes(StandardCharsets.UTF_8);
             default:
@@ -82,6 +84,19 @@ public final class Media {
         crc.update(t);
         crc.update(data);
         o.writeInt((int) crc.getValue());
+    }
+
+    /** silent MP3 (MPEG-1 Layer III, 44.1 kHz mono, 128 kbit/s): frames of zero side info, as long as a clip's sound */
+    public static byte[] mp3(int millis) {
+        int frames = millis * 44100 / 1152 / 1000;
+        byte[] out = new byte[frames * 417];
+        for (int f = 0; f < frames; f++) {
+            out[f * 417] = (byte) 0xFF;
+            out[f * 417 + 1] = (byte) 0xFB;
+            out[f * 417 + 2] = (byte) 0x90;
+            out[f * 417 + 3] = (byte) 0xC0;
+        }
+        return out;
     }
 
     /** silent 16-bit mono PCM in a WAV file */

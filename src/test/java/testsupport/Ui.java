@@ -1,25 +1,49 @@
 package testsupport;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** what a user does on a screen in a test: find a view by its text, tap it, follow the screen it starts */
 public final class Ui {
 
-    /** the first shown view under root whose text contains text, or null */
+    /** runs the app's clock along with real time (its delayed work and the backend's answers) until done holds; fails after 15 s */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** the first shown view under root whose text is text, or null */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -41,23 +65,48 @@ public final class Ui {
 
     public static void tap(View root, String text) {
         View[] found = new View[1];
-        Backend.idleUntil(() -> (found[0] = find(root, text)) != null);
+        until(() -> (found[0] = find(root, text)) != null);
         View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
     }
 
-    /** the next activity the app started, created and shown as Android would */
+    /** waits for a dialog showing text, then taps it there */
+    public static void tapInDialog(String text) {
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** waits for a popup window showing text, then taps it there */
+    public static void tapInPopup(String text) {
+        until(() -> popup() != null && find(popup().getContentView(), text) != null);
+        tap(popup().getContentView(), text);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** the next activity the app started, created and shown as Android would, its window given the focus */
     public static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        T a = Robolectric.buildActivity(type, started(type)).setup().get();
+        a.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        return a;
     }
 
     /** waits for the app to start an activity and checks that it is of type */
     public static Intent started(Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (!type.getName().equals(next[0].getComponent().getClassName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }

@@ -36,7 +36,7 @@ public class DubFragmentTest {
         // the section of the dub type 日剧 holds the seeded clip 101: tapping its card opens the clip page
         RecyclerView feed = index.findViewById(R.id.rcv);
         View[] section = new View[1];
-        Backend.idleUntil(() -> {
+        Ui.until(() -> {
             for (int i = 0; i < feed.getChildCount(); i++) {
                 if (Ui.find(feed.getChildAt(i), "日剧") != null) {
                     section[0] = feed.getChildAt(i);

@@ -1,0 +1,122 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import testsupport.Backend;
+import testsupport.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** job 10: the dub screen of a clip records a line, and the take lands in the dub track at the line's time */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class DubActivityTest {
+    static final short VOICE = 1000;
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** a microphone that hears VOICE at the pace of 44.1 kHz stereo 16-bit */
+    static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    data[i] = (byte) VOICE;
+                    data[i + 1] = (byte) (VOICE >> 8);
+                }
+                try {
+                    Thread.sleep(Math.max(1, size * 1000L / (44100 * 4)));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** logs in, opens clip 101's page and taps 我要配音: the dub screen it starts, ready to record */
+    public static DubActivity openDubScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        microphone();
+        // the device's media layer: the clip and its sound last 12 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class,
+                VideoDetailActivity.getJumpIntent(app, "101")).setup().get();
+        Ui.until(() -> Ui.find(page.getWindow().getDecorView(), "雨の日の約束") != null);
+        page.findViewById(R.id.tv_jump).performClick();
+        DubActivity dub = Ui.next(DubActivity.class);
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        // dub every role alone
+        Ui.tapInPopup("全部角色");
+        Ui.until(() -> lines.getChildCount() > 1 && lines.getChildAt(1).findViewById(R.id.iv_talk).isEnabled()
+                && new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm").exists());
+        return dub;
+    }
+
+    /** records line n (its talk button) and waits until its take is in the track at byte offset at */
+    public static void record(DubActivity dub, int n, long at) throws Exception {
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        View[] row = new View[1];
+        Ui.until(() -> {
+            int i = n - lines.getFirstVisiblePosition();
+            row[0] = i >= 0 && i < lines.getChildCount() ? lines.getChildAt(i) : null;
+            if (row[0] == null) {
+                lines.setSelection(n); // scrolls the line into view
+            }
+            return row[0] != null && row[0].findViewById(R.id.iv_talk).isEnabled();
+        });
+        row[0].findViewById(R.id.iv_talk).performClick();
+        File track = new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm");
+        Ui.until(() -> sampleAt(track, at) == VOICE);
+    }
+
+    @Test
+    public void recordedLineLandsInTrackAtItsTime() throws Exception {
+        DubActivity dub = openDubScreen();
+        // line 2 begins at 3 s: 3 * 176400 bytes into the 44.1 kHz stereo track
+        record(dub, 1, 529200);
+        // and only there: silence at 2.9 s and after the line's end (5.5 s)
+        File track = new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm");
+        assertEquals(0, sampleAt(track, 511560));
+        assertEquals(0, sampleAt(track, 987840));
+    }
+
+    static int sampleAt(File file, long offset) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            if (in.length() < offset + 2) {
+                return -1;
+            }
+            in.seek(offset);
+            return (short) (in.read() | in.read() << 8);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

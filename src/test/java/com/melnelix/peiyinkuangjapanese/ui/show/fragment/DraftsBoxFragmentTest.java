@@ -1,0 +1,55 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyDubListActivity;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivityTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import testsupport.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** job 13: a dub left half done is kept in the drafts box, listed under 我的 → 草稿箱, and resumes with its recorded line */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class DraftsBoxFragmentTest {
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void draftIsKeptListedAndResumed() throws Exception {
+        DubActivity dub = DubActivityTest.openDubScreen();
+        DubActivityTest.record(dub, 1, 529200);
+        dub.onBackPressed();
+        Ui.tapInDialog("添加到草稿箱");
+        assertTrue(dub.isFinishing());
+
+        MyDubListActivity mine = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 2)).setup().get();
+        Ui.tap(mine, "雨の日の約束");
+        DubActivity resumed = Ui.next(DubActivity.class);
+        assertEquals(6, resumed.getIntent().getBundleExtra("data").getInt("dubType"));
+        ListView lines = resumed.findViewById(R.id.ctrLsv);
+        Ui.until(() -> lines.getChildCount() > 2);
+        // the recorded line offers its take for playing; the others wait for recording
+        assertEquals(View.VISIBLE, lines.getChildAt(1).findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.GONE, lines.getChildAt(0).findViewById(R.id.iv_play).getVisibility());
+    }
+}
