@@ -1,5 +1,5 @@
-// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, dub downloads, leaderboards,
-// expert reviews, curation, bounty, user pages, fans and visitors) joined from the users, dub and relation records.
+// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, downloads, charts, expert reviews,
+// curation, share pages, bounty, remark names, visitors, like statistics) from the users, dub and relation records.
 package backend;
 
 import backend.Api.Answer;
@@ -44,6 +44,7 @@ public final class CommunityHandlers {
         named.put("community.statPraise", c::statPraise);
         named.put("community.dubShareTemplateIndex", c::dubShareTemplateIndex);
         named.put("community.insertShareDub", c::insertShareDub);
+        named.put("community.saveRemarkName", c::saveRemarkName);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -193,7 +194,9 @@ public final class CommunityHandlers {
         out.put("signature", author == null ? "" : author.get("signature"));
         out.put("filePath", dub.get("videoPath"));
         out.put("auditId", dub.get("dubId"));
-        return Answer.pojo(out);
+        Answer a = Answer.pojo(out);
+        a.list = new ArrayList<>(List.of("画面或声音不清晰", "配音与画面不同步", "内容不适合推荐到热门")); // the reasons a reviewer can reject with
+        return a;
     }
 
     /** the caller passes (0) or rejects (1, with a reason) a hot work, once */
@@ -350,6 +353,17 @@ public final class CommunityHandlers {
         Answer a = Answer.ok();
         a.page = new LinkedHashMap<>(Map.of("shareId", String.valueOf(rec.get("logId"))));
         return a;
+    }
+
+    /** the caller's remark name for another user (each caller keeps their own); none resets it to the user's name */
+    private Answer saveRemarkName(Request r) {
+        if (store.find("users", "userId", r.pojo.get("userId")) == null) {
+            return Answer.fail("0005", "用户不存在");
+        }
+        List<Map<String, Object>> mine = store.where("remarkName", Map.of("userId", r.str("userId"), "createId", String.valueOf(r.userId())));
+        Map<String, Object> rec = mine.isEmpty() ? store.insert("remarkName", null, api.newRecord(r)) : mine.get(0);
+        rec.put("remarkName", r.str("remarkName"));
+        return Answer.ok();
     }
 
     private static double toDouble(Object o) {

@@ -17,6 +17,7 @@ import me.haowen.soulplanet.adapter.PlanetAdapter;
  */
 public class SoulPlanetsView extends ViewGroup implements Runnable {
     private static final float SPEED = 0.006f; // radians per frame
+    private static final long FRAME = 16; // ms between frames
 
     public interface OnTagClickListener {
         void onItemClick(ViewGroup parent, View view, int position);
@@ -55,7 +56,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
         paused = pause;
         removeCallbacks(this);
         if (!pause) {
-            postOnAnimation(this);
+            postDelayed(this, FRAME);
         }
     }
 
@@ -89,8 +90,8 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
     public void run() {
         if (!paused) {
             angle += SPEED;
-            requestLayout();
-            postOnAnimation(this);
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom()); // moves the views only: no pass over the window
+            postDelayed(this, FRAME);
         }
     }
 

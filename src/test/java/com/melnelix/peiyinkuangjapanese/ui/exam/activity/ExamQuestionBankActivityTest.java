@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
 import backend.StandInServer;
@@ -28,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +63,8 @@ public class ExamQuestionBankActivityTest {
     @Test
     public void takeAPastPaperModule() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(app, user);
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
 
         ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 0)).setup().get();
@@ -109,5 +110,27 @@ public class ExamQuestionBankActivityTest {
         TextView score = result.findViewById(R.id.rtv_score);
         Rows.waitFor(() -> score.getText().toString().endsWith("分"));
         assertEquals("10.0分", score.getText().toString());
+    }
+
+    /** a paper that is not free asks to be unlocked with points; once unlocked it opens its modules */
+    @Test
+    public void aPaidPaperOpensOnceUnlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+
+        ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
+                new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 1)).setup().get();
+        RecyclerView papers = bank.findViewById(R.id.rcv);
+        int paid = row(papers, "paperId", 502);
+        Rows.tap(papers, paid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("lockPaperDialog");
+        assertNull(shadowOf(app).getLatestPopupWindow());
+
+        ask.requireView().findViewById(R.id.tv_ok).performClick();
+        Map<?, ?> row = (Map<?, ?>) ((BaseQuickAdapter<?, ?>) papers.getAdapter()).getData().get(paid);
+        Rows.waitFor(() -> "0".equals(String.valueOf(row.get("unlock"))));
+        Rows.tap(papers, paid);
+        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
     }
 }

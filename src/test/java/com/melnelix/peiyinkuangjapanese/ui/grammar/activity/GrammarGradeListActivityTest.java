@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
@@ -33,7 +35,7 @@ public class GrammarGradeListActivityTest {
     @Test
     public void studyAGrammarPoint() {
         Application app = RuntimeEnvironment.getApplication();
-        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        Accounts.login(app, Accounts.newUser("学员"));
 
         GrammarGradeListActivity grades = Robolectric.buildActivity(GrammarGradeListActivity.class,
                 new Intent(app, GrammarGradeListActivity.class)).setup().get();
@@ -69,5 +71,28 @@ public class GrammarGradeListActivityTest {
         });
         assertEquals("～にもかかわらず", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
         assertEquals("表示逆接，“尽管……但是”", ((TextView) detail.findViewById(R.id.tv_commentary)).getText().toString());
+    }
+
+    /** a grammar point opens on its own tab, placed by its order among the points of its type */
+    @Test
+    public void aPointOpensAtItsPlaceInItsType() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+        Intent point = new Intent(app, GrammarDetailActivity.class).putExtra("lexiconId", "1").putExtra("typeId", "601")
+                .putExtra("grammarId", "702");
+
+        GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
+        ViewPager2 pages = detail.findViewById(R.id.vp_detail);
+        Rows.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+        assertEquals(1, pages.getCurrentItem());
+        Rows.waitFor(() -> {
+            View root = detail.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 2000);
+            TextView desc = detail.findViewById(R.id.tv_grammar_desc);
+            return desc != null && desc.getText().length() > 0;
+        });
+        assertEquals("～ものの", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
     }
 }

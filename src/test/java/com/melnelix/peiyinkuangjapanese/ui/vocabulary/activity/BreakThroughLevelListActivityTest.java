@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.grammar.activity.GrammarDetailActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.ui.question.activity.QuestionBankBreakThroughActivity2;
-import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
+import backend.Seed;
 import backend.StandInServer;
 
 import org.junit.BeforeClass;
@@ -24,10 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +47,19 @@ public class BreakThroughLevelListActivityTest {
         server = Backend.start();
     }
 
-    private static Map<String, Object> logIn() {
-        Map<String, Object> user = Backend.loginTestUser();
-        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+    /** a new account with its own progress and points, logged in */
+    private static Map<String, Object> logInNewUser(int points) {
+        Map<String, Object> user = Accounts.newUser("学员");
+        user.put("integral", points);
+        Accounts.login(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    private static BreakThroughLevelListActivity openWords(String lexiconId) {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(BreakThroughLevelListActivity.class,
+                new Intent(app, BreakThroughLevelListActivity.class).putExtra("lexiconId", lexiconId)
+                        .putExtra("showType", 0)).setup().get();
     }
 
     /** the level list of a lexicon (showType 0 words, 1 questions), unlocked with points, its first level opened */
@@ -55,21 +71,20 @@ public class BreakThroughLevelListActivityTest {
         RecyclerView rcv = Rows.loaded(levels.findViewById(R.id.rcv));
         View unlock = levels.findViewById(R.id.rtv_unlock);
         assertEquals(View.VISIBLE, unlock.getVisibility());
-        Map<String, Object> account = server.store.find("users", "userId", user.get("userId"));
-        int points = Api.toInt(account.get("integral"), 0);
+        int points = Api.toInt(user.get("integral"), 0);
 
         unlock.performClick();
         Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
-        assertEquals(points - 10, Api.toInt(account.get("integral"), 0));
+        assertEquals(points - 10, Api.toInt(user.get("integral"), 0));
 
         Rows.tap(rcv, 0);
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** job 57: unlock the N1 words, pass the first word level with every answer right, and it counts as passed */
+    /** job 57: unlock the N1 words, pass the first word level with every answer right: it counts as passed and is rewarded */
     @Test
     public void passAWordLevel() {
-        Map<String, Object> user = logIn();
+        Map<String, Object> user = logInNewUser(100);
         Intent opened = unlockAndOpenFirstLevel("1", 0, user);
         assertEquals(VocabularyBreakThroughActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("301", opened.getStringExtra("levelId"));
@@ -87,12 +102,17 @@ public class BreakThroughLevelListActivityTest {
         assertEquals("301", String.valueOf(exam.get("levelId")));
         assertEquals(100, Api.toInt(exam.get("score"), -1));
         assertEquals(0, Api.toInt(exam.get("passIden"), -1));
+        assertEquals("the first pass of a level gives 5 points", 95, Api.toInt(user.get("integral"), 0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** job 58: unlock the N1 question bank, answer the first level (one wrong), the wrong one lands in the mistake book */
+    /**
+     * job 58: unlock the N1 question bank, answer the first level (one wrong, one explained by a grammar point that
+     * opens), the wrong one lands in the mistake book
+     */
     @Test
     public void answerAQuestionLevel() {
-        Map<String, Object> user = logIn();
+        Map<String, Object> user = logInNewUser(100);
         Intent opened = unlockAndOpenFirstLevel("1", 1, user);
         assertEquals(QuestionBankBreakThroughActivity2.class.getName(), opened.getComponent().getClassName());
         assertEquals("401", opened.getStringExtra("levelId"));
@@ -101,7 +121,12 @@ public class BreakThroughLevelListActivityTest {
                 opened).setup().get();
         TextView submit = level.findViewById(R.id.rtv_submit);
         Rows.answer(level, "rightIden", false);
-        Rows.answer(level, "rightIden", true);
+        Rows.choose(level, "rightIden", true);
+        Rows.tap(level.findViewById(R.id.rcv_grammar), 0);
+        Intent grammar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GrammarDetailActivity.class.getName(), grammar.getComponent().getClassName());
+        assertEquals("701", grammar.getStringExtra("grammarId"));
+        submit.performClick();
         Rows.answer(level, "rightIden", true);
         Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
 
@@ -111,5 +136,51 @@ public class BreakThroughLevelListActivityTest {
         assertEquals(2, Api.toInt(exam.get("rightCount"), -1));
         Rows.waitFor(() -> server.store.where("errorQuestion", Map.of("createId", user.get("userId"))).stream()
                 .anyMatch(e -> "411".equals(String.valueOf(e.get("questionId")))));
+    }
+
+    /** a later level opens only once the one before it is passed; a locked lexicon asks to unlock first */
+    @Test
+    public void levelsOpenInOrderAndOnlyOnceUnlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = logInNewUser(100);
+        BreakThroughLevelListActivity levels = openWords("1");
+        RecyclerView rcv = Rows.loaded(levels.findViewById(R.id.rcv));
+
+        Rows.tap(rcv, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(levels.getSupportFragmentManager().findFragmentByTag("lockThroughQuestionDialog"));
+
+        levels.findViewById(R.id.rtv_unlock).performClick();
+        Rows.waitFor(() -> levels.findViewById(R.id.rtv_unlock).getVisibility() != View.VISIBLE);
+        Rows.tap(rcv, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.store.insert("wordExam", "logId", Seed.rec("createId", user.get("userId"), "levelId", 301, "passIden", 0));
+        Rows.tap(Rows.loaded(openWords("1").findViewById(R.id.rcv)), 1);
+        Intent second = shadowOf(app).getNextStartedActivity();
+        assertEquals(VocabularyBreakThroughActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals("302", second.getStringExtra("levelId"));
+    }
+
+    /** unlocking without enough points keeps the lexicon locked and offers the points page */
+    @Test
+    public void unlockingWithoutPointsLeadsToThePointsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        logInNewUser(0);
+        BreakThroughLevelListActivity levels = openWords("2");
+        Rows.loaded(levels.findViewById(R.id.rcv));
+        View unlock = levels.findViewById(R.id.rtv_unlock);
+
+        unlock.performClick();
+        Rows.waitFor(() -> levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog") != null);
+        DialogFragment refused = (DialogFragment) levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("积分不够，请先获取积分",
+                ((TextView) refused.requireView().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+
+        refused.requireView().findViewById(R.id.tv_cancel).performClick();
+        assertEquals(MyIntegralActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
