@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,13 +12,16 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberSelectActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,7 @@ import testsupport.Backend;
 import testsupport.Im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,46 @@ public class ChatJobsTest {
         Map<String, Object> conv = (Map<String, Object>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation",
                 "userID", taroId, "conversationID", "group_" + groupId))).get("conversation");
         assertEquals(1, ((List<?>) conv.get("atSeqList")).size());
+    }
+
+    /** the long-press menu of one's own fresh message offers 撤回, which recalls it; another's message has no 撤回 */
+    @Test
+    public void onlyOwnMessagesCanBeRecalled() {
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> me = Im.login("13800000001");
+        String hanaId = String.valueOf(hana.get("userId"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", hanaId);
+        UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, intent).setup().get();
+        ChatView chat = activity.findViewById(R.id.chat_layout);
+        MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
+        int before = rows.getItemCount();
+        chat.getInputLayout().getInputText().setText("发错了");
+        chat.getInputLayout().getSendButton().performClick();
+        Backend.idleUntil(() -> rows.getItemCount() == before + 1);
+        ListView menu = menuOf(chat, before);
+        int recall = menuItems(menu).indexOf("撤回");
+        menu.performItemClick(null, recall, recall);
+        String msgId = rows.getItem(before).getV2TIMMessage().getMsgID();
+        Backend.idleUntil(() -> ((List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID", hanaId,
+                "peer", me.get("userId").toString()))).get("messages")).stream()
+                .anyMatch(m -> msgId.equals(((Map<?, ?>) m).get("msgID")) && Boolean.TRUE.equals(((Map<?, ?>) m).get("revoked"))));
+
+        ImRoutes.service().handle(new HashMap<>(Map.of("op", "send", "userID", hanaId, "receiver", me.get("userId").toString(),
+                "elemType", 1, "text", "没关系")));
+        Backend.idleUntil(() -> !rows.getItem(rows.getItemCount() - 1).isSelf());
+        assertFalse(menuItems(menuOf(chat, rows.getItemCount() - 1)).contains("撤回"));
+    }
+
+    private static ListView menuOf(ChatView chat, int row) {
+        ((MessageContentHolder) Im.row(chat.getMessageLayout(), row)).msgContentFrame.performLongClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.lsv);
+    }
+
+    private static List<String> menuItems(ListView menu) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(((Map<?, ?>) menu.getAdapter().getItem(i)).get("content")));
+        }
+        return items;
     }
 }

@@ -145,4 +145,33 @@ public class GroupJobsTest {
         agree.findViewById(R.id.tv_agree).performClick();
         Backend.idleUntil(() -> s.store.has("groupMember", me.get("userId"), groupId));
     }
+
+    /** the form sends nothing until the name (1-16 characters), a type and a label are given, saying what is missing */
+    @Test
+    public void groupFormAsksForNameTypeAndLabel() {
+        Im.login("13800000001");
+        StandInServer s = Backend.start();
+        int groups = s.store.all("group").size();
+        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class,
+                GroupCreateActivity.getJumpIntent(RuntimeEnvironment.getApplication())).setup().get();
+        GridView types = create.findViewById(R.id.gv_type);
+        Backend.idleUntil(() -> types.getAdapter() != null);
+        EditText name = create.findViewById(R.id.et_group_name);
+        View send = create.findViewById(R.id.tv_create);
+        send.performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        name.setText("一二三四五六七八九十一二三四五六七");
+        send.performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        name.setText("一二三四五六七八九十一二三四五六");
+        send.performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
+        pick(types, 0);
+        send.performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_label_illegality).getVisibility());
+        Backend.idleUntil(() -> true);
+        assertEquals(groups, s.store.all("group").size());
+    }
 }

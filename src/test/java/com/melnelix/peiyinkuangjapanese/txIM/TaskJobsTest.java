@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,7 +15,9 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskComfirmActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskFinishActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSearchShowSetActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSelectWorkActivity;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.GroupTaskFragment;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 
@@ -81,5 +84,36 @@ public class TaskJobsTest {
         List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",
                 s.store.find("users", "phone", "13800000003").get("userId").toString(), "groupID", groupId))).get("messages");
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTask"));
+    }
+
+    /** job 38: a member opens a task's clip, hands in an earlier dub of it, and the clip counts one done with a card */
+    @Test
+    public void memberHandsInAWorkForATask() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        long now = System.currentTimeMillis();
+        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
+        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
+        View tasks = taskTab(groupId);
+        ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
+        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
+        clips.getAdapter().getView(0, null, clips).performClick();
+        GroupTaskFinishActivity finish = Robolectric.buildActivity(GroupTaskFinishActivity.class, GroupJobsTest.next()).setup().get();
+        finish.findViewById(R.id.tv_task_state).performClick();
+        GroupTaskSelectWorkActivity works = Robolectric.buildActivity(GroupTaskSelectWorkActivity.class, GroupJobsTest.next()).setup().get();
+        GridView grid = works.findViewById(R.id.gv_select_work);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_check_video).performClick();
+        works.findViewById(R.id.tv_todo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.idleUntil(works::isFinishing);
+
+        assertEquals(1, s.store.where("groupTaskDone", Map.of("matchId", clip.get("matchId"))).size());
+        List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",
+                hana.get("userId").toString(), "groupID", groupId))).get("messages");
+        assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTaskComplete"));
     }
 }
