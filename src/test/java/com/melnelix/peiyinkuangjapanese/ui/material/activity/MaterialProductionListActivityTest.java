@@ -1,7 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.ui.material.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.material.fragment.MyMaterialFragment;
+import com.melnelix.peiyinkuangjapanese.ui.material.model.MaterialEntity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
@@ -17,12 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import androidx.fragment.app.Fragment;
 
 import testsupport.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +74,37 @@ public class MaterialProductionListActivityTest {
         row.performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** job 45 (make): a chosen video is named, described and cut, and the cut goes on to the lines-and-roles editor */
+    @Test
+    public void cropAVideoForAMaterial() throws Exception {
+        Backend.start();
+        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.loginTestUser());
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), format, new byte[256]);
+
+        MaterialVideoCropActivity crop = Robolectric.buildActivity(MaterialVideoCropActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MaterialVideoCropActivity.class)
+                        .putExtra("videoPath", video.getAbsolutePath())).setup().get();
+        crop.findViewById(R.id.edt_input_title).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et)).setText("雨の日");
+        name.findViewById(R.id.tv_send).performClick();
+        crop.findViewById(R.id.edt_input_desc).performClick();
+        Dialog desc = ShadowDialog.getLatestDialog();
+        ((EditText) desc.findViewById(R.id.et)).setText("两人对话");
+        desc.findViewById(R.id.tv_send).performClick();
+
+        crop.findViewById(R.id.tv_todo).performClick();
+        Intent[] next = new Intent[1];
+        Backend.idleUntil(() -> (next[0] = shadowOf(crop).getNextStartedActivity()) != null);
+        assertEquals(MaterialSubtitleRoleEditActivity.class.getName(), next[0].getComponent().getClassName());
+        MaterialEntity entity = next[0].getParcelableExtra("materialEntity");
+        assertEquals("雨の日", entity.getElementName());
+        assertTrue(new File(entity.getVideoPath()).length() > 0);
     }
 }
