@@ -46,6 +46,8 @@ public final class CommunityHandlers {
         named.put("community.insertShareDub", c::insertShareDub);
         named.put("community.saveRemarkName", c::saveRemarkName);
         named.put("community.selectUntopHotDubList", c::selectUntopHotDubList);
+        named.put("community.setDubCover", c::setDubCover);
+        named.put("community.exhibitionDubComment", c::exhibitionDubComment);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -238,6 +240,36 @@ public final class CommunityHandlers {
             d.put("representIden", "0");
         }
         dub.put("representIden", on ? "1" : "0");
+        return Answer.ok();
+    }
+
+    /** action 1 asks before a cover change; action 0 sets the uploaded cover (cosPath) or, without one, restores the clip's */
+    private Answer setDubCover(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null || !Store.same(dub.get("createId"), r.userId())) {
+            return Answer.fail("0004", "只能修改自己的作品");
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        if ("1".equals(r.str("action"))) {
+            return Answer.pojo(out);
+        }
+        if (Store.isEmpty(r.pojo.get("cosPath"))) {
+            dub.remove("coverFile");
+            out.put("coverPath", dub.get("coverPath"));
+        } else {
+            dub.put("coverFile", r.pojo.get("cosPath"));
+            out.put("coverPath", r.pojo.get("cosPath"));
+        }
+        return Answer.pojo(out);
+    }
+
+    /** shows the expert review of the caller's dub to everyone ("1") or to the caller alone ("0") */
+    private Answer exhibitionDubComment(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null || !Store.same(dub.get("createId"), r.userId())) {
+            return Answer.fail("0004", "只能设置自己的作品");
+        }
+        dub.put("exhibition", "0".equals(String.valueOf(dub.get("exhibition"))) ? "1" : "0");
         return Answer.ok();
     }
 
