@@ -45,6 +45,9 @@ public final class CommunityHandlers {
         named.put("community.dubShareTemplateIndex", c::dubShareTemplateIndex);
         named.put("community.insertShareDub", c::insertShareDub);
         named.put("community.saveRemarkName", c::saveRemarkName);
+        named.put("community.selectUntopHotDubList", c::selectUntopHotDubList);
+        named.put("community.setDubCover", c::setDubCover);
+        named.put("community.exhibitionDubComment", c::exhibitionDubComment);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -211,6 +214,21 @@ public final class CommunityHandlers {
         return Answer.ok();
     }
 
+    /** the hot dubs the caller has not pinned yet, each with its video and its author's signature */
+    private Answer selectUntopHotDubList(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : api.decorate("dub", store.all("dub"), r)) {
+            if (!store.has("topDub", r.userId(), d.get("dubId"))) {
+                Map<String, Object> author = store.find("users", "userId", d.get("createId"));
+                d.put("signature", author == null ? "" : author.get("signature"));
+                d.put("filePath", d.get("videoPath"));
+                rows.add(d);
+            }
+        }
+        rows.sort((a, b) -> Api.toInt(b.get("praiseCount"), 0) - Api.toInt(a.get("praiseCount"), 0));
+        return api.page(r, rows);
+    }
+
     /** sets or clears the caller's representative dub ("1"); one at a time */
     private Answer userDubRepresent(Request r) {
         Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
@@ -222,6 +240,36 @@ public final class CommunityHandlers {
             d.put("representIden", "0");
         }
         dub.put("representIden", on ? "1" : "0");
+        return Answer.ok();
+    }
+
+    /** action 1 asks before a cover change; action 0 sets the uploaded cover (cosPath) or, without one, restores the clip's */
+    private Answer setDubCover(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null || !Store.same(dub.get("createId"), r.userId())) {
+            return Answer.fail("0004", "只能修改自己的作品");
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        if ("1".equals(r.str("action"))) {
+            return Answer.pojo(out);
+        }
+        if (Store.isEmpty(r.pojo.get("cosPath"))) {
+            dub.remove("coverFile");
+            out.put("coverPath", dub.get("coverPath"));
+        } else {
+            dub.put("coverFile", r.pojo.get("cosPath"));
+            out.put("coverPath", r.pojo.get("cosPath"));
+        }
+        return Answer.pojo(out);
+    }
+
+    /** shows the expert review of the caller's dub to everyone ("1") or to the caller alone ("0") */
+    private Answer exhibitionDubComment(Request r) {
+        Map<String, Object> dub = store.find("dub", "dubId", r.pojo.get("dubId"));
+        if (dub == null || !Store.same(dub.get("createId"), r.userId())) {
+            return Answer.fail("0004", "只能设置自己的作品");
+        }
+        dub.put("exhibition", "0".equals(String.valueOf(dub.get("exhibition"))) ? "1" : "0");
         return Answer.ok();
     }
 
