@@ -10,6 +10,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberSelectActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupMemberListAdapter;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
@@ -47,16 +48,19 @@ public class ChatJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
                 .putExtra("targetUserId", hanaId).putExtra("title", "花子");
         UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, intent).setup().get();
+        int unread = unread(hanaId, me);
         ChatView chat = activity.findViewById(R.id.chat_layout);
         chat.getInputLayout().getInputText().setText("こんにちは");
         chat.getInputLayout().getSendButton().performClick();
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
-        Backend.idleUntil(() -> rows.getItemCount() == 1);
-        assertEquals("こんにちは", rows.getItem(0).onGetDisplayString());
+        Backend.idleUntil(() -> rows.getItemCount() > 0 && "こんにちは".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
+        assertEquals(unread + 1, unread(hanaId, me));
+    }
 
-        Map<?, ?> conv = (Map<?, ?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation", "userID", hanaId,
-                "conversationID", "c2c_" + me.get("userId")))).get("conversation");
-        assertEquals(1, ((Number) conv.get("unreadCount")).intValue());
+    private static int unread(String userId, Map<String, Object> peer) {
+        Map<?, ?> conv = (Map<?, ?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation", "userID", userId,
+                "conversationID", "c2c_" + peer.get("userId")))).get("conversation");
+        return ((Number) conv.get("unreadCount")).intValue();
     }
 
     /** job 34: "@" in the group chat opens the member picker; the picked member is mentioned in what is sent */
@@ -76,7 +80,10 @@ public class ChatJobsTest {
         GroupMemberSelectActivity select = Robolectric.buildActivity(GroupMemberSelectActivity.class, pick).setup().get();
         RecyclerView members = select.findViewById(R.id.rcv);
         Backend.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
-        Im.row(members, 0).itemView.performClick();
+        GroupMemberListAdapter picker = (GroupMemberListAdapter) members.getAdapter();
+        for (int i = 0; i < picker.getItemCount(); i++) {
+            if ("太郎".equals(picker.getDataForPosition(i).getName())) Im.row(members, i).itemView.performClick();
+        }
         assertEquals(3, shadowOf(select).getResultCode());
         shadowOf(activity).receiveResult(pick, 3, shadowOf(select).getResultIntent());
         chat.getInputLayout().getSendButton().performClick();

@@ -104,7 +104,7 @@ public class GroupJobsTest {
         GroupConversationActivity chat = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
         chat.findViewById(R.id.rl_btn).performClick();
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
-        Backend.idleUntil(() -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE);
+        Backend.idleUntil(() -> "解散该群".equals(((TextView) info.findViewById(R.id.tv_negative)).getText().toString()));
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Backend.idleUntil(info::isFinishing);
@@ -128,7 +128,7 @@ public class GroupJobsTest {
         }
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
         TextView apply = info.findViewById(R.id.tv_negative);
-        Backend.idleUntil(() -> apply.getVisibility() == View.VISIBLE);
+        Backend.idleUntil(() -> "申请加入".equals(apply.getText().toString()));
         apply.performClick();
         Dialog greeting = ShadowDialog.getLatestDialog();
         ((EditText) greeting.findViewById(R.id.et)).setText("请让我加入");
