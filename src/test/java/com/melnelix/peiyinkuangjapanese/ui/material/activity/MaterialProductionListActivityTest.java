@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class MaterialProductionListActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** job 45 (make): a chosen video is named, described and cut, and the cut goes on to the lines-and-roles editor */
+    /** job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which wants lines before upload */
     @Test
     public void cropAVideoForAMaterial() throws Exception {
         Backend.start();
@@ -106,5 +107,9 @@ public class MaterialProductionListActivityTest {
         MaterialEntity entity = next[0].getParcelableExtra("materialEntity");
         assertEquals("雨の日", entity.getElementName());
         assertTrue(new File(entity.getVideoPath()).length() > 0);
+
+        MaterialSubtitleRoleEditActivity edit = Robolectric.buildActivity(MaterialSubtitleRoleEditActivity.class, next[0]).setup().get();
+        edit.findViewById(R.id.tv_todo).performClick();
+        assertEquals("请先添加台词!", ShadowToast.getTextOfLatestToast());
     }
 }
