@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the competition jobs rest on: who may create, joining by the competition's number, a judge's score. */
+/** The rules the competition jobs rest on: who may create, joining by number, a judge's score, inviting judges. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionRulesTest {
 
@@ -116,6 +117,45 @@ public class CompetitionRulesTest {
         List<Map<String, Object>> scores = server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId));
         assertEquals(1, scores.size());
         assertEquals("60", String.valueOf(scores.get(0).get("score")));
+    }
+
+    /** the organiser invites a judge found by name, with a message; the same user can't be invited twice */
+    @Test
+    public void inviteJudge() {
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        Activity search = Robolectric.buildActivity(CompetitionJudgesSearchActivity.class,
+                new Intent(app, CompetitionJudgesSearchActivity.class).putExtra("competitionId", "602")).setup().get();
+
+        invite(search, "美咲酱", "请来当评委");
+        Backend.idleUntil(() -> "邀请发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> jury = server.store.where("jury", Map.of("competitionId", 602, "userId", 654)).get(0);
+        assertEquals("1", jury.get("status"));
+        assertEquals("请来当评委", jury.get("remark"));
+
+        invite(search, "美咲酱", "");
+        Backend.idleUntil(() -> "已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.where("jury", Map.of("competitionId", 602, "userId", 654)).size());
+    }
+
+    /** searches the name, waits for its one row and sends the invitation with the message */
+    private static void invite(Activity search, String name, String message) {
+        EditText input = search.findViewById(R.id.edt_input);
+        RecyclerView rcv = search.findViewById(R.id.rcv);
+        input.setText(name);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1
+                && name.equals(((TextView) row(rcv).findViewById(R.id.tv_user_name)).getText().toString()));
+        row(rcv).findViewById(R.id.tv_invite).performClick();
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_input)).setText(message);
+        dialog.findViewById(R.id.positiveButton).performClick();
+    }
+
+    private static View row(RecyclerView rcv) {
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rcv.layout(0, 0, 1080, 1920);
+        return rcv.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private DubCompetitionDetailActivity detail(String competitionId) {
