@@ -111,5 +111,16 @@ public class MaterialProductionListActivityTest {
         MaterialSubtitleRoleEditActivity edit = Robolectric.buildActivity(MaterialSubtitleRoleEditActivity.class, next[0]).setup().get();
         edit.findViewById(R.id.tv_todo).performClick();
         assertEquals("请先添加台词!", ShadowToast.getTextOfLatestToast());
+
+        // a role is named in the role dialog, and wants a timbre before it is taken
+        edit.findViewById(R.id.tv_add_role).performClick();
+        Dialog roles = ShadowDialog.getLatestDialog();
+        RecyclerView roleList = roles.findViewById(R.id.rcv_role_list);
+        roleList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        roleList.layout(0, 0, 1080, 2000);
+        ((EditText) roleList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_role_name)).setText("美咲");
+        roles.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请添加角色音色!", ShadowToast.getTextOfLatestToast());
     }
 }
