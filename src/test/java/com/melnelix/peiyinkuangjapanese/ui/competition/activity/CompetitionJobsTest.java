@@ -18,7 +18,10 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
+import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionRuleDescFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubHotCompetitionFragment;
+import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.MyCreateDubCompetitionFragment;
+import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Before;
@@ -59,22 +62,33 @@ public class CompetitionJobsTest {
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
     }
 
-    /** job 39: the hot list from "配音大赛", its rules tab, and a competition opened from the list */
+    /** job 39: the hot list from "配音大赛", the ones I created and joined, the rules, and a competition opened */
     @Test
     public void browseCompetitionsAndOpenOne() {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
                 new Intent(app, DubCompetitionMainActivity.class)).setup().get();
         ViewPager vp = main.findViewById(R.id.vp);
-        assertEquals(4, vp.getAdapter().getCount());
-        RecyclerView hot = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DubHotCompetitionFragment).findFirst().get().getView().findViewById(R.id.rcv);
+        RecyclerView hot = tab(main, vp, 0).findViewById(R.id.rcv);
         Backend.idleUntil(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
+        RecyclerView created = tab(main, vp, 1).findViewById(R.id.rcv);
+        Backend.idleUntil(() -> created.getAdapter() != null && created.getAdapter().getItemCount() > 0);
+        RecyclerView joined = tab(main, vp, 2).findViewById(R.id.rcv);
+        Backend.idleUntil(() -> joined.getAdapter() != null && joined.getAdapter().getItemCount() > 0);
+        TextView rules = tab(main, vp, 3).findViewById(R.id.tv_rule);
+        Backend.idleUntil(() -> rules.getText().toString().startsWith("1. 每位用户可参加多个大赛"));
 
-        View item = itemAt(hot, 0);
-        item.performClick();
+        itemAt(hot, 0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DubCompetitionDetailActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(server.store.find("competition", "competitionId", next.getStringExtra("competitionId")));
+    }
+
+    /** the page of the main screen's tab, after the user picks the tab */
+    private static View tab(DubCompetitionMainActivity main, ViewPager vp, int position) {
+        vp.setCurrentItem(position);
+        Class<?> type = List.of(DubHotCompetitionFragment.class, MyCreateDubCompetitionFragment.class,
+                MyJoinsDubCompetitionFragment.class, CompetitionRuleDescFragment.class).get(position);
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     /** job 40: joining a running one-group competition, then picking the group's clip to dub for it */
