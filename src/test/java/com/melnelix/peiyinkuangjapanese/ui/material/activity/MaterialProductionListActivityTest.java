@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class MaterialProductionListActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** job 45 (make): a chosen video is named, described and cut, and the cut goes on to the lines-and-roles editor */
+    /** job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which wants lines before upload */
     @Test
     public void cropAVideoForAMaterial() throws Exception {
         Backend.start();
@@ -106,5 +107,20 @@ public class MaterialProductionListActivityTest {
         MaterialEntity entity = next[0].getParcelableExtra("materialEntity");
         assertEquals("雨の日", entity.getElementName());
         assertTrue(new File(entity.getVideoPath()).length() > 0);
+
+        MaterialSubtitleRoleEditActivity edit = Robolectric.buildActivity(MaterialSubtitleRoleEditActivity.class, next[0]).setup().get();
+        edit.findViewById(R.id.tv_todo).performClick();
+        assertEquals("请先添加台词!", ShadowToast.getTextOfLatestToast());
+
+        // a role is named in the role dialog, and wants a timbre before it is taken
+        edit.findViewById(R.id.tv_add_role).performClick();
+        Dialog roles = ShadowDialog.getLatestDialog();
+        RecyclerView roleList = roles.findViewById(R.id.rcv_role_list);
+        roleList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        roleList.layout(0, 0, 1080, 2000);
+        ((EditText) roleList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_role_name)).setText("美咲");
+        roles.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请添加角色音色!", ShadowToast.getTextOfLatestToast());
     }
 }
