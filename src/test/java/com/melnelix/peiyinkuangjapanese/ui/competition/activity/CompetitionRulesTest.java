@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the competition jobs rest on: who may create, joining by number, a judge's score, inviting judges. */
+/** The rules the competition jobs rest on: who may create, joining by number, scoring, inviting judges, prizes. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionRulesTest {
 
@@ -135,6 +135,26 @@ public class CompetitionRulesTest {
         invite(search, "美咲酱", "");
         Backend.idleUntil(() -> "已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store.where("jury", Map.of("competitionId", 602, "userId", 654)).size());
+    }
+
+    /** after the end, a participant's prize-winning entry leads to its award certificate */
+    @Test
+    public void winnerSeesCertificate() {
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        DubCompetitionDetailActivity detail = detail("604");
+        assertEquals("我的参赛作品", ((TextView) detail.findViewById(R.id.tv_join_competition)).getText().toString());
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompetitionUserWorkListActivity.class.getName(), next.getComponent().getClassName());
+        Activity mine = Robolectric.buildActivity(CompetitionUserWorkListActivity.class, next).setup().get();
+        RecyclerView rcv = mine.findViewById(R.id.rcv);
+        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1);
+        View medal = row(rcv).findViewById(R.id.tv_look_medal);
+        assertEquals(View.VISIBLE, medal.getVisibility());
+        medal.performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CompetitionWorkAwardDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("741", next.getStringExtra("dubId"));
     }
 
     /** searches the name, waits for its one row and sends the invitation with the message */
