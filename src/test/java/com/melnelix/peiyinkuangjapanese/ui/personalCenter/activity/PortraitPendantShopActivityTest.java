@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortraitPendantShopActivityTest {
+
+    /** the text of a two-button dialog ("" for another kind of dialog, such as the loading one) */
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(R.id.tv_message);
+        return message == null ? "" : message.getText().toString();
+    }
 
     /** job 64: a pendant bought with points in the shop, then worn from "my pendants" */
     @Test
@@ -88,7 +95,7 @@ public class PortraitPendantShopActivityTest {
         exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
         Dialog[] lack = new Dialog[1];
         Backend.idleUntil(() -> (lack[0] = ShadowDialog.getLatestDialog()) != null
-                && Ui.find(lack[0].getWindow().getDecorView(), "无法购买") != null);
+                && message(lack[0]).contains("无法购买"));
         assertTrue(exchange.isShowing());
         assertEquals(100, user.get("integral"));
         lack[0].findViewById(R.id.positiveButton).performClick(); // 积分购买

@@ -48,6 +48,12 @@ public class SettingListActivityTest {
         return Ui.next(SettingListActivity.class);
     }
 
+    /** the text of a two-button dialog ("" for another kind of dialog, such as the loading one) */
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(R.id.tv_message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -88,7 +94,7 @@ public class SettingListActivityTest {
         settings.findViewById(R.id.ll_logout_account).performClick();
         Dialog[] notice = new Dialog[1];
         Backend.idleUntil(() -> (notice[0] = ShadowDialog.getLatestDialog()) != null
-                && Ui.find(notice[0].getWindow().getDecorView(), "注销后") != null);
+                && message(notice[0]).contains("注销后"));
         notice[0].findViewById(R.id.positiveButton).performClick();
         UserCancelAccountActivity cancel = Ui.next(UserCancelAccountActivity.class);
 
