@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -26,6 +27,7 @@ import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** job 10: the dub screen of a clip records a line, and the take lands in the dub track at the line's time */
@@ -58,8 +60,8 @@ public class DubActivityTest {
         });
     }
 
-    /** logs in, opens clip 101's page and taps 我要配音: the dub screen it starts, ready to record */
-    public static DubActivity openDubScreen() {
+    /** logs in (with a microphone and the device's media layer) and opens clip 101's page */
+    public static VideoDetailActivity openClipPage() {
         Application app = RuntimeEnvironment.getApplication();
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -70,6 +72,12 @@ public class DubActivityTest {
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class,
                 VideoDetailActivity.getJumpIntent(app, "101")).setup().get();
         Ui.until(() -> Ui.find(page.getWindow().getDecorView(), "雨の日の約束") != null);
+        return page;
+    }
+
+    /** taps 我要配音 on clip 101's page: the dub screen it starts, ready to record */
+    public static DubActivity openDubScreen() {
+        VideoDetailActivity page = openClipPage();
         page.findViewById(R.id.tv_jump).performClick();
         DubActivity dub = Ui.next(DubActivity.class);
         ListView lines = dub.findViewById(R.id.ctrLsv);
@@ -106,6 +114,18 @@ public class DubActivityTest {
         File track = new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm");
         assertEquals(0, sampleAt(track, 511560));
         assertEquals(0, sampleAt(track, 987840));
+    }
+
+    /** previewing before every line is recorded goes back to the first unrecorded line instead */
+    @Test
+    public void previewWaitsForEveryLine() throws Exception {
+        DubActivity dub = openDubScreen();
+        record(dub, 0, 0);
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        lines.setSelection(lines.getCount() - 1); // scrolls down to the button
+        Ui.tap(dub, "合成预览");
+        Ui.until(() -> "请完成所有录音".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     static int sampleAt(File file, long offset) {

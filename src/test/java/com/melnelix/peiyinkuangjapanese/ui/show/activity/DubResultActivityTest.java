@@ -29,6 +29,8 @@ public class DubResultActivityTest {
     @Test
     public void recordedDubIsPublished() throws Exception {
         DubActivity dub = DubActivityTest.openDubScreen();
+        Map<String, Object> clip = Backend.start().store.find("video", "videoId", 101);
+        int dubs = (int) clip.get("dubCount");
         for (int line = 0; line < 4; line++) {
             DubActivityTest.record(dub, line, line * 529200L);
         }
@@ -36,8 +38,7 @@ public class DubResultActivityTest {
         DubResultActivity result = Ui.next(DubResultActivity.class);
         result.findViewById(R.id.tv_upload_and_share).performClick();
         Ui.tapInDialog("确定");
-        DubShareActivity share = Ui.next(DubShareActivity.class);
-        Map<String, Object> clip = Backend.start().store.find("video", "videoId", 101);
-        assertEquals(1, clip.get("dubCount"));
+        Ui.next(DubShareActivity.class);
+        assertEquals(dubs + 1, clip.get("dubCount"));
     }
 }

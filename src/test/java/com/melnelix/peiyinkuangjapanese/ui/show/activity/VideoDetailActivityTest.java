@@ -22,6 +22,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,20 @@ public class VideoDetailActivityTest {
         assertTrue(Backend.start().store.has("videoCollect", user.get("userId"), 101));
         page.findViewById(R.id.tv_jump).performClick();
         assertEquals("101", Ui.started(DubActivity.class).getBundleExtra("data").getString("videoId"));
+    }
+
+    /** logged out, collecting and dubbing ask to log in first and reach no server and no dub screen */
+    @Test
+    public void loggedOutUserIsAskedToLogIn() {
+        SettingUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+        VideoDetailActivity page = open("101");
+        TextView title = page.findViewById(R.id.tv_video_name);
+        Ui.until(() -> "雨の日の約束".equals(title.getText().toString()));
+        page.findViewById(R.id.ll_collect).performClick();
+        page.findViewById(R.id.tv_jump).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("收藏", ((TextView) page.findViewById(R.id.tv_collect)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** a locked clip is unlocked with points before dubbing; without enough points the page offers to get some */
