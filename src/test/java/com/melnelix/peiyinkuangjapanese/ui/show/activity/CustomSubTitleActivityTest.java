@@ -1,0 +1,67 @@
+package com.melnelix.peiyinkuangjapanese.ui.show.activity;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.model.DubEntity;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import testsupport.Backend;
+import testsupport.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip */
+@RunWith(RobolectricTestRunner.class)
+public class CustomSubTitleActivityTest {
+
+    @Test
+    public void editedLinesAreSavedAsOwnSubtitles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // what the dub screen hands over: the clip's lines and its downloaded video
+        File video = new File(app.getCacheDir(), "video101.mp4");
+        Files.write(video.toPath(), "placeholder /video/video101.mp4".getBytes());
+        List<DubEntity> lines = new ArrayList<>();
+        lines.add(new DubEntity(0, 2500, "雨、止まないね。"));
+        lines.add(new DubEntity(3000, 5500, "でも、君と一緒なら平気だよ。"));
+        CustomSubTitleActivity.start(Robolectric.buildActivity(DubActivity.class).get(), lines, "101", video.getPath());
+        CustomSubTitleActivity edit = Robolectric.buildActivity(CustomSubTitleActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        RecyclerView rows = edit.findViewById(R.id.rcv);
+        Ui.until(() -> rows.getChildCount() > 0);
+        // typed as a user does: the cursor after 止, which is replaced by や
+        EditText first = rows.getChildAt(0).findViewById(R.id.edt_content);
+        first.setSelection(3);
+        first.getText().replace(2, 3, "や");
+        edit.findViewById(R.id.tv_sub_save).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_input)).setText("我的字幕");
+        Ui.tapInDialog("保存");
+        Ui.until(edit::isFinishing);
+
+        Map<String, Object> set = Backend.start().store.find("subtitleSet", "subTitleName", "我的字幕");
+        assertNotNull(set);
+        assertEquals("雨、やまないね。", Backend.start().store.find("subtitle", "infoId", set.get("infoId")).get("subTitleContent"));
+    }
+}
