@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -71,7 +72,8 @@ public class DubActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class,
                 VideoDetailActivity.getJumpIntent(app, "101")).setup().get();
-        Ui.until(() -> Ui.find(page.getWindow().getDecorView(), "雨の日の約束") != null);
+        TextView title = page.findViewById(R.id.tv_video_name);
+        Ui.until(() -> "雨の日の約束".equals(title.getText().toString()));
         return page;
     }
 
