@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import testsupport.Backend;
 
@@ -51,9 +50,7 @@ public class FMFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        for (String p : new String[]{"/audio/fm701.mp3", "/audio/fm702.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example" + p), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** hands the commands the screen sent to FMPlayService on to the one running service */
@@ -107,7 +104,7 @@ public class FMFragmentTest {
         assertTrue(true);
     }
 
-    /** job 52: a programme of the online list downloads and is listed among the finished downloads */
+    /** job 52: a programme of the online list downloads, is listed among the finished downloads and plays offline */
     @Test
     public void downloadAProgrammeAndFindItOffline() {
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
@@ -127,6 +124,11 @@ public class FMFragmentTest {
         FMDownloadActivity downloads = Robolectric.buildActivity(FMDownloadActivity.class).setup().get();
         ListView finished = downloads.findViewById(R.id.lsv);
         assertEquals(1, finished.getCount() - finished.getHeaderViewsCount());
+
+        // offline, the downloaded file plays
+        shadowOf(finished).performItemClick(finished.getHeaderViewsCount());
+        deliver();
+        Backend.idleUntil(() -> FMMusicPlayerUtil.getInstance().isPlaying());
 
         // the same programme is not queued twice
         row.findViewById(R.id.iv_download).performClick();
