@@ -104,7 +104,7 @@ public class GroupJobsTest {
         GroupConversationActivity chat = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
         chat.findViewById(R.id.rl_btn).performClick();
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
-        Backend.idleUntil(() -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE);
+        Backend.idleUntil(() -> "解散该群".equals(((TextView) info.findViewById(R.id.tv_negative)).getText().toString()));
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Backend.idleUntil(info::isFinishing);
@@ -128,7 +128,7 @@ public class GroupJobsTest {
         }
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
         TextView apply = info.findViewById(R.id.tv_negative);
-        Backend.idleUntil(() -> apply.getVisibility() == View.VISIBLE);
+        Backend.idleUntil(() -> "申请加入".equals(apply.getText().toString()));
         apply.performClick();
         Dialog greeting = ShadowDialog.getLatestDialog();
         ((EditText) greeting.findViewById(R.id.et)).setText("请让我加入");
@@ -144,5 +144,34 @@ public class GroupJobsTest {
         GroupAgreeJoinActivity agree = Robolectric.buildActivity(GroupAgreeJoinActivity.class, next()).setup().get();
         agree.findViewById(R.id.tv_agree).performClick();
         Backend.idleUntil(() -> s.store.has("groupMember", me.get("userId"), groupId));
+    }
+
+    /** the form sends nothing until the name (1-16 characters), a type and a label are given, saying what is missing */
+    @Test
+    public void groupFormAsksForNameTypeAndLabel() {
+        Im.login("13800000001");
+        StandInServer s = Backend.start();
+        int groups = s.store.all("group").size();
+        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class,
+                GroupCreateActivity.getJumpIntent(RuntimeEnvironment.getApplication())).setup().get();
+        GridView types = create.findViewById(R.id.gv_type);
+        Backend.idleUntil(() -> types.getAdapter() != null);
+        EditText name = create.findViewById(R.id.et_group_name);
+        View send = create.findViewById(R.id.tv_create);
+        send.performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        name.setText("一二三四五六七八九十一二三四五六七");
+        send.performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        name.setText("一二三四五六七八九十一二三四五六");
+        send.performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.tv_name_illegality).getVisibility());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
+        pick(types, 0);
+        send.performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_label_illegality).getVisibility());
+        Backend.idleUntil(() -> true);
+        assertEquals(groups, s.store.all("group").size());
     }
 }
