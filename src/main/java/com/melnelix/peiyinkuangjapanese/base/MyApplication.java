@@ -214,7 +214,7 @@ public class MyApplication extends Application {
             jsonStore.putPojo("homePageData", 1);
             jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
             jsonStore.putPojo("appIden", "00");
-            HttpUtil.sendPostEncodeAndResultDecode(jsonStore.toJson(), "https://api.service.example/api/app/setting/v1/checkUpdate",
+            HttpUtil.sendPostEncodeAndResultDecode(jsonStore.toJson(), GlobalUtil.CHECK_UPDATE,
                     handler, CHECK_UPDATE, 0L);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.net;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.melnelix.peiyinkuangjapanese.ui.exam.activity.UeeBecExamRecordActivity;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
@@ -23,10 +22,10 @@ import java.util.Map;
 import cheung.aescheck.Check;
 import okhttp3.FormBody;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitClientTest {
@@ -70,8 +69,6 @@ public class RetrofitClientTest {
         Backend.expire((String) user.get("userToken"));
 
         Robolectric.buildActivity(UeeBecExamRecordActivity.class).setup();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Ui.started(LoginActivity.class);
     }
 }

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,11 +46,6 @@ public class WXPayEntryActivityTest {
         LoginUtil.saveUserInfo(app, Backend.loginTestUser(), true);
     }
 
-    private Intent next() {
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** waits for the order that the pay button asks for and gives it */
     private Map<String, Object> newOrder(int before) {
         Backend.idleUntil(() -> server.store.all("orders").size() > before);
@@ -64,8 +60,7 @@ public class WXPayEntryActivityTest {
                 CourseIntroduceActivity.getJumpIntent(app, "501", false)).setup().get();
         Backend.idleUntil(() -> course.findViewById(R.id.tv_buy_course).isShown());
         course.findViewById(R.id.tv_buy_course).performClick();
-        Intent checkout = next();
-        assertEquals(WXPayEntryActivity.class.getName(), checkout.getComponent().getClassName());
+        Intent checkout = Ui.started(WXPayEntryActivity.class);
 
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, checkout).setup().get();
         int before = server.store.all("orders").size();
@@ -77,7 +72,7 @@ public class WXPayEntryActivityTest {
         PayResp paid = new PayResp();
         paid.errCode = 0;
         pay.onResp(paid);
-        assertEquals(PaySuccessActivity.class.getName(), next().getComponent().getClassName());
+        Ui.started(PaySuccessActivity.class);
     }
 
     /** job 47: course package → buy → Alipay checkout; the Alipay stand-in answers unpaid and the page lets the user retry */
@@ -86,7 +81,7 @@ public class WXPayEntryActivityTest {
         CourseVipDetailActivity vip = Robolectric.buildActivity(CourseVipDetailActivity.class).setup().get();
         Backend.idleUntil(() -> vip.findViewById(R.id.tv_to_buy).isShown());
         vip.findViewById(R.id.tv_to_buy).performClick();
-        Intent checkout = next();
+        Intent checkout = Ui.started(WXPayEntryActivity.class);
         assertEquals(true, checkout.getBooleanExtra("combinationCourse", false));
 
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, checkout).setup().get();
