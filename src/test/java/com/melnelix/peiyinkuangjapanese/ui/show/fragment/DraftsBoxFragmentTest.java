@@ -8,8 +8,11 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyDubListActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivityTest;
+import com.melnelix.peiyinkuangjapanese.ui.show.database.DraftsBoxDao;
+import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
 
 import testsupport.Ui;
 
@@ -27,6 +32,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class DraftsBoxFragmentTest {
+
+    /** the app's folders and drafts table outlive a test in this JVM: start as a fresh install */
+    @Before
+    public void freshInstall() {
+        delete(new File(GlobalUtil.APP_PATH));
+        DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllData();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        f.delete();
+    }
 
     @After
     public void quiet() {
