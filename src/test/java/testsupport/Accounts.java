@@ -1,9 +1,6 @@
 package testsupport;
 
 import android.content.Context;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -41,22 +38,7 @@ public final class Accounts {
     public static IndexActivity meTab() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.ll_personal_center).performClick();
-        Backend.idleUntil(() -> index.findViewById(R.id.fl_setting) != null);
+        Ui.until(() -> index.findViewById(R.id.fl_setting) != null);
         return index;
-    }
-
-    /** a row of the list, bound as the list binds it */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** taps a row of the list (or its view childId when not 0) */
-    public static void tapRow(RecyclerView list, int position, int childId) {
-        View row = row(list, position);
-        (childId == 0 ? row : row.findViewById(childId)).performClick();
     }
 }

@@ -1,15 +1,10 @@
 package testsupport;
 
-import android.os.Looper;
-
 import backend.Seed;
 import backend.StandInServer;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in backend for tests: started once per JVM from the folder that -Dbackend.dir names (pom.xml sets it,
@@ -39,22 +34,5 @@ public final class Backend {
     /** the last SMS (or e-mail) code the server sent to phone (or e-mail); "captcha" gives the last picture code */
     public static String smsCode(String phone) {
         return start().store.smsCodes.get(phone);
-    }
-
-    /** runs the main looper until done holds (network answers arrive from other threads); fails after 10 s */
-    public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the main looper");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

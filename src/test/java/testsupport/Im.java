@@ -2,8 +2,6 @@ package testsupport;
 
 import android.app.Application;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -25,16 +23,8 @@ public final class Im {
         Application app = RuntimeEnvironment.getApplication();
         LoginUtil.saveUserInfo(app, user, true);
         String id = String.valueOf(user.get("userId"));
-        Backend.idleUntil(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED
+        Ui.until(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED
                 && id.equals(V2TIMManager.getInstance().getLoginUser()));
         return user;
-    }
-
-    /** builds and binds row pos of a list, as the list does when it shows it */
-    public static RecyclerView.ViewHolder row(RecyclerView list, int pos) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return holder;
     }
 }

@@ -27,7 +27,7 @@ public final class Pages {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); // the pages come with the next frames
         }
         RecyclerView rcv = f[0].requireView().findViewById(listId);
-        Backend.idleUntil(() -> rcv.getAdapter() != null);
+        Ui.until(() -> rcv.getAdapter() != null);
         return laidOut(rcv);
     }
 

@@ -1,7 +1,6 @@
 package testsupport;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,40 +8,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** rows of a screen's list, for tests that tap them as a user does */
 public final class Rows {
 
-    /** runs the main looper, its clock moving on (delayed posts and animations run), until done holds; fails after 10 s */
-    public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the screen");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-    }
-
     /** the list once the network answer has given it rows, laid out on a tall screen */
     public static RecyclerView loaded(RecyclerView rcv) {
-        waitFor(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rcv.layout(0, 0, 1080, 6000);
         return rcv;
+    }
+
+    /** row position of the list, built and bound as the list does when it shows it */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     /** taps the row at position (screens ignore taps less than 800 ms apart, so this waits that long first) */

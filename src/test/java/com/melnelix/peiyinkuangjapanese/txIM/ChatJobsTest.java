@@ -31,6 +31,8 @@ import backend.ImRoutes;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Im;
+import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +55,7 @@ public class ChatJobsTest {
         chat.getInputLayout().getInputText().setText("こんにちは");
         chat.getInputLayout().getSendButton().performClick();
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
-        Backend.idleUntil(() -> rows.getItemCount() > 0 && "こんにちは".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
+        Ui.until(() -> rows.getItemCount() > 0 && "こんにちは".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
         assertEquals(unread + 1, unread(hanaId, me));
     }
 
@@ -79,16 +81,16 @@ public class ChatJobsTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         GroupMemberSelectActivity select = Robolectric.buildActivity(GroupMemberSelectActivity.class, pick).setup().get();
         RecyclerView members = select.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
+        Ui.until(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
         GroupMemberListAdapter picker = (GroupMemberListAdapter) members.getAdapter();
         for (int i = 0; i < picker.getItemCount(); i++) {
-            if ("太郎".equals(picker.getDataForPosition(i).getName())) Im.row(members, i).itemView.performClick();
+            if ("太郎".equals(picker.getDataForPosition(i).getName())) Rows.bound(members, i).itemView.performClick();
         }
         assertEquals(3, shadowOf(select).getResultCode());
         shadowOf(activity).receiveResult(pick, 3, shadowOf(select).getResultIntent());
         chat.getInputLayout().getSendButton().performClick();
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
-        Backend.idleUntil(() -> rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).isSelf());
+        Ui.until(() -> rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).isSelf());
         assertEquals("@太郎 ", rows.getItem(rows.getItemCount() - 1).onGetDisplayString());
 
         Map<String, Object> conv = (Map<String, Object>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation",
@@ -109,23 +111,23 @@ public class ChatJobsTest {
         int before = rows.getItemCount();
         chat.getInputLayout().getInputText().setText("发错了");
         chat.getInputLayout().getSendButton().performClick();
-        Backend.idleUntil(() -> rows.getItemCount() == before + 1);
+        Ui.until(() -> rows.getItemCount() == before + 1);
         ListView menu = menuOf(chat, before);
         int recall = menuItems(menu).indexOf("撤回");
         menu.performItemClick(null, recall, recall);
         String msgId = rows.getItem(before).getV2TIMMessage().getMsgID();
-        Backend.idleUntil(() -> ((List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID", hanaId,
+        Ui.until(() -> ((List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID", hanaId,
                 "peer", me.get("userId").toString()))).get("messages")).stream()
                 .anyMatch(m -> msgId.equals(((Map<?, ?>) m).get("msgID")) && Boolean.TRUE.equals(((Map<?, ?>) m).get("revoked"))));
 
         ImRoutes.service().handle(new HashMap<>(Map.of("op", "send", "userID", hanaId, "receiver", me.get("userId").toString(),
                 "elemType", 1, "text", "没关系")));
-        Backend.idleUntil(() -> !rows.getItem(rows.getItemCount() - 1).isSelf());
+        Ui.until(() -> !rows.getItem(rows.getItemCount() - 1).isSelf());
         assertFalse(menuItems(menuOf(chat, rows.getItemCount() - 1)).contains("撤回"));
     }
 
     private static ListView menuOf(ChatView chat, int row) {
-        ((MessageContentHolder) Im.row(chat.getMessageLayout(), row)).msgContentFrame.performLongClick();
+        ((MessageContentHolder) Rows.bound(chat.getMessageLayout(), row)).msgContentFrame.performLongClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.lsv);
     }
 

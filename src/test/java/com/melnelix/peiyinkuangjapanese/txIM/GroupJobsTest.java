@@ -38,19 +38,13 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Im;
+import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
-
-    static Intent next() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     static void pick(GridView grid, int pos) {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
@@ -64,23 +58,21 @@ public class GroupJobsTest {
         Intent start = new Intent(app, LevelPrivilegesActivity.class);
         LevelPrivilegesActivity level = Robolectric.buildActivity(LevelPrivilegesActivity.class, start).setup().get();
         RecyclerView permits = level.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> permits.getAdapter() != null);
-        Im.row(permits, 0).itemView.performClick();
-        Intent form = next();
-        assertEquals(GroupCreateActivity.class.getName(), form.getComponent().getClassName());
+        Ui.until(() -> permits.getAdapter() != null);
+        Rows.bound(permits, 0).itemView.performClick();
+        Intent form = Ui.started(GroupCreateActivity.class);
 
         GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, form).setup().get();
         GridView types = create.findViewById(R.id.gv_type);
         GridView labels = create.findViewById(R.id.gv_tag);
-        Backend.idleUntil(() -> types.getAdapter() != null);
+        Ui.until(() -> types.getAdapter() != null);
         Object firstLabels = labels.getAdapter();
         pick(types, 1);
-        Backend.idleUntil(() -> labels.getAdapter() != firstLabels);
+        Ui.until(() -> labels.getAdapter() != firstLabels);
         pick(labels, 0);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("日语配音角");
         create.findViewById(R.id.tv_create).performClick();
-        Intent done = next();
-        assertEquals(GroupCreateSuccessActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = Ui.started(GroupCreateSuccessActivity.class);
 
         StandInServer s = Backend.start();
         Map<String, Object> group = s.store.find("group", "groupId", done.getStringExtra("groupId"));
@@ -103,11 +95,11 @@ public class GroupJobsTest {
         Intent open = new Intent(app, GroupConversationActivity.class).putExtra("groupId", group.get("groupId").toString());
         GroupConversationActivity chat = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
         chat.findViewById(R.id.rl_btn).performClick();
-        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
-        Backend.idleUntil(() -> "解散该群".equals(((TextView) info.findViewById(R.id.tv_negative)).getText().toString()));
+        GroupInfoActivity info = Ui.next(GroupInfoActivity.class);
+        Ui.until(() -> "解散该群".equals(((TextView) info.findViewById(R.id.tv_negative)).getText().toString()));
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(info::isFinishing);
+        Ui.until(info::isFinishing);
         assertEquals(500, ((Number) group.get("userCountLimit")).intValue());
     }
 
@@ -119,31 +111,31 @@ public class GroupJobsTest {
         Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         RecyclerView square = InboxJobsTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
-        Backend.idleUntil(() -> square.getAdapter() != null);
+        Ui.until(() -> square.getAdapter() != null);
         for (int i = 1; i < square.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = Im.row(square, i);
+            RecyclerView.ViewHolder row = Rows.bound(square, i);
             if ("日语配音学习组".equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
                 row.itemView.performClick();
             }
         }
-        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next()).setup().get();
+        GroupInfoActivity info = Ui.next(GroupInfoActivity.class);
         TextView apply = info.findViewById(R.id.tv_negative);
-        Backend.idleUntil(() -> "申请加入".equals(apply.getText().toString()));
+        Ui.until(() -> "申请加入".equals(apply.getText().toString()));
         apply.performClick();
         Dialog greeting = ShadowDialog.getLatestDialog();
         ((EditText) greeting.findViewById(R.id.et)).setText("请让我加入");
         greeting.findViewById(R.id.tv_send).performClick();
-        Backend.idleUntil(() -> !s.store.where("groupRequest", Map.of("groupId", groupId.toString())).isEmpty());
+        Ui.until(() -> !s.store.where("groupRequest", Map.of("groupId", groupId.toString())).isEmpty());
 
         Im.login("13800000002");
         Intent notices = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", ImRoutes.SYSTEM_GROUP);
         RecyclerView cards = ((ChatView) Robolectric.buildActivity(UserConversationActivity.class, notices).setup().get()
                 .findViewById(R.id.chat_layout)).getMessageLayout();
-        Backend.idleUntil(() -> cards.getAdapter().getItemCount() > 0);
-        ((MessageContentHolder) Im.row(cards, cards.getAdapter().getItemCount() - 1)).msgContentFrame.performClick();
-        GroupAgreeJoinActivity agree = Robolectric.buildActivity(GroupAgreeJoinActivity.class, next()).setup().get();
+        Ui.until(() -> cards.getAdapter().getItemCount() > 0);
+        ((MessageContentHolder) Rows.bound(cards, cards.getAdapter().getItemCount() - 1)).msgContentFrame.performClick();
+        GroupAgreeJoinActivity agree = Ui.next(GroupAgreeJoinActivity.class);
         agree.findViewById(R.id.tv_agree).performClick();
-        Backend.idleUntil(() -> s.store.has("groupMember", me.get("userId"), groupId));
+        Ui.until(() -> s.store.has("groupMember", me.get("userId"), groupId));
     }
 
     /** the form sends nothing until the name (1-16 characters), a type and a label are given, saying what is missing */
@@ -155,7 +147,7 @@ public class GroupJobsTest {
         GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class,
                 GroupCreateActivity.getJumpIntent(RuntimeEnvironment.getApplication())).setup().get();
         GridView types = create.findViewById(R.id.gv_type);
-        Backend.idleUntil(() -> types.getAdapter() != null);
+        Ui.until(() -> types.getAdapter() != null);
         EditText name = create.findViewById(R.id.et_group_name);
         View send = create.findViewById(R.id.tv_create);
         send.performClick();
@@ -171,7 +163,6 @@ public class GroupJobsTest {
         send.performClick();
         assertEquals(View.GONE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
         assertEquals(View.VISIBLE, create.findViewById(R.id.tv_label_illegality).getVisibility());
-        Backend.idleUntil(() -> true);
         assertEquals(groups, s.store.all("group").size());
     }
 }

@@ -32,8 +32,9 @@ import java.util.Map;
 
 import backend.ImRoutes;
 import backend.Json;
-import testsupport.Backend;
 import testsupport.Im;
+import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,16 +70,16 @@ public class InboxJobsTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ConversationLayout layout = groupPage(index, 0, ConversationListFragment.class).getView().findViewById(R.id.conversation_layout);
         RecyclerView list = layout.getConversationList();
-        Backend.idleUntil(() -> list.getAdapter() != null && ((ConversationListAdapter) list.getAdapter()).getDataCount() > 0);
+        Ui.until(() -> list.getAdapter() != null && ((ConversationListAdapter) list.getAdapter()).getDataCount() > 0);
         assertEquals("系统通知", ((ConversationListAdapter) list.getAdapter()).getItem(0).getTitle());
 
-        Im.row(list, 0).itemView.performClick();
+        Rows.bound(list, 0).itemView.performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(UserConversationActivity.class.getName(), chat.getComponent().getClassName());
         UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, chat).setup().get();
         RecyclerView messages = ((ChatView) activity.findViewById(R.id.chat_layout)).getMessageLayout();
-        Backend.idleUntil(() -> messages.getAdapter().getItemCount() > 0);
-        ((MessageContentHolder) Im.row(messages, 0)).msgContentFrame.performClick();
+        Ui.until(() -> messages.getAdapter().getItemCount() > 0);
+        ((MessageContentHolder) Rows.bound(messages, 0)).msgContentFrame.performClick();
         assertEquals(CouponActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

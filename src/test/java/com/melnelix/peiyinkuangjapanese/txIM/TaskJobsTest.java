@@ -1,6 +1,5 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +35,8 @@ import backend.ImRoutes;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Im;
+import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,22 +62,22 @@ public class TaskJobsTest {
         String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
         Im.login("13800000002");
         View tasks = taskTab(groupId);
-        Backend.idleUntil(() -> "群主，发个配音任务呗～".equals(((TextView) tasks.findViewById(R.id.tv_name)).getText().toString()));
+        Ui.until(() -> "群主，发个配音任务呗～".equals(((TextView) tasks.findViewById(R.id.tv_name)).getText().toString()));
         tasks.findViewById(R.id.tv_new_task).performClick();
-        GroupNewTaskActivity pick = Robolectric.buildActivity(GroupNewTaskActivity.class, GroupJobsTest.next()).setup().get();
+        GroupNewTaskActivity pick = Ui.next(GroupNewTaskActivity.class);
         RecyclerView clips = pick.findViewById(R.id.rv_select_video_all);
-        Backend.idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 1);
-        Im.row(clips, 1).itemView.performClick(); // 0 is the header; the list starts with the albums
-        GroupTaskSearchShowSetActivity album = Robolectric.buildActivity(GroupTaskSearchShowSetActivity.class, GroupJobsTest.next()).setup().get();
+        Ui.until(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 1);
+        Rows.bound(clips, 1).itemView.performClick(); // 0 is the header; the list starts with the albums
+        GroupTaskSearchShowSetActivity album = Ui.next(GroupTaskSearchShowSetActivity.class);
         GridView albumClips = album.findViewById(R.id.gv_set_video);
-        Backend.idleUntil(() -> albumClips.getAdapter() != null && albumClips.getAdapter().getCount() > 0);
+        Ui.until(() -> albumClips.getAdapter() != null && albumClips.getAdapter().getCount() > 0);
         albumClips.getAdapter().getView(0, null, albumClips).findViewById(R.id.cb_check_video).performClick();
         String videoId = TaskSelectVideoUtil.videoList.get(0).getVideoId();
         album.findViewById(R.id.tv_todo).performClick();
-        GroupNewTaskComfirmActivity confirm = Robolectric.buildActivity(GroupNewTaskComfirmActivity.class, GroupJobsTest.next()).setup().get();
+        GroupNewTaskComfirmActivity confirm = Ui.next(GroupNewTaskComfirmActivity.class);
         confirm.findViewById(R.id.tv_todo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(confirm::isFinishing);
+        Ui.until(confirm::isFinishing);
 
         List<Map<String, Object>> published = s.store.where("groupTask", Map.of("groupId", groupId));
         Map<?, ?> clip = (Map<?, ?>) ((List<?>) published.get(published.size() - 1).get("videoList")).get(0);
@@ -99,17 +100,17 @@ public class TaskJobsTest {
                 "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
         View tasks = taskTab(groupId);
         ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
-        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
         clips.getAdapter().getView(0, null, clips).performClick();
-        GroupTaskFinishActivity finish = Robolectric.buildActivity(GroupTaskFinishActivity.class, GroupJobsTest.next()).setup().get();
+        GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
         finish.findViewById(R.id.tv_task_state).performClick();
-        GroupTaskSelectWorkActivity works = Robolectric.buildActivity(GroupTaskSelectWorkActivity.class, GroupJobsTest.next()).setup().get();
+        GroupTaskSelectWorkActivity works = Ui.next(GroupTaskSelectWorkActivity.class);
         GridView grid = works.findViewById(R.id.gv_select_work);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_check_video).performClick();
         works.findViewById(R.id.tv_todo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(works::isFinishing);
+        Ui.until(works::isFinishing);
 
         assertEquals(1, s.store.where("groupTaskDone", Map.of("matchId", clip.get("matchId"))).size());
         List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",

@@ -18,6 +18,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,7 @@ public class FileUploadManagerTest {
                 result[1] = "failed";
             }
         });
-        Backend.idleUntil(() -> result[1] != null);
+        Ui.until(() -> result[1] != null);
         assertTrue(result[0], result[0].startsWith(GlobalName.QCLOUD_PATH) && result[0].endsWith(".aac"));
         assertTrue(result[1], result[1].startsWith("https://") && result[1].endsWith(result[0]));
 
@@ -76,7 +77,7 @@ public class FileUploadManagerTest {
                 throw new AssertionError(e);
             }
         });
-        Backend.idleUntil(() -> got[0] != null);
+        Ui.until(() -> got[0] != null);
         assertArrayEquals(bytes, Files.readAllBytes(got[0].toPath()));
     }
 }

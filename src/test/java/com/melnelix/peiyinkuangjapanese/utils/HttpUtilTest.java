@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,7 @@ public class HttpUtilTest {
     }
 
     private Message await() {
-        Backend.idleUntil(() -> !messages.isEmpty());
+        Ui.until(() -> !messages.isEmpty());
         return messages.get(0);
     }
 

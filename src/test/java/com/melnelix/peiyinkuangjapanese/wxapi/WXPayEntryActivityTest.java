@@ -48,7 +48,7 @@ public class WXPayEntryActivityTest {
 
     /** waits for the order that the pay button asks for and gives it */
     private Map<String, Object> newOrder(int before) {
-        Backend.idleUntil(() -> server.store.all("orders").size() > before);
+        Ui.until(() -> server.store.all("orders").size() > before);
         List<Map<String, Object>> orders = server.store.all("orders");
         return orders.get(orders.size() - 1);
     }
@@ -58,7 +58,7 @@ public class WXPayEntryActivityTest {
     public void buyingACourseOpensTheSuccessPageOnlyWhenPaid() {
         CourseIntroduceActivity course = Robolectric.buildActivity(CourseIntroduceActivity.class,
                 CourseIntroduceActivity.getJumpIntent(app, "501", false)).setup().get();
-        Backend.idleUntil(() -> course.findViewById(R.id.tv_buy_course).isShown());
+        Ui.until(() -> course.findViewById(R.id.tv_buy_course).isShown());
         course.findViewById(R.id.tv_buy_course).performClick();
         Intent checkout = Ui.started(WXPayEntryActivity.class);
 
@@ -66,7 +66,7 @@ public class WXPayEntryActivityTest {
         int before = server.store.all("orders").size();
         pay.findViewById(R.id.tv_pay_btn).performClick();
         assertEquals("0", newOrder(before).get("payState"));
-        Backend.idleUntil(() -> "请确认您的微信是否正确安装".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "请确认您的微信是否正确安装".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         PayResp paid = new PayResp();
@@ -79,7 +79,7 @@ public class WXPayEntryActivityTest {
     @Test
     public void aPackageBoughtWithAlipayStaysUnpaid() {
         CourseVipDetailActivity vip = Robolectric.buildActivity(CourseVipDetailActivity.class).setup().get();
-        Backend.idleUntil(() -> vip.findViewById(R.id.tv_to_buy).isShown());
+        Ui.until(() -> vip.findViewById(R.id.tv_to_buy).isShown());
         vip.findViewById(R.id.tv_to_buy).performClick();
         Intent checkout = Ui.started(WXPayEntryActivity.class);
         assertEquals(true, checkout.getBooleanExtra("combinationCourse", false));
@@ -89,7 +89,7 @@ public class WXPayEntryActivityTest {
         int before = server.store.all("orders").size();
         pay.findViewById(R.id.tv_pay_btn).performClick();
         assertEquals("0", newOrder(before).get("payState"));
-        Backend.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, pay.findViewById(R.id.tv_pay_btn).isEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -101,7 +101,7 @@ public class WXPayEntryActivityTest {
         points.findViewById(R.id.tv_buy_integral).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         TextView pay = popup.getContentView().findViewById(R.id.tv_pay);
-        Backend.idleUntil(() -> pay.getText().toString().startsWith("确认支付")); // the packages have loaded
+        Ui.until(() -> pay.getText().toString().startsWith("确认支付")); // the packages have loaded
         popup.getContentView().findViewById(R.id.ll_ali_pay).performClick();
         int before = server.store.all("orders").size();
         pay.performClick();
@@ -110,6 +110,6 @@ public class WXPayEntryActivityTest {
         ((CheckBox) popup.getContentView().findViewById(R.id.cb_agreement)).setChecked(true);
         pay.performClick();
         assertEquals("0", newOrder(before).get("payState"));
-        Backend.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

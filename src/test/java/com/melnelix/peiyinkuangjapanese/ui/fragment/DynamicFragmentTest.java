@@ -112,14 +112,14 @@ public class DynamicFragmentTest {
         Map<String, Object> post = newPost(301, "新的一段配音");
         IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
         DynamicFragment feed = feedTab(host);
-        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        Ui.until(() -> rows(feed) != null && !rows(feed).isEmpty());
         assertEquals(post.get("dynamicId"), rows(feed).get(0).get("dynamicId"));
         assertTrue(rows(feed).size() >= 4);
 
         DynamicRcvAdapter.ContentViewHolder row = (DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0);
         assertEquals("樱花", row.mTvUserName.getText().toString());
         row.tv_praiseCount.performClick();
-        Backend.idleUntil(() -> "0".equals(rows(feed).get(0).get("praiseIden")));
+        Ui.until(() -> "0".equals(rows(feed).get(0).get("praiseIden")));
         assertTrue(server.store.has("dynamicPraise", user.get("userId"), post.get("dynamicId")));
         assertEquals(1, rows(feed).get(0).get("praiseCount"));
         assertEquals("1", row.tv_praiseCount.getText().toString());
@@ -134,18 +134,18 @@ public class DynamicFragmentTest {
         Map<String, Object> user = logIn();
         server.store.set("focus", 304, user.get("userId"));
         V2TIMManager.getInstance().login(String.valueOf(user.get("userId")), (String) user.get("userSig"), null);
-        Backend.idleUntil(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
+        Ui.until(() -> V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED);
         Map<String, Object> post = newPost(301, "想听听大家的意见");
         IndexActivity host = Robolectric.buildActivity(IndexActivity.class).setup().get();
         DynamicFragment feed = feedTab(host);
-        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        Ui.until(() -> rows(feed) != null && !rows(feed).isEmpty());
         ((DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0)).mIvMoreActions.performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
         Ui.tap(windows.get(windows.size() - 1), "私信");
 
         FansSelectActivity picker = Ui.next(FansSelectActivity.class);
         Ui.tap(picker.findViewById(R.id.rcv), "健太");
-        Backend.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(picker.isFinishing());
         List<V2TIMMessage> chat = new ArrayList<>();
         V2TIMManager.getMessageManager().getC2CHistoryMessageList("304", 20, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -159,7 +159,7 @@ public class DynamicFragmentTest {
                 throw new AssertionError(desc);
             }
         });
-        Backend.idleUntil(() -> !chat.isEmpty());
+        Ui.until(() -> !chat.isEmpty());
         String sent = new String(chat.get(chat.size() - 1).getCustomElem().getData(), StandardCharsets.UTF_8);
         assertTrue(sent.contains("app:ImShareDynamic"));
         assertTrue(sent.contains("\"dynamicId\":\"" + post.get("dynamicId") + "\""));
@@ -173,7 +173,7 @@ public class DynamicFragmentTest {
         List<Object> followed = server.store.related("focus", user.get("userId"), false);
         DynamicFragment feed = DynamicFragment.newInstance(1);
         host(feed);
-        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        Ui.until(() -> rows(feed) != null && !rows(feed).isEmpty());
         for (Map<String, Object> post : rows(feed)) {
             assertTrue(followed.stream().anyMatch(id -> id.toString().equals(post.get("createId").toString())));
         }
@@ -196,10 +196,10 @@ public class DynamicFragmentTest {
         Map<String, Object> post = newPost(302, "过期后点赞");
         DynamicFragment feed = DynamicFragment.newInstance(0);
         host(feed);
-        Backend.idleUntil(() -> rows(feed) != null && !rows(feed).isEmpty());
+        Ui.until(() -> rows(feed) != null && !rows(feed).isEmpty());
         Backend.expire((String) user.get("userToken"));
         ((DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0)).tv_praiseCount.performClick();
-        Backend.idleUntil(() -> SettingUtil.getUserToken().isEmpty());
+        Ui.until(() -> SettingUtil.getUserToken().isEmpty());
         assertEquals(app.getString(R.string.user_permission_error), ShadowToast.getTextOfLatestToast());
         assertEquals("1", String.valueOf(rows(feed).get(0).getOrDefault("praiseIden", "1")));
         assertTrue(!server.store.has("dynamicPraise", user.get("userId"), post.get("dynamicId")));

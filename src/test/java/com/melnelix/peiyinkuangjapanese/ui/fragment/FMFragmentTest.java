@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,11 +86,11 @@ public class FMFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fm).commitNow();
         deliver();
         TextView title = fm.requireView().findViewById(R.id.tv_title);
-        Backend.idleUntil(() -> "日语听力 第2期：在咖啡店".equals(title.getText().toString()));
+        Ui.until(() -> "日语听力 第2期：在咖啡店".equals(title.getText().toString()));
 
         fm.requireView().findViewById(R.id.iv_play).performClick();
         deliver();
-        Backend.idleUntil(() -> FMMusicPlayerUtil.getInstance().isPlaying());
+        Ui.until(() -> FMMusicPlayerUtil.getInstance().isPlaying());
         assertEquals(FMPlayService.states_play, FMPlayService.getStates());
 
         fm.requireView().findViewById(R.id.tv_speed).performClick();
@@ -112,14 +113,14 @@ public class FMFragmentTest {
                 Manifest.permission.READ_MEDIA_AUDIO);
         FMOnLineActivity online = Robolectric.buildActivity(FMOnLineActivity.class).setup().get();
         ListView lsv = online.findViewById(R.id.lsv);
-        Backend.idleUntil(() -> lsv.getAdapter() != null && lsv.getAdapter().getCount() >= 2);
+        Ui.until(() -> lsv.getAdapter() != null && lsv.getAdapter().getCount() >= 2);
         View row = lsv.getAdapter().getView(0, null, lsv);
         row.findViewById(R.id.iv_download).performClick();
 
         Intent[] download = new Intent[1];
-        Backend.idleUntil(() -> (download[0] = started(FMDownloadService.class)) != null);
+        Ui.until(() -> (download[0] = started(FMDownloadService.class)) != null);
         Robolectric.buildService(FMDownloadService.class, download[0]).create().startCommand(0, 1);
-        Backend.idleUntil(() -> FMDownloadDao.getInstance(app).getFinishTaskCount() == 1);
+        Ui.until(() -> FMDownloadDao.getInstance(app).getFinishTaskCount() == 1);
 
         FMDownloadActivity downloads = Robolectric.buildActivity(FMDownloadActivity.class).setup().get();
         ListView finished = downloads.findViewById(R.id.lsv);
@@ -128,11 +129,11 @@ public class FMFragmentTest {
         // offline, the downloaded file plays
         shadowOf(finished).performItemClick(finished.getHeaderViewsCount());
         deliver();
-        Backend.idleUntil(() -> FMMusicPlayerUtil.getInstance().isPlaying());
+        Ui.until(() -> FMMusicPlayerUtil.getInstance().isPlaying());
 
         // the same programme is not queued twice
         row.findViewById(R.id.iv_download).performClick();
-        Backend.idleUntil(() -> "此节目已在下载列表中".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "此节目已在下载列表中".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(FMDownloadService.class));
     }
 }

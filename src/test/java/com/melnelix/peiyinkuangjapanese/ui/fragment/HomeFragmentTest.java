@@ -27,6 +27,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +72,7 @@ public class HomeFragmentTest {
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         TextView answered = home.requireView().findViewById(R.id.rtv_text_count);
         TextView words = home.requireView().findViewById(R.id.rtv_word_count);
-        Rows.waitFor(() -> !"--".equals(answered.getText().toString()) && answered.getText().length() > 0
+        Ui.until(() -> !"--".equals(answered.getText().toString()) && answered.getText().length() > 0
                 && words.getText().length() > 0);
         assertEquals(String.valueOf(answeredToday(user.get("userId"))), answered.getText().toString());
         assertEquals("4", words.getText().toString());

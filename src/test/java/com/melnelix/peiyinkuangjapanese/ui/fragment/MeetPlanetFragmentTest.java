@@ -70,7 +70,7 @@ public class MeetPlanetFragmentTest {
         shadowOf(getMainLooper()).idle();
         // the planet page comes with the next frames that lay the pager out; its pager keeps it in the activity
         MeetPlanetFragment[] planets = new MeetPlanetFragment[1];
-        Backend.idleUntil(() -> {
+        Ui.until(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeetPlanetFragment)
                     .findFirst().ifPresent(f -> planets[0] = (MeetPlanetFragment) f);
@@ -78,7 +78,7 @@ public class MeetPlanetFragmentTest {
         });
         MeetPlanetFragment planet = planets[0];
         SoulPlanetsView sphere = planet.requireView().findViewById(R.id.spv_meet_planet);
-        Backend.idleUntil(() -> sphere.getChildCount() > 0);
+        Ui.until(() -> sphere.getChildCount() > 0);
         assertTrue(sphere.getChildCount() >= 4);
 
         planet.requireView().findViewById(R.id.rl_timbre_screen).performClick();

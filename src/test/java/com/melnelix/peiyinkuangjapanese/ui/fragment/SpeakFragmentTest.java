@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,32 +81,32 @@ public class SpeakFragmentTest {
     public void pickSceneAndTopicListenAndCollect() {
         SpeakFragment speak = new SpeakFragment();
         FragmentActivity host = host(speak);
-        Backend.idleUntil(() -> rows(speak.requireView()) == 2);
+        Ui.until(() -> rows(speak.requireView()) == 2);
         list(speak.requireView()).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent scene = shadowOf(host).getNextStartedActivity();
         assertEquals(ThemeTypeActivity.class.getName(), scene.getComponent().getClassName());
 
         ThemeTypeActivity themes = Robolectric.buildActivity(ThemeTypeActivity.class, scene).setup().get();
         View themesRoot = themes.getWindow().getDecorView();
-        Backend.idleUntil(() -> rows(themesRoot) == 2);
+        Ui.until(() -> rows(themesRoot) == 2);
         list(themesRoot).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent topic = shadowOf(themes).getNextStartedActivity();
         assertEquals(TopicTypeActivity.class.getName(), topic.getComponent().getClassName());
 
         TopicTypeActivity sentences = Robolectric.buildActivity(TopicTypeActivity.class, topic).setup().get();
         View root = sentences.getWindow().getDecorView();
-        Backend.idleUntil(() -> rows(root) == 2);
+        Ui.until(() -> rows(root) == 2);
         TopicTypeAdapter.ViewHolder first = (TopicTypeAdapter.ViewHolder) list(root).findViewHolderForAdapterPosition(0);
         assertEquals("はじめまして。", first.tv_english.getText().toString());
 
         int plays = server.store.where("speakPlay", Map.of("createId", user.get("userId"))).size();
         first.iv_play.performClick();
-        Backend.idleUntil(() -> server.store.where("speakPlay", Map.of("createId", user.get("userId"))).size() == plays + 1);
+        Ui.until(() -> server.store.where("speakPlay", Map.of("createId", user.get("userId"))).size() == plays + 1);
 
         first.iv_more.performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.ll2).performClick();
-        Backend.idleUntil(() -> server.store.has("statementCollect", user.get("userId"), 631));
+        Ui.until(() -> server.store.has("statementCollect", user.get("userId"), 631));
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         first.iv_more.performClick();
@@ -118,7 +119,7 @@ public class SpeakFragmentTest {
 
         SpeakCollectFragment collected = new SpeakCollectFragment();
         host(collected);
-        Backend.idleUntil(() -> rows(collected.requireView()) >= 1);
+        Ui.until(() -> rows(collected.requireView()) >= 1);
         assertTrue(rows(collected.requireView()) >= 1);
     }
 }

@@ -41,6 +41,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,13 +70,13 @@ public class CompetitionJobsTest {
                 new Intent(app, DubCompetitionMainActivity.class)).setup().get();
         ViewPager vp = main.findViewById(R.id.vp);
         RecyclerView hot = tab(main, vp, 0).findViewById(R.id.rcv);
-        Backend.idleUntil(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
+        Ui.until(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
         RecyclerView created = tab(main, vp, 1).findViewById(R.id.rcv);
-        Backend.idleUntil(() -> created.getAdapter() != null && created.getAdapter().getItemCount() > 0);
+        Ui.until(() -> created.getAdapter() != null && created.getAdapter().getItemCount() > 0);
         RecyclerView joined = tab(main, vp, 2).findViewById(R.id.rcv);
-        Backend.idleUntil(() -> joined.getAdapter() != null && joined.getAdapter().getItemCount() > 0);
+        Ui.until(() -> joined.getAdapter() != null && joined.getAdapter().getItemCount() > 0);
         TextView rules = tab(main, vp, 3).findViewById(R.id.tv_rule);
-        Backend.idleUntil(() -> rules.getText().toString().startsWith("1. 每位用户可参加多个大赛"));
+        Ui.until(() -> rules.getText().toString().startsWith("1. 每位用户可参加多个大赛"));
 
         itemAt(hot, 0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -98,7 +99,7 @@ public class CompetitionJobsTest {
         detail.findViewById(R.id.ll_join_competition).performClick();
         confirm();
         TextView state = detail.findViewById(R.id.tv_text);
-        Backend.idleUntil(() -> "您已报名，请提交配音作品".contentEquals(state.getText()));
+        Ui.until(() -> "您已报名，请提交配音作品".contentEquals(state.getText()));
         assertFalse(server.store.where("competitionUser", Map.of("competitionId", 601, "userId", userId())).isEmpty());
 
         detail.findViewById(R.id.ll_to_dub).performClick();
@@ -107,7 +108,7 @@ public class CompetitionJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity select = Robolectric.buildActivity(SelectVideoToDubActivity.class, next).setup().get();
         RecyclerView clips = select.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 0);
+        Ui.until(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 0);
         itemAt(clips, 0).performClick();
         Intent dub = shadowOf(app).getNextStartedActivity();
         assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
@@ -121,7 +122,7 @@ public class CompetitionJobsTest {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
                 new Intent(app, DubCompetitionMainActivity.class)).setup().get();
         main.findViewById(R.id.rl_btn).performClick();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DubCompetitionCreateActivity.class.getName(), next.getComponent().getClassName());
         Activity create = Robolectric.buildActivity(DubCompetitionCreateActivity.class, next).setup().get();
@@ -149,16 +150,16 @@ public class CompetitionJobsTest {
         Activity clips = Robolectric.buildActivity(CompetitionVideoSelectMainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView list = clips.findViewById(R.id.rv_select_video_all);
-        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         itemAt(list, 1).performClick();
         GridView album = clips.findViewById(R.id.gv_set_video);
-        Backend.idleUntil(() -> album.getAdapter() != null && album.getAdapter().getCount() > 0);
+        Ui.until(() -> album.getAdapter() != null && album.getAdapter().getCount() > 0);
         album.getAdapter().getView(0, null, album).findViewById(R.id.cb_check_video).performClick();
         assertEquals("1/50", ((TextView) create.findViewById(R.id.tv_video_count)).getText().toString());
 
         create.findViewById(R.id.tv_create).performClick();
         confirm();
-        Backend.idleUntil(create::isFinishing);
+        Ui.until(create::isFinishing);
         Map<String, Object> made = server.store.find("competition", "competitionName", "夏日配音大赛");
         assertEquals(userId(), String.valueOf(made.get("createId")));
         assertEquals(1, server.store.where("competitionGroup", Map.of("competitionId", made.get("competitionId"))).size());
@@ -170,11 +171,11 @@ public class CompetitionJobsTest {
         Activity modify = Robolectric.buildActivity(DubCompetitionModifyActivity.class,
                 new Intent(app, DubCompetitionModifyActivity.class).putExtra("competitionId", "602")).setup().get();
         EditText name = modify.findViewById(R.id.edt_competition_name);
-        Backend.idleUntil(() -> name.getText().length() > 0);
+        Ui.until(() -> name.getText().length() > 0);
         name.setText("新人声优评委赛二");
         modify.findViewById(R.id.tv_create).performClick();
         confirm();
-        Backend.idleUntil(() -> "新人声优评委赛二".equals(
+        Ui.until(() -> "新人声优评委赛二".equals(
                 server.store.find("competition", "competitionId", 602).get("competitionName")));
     }
 
@@ -186,7 +187,7 @@ public class CompetitionJobsTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         confirm();
-        Backend.idleUntil(() -> start.getVisibility() == View.GONE);
+        Ui.until(() -> start.getVisibility() == View.GONE);
         assertEquals("0", String.valueOf(server.store.find("competition", "competitionId", 602).get("status")));
 
         detail.findViewById(R.id.ll_join_competition).performClick();
@@ -194,7 +195,7 @@ public class CompetitionJobsTest {
         assertEquals(DubCompetitionNumberManagerActivity.class.getName(), next.getComponent().getClassName());
         Activity manager = Robolectric.buildActivity(DubCompetitionNumberManagerActivity.class, next).setup().get();
         RecyclerView rcv = manager.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
     }
 
     /** job 43: the invited judge opens the invitation from the IM card and accepts it */
@@ -203,9 +204,9 @@ public class CompetitionJobsTest {
         Activity notice = Robolectric.buildActivity(CompetitionJuryInviteNoticeActivity.class,
                 new Intent(app, CompetitionJuryInviteNoticeActivity.class).putExtra("juryId", "668")).setup().get();
         TextView ok = notice.findViewById(R.id.tv_ok);
-        Backend.idleUntil(() -> "同意".contentEquals(ok.getText()));
+        Ui.until(() -> "同意".contentEquals(ok.getText()));
         ok.performClick();
-        Backend.idleUntil(() -> !ok.isEnabled());
+        Ui.until(() -> !ok.isEnabled());
         assertEquals("0", String.valueOf(server.store.find("jury", "juryId", 668).get("status")));
     }
 
@@ -217,7 +218,7 @@ public class CompetitionJobsTest {
         Intent all = shadowOf(app).getNextStartedActivity();
         assertEquals(DubCompetitionAllWorkActivity.class.getName(), all.getComponent().getClassName());
         FragmentActivity works = Robolectric.buildActivity(DubCompetitionAllWorkActivity.class, all).setup().get();
-        Backend.idleUntil(() -> works.getSupportFragmentManager().getFragments().stream()
+        Ui.until(() -> works.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CompetitionGroupWorkFragment && f.getView() != null)
                 .map(f -> (RecyclerView) f.getView().findViewById(R.id.rcv))
                 .anyMatch(r -> r.getAdapter() != null && r.getAdapter().getItemCount() == 2));
@@ -229,14 +230,14 @@ public class CompetitionJobsTest {
         assertEquals(CompetitionAwardDubWorkActivity.class.getName(), next.getComponent().getClassName());
         Activity award = Robolectric.buildActivity(CompetitionAwardDubWorkActivity.class, next).setup().get();
         RecyclerView rcv = award.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
     }
 
     private DubCompetitionDetailActivity detail(String competitionId) {
         DubCompetitionDetailActivity detail = Robolectric.buildActivity(DubCompetitionDetailActivity.class,
                 new Intent(app, DubCompetitionDetailActivity.class).putExtra("competitionId", competitionId)).setup().get();
         TextView title = detail.findViewById(R.id.titleTt);
-        Backend.idleUntil(() -> title.getText().length() > 0);
+        Ui.until(() -> title.getText().length() > 0);
         return detail;
     }
 

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +58,12 @@ public class CompetitionRulesTest {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
                 new Intent(app, DubCompetitionMainActivity.class)).setup().get();
         main.findViewById(R.id.rl_btn).performClick();
-        Backend.idleUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow);
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
         main.findViewById(R.id.rl_btn).performClick();
-        Backend.idleUntil(() -> {
+        Ui.until(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && DubCompetitionCreateActivity.class.getName().equals(next.getComponent().getClassName());
         });
@@ -86,7 +87,7 @@ public class CompetitionRulesTest {
         number.setText("100605");
         ask.findViewById(R.id.positiveButton).performClick();
         TextView state = detail.findViewById(R.id.tv_text);
-        Backend.idleUntil(() -> "您已报名，请等待比赛开始后提交参赛作品".contentEquals(state.getText()));
+        Ui.until(() -> "您已报名，请等待比赛开始后提交参赛作品".contentEquals(state.getText()));
         assertFalse(server.store.where("competitionUser", Map.of("competitionId", 605, "userId", 654)).isEmpty());
     }
 
@@ -103,7 +104,7 @@ public class CompetitionRulesTest {
 
         Activity judge = Robolectric.buildActivity(CompetitionJudgesCommentDubActivity.class, next).setup().get();
         RecyclerView rcv = judge.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder holder = rcv.findViewHolderForAdapterPosition(0);
         holder.itemView.findViewById(R.id.tv_to_score).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
@@ -113,7 +114,7 @@ public class CompetitionRulesTest {
         judge.findViewById(R.id.tv_next_work).performClick();
         latestDialog().findViewById(R.id.positiveButton).performClick();
         String userId = SettingUtil.getUserId();
-        Backend.idleUntil(() -> !server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId)).isEmpty());
+        Ui.until(() -> !server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId)).isEmpty());
         List<Map<String, Object>> scores = server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId));
         assertEquals(1, scores.size());
         assertEquals("60", String.valueOf(scores.get(0).get("score")));
@@ -127,13 +128,13 @@ public class CompetitionRulesTest {
                 new Intent(app, CompetitionJudgesSearchActivity.class).putExtra("competitionId", "602")).setup().get();
 
         invite(search, "美咲酱", "请来当评委");
-        Backend.idleUntil(() -> "邀请发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "邀请发送成功!".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> jury = server.store.where("jury", Map.of("competitionId", 602, "userId", 654)).get(0);
         assertEquals("1", jury.get("status"));
         assertEquals("请来当评委", jury.get("remark"));
 
         invite(search, "美咲酱", "");
-        Backend.idleUntil(() -> "已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store.where("jury", Map.of("competitionId", 602, "userId", 654)).size());
     }
 
@@ -148,7 +149,7 @@ public class CompetitionRulesTest {
         assertEquals(CompetitionUserWorkListActivity.class.getName(), next.getComponent().getClassName());
         Activity mine = Robolectric.buildActivity(CompetitionUserWorkListActivity.class, next).setup().get();
         RecyclerView rcv = mine.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1);
         View medal = row(rcv).findViewById(R.id.tv_look_medal);
         assertEquals(View.VISIBLE, medal.getVisibility());
         medal.performClick();
@@ -163,7 +164,7 @@ public class CompetitionRulesTest {
         RecyclerView rcv = search.findViewById(R.id.rcv);
         input.setText(name);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1
                 && name.equals(((TextView) row(rcv).findViewById(R.id.tv_user_name)).getText().toString()));
         row(rcv).findViewById(R.id.tv_invite).performClick();
         Dialog dialog = latestDialog();
@@ -182,7 +183,7 @@ public class CompetitionRulesTest {
         DubCompetitionDetailActivity detail = Robolectric.buildActivity(DubCompetitionDetailActivity.class,
                 new Intent(app, DubCompetitionDetailActivity.class).putExtra("competitionId", competitionId)).setup().get();
         TextView title = detail.findViewById(R.id.titleTt);
-        Backend.idleUntil(() -> title.getText().length() > 0);
+        Ui.until(() -> title.getText().length() > 0);
         return detail;
     }
 

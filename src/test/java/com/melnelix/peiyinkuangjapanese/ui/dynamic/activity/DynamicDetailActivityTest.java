@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +65,7 @@ public class DynamicDetailActivityTest {
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
                 DynamicDetailActivity.getJumpIntent(app, (Integer) post.get("dynamicId"), "")).setup().get();
         TextView count = detail.findViewById(R.id.tv_review_count);
-        Backend.idleUntil(() -> count.getText().length() > 0);
+        Ui.until(() -> count.getText().length() > 0);
         return detail;
     }
 
@@ -80,7 +81,7 @@ public class DynamicDetailActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et)).setText("语气很到位");
         dialog.findViewById(R.id.tv_send).performClick();
-        Backend.idleUntil(() -> "评论 (1)".equals(count.getText().toString()));
+        Ui.until(() -> "评论 (1)".equals(count.getText().toString()));
 
         assertEquals("评论成功~", ShadowToast.getTextOfLatestToast());
         List<Map<String, Object>> stored = server.store.where("dynamicComment", Map.of("dynamicId", post.get("dynamicId")));
@@ -111,7 +112,7 @@ public class DynamicDetailActivityTest {
 
         DynamicLabelActivity page = Robolectric.buildActivity(DynamicLabelActivity.class, topic).setup().get();
         RecyclerView list = page.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

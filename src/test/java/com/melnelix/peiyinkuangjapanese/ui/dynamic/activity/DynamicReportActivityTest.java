@@ -2,12 +2,10 @@ package com.melnelix.peiyinkuangjapanese.ui.dynamic.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
-import com.melnelix.peiyinkuangjapanese.view.dialog.MultipleChoiceDialog;
 
 import backend.StandInServer;
 
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +61,9 @@ public class DynamicReportActivityTest {
         int before = server.store.where("reports", Map.of("path", path)).size();
         page.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(() -> server.store.where("reports", Map.of("path", path)).size() > before);
+        // stored, and answered: the app shows its notice (an answer still on its way would land in the next test)
+        Ui.until(() -> server.store.where("reports", Map.of("path", path)).size() > before
+                && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了") != null);
         List<Map<String, Object>> stored = server.store.where("reports", Map.of("path", path));
         return stored.get(stored.size() - 1);
     }
@@ -76,9 +77,7 @@ public class DynamicReportActivityTest {
 
         assertEquals("301", String.valueOf(stored.get("dynamicId")));
         assertEquals("违法违规 内容描述:内容不当", stored.get("informDesc"));
-        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MultipleChoiceDialog);
-        Dialog done = ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.negativeButton).performClick();
+        Ui.tapInDialog("知道了");
         assertTrue(page.isFinishing());
     }
 

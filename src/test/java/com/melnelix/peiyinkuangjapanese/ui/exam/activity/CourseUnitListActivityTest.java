@@ -25,6 +25,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,12 +74,12 @@ public class CourseUnitListActivityTest {
                 .setup().get();
         Rows.answer(questions, "rightIden", true);
         Rows.answer(questions, "rightIden", false);
-        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null
                 && shadowOf(app).getLatestPopupWindow().isShowing());
 
         PopupWindow result = shadowOf(app).getLatestPopupWindow();
         assertEquals("总题数：2", ((TextView) result.getContentView().findViewById(R.id.tv_all_count)).getText().toString());
         assertEquals("答题正确：1", ((TextView) result.getContentView().findViewById(R.id.tv_right_count)).getText().toString());
-        Rows.waitFor(() -> server.store.where("questionLog", Map.of("createId", user.get("userId"))).size() == logged + 2);
+        Ui.until(() -> server.store.where("questionLog", Map.of("createId", user.get("userId"))).size() == logged + 2);
     }
 }

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.Accounts;
 import testsupport.Backend;
-import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,11 +67,11 @@ public class ExamMainActivityTest {
                 .putExtra("paperId", "501").putExtra("examType", 0).putExtra("paperName", "2023年12月 N1 真题")
                 .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
         TextView minutes = paper.findViewById(R.id.rtv_minute);
-        Rows.waitFor(() -> {
+        Ui.until(() -> {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             return "29".equals(minutes.getText().toString());
         });
-        Rows.waitFor(() -> {
+        Ui.until(() -> {
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             return paper.getSupportFragmentManager().findFragmentByTag("submit") != null;
         });
@@ -79,7 +79,7 @@ public class ExamMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         timeUp.requireView().findViewById(R.id.tv_ok).performClick();
 
-        Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ExamResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
         assertEquals(1, kept.size());
@@ -99,7 +99,7 @@ public class ExamMainActivityTest {
                 .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
         ViewPager pages = paper.findViewById(R.id.vp);
         TextView minutes = paper.findViewById(R.id.rtv_minute);
-        Rows.waitFor(() -> {
+        Ui.until(() -> {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             return "104".equals(minutes.getText().toString());
         });

@@ -30,6 +30,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,7 +71,7 @@ public class ExamQuestionBankActivityTest {
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 0)).setup().get();
         RecyclerView papers = bank.findViewById(R.id.rcv);
         Rows.tap(papers, row(papers, "paperId", 501));
-        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow modules = shadowOf(app).getLatestPopupWindow();
         RecyclerView moduleList = modules.getContentView().findViewById(R.id.rcv);
         Rows.tap(moduleList, row(moduleList, "examType", 0));
@@ -82,7 +83,7 @@ public class ExamQuestionBankActivityTest {
 
         ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, exam).setup().visible().get();
         ViewPager pages = paper.findViewById(R.id.vp);
-        Rows.waitFor(() -> pages.getAdapter() != null);
+        Ui.until(() -> pages.getAdapter() != null);
         assertEquals(1, pages.getAdapter().getCount());
         View root = paper.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -100,7 +101,7 @@ public class ExamQuestionBankActivityTest {
 
         paper.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent report = shadowOf(app).getNextStartedActivity();
         assertEquals(ExamResultActivity.class.getName(), report.getComponent().getClassName());
         List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
@@ -108,7 +109,7 @@ public class ExamQuestionBankActivityTest {
 
         ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, report).setup().get();
         TextView score = result.findViewById(R.id.rtv_score);
-        Rows.waitFor(() -> score.getText().toString().endsWith("分"));
+        Ui.until(() -> score.getText().toString().endsWith("分"));
         assertEquals("10.0分", score.getText().toString());
     }
 
@@ -129,8 +130,8 @@ public class ExamQuestionBankActivityTest {
 
         ask.requireView().findViewById(R.id.tv_ok).performClick();
         Map<?, ?> row = (Map<?, ?>) ((BaseQuickAdapter<?, ?>) papers.getAdapter()).getData().get(paid);
-        Rows.waitFor(() -> "0".equals(String.valueOf(row.get("unlock"))));
+        Ui.until(() -> "0".equals(String.valueOf(row.get("unlock"))));
         Rows.tap(papers, paid);
-        Rows.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null);
     }
 }

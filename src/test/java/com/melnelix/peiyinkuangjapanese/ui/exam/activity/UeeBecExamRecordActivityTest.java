@@ -28,6 +28,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class UeeBecExamRecordActivityTest {
         DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, opened).setup().visible()
                 .get();
         ViewPager pages = detail.findViewById(R.id.vp);
-        Rows.waitFor(() -> pages.getAdapter() != null);
+        Ui.until(() -> pages.getAdapter() != null);
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals("(1/1) 词汇语法运用", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         View root = detail.getWindow().getDecorView();
@@ -104,7 +105,7 @@ public class UeeBecExamRecordActivityTest {
         assertEquals(ExamResultActivity.class.getName(), report.getComponent().getClassName());
         ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, report).setup().get();
         TextView score = result.findViewById(R.id.rtv_score);
-        Rows.waitFor(() -> score.getText().toString().endsWith("分"));
+        Ui.until(() -> score.getText().toString().endsWith("分"));
         assertEquals("20.0分", score.getText().toString());
         assertEquals("2023年12月 N1 真题-词汇语法运用", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
     }
@@ -117,7 +118,7 @@ public class UeeBecExamRecordActivityTest {
         Backend.expire(String.valueOf(session.get("userToken")));
 
         Robolectric.buildActivity(UeeBecExamRecordActivity.class, new Intent(app, UeeBecExamRecordActivity.class)).setup();
-        Rows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(LoginActivity.IS_EXIT, false));

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class GrammarGradeListActivityTest {
         View unlock = types.findViewById(R.id.fl_bottom_view);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         types.findViewById(R.id.rtv_unlock).performClick();
-        Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
+        Ui.until(() -> unlock.getVisibility() != View.VISIBLE);
         Rows.tap(types.findViewById(R.id.rcv), 0);
         Intent type = shadowOf(app).getNextStartedActivity();
         assertEquals(GrammarDetailListActivity.class.getName(), type.getComponent().getClassName());
@@ -61,7 +62,7 @@ public class GrammarGradeListActivityTest {
         assertEquals(GrammarDetailActivity.class.getName(), point.getComponent().getClassName());
 
         GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
-        Rows.waitFor(() -> {
+        Ui.until(() -> {
             View root = detail.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -83,9 +84,9 @@ public class GrammarGradeListActivityTest {
 
         GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
         ViewPager2 pages = detail.findViewById(R.id.vp_detail);
-        Rows.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+        Ui.until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
         assertEquals(1, pages.getCurrentItem());
-        Rows.waitFor(() -> {
+        Ui.until(() -> {
             View root = detail.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

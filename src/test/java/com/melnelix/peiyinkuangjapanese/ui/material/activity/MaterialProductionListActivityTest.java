@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import androidx.fragment.app.Fragment;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,7 @@ public class MaterialProductionListActivityTest {
         SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.loginTestUser());
         MaterialProductionListActivity a = Robolectric.buildActivity(MaterialProductionListActivity.class).setup().get();
         ((ViewPager2) a.findViewById(R.id.vp)).setCurrentItem(1, false);
-        Backend.idleUntil(() -> mine(a) != null && ((RecyclerView) mine(a).requireView().findViewById(R.id.rcv)).getAdapter() != null);
+        Ui.until(() -> mine(a) != null && ((RecyclerView) mine(a).requireView().findViewById(R.id.rcv)).getAdapter() != null);
         RecyclerView rcv = list(mine(a).requireView());
         assertEquals(1, rcv.getAdapter().getItemCount());
         View row = rcv.findViewHolderForAdapterPosition(0).itemView;
@@ -102,7 +103,7 @@ public class MaterialProductionListActivityTest {
 
         crop.findViewById(R.id.tv_todo).performClick();
         Intent[] next = new Intent[1];
-        Backend.idleUntil(() -> (next[0] = shadowOf(crop).getNextStartedActivity()) != null);
+        Ui.until(() -> (next[0] = shadowOf(crop).getNextStartedActivity()) != null);
         assertEquals(MaterialSubtitleRoleEditActivity.class.getName(), next[0].getComponent().getClassName());
         MaterialEntity entity = next[0].getParcelableExtra("materialEntity");
         assertEquals("雨の日", entity.getElementName());

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,14 +70,14 @@ public class MusicMainActivityTest {
         }
         MusicMainActivity song = Robolectric.buildActivity(MusicMainActivity.class,
                 MusicMainActivity.getJumpIntent(app, "811")).setup().get();
-        Backend.idleUntil(() -> "マリーゴールド".equals(text(song, R.id.tv_title)));
+        Ui.until(() -> "マリーゴールド".equals(text(song, R.id.tv_title)));
         RecyclerView comments = song.findViewById(R.id.rcv);
         assertTrue(comments.getAdapter().getItemCount() >= 1);
         int praises = (Integer) server.store.find("music", "musicId", 811).get("praiseCount");
 
         song.findViewById(R.id.ll_music_praise).performClick();
-        Backend.idleUntil(() -> server.store.has("musicPraise", user.get("userId"), 811));
-        Backend.idleUntil(() -> ("喜欢 (" + (praises + 1) + ")").equals(text(song, R.id.tv_music_praise)));
+        Ui.until(() -> server.store.has("musicPraise", user.get("userId"), 811));
+        Ui.until(() -> ("喜欢 (" + (praises + 1) + ")").equals(text(song, R.id.tv_music_praise)));
 
         song.findViewById(R.id.iv_music_play).performClick();
         Intent play = shadowOf(app).getNextStartedService();
@@ -112,9 +113,9 @@ public class MusicMainActivityTest {
         ((EditClearView) up.findViewById(R.id.edtcv_music_country)).setText("日本");
         ((EditText) up.findViewById(R.id.edt_command_dec)).setText("夏の歌");
         View send = up.findViewById(R.id.tv_music_upload);
-        Backend.idleUntil(send::isEnabled);
+        Ui.until(send::isEnabled);
         send.performClick();
-        Backend.idleUntil(() -> !server.store.where("music", Map.of("musicName", "花火")).isEmpty());
+        Ui.until(() -> !server.store.where("music", Map.of("musicName", "花火")).isEmpty());
         Map<String, Object> song = server.store.where("music", Map.of("musicName", "花火")).get(0);
         assertEquals("あいみょん", song.get("singerName"));
         assertTrue(String.valueOf(song.get("musicPath")).length() > 0);

@@ -28,6 +28,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,13 @@ public class FansOrFollowActivityTest {
         OtherPeopleHomePageActivity home = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
                 OtherPeopleHomePageActivity.getJumpIntent(app, myId, myId)).setup().get();
         TextView name = home.findViewById(R.id.tv_user_nickName);
-        Backend.idleUntil(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
+        Ui.until(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
 
         home.findViewById(R.id.ll_fans).performClick();
         FansOrFollowActivity fans = Robolectric.buildActivity(FansOrFollowActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView fanList = fans.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> fanList.getAdapter() != null);
+        Ui.until(() -> fanList.getAdapter() != null);
         List<Object> fanIds = server.store.related("focus", myId, true);
         assertEquals(fanIds.size(), ((com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter<?>) fanList.getAdapter()).getData().size());
         Pages.row(fanList, 0, 0).performClick();
@@ -75,7 +76,7 @@ public class FansOrFollowActivityTest {
         MyVisitorActivity visitors = Robolectric.buildActivity(MyVisitorActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView visitorList = visitors.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> visitorList.getAdapter() != null);
+        Ui.until(() -> visitorList.getAdapter() != null);
         Pages.row(visitorList, 0, 0).performClick();
         assertEquals(server.store.find("users", "userName", "太郎").get("userId").toString(),
                 shadowOf(app).getNextStartedActivity().getStringExtra("USER_ID")); // the latest visit comes first
@@ -83,7 +84,7 @@ public class FansOrFollowActivityTest {
         home.findViewById(R.id.ll_praise).performClick();
         MyPraisedDataDetailActivity likes = Robolectric.buildActivity(MyPraisedDataDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        Backend.idleUntil(() -> ReflectionHelpers.getField(likes, "dataList") != null);
+        Ui.until(() -> ReflectionHelpers.getField(likes, "dataList") != null);
         List<InputData> perDay = ReflectionHelpers.getField(likes, "dataList");
         assertEquals(8, perDay.size()); // the 7 days before yesterday's end, day by day
         assertEquals(1, perDay.stream().mapToInt(InputData::getValue).sum());

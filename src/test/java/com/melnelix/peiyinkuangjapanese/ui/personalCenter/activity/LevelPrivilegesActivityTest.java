@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Accounts;
-import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -35,23 +35,23 @@ public class LevelPrivilegesActivityTest {
         Ui.tap(Accounts.meTab(), "等级特权");
         LevelPrivilegesActivity level = Ui.next(LevelPrivilegesActivity.class);
         RecyclerView privileges = level.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> privileges.getAdapter() != null);
+        Ui.until(() -> privileges.getAdapter() != null);
 
         assertEquals("配音作品：0", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
         assertEquals("10", ((TextView) level.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
         assertEquals(3, privileges.getAdapter().getItemCount());
-        View group = Accounts.row(privileges, 0);
+        View group = Rows.bound(privileges, 0).itemView;
         assertEquals("创建群组", ((TextView) group.findViewById(R.id.tv_privileges_name)).getText().toString());
         assertEquals(View.GONE, group.findViewById(R.id.iv_privileges_lock).getVisibility());
-        assertEquals(View.VISIBLE, Accounts.row(privileges, 2).findViewById(R.id.iv_privileges_lock).getVisibility());
+        assertEquals(View.VISIBLE, Rows.bound(privileges, 2).itemView.findViewById(R.id.iv_privileges_lock).getVisibility());
 
         group.performClick();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(GroupCreateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         level.findViewById(R.id.ll_level_ruse).performClick();
         assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // a locked privilege says what it gives and opens nothing
-        Accounts.row(privileges, 2).performClick();
+        Rows.bound(privileges, 2).itemView.performClick();
         assertEquals("申请成为优质创作者", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -37,7 +37,7 @@ public class MyCollectActivityTest {
 
         Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
         MyCollectActivity collections = Ui.next(MyCollectActivity.class);
-        Backend.idleUntil(() -> clips(collections) != null && clips(collections).getAdapter() != null);
+        Ui.until(() -> clips(collections) != null && clips(collections).getAdapter() != null);
 
         assertEquals(1, clips(collections).getAdapter().getItemCount());
     }

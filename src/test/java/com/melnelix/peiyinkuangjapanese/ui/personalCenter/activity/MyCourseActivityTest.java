@@ -39,6 +39,7 @@ import java.util.Map;
 import storage.DownloadInfoDao;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -100,17 +101,17 @@ public class MyCourseActivityTest {
         list(detail);
         detail.findViewById(R.id.ll_add_like).performClick();
         TextView count = detail.findViewById(R.id.tv_follow_count);
-        Backend.idleUntil(() -> String.valueOf(favour + 1).equals(count.getText().toString()));
+        Ui.until(() -> String.valueOf(favour + 1).equals(count.getText().toString()));
         assertEquals(favour + 1, server.store.count("courseFavour", 501));
 
         CourseCommentFragment comments = fragment(course, CourseCommentFragment.class);
-        Backend.idleUntil(() -> rows(comments.requireView()) >= 1);
+        Ui.until(() -> rows(comments.requireView()) >= 1);
         int before = rows(comments.requireView());
         comments.requireView().findViewById(R.id.tv_to_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et)).setText("第一讲听懂了");
         dialog.findViewById(R.id.tv_send).performClick();
-        Backend.idleUntil(() -> rows(comments.requireView()) == before + 1);
+        Ui.until(() -> rows(comments.requireView()) == before + 1);
         assertEquals(1, server.store.where("courseComment", Map.of("courseId", 501, "content", "第一讲听懂了")).size());
     }
 
@@ -125,12 +126,12 @@ public class MyCourseActivityTest {
     private MyCourseDetailActivity openCourse() {
         MyCourseActivity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
         View courses = mine.myCourseFragment.requireView();
-        Backend.idleUntil(() -> rows(courses) == 1);
+        Ui.until(() -> rows(courses) == 1);
         list(courses).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(MyCourseDetailActivity.class.getName(), open.getComponent().getClassName());
         MyCourseDetailActivity course = Robolectric.buildActivity(MyCourseDetailActivity.class, open).setup().get();
-        Backend.idleUntil(() -> fragment(course, MyCourseDetailFragment.class) != null
+        Ui.until(() -> fragment(course, MyCourseDetailFragment.class) != null
                 && rows(fragment(course, MyCourseDetailFragment.class).requireView()) == 4);
         return course;
     }
@@ -147,7 +148,7 @@ public class MyCourseActivityTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DownloaderService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DownloaderService.class, start).create().startCommand(0, 1);
-        Backend.idleUntil(() -> DownloaderService.downloadTask == null);
+        Ui.until(() -> DownloaderService.downloadTask == null);
 
         list(detail).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent offline = shadowOf(course).getNextStartedActivity();
@@ -174,6 +175,6 @@ public class MyCourseActivityTest {
         list(detail).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_progress).performClick();
         assertNull(shadowOf(app).peekNextStartedService());
         assertEquals("别太贪心哦，下完一个再下另一个吧~", ShadowToast.getTextOfLatestToast());
-        Backend.idleUntil(() -> DownloaderService.downloadTask == null);
+        Ui.until(() -> DownloaderService.downloadTask == null);
     }
 }

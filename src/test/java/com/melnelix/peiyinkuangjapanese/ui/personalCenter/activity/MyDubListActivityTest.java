@@ -23,6 +23,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class MyDubListActivityTest {
                 new Intent(app, MyDubListActivity.class)).setup().get();
         RecyclerView dubs = Pages.listOf(activity, UserDubListFragment.class, R.id.rcv);
         OtherUserDubRcvAdapter adapter = (OtherUserDubRcvAdapter) dubs.getAdapter();
-        Backend.idleUntil(() -> adapter.getData().size() >= 2);
+        Ui.until(() -> adapter.getData().size() >= 2);
         assertTrue(adapter.getData().stream().allMatch(d -> myId.equals(String.valueOf(d.get("userId")))));
         int shown = adapter.getData().size();
 
@@ -56,14 +57,14 @@ public class MyDubListActivityTest {
         Pages.row(dubs, 0, R.id.iv_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll1).performClick(); // 设为代表作
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
-        Backend.idleUntil(() -> "1".equals(String.valueOf(server.store.find("dub", "dubId", first).get("representIden"))));
-        Backend.idleUntil(() -> "1".equals(String.valueOf(adapter.getData().get(0).get("representIden"))));
+        Ui.until(() -> "1".equals(String.valueOf(server.store.find("dub", "dubId", first).get("representIden"))));
+        Ui.until(() -> "1".equals(String.valueOf(adapter.getData().get(0).get("representIden"))));
 
         Object second = adapter.getData().get(1).get("dubId");
         Pages.row(dubs, 1, R.id.iv_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll2).performClick(); // 删除
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 删除
-        Backend.idleUntil(() -> server.store.find("dub", "dubId", second) == null);
-        Backend.idleUntil(() -> adapter.getData().size() == shown - 1);
+        Ui.until(() -> server.store.find("dub", "dubId", second) == null);
+        Ui.until(() -> adapter.getData().size() == shown - 1);
     }
 }

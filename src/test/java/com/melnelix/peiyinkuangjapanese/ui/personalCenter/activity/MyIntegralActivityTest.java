@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Accounts;
-import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +39,7 @@ public class MyIntegralActivityTest {
         Accounts.meTab().findViewById(R.id.ll_integral).performClick();
         MyIntegralActivity points = Ui.next(MyIntegralActivity.class);
         TextView balance = points.findViewById(R.id.tv_integral_count);
-        Backend.idleUntil(() -> "100".equals(balance.getText().toString()));
+        Ui.until(() -> "100".equals(balance.getText().toString()));
 
         RecyclerView items = points.findViewById(R.id.rcv_content);
         List<Map<String, Object>> data = ((MyBonusPointsRcvAdapter) items.getAdapter()).getData();
@@ -47,9 +47,9 @@ public class MyIntegralActivityTest {
         while (!"隐身访问卡".equals(data.get(card).get("itemName"))) {
             card++;
         }
-        Accounts.tapRow(items, card, 0);
+        Rows.bound(items, card).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(() -> "70".equals(balance.getText().toString()));
+        Ui.until(() -> "70".equals(balance.getText().toString()));
         assertEquals(70, user.get("integral"));
 
         points.findViewById(R.id.tv_todo).performClick();
@@ -57,8 +57,8 @@ public class MyIntegralActivityTest {
         assertEquals(IntegralDetailActivity.class.getName(), next.getComponent().getClassName());
         IntegralDetailActivity history = Robolectric.buildActivity(IntegralDetailActivity.class, next).setup().get();
         ((androidx.viewpager.widget.ViewPager) history.findViewById(R.id.vp)).setCurrentItem(1);
-        Backend.idleUntil(() -> spendings(history) != null && spendings(history).getAdapter().getItemCount() > 0);
-        View row = Accounts.row(spendings(history), 0);
+        Ui.until(() -> spendings(history) != null && spendings(history).getAdapter().getItemCount() > 0);
+        View row = Rows.bound(spendings(history), 0).itemView;
         assertEquals("隐身访问卡", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("-30", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
     }

@@ -39,7 +39,7 @@ public class MyTimbreIdentifyActivityTest {
 
         Ui.tap(Accounts.meTab(), "音色鉴定");
         MyTimbreIdentifyActivity identify = Ui.next(MyTimbreIdentifyActivity.class);
-        Backend.idleUntil(() -> identify.findViewById(R.id.cv).getVisibility() == View.VISIBLE);
+        Ui.until(() -> identify.findViewById(R.id.cv).getVisibility() == View.VISIBLE);
 
         assertEquals(timber + " 100%", ((TextView) identify.findViewById(R.id.tv_main_timber)).getText().toString());
         assertEquals("6.2", ((TextView) identify.findViewById(R.id.tv_cardiac_value)).getText().toString());

@@ -31,10 +31,10 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +94,12 @@ public class MyWrongLogListActivityTest {
         MyWrongQuestionDetailActivity detail = Robolectric.buildActivity(MyWrongQuestionDetailActivity.class, opened)
                 .setup().get();
         TextView content = detail.findViewById(R.id.tv_content);
-        Rows.waitFor(() -> content.getText().length() > 0);
+        Ui.until(() -> content.getText().length() > 0);
         assertEquals("「把握」の読み方は？", content.getText().toString());
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rcv_item)).getAdapter().getItemCount());
 
         detail.findViewById(R.id.rtv_remove).performClick();
-        Rows.waitFor(detail::isFinishing);
+        Ui.until(detail::isFinishing);
         assertNull(server.store.find("errorQuestion", "logId", wrong.get("logId")));
     }
 
@@ -114,7 +114,7 @@ public class MyWrongLogListActivityTest {
         RecyclerView options = Rows.loaded(level.findViewById(R.id.rcv_options));
         Object wordId = ((Map<?, ?>) ((BaseQuickAdapter<?, ?>) options.getAdapter()).getData().get(0)).get("wordId");
         Rows.answer(level, "answerIden", false);
-        Rows.waitFor(() -> server.store.all("errorWord").stream()
+        Ui.until(() -> server.store.all("errorWord").stream()
                 .anyMatch(e -> String.valueOf(wordId).equals(String.valueOf(e.get("wordId")))));
 
         MyWrongLogListActivity book = Robolectric.buildActivity(MyWrongLogListActivity.class,
@@ -127,7 +127,7 @@ public class MyWrongLogListActivityTest {
 
         MyWrongWordDetailActivity detail = Robolectric.buildActivity(MyWrongWordDetailActivity.class, opened).setup().get();
         TextView meaning = detail.findViewById(R.id.tv_paraphrase_content);
-        Rows.waitFor(() -> meaning.getText().length() > 0);
+        Ui.until(() -> meaning.getText().length() > 0);
         Map<String, Object> seeded = server.store.find("word", "wordId", wordId);
         assertEquals(seeded.get("paraphrase"), meaning.getText().toString());
     }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Accounts;
-import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -47,18 +47,18 @@ public class PortraitPendantShopActivityTest {
         Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
         PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
         RecyclerView grid = shop.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> grid.getAdapter() != null);
+        Ui.until(() -> grid.getAdapter() != null);
         List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
         int sakura = 0;
         while (!"樱花头像框".equals(pendants.get(sakura).get("decoratePropName"))) {
             sakura++;
         }
 
-        Accounts.tapRow(grid, sakura, 0);
+        Rows.bound(grid, sakura).itemView.performClick();
         shop.findViewById(R.id.tv_to_buy).performClick();
         PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
         exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
-        Backend.idleUntil(() -> !exchange.isShowing());
+        Ui.until(() -> !exchange.isShowing());
         assertEquals(50, user.get("integral"));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 去使用挂件
@@ -66,11 +66,11 @@ public class PortraitPendantShopActivityTest {
         assertEquals(MyPortraitPendantActivity.class.getName(), next.getComponent().getClassName());
         MyPortraitPendantActivity mine = Robolectric.buildActivity(MyPortraitPendantActivity.class, next).setup().get();
         RecyclerView owned = mine.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() > 0);
-        Accounts.tapRow(owned, 0, 0);
+        Ui.until(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() > 0);
+        Rows.bound(owned, 0).itemView.performClick();
         mine.findViewById(R.id.tv_save_pendant).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 保存并更新头像
-        Backend.idleUntil(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
+        Ui.until(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
     }
 
     /** job 64: a pendant dearer than the points held is not bought; the dialog offers buying points instead */
@@ -82,19 +82,19 @@ public class PortraitPendantShopActivityTest {
         Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
         PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
         RecyclerView grid = shop.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> grid.getAdapter() != null);
+        Ui.until(() -> grid.getAdapter() != null);
         List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
         int star = 0;
         while (!"星空头像框".equals(pendants.get(star).get("decoratePropName"))) {
             star++;
         }
 
-        Accounts.tapRow(grid, star, 0);
+        Rows.bound(grid, star).itemView.performClick();
         shop.findViewById(R.id.tv_to_buy).performClick();
         PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
         exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
         Dialog[] lack = new Dialog[1];
-        Backend.idleUntil(() -> (lack[0] = ShadowDialog.getLatestDialog()) != null
+        Ui.until(() -> (lack[0] = ShadowDialog.getLatestDialog()) != null
                 && message(lack[0]).contains("无法购买"));
         assertTrue(exchange.isShowing());
         assertEquals(100, user.get("integral"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.setting.activity.SettingListActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Test;
@@ -16,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import testsupport.Accounts;
-import testsupport.Backend;
-import com.melnelix.peiyinkuangjapanese.ui.setting.activity.SettingListActivity;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class UserInformationCenterActivityTest {
         ModifyUserNameActivity rename = Robolectric.buildActivity(ModifyUserNameActivity.class, next).setup().get();
         ((EditText) rename.findViewById(R.id.ed_username)).setText("配音新名字");
         rename.findViewById(R.id.tv_submit).performClick();
-        Backend.idleUntil(rename::isFinishing);
+        Ui.until(rename::isFinishing);
 
         assertEquals("配音新名字", user.get("userName"));
         assertEquals("配音新名字", SettingUtil.getUserInfo(app).getUserName());

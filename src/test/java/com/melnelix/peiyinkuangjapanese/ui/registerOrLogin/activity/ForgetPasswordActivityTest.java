@@ -1,6 +1,5 @@
 package com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -19,9 +17,9 @@ import backend.Handlers;
 import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
@@ -30,12 +28,6 @@ public class ForgetPasswordActivityTest {
     @BeforeClass
     public static void backend() {
         Backend.start();
-    }
-
-    private static Intent next() {
-        Application app = RuntimeEnvironment.getApplication();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** job 6: the account, the SMS code sent to its phone, a new password; then back to the login page */
@@ -48,24 +40,22 @@ public class ForgetPasswordActivityTest {
         ((EditText) forget.findViewById(R.id.et_iden)).setText(PHONE);
         Thread.sleep(2000); // each step's button ignores taps less than 2 s apart (GlobalUtil.isFastClick)
         forget.findViewById(R.id.btn_submit).performClick();
-        Intent check = next();
-        assertEquals(ForgetPasswordPhoneCheckActivity.class.getName(), check.getComponent().getClassName());
+        Intent check = Ui.started(ForgetPasswordPhoneCheckActivity.class);
 
         ForgetPasswordPhoneCheckActivity phoneCheck = Robolectric.buildActivity(ForgetPasswordPhoneCheckActivity.class, check).setup().get();
         phoneCheck.findViewById(R.id.tv_get_code).performClick();
-        Backend.idleUntil(() -> Backend.smsCode(PHONE) != null);
+        Ui.until(() -> Backend.smsCode(PHONE) != null);
         ((EditText) phoneCheck.findViewById(R.id.ed_code)).setText(Backend.smsCode(PHONE));
         Thread.sleep(2000);
         phoneCheck.findViewById(R.id.btn_submit).performClick();
-        Intent modify = next();
-        assertEquals(ForgetPasswordModifyActivity.class.getName(), modify.getComponent().getClassName());
+        Intent modify = Ui.started(ForgetPasswordModifyActivity.class);
 
         ForgetPasswordModifyActivity newPassword = Robolectric.buildActivity(ForgetPasswordModifyActivity.class, modify).setup().get();
         ((EditText) newPassword.findViewById(R.id.edPass)).setText("new123456");
         Thread.sleep(2000);
         newPassword.findViewById(R.id.btn_submit).performClick();
 
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        Ui.started(LoginActivity.class);
         assertEquals(Handlers.md5("new123456"), user.get("password"));
     }
 }

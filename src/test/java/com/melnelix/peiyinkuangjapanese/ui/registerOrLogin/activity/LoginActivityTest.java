@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class LoginActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = open();
         logIn(login, Seed.TEST_PHONE, Seed.TEST_PASSWORD);
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Seed.TEST_PHONE, SettingUtil.getUserInfo(app).getPhone());
@@ -73,7 +74,7 @@ public class LoginActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = open();
         logIn(login, Seed.TEST_PHONE, "wrong-password");
-        Backend.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("", SettingUtil.getUserToken());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,19 +44,19 @@ public class RegisterActivityTest {
         server.store.smsCodes.remove("captcha");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 RegisterActivity.getJumpIntent(app, "")).setup().get();
-        Backend.idleUntil(() -> Backend.smsCode("captcha") != null);
+        Ui.until(() -> Backend.smsCode("captcha") != null);
 
         type(register, R.id.edName, PHONE);
         type(register, R.id.ed_graph_code, Backend.smsCode("captcha"));
         register.findViewById(R.id.tv_get_code).performClick();
-        Backend.idleUntil(() -> Backend.smsCode(PHONE) != null);
+        Ui.until(() -> Backend.smsCode(PHONE) != null);
 
         type(register, R.id.ed_code, Backend.smsCode(PHONE));
         type(register, R.id.edPass, "abc12345");
         ((CheckBox) register.findViewById(R.id.cb_user_agreement)).setChecked(true);
         Thread.sleep(2000); // the submit button ignores taps less than 2 s apart (GlobalUtil.isFastClick)
         register.findViewById(R.id.btn_submit).performClick();
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PHONE, SettingUtil.getUserInfo(app).getPhone());

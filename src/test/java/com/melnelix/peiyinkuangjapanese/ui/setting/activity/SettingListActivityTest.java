@@ -31,6 +31,7 @@ import backend.Handlers;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -75,7 +76,7 @@ public class SettingListActivityTest {
         type(password, R.id.ed_confirm_password, "newpass88");
         Thread.sleep(2000); // taps less than 2 s apart are refused (GlobalUtil.isFastClick)
         password.findViewById(R.id.tv_submit).performClick();
-        Backend.idleUntil(password::isFinishing);
+        Ui.until(password::isFinishing);
 
         assertEquals(Handlers.md5("newpass88"), user.get("password"));
         assertEquals("", SettingUtil.getUserToken());
@@ -93,7 +94,7 @@ public class SettingListActivityTest {
 
         settings.findViewById(R.id.ll_logout_account).performClick();
         Dialog[] notice = new Dialog[1];
-        Backend.idleUntil(() -> (notice[0] = ShadowDialog.getLatestDialog()) != null
+        Ui.until(() -> (notice[0] = ShadowDialog.getLatestDialog()) != null
                 && message(notice[0]).contains("注销后"));
         notice[0].findViewById(R.id.positiveButton).performClick();
         UserCancelAccountActivity cancel = Ui.next(UserCancelAccountActivity.class);
@@ -102,7 +103,7 @@ public class SettingListActivityTest {
         Thread.sleep(2000); // taps less than 2 s apart are refused (GlobalUtil.isFastClick)
         cancel.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Ui.until(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(server.store.find("cancelLog", "userId", user.get("userId")));
         assertNotEquals("", SettingUtil.getUserToken());
 
@@ -110,7 +111,7 @@ public class SettingListActivityTest {
         Thread.sleep(2000);
         cancel.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Backend.idleUntil(() -> "".equals(SettingUtil.getUserToken()));
+        Ui.until(() -> "".equals(SettingUtil.getUserToken()));
         assertNotNull(server.store.find("cancelLog", "userId", user.get("userId")));
     }
 
@@ -123,16 +124,16 @@ public class SettingListActivityTest {
         Accounts.login(app, user);
         SettingListActivity settings = openSettings(app);
         TextView desc = settings.findViewById(R.id.tv_comment_manager_desc);
-        Backend.idleUntil(() -> "所有人可评论".equals(desc.getText().toString()));
+        Ui.until(() -> "所有人可评论".equals(desc.getText().toString()));
 
         settings.findViewById(R.id.ll_comment_setting).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentSettingActivity.class.getName(), next.getComponent().getClassName());
         CommentSettingActivity comments = Robolectric.buildActivity(CommentSettingActivity.class, next).setup().get();
         RecyclerView choices = comments.findViewById(R.id.rcv);
-        Accounts.tapRow(choices, 4, 0);
-        Backend.idleUntil(() -> "-1".equals(String.valueOf(server.store.find("userSetting", "userId", user.get("userId")).get("permitIden"))));
-        Backend.idleUntil(() -> "关闭评论".equals(desc.getText().toString()));
+        Rows.bound(choices, 4).itemView.performClick();
+        Ui.until(() -> "-1".equals(String.valueOf(server.store.find("userSetting", "userId", user.get("userId")).get("permitIden"))));
+        Ui.until(() -> "关闭评论".equals(desc.getText().toString()));
     }
 
     /** job 70: clearing the cache empties the app's cache folders and shows the size as empty */

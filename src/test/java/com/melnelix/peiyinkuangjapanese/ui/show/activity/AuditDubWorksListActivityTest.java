@@ -29,6 +29,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,10 @@ public class AuditDubWorksListActivityTest {
         assertTrue(!String.valueOf(dub.get("createId")).equals(me.get("userId").toString()));
 
         AuditDubWorksActivity audit = Robolectric.buildActivity(AuditDubWorksActivity.class, open).setup().get();
-        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
+        Ui.until(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
         audit.findViewById(R.id.tv_approval).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确认"
-        Backend.idleUntil(() -> !server.store.where("dubAudit", Map.of("auditId", auditId)).isEmpty());
+        Ui.until(() -> !server.store.where("dubAudit", Map.of("auditId", auditId)).isEmpty());
         assertEquals("0", String.valueOf(server.store.where("dubAudit", Map.of("auditId", auditId)).get(0).get("auditStatus")));
     }
 
@@ -88,11 +89,11 @@ public class AuditDubWorksListActivityTest {
 
         AuditDubWorksActivity audit = Robolectric.buildActivity(AuditDubWorksActivity.class,
                 new Intent(app, AuditDubWorksActivity.class).putExtra("auditId", auditId)).setup().get();
-        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
+        Ui.until(() -> audit.findViewById(R.id.ll_audit).getVisibility() == View.VISIBLE);
         audit.findViewById(R.id.tv_reject).performClick();
         RecyclerView reasons = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rcv);
         Pages.row(reasons, 0, 0).performClick();
-        Backend.idleUntil(() -> audit.findViewById(R.id.ll_audit_ready).getVisibility() == View.VISIBLE);
+        Ui.until(() -> audit.findViewById(R.id.ll_audit_ready).getVisibility() == View.VISIBLE);
         Map<String, Object> result = server.store.where("dubAudit", Map.of("auditId", auditId)).get(0);
         assertEquals("1", String.valueOf(result.get("auditStatus")));
         assertEquals("画面或声音不清晰", result.get("rejectDesc"));
@@ -117,7 +118,7 @@ public class AuditDubWorksListActivityTest {
         Pages.row(hot, 0, 0).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dub_join).performClick(); // 置顶此作品
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确定
-        Backend.idleUntil(() -> adapter.getData().size() == before - 1);
+        Ui.until(() -> adapter.getData().size() == before - 1);
         assertTrue(server.store.has("topDub", me.get("userId"), dubId));
     }
 }

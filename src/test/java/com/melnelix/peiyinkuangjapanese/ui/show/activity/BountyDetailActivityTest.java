@@ -20,6 +20,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class BountyDetailActivityTest {
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();
         TextView balance = bounty.findViewById(R.id.tv_price);
-        Backend.idleUntil(() -> balance.getText().length() > 0);
+        Ui.until(() -> balance.getText().length() > 0);
         assertEquals("50.00", balance.getText().toString());
         assertTrue(bounty.findViewById(R.id.tv_submit).isEnabled());
         bounty.findViewById(R.id.tv_submit).performClick();
@@ -55,11 +56,11 @@ public class BountyDetailActivityTest {
         assertEquals(BountyDrawApplyActivity.class.getName(), open.getComponent().getClassName());
 
         BountyDrawApplyActivity draw = Robolectric.buildActivity(BountyDrawApplyActivity.class, open).setup().get();
-        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) != null);
+        Ui.until(() -> draw.findViewById(R.id.edt_ali_number) != null);
         ((EditText) draw.findViewById(R.id.edt_number_name)).setText("测试用户");
         ((EditText) draw.findViewById(R.id.edt_ali_number)).setText("test@example.com");
         draw.findViewById(R.id.tv_ok).performClick();
-        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) == null);
+        Ui.until(() -> draw.findViewById(R.id.edt_ali_number) == null);
 
         EditText amount = draw.findViewById(R.id.edt_draw_money);
         amount.setText("5");
@@ -67,7 +68,7 @@ public class BountyDetailActivityTest {
         amount.setText("20");
         draw.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
-        Backend.idleUntil(() -> Integer.valueOf(30).equals(user.get("rewardBalance")));
+        Ui.until(() -> Integer.valueOf(30).equals(user.get("rewardBalance")));
         assertEquals("test@example.com", server.store.find("cashAccount", "createId", me.get("userId")).get("cashAccount"));
     }
 
@@ -83,7 +84,7 @@ public class BountyDetailActivityTest {
 
         BountyDrawApplyActivity draw = Robolectric.buildActivity(BountyDrawApplyActivity.class,
                 new Intent(app, BountyDrawApplyActivity.class)).setup().get();
-        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) != null);
+        Ui.until(() -> draw.findViewById(R.id.edt_ali_number) != null);
         EditText amount = draw.findViewById(R.id.edt_draw_money);
         amount.setText("20");
         assertFalse(draw.findViewById(R.id.tv_submit).isEnabled());
@@ -91,7 +92,7 @@ public class BountyDetailActivityTest {
         ((EditText) draw.findViewById(R.id.edt_number_name)).setText("测试用户");
         ((EditText) draw.findViewById(R.id.edt_ali_number)).setText("test@example.com");
         draw.findViewById(R.id.tv_ok).performClick();
-        Backend.idleUntil(() -> draw.findViewById(R.id.edt_ali_number) == null);
+        Ui.until(() -> draw.findViewById(R.id.edt_ali_number) == null);
         amount.setText("80");
         assertEquals("50.0", amount.getText().toString());
         assertTrue(draw.findViewById(R.id.tv_submit).isEnabled());

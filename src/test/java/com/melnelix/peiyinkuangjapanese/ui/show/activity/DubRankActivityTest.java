@@ -26,6 +26,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,8 @@ public class DubRankActivityTest {
         Object master = rows.get(pick).get("userId");
         int row = pick;
         Pages.row(masters, row, R.id.tv_follow).performClick();
-        Backend.idleUntil(() -> server.store.has("focus", me.get("userId"), master));
-        Backend.idleUntil(() -> "0".equals(String.valueOf(rows.get(row).get("isFollow")))); // 0: followed
+        Ui.until(() -> server.store.has("focus", me.get("userId"), master));
+        Ui.until(() -> "0".equals(String.valueOf(rows.get(row).get("isFollow")))); // 0: followed
     }
 
     /** without a login, following a master asks to log in and sends nothing */

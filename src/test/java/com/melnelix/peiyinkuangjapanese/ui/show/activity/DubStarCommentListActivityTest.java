@@ -28,6 +28,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,15 +66,15 @@ public class DubStarCommentListActivityTest {
 
         InvitationToCommentNotifyActivity notice = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class, open)
                 .setup().get();
-        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation) != null
+        Ui.until(() -> notice.findViewById(R.id.ll_accept_invitation) != null
                 && notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.VISIBLE);
         notice.findViewById(R.id.tv_agree).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
-        Backend.idleUntil(() -> notice.findViewById(R.id.tv_comment_dub).getVisibility() == View.VISIBLE);
+        Ui.until(() -> notice.findViewById(R.id.tv_comment_dub).getVisibility() == View.VISIBLE);
         assertEquals("2", invitation.get("commentStatus"));
 
         notice.findViewById(R.id.tv_comment_dub).performClick();
-        Backend.idleUntil(() -> notice.findViewById(R.id.tv_change_mode) != null);
+        Ui.until(() -> notice.findViewById(R.id.tv_change_mode) != null);
         notice.findViewById(R.id.tv_change_mode).performClick(); // to a text review
         ((EditText) notice.findViewById(R.id.edt_review_desc)).setText("语调很自然，停顿再短一点更好");
         notice.findViewById(R.id.tv_dub_score).performClick();
@@ -81,7 +82,7 @@ public class DubStarCommentListActivityTest {
         String score = ((TextView) notice.findViewById(R.id.tv_dub_score)).getText().toString().replace("分", "");
         notice.findViewById(R.id.tv_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
-        Backend.idleUntil(notice::isFinishing);
+        Ui.until(notice::isFinishing);
         assertEquals("0", invitation.get("commentStatus"));
         assertEquals("语调很自然，停顿再短一点更好", invitation.get("commentText"));
         assertEquals(score, String.valueOf(invitation.get("score")));
@@ -102,11 +103,11 @@ public class DubStarCommentListActivityTest {
         InvitationToCommentNotifyActivity notice = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class,
                 new Intent(app, InvitationToCommentNotifyActivity.class).putExtra("logId", invitation.get("logId").toString()))
                 .setup().get();
-        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation) != null
+        Ui.until(() -> notice.findViewById(R.id.ll_accept_invitation) != null
                 && notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.VISIBLE);
         notice.findViewById(R.id.tv_reject).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
-        Backend.idleUntil(() -> notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.GONE);
+        Ui.until(() -> notice.findViewById(R.id.ll_accept_invitation).getVisibility() == View.GONE);
         assertEquals("9", invitation.get("commentStatus"));
         assertTrue(((TextView) notice.findViewById(R.id.tv_accept_time)).getText().toString().startsWith("拒绝邀请时间"));
         assertEquals(View.GONE, notice.findViewById(R.id.tv_comment_dub).getVisibility());

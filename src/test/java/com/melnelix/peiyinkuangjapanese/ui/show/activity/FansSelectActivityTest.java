@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class FansSelectActivityTest {
     /** the fans list once it has rows, laid out */
     private static RecyclerView fans(Activity page) {
         RecyclerView rcv = page.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rcv.layout(0, 0, 1080, 4000);

@@ -24,6 +24,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,17 +51,17 @@ public class InvitationToCommentActivityTest {
         Intent intent = new Intent(app, InvitationToCommentActivity.class).putExtra("dubId", myDub.get("dubId").toString());
         InvitationToCommentActivity activity = Robolectric.buildActivity(InvitationToCommentActivity.class, intent).setup().get();
         RecyclerView users = activity.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> users.getAdapter() != null);
+        Ui.until(() -> users.getAdapter() != null);
         EditText search = activity.findViewById(R.id.edt_search_input);
         search.setText("太郎");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         DubCanCommentUserRcvAdapter found = (DubCanCommentUserRcvAdapter) users.getAdapter();
-        Backend.idleUntil(() -> found.getData().size() == 1);
+        Ui.until(() -> found.getData().size() == 1);
         assertEquals(expert.toString(), String.valueOf(found.getData().get(0).get("userId")));
 
         Pages.row(users, 0, R.id.tv_follow).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
-        Backend.idleUntil(activity::isFinishing);
+        Ui.until(activity::isFinishing);
         Map<String, Object> invitation = server.store.where("inviteComment",
                 Map.of("dubId", myDub.get("dubId").toString(), "commentUserId", expert.toString())).get(0);
         assertEquals("1", invitation.get("commentStatus"));

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,19 +55,19 @@ public class OtherPeopleHomePageActivityTest {
         OtherPeopleHomePageActivity page = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
                 OtherPeopleHomePageActivity.getJumpIntent(app, taro.toString(), me.get("userId").toString())).setup().get();
         TextView name = page.findViewById(R.id.tv_user_nickName);
-        Backend.idleUntil(() -> "太郎".equals(name.getText().toString()));
+        Ui.until(() -> "太郎".equals(name.getText().toString()));
         assertEquals(true, server.store.has("visited", me.get("userId"), taro));
 
         page.findViewById(R.id.rl_title_bar).findViewById(R.id.tv_follow).performClick();
-        Backend.idleUntil(() -> server.store.has("focus", me.get("userId"), taro));
+        Ui.until(() -> server.store.has("focus", me.get("userId"), taro));
         TextView follow = page.findViewById(R.id.tv_add_follow);
-        Backend.idleUntil(() -> "已关注".equals(follow.getText().toString()));
+        Ui.until(() -> "已关注".equals(follow.getText().toString()));
 
         page.findViewById(R.id.rl_title_bar).findViewById(R.id.iv_more).performClick(); // the pages below have rows with the same ids
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll6).performClick(); // 设置备注名
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("阿太");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
-        Backend.idleUntil(() -> "阿太".equals(name.getText().toString()));
+        Ui.until(() -> "阿太".equals(name.getText().toString()));
         Map<String, Object> remark = server.store.find("remarkName", "userId", taro);
         assertEquals("阿太", remark.get("remarkName"));
         assertNotEquals(taro.toString(), String.valueOf(remark.get("createId")));
@@ -74,6 +75,6 @@ public class OtherPeopleHomePageActivityTest {
         OtherPeopleHomePageActivity again = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
                 OtherPeopleHomePageActivity.getJumpIntent(app, taro.toString(), me.get("userId").toString())).setup().get();
         TextView nameAgain = again.findViewById(R.id.tv_user_nickName);
-        Backend.idleUntil(() -> "阿太".equals(nameAgain.getText().toString())); // the remark stays mine on his page
+        Ui.until(() -> "阿太".equals(nameAgain.getText().toString())); // the remark stays mine on his page
     }
 }

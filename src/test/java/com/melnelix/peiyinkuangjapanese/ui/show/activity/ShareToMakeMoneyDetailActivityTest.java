@@ -24,6 +24,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,21 +52,21 @@ public class ShareToMakeMoneyDetailActivityTest {
 
         ShareToMakeMoneyDetailActivity detail = Robolectric.buildActivity(ShareToMakeMoneyDetailActivity.class,
                 new Intent(app, ShareToMakeMoneyDetailActivity.class)).setup().get();
-        Backend.idleUntil(() -> ((RecyclerView) detail.findViewById(R.id.rcv)).getAdapter() != null);
+        Ui.until(() -> ((RecyclerView) detail.findViewById(R.id.rcv)).getAdapter() != null);
         detail.findViewById(R.id.ll_to_share).performClick();
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
         RecyclerView myDubs = picker.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> myDubs.getAdapter() != null);
+        Ui.until(() -> myDubs.getAdapter() != null);
         Pages.row(myDubs, 0, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareToMakeMoneyActivity.class.getName(), open.getComponent().getClassName());
 
         ShareToMakeMoneyActivity share = Robolectric.buildActivity(ShareToMakeMoneyActivity.class, open).setup().get();
         RecyclerView templates = share.findViewById(R.id.rcv);
-        Backend.idleUntil(() -> templates.getAdapter() != null);
+        Ui.until(() -> templates.getAdapter() != null);
         ((EditText) share.findViewById(R.id.edt_dec)).setText("听听我的日语配音");
         share.findViewById(R.id.ll_share).performClick();
-        Backend.idleUntil(() -> !server.store.all("shareDub").isEmpty());
+        Ui.until(() -> !server.store.all("shareDub").isEmpty());
         Map<String, Object> page = server.store.all("shareDub").get(0);
         assertEquals("听听我的日语配音", page.get("remark"));
         assertEquals(String.valueOf(server.store.all("shareTemplate").get(0).get("templatePath")), page.get("templatePath"));

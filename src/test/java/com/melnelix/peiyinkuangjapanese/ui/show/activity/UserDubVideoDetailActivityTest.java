@@ -26,6 +26,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,30 +64,30 @@ public class UserDubVideoDetailActivityTest {
 
         UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
                 UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
-        Backend.idleUntil(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        Ui.until(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.ll_add_like).performClick();
-        Backend.idleUntil(() -> server.store.has("dubPraise", me.get("userId"), dubId));
+        Ui.until(() -> server.store.has("dubPraise", me.get("userId"), dubId));
         activity.findViewById(R.id.tv_follow).performClick();
-        Backend.idleUntil(() -> server.store.has("focus", me.get("userId"), author));
+        Ui.until(() -> server.store.has("focus", me.get("userId"), author));
 
         activity.findViewById(R.id.ll_comment).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.et)).setText("发音很自然");
         comment.findViewById(R.id.tv_send).performClick();
-        Backend.idleUntil(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
+        Ui.until(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
                 .anyMatch(c -> "发音很自然".equals(c.get("commentText"))));
 
         activity.findViewById(R.id.nice_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
-        Backend.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Ui.until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DubDownloadService.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getStringExtra("filePath").endsWith(dub.get("videoPath").toString()));
 
         activity.findViewById(R.id.nice_recommend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定推荐"
-        Backend.idleUntil(() -> server.store.all("recommend").stream()
+        Ui.until(() -> server.store.all("recommend").stream()
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
     }
 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +75,7 @@ public class BreakThroughLevelListActivityTest {
         int points = Api.toInt(user.get("integral"), 0);
 
         unlock.performClick();
-        Rows.waitFor(() -> unlock.getVisibility() != View.VISIBLE);
+        Ui.until(() -> unlock.getVisibility() != View.VISIBLE);
         assertEquals(points - 10, Api.toInt(user.get("integral"), 0));
 
         Rows.tap(rcv, 0);
@@ -95,7 +96,7 @@ public class BreakThroughLevelListActivityTest {
         for (int i = 0; i < 4; i++) {
             Rows.answer(level, "answerIden", true);
         }
-        Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
+        Ui.until(() -> "挑战完毕".equals(submit.getText().toString()));
 
         List<Map<String, Object>> exams = server.store.where("wordExam", Map.of("createId", user.get("userId")));
         Map<String, Object> exam = exams.get(exams.size() - 1);
@@ -128,13 +129,13 @@ public class BreakThroughLevelListActivityTest {
         assertEquals("701", grammar.getStringExtra("grammarId"));
         submit.performClick();
         Rows.answer(level, "rightIden", true);
-        Rows.waitFor(() -> "挑战完毕".equals(submit.getText().toString()));
+        Ui.until(() -> "挑战完毕".equals(submit.getText().toString()));
 
         List<Map<String, Object>> exams = server.store.where("questionExam", Map.of("createId", user.get("userId")));
         Map<String, Object> exam = exams.get(exams.size() - 1);
         assertEquals("401", String.valueOf(exam.get("levelId")));
         assertEquals(2, Api.toInt(exam.get("rightCount"), -1));
-        Rows.waitFor(() -> server.store.where("errorQuestion", Map.of("createId", user.get("userId"))).stream()
+        Ui.until(() -> server.store.where("errorQuestion", Map.of("createId", user.get("userId"))).stream()
                 .anyMatch(e -> "411".equals(String.valueOf(e.get("questionId")))));
     }
 
@@ -152,7 +153,7 @@ public class BreakThroughLevelListActivityTest {
         assertNotNull(levels.getSupportFragmentManager().findFragmentByTag("lockThroughQuestionDialog"));
 
         levels.findViewById(R.id.rtv_unlock).performClick();
-        Rows.waitFor(() -> levels.findViewById(R.id.rtv_unlock).getVisibility() != View.VISIBLE);
+        Ui.until(() -> levels.findViewById(R.id.rtv_unlock).getVisibility() != View.VISIBLE);
         Rows.tap(rcv, 1);
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -173,7 +174,7 @@ public class BreakThroughLevelListActivityTest {
         View unlock = levels.findViewById(R.id.rtv_unlock);
 
         unlock.performClick();
-        Rows.waitFor(() -> levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog") != null);
+        Ui.until(() -> levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog") != null);
         DialogFragment refused = (DialogFragment) levels.getSupportFragmentManager().findFragmentByTag("lockCourseUnitDialog");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("积分不够，请先获取积分",

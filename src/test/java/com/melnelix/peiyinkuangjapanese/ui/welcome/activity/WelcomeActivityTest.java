@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -78,7 +79,7 @@ public class WelcomeActivityTest {
             SettingUtil.setFirstOpen(app, 1);
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             View advertView = welcome.findViewById(R.id.fl_adv);
-            Backend.idleUntil(() -> advertView.getVisibility() == View.VISIBLE);
+            Ui.until(() -> advertView.getVisibility() == View.VISIBLE);
 
             Thread.sleep(2000); // the advert ignores taps less than 2 s after another guarded tap (GlobalUtil.isFastClick)
             welcome.findViewById(R.id.rtv_adv_detail).performClick();
