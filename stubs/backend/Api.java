@@ -406,6 +406,10 @@ public final class Api {
         return o instanceof List ? (List<Object>) o : new ArrayList<>();
     }
 
+    /** records by createTime, newest first */
+    public static final Comparator<Map<String, Object>> NEWEST_FIRST =
+            (a, b) -> Long.compare(toLong(b.get("createTime"), 0), toLong(a.get("createTime"), 0));
+
     public static int toInt(Object o, int def) {
         try {
             return o == null ? def : (int) Double.parseDouble(o.toString());

@@ -63,7 +63,7 @@ public final class CommunityHandlers {
                 rows.add(d);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, api.decorate("dub", rows, r));
     }
 
@@ -128,7 +128,7 @@ public final class CommunityHandlers {
                 rows.add(i);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, rows);
     }
 

@@ -186,7 +186,7 @@ public final class CompetitionHandlers {
                 rows.add(m);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, rows);
     }
 
@@ -689,7 +689,7 @@ public final class CompetitionHandlers {
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> entries) {
         List<Map<String, Object>> out = new ArrayList<>(entries);
-        out.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        out.sort(Api.NEWEST_FIRST);
         return out;
     }
 

@@ -378,7 +378,7 @@ public final class DubHandlers {
                 rows.add(sponsorItem(s, r));
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         Answer a = api.page(r, rows);
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles) {
@@ -449,7 +449,7 @@ public final class DubHandlers {
                 rows.add(m);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, rows);
     }
 }

@@ -221,7 +221,7 @@ public final class GroupHandlers {
                 rows.add(g);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, cards(rows));
     }
 
@@ -506,7 +506,7 @@ public final class GroupHandlers {
                 rows.add(row);
             }
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         Answer a = api.page(r, rows);
         String role = role(groupId, r.userId());
         a.pojo = Seed.rec("groupUserCount", members(groupId).size(), "publicPermit",

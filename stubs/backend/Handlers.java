@@ -783,7 +783,7 @@ public final class Handlers {
         } else {
             rows.removeIf(c -> Api.toInt(c.get("status"), 1) == 2);
         }
-        rows.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        rows.sort(Api.NEWEST_FIRST);
         return api.page(r, api.decorate("competition", rows, r));
     }
 

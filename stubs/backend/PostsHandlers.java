@@ -43,7 +43,7 @@ public final class PostsHandlers {
         d.put("readCount", Api.toInt(d.get("readCount"), 0) + 1);
         Map<String, Object> out = api.decorate("dynamic", List.of(d), r).get(0);
         List<Map<String, Object>> comments = store.where("dynamicComment", Map.of("dynamicId", d.get("dynamicId")));
-        comments.sort((a, b) -> Long.compare(Api.toLong(b.get("createTime"), 0), Api.toLong(a.get("createTime"), 0)));
+        comments.sort(Api.NEWEST_FIRST);
         out.put("commentList", new ArrayList<>(comments.subList(0, Math.min(COMMENT_PAGE, comments.size()))));
         out.put("commentCount", comments.size());
         out.put("commentPageSize", COMMENT_PAGE);

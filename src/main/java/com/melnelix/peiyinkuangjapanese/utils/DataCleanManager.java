@@ -87,7 +87,7 @@ public class DataCleanManager {
         long now = System.currentTimeMillis();
         for (File child : children) {
             if (maxAge == Long.MAX_VALUE || now - lastModified(child) > maxAge) {
-                delete(child);
+                FileUtil.deleteDirs(child);
             }
         }
     }
@@ -101,15 +101,5 @@ public class DataCleanManager {
             }
         }
         return time;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }
