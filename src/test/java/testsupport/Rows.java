@@ -23,6 +23,17 @@ public final class Rows {
         return rcv;
     }
 
+    /** the position of the first row of the loaded list whose key holds value */
+    public static int indexOf(RecyclerView rcv, String key, Object value) {
+        List<?> rows = ((BaseQuickAdapter<?, ?>) loaded(rcv).getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (String.valueOf(value).equals(String.valueOf(((Map<?, ?>) rows.get(i)).get(key)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + key + " " + value);
+    }
+
     /** row position of the list, built and bound as the list does when it shows it */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static RecyclerView.ViewHolder bound(RecyclerView list, int position) {

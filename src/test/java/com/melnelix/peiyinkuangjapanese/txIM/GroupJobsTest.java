@@ -60,9 +60,7 @@ public class GroupJobsTest {
         RecyclerView permits = level.findViewById(R.id.rcv);
         Ui.until(() -> permits.getAdapter() != null);
         Rows.bound(permits, 0).itemView.performClick();
-        Intent form = Ui.started(GroupCreateActivity.class);
-
-        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class, form).setup().get();
+        GroupCreateActivity create = Ui.next(GroupCreateActivity.class);
         GridView types = create.findViewById(R.id.gv_type);
         GridView labels = create.findViewById(R.id.gv_tag);
         Ui.until(() -> types.getAdapter() != null);

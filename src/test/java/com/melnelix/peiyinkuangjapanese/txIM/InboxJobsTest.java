@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -74,12 +73,10 @@ public class InboxJobsTest {
         assertEquals("系统通知", ((ConversationListAdapter) list.getAdapter()).getItem(0).getTitle());
 
         Rows.bound(list, 0).itemView.performClick();
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals(UserConversationActivity.class.getName(), chat.getComponent().getClassName());
-        UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, chat).setup().get();
+        UserConversationActivity activity = Ui.next(UserConversationActivity.class);
         RecyclerView messages = ((ChatView) activity.findViewById(R.id.chat_layout)).getMessageLayout();
         Ui.until(() -> messages.getAdapter().getItemCount() > 0);
         ((MessageContentHolder) Rows.bound(messages, 0)).msgContentFrame.performClick();
-        assertEquals(CouponActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(CouponActivity.class);
     }
 }

@@ -100,8 +100,7 @@ public class FMFragmentTest {
         assertEquals("1.25X", ((TextView) fm.requireView().findViewById(R.id.tv_speed)).getText().toString());
 
         fm.requireView().findViewById(R.id.tv_line_list).performClick();
-        Intent list = shadowOf(host).getNextStartedActivity();
-        assertEquals(FMOnLineActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = Ui.started(FMOnLineActivity.class);
         assertTrue(true);
     }
 

@@ -30,7 +30,6 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -78,13 +77,9 @@ public class HomeFragmentTest {
         assertEquals("4", words.getText().toString());
 
         home.requireView().findViewById(R.id.fl_grading_N1).performClick();
-        Intent n1 = shadowOf(app).getNextStartedActivity();
-        assertEquals(JLPTTypeSelectActivity.class.getName(), n1.getComponent().getClassName());
-
-        JLPTTypeSelectActivity tracks = Robolectric.buildActivity(JLPTTypeSelectActivity.class, n1).setup().get();
+        JLPTTypeSelectActivity tracks = Ui.next(JLPTTypeSelectActivity.class);
         Rows.tap(tracks.findViewById(R.id.rcv), 3);
-        Intent words1000 = shadowOf(app).getNextStartedActivity();
-        assertEquals(BreakThroughLevelListActivity.class.getName(), words1000.getComponent().getClassName());
+        Intent words1000 = Ui.started(BreakThroughLevelListActivity.class);
         assertEquals("1", words1000.getStringExtra("lexiconId"));
         assertEquals(0, words1000.getIntExtra("showType", -1));
     }

@@ -2,7 +2,6 @@ package com.melnelix.peiyinkuangjapanese.ui.fragment;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Map;
 
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -64,11 +64,7 @@ public class SpeakFragmentTest {
 
     /** the list, laid out so that its rows exist */
     private static RecyclerView list(View root) {
-        RecyclerView rcv = root.findViewById(R.id.rcv);
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rcv.layout(0, 0, 1080, 4000);
-        return rcv;
+        return Rows.loaded(root.findViewById(R.id.rcv));
     }
 
     private static int rows(View root) {
@@ -83,17 +79,11 @@ public class SpeakFragmentTest {
         FragmentActivity host = host(speak);
         Ui.until(() -> rows(speak.requireView()) == 2);
         list(speak.requireView()).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent scene = shadowOf(host).getNextStartedActivity();
-        assertEquals(ThemeTypeActivity.class.getName(), scene.getComponent().getClassName());
-
-        ThemeTypeActivity themes = Robolectric.buildActivity(ThemeTypeActivity.class, scene).setup().get();
+        ThemeTypeActivity themes = Ui.next(ThemeTypeActivity.class);
         View themesRoot = themes.getWindow().getDecorView();
         Ui.until(() -> rows(themesRoot) == 2);
         list(themesRoot).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent topic = shadowOf(themes).getNextStartedActivity();
-        assertEquals(TopicTypeActivity.class.getName(), topic.getComponent().getClassName());
-
-        TopicTypeActivity sentences = Robolectric.buildActivity(TopicTypeActivity.class, topic).setup().get();
+        TopicTypeActivity sentences = Ui.next(TopicTypeActivity.class);
         View root = sentences.getWindow().getDecorView();
         Ui.until(() -> rows(root) == 2);
         TopicTypeAdapter.ViewHolder first = (TopicTypeAdapter.ViewHolder) list(root).findViewHolderForAdapterPosition(0);

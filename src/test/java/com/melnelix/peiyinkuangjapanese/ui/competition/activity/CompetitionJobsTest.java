@@ -79,8 +79,7 @@ public class CompetitionJobsTest {
         Ui.until(() -> rules.getText().toString().startsWith("1. 每位用户可参加多个大赛"));
 
         itemAt(hot, 0).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(DubCompetitionDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(DubCompetitionDetailActivity.class);
         assertNotNull(server.store.find("competition", "competitionId", next.getStringExtra("competitionId")));
     }
 
@@ -103,15 +102,13 @@ public class CompetitionJobsTest {
         assertFalse(server.store.where("competitionUser", Map.of("competitionId", 601, "userId", userId())).isEmpty());
 
         detail.findViewById(R.id.ll_to_dub).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectVideoToDubActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(SelectVideoToDubActivity.class);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity select = Robolectric.buildActivity(SelectVideoToDubActivity.class, next).setup().get();
         RecyclerView clips = select.findViewById(R.id.rcv);
         Ui.until(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() > 0);
         itemAt(clips, 0).performClick();
-        Intent dub = shadowOf(app).getNextStartedActivity();
-        assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
+        Intent dub = Ui.started(DubActivity.class);
         assertEquals("601", dub.getBundleExtra("data").getString("competitionId"));
         assertEquals(7, dub.getBundleExtra("data").getInt("dubType"));
     }
@@ -123,9 +120,7 @@ public class CompetitionJobsTest {
                 new Intent(app, DubCompetitionMainActivity.class)).setup().get();
         main.findViewById(R.id.rl_btn).performClick();
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(DubCompetitionCreateActivity.class.getName(), next.getComponent().getClassName());
-        Activity create = Robolectric.buildActivity(DubCompetitionCreateActivity.class, next).setup().get();
+        Activity create = Ui.next(DubCompetitionCreateActivity.class);
 
         create.findViewById(R.id.tv_upload_cover).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
@@ -191,9 +186,7 @@ public class CompetitionJobsTest {
         assertEquals("0", String.valueOf(server.store.find("competition", "competitionId", 602).get("status")));
 
         detail.findViewById(R.id.ll_join_competition).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(DubCompetitionNumberManagerActivity.class.getName(), next.getComponent().getClassName());
-        Activity manager = Robolectric.buildActivity(DubCompetitionNumberManagerActivity.class, next).setup().get();
+        Activity manager = Ui.next(DubCompetitionNumberManagerActivity.class);
         RecyclerView rcv = manager.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
     }
@@ -215,9 +208,7 @@ public class CompetitionJobsTest {
     public void browseEntriesAndWinners() {
         DubCompetitionDetailActivity detail = detail("604");
         detail.findViewById(R.id.tv_all_work).performClick();
-        Intent all = shadowOf(app).getNextStartedActivity();
-        assertEquals(DubCompetitionAllWorkActivity.class.getName(), all.getComponent().getClassName());
-        FragmentActivity works = Robolectric.buildActivity(DubCompetitionAllWorkActivity.class, all).setup().get();
+        FragmentActivity works = Ui.next(DubCompetitionAllWorkActivity.class);
         Ui.until(() -> works.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CompetitionGroupWorkFragment && f.getView() != null)
                 .map(f -> (RecyclerView) f.getView().findViewById(R.id.rcv))
@@ -226,9 +217,7 @@ public class CompetitionJobsTest {
         TextView state = detail.findViewById(R.id.tv_competition_state);
         assertEquals("大赛已结束，查看获奖作品", state.getText().toString());
         state.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CompetitionAwardDubWorkActivity.class.getName(), next.getComponent().getClassName());
-        Activity award = Robolectric.buildActivity(CompetitionAwardDubWorkActivity.class, next).setup().get();
+        Activity award = Ui.next(CompetitionAwardDubWorkActivity.class);
         RecyclerView rcv = award.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
     }

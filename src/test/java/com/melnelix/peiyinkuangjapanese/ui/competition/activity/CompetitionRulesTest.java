@@ -99,10 +99,7 @@ public class CompetitionRulesTest {
         TextView button = detail.findViewById(R.id.tv_join_competition);
         assertEquals("点评参赛作品", button.getText().toString());
         detail.findViewById(R.id.ll_join_competition).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CompetitionJudgesCommentDubActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity judge = Robolectric.buildActivity(CompetitionJudgesCommentDubActivity.class, next).setup().get();
+        Activity judge = Ui.next(CompetitionJudgesCommentDubActivity.class);
         RecyclerView rcv = judge.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder holder = rcv.findViewHolderForAdapterPosition(0);
@@ -145,8 +142,7 @@ public class CompetitionRulesTest {
         DubCompetitionDetailActivity detail = detail("604");
         assertEquals("我的参赛作品", ((TextView) detail.findViewById(R.id.tv_join_competition)).getText().toString());
         detail.findViewById(R.id.ll_join_competition).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CompetitionUserWorkListActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(CompetitionUserWorkListActivity.class);
         Activity mine = Robolectric.buildActivity(CompetitionUserWorkListActivity.class, next).setup().get();
         RecyclerView rcv = mine.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 1);

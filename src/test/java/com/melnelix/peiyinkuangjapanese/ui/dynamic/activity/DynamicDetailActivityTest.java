@@ -2,7 +2,6 @@ package com.melnelix.peiyinkuangjapanese.ui.dynamic.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** the post page: comments, the comment limit, topics */
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +105,7 @@ public class DynamicDetailActivityTest {
         TextView content = detail.findViewById(R.id.tv_dynamic_content);
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
-        Intent topic = shadowOf(detail).getNextStartedActivity();
-        assertEquals(DynamicLabelActivity.class.getName(), topic.getComponent().getClassName());
-
-        DynamicLabelActivity page = Robolectric.buildActivity(DynamicLabelActivity.class, topic).setup().get();
+        DynamicLabelActivity page = Ui.next(DynamicLabelActivity.class);
         RecyclerView list = page.findViewById(R.id.rcv);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());

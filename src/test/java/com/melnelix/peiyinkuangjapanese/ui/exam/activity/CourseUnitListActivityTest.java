@@ -54,20 +54,15 @@ public class CourseUnitListActivityTest {
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         Rows.tap(home.requireView().findViewById(R.id.rcv_operate), 3);
-        Intent book = shadowOf(app).getNextStartedActivity();
-        assertEquals(CourseUnitListActivity.class.getName(), book.getComponent().getClassName());
-
-        CourseUnitListActivity units = Robolectric.buildActivity(CourseUnitListActivity.class, book).setup().get();
+        CourseUnitListActivity units = Ui.next(CourseUnitListActivity.class);
         assertEquals("必修 (一)", ((TitleBackView) units.findViewById(R.id.title_view)).getTitle());
         Rows.tap(units.findViewById(R.id.rcv), 1);
-        Intent course = shadowOf(app).getNextStartedActivity();
-        assertEquals(CourseUnitLevelListActivity.class.getName(), course.getComponent().getClassName());
+        Intent course = Ui.started(CourseUnitLevelListActivity.class);
 
         CourseUnitLevelListActivity levels = Robolectric.buildActivity(CourseUnitLevelListActivity.class, course)
                 .setup().get();
         Rows.tap(levels.findViewById(R.id.rcv), 0);
-        Intent level = shadowOf(app).getNextStartedActivity();
-        assertEquals(CourseUnitQuestionMainActivity.class.getName(), level.getComponent().getClassName());
+        Intent level = Ui.started(CourseUnitQuestionMainActivity.class);
 
         int logged = server.store.where("questionLog", Map.of("createId", user.get("userId"))).size();
         CourseUnitQuestionMainActivity questions = Robolectric.buildActivity(CourseUnitQuestionMainActivity.class, level)

@@ -80,7 +80,7 @@ public class ExamMainActivityTest {
         timeUp.requireView().findViewById(R.id.tv_ok).performClick();
 
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(ExamResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(ExamResultActivity.class);
         List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
         assertEquals(1, kept.size());
         assertEquals(0, Api.toInt(kept.get(0).get("score"), -1));

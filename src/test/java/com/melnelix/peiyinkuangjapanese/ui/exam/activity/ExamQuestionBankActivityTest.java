@@ -46,17 +46,6 @@ public class ExamQuestionBankActivityTest {
         server = Backend.start();
     }
 
-    /** the position of the first row whose key holds value */
-    private static int row(RecyclerView rcv, String key, Object value) {
-        List<?> rows = ((BaseQuickAdapter<?, ?>) Rows.loaded(rcv).getAdapter()).getData();
-        for (int i = 0; i < rows.size(); i++) {
-            if (String.valueOf(value).equals(String.valueOf(((Map<?, ?>) rows.get(i)).get(key)))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + key + " " + value);
-    }
-
     /**
      * job 55: the free N1 past paper, its vocabulary module in focus mode, the first question answered right and the
      * paper handed in: the record is kept and the score report shows the score
@@ -70,16 +59,15 @@ public class ExamQuestionBankActivityTest {
         ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 0)).setup().get();
         RecyclerView papers = bank.findViewById(R.id.rcv);
-        Rows.tap(papers, row(papers, "paperId", 501));
+        Rows.tap(papers, Rows.indexOf(papers, "paperId", 501));
         Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow modules = shadowOf(app).getLatestPopupWindow();
         RecyclerView moduleList = modules.getContentView().findViewById(R.id.rcv);
-        Rows.tap(moduleList, row(moduleList, "examType", 0));
+        Rows.tap(moduleList, Rows.indexOf(moduleList, "examType", 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment mode = (DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("chooseExamModeTag");
         mode.requireView().findViewById(R.id.rtv_focus_mode).performClick();
-        Intent exam = shadowOf(app).getNextStartedActivity();
-        assertEquals(ExamMainActivity.class.getName(), exam.getComponent().getClassName());
+        Intent exam = Ui.started(ExamMainActivity.class);
 
         ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, exam).setup().visible().get();
         ViewPager pages = paper.findViewById(R.id.vp);
@@ -97,13 +85,12 @@ public class ExamQuestionBankActivityTest {
                 options = answers;
             }
         }
-        Rows.tap(options, row(options, "rightIden", 0));
+        Rows.tap(options, Rows.indexOf(options, "rightIden", 0));
 
         paper.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent report = shadowOf(app).getNextStartedActivity();
-        assertEquals(ExamResultActivity.class.getName(), report.getComponent().getClassName());
+        Intent report = Ui.started(ExamResultActivity.class);
         List<Map<String, Object>> kept = server.store.where("paperExam", Map.of("createId", user.get("userId")));
         assertEquals(10, Api.toInt(kept.get(kept.size() - 1).get("score"), -1));
 
@@ -122,7 +109,7 @@ public class ExamQuestionBankActivityTest {
         ExamQuestionBankActivity bank = Robolectric.buildActivity(ExamQuestionBankActivity.class,
                 new Intent(app, ExamQuestionBankActivity.class).putExtra("id", "1").putExtra("type", 1)).setup().get();
         RecyclerView papers = bank.findViewById(R.id.rcv);
-        int paid = row(papers, "paperId", 502);
+        int paid = Rows.indexOf(papers, "paperId", 502);
         Rows.tap(papers, paid);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment ask = (DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("lockPaperDialog");

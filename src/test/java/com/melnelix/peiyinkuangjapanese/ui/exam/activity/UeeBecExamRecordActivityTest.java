@@ -71,8 +71,7 @@ public class UeeBecExamRecordActivityTest {
         }
         assertTrue("the record is listed", row >= 0);
         rcv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rtv_detail).performClick();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(DetailExamMainActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = Ui.started(DetailExamMainActivity.class);
 
         DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, opened).setup().visible()
                 .get();
@@ -101,9 +100,7 @@ public class UeeBecExamRecordActivityTest {
         }
 
         detail.findViewById(R.id.ll_exam_transcript).performClick();
-        Intent report = shadowOf(app).getNextStartedActivity();
-        assertEquals(ExamResultActivity.class.getName(), report.getComponent().getClassName());
-        ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, report).setup().get();
+        ExamResultActivity result = Ui.next(ExamResultActivity.class);
         TextView score = result.findViewById(R.id.rtv_score);
         Ui.until(() -> score.getText().toString().endsWith("分"));
         assertEquals("20.0分", score.getText().toString());
@@ -119,8 +116,7 @@ public class UeeBecExamRecordActivityTest {
 
         Robolectric.buildActivity(UeeBecExamRecordActivity.class, new Intent(app, UeeBecExamRecordActivity.class)).setup();
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = Ui.started(LoginActivity.class);
         assertTrue(login.getBooleanExtra(LoginActivity.IS_EXIT, false));
     }
 }

@@ -22,7 +22,6 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrammarGradeListActivityTest {
@@ -41,8 +40,7 @@ public class GrammarGradeListActivityTest {
         GrammarGradeListActivity grades = Robolectric.buildActivity(GrammarGradeListActivity.class,
                 new Intent(app, GrammarGradeListActivity.class)).setup().get();
         Rows.tap(grades.findViewById(R.id.rcv), 0);
-        Intent n1 = shadowOf(app).getNextStartedActivity();
-        assertEquals(GrammarTotalActivity.class.getName(), n1.getComponent().getClassName());
+        Intent n1 = Ui.started(GrammarTotalActivity.class);
         assertEquals("1", n1.getStringExtra("lexiconId"));
 
         GrammarTotalActivity types = Robolectric.buildActivity(GrammarTotalActivity.class, n1).setup().get();
@@ -52,16 +50,21 @@ public class GrammarGradeListActivityTest {
         types.findViewById(R.id.rtv_unlock).performClick();
         Ui.until(() -> unlock.getVisibility() != View.VISIBLE);
         Rows.tap(types.findViewById(R.id.rcv), 0);
-        Intent type = shadowOf(app).getNextStartedActivity();
-        assertEquals(GrammarDetailListActivity.class.getName(), type.getComponent().getClassName());
+        Intent type = Ui.started(GrammarDetailListActivity.class);
         assertEquals("601", type.getStringExtra("typeId"));
 
         GrammarDetailListActivity points = Robolectric.buildActivity(GrammarDetailListActivity.class, type).setup().get();
         Rows.tap(points.findViewById(R.id.rcv), 0);
-        Intent point = shadowOf(app).getNextStartedActivity();
-        assertEquals(GrammarDetailActivity.class.getName(), point.getComponent().getClassName());
+        Intent point = Ui.started(GrammarDetailActivity.class);
 
         GrammarDetailActivity detail = Robolectric.buildActivity(GrammarDetailActivity.class, point).setup().visible().get();
+        waitForDescription(detail);
+        assertEquals("～にもかかわらず", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
+        assertEquals("表示逆接，“尽管……但是”", ((TextView) detail.findViewById(R.id.tv_commentary)).getText().toString());
+    }
+
+    /** lays the detail page out until its shown point has its description */
+    private static void waitForDescription(GrammarDetailActivity detail) {
         Ui.until(() -> {
             View root = detail.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -70,8 +73,6 @@ public class GrammarGradeListActivityTest {
             TextView desc = detail.findViewById(R.id.tv_grammar_desc);
             return desc != null && desc.getText().length() > 0;
         });
-        assertEquals("～にもかかわらず", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
-        assertEquals("表示逆接，“尽管……但是”", ((TextView) detail.findViewById(R.id.tv_commentary)).getText().toString());
     }
 
     /** a grammar point opens on its own tab, placed by its order among the points of its type */
@@ -86,14 +87,7 @@ public class GrammarGradeListActivityTest {
         ViewPager2 pages = detail.findViewById(R.id.vp_detail);
         Ui.until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
         assertEquals(1, pages.getCurrentItem());
-        Ui.until(() -> {
-            View root = detail.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 2000);
-            TextView desc = detail.findViewById(R.id.tv_grammar_desc);
-            return desc != null && desc.getText().length() > 0;
-        });
+        waitForDescription(detail);
         assertEquals("～ものの", ((TextView) detail.findViewById(R.id.tv_grammar_desc)).getText().toString());
     }
 }

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import androidx.fragment.app.Fragment;
 
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -43,11 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MaterialProductionListActivityTest {
 
     private static RecyclerView list(View root) {
-        RecyclerView rcv = root.findViewById(R.id.rcv);
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rcv.layout(0, 0, 1080, 4000);
-        return rcv;
+        return Rows.loaded(root.findViewById(R.id.rcv));
     }
 
     private static MyMaterialFragment mine(MaterialProductionListActivity a) {
@@ -74,8 +71,7 @@ public class MaterialProductionListActivityTest {
         assertEquals("角色：美咲（女）\n角色：健太（男）", ((TextView) row.findViewById(R.id.tv_role)).getText().toString());
 
         row.performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = Ui.started(VideoDetailActivity.class);
     }
 
     /** job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which wants lines before upload */

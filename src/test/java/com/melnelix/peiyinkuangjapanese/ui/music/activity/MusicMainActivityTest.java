@@ -90,9 +90,7 @@ public class MusicMainActivityTest {
     public void uploadMySong() throws Exception {
         MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
         mine.findViewById(R.id.tv_todo).performClick();
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        assertEquals(MusicUploadActivity.class.getName(), open.getComponent().getClassName());
-        MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class, open).setup().get();
+        MusicUploadActivity up = Ui.next(MusicUploadActivity.class);
 
         File mp3 = new File(app.getCacheDir(), "hanabi.mp3");
         Files.write(mp3.toPath(), new byte[2048]);

@@ -47,9 +47,9 @@ public class LevelPrivilegesActivityTest {
 
         group.performClick();
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(GroupCreateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(GroupCreateActivity.class);
         level.findViewById(R.id.ll_level_ruse).performClick();
-        assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(HowToUpLevelActivity.class);
         // a locked privilege says what it gives and opens nothing
         Rows.bound(privileges, 2).itemView.performClick();
         assertEquals("申请成为优质创作者", ShadowToast.getTextOfLatestToast());

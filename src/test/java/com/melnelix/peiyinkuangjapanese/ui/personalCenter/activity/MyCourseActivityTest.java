@@ -39,6 +39,7 @@ import java.util.Map;
 import storage.DownloadInfoDao;
 
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -75,11 +76,7 @@ public class MyCourseActivityTest {
     }
 
     private static RecyclerView list(View root) {
-        RecyclerView rcv = root.findViewById(R.id.rcv);
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rcv.layout(0, 0, 1080, 4000);
-        return rcv;
+        return Rows.loaded(root.findViewById(R.id.rcv));
     }
 
     private static int rows(View root) {
@@ -94,8 +91,7 @@ public class MyCourseActivityTest {
         MyCourseDetailActivity course = openCourse();
         View detail = fragment(course, MyCourseDetailFragment.class).requireView();
         list(detail).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.playImageView).performClick();
-        Intent watch = shadowOf(course).getNextStartedActivity();
-        assertEquals(MediaPlayerActivity.class.getName(), watch.getComponent().getClassName());
+        Intent watch = Ui.started(MediaPlayerActivity.class);
 
         int favour = server.store.count("courseFavour", 501);
         list(detail);
@@ -128,9 +124,7 @@ public class MyCourseActivityTest {
         View courses = mine.myCourseFragment.requireView();
         Ui.until(() -> rows(courses) == 1);
         list(courses).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        assertEquals(MyCourseDetailActivity.class.getName(), open.getComponent().getClassName());
-        MyCourseDetailActivity course = Robolectric.buildActivity(MyCourseDetailActivity.class, open).setup().get();
+        MyCourseDetailActivity course = Ui.next(MyCourseDetailActivity.class);
         Ui.until(() -> fragment(course, MyCourseDetailFragment.class) != null
                 && rows(fragment(course, MyCourseDetailFragment.class).requireView()) == 4);
         return course;
@@ -151,9 +145,7 @@ public class MyCourseActivityTest {
         Ui.until(() -> DownloaderService.downloadTask == null);
 
         list(detail).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent offline = shadowOf(course).getNextStartedActivity();
-        assertEquals(FinishDownloadActivity.class.getName(), offline.getComponent().getClassName());
-        FinishDownloadActivity shelf = Robolectric.buildActivity(FinishDownloadActivity.class, offline).setup().get();
+        FinishDownloadActivity shelf = Ui.next(FinishDownloadActivity.class);
         View root = shelf.getWindow().getDecorView();
         assertTrue(rows(root) >= 1);
     }

@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyBonusPointsR
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +23,6 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyIntegralActivityTest {
@@ -53,9 +50,7 @@ public class MyIntegralActivityTest {
         assertEquals(70, user.get("integral"));
 
         points.findViewById(R.id.tv_todo).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(IntegralDetailActivity.class.getName(), next.getComponent().getClassName());
-        IntegralDetailActivity history = Robolectric.buildActivity(IntegralDetailActivity.class, next).setup().get();
+        IntegralDetailActivity history = Ui.next(IntegralDetailActivity.class);
         ((androidx.viewpager.widget.ViewPager) history.findViewById(R.id.vp)).setCurrentItem(1);
         Ui.until(() -> spendings(history) != null && spendings(history).getAdapter().getItemCount() > 0);
         View row = Rows.bound(spendings(history), 0).itemView;

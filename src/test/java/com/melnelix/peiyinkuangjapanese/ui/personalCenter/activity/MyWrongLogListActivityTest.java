@@ -35,7 +35,6 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWrongLogListActivityTest {
@@ -61,17 +60,6 @@ public class MyWrongLogListActivityTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    /** the row of the list whose key holds value */
-    private static int row(RecyclerView rcv, String key, Object value) {
-        List<?> rows = ((BaseQuickAdapter<?, ?>) Rows.loaded(rcv).getAdapter()).getData();
-        for (int i = 0; i < rows.size(); i++) {
-            if (String.valueOf(value).equals(String.valueOf(((Map<?, ?>) rows.get(i)).get(key)))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + key + " " + value);
-    }
-
     /** job 61: a wrong question from the mistake book opens with its options, and removing it takes it out */
     @Test
     public void reviewAndRemoveAWrongQuestion() {
@@ -87,9 +75,8 @@ public class MyWrongLogListActivityTest {
         MyWrongLogListActivity book = Robolectric.buildActivity(MyWrongLogListActivity.class,
                 new Intent(app, MyWrongLogListActivity.class)).setup().visible().get();
         RecyclerView rcv = page(book, MyWrongQuestionLogListFragment.class).requireView().findViewById(R.id.rcv);
-        Rows.tap(rcv, row(rcv, "logId", logId));
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyWrongQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Rows.tap(rcv, Rows.indexOf(rcv, "logId", logId));
+        Intent opened = Ui.started(MyWrongQuestionDetailActivity.class);
 
         MyWrongQuestionDetailActivity detail = Robolectric.buildActivity(MyWrongQuestionDetailActivity.class, opened)
                 .setup().get();
@@ -121,11 +108,8 @@ public class MyWrongLogListActivityTest {
                 new Intent(app, MyWrongLogListActivity.class)).setup().visible().get();
         ((ViewPager) book.findViewById(R.id.vp)).setCurrentItem(1);
         RecyclerView words = page(book, MyWrongWordLogListFragment.class).requireView().findViewById(R.id.rcv);
-        Rows.tap(words, row(words, "wordId", wordId));
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyWrongWordDetailActivity.class.getName(), opened.getComponent().getClassName());
-
-        MyWrongWordDetailActivity detail = Robolectric.buildActivity(MyWrongWordDetailActivity.class, opened).setup().get();
+        Rows.tap(words, Rows.indexOf(words, "wordId", wordId));
+        MyWrongWordDetailActivity detail = Ui.next(MyWrongWordDetailActivity.class);
         TextView meaning = detail.findViewById(R.id.tv_paraphrase_content);
         Ui.until(() -> meaning.getText().length() > 0);
         Map<String, Object> seeded = server.store.find("word", "wordId", wordId);

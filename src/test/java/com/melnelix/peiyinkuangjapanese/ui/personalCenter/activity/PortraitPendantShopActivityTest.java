@@ -1,8 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.PortraitPendan
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,33 +35,35 @@ public class PortraitPendantShopActivityTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** job 64: a pendant bought with points in the shop, then worn from "my pendants" */
-    @Test
-    public void buysAPendantAndWearsIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Accounts.newUser("挂件用户");
-        Accounts.login(app, user);
+    /** logged in as user, picks the pendant in the shop (我的 → 头像挂件) and taps exchange; the exchange popup */
+    private static PopupWindow exchange(Map<String, Object> user, String pendant) {
+        Accounts.login(RuntimeEnvironment.getApplication(), user);
         Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
         PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
         RecyclerView grid = shop.findViewById(R.id.rcv);
         Ui.until(() -> grid.getAdapter() != null);
         List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
-        int sakura = 0;
-        while (!"樱花头像框".equals(pendants.get(sakura).get("decoratePropName"))) {
-            sakura++;
+        int at = 0;
+        while (!pendant.equals(pendants.get(at).get("decoratePropName"))) {
+            at++;
         }
-
-        Rows.bound(grid, sakura).itemView.performClick();
+        Rows.bound(grid, at).itemView.performClick();
         shop.findViewById(R.id.tv_to_buy).performClick();
-        PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
+        PopupWindow exchange = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
+        return exchange;
+    }
+
+    /** job 64: a pendant bought with points in the shop, then worn from "my pendants" */
+    @Test
+    public void buysAPendantAndWearsIt() {
+        Map<String, Object> user = Accounts.newUser("挂件用户");
+        PopupWindow exchange = exchange(user, "樱花头像框");
         Ui.until(() -> !exchange.isShowing());
         assertEquals(50, user.get("integral"));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 去使用挂件
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyPortraitPendantActivity.class.getName(), next.getComponent().getClassName());
-        MyPortraitPendantActivity mine = Robolectric.buildActivity(MyPortraitPendantActivity.class, next).setup().get();
+        MyPortraitPendantActivity mine = Ui.next(MyPortraitPendantActivity.class);
         RecyclerView owned = mine.findViewById(R.id.rcv);
         Ui.until(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() > 0);
         Rows.bound(owned, 0).itemView.performClick();
@@ -76,23 +75,8 @@ public class PortraitPendantShopActivityTest {
     /** job 64: a pendant dearer than the points held is not bought; the dialog offers buying points instead */
     @Test
     public void tooFewPointsOffersBuyingPoints() {
-        Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("积分不足用户");
-        Accounts.login(app, user);
-        Accounts.meTab().findViewById(R.id.tv_portrait_pendant).performClick();
-        PortraitPendantShopActivity shop = Ui.next(PortraitPendantShopActivity.class);
-        RecyclerView grid = shop.findViewById(R.id.rcv);
-        Ui.until(() -> grid.getAdapter() != null);
-        List<Map<String, Object>> pendants = ((PortraitPendantShopRcvAdapter) grid.getAdapter()).getData();
-        int star = 0;
-        while (!"星空头像框".equals(pendants.get(star).get("decoratePropName"))) {
-            star++;
-        }
-
-        Rows.bound(grid, star).itemView.performClick();
-        shop.findViewById(R.id.tv_to_buy).performClick();
-        PopupWindow exchange = shadowOf(app).getLatestPopupWindow();
-        exchange.getContentView().findViewById(R.id.tv_exchange).performClick();
+        PopupWindow exchange = exchange(user, "星空头像框");
         Dialog[] lack = new Dialog[1];
         Ui.until(() -> (lack[0] = ShadowDialog.getLatestDialog()) != null
                 && message(lack[0]).contains("无法购买"));

@@ -1,7 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.melnelix.peiyinkuangjapanese.R;
@@ -10,7 +9,6 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +18,6 @@ import testsupport.Accounts;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationCenterActivityTest {
@@ -36,9 +33,7 @@ public class UserInformationCenterActivityTest {
         UserInformationCenterActivity profile = Ui.next(UserInformationCenterActivity.class);
 
         profile.findViewById(R.id.ll_username).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ModifyUserNameActivity.class.getName(), next.getComponent().getClassName());
-        ModifyUserNameActivity rename = Robolectric.buildActivity(ModifyUserNameActivity.class, next).setup().get();
+        ModifyUserNameActivity rename = Ui.next(ModifyUserNameActivity.class);
         ((EditText) rename.findViewById(R.id.ed_username)).setText("配音新名字");
         rename.findViewById(R.id.tv_submit).performClick();
         Ui.until(rename::isFinishing);

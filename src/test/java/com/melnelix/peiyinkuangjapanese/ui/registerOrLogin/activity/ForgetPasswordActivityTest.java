@@ -1,6 +1,5 @@
 package com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.melnelix.peiyinkuangjapanese.R;
@@ -40,17 +39,13 @@ public class ForgetPasswordActivityTest {
         ((EditText) forget.findViewById(R.id.et_iden)).setText(PHONE);
         Thread.sleep(2000); // each step's button ignores taps less than 2 s apart (GlobalUtil.isFastClick)
         forget.findViewById(R.id.btn_submit).performClick();
-        Intent check = Ui.started(ForgetPasswordPhoneCheckActivity.class);
-
-        ForgetPasswordPhoneCheckActivity phoneCheck = Robolectric.buildActivity(ForgetPasswordPhoneCheckActivity.class, check).setup().get();
+        ForgetPasswordPhoneCheckActivity phoneCheck = Ui.next(ForgetPasswordPhoneCheckActivity.class);
         phoneCheck.findViewById(R.id.tv_get_code).performClick();
         Ui.until(() -> Backend.smsCode(PHONE) != null);
         ((EditText) phoneCheck.findViewById(R.id.ed_code)).setText(Backend.smsCode(PHONE));
         Thread.sleep(2000);
         phoneCheck.findViewById(R.id.btn_submit).performClick();
-        Intent modify = Ui.started(ForgetPasswordModifyActivity.class);
-
-        ForgetPasswordModifyActivity newPassword = Robolectric.buildActivity(ForgetPasswordModifyActivity.class, modify).setup().get();
+        ForgetPasswordModifyActivity newPassword = Ui.next(ForgetPasswordModifyActivity.class);
         ((EditText) newPassword.findViewById(R.id.edPass)).setText("new123456");
         Thread.sleep(2000);
         newPassword.findViewById(R.id.btn_submit).performClick();

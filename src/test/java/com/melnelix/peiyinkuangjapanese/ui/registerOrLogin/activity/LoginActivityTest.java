@@ -61,7 +61,7 @@ public class LoginActivityTest {
         logIn(login, Seed.TEST_PHONE, Seed.TEST_PASSWORD);
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
-        assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(IndexActivity.class);
         assertEquals(Seed.TEST_PHONE, SettingUtil.getUserInfo(app).getPhone());
         assertTrue(SettingUtil.getUserToken().length() > 0);
         assertEquals(0, SPUtils.getInstance("LOGIN_TYPE").getInt("LOGIN_TYPE", -1));

@@ -58,7 +58,7 @@ public class RegisterActivityTest {
         register.findViewById(R.id.btn_submit).performClick();
         Ui.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
-        assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(IndexActivity.class);
         assertEquals(PHONE, SettingUtil.getUserInfo(app).getPhone());
         assertNotNull(server.store.find("users", "phone", PHONE));
     }

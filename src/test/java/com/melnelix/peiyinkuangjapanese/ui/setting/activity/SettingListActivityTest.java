@@ -2,7 +2,6 @@ package com.melnelix.peiyinkuangjapanese.ui.setting.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +37,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingListActivityTest {
@@ -68,9 +65,7 @@ public class SettingListActivityTest {
         SettingListActivity settings = openSettings(app);
 
         settings.findViewById(R.id.ll_password).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ModifyPasswordActivity.class.getName(), next.getComponent().getClassName());
-        ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
+        ModifyPasswordActivity password = Ui.next(ModifyPasswordActivity.class);
         type(password, R.id.ed_old_password, Accounts.PASSWORD);
         type(password, R.id.ed_new_password, "newpass88");
         type(password, R.id.ed_confirm_password, "newpass88");
@@ -80,7 +75,7 @@ public class SettingListActivityTest {
 
         assertEquals(Handlers.md5("newpass88"), user.get("password"));
         assertEquals("", SettingUtil.getUserToken());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(LoginActivity.class);
     }
 
     /** job 68: cancelling the account: the notice is read first, a wrong password is refused, the right one sends the request and logs out */
@@ -127,9 +122,7 @@ public class SettingListActivityTest {
         Ui.until(() -> "所有人可评论".equals(desc.getText().toString()));
 
         settings.findViewById(R.id.ll_comment_setting).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CommentSettingActivity.class.getName(), next.getComponent().getClassName());
-        CommentSettingActivity comments = Robolectric.buildActivity(CommentSettingActivity.class, next).setup().get();
+        CommentSettingActivity comments = Ui.next(CommentSettingActivity.class);
         RecyclerView choices = comments.findViewById(R.id.rcv);
         Rows.bound(choices, 4).itemView.performClick();
         Ui.until(() -> "-1".equals(String.valueOf(server.store.find("userSetting", "userId", user.get("userId")).get("permitIden"))));

@@ -25,7 +25,6 @@ import testsupport.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BountyDetailActivityTest {
@@ -52,10 +51,7 @@ public class BountyDetailActivityTest {
         assertEquals("50.00", balance.getText().toString());
         assertTrue(bounty.findViewById(R.id.tv_submit).isEnabled());
         bounty.findViewById(R.id.tv_submit).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(BountyDrawApplyActivity.class.getName(), open.getComponent().getClassName());
-
-        BountyDrawApplyActivity draw = Robolectric.buildActivity(BountyDrawApplyActivity.class, open).setup().get();
+        BountyDrawApplyActivity draw = Ui.next(BountyDrawApplyActivity.class);
         Ui.until(() -> draw.findViewById(R.id.edt_ali_number) != null);
         ((EditText) draw.findViewById(R.id.edt_number_name)).setText("测试用户");
         ((EditText) draw.findViewById(R.id.edt_ali_number)).setText("test@example.com");

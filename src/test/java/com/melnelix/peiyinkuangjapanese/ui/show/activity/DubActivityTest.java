@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class DubActivityTest {
-    static final short VOICE = 1000;
+    public static final short VOICE = 1000;
 
     @After
     public void quiet() {
@@ -43,7 +43,7 @@ public class DubActivityTest {
     }
 
     /** a microphone that hears VOICE at the pace of 44.1 kHz stereo 16-bit */
-    static void microphone() {
+    public static void microphone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean block) {
@@ -130,7 +130,7 @@ public class DubActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    static int sampleAt(File file, long offset) {
+    public static int sampleAt(File file, long offset) {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             if (in.length() < offset + 2) {
                 return -1;

@@ -58,10 +58,7 @@ public class ShareToMakeMoneyDetailActivityTest {
         RecyclerView myDubs = picker.findViewById(R.id.rcv);
         Ui.until(() -> myDubs.getAdapter() != null);
         Pages.row(myDubs, 0, 0).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(ShareToMakeMoneyActivity.class.getName(), open.getComponent().getClassName());
-
-        ShareToMakeMoneyActivity share = Robolectric.buildActivity(ShareToMakeMoneyActivity.class, open).setup().get();
+        ShareToMakeMoneyActivity share = Ui.next(ShareToMakeMoneyActivity.class);
         RecyclerView templates = share.findViewById(R.id.rcv);
         Ui.until(() -> templates.getAdapter() != null);
         ((EditText) share.findViewById(R.id.edt_dec)).setText("听听我的日语配音");

@@ -2,13 +2,13 @@ package com.melnelix.peiyinkuangjapanese.ui.show.adapter;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivityTest;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubEntity;
 import com.melnelix.peiyinkuangjapanese.utils.AudioManager;
 import com.melnelix.peiyinkuangjapanese.utils.DubbingPlayerUtil2;
@@ -21,20 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CtrListAdapterTest {
-    /** The level of every sample the microphone hears. */
-    private static final short VOICE = 1000;
-
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
@@ -45,22 +42,7 @@ public class CtrListAdapterTest {
     public void recordedLineIsMixedIntoTheDubTrackAtItsTime() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // A microphone that hears VOICE, delivering its bytes at the pace of 44100 Hz stereo 16-bit.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    data[i] = (byte) VOICE;
-                    data[i + 1] = (byte) (VOICE >> 8);
-                }
-                try {
-                    Thread.sleep(Math.max(1, size * 1000L / (44100 * 4)));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        DubActivityTest.microphone();
         String videoId = "clip1";
         File folder = new File(GlobalUtil.DUB_FILE_PATH + videoId);
         folder.mkdirs();
@@ -80,21 +62,10 @@ public class CtrListAdapterTest {
         row.findViewById(R.id.iv_talk).performClick();
 
         // The line is 300 ms long: recording stops by itself, then the take is mixed off the main thread.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (sampleAt(track, 176400) == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(30);
-        }
+        Ui.until(() -> DubActivityTest.sampleAt(track, 176400) != 0);
         // 1 s into 4 s of track is byte 176400: silence up to there, the voice from there on.
-        assertEquals(0, sampleAt(track, 176396));
-        assertEquals(VOICE, sampleAt(track, 176400));
+        assertEquals(0, DubActivityTest.sampleAt(track, 176396));
+        assertEquals(DubActivityTest.VOICE, DubActivityTest.sampleAt(track, 176400));
         assertEquals(silence.length, track.length());
-    }
-
-    private static int sampleAt(File file, long offset) throws Exception {
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            in.seek(offset);
-            return (short) (in.read() | in.read() << 8);
-        }
     }
 }

@@ -9,6 +9,7 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyDubListActi
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivityTest;
 import com.melnelix.peiyinkuangjapanese.ui.show.database.DraftsBoxDao;
+import com.melnelix.peiyinkuangjapanese.utils.FileUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import org.junit.After;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-
-import java.io.File;
 
 import testsupport.Ui;
 
@@ -36,18 +35,8 @@ public class DraftsBoxFragmentTest {
     /** the app's folders and drafts table outlive a test in this JVM: start as a fresh install */
     @Before
     public void freshInstall() {
-        delete(new File(GlobalUtil.APP_PATH));
+        FileUtil.deleteDirs(GlobalUtil.APP_PATH);
         DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllData();
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        f.delete();
     }
 
     @After

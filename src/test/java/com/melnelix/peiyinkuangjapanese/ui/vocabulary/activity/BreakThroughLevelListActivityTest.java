@@ -159,8 +159,7 @@ public class BreakThroughLevelListActivityTest {
 
         server.store.insert("wordExam", "logId", Seed.rec("createId", user.get("userId"), "levelId", 301, "passIden", 0));
         Rows.tap(Rows.loaded(openWords("1").findViewById(R.id.rcv)), 1);
-        Intent second = shadowOf(app).getNextStartedActivity();
-        assertEquals(VocabularyBreakThroughActivity.class.getName(), second.getComponent().getClassName());
+        Intent second = Ui.started(VocabularyBreakThroughActivity.class);
         assertEquals("302", second.getStringExtra("levelId"));
     }
 
@@ -182,6 +181,6 @@ public class BreakThroughLevelListActivityTest {
         assertEquals(View.VISIBLE, unlock.getVisibility());
 
         refused.requireView().findViewById(R.id.tv_cancel).performClick();
-        assertEquals(MyIntegralActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(MyIntegralActivity.class);
     }
 }

@@ -53,16 +53,13 @@ public class WelcomeActivityTest {
         terms.requireView().findViewById(R.id.tv_ok).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(SPUtils.getInstance().getBoolean("userAgreementIsShow", false));
-        Intent guide = shadowOf(app).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-
-        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        GuideActivity guideActivity = Ui.next(GuideActivity.class);
         shadowOf(getMainLooper()).idle();
         guideActivity.findViewById(R.id.bt_in).performClick(); // no account yet: on to the login / register page
         shadowOf(getMainLooper()).idle();
         assertEquals(3, ((ViewPager) guideActivity.findViewById(R.id.vp)).getCurrentItem());
         guideActivity.findViewById(R.id.ll_in).performClick();
-        assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Ui.started(IndexActivity.class);
     }
 
     /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
@@ -83,8 +80,7 @@ public class WelcomeActivityTest {
 
             Thread.sleep(2000); // the advert ignores taps less than 2 s after another guarded tap (GlobalUtil.isFastClick)
             welcome.findViewById(R.id.rtv_adv_detail).performClick();
-            Intent clip = shadowOf(app).getNextStartedActivity();
-            assertEquals(VideoDetailActivity.class.getName(), clip.getComponent().getClassName());
+            Intent clip = Ui.started(VideoDetailActivity.class);
             assertEquals("1005", clip.getStringExtra("video_id"));
         } finally {
             advert.put("images", new ArrayList<>());
