@@ -47,9 +47,8 @@ public class BountyDetailActivityTest {
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();
         TextView balance = bounty.findViewById(R.id.tv_price);
-        Ui.until(() -> balance.getText().length() > 0);
+        Ui.until(() -> bounty.findViewById(R.id.tv_submit).isEnabled()); // the layout shows 0.00 until the answer
         assertEquals("50.00", balance.getText().toString());
-        assertTrue(bounty.findViewById(R.id.tv_submit).isEnabled());
         bounty.findViewById(R.id.tv_submit).performClick();
         BountyDrawApplyActivity draw = Ui.next(BountyDrawApplyActivity.class);
         Ui.until(() -> draw.findViewById(R.id.edt_ali_number) != null);
