@@ -36,6 +36,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,9 @@ public class ChatJobsTest {
         shadowOf(activity).receiveResult(pick, 3, shadowOf(select).getResultIntent());
         chat.getInputLayout().getSendButton().performClick();
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
-        Ui.until(() -> rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).isSelf());
-        assertEquals("@太郎 ", rows.getItem(rows.getItemCount() - 1).onGetDisplayString());
+        // the group's history may already end with one of my own messages (a task card)
+        Ui.until(() -> rows.getItemCount() > 0 && "@太郎 ".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
+        assertTrue(rows.getItem(rows.getItemCount() - 1).isSelf());
 
         Map<String, Object> conv = (Map<String, Object>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation",
                 "userID", taroId, "conversationID", "group_" + groupId))).get("conversation");
@@ -108,14 +110,15 @@ public class ChatJobsTest {
         UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, intent).setup().get();
         ChatView chat = activity.findViewById(R.id.chat_layout);
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
-        int before = rows.getItemCount();
         chat.getInputLayout().getInputText().setText("发错了");
         chat.getInputLayout().getSendButton().performClick();
-        Ui.until(() -> rows.getItemCount() == before + 1);
-        ListView menu = menuOf(chat, before);
+        // the chat's history comes in on its own, so its row count before the send says nothing
+        Ui.until(() -> rows.getItemCount() > 0 && "发错了".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
+        int sent = rows.getItemCount() - 1;
+        ListView menu = menuOf(chat, sent);
         int recall = menuItems(menu).indexOf("撤回");
         menu.performItemClick(null, recall, recall);
-        String msgId = rows.getItem(before).getV2TIMMessage().getMsgID();
+        String msgId = rows.getItem(sent).getV2TIMMessage().getMsgID();
         Ui.until(() -> ((List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID", hanaId,
                 "peer", me.get("userId").toString()))).get("messages")).stream()
                 .anyMatch(m -> msgId.equals(((Map<?, ?>) m).get("msgID")) && Boolean.TRUE.equals(((Map<?, ?>) m).get("revoked"))));

@@ -58,7 +58,7 @@ public class WXPayEntryActivityTest {
     public void buyingACourseOpensTheSuccessPageOnlyWhenPaid() {
         CourseIntroduceActivity course = Robolectric.buildActivity(CourseIntroduceActivity.class,
                 CourseIntroduceActivity.getJumpIntent(app, "501", false)).setup().get();
-        Ui.until(() -> course.findViewById(R.id.tv_buy_course).isShown());
+        Ui.until(() -> ((TextView) course.findViewById(R.id.tv_price)).getText().length() > 0); // the course has loaded
         course.findViewById(R.id.tv_buy_course).performClick();
         Intent checkout = Ui.started(WXPayEntryActivity.class);
 

@@ -90,7 +90,8 @@ public class FMFragmentTest {
 
         fm.requireView().findViewById(R.id.iv_play).performClick();
         deliver();
-        Ui.until(() -> FMMusicPlayerUtil.getInstance().isPlaying());
+        // isPlaying() stays true once any programme has played (in this JVM): wait for this one's position to move
+        Ui.until(() -> FMMusicPlayerUtil.getInstance().getCurrentPosition() > 0);
         assertEquals(FMPlayService.states_play, FMPlayService.getStates());
 
         fm.requireView().findViewById(R.id.tv_speed).performClick();

@@ -197,7 +197,8 @@ public class CompetitionJobsTest {
         Activity notice = Robolectric.buildActivity(CompetitionJuryInviteNoticeActivity.class,
                 new Intent(app, CompetitionJuryInviteNoticeActivity.class).putExtra("juryId", "668")).setup().get();
         TextView ok = notice.findViewById(R.id.tv_ok);
-        Ui.until(() -> "同意".contentEquals(ok.getText()));
+        TextView remark = notice.findViewById(R.id.tv_text);
+        Ui.until(() -> "附加消息：欢迎担任评委".contentEquals(remark.getText()) && "同意".contentEquals(ok.getText()));
         ok.performClick();
         Ui.until(() -> !ok.isEnabled());
         assertEquals("0", String.valueOf(server.store.find("jury", "juryId", 668).get("status")));

@@ -47,7 +47,7 @@ public class BountyDetailActivityTest {
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();
         TextView balance = bounty.findViewById(R.id.tv_price);
-        Ui.until(() -> bounty.findViewById(R.id.tv_submit).isEnabled()); // the layout shows 0.00 until the answer
+        Ui.until(() -> "50.00".contentEquals(balance.getText())); // the layout shows 0.00 (and an enabled button) until the answer
         assertEquals("50.00", balance.getText().toString());
         bounty.findViewById(R.id.tv_submit).performClick();
         BountyDrawApplyActivity draw = Ui.next(BountyDrawApplyActivity.class);
