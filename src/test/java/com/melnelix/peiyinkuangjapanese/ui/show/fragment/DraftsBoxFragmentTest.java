@@ -51,6 +51,8 @@ public class DraftsBoxFragmentTest {
         dub.onBackPressed();
         Ui.tapInDialog("添加到草稿箱");
         assertTrue(dub.isFinishing());
+        // the draft's row is written once its cover has downloaded
+        Ui.until(() -> DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).getHaveVideoId("101", 0));
 
         MyDubListActivity mine = Robolectric.buildActivity(MyDubListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 2)).setup().get();
