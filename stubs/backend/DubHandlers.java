@@ -428,6 +428,8 @@ public final class DubHandlers {
         dub.put("praiseCount", 0);
         dub.put("commentCount", 0);
         dub.put("playCount", 0);
+        dub.put("representIden", "0");
+        dub.put("exhibition", "0");
         dub.put("createTime", System.currentTimeMillis());
         store.insert("dub", "dubId", dub);
         s.put("sponsorStatus", "1");

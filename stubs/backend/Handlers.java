@@ -727,6 +727,8 @@ public final class Handlers {
         dub.put("videoPath", path);
         dub.put("dubPath", path);
         dub.put("subTitles", Seed.dubLines(store, Store.isEmpty(r.pojo.get("infoId")) ? video.get("infoId") : r.pojo.get("infoId")));
+        dub.put("representIden", "0");
+        dub.put("exhibition", "0");
         store.insert("dub", "dubId", dub);
         video.put("dubCount", Api.toInt(video.get("dubCount"), 0) + 1);
         Map<String, Object> out = new LinkedHashMap<>();

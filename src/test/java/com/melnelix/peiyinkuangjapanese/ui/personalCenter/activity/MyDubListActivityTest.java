@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.StandInServer;
@@ -44,6 +45,11 @@ public class MyDubListActivityTest {
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
         String myId = me.get("userId").toString();
+        // a dub of mine made for this test, listed last, so that deleting it leaves the seeded ones (and their likes) to other tests
+        Map<String, Object> spare = new HashMap<>(server.store.where("dub", Map.of("createId", myId)).get(0));
+        spare.remove("dubId");
+        spare.put("createTime", 0L);
+        server.store.insert("dub", "dubId", spare);
 
         MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
                 new Intent(app, MyDubListActivity.class)).setup().get();
@@ -60,8 +66,9 @@ public class MyDubListActivityTest {
         Ui.until(() -> "1".equals(String.valueOf(server.store.find("dub", "dubId", first).get("representIden"))));
         Ui.until(() -> "1".equals(String.valueOf(adapter.getData().get(0).get("representIden"))));
 
-        Object second = adapter.getData().get(1).get("dubId");
-        Pages.row(dubs, 1, R.id.iv_more).performClick();
+        int last = shown - 1;
+        Object second = adapter.getData().get(last).get("dubId");
+        Pages.row(dubs, last, R.id.iv_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll2).performClick(); // 删除
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 删除
         Ui.until(() -> server.store.find("dub", "dubId", second) == null);

@@ -32,8 +32,9 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h780dp")
 public class DraftsBoxFragmentTest {
 
-    /** the app's folders and drafts table outlive a test in this JVM: start as a fresh install */
+    /** the app's folders and drafts table outlive a test in this JVM: start as a fresh install, and leave no draft to the next dub test */
     @Before
+    @After
     public void freshInstall() {
         FileUtil.deleteDirs(GlobalUtil.APP_PATH);
         DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).deleteAllData();
