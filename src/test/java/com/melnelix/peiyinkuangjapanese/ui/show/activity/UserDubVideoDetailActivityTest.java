@@ -56,11 +56,13 @@ public class UserDubVideoDetailActivityTest {
                 Manifest.permission.READ_MEDIA_AUDIO);
         StandInServer server = Backend.start();
         Map<String, Object> dub = server.store.all("dub").stream()
-                .filter(d -> !server.store.has("focus", me.get("userId"), d.get("userId"))
-                        && !d.get("userId").toString().equals(me.get("userId").toString()))
+                .filter(d -> d.get("videoPath") != null && !d.get("userId").toString().equals(me.get("userId").toString()))
                 .findFirst().get();
         Object dubId = dub.get("dubId");
         Object author = dub.get("userId");
+        if (server.store.has("focus", me.get("userId"), author)) {
+            server.store.toggle("focus", me.get("userId"), author); // the seed or another job's test may follow the author
+        }
 
         UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
                 UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
