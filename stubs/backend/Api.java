@@ -239,7 +239,7 @@ public final class Api {
                         .noneMatch(f -> rec.get(f) != null && rec.get(f).toString().contains(t)));
             }
         }
-        rows.sort(Comparator.comparing((Map<String, Object> m) -> toLong(m.get("createTime"), 0)).reversed());
+        rows.sort(NEWEST_FIRST);
         return rows;
     }
 

@@ -179,7 +179,7 @@ public final class StudyHandlers {
         Map<String, Object> song = rows.get(0);
         List<Map<String, Object>> comments = api.decorate("musicComment",
                 store.where("musicComment", Map.of("musicId", song.get("musicId"))), r);
-        comments.sort((x, y) -> Long.compare(Api.toLong(y.get("createTime"), 0), Api.toLong(x.get("createTime"), 0)));
+        comments.sort(Api.NEWEST_FIRST);
         Answer a = api.page(r, comments);
         a.pojo = api.decorate("music", List.of(song), r).get(0);
         return a;
