@@ -179,7 +179,7 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
         hideKeyBorad();
 
         String input = edt_certificate_count.getText().toString().trim();
-        int num = Integer.parseInt(input);
+        int num = TextUtils.isEmpty(input) ? 0 : Integer.parseInt(input);
 
         // The typed text goes through parse and valueOf before posting, so "05" is sent as "5".
         // Listeners get the count through EventBus.

@@ -152,12 +152,20 @@ public class CompetitionJobsTest {
         album.getAdapter().getView(0, null, album).findViewById(R.id.cb_check_video).performClick();
         assertEquals("1/50", ((TextView) create.findViewById(R.id.tv_video_count)).getText().toString());
 
+        // the new group's certificate screen opens with no count; saved untouched, it comes back as 0
+        create.findViewById(R.id.ll_check_medal).performClick();
+        Activity certificate = Ui.next(DubCompetitionCertificateActivity.class);
+        certificate.findViewById(R.id.rl_btn).performClick();
+        assertTrue(certificate.isFinishing());
+
         create.findViewById(R.id.tv_create).performClick();
         confirm();
         Ui.until(create::isFinishing);
         Map<String, Object> made = server.store.find("competition", "competitionName", "夏日配音大赛");
         assertEquals(userId(), String.valueOf(made.get("createId")));
-        assertEquals(1, server.store.where("competitionGroup", Map.of("competitionId", made.get("competitionId"))).size());
+        List<Map<String, Object>> groups = server.store.where("competitionGroup", Map.of("competitionId", made.get("competitionId")));
+        assertEquals(1, groups.size());
+        assertEquals(0, groups.get(0).get("medalCount"));
     }
 
     /** job 41: the organiser edits a competition (its name); the server keeps it */
