@@ -1,17 +1,25 @@
 package com.melnelix.peiyinkuangjapanese.utils;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.store.JsonStore;
+import backend.Media;
 import backend.Seed;
+import com.telriro.commonlib.utils.ImageLoader;
 import com.telriro.commonlib.utils.MD5Util;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +119,23 @@ public class HttpUtilTest {
         Message plain = await();
         assertEquals(0, plain.what);
         assertTrue(((String) plain.obj).startsWith(" error="));
+    }
+
+    /** a picture the server serves decodes into an ImageView through the app's loaders (Universal Image Loader, Glide) */
+    @Test
+    public void servedPictureDecodesIntoImageView() throws Exception {
+        String path = "/images/test/served.png";
+        int colour = BitmapFactory.decodeByteArray(Media.make(path), 0, Media.make(path).length).getPixel(0, 0);
+        ImageView viaUil = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView viaGlide = new ImageView(RuntimeEnvironment.getApplication());
+        viaGlide.setLayoutParams(new ViewGroup.LayoutParams(64, 64));
+        GlobalUtil.imageLoad(viaUil, "https://cdn.dubbing.example" + path);
+        ImageLoader.INSTANCE.showImage(RuntimeEnvironment.getApplication(), "https://media.dubbing.example" + path, viaGlide);
+
+        Drawable uilLoading = viaUil.getDrawable(), glideLoading = viaGlide.getDrawable();
+        Ui.until(() -> viaUil.getDrawable() != uilLoading && viaGlide.getDrawable() != glideLoading);
+        // Universal Image Loader decodes to RGB_565 here: the top bits of each channel stay
+        assertEquals(colour & 0xF8FCF8, ((BitmapDrawable) viaUil.getDrawable()).getBitmap().getPixel(0, 0) & 0xF8FCF8);
+        assertEquals(colour, ((BitmapDrawable) viaGlide.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }
