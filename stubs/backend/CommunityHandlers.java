@@ -1,20 +1,25 @@
-// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, downloads, charts, expert reviews,
-// curation, share pages, bounty, remark names, visitors, like statistics) from the users, dub and relation records.
+// Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, downloads, charts, recommended,
+// hot and past dubs, master charts, quick phrases, expert reviews and reviewers, curation, share pages and their likes,
+// bounty, remark names, timbre tags, visitors, like statistics) from the users, dub, log and relation records.
 package backend;
 
 import backend.Api.Answer;
 import backend.Api.Request;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 public final class CommunityHandlers {
+    static final long DAY = 24L * 3600 * 1000;
     private final Api api;
     private final Store store;
 
@@ -48,10 +53,154 @@ public final class CommunityHandlers {
         named.put("community.selectUntopHotDubList", c::selectUntopHotDubList);
         named.put("community.setDubCover", c::setDubCover);
         named.put("community.exhibitionDubComment", c::exhibitionDubComment);
+        named.put("community.commentDemo", c::commentDemo);
+        named.put("community.recommendedDubs", c::recommendedDubs);
+        named.put("community.pastHotDubs", c::pastHotDubs);
+        named.put("community.hotDubs", c::hotDubs);
+        named.put("community.superiorList", c::superiorList);
+        named.put("community.commentInviteUsers", c::commentInviteUsers);
+        named.put("community.sharePraises", c::sharePraises);
+        named.put("community.saveUserTimber", c::saveUserTimber);
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
         }
+        // the test user and 太郎 may review dubs (commentDubPermit "0": the 高手点评 privilege)
+        for (String phone : List.of(Seed.TEST_PHONE, "13800000003")) {
+            c.store.find("users", "phone", phone).put("commentDubPermit", "0");
+        }
+    }
+
+    /** quick phrases for a comment: the texts of up to size commentDemo records (all without size), a new pick each time */
+    private Answer commentDemo(Request r) {
+        List<Object> phrases = new ArrayList<>();
+        for (Map<String, Object> d : store.all("commentDemo")) {
+            phrases.add(d.get("content"));
+        }
+        Collections.shuffle(phrases);
+        Answer a = Answer.ok();
+        a.list = new ArrayList<>(phrases.subList(0, Math.min(phrases.size(), Api.toInt(r.pojo.get("size"), phrases.size()))));
+        return a;
+    }
+
+    /** the log records that path wrote into table, newest first */
+    private List<Map<String, Object>> logged(String table, String path) {
+        List<Map<String, Object>> rows = store.where(table, Map.of("path", path));
+        rows.sort(Api.NEWEST_FIRST);
+        return rows;
+    }
+
+    /** 网友推荐: the dubs users recommended (hotDubRecommend), the latest recommended first */
+    private Answer recommendedDubs(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> l : logged("recommend", "v1/vshow/hotDubRecommend")) {
+            Map<String, Object> d = store.find("dub", "dubId", l.get("dubId"));
+            if (d != null && !rows.contains(d)) {
+                rows.add(d);
+            }
+        }
+        return api.page(r, api.decorate("dub", rows, r));
+    }
+
+    /**
+     * 往期佳作: the dubs of a past time, most liked first: dateIden fortnight = the last 14 days, month = the calendar
+     * month monthIden (1-9) months ago, or all before the ninth (monthIden 10)
+     */
+    private Answer pastHotDubs(Request r) {
+        long from = 0;
+        long to = Long.MAX_VALUE;
+        if ("fortnight".equals(r.str("dateIden"))) {
+            from = System.currentTimeMillis() - 14 * DAY;
+        } else if ("month".equals(r.str("dateIden"))) {
+            int back = Api.toInt(r.pojo.get("monthIden"), 1);
+            ZoneId zone = ZoneId.systemDefault();
+            YearMonth month = YearMonth.now(zone).minusMonths(Math.min(back, 9));
+            from = back >= 10 ? 0 : month.atDay(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            to = (back >= 10 ? month : month.plusMonths(1)).atDay(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : store.all("dub")) {
+            long t = Api.toLong(d.get("createTime"), 0);
+            if (t >= from && t < to) {
+                rows.add(d);
+            }
+        }
+        rows.sort(Comparator.comparingInt((Map<String, Object> d) -> Api.toInt(d.get("praiseCount"), 0)).reversed());
+        return api.page(r, api.decorate("dub", rows, r));
+    }
+
+    /** 高手作品: the dubs an auditor passed as hot works (auditStatus 0), pinned ones first, each with who recommended it */
+    private Answer hotDubs(Request r) {
+        List<Map<String, Object>> recommends = logged("recommend", "v1/vshow/hotDubRecommend");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : api.decorate("dub", store.all("dub"), r)) {
+            String dubId = String.valueOf(d.get("dubId"));
+            if (!store.where("dubAudit", Map.of("auditId", dubId, "auditStatus", "0")).isEmpty()) {
+                for (Map<String, Object> l : recommends) {
+                    if (Store.same(l.get("dubId"), dubId) && !d.containsKey("recommendUserId")) {
+                        d.put("recommendUserId", l.get("createId"));
+                        d.put("recommendUserName", l.get("userName"));
+                        d.put("recommendHeadPicture", l.get("headPicture"));
+                    }
+                }
+                rows.add(d);
+            }
+        }
+        rows.sort(Api.NEWEST_FIRST);
+        rows.sort(Comparator.comparing((Map<String, Object> d) -> store.count("topDub", d.get("dubId")) == 0));
+        return api.page(r, rows);
+    }
+
+    /**
+     * the master chart by type: 0 every user, the most liked dubs first; 1 the users recommended as masters
+     * (expertRecommend), the latest first; 2 the users who dubbed in the last 30 days, the most such dubs first
+     */
+    private Answer superiorList(Request r) {
+        int type = Api.toInt(r.pojo.get("type"), 0);
+        Map<String, Integer> praise = new HashMap<>();
+        Map<String, Integer> recent = new HashMap<>();
+        for (Map<String, Object> d : store.all("dub")) {
+            String user = String.valueOf(d.get("createId"));
+            praise.merge(user, Api.toInt(d.get("praiseCount"), 0), Integer::sum);
+            if (Api.toLong(d.get("createTime"), 0) >= System.currentTimeMillis() - 30 * DAY) {
+                recent.merge(user, 1, Integer::sum);
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (type == 1) {
+            for (Map<String, Object> l : logged("recommend", "v1/vshow/expertRecommend")) {
+                Map<String, Object> u = store.find("users", "userId", l.get("userId"));
+                if (u != null && !rows.contains(u)) {
+                    rows.add(u);
+                }
+            }
+        } else {
+            Map<String, Integer> by = type == 2 ? recent : praise;
+            for (Map<String, Object> u : store.all("users")) {
+                if (type != 2 || by.containsKey(String.valueOf(u.get("userId")))) {
+                    rows.add(u);
+                }
+            }
+            rows.sort(Comparator.comparingInt((Map<String, Object> u) -> by.getOrDefault(String.valueOf(u.get("userId")), 0)).reversed());
+        }
+        List<Map<String, Object>> out = api.decorate("users", rows, r);
+        for (Map<String, Object> m : out) {
+            m.put("praiseCount", praise.getOrDefault(String.valueOf(m.get("userId")), 0));
+            m.put("visitorCount", store.related("visited", m.get("userId"), true).size());
+        }
+        return api.page(r, out);
+    }
+
+    /** the users who may review dubs (commentDubPermit "0") but the caller, whose name holds userName when given */
+    private Answer commentInviteUsers(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> u : store.all("users")) {
+            if ("0".equals(String.valueOf(u.get("commentDubPermit"))) && !Store.same(u.get("userId"), r.userId())
+                    && String.valueOf(u.get("userName")).contains(r.str("userName"))) {
+                rows.add(u);
+            }
+        }
+        return api.page(r, api.decorate("users", rows, r));
     }
 
     /** the dubs of the users the caller follows, newest first */
@@ -138,6 +287,9 @@ public final class CommunityHandlers {
         if (rec == null) {
             return Answer.fail("0005", "邀请不存在");
         }
+        if (!"1".equals(String.valueOf(rec.get("commentStatus")))) {
+            return Answer.fail("0004", "该点评邀请已处理过，不能再更改");
+        }
         boolean accept = "2".equals(r.str("commentStatus"));
         rec.put("commentStatus", accept ? "2" : "9");
         rec.put("updateTime", System.currentTimeMillis());
@@ -157,13 +309,16 @@ public final class CommunityHandlers {
             }
         }
         rec.put("commentFilePath", r.pojo.get("commentVoice"));
+        rec.put("commentFileLength", r.pojo.get("length"));
         rec.put("commentUserName", r.user.get("userName"));
         rec.put("commentUserHeadPicture", r.user.get("headPicture"));
         rec.put("commentTime", System.currentTimeMillis());
         rec.put("commentStatus", "0");
         Map<String, Object> dub = store.find("dub", "dubId", rec.get("dubId"));
         if (dub != null) {
-            dub.put("score", r.pojo.get("score"));
+            for (String k : List.of("score", "commentUserId", "commentUserName", "commentText", "commentFilePath", "commentFileLength")) {
+                dub.put(k, rec.get(k));
+            }
             dub.put("commentHeadPicture", r.user.get("headPicture"));
         }
         return Answer.ok();
@@ -401,6 +556,53 @@ public final class CommunityHandlers {
         Answer a = Answer.ok();
         a.page = new LinkedHashMap<>(Map.of("shareId", String.valueOf(rec.get("logId"))));
         return a;
+    }
+
+    /**
+     * 点赞明细: the likes (sharePraise, recorded by the share web page outside the app) on the caller's share pages,
+     * newest first; a like counts (validRecommend "0") unless it is the caller's own; validRecommend asks for those only
+     */
+    private Answer sharePraises(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rel : store.all("relations")) {
+            Map<String, Object> page = "sharePraise".equals(rel.get("rel")) ? store.find("shareDub", "logId", rel.get("targetId")) : null;
+            Map<String, Object> u = page == null ? null : store.find("users", "userId", rel.get("userId"));
+            if (u != null && Store.same(page.get("createId"), r.userId())) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (String k : List.of("userId", "userName", "headPicture", "levelIcon")) {
+                    m.put(k, u.get(k));
+                }
+                m.put("dubId", page.get("dubId"));
+                m.put("createTime", rel.get("createTime"));
+                m.put("validRecommend", Store.same(u.get("userId"), r.userId()) ? "1" : "0");
+                if (r.str("validRecommend").isEmpty() || r.str("validRecommend").equals(m.get("validRecommend"))) {
+                    rows.add(m);
+                }
+            }
+        }
+        rows.sort(Api.NEWEST_FIRST);
+        return api.page(r, rows);
+    }
+
+    /** the caller's timbre tags, in.list [{timberId, bedeckId}], named from the timbre and decoration tables; none resets */
+    private Answer saveUserTimber(Request r) {
+        List<Object> timbers = new ArrayList<>();
+        for (Object o : r.list) {
+            Map<String, Object> t = store.find("timber", "timberId", Api.map(o).get("timberId"));
+            Map<String, Object> b = store.find("bedeck", "bedeckId", Api.map(o).get("bedeckId"));
+            if (t != null && b != null) {
+                Map<String, Object> m = new LinkedHashMap<>(Api.map(o));
+                m.put("timberName", b.get("bedeck") + String.valueOf(t.get("timberName")));
+                m.put("name", "[" + b.get("bedeck") + "] " + t.get("timberName"));
+                Map<String, Object> info = store.find("timberInfo", "timberId", t.get("timberId"));
+                if (info != null) {
+                    m.put("color", info.get("color"));
+                }
+                timbers.add(m);
+            }
+        }
+        r.user.put("timbers", timbers);
+        return Answer.ok();
     }
 
     /** the caller's remark name for another user (each caller keeps their own); none resets it to the user's name */

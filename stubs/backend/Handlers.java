@@ -128,7 +128,19 @@ public final class Handlers {
         m.put("userToken", token);
         m.put("tokenExpire", store.sessions.get(token).get("tokenExpire"));
         m.put("userSig", "stand-in-" + user.get("userId"));
+        directMessage(user, m);
         return m;
+    }
+
+    /**
+     * private messages by the level rules: a user of the entry level (the lowest of levelRule) or above may send them
+     * (directMessage 0); the titles say why a chat is refused
+     */
+    private void directMessage(Map<String, Object> user, Map<String, Object> m) {
+        int need = store.all("levelRule").stream().mapToInt(l -> Api.toInt(l.get("level"), 1)).min().orElse(1);
+        m.put("directMessage", Api.toInt(user.get("userLevel"), 1) >= need ? 0 : 1);
+        m.put("directMessageTitle", "等级达到Lv" + need + "才可以发私信哦~");
+        m.put("toDirectMessageTitle", "对方已将你加入黑名单，不能给TA发私信");
     }
 
     public static String md5(String s) throws Exception {
@@ -314,7 +326,9 @@ public final class Handlers {
         m.put("fansCount", m.get("fans"));
         m.put("isFollow", store.has("focus", r.userId(), id) ? 0 : 1);
         m.put("visitorCount", store.related("visited", id, true).size());
-        m.put("todayVisitorCount", 0);
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        m.put("todayVisitorCount", (int) store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
+                && Store.same(v.get("targetId"), id) && Api.toLong(v.get("createTime"), 0) >= today).count());
         m.put("user_level", Api.toInt(user.get("userLevel"), 1));
         int dubs = 0;
         int dubPraise = 0;
@@ -328,9 +342,13 @@ public final class Handlers {
         m.put("dubCount", dubs);
         m.put("dubPraiseCount", dubPraise);
         m.put("dynamicCount", dynamics);
-        m.put("dynamicPraiseCount", 0);
-        m.put("musicPraiseCount", 0);
-        m.put("praiseCount", dubPraise);
+        int dynamicPraise = likes("dynamicPraise", "dynamic", "dynamicId", id);
+        int musicPraise = likes("musicPraise", "music", "musicId", id);
+        m.put("dynamicPraiseCount", dynamicPraise);
+        m.put("musicPraiseCount", musicPraise);
+        m.put("praiseCount", dubPraise + dynamicPraise + musicPraise);
+        m.put("toDirectMessage", store.has("userBlack", id, r.userId()) ? 1 : 0);
+        m.putIfAbsent("timbers", new ArrayList<>());
         m.put("dubJoinCount", 0);
         m.put("courseCount", store.where("userCourse", Map.of("createId", id)).size());
         m.put("elementCount", store.where("element", Map.of("createId", id)).size());
@@ -340,9 +358,24 @@ public final class Handlers {
             m.put("remarkName", remark.get("remarkName"));
         }
         if (r.user != null && !Store.same(id, r.userId())) {
+            if (store.has("visited", r.userId(), id)) {
+                store.toggle("visited", r.userId(), id); // a visit again: the latest one counts
+            }
             store.set("visited", r.userId(), id);
         }
         return Answer.pojo(m);
+    }
+
+    /** the likes (rel) that the works of table made by user got */
+    private int likes(String rel, String table, String key, Object user) {
+        int n = 0;
+        for (Map<String, Object> l : store.all("relations")) {
+            Map<String, Object> work = rel.equals(l.get("rel")) ? store.find(table, key, l.get("targetId")) : null;
+            if (work != null && Store.same(work.get("createId"), user)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** type "fans" (who follow userId) or else the users userId follows */

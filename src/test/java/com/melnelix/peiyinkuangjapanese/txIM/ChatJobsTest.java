@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +12,8 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberSelectActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupMemberListAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
+import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
@@ -29,6 +32,7 @@ import java.util.Map;
 
 import backend.ImRoutes;
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
@@ -36,21 +40,29 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    /** job 31: a text typed and sent in the private chat shows in the chat and, unread, in the other user's inbox */
+    /**
+     * job 31: 私信 on another user's page opens the chat (my level may send, she takes messages); a text typed and sent
+     * there shows in the chat and, unread, in the other user's inbox
+     */
     @Test
     public void privateChatMessageReachesBothSides() {
         Map<String, Object> hana = Im.login("13800000002");
         Map<String, Object> me = Im.login("13800000001");
         String hanaId = String.valueOf(hana.get("userId"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
-                .putExtra("targetUserId", hanaId).putExtra("title", "花子");
-        UserConversationActivity activity = Robolectric.buildActivity(UserConversationActivity.class, intent).setup().get();
+        OtherPeopleHomePageActivity page = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
+                OtherPeopleHomePageActivity.getJumpIntent(RuntimeEnvironment.getApplication(), hanaId, me.get("userId").toString())).setup().get();
+        TextView name = page.findViewById(R.id.tv_user_nickName);
+        Ui.until(() -> "花子".equals(name.getText().toString()));
+        page.findViewById(R.id.tv_private_chat).performClick();
+        UserConversationActivity activity = Ui.next(UserConversationActivity.class);
+        assertEquals(hanaId, activity.getIntent().getStringExtra("targetUserId"));
         int unread = unread(hanaId, me);
         ChatView chat = activity.findViewById(R.id.chat_layout);
         chat.getInputLayout().getInputText().setText("こんにちは");
@@ -58,6 +70,26 @@ public class ChatJobsTest {
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
         Ui.until(() -> rows.getItemCount() > 0 && "こんにちは".equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
         assertEquals(unread + 1, unread(hanaId, me));
+    }
+
+    /** a user who put me on their blacklist takes no private messages from me: 私信 on their page says why and opens no chat */
+    @Test
+    public void privateChatRefusedByABlacklist() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        Map<String, Object> blocker = Accounts.newUser("不收私信");
+        Backend.start().store.set("userBlack", blocker.get("userId"), me.get("userId"));
+        OtherPeopleHomePageActivity page = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
+                OtherPeopleHomePageActivity.getJumpIntent(app, blocker.get("userId").toString(), me.get("userId").toString())).setup().get();
+        TextView name = page.findViewById(R.id.tv_user_nickName);
+        Ui.until(() -> "不收私信".equals(name.getText().toString()));
+        page.findViewById(R.id.tv_private_chat).performClick();
+        String why = String.valueOf(me.get("toDirectMessageTitle"));
+        assertTrue(why.contains("黑名单"));
+        Ui.until(() -> ShadowDialog.getLatestDialog() != null
+                && Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), why) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static int unread(String userId, Map<String, Object> peer) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.utils.TextUtil;
 import com.melnelix.peiyinkuangjapanese.view.chartview.draw.data.InputData;
 
 import org.junit.Before;
@@ -21,16 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +51,7 @@ public class FansOrFollowActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 25: from my own page: my fans (a fan opens their page), my visitors newest first, and the likes my works got per day */
+    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got per day */
     @Test
     public void fansVisitorsAndLikesFromMyPage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,11 +60,28 @@ public class FansOrFollowActivityTest {
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
         String myId = me.get("userId").toString();
+        Map<String, Object> post = server.store.insert("dynamic", "dynamicId", Seed.rec("createId", myId, "userId", myId,
+                "content", "今天的配音练习", "praiseCount", 1, "createTime", System.currentTimeMillis()));
+        server.store.set("dynamicPraise", server.store.find("users", "userName", "花子").get("userId"), post.get("dynamicId"));
 
         OtherPeopleHomePageActivity home = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
                 OtherPeopleHomePageActivity.getJumpIntent(app, myId, myId)).setup().get();
         TextView name = home.findViewById(R.id.tv_user_nickName);
         Ui.until(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
+        // today's visitors, and the likes of my dubs, posts and music together
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long visitedToday = server.store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
+                && myId.equals(String.valueOf(v.get("targetId"))) && (long) v.get("createTime") >= today).count();
+        assertEquals("今日访客：" + TextUtil.intFormatFloat((int) visitedToday),
+                ((TextView) home.findViewById(R.id.tv_visitor_count_today)).getText().toString());
+        int postLikes = ReflectionHelpers.getField(home, "dynamicPraiseCount");
+        int total = ReflectionHelpers.getField(home, "praiseCount");
+        assertTrue(postLikes >= 1);
+        assertEquals((int) ReflectionHelpers.getField(home, "dubPraiseCount") + postLikes
+                + (int) ReflectionHelpers.getField(home, "musicPraiseCount"), total);
+        assertEquals(TextUtil.intFormatFloat(total), ((TextView) home.findViewById(R.id.tv_praise_count)).getText().toString());
+        server.store.toggle("dynamicPraise", server.store.find("users", "userName", "花子").get("userId"), post.get("dynamicId"));
+        server.store.remove("dynamic", post);
 
         home.findViewById(R.id.ll_fans).performClick();
         FansOrFollowActivity fans = Robolectric.buildActivity(FansOrFollowActivity.class,

@@ -6,9 +6,14 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.MasterDubRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.MasterRankRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubRankFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.MasterRankFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.MasterWorksFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.NetFriendRecommendFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.PastDubHostChildFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
@@ -20,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
+import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
@@ -30,6 +38,7 @@ import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,22 +50,40 @@ public class DubRankActivityTest {
         Backend.start();
     }
 
-    /** job 17: the all-time dub chart ranks every dub by likes; the title switches to the master chart, where I follow a master */
+    /**
+     * job 17: the all-time dub chart ranks every dub by likes, 网友推荐 lists the recommended ones; the title switches to the
+     * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers
+     */
     @Test
     public void dubChartAndFollowAMaster() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> me = Backend.loginTestUser();
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
+        Object hana = server.store.find("users", "userName", "花子").get("userId");
+        Object picked = server.store.all("dub").get(0).get("dubId");
+        server.store.insert("recommend", "logId", Seed.rec("path", "v1/vshow/hotDubRecommend", "dubId", picked, "createId", hana,
+                "createTime", System.currentTimeMillis()));
+        server.store.insert("recommend", "logId", Seed.rec("path", "v1/vshow/expertRecommend", "userId", hana, "createId", me.get("userId"),
+                "createTime", System.currentTimeMillis()));
 
         DubRankActivity activity = Robolectric.buildActivity(DubRankActivity.class,
                 new Intent(app, DubRankActivity.class)).setup().get();
         RecyclerView chart = Pages.listOf(activity, DubRankFragment.class, R.id.rcv);
         assertEquals(server.store.all("dub").size(), chart.getAdapter().getItemCount());
+        Ui.tap(activity, "网友推荐");
+        List<?> recommended = ((RcvBaseAdapter<?>) Pages.listOf(activity, NetFriendRecommendFragment.class, R.id.rcv).getAdapter()).getData();
+        assertEquals(String.valueOf(picked), String.valueOf(((Map<?, ?>) recommended.get(0)).get("dubId")));
+        for (Object d : recommended) {
+            assertFalse(server.store.where("recommend", Map.of("path", "v1/vshow/hotDubRecommend", "dubId", ((Map<?, ?>) d).get("dubId"))).isEmpty());
+        }
 
         activity.findViewById(R.id.titleTt).performClick();
         RecyclerView masters = Pages.listOf(activity, MasterRankFragment.class, R.id.rcv);
         List<Map<String, Object>> rows = ((MasterRankRcvAdapter) masters.getAdapter()).getData();
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue("ranked by likes", (int) rows.get(i - 1).get("praiseCount") >= (int) rows.get(i).get("praiseCount"));
+        }
         int pick = -1;
         for (int i = 0; i < rows.size() && pick < 0; i++) {
             Object id = rows.get(i).get("userId");
@@ -70,6 +97,55 @@ public class DubRankActivityTest {
         Pages.row(masters, row, R.id.tv_follow).performClick();
         Ui.until(() -> server.store.has("focus", me.get("userId"), master));
         Ui.until(() -> "0".equals(String.valueOf(rows.get(row).get("isFollow")))); // 0: followed
+
+        Ui.tap(activity, "大神推选");
+        List<Map<String, Object>> chosen = ((MasterRankRcvAdapter) Pages.listOf(activity, MasterRankFragment.class, R.id.rcv).getAdapter()).getData();
+        assertEquals(String.valueOf(hana), String.valueOf(chosen.get(0).get("userId")));
+        for (Map<String, Object> u : chosen) {
+            assertFalse(server.store.where("recommend", Map.of("path", "v1/vshow/expertRecommend", "userId", u.get("userId"))).isEmpty());
+        }
+        Ui.tap(activity, "月活跃高手");
+        List<Map<String, Object>> active = ((MasterRankRcvAdapter) Pages.listOf(activity, MasterRankFragment.class, R.id.rcv).getAdapter()).getData();
+        assertFalse(active.isEmpty());
+        long monthAgo = System.currentTimeMillis() - 30 * 24 * 3600_000L;
+        for (Map<String, Object> u : active) {
+            assertTrue(server.store.where("dub", Map.of("createId", u.get("userId"))).stream()
+                    .anyMatch(d -> (long) d.get("createTime") >= monthAgo));
+        }
+    }
+
+    /** job 17: the master showcase lists the works that auditors passed as hot, and 往期佳作 a month's own dubs, most liked first */
+    @Test
+    public void masterShowcaseOfHotWorksAndPastMonths() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Object hot = server.store.all("dub").get(1).get("dubId");
+        server.store.insert("dubAudit", null, Seed.rec("auditId", hot, "auditStatus", 0, "createId", me.get("userId")));
+        ZoneId zone = ZoneId.systemDefault();
+        long lastMonth = YearMonth.now(zone).minusMonths(1).atDay(2).atStartOfDay(zone).toInstant().toEpochMilli();
+        Map<String, Object> old = server.store.insert("dub", "dubId", Seed.rec("videoId", 101, "videoName", "雨の日の約束",
+                "coverPath", "/images/video101.png", "videoPath", "/video/dub501.mp4", "userId", me.get("userId"), "createId",
+                me.get("userId"), "remark", "上个月的作品", "praiseCount", 0, "commentCount", 0, "createTime", lastMonth));
+
+        MasterShowTimeActivity activity = Robolectric.buildActivity(MasterShowTimeActivity.class,
+                MasterShowTimeActivity.getJumpIntent(app)).setup().get();
+        List<Map<String, Object>> works = ((MasterDubRcvAdapter) Pages.listOf(activity, MasterWorksFragment.class, R.id.rcv).getAdapter()).getData();
+        assertTrue(works.stream().anyMatch(d -> String.valueOf(hot).equals(String.valueOf(d.get("dubId")))));
+        for (Map<String, Object> d : works) {
+            assertFalse(server.store.where("dubAudit", Map.of("auditId", String.valueOf(d.get("dubId")), "auditStatus", "0")).isEmpty());
+        }
+
+        Ui.tap(activity, "往期佳作"); // its first page: 1个月前
+        List<?> past = ((RcvBaseAdapter<?>) Pages.listOf(activity, PastDubHostChildFragment.class, R.id.rcv).getAdapter()).getData();
+        long monthEnd = YearMonth.now(zone).atDay(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        assertTrue(past.stream().anyMatch(d -> String.valueOf(old.get("dubId")).equals(String.valueOf(((Map<?, ?>) d).get("dubId")))));
+        for (Object d : past) {
+            long t = (long) ((Map<?, ?>) d).get("createTime");
+            assertTrue(t < monthEnd && t >= YearMonth.now(zone).minusMonths(1).atDay(1).atStartOfDay(zone).toInstant().toEpochMilli());
+        }
+        server.store.remove("dub", old);
     }
 
     /** without a login, following a master asks to log in and sends nothing */

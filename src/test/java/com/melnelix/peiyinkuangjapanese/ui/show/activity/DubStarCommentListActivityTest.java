@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -86,9 +87,15 @@ public class DubStarCommentListActivityTest {
         assertEquals("0", invitation.get("commentStatus"));
         assertEquals("语调很自然，停顿再短一点更好", invitation.get("commentText"));
         assertEquals(score, String.valueOf(invitation.get("score")));
+        // the dub carries the review for its author: who reviewed it, the text and the score
+        Map<String, Object> dub = server.store.find("dub", "dubId", invitation.get("dubId"));
+        assertEquals(me.get("userName"), dub.get("commentUserName"));
+        assertEquals(me.get("userId").toString(), String.valueOf(dub.get("commentUserId")));
+        assertEquals("语调很自然，停顿再短一点更好", dub.get("commentText"));
+        assertEquals(score, String.valueOf(dub.get("score")));
     }
 
-    /** rejecting an invitation closes it ("9") and shows when it was rejected; no review can follow */
+    /** rejecting an invitation closes it ("9") and shows when it was rejected; no review can follow, nor a later accept */
     @Test
     public void rejectAnInvitation() {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,5 +118,17 @@ public class DubStarCommentListActivityTest {
         assertEquals("9", invitation.get("commentStatus"));
         assertTrue(((TextView) notice.findViewById(R.id.tv_accept_time)).getText().toString().startsWith("拒绝邀请时间"));
         assertEquals(View.GONE, notice.findViewById(R.id.tv_comment_dub).getVisibility());
+
+        // opened again, the rejected invitation cannot be accepted
+        InvitationToCommentNotifyActivity again = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class,
+                new Intent(app, InvitationToCommentNotifyActivity.class).putExtra("logId", invitation.get("logId").toString()))
+                .setup().get();
+        Ui.until(() -> again.findViewById(R.id.ll_accept_invitation) != null
+                && again.findViewById(R.id.ll_accept_invitation).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.tv_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Ui.until(() -> "该点评邀请已处理过，不能再更改".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9", invitation.get("commentStatus"));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_comment_dub).getVisibility());
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import backend.StandInServer;
 import testsupport.Backend;
@@ -37,7 +39,7 @@ public class InvitationToCommentActivityTest {
         Backend.start();
     }
 
-    /** job 18: I look an expert up by name and invite them to review my dub; the invitation waits for their answer */
+    /** job 18: the experts who may review, not me, are listed; I look one up by name and invite them to review my dub */
     @Test
     public void inviteAnExpertToReviewMyDub() {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +54,12 @@ public class InvitationToCommentActivityTest {
         InvitationToCommentActivity activity = Robolectric.buildActivity(InvitationToCommentActivity.class, intent).setup().get();
         RecyclerView users = activity.findViewById(R.id.rcv);
         Ui.until(() -> users.getAdapter() != null);
+        // the users who may review (commentDubPermit "0") are listed, I am not
+        Set<String> reviewers = server.store.all("users").stream().filter(u -> "0".equals(u.get("commentDubPermit")))
+                .map(u -> String.valueOf(u.get("userId"))).collect(Collectors.toSet());
+        assertTrue(reviewers.remove(String.valueOf(me.get("userId"))));
+        assertEquals(reviewers, ((DubCanCommentUserRcvAdapter) users.getAdapter()).getData().stream()
+                .map(u -> String.valueOf(u.get("userId"))).collect(Collectors.toSet()));
         EditText search = activity.findViewById(R.id.edt_search_input);
         search.setText("太郎");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

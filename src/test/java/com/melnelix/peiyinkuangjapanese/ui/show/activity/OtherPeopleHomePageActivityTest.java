@@ -1,8 +1,11 @@
 package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -21,10 +24,12 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,38 @@ public class OtherPeopleHomePageActivityTest {
                 OtherPeopleHomePageActivity.getJumpIntent(app, taro.toString(), me.get("userId").toString())).setup().get();
         TextView nameAgain = again.findViewById(R.id.tv_user_nickName);
         Ui.until(() -> "阿太".equals(nameAgain.getText().toString())); // the remark stays mine on his page
+    }
+
+    /** job 24: on my own page I tag my voice with a timbre and a decoration; the page shows the tag when opened again */
+    @Test
+    public void tagMyTimbre() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        String myId = me.get("userId").toString();
+        String tag = server.store.all("bedeck").get(0).get("bedeck") + String.valueOf(server.store.all("timber").get(0).get("timberName"));
+
+        OtherPeopleHomePageActivity page = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
+                OtherPeopleHomePageActivity.getJumpIntent(app, myId, myId)).setup().get();
+        TextView name = page.findViewById(R.id.tv_user_nickName);
+        Ui.until(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
+        page.findViewById(R.id.tv_add_timbre).performClick(); // I have no timbre yet
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView timbres = popup.findViewById(R.id.rcv_timbre);
+        Ui.until(() -> timbres.getAdapter() != null);
+        Rows.bound(timbres, 0).itemView.performClick();
+        Rows.bound(popup.findViewById(R.id.rcv_decorate), 0).itemView.performClick();
+        popup.findViewById(R.id.tv_ok).performClick();
+        Ui.tapInDialog("提交");
+        Map<String, Object> user = server.store.find("users", "userId", myId);
+        Ui.until(() -> user.get("timbers") != null);
+
+        OtherPeopleHomePageActivity again = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
+                OtherPeopleHomePageActivity.getJumpIntent(app, myId, myId)).setup().get();
+        RecyclerView tags = again.findViewById(R.id.rcv_sound_ray);
+        Ui.until(() -> tags.getAdapter() != null);
+        assertNotNull(Ui.find(Rows.bound(tags, 0).itemView, tag));
+        user.remove("timbers");
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.ShareDubPraiseAmountRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.Map;
 
 import backend.StandInServer;
@@ -42,7 +44,7 @@ public class ShareToMakeMoneyDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 22: from the bounty page I pick one of my dubs, keep the first template, write a line and share the page */
+    /** job 22: from the bounty page I pick one of my dubs, keep the first template, write a line and share the page; its likes are listed */
     @Test
     public void shareMyDubOnATemplate() {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,5 +70,19 @@ public class ShareToMakeMoneyDetailActivityTest {
         assertEquals("听听我的日语配音", page.get("remark"));
         assertEquals(String.valueOf(server.store.all("shareTemplate").get(0).get("templatePath")), page.get("templatePath"));
         assertEquals(me.get("userId").toString(), String.valueOf(server.store.find("dub", "dubId", page.get("dubId")).get("createId")));
+
+        // likes on the share page come from its web page, outside the app: 花子's counts, my own does not
+        Object hana = server.store.find("users", "userName", "花子").get("userId");
+        server.store.set("sharePraise", hana, page.get("logId"));
+        server.store.set("sharePraise", me.get("userId"), page.get("logId"));
+        detail.findViewById(R.id.ll_praise_amount).performClick();
+        ShareDubPraiseAmountActivity likes = Ui.next(ShareDubPraiseAmountActivity.class);
+        RecyclerView likeList = likes.findViewById(R.id.rcv);
+        Ui.until(() -> likeList.getAdapter() != null);
+        List<Map<String, Object>> rows = ((ShareDubPraiseAmountRcvAdapter) likeList.getAdapter()).getData();
+        assertEquals(2, rows.size());
+        for (Map<String, Object> row : rows) {
+            assertEquals(String.valueOf(hana).equals(String.valueOf(row.get("userId"))) ? "0" : "1", row.get("validRecommend"));
+        }
     }
 }

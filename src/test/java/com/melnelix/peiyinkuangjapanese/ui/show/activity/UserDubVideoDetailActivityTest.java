@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubFastCommentRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.service.DubDownloadService;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -22,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +51,7 @@ public class UserDubVideoDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 16: watch another user's dub, like it, follow its author, comment, download it and recommend it */
+    /** job 16: watch another user's dub, like it, follow its author, comment with a quick phrase, download it and recommend it */
     @Test
     public void likeFollowCommentDownloadAndRecommend() {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,10 +81,18 @@ public class UserDubVideoDetailActivityTest {
 
         activity.findViewById(R.id.ll_comment).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();
-        ((EditText) comment.findViewById(R.id.et)).setText("发音很自然");
+        RecyclerView phrases = comment.findViewById(R.id.rcv); // quick phrases: 5 of the stored ones
+        Ui.until(() -> phrases.getAdapter() != null && phrases.getAdapter().getItemCount() > 0);
+        List<?> shown = ((DubFastCommentRcvAdapter) phrases.getAdapter()).getData();
+        List<Object> stored = server.store.all("commentDemo").stream().map(d -> d.get("content")).collect(Collectors.toList());
+        assertEquals(Math.min(5, stored.size()), shown.size());
+        assertTrue(stored.containsAll(shown));
+        String phrase = shown.get(0).toString();
+        Ui.tap(Rows.bound(phrases, 0).itemView, phrase);
+        assertEquals(phrase, ((EditText) comment.findViewById(R.id.et)).getText().toString());
         comment.findViewById(R.id.tv_send).performClick();
         Ui.until(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
-                .anyMatch(c -> "发音很自然".equals(c.get("commentText"))));
+                .anyMatch(c -> phrase.equals(c.get("commentText"))));
 
         activity.findViewById(R.id.nice_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
