@@ -97,7 +97,9 @@ public class OtherPeopleHomePageActivityTest {
                 OtherPeopleHomePageActivity.getJumpIntent(app, myId, myId)).setup().get();
         TextView name = page.findViewById(R.id.tv_user_nickName);
         Ui.until(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
-        page.findViewById(R.id.tv_add_timbre).performClick(); // I have no timbre yet
+        View add = page.findViewById(R.id.tv_add_timbre);
+        Ui.until(add::isShown); // I have no timbre yet
+        add.performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         RecyclerView timbres = popup.findViewById(R.id.rcv_timbre);
         Ui.until(() -> timbres.getAdapter() != null);
