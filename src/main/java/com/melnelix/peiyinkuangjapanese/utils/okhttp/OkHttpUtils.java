@@ -55,10 +55,13 @@ public class OkHttpUtils {
         return new RequestCall(new Request.Builder().url(url).tag(tag).build()).execute(callback);
     }
 
-    public <T> Call execute(Request request, final Callback<T> callback) {
+    /** connTimeOut: this request's connect timeout in ms, 0 for the client's */
+    public <T> Call execute(Request request, long connTimeOut, final Callback<T> callback) {
         final int id = 0;
         mainHandler.post(() -> callback.onBefore(request, id));
-        Call call = okHttpClient.newCall(request);
+        OkHttpClient client = connTimeOut > 0
+                ? okHttpClient.newBuilder().connectTimeout(connTimeOut, TimeUnit.MILLISECONDS).build() : okHttpClient;
+        Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -111,9 +114,15 @@ public class OkHttpUtils {
     public static class PostFormBuilder {
         private String url;
         private final FormBody.Builder form = new FormBody.Builder();
+        private Object tag;
 
         public PostFormBuilder url(String url) {
             this.url = url;
+            return this;
+        }
+
+        public PostFormBuilder tag(Object tag) {
+            this.tag = tag;
             return this;
         }
 
@@ -123,7 +132,7 @@ public class OkHttpUtils {
         }
 
         public RequestCall build() {
-            return new RequestCall(new Request.Builder().url(url).post(form.build()).build());
+            return new RequestCall(new Request.Builder().url(url).tag(tag).post(form.build()).build());
         }
     }
 }

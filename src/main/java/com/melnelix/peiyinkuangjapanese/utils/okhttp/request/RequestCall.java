@@ -12,13 +12,19 @@ import okhttp3.Request;
 public class RequestCall {
     private final Request request;
     private Call call;
+    private long connTimeOut;
 
     public RequestCall(Request request) {
         this.request = request;
     }
 
+    public RequestCall connTimeOut(long connTimeOut) {
+        this.connTimeOut = connTimeOut;
+        return this;
+    }
+
     public RequestCall execute(Callback<?> callback) {
-        call = OkHttpUtils.getInstance().execute(request, callback);
+        call = OkHttpUtils.getInstance().execute(request, connTimeOut, callback);
         return this;
     }
 

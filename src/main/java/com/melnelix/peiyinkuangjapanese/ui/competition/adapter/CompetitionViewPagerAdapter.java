@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.competition.adapter;
+package com.melnelix.peiyinkuangjapanese.ui.competition.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;

@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.pay.huawei
+package com.melnelix.peiyinkuangjapanese.ui.pay.huawei
 
 import android.content.Context
 import android.content.Intent
@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.LogUtils
 import com.huawei.hmf.tasks.Task
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.support.account.AccountAuthManager
@@ -57,11 +57,11 @@ class HwLoginProxyActivity : AppCompatActivity() {
                 AccountAuthManager.parseAuthResultFromIntent(data)
             if(authAccountTask.isSuccessful){
                 val authAccount = authAccountTask.result
-                m.a("authAccount:${authAccount.toString()}")
+                LogUtils.i("authAccount:${authAccount.toString()}")
                 handleSignInResult(true, authAccount)
             }else{
                 val apiException = authAccountTask.exception as ApiException
-                m.b("sign in failed:${apiException.statusCode}")
+                LogUtils.e("sign in failed:${apiException.statusCode}")
                 handleSignInResult(false,null)
             }
         }

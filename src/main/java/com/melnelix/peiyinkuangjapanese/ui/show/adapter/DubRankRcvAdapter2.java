@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.show.adapter;
+package com.melnelix.peiyinkuangjapanese.ui.show.adapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.R;
-import com.melnelix.peiyinkuangjapanese.show.model.DubRankEntry;
+import com.melnelix.peiyinkuangjapanese.ui.show.model.DubRankEntry;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -27,6 +27,7 @@ public class DubRankRcvAdapter2 extends BaseQuickAdapter<DubRankEntry, BaseViewH
 
     protected DubRankRcvAdapter2() {
         super(0);
+        addChildClickViewIds(R.id.ppv_head);
     }
 
 
@@ -63,15 +64,14 @@ public class DubRankRcvAdapter2 extends BaseQuickAdapter<DubRankEntry, BaseViewH
         // this adapter shifts every shown rank.
         int position = holder.getAdapterPosition();
 
-        // addOnClickListener sends taps on the head view to the adapter's child-click listener
-        // instead of handling them here.
+        // Taps on the head view go to the adapter's child-click listener (addChildClickViewIds in
+        // the constructor) instead of being handled here.
         holder.setText(R.id.tv_user_name, userName)
                 .setText(R.id.tv_comment_count, TextUtil.intFormatFloat(commentCount))
                 .setText(R.id.tv_praise_count, TextUtil.intFormatFloat(praiseCount))
                 .setText(R.id.tv_dub_name, videoName)
                 .setText(R.id.tv_rank, String.valueOf(position + 1))
-                .setText(R.id.tv_user_sign, sign)
-                .addOnClickListener(R.id.ppv_head);
+                .setText(R.id.tv_user_sign, sign);
 
         if (!TextUtils.isEmpty(desc)) {
             holder.setText(R.id.tv_dub_desc, desc).setVisible(R.id.tv_dub_desc, true);
@@ -91,16 +91,16 @@ public class DubRankRcvAdapter2 extends BaseQuickAdapter<DubRankEntry, BaseViewH
         }
 
         if (position == 0)
-            holder.setBackgroundRes(R.id.tv_rank, R.drawable.bg_radius6_red_ff4954_left_top_right_bottom);
+            holder.setBackgroundResource(R.id.tv_rank, R.drawable.bg_radius6_red_ff4954_left_top_right_bottom);
         else if (position == 1)
-            holder.setBackgroundRes(R.id.tv_rank, R.drawable.bg_radius6_yellow_ff9f43_left_top_right_bottom);
+            holder.setBackgroundResource(R.id.tv_rank, R.drawable.bg_radius6_yellow_ff9f43_left_top_right_bottom);
         else if (position == 2)
-            holder.setBackgroundRes(R.id.tv_rank, R.drawable.bg_radius6_pink_ff7eb3_left_top_right_bottom);
+            holder.setBackgroundResource(R.id.tv_rank, R.drawable.bg_radius6_pink_ff7eb3_left_top_right_bottom);
         else
-            holder.setBackgroundRes(R.id.tv_rank, R.drawable.bg_radius6_blue_4a99ff_left_top_right_bottom);
+            holder.setBackgroundResource(R.id.tv_rank, R.drawable.bg_radius6_blue_4a99ff_left_top_right_bottom);
 
         GlobalUtil.imageLoad((ImageView) holder.getView(R.id.iv_photo), "https://media.example" + coverPath);
-        PortraitPendantImageView headView = holder.getView(R.id.ppv_head);
+        PortraitPendantImageView headView = holder.getViewOrNull(R.id.ppv_head);
         // The head view is loaded only if the layout contains ppv_head.
         if (headView != null) {
             headView.loadAllImagesNoScheme(url, levelIcon, faceSurround);

@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.pay.weixin;
+package com.melnelix.peiyinkuangjapanese.ui.pay.weixin;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.melnelix.peiyinkuangjapanese.pay.huawei;
+package com.melnelix.peiyinkuangjapanese.ui.pay.huawei;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cheung.aescheck.Check;
 
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.v;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.Iap;
@@ -28,11 +28,11 @@ import com.huawei.hms.support.api.paytask.IapApiException;
 import com.melnelix.peiyinkuangjapanese.data.JsonMap;
 import com.melnelix.peiyinkuangjapanese.utils.AESUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
-import com.melnelix.peiyinkuangjapanese.utils.MD5Util;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.callback.StringCallback;
+import com.telriro.commonlib.utils.MD5Util;
 
 import java.util.List;
 import java.util.Objects;
@@ -59,7 +59,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             if (!intent.hasExtra("productId") || !intent.hasExtra("priceType")) {
-                ToastUtils.a("支付异常!");
+                ToastUtils.showShort("支付异常!");
                 finishPurchase(false,null);
                 finish();
                 return;
@@ -70,7 +70,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
             // as well as the hasExtra test above.
             if (productId == null) {
                 productId = "";
-                ToastUtils.a("支付异常!");
+                ToastUtils.showShort("支付异常!");
                 finishPurchase(false,null);
                 finish();
                 return;
@@ -90,7 +90,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
 
     private void onEnvReady(IsEnvReadyResult isEnvReadyResult) {
         // Obtain the execution result by inquiry.
-        m.a("returnCode:" + isEnvReadyResult.getReturnCode());
+        LogUtils.i("returnCode:" + isEnvReadyResult.getReturnCode());
         requestPurchaseIntent();
     }
 
@@ -107,7 +107,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                         // branch in onActivityResult.
                         status.startResolutionForResult(this, 6666);
                     } catch (IntentSender.SendIntentException exp) {
-                        m.b(exp.toString());
+                        LogUtils.e(exp.toString());
                         finishPurchase(false,null);
                     }
                 }else {
@@ -115,11 +115,11 @@ public class HwPayProxyActivity extends AppCompatActivity {
                 }
             } else if(status.getStatusCode() == 60054) {
                 // 用户当前登录的华为帐号所在的服务地不在华为IAP支持结算的国家/地区中
-                m.b("用户当前登录的华为帐号所在的服务地不在华为IAP支持结算的国家/地区中");
+                LogUtils.e("用户当前登录的华为帐号所在的服务地不在华为IAP支持结算的国家/地区中");
                 finishPurchase(false,null);
             }
         } else {
-            m.b(e.toString());
+            LogUtils.e(e.toString());
             finishPurchase(false,null);
         }
     }
@@ -137,12 +137,12 @@ public class HwPayProxyActivity extends AppCompatActivity {
     }
 
     private void onPurchaseIntentSuccess(PurchaseIntentResult purchaseIntentResult) {
-        m.a("getBuyIntent success");
+        LogUtils.i("getBuyIntent success");
         launchPurchase(purchaseIntentResult);
     }
 
     private void onPurchaseIntentFailed(Exception e) {
-        m.b(e.toString());
+        LogUtils.e(e.toString());
         if (e instanceof IapApiException) {
             ApiException apiException = (ApiException) e;
             int returnCode = apiException.getStatusCode();
@@ -156,12 +156,12 @@ public class HwPayProxyActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        m.a("onActivityResult:" + requestCode);
+        LogUtils.i("onActivityResult:" + requestCode);
 
         if (requestCode == 6666) {//检查环境支付环境返回
             if (data != null) {
                 int accountFlag = IapClientHelper.parseAccountFlagFromIntent(data);
-                m.a("accountFlag:" + accountFlag);
+                LogUtils.i("accountFlag:" + accountFlag);
                 // Sign-in result: 0 means the sign-in succeeded.
                 int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
                 // Only a response code of 0 continues to the purchase request. Any other code ends
@@ -173,18 +173,18 @@ public class HwPayProxyActivity extends AppCompatActivity {
             }
         } else if (requestCode == 7777) {//华为的支付返回结果
             if (null == data) {
-                m.b("data is null");
+                LogUtils.e("data is null");
                 finishPurchase(false,null);
                 return;
             }
             PurchaseResultInfo purchaseResultInfo = Iap.getIapClient(this).parsePurchaseResultInfoFromIntent(data);
-            m.a("purchaseResultInfo:returnCode:" + purchaseResultInfo.getReturnCode() + ";{inAppDataSignature:" + purchaseResultInfo.getInAppDataSignature() + ",inAppPurchaseData:" + purchaseResultInfo.getInAppPurchaseData() + "}");
+            LogUtils.i("purchaseResultInfo:returnCode:" + purchaseResultInfo.getReturnCode() + ";{inAppDataSignature:" + purchaseResultInfo.getInAppDataSignature() + ",inAppPurchaseData:" + purchaseResultInfo.getInAppPurchaseData() + "}");
 
             switch (purchaseResultInfo.getReturnCode()) {
                 case 60000:
                     // User cancel payment.
                     finishPurchase(false,null);
-                    ToastUtils.a("支付取消!", new Object[0]);
+                    ToastUtils.showShort("支付取消!", new Object[0]);
                     break;
                 case 0:
                     finishPurchase(true,purchaseResultInfo);
@@ -209,7 +209,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
      * 检查是否还有没发货的商品
      */
     private void checkUndeliveredPurchases() {
-        m.a("检查是否还有没发货的");
+        LogUtils.i("检查是否还有没发货的");
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         // priceType is passed so that the owned purchase query covers the same price type as the
         // purchase just attempted.
@@ -233,9 +233,9 @@ public class HwPayProxyActivity extends AppCompatActivity {
                     // Only a purchase of the same product, with purchase state 0 and consumption
                     // state 0, is sent for verification. The first match ends the scan, so at most
                     // one order is verified per run.
-                    if (v.a(productId, inAppPurchaseDataBean.getProductId()) && purchaseState == 0 && consumptionState == 0) {
+                    if (StringUtils.equals(productId, inAppPurchaseDataBean.getProductId()) && purchaseState == 0 && consumptionState == 0) {
                         //此商品存在没发货
-                        m.a("没发货的:" + inAppPurchaseData);
+                        LogUtils.i("没发货的:" + inAppPurchaseData);
                         ToastUtil.showToast("存在已购买并未发货的商品，正在请求发货...");
                         // The signature list is read by the same index as the purchase data list.
                         // Both lists must stay in the same order.
@@ -252,19 +252,19 @@ public class HwPayProxyActivity extends AppCompatActivity {
     }
 
     private void onOwnedPurchasesFailed(Exception e) {
-        m.b(e.toString());
+        LogUtils.e(e.toString());
         finishPurchase(false,null);
     }
 
     private void launchPurchase(PurchaseIntentResult result) {
         if (result == null) {
-            m.a("dealSuccess, result is null");
+            LogUtils.i("dealSuccess, result is null");
             finishPurchase(false,null);
         } else {
             Status status = result.getStatus();
-            m.a("status:" + status);
+            LogUtils.i("status:" + status);
             if (status.isSuccess()) {
-                m.a("拉起支付");
+                LogUtils.i("拉起支付");
                 // Start the activity using the Intent returned by the parameter
                 try {
                     // The request code 7777 sends the payment result to the matching branch in
@@ -287,7 +287,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                 requestPurchaseIntent();
             }
         } else {
-            m.a("getBuyIntentWithPrice failed");
+            LogUtils.i("getBuyIntentWithPrice failed");
             // other statuses
             finishPurchase(false,null);
         }
@@ -301,16 +301,16 @@ public class HwPayProxyActivity extends AppCompatActivity {
     private void finishPurchase(boolean paySuccess,PurchaseResultInfo purchaseResultInfo) {
         if (paySuccess) {
             if (purchaseResultInfo != null) {
-                ToastUtils.a("支付已成功，正在请求下发商品...");
+                ToastUtils.showShort("支付已成功，正在请求下发商品...");
                 new PayStatusReporter(2).report();
                 deliverProduct(purchaseResultInfo);
                 return;
             } else {
-                ToastUtils.a("支付已成功，但订单处理失败，请联系客服!");
+                ToastUtils.showShort("支付已成功，但订单处理失败，请联系客服!");
                 new PayStatusReporter(1).report();
             }
         } else {
-            ToastUtils.a("支付失败!", new Object[0]);
+            ToastUtils.showShort("支付失败!", new Object[0]);
             new PayStatusReporter(1).report();
         }
         finish();
@@ -341,7 +341,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                 public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
                     ToastUtil.showToast("发货失败，请联系客服!");
-                    m.b(e.toString());
+                    LogUtils.e(e.toString());
                     finishPurchase(false,null);
                 }
 
@@ -351,7 +351,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                     if (!response.startsWith("{")) {
                         response = AESUtil.aesDecode(response);
                     }
-                    m.a("发货:" + response);
+                    LogUtils.i("发货:" + response);
                     JsonMap jsonMap = new JsonMap(response);
                     handleDeliveryResult(jsonMap);
                 }
@@ -385,8 +385,8 @@ public class HwPayProxyActivity extends AppCompatActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
-                    m.b(e.toString());
-                    m.b("出错，重试请求!");
+                    LogUtils.e(e.toString());
+                    LogUtils.e("出错，重试请求!");
                     // verifyRetries starts at 2 and this check is >= 0, so retries run at 2, 1 and
                     // 0. That is three retries and four requests in all before the failure toast
                     // is shown.
@@ -394,7 +394,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                         verifyRetries--;
                         deliverProduct(purchaseResultInfo);
                     } else {
-                        ToastUtils.a("商品下发失败,请联系客服!");
+                        ToastUtils.showShort("商品下发失败,请联系客服!");
                         finishPurchase(false,null);
                     }
                 }
@@ -407,7 +407,7 @@ public class HwPayProxyActivity extends AppCompatActivity {
                     if (!response.startsWith("{")) {
                         response = AESUtil.aesDecode(response);
                     }
-                    m.a("发货:" + response);
+                    LogUtils.i("发货:" + response);
                     JsonMap jsonMap = new JsonMap(response);
                     handleDeliveryResult(jsonMap);
                 }
@@ -425,11 +425,11 @@ public class HwPayProxyActivity extends AppCompatActivity {
      */
     private void handleDeliveryResult(JsonMap jsonMap) {
         if (Objects.equals(jsonMap.getCode(), JsonMap.SUCCESS)) {
-            ToastUtils.a(jsonMap.getMsg());
-            m.a("验证完整，返回成功结果!");
+            ToastUtils.showShort(jsonMap.getMsg());
+            LogUtils.i("验证完整，返回成功结果!");
             new PayStatusReporter(0).report();
         } else {
-            ToastUtils.a(jsonMap.getMsg() + ";请联系客服!");
+            ToastUtils.showShort(jsonMap.getMsg() + ";请联系客服!");
             new PayStatusReporter(1).report();
         }
         finish();
