@@ -1,5 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.wxapi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.elective.activity.CourseIntroduceActivity;
 import com.melnelix.peiyinkuangjapanese.ui.pay.activity.CourseVipDetailActivity;
 import com.melnelix.peiyinkuangjapanese.ui.pay.activity.PaySuccessActivity;
+import com.melnelix.peiyinkuangjapanese.ui.pay.huawei.HwPayProxyActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.utils.LoginUtil;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -31,6 +33,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** jobs 46, 47 and 63: every checkout orders from the backend; billing answers unpaid, only a paid answer opens the success page */
@@ -111,5 +114,16 @@ public class WXPayEntryActivityTest {
         pay.performClick();
         assertEquals("0", newOrder(before).get("payState"));
         Ui.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** the Huawei pay screen: the device has no HMS, so the purchase environment is never ready; it shows its failure and closes unpaid */
+    @Test
+    public void theHuaweiPayScreenFailsWithoutHmsAndCloses() {
+        HwPayProxyActivity.startPayment(Robolectric.buildActivity(Activity.class).setup().get(), "vip_1", 0);
+        HwPayProxyActivity hw = Ui.next(HwPayProxyActivity.class);
+        Ui.until(() -> ShadowToast.getLatestToast() != null // utilcode's toast shows its text in its own view
+                && Ui.find(ShadowToast.getLatestToast().getView(), "支付失败!") != null);
+        assertTrue(hw.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
