@@ -201,7 +201,7 @@ public final class DubHandlers {
         Map<String, Object> m = clip(v, r);
         m.put("joinIden", v.getOrDefault("joinIden", "1"));
         m.put("collectId", store.has("videoCollect", r.userId(), v.get("videoId")) ? v.get("videoId") : "-1");
-        m.put("activateText", "解锁这个素材需要" + Handlers.ACTIVATE_COST + "积分，解锁后可以一直配音");
+        m.put("activateText", "解锁这个素材需要" + Api.toInt(v.get("integral"), 0) + "积分，解锁后可以一直配音");
         m.put("ruleModifyPermit", "1");
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles(v)) {

@@ -465,7 +465,7 @@ public final class Handlers {
                 ? integralAmount(r) : Answer.fail("0004", "积分不够");
     }
 
-    /** unlocks the thing the request names (its *Id) for ACTIVATE_COST points, once */
+    /** unlocks the thing the request names (its *Id) for ACTIVATE_COST points (a clip for its own integral), once */
     private Answer activate(Request r) {
         String target = r.path;
         for (Map.Entry<String, Object> e : r.pojo.entrySet()) {
@@ -473,8 +473,10 @@ public final class Handlers {
                 target += ":" + e.getValue();
             }
         }
+        Map<String, Object> clip = r.path.equals("v1/vshow/videoActivate")
+                ? store.find("video", "videoId", r.pojo.get("videoId")) : null;
         if (!store.has("activated", r.userId(), target)) {
-            if (!spend(r.user, ACTIVATE_COST, target)) {
+            if (!spend(r.user, clip == null ? ACTIVATE_COST : Api.toInt(clip.get("integral"), 0), target)) {
                 return Answer.fail("0004", "积分不够，请先获取积分");
             }
             store.set("activated", r.userId(), target);

@@ -73,13 +73,13 @@ public class VideoDetailActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** a locked clip is unlocked with points before dubbing; without enough points the page offers to get some */
+    /** a locked clip is unlocked with its own points (20) before dubbing; without enough points the page offers to get some */
     @Test
     public void lockedClipSpendsPointsOrOffersToGetThem() {
         VideoDetailActivity page = open(String.valueOf(Backend.start().store.find("video", "videoName", "告别的车站").get("videoId")));
         TextView title = page.findViewById(R.id.tv_video_name);
         Ui.until(() -> "告别的车站".equals(title.getText().toString()));
-        Backend.start().store.find("users", "userId", user.get("userId")).put("integral", 5);
+        Backend.start().store.find("users", "userId", user.get("userId")).put("integral", 15);
         page.findViewById(R.id.tv_jump).performClick();
         Ui.tapInDialog("获取积分");
         Ui.started(MyIntegralActivity.class);
@@ -87,6 +87,6 @@ public class VideoDetailActivityTest {
         Backend.start().store.find("users", "userId", user.get("userId")).put("integral", 100);
         page.findViewById(R.id.tv_jump).performClick();
         Ui.started(DubActivity.class);
-        assertEquals(90, Backend.start().store.find("users", "userId", user.get("userId")).get("integral"));
+        assertEquals(80, Backend.start().store.find("users", "userId", user.get("userId")).get("integral"));
     }
 }
