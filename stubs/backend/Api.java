@@ -215,10 +215,10 @@ public final class Api {
                 }
             }
         }
-        if (route.has("mine") && r.user != null) {
-            filter.put(route.opt("mine", "createId"), r.userId());
-        }
         List<Map<String, Object>> rows = store.where(route.table, filter);
+        if (route.has("mine") && r.user != null) {
+            rows.removeIf(rec -> !Store.same(rec.get(route.opt("mine", "createId")), r.userId()));
+        }
         String by = route.opt("by", null);
         if (by != null) {
             List<Object> ids = store.related(by, r.userId(), false);

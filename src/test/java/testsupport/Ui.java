@@ -88,7 +88,7 @@ public final class Ui {
 
     /** waits for a popup window showing text, then taps it there */
     public static void tapInPopup(String text) {
-        until(() -> popup() != null && find(popup().getContentView(), text) != null);
+        until(() -> popup() != null && popup().isShowing() && find(popup().getContentView(), text) != null);
         tap(popup().getContentView(), text);
     }
 

@@ -1,19 +1,24 @@
 package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.model.DubEntity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import backend.Seed;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Ui;
 
@@ -30,9 +37,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip */
+/**
+ * job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip; the dub
+ * screen's 字幕 menu is for users above level 1 and lists their own subtitles
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSubTitleActivityTest {
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
 
     @Test
     public void editedLinesAreSavedAsOwnSubtitles() throws Exception {
@@ -63,5 +78,31 @@ public class CustomSubTitleActivityTest {
         Map<String, Object> set = Backend.start().store.find("subtitleSet", "subTitleName", "我的字幕");
         assertNotNull(set);
         assertEquals("雨、やまないね。", Backend.start().store.find("subtitle", "infoId", set.get("infoId")).get("subTitleContent"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void subtitleMenuIsAboveLevelOneAndListsOwnSubtitles() {
+        DubActivity dub = DubActivityTest.openDubScreen(); // the test user is at level 1
+        assertEquals(View.GONE, dub.findViewById(R.id.fl_select_sub).getVisibility());
+
+        Map<String, Object> me = Accounts.newUser("字幕作者");
+        me.put("userLevel", 2);
+        Map<String, Object> other = Accounts.newUser("别的作者");
+        for (Map<String, Object> author : List.of(me, other)) {
+            Backend.start().store.insert("subtitleSet", "infoId", Seed.rec("videoId", 101,
+                    "subTitleName", author.get("userName") + "的字幕", "createId", author.get("userId")));
+        }
+        dub = DubActivityTest.openDubScreen(Accounts.login(RuntimeEnvironment.getApplication(), me), "全部角色");
+        dub.findViewById(R.id.fl_select_sub).performClick();
+        RecyclerView mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rcv);
+        Ui.until(() -> mine.getAdapter() != null);
+        List<String> names = new ArrayList<>();
+        for (Object set : ((RcvBaseAdapter<?>) mine.getAdapter()).getData()) {
+            names.add(String.valueOf(((Map<?, ?>) set).get("subTitleName")));
+        }
+        // the clip's own subtitles first, then mine: no official set, nobody else's
+        assertEquals(List.of("雨の日の約束", "字幕作者的字幕"), names);
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Map;
 
 import testsupport.Backend;
 import testsupport.Ui;
@@ -63,8 +64,13 @@ public class DubActivityTest {
 
     /** logs in (with a microphone and the device's media layer) and opens clip 101's page */
     public static VideoDetailActivity openClipPage() {
+        return openClipPage(Backend.loginTestUser());
+    }
+
+    /** the same, logged in with the answer login gave */
+    public static VideoDetailActivity openClipPage(Map<String, Object> login) {
         Application app = RuntimeEnvironment.getApplication();
-        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        SettingUtil.saveUserInfo(app, login);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         microphone();
@@ -77,14 +83,20 @@ public class DubActivityTest {
         return page;
     }
 
-    /** taps 我要配音 on clip 101's page: the dub screen it starts, ready to record */
+    /** taps 我要配音 on clip 101's page: the dub screen it starts, ready to record every role alone */
     public static DubActivity openDubScreen() {
-        VideoDetailActivity page = openClipPage();
+        return openDubScreen(Backend.loginTestUser(), "全部角色");
+    }
+
+    /** the same, logged in with the answer login gave, taking the roles' popups' choices in turn */
+    public static DubActivity openDubScreen(Map<String, Object> login, String... choices) {
+        VideoDetailActivity page = openClipPage(login);
         page.findViewById(R.id.tv_jump).performClick();
         DubActivity dub = Ui.next(DubActivity.class);
         ListView lines = dub.findViewById(R.id.ctrLsv);
-        // dub every role alone
-        Ui.tapInPopup("全部角色");
+        for (String choice : choices) {
+            Ui.tapInPopup(choice);
+        }
         Ui.until(() -> lines.getChildCount() > 1 && lines.getChildAt(1).findViewById(R.id.iv_talk).isEnabled()
                 && new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm").exists());
         return dub;
