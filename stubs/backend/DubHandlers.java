@@ -254,7 +254,10 @@ public final class DubHandlers {
         out.put("userLevel", r.user == null ? 1 : Api.toInt(r.user.get("userLevel"), 1));
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles(v)) {
-            rules.add(rule(role));
+            Map<String, Object> rule = rule(role);
+            // plain values only: the dub screen keeps the rules as a co-dub draft's string maps
+            rule.values().removeIf(x -> x instanceof List || x instanceof Map);
+            rules.add(rule);
         }
         out.put("rules", rules);
         Object infoId = r.pojo.get("infoId");

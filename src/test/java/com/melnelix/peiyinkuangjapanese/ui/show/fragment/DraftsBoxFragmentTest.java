@@ -22,12 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** job 13: a dub left half done is kept in the drafts box, listed under 我的 → 草稿箱, and resumes with its recorded line */
+/**
+ * job 13: a dub left half done is kept in the drafts box, listed under 我的 → 草稿箱, and resumes with its recorded line;
+ * a co-dub's draft resumes with its roles too
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class DraftsBoxFragmentTest {
@@ -65,5 +69,24 @@ public class DraftsBoxFragmentTest {
         // the recorded line offers its take for playing; the others wait for recording
         assertEquals(View.VISIBLE, lines.getChildAt(1).findViewById(R.id.iv_play).getVisibility());
         assertEquals(View.GONE, lines.getChildAt(0).findViewById(R.id.iv_play).getVisibility());
+    }
+
+    @Test
+    public void coDubDraftIsListedAndResumed() throws Exception {
+        // I dub 健太 (lines 2 and 4) and leave 美咲 to someone else
+        DubActivity dub = DubActivityTest.openDubScreen(Backend.loginTestUser(), "健太  (女)", "(男)  美咲");
+        DubActivityTest.record(dub, 1, 529200);
+        dub.onBackPressed();
+        Ui.tapInDialog("添加到草稿箱");
+        Ui.until(() -> DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).getHaveVideoId("101", 1));
+
+        MyDubListActivity mine = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 2)).setup().get();
+        Ui.tap(mine, "雨の日の約束");
+        DubActivity resumed = Ui.next(DubActivity.class);
+        assertEquals(5, resumed.getIntent().getBundleExtra("data").getInt("dubType"));
+        ListView lines = resumed.findViewById(R.id.ctrLsv);
+        Ui.until(() -> lines.getChildCount() > 2 && lines.getChildAt(1).findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, lines.getChildAt(0).findViewById(R.id.iv_talk).getVisibility());
     }
 }
