@@ -25,6 +25,7 @@ public final class DubHandlers {
         Map<String, Function<Request, Answer>> named = s.api().handlers().named;
         named.put("dub.index", d::index);
         named.put("dub.search", d::search);
+        named.put("dub.materials", d::materials);
         named.put("dub.videoSet", d::videoSet);
         named.put("dub.videoDetail", d::videoDetail);
         named.put("dub.ready", d::ready);
@@ -168,6 +169,34 @@ public final class DubHandlers {
             }
         }
         return api.page(r, rows);
+    }
+
+    /**
+     * the material centre (v3/vshow/search): type "set" the albums, any other type the clips, of the label labelId when
+     * it is sent (an album by the labels of its clips); the labels come along for the filter row
+     */
+    private Answer materials(Request r) {
+        Map<String, Object> label = store.find("label", "labelId", r.pojo.get("labelId"));
+        String name = label == null ? r.str("labelId") : String.valueOf(label.get("labelName"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if ("set".equals(r.str("type"))) {
+            for (Map<String, Object> s : store.all("videoSet")) {
+                if (name.isEmpty() || store.where("video", Map.of("setId", s.get("setId"))).stream()
+                        .anyMatch(v -> contains(v.get("labels"), name))) {
+                    rows.add(album(s));
+                }
+            }
+        } else {
+            for (Map<String, Object> v : store.all("video")) {
+                if (name.isEmpty() || contains(v.get("labels"), name)) {
+                    rows.add(clip(v, r));
+                }
+            }
+        }
+        rows.sort(Api.NEWEST_FIRST);
+        Answer a = api.page(r, rows);
+        a.pojo = new LinkedHashMap<>(Map.of("labelList", store.all("label")));
+        return a;
     }
 
     private static boolean contains(Object text, String word) {

@@ -369,7 +369,7 @@ public final class Routes {
             "v1/vshow/v1/insertShareDub                community.insertShareDub shareDub logId        auth",
             "v1/vshow/videoActivate                    activate        activation   -            auth",
             "v1/vshow/videoCollect                     toggle          video        videoId      auth rel=videoCollect",
-            "v3/vshow/search                           list            video        videoId      q=videoName|labels filter=labelId",
+            "v3/vshow/search                           dub.materials   video        videoId",
             "vshow/dub/selectDubPath                   get             dub          dubId        filter=dubId",
             "v1/vshowJoin/closeDubSponsor              del             sponsor      sponsorId    auth",
             "v1/vshowJoin/dubJoinPlaza                 list            sponsor      sponsorId    filter=sex",

@@ -1,9 +1,16 @@
 package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.AlbumMaterialCenterFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.VideoMaterialCenterFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Test;
@@ -13,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 
-/** job 8: searching clips by a word lists the matching clip, opens its page, and keeps the word in the history */
+/**
+ * job 8: searching clips by a word lists the matching clip, opens its page, and keeps the word in the history; the
+ * material centre lists the albums (of the label picked) and the clips
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideoActivityTest {
 
@@ -40,5 +51,32 @@ public class SearchVideoActivityTest {
 
         SearchVideoActivity again = open();
         Ui.until(() -> Ui.find(again.findViewById(R.id.lsv_history), "雨の日") != null);
+    }
+
+    @Test
+    public void materialCentreListsAlbumsAndClips() {
+        BaseVideoSearchActivity centre = Robolectric.buildActivity(BaseVideoSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseVideoSearchActivity.class)).setup().get();
+        RecyclerView albums = Rows.loaded(list(centre, AlbumMaterialCenterFragment.class));
+        Ui.tap(albums, "初级配音合集");
+        assertEquals(String.valueOf(Backend.start().store.find("videoSet", "setName", "初级配音合集").get("setId")),
+                Ui.started(SpecialVideoActivity.class).getStringExtra("SPECIAL_ID"));
+        // no clip of the album is labelled 热血
+        Ui.tap(albums, "热血");
+        Ui.until(() -> ((RcvBaseAdapter<?>) albums.getAdapter()).getDataCount() == 0);
+
+        centre.findViewById(R.id.iv_video_material).performClick();
+        Ui.tap(Rows.loaded(list(centre, VideoMaterialCenterFragment.class)), "夏日的约定");
+        assertEquals(String.valueOf(Backend.start().store.find("video", "videoName", "夏日的约定").get("videoId")),
+                Ui.started(VideoDetailActivity.class).getStringExtra("video_id"));
+    }
+
+    private static RecyclerView list(BaseVideoSearchActivity centre, Class<? extends Fragment> page) {
+        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView().findViewById(R.id.rcv);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
     }
 }
