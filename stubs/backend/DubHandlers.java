@@ -25,6 +25,7 @@ public final class DubHandlers {
         Map<String, Function<Request, Answer>> named = s.api().handlers().named;
         named.put("dub.index", d::index);
         named.put("dub.search", d::search);
+        named.put("dub.materials", d::materials);
         named.put("dub.videoSet", d::videoSet);
         named.put("dub.videoDetail", d::videoDetail);
         named.put("dub.ready", d::ready);
@@ -170,6 +171,34 @@ public final class DubHandlers {
         return api.page(r, rows);
     }
 
+    /**
+     * the material centre (v3/vshow/search): type "set" the albums, any other type the clips, of the label labelId when
+     * it is sent (an album by the labels of its clips); the labels come along for the filter row
+     */
+    private Answer materials(Request r) {
+        Map<String, Object> label = store.find("label", "labelId", r.pojo.get("labelId"));
+        String name = label == null ? r.str("labelId") : String.valueOf(label.get("labelName"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if ("set".equals(r.str("type"))) {
+            for (Map<String, Object> s : store.all("videoSet")) {
+                if (name.isEmpty() || store.where("video", Map.of("setId", s.get("setId"))).stream()
+                        .anyMatch(v -> contains(v.get("labels"), name))) {
+                    rows.add(album(s));
+                }
+            }
+        } else {
+            for (Map<String, Object> v : store.all("video")) {
+                if (name.isEmpty() || contains(v.get("labels"), name)) {
+                    rows.add(clip(v, r));
+                }
+            }
+        }
+        rows.sort(Api.NEWEST_FIRST);
+        Answer a = api.page(r, rows);
+        a.pojo = new LinkedHashMap<>(Map.of("labelList", store.all("label")));
+        return a;
+    }
+
     private static boolean contains(Object text, String word) {
         return text != null && text.toString().contains(word);
     }
@@ -201,7 +230,7 @@ public final class DubHandlers {
         Map<String, Object> m = clip(v, r);
         m.put("joinIden", v.getOrDefault("joinIden", "1"));
         m.put("collectId", store.has("videoCollect", r.userId(), v.get("videoId")) ? v.get("videoId") : "-1");
-        m.put("activateText", "解锁这个素材需要" + Handlers.ACTIVATE_COST + "积分，解锁后可以一直配音");
+        m.put("activateText", "解锁这个素材需要" + Api.toInt(v.get("integral"), 0) + "积分，解锁后可以一直配音");
         m.put("ruleModifyPermit", "1");
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles(v)) {
@@ -254,7 +283,10 @@ public final class DubHandlers {
         out.put("userLevel", r.user == null ? 1 : Api.toInt(r.user.get("userLevel"), 1));
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles(v)) {
-            rules.add(rule(role));
+            Map<String, Object> rule = rule(role);
+            // plain values only: the dub screen keeps the rules as a co-dub draft's string maps
+            rule.values().removeIf(x -> x instanceof List || x instanceof Map);
+            rules.add(rule);
         }
         out.put("rules", rules);
         Object infoId = r.pojo.get("infoId");
