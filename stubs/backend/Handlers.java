@@ -286,6 +286,10 @@ public final class Handlers {
                 r.user.put(e.getKey(), e.getValue());
             }
         }
+        if (r.pojo.containsKey("password")) {
+            r.user.put("password", md5(r.str("password")));
+            r.user.put("pwdIden", "0");
+        }
         return Answer.pojo(loginMap(r.user, r.str("token")));
     }
 
@@ -316,6 +320,8 @@ public final class Handlers {
         m.put("visitorCount", store.related("visited", id, true).size());
         m.put("todayVisitorCount", 0);
         m.put("user_level", Api.toInt(user.get("userLevel"), 1));
+        Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
+        m.put("levelName", level == null ? "" : level.get("levelName"));
         int dubs = 0;
         int dubPraise = 0;
         for (Map<String, Object> d : store.all("dub")) {
@@ -359,24 +365,40 @@ public final class Handlers {
         return api.page(r, api.decorate("users", users, r));
     }
 
-    /** the caller's switches: save/set paths store the request's keys; all answer the current ones */
+    /**
+     * the caller's switches, one field each: permitIden (who may comment), inviteSwitch (接受评论邀请) and hideVisitor
+     * (隐身访问), "0" = on; a save sets or flips its switch, and each answer gives the path's switch as switchStatus.
+     * Turning 隐身访问 on takes the points of the 隐身访问卡 item; its action 1 only asks, with that cost as content.
+     */
     private Answer userSetting(Request r) {
         Map<String, Object> s = store.find("userSetting", "userId", r.userId());
         if (s == null) {
             s = new LinkedHashMap<>();
             s.put("userId", r.userId());
-            s.put("status", "1");
             s.put("permitIden", "0");
+            s.put("inviteSwitch", "0");
+            s.put("hideVisitor", "1");
             store.insert("userSetting", null, s);
         }
-        if (r.path.contains("/save") || r.path.contains("/set")) {
-            for (Map.Entry<String, Object> e : r.pojo.entrySet()) {
-                if (!e.getKey().equals("token") && !e.getKey().equals("currentTime")) {
-                    s.put(e.getKey(), e.getValue());
-                }
+        Map<String, Object> card = store.find("integralItem", "itemName", "隐身访问卡");
+        int cost = card == null ? 0 : Api.toInt(card.get("integral"), 0);
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (r.path.endsWith("setUserCommentPermit")) {
+            s.put("permitIden", r.pojo.get("permitIden"));
+        } else if (r.path.endsWith("saveInviteCommentSwitch")) {
+            s.put("inviteSwitch", "0".equals(s.get("inviteSwitch")) ? "1" : "0");
+        } else if (r.path.endsWith("saveHideVisitorSwitch") && Api.toInt(r.pojo.get("action"), 0) == 1) {
+            out.put("content", "开启隐身访问需要消耗" + cost + "积分，是否继续？");
+        } else if (r.path.endsWith("saveHideVisitorSwitch")) {
+            String status = Api.toInt(r.pojo.get("status"), 1) == 0 ? "0" : "1";
+            if (status.equals("0") && !"0".equals(s.get("hideVisitor")) && !spend(r.user, cost, "隐身访问")) {
+                return Answer.fail("0004", "积分不足，开启隐身访问需要" + cost + "积分");
             }
+            s.put("hideVisitor", status);
         }
-        return Answer.pojo(new LinkedHashMap<>(s));
+        out.putAll(s);
+        out.put("switchStatus", s.get(r.path.toLowerCase().contains("hidevisitor") ? "hideVisitor" : "inviteSwitch"));
+        return Answer.pojo(out);
     }
 
     // ---- uploads ----

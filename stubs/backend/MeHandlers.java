@@ -1,11 +1,14 @@
 // Stand-in backend (plain JDK): the answers of the "me" screens (points and their history, level and privileges,
-// voice-timbre identification, avatar pendants, profile background, account checks) in the shapes they read.
+// voice-timbre identification, avatar pendants, profile background, account checks, the clips I dub often, the
+// update check) in the shapes they read.
 package backend;
 
 import backend.Api.Answer;
 import backend.Api.Request;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,8 @@ public final class MeHandlers {
         named.put("me.dataHtml", m::dataHtml);
         named.put("me.beforeCancel", m::beforeCancel);
         named.put("me.cancelUser", m::cancelUser);
+        named.put("me.oftenVideo", m::oftenVideo);
+        named.put("me.checkUpdate", m::checkUpdate);
         // the test user may have the timbre identified (0 = allowed), and starts with the points it has as an income
         Map<String, Object> test = s.store.find("users", "phone", Seed.TEST_PHONE);
         test.put("timberAuthenticate", 0);
@@ -383,5 +388,44 @@ public final class MeHandlers {
                 "createTime", System.currentTimeMillis()));
         store.sessions.values().removeIf(s -> Store.same(s.get("userId"), r.userId()));
         return Answer.ok();
+    }
+
+    // ---- collections and upkeep ----
+
+    /** the clips the caller has dubbed, the most dubbed first (then the latest dubbed), as the clip cards read them */
+    private Answer oftenVideo(Request r) {
+        Map<String, Integer> uses = new HashMap<>();
+        Map<String, Long> latest = new HashMap<>();
+        for (Map<String, Object> d : store.all("dub")) {
+            if (Store.same(d.get("userId"), r.userId())) {
+                uses.merge(str(d.get("videoId")), 1, Integer::sum);
+                latest.merge(str(d.get("videoId")), Api.toLong(d.get("createTime"), 0), Math::max);
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> v : store.all("video")) {
+            if (uses.containsKey(str(v.get("videoId")))) {
+                Map<String, Object> m = new LinkedHashMap<>(v);
+                m.put("id", v.get("videoId"));
+                m.put("name", v.get("videoName"));
+                m.put("type", "video");
+                rows.add(m);
+            }
+        }
+        rows.sort(Comparator.comparing((Map<String, Object> m) -> uses.get(str(m.get("id"))))
+                .thenComparing(m -> latest.get(str(m.get("id")))).reversed());
+        return api.page(r, rows);
+    }
+
+    /** the newest version's record, its update offered (downloadurl ...) only when it is newer than appVersion */
+    private Answer checkUpdate(Request r) {
+        List<Map<String, Object>> records = store.all("appUpdate");
+        Map<String, Object> out = records.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(records.get(0));
+        if (Api.toInt(out.get("version"), 0) <= Api.toInt(r.pojo.get("appVersion"), 0)) {
+            for (String k : List.of("downloadurl", "appContent", "updateType", "version", "fileMd5")) {
+                out.remove(k);
+            }
+        }
+        return Answer.pojo(out);
     }
 }

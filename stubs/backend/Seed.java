@@ -197,7 +197,8 @@ public final class Seed {
         s.insert("signTask", "ruleId", rec("ruleName", "每日配音", "integral", 5, "taskCount", 1));
         s.insert("appAdvert", null, rec("images", listOf()));
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
-        s.insert("appUpdate", null, rec("downloadurl", "", "appContent", "", "updateType", 0, "version", 1, "fileMd5", "",
+        s.insert("appUpdate", null, rec("downloadurl", "https://media.example/apk/peiyinkuang.apk",
+                "appContent", "修复已知问题，配音更流畅", "updateType", 0, "version", 1, "fileMd5", "",
                 "homePageData", listOf(rec("pageId", "1", "pagePath", "https://media.example/images/launch1.png",
                         "pageLink", "", "beginDate", day.format(now - DAY), "endDate", day.format(now + 30 * DAY),
                         "beginTime", "00", "endTime", "24"))));

@@ -33,6 +33,7 @@ public final class StudyHandlers {
         named.put("study.myCourses", h::myCourses);
         named.put("study.myCourse", h::myCourse);
         named.put("study.addCourseComment", h::addCourseComment);
+        named.put("study.addFavour", h::addFavour);
         named.put("study.statements", h::statements);
         named.put("study.speakPlay", h::speakPlay);
         named.put("study.fmIndex", h::fmIndex);
@@ -198,7 +199,16 @@ public final class StudyHandlers {
         return Answer.pojo(new LinkedHashMap<>(c));
     }
 
-    /** a new material: its roles (in.list) become its rules; it waits for review (elementStatus "0") */
+    /** a favour for a course, once a user: a repeat answers that it is done already */
+    private Answer addFavour(Request r) {
+        if (store.has("courseFavour", r.userId(), r.pojo.get("courseId"))) {
+            return Answer.fail("0001", "已经点过赞了");
+        }
+        store.set("courseFavour", r.userId(), r.pojo.get("courseId"));
+        return Answer.ok();
+    }
+
+    /** a new material: its roles (in.list) become its rules, with their timbres; it waits for review (elementStatus "1") */
     private Answer elementCreate(Request r) {
         if (Store.isEmpty(r.pojo.get("elementName")) || Store.isEmpty(r.pojo.get("videoPath"))) {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -214,10 +224,11 @@ public final class StudyHandlers {
             rule.put("ruleName", role.get("ruleName"));
             rule.put("sex", role.get("sex"));
             rule.put("subTitles", role.get("subTitles"));
+            rule.put("timbers", role.get("timbers"));
             rules.add(rule);
         }
         e.put("rules", rules);
-        e.put("elementStatus", "0");
+        e.put("elementStatus", "1");
         e.put("dubCount", 0);
         store.insert("element", "elementId", e);
         Map<String, Object> out = new LinkedHashMap<>();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.material.fragment.MyMaterialFragment;
 import com.melnelix.peiyinkuangjapanese.ui.material.model.MaterialEntity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,9 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import androidx.fragment.app.Fragment;
 
+import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 import testsupport.Ui;
@@ -74,11 +81,16 @@ public class MaterialProductionListActivityTest {
         Intent open = Ui.started(VideoDetailActivity.class);
     }
 
-    /** job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which wants lines before upload */
+    /**
+     * job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which
+     * wants lines before upload and a timbre for each role; with a role, its timbre and a line it goes up with a cover,
+     * and my materials list it as under review, the role's timbre kept
+     */
     @Test
     public void cropAVideoForAMaterial() throws Exception {
-        Backend.start();
-        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.loginTestUser());
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("素材用户");
+        Accounts.login(RuntimeEnvironment.getApplication(), user);
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[64]);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
@@ -119,5 +131,48 @@ public class MaterialProductionListActivityTest {
         ((EditText) roleList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_role_name)).setText("美咲");
         roles.findViewById(R.id.tv_finish).performClick();
         assertEquals("请添加角色音色!", ShadowToast.getTextOfLatestToast());
+
+        // its timbre: a voice and its decoration picked in the timbre list
+        Rows.bound(roleList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcv_timber), 0).itemView.performClick();
+        View timbre = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView timbres = timbre.findViewById(R.id.rcv_timbre);
+        Ui.until(() -> timbres.getAdapter() != null);
+        Rows.bound(timbres, 0).itemView.performClick();
+        Rows.bound(timbre.findViewById(R.id.rcv_decorate), 0).itemView.performClick();
+        timbre.findViewById(R.id.tv_ok).performClick();
+        Ui.until(() -> ShadowDialog.getLatestDialog() == roles && roles.isShowing());
+        roles.findViewById(R.id.tv_finish).performClick();
+
+        // a line for the role, then the upload with a cover from the phone
+        edit.findViewById(R.id.tv_add_subtitle_role).performClick();
+        ((EditText) edit.findViewById(R.id.edt_role_subtitle)).setText("また明日ね");
+        edit.findViewById(R.id.tv_todo).performClick(); // 完成
+        edit.findViewById(R.id.tv_todo).performClick(); // 上传素材
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_upload_from_local).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ImageItem image = new ImageItem();
+        image.path = cover.getPath();
+        shadowOf(edit).receiveResult(pick.intent, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(image))));
+        Ui.tapInDialog("提交");
+        Ui.until(() -> !server.store.where("element", Map.of("createId", user.get("userId"))).isEmpty());
+        Map<String, Object> made = server.store.where("element", Map.of("createId", user.get("userId"))).get(0);
+        try {
+            Map<?, ?> role = (Map<?, ?>) ((List<?>) made.get("rules")).get(0);
+            Map<?, ?> kept = (Map<?, ?>) ((List<?>) role.get("timbers")).get(0);
+            assertEquals("1", String.valueOf(kept.get("timberId")));
+            assertEquals("951", String.valueOf(kept.get("bedeckId")));
+
+            MaterialProductionListActivity a = Robolectric.buildActivity(MaterialProductionListActivity.class).setup().get();
+            ((ViewPager2) a.findViewById(R.id.vp)).setCurrentItem(1, false);
+            Ui.until(() -> mine(a) != null && ((RecyclerView) mine(a).requireView().findViewById(R.id.rcv)).getAdapter() != null);
+            View row = list(mine(a).requireView()).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("雨の日", ((TextView) row.findViewById(R.id.tv_title_name)).getText().toString());
+            assertEquals("审核中", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        } finally {
+            server.store.remove("element", made);
+        }
     }
 }

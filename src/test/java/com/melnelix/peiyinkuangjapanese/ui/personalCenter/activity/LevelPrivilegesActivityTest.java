@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupCreateActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.HowToUpLevelActivity;
@@ -27,16 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LevelPrivilegesActivityTest {
 
-    /** job 65: my counts against the next level, the privileges (only Lv1's unlocked), an unlocked one opened and a locked one not, and how to level up */
+    /** job 65: my level's name, my counts against the next level, the privileges (only Lv1's unlocked), an unlocked one opened and a locked one not, and how to level up */
     @Test
     public void showsLevelAndOpensOnlyUnlockedPrivileges() {
         Application app = RuntimeEnvironment.getApplication();
         Accounts.login(app, Accounts.newUser("等级用户"));
-        Ui.tap(Accounts.meTab(), "等级特权");
+        IndexActivity me = Accounts.meTab();
+        TextView points = me.findViewById(R.id.tv_integral_count);
+        Ui.until(() -> "100".equals(points.getText().toString())); // the 我的 tab has its answer, the level's name with it
+        Ui.tap(me, "等级特权");
         LevelPrivilegesActivity level = Ui.next(LevelPrivilegesActivity.class);
         RecyclerView privileges = level.findViewById(R.id.rcv);
         Ui.until(() -> privileges.getAdapter() != null);
 
+        assertEquals("Lv1 配音新人", ((TextView) level.findViewById(R.id.tv_level_name)).getText().toString());
         assertEquals("配音作品：0", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
         assertEquals("10", ((TextView) level.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
         assertEquals(3, privileges.getAdapter().getItemCount());

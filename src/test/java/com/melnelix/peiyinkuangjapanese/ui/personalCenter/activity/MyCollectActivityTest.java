@@ -2,22 +2,29 @@ package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CollectVideoFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CommonVideoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
+import backend.Seed;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -25,26 +32,53 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
 
-    /** job 67: the clip I collected is listed on the first page of my collections */
+    /**
+     * job 67: the clip I collected is listed on the first page of my collections; the clips I dub often are the ones
+     * I dubbed, the most dubbed first
+     */
     @Test
     public void listsMyCollectedClips() {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = Backend.start();
         Map<String, Object> user = Accounts.newUser("收藏用户");
-        Object videoId = server.store.all("video").get(0).get("videoId");
+        List<Map<String, Object>> videos = server.store.all("video");
+        Object videoId = videos.get(0).get("videoId");
         server.store.set("videoCollect", user.get("userId"), videoId);
+        long now = System.currentTimeMillis();
+        List<Map<String, Object>> dubs = List.of(dub(server, user, videos.get(1), now - 2000),
+                dub(server, user, videos.get(1), now - 1000), dub(server, user, videos.get(2), now));
         Accounts.login(app, user);
+        try {
+            Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
+            MyCollectActivity collections = Ui.next(MyCollectActivity.class);
+            Ui.until(() -> clips(collections, CollectVideoFragment.class) != null
+                    && clips(collections, CollectVideoFragment.class).getAdapter() != null);
+            assertEquals(1, clips(collections, CollectVideoFragment.class).getAdapter().getItemCount());
 
-        Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
-        MyCollectActivity collections = Ui.next(MyCollectActivity.class);
-        Ui.until(() -> clips(collections) != null && clips(collections).getAdapter() != null);
-
-        assertEquals(1, clips(collections).getAdapter().getItemCount());
+            ((ViewPager2) collections.findViewById(R.id.vp)).setCurrentItem(1, false);
+            Ui.until(() -> clips(collections, CommonVideoFragment.class) != null
+                    && clips(collections, CommonVideoFragment.class).getAdapter() != null);
+            RecyclerView often = clips(collections, CommonVideoFragment.class);
+            assertEquals(2, often.getAdapter().getItemCount());
+            assertEquals(videos.get(1).get("videoName"), name(often, 0));
+            assertEquals(videos.get(2).get("videoName"), name(often, 1));
+        } finally {
+            dubs.forEach(d -> server.store.remove("dub", d));
+        }
     }
 
-    private static RecyclerView clips(MyCollectActivity collections) {
+    private static Map<String, Object> dub(StandInServer server, Map<String, Object> user, Map<String, Object> video, long time) {
+        return server.store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "videoId", video.get("videoId"),
+                "videoName", video.get("videoName"), "createTime", time));
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) Rows.bound(list, position).itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static RecyclerView clips(MyCollectActivity collections, Class<? extends Fragment> tab) {
         for (Fragment f : collections.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CollectVideoFragment && f.getView() != null) {
+            if (tab.isInstance(f) && f.getView() != null) {
                 return f.getView().findViewById(R.id.rcv);
             }
         }

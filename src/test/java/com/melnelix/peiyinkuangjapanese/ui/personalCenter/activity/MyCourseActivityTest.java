@@ -21,6 +21,7 @@ import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.CourseComment
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyCourseDetailFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
+import backend.Api;
 import backend.StandInServer;
 
 import org.junit.Before;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import storage.DownloadInfoDao;
 
@@ -84,7 +88,10 @@ public class MyCourseActivityTest {
         return a == null ? 0 : a.getItemCount();
     }
 
-    /** job 48: my course list opens a course whose lesson plays online; a favourite and a comment reach the server */
+    /**
+     * job 48: my course list opens a course whose lesson plays online; a favourite and a comment reach the server, and
+     * a second favourite is answered as done already, the count kept
+     */
     @Test
     public void openMyCourseWatchFavourAndComment() {
         wifi(true);
@@ -99,6 +106,22 @@ public class MyCourseActivityTest {
         TextView count = detail.findViewById(R.id.tv_follow_count);
         Ui.until(() -> String.valueOf(favour + 1).equals(count.getText().toString()));
         assertEquals(favour + 1, server.store.count("courseFavour", 501));
+        List<Api.Answer> answers = new CopyOnWriteArrayList<>();
+        BiConsumer<Api.Request, Api.Answer> favours = (r, a) -> {
+            if (r.path.endsWith("course/addFavour")) {
+                answers.add(a);
+            }
+        };
+        server.api().handlers().listeners.add(favours);
+        try {
+            detail.findViewById(R.id.ll_add_like).performClick();
+            Ui.until(() -> !answers.isEmpty());
+            assertEquals("已经点过赞了", answers.get(0).rtnote);
+            assertEquals(favour + 1, server.store.count("courseFavour", 501));
+        } finally {
+            server.api().handlers().listeners.remove(favours);
+            server.store.toggle("courseFavour", user.get("userId"), 501);
+        }
 
         CourseCommentFragment comments = fragment(course, CourseCommentFragment.class);
         Ui.until(() -> rows(comments.requireView()) >= 1);

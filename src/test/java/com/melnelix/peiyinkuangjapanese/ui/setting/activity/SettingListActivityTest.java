@@ -2,14 +2,18 @@ package com.melnelix.peiyinkuangjapanese.ui.setting.activity;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.CommentSettingActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.ModifyPasswordActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.ModifyPhoneActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.UserCancelAccountActivity;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -37,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingListActivityTest {
@@ -56,17 +61,37 @@ public class SettingListActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** job 68: the password changed from the settings; the app then logs out to the login screen */
+    /**
+     * job 68: an account with neither phone nor password binds both, then changes that password from the settings;
+     * the app then logs out to the login screen
+     */
     @Test
-    public void changesPasswordAndLogsOut() throws Exception {
+    public void bindsPhoneChangesPasswordAndLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("改密用户");
+        String phone = String.valueOf(user.put("phone", ""));
+        user.put("password", "");
+        user.put("pwdIden", "1");
         Accounts.login(app, user);
         SettingListActivity settings = openSettings(app);
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_password).getVisibility());
 
+        settings.findViewById(R.id.ll_phone).performClick();
+        ModifyPhoneActivity bind = Ui.next(ModifyPhoneActivity.class);
+        type(bind, R.id.ed_phone, phone);
+        bind.findViewById(R.id.tv_get_code).performClick();
+        Ui.until(() -> Backend.smsCode(phone) != null);
+        type(bind, R.id.ed_code, Backend.smsCode(phone));
+        type(bind, R.id.ed_password, "bindpass1");
+        bind.findViewById(R.id.tv_submit).performClick();
+        Ui.until(bind::isFinishing);
+        assertEquals(phone, user.get("phone"));
+        assertEquals(Handlers.md5("bindpass1"), user.get("password"));
+
+        settings = openSettings(app);
         settings.findViewById(R.id.ll_password).performClick();
         ModifyPasswordActivity password = Ui.next(ModifyPasswordActivity.class);
-        type(password, R.id.ed_old_password, Accounts.PASSWORD);
+        type(password, R.id.ed_old_password, "bindpass1");
         type(password, R.id.ed_new_password, "newpass88");
         type(password, R.id.ed_confirm_password, "newpass88");
         Thread.sleep(2000); // taps less than 2 s apart are refused (GlobalUtil.isFastClick)
@@ -110,14 +135,22 @@ public class SettingListActivityTest {
         assertNotNull(server.store.find("cancelLog", "userId", user.get("userId")));
     }
 
-    /** job 69: who may comment on my dubs: "closed" picked in the comment settings is stored on the server */
+    /**
+     * job 69: who may comment on my dubs: "closed" picked in the comment settings is stored on the server; review
+     * invitations turned off and on again; hidden visits cost the points the dialog states, are turned off, and
+     * are refused with the server's note when the points are short
+     */
     @Test
     public void closesCommentsOnMyDubs() {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = Backend.start();
         Map<String, Object> user = Accounts.newUser("评论设置用户");
+        user.put("commentDubPermit", "0"); // an expert reviewer, who is asked for reviews
         Accounts.login(app, user);
-        SettingListActivity settings = openSettings(app);
+        IndexActivity me = Accounts.meTab();
+        Ui.until(() -> Ui.find(me.getWindow().getDecorView(), "高手点评") != null);
+        me.findViewById(R.id.fl_setting).performClick();
+        SettingListActivity settings = Ui.next(SettingListActivity.class);
         TextView desc = settings.findViewById(R.id.tv_comment_manager_desc);
         Ui.until(() -> "所有人可评论".equals(desc.getText().toString()));
 
@@ -127,11 +160,52 @@ public class SettingListActivityTest {
         Rows.bound(choices, 4).itemView.performClick();
         Ui.until(() -> "-1".equals(String.valueOf(server.store.find("userSetting", "userId", user.get("userId")).get("permitIden"))));
         Ui.until(() -> "关闭评论".equals(desc.getText().toString()));
+
+        Switch invite = settings.findViewById(R.id.sh_comment);
+        assertTrue(invite.isChecked());
+        settings.findViewById(R.id.ll_comment).performClick();
+        Ui.until(() -> !invite.isChecked());
+        assertEquals("1", setting(server, user).get("inviteSwitch"));
+        settings.findViewById(R.id.ll_comment).performClick();
+        Ui.until(invite::isChecked);
+
+        Switch hidden = settings.findViewById(R.id.sh_stealth_access);
+        settings.findViewById(R.id.ll_stealth_access).performClick();
+        confirm("开启隐身访问需要消耗30积分，是否继续？");
+        Ui.until(hidden::isChecked);
+        assertEquals(70, user.get("integral"));
+        assertEquals("0", setting(server, user).get("hideVisitor"));
+        settings.findViewById(R.id.ll_stealth_access).performClick();
+        confirm("即将关闭隐身访问，下次打开仍需要消耗一定积分，请确认是否继续操作?");
+        Ui.until(() -> !hidden.isChecked());
+        assertEquals("1", setting(server, user).get("hideVisitor"));
+
+        user.put("integral", 10);
+        settings.findViewById(R.id.ll_stealth_access).performClick();
+        confirm("开启隐身访问需要消耗30积分，是否继续？");
+        Ui.until(() -> "积分不足，开启隐身访问需要30积分".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(hidden.isChecked());
+        assertEquals(10, user.get("integral"));
+        assertEquals("1", setting(server, user).get("hideVisitor"));
     }
 
-    /** job 70: clearing the cache empties the app's cache folders and shows the size as empty */
+    private static Map<String, Object> setting(StandInServer server, Map<String, Object> user) {
+        return server.store.find("userSetting", "userId", user.get("userId"));
+    }
+
+    /** taps the positive button of the two-button dialog showing text */
+    private static void confirm(String text) {
+        Dialog[] dialog = new Dialog[1];
+        Ui.until(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && text.equals(message(dialog[0])));
+        dialog[0].findViewById(R.id.positiveButton).performClick();
+    }
+
+    /**
+     * job 70: clearing the cache empties the app's cache folders and shows the size as empty; the update check finds
+     * the installed version the newest, and offers a newer one
+     */
     @Test
-    public void clearsTheCache() throws Exception {
+    public void clearsTheCacheAndChecksForUpdates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File cached = new File(app.getCacheDir(), "video-cache/clip.mp4");
         cached.getParentFile().mkdirs();
@@ -145,5 +219,18 @@ public class SettingListActivityTest {
 
         assertFalse(cached.exists());
         assertEquals("0.0", size.getText().toString());
+
+        settings.findViewById(R.id.ll_check_update).performClick();
+        Ui.until(() -> "已经是最新版".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Map<String, Object> newest = Backend.start().store.all("appUpdate").get(0);
+        Object version = newest.put("version", 2);
+        try {
+            settings.findViewById(R.id.ll_check_update).performClick();
+            Dialog[] offer = new Dialog[1];
+            Ui.until(() -> (offer[0] = ShadowDialog.getLatestDialog()) != null
+                    && message(offer[0]).equals(newest.get("appContent")));
+        } finally {
+            newest.put("version", version);
+        }
     }
 }
