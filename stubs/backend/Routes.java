@@ -181,7 +181,7 @@ public final class Routes {
             "v1/group/groupInfo                        im.groupInfo     group        groupId",
             "v1/group/groupLabelType                   im.groupLabelType groupLabel   typeId",
             "v1/group/groupUserCountLimitUpgrade       im.groupUpgrade  group        groupId      auth",
-            "v1/group/groupUserList                    im.groupUserList groupUser    userId       auth",
+            "v1/group/groupUserList                    im.groupUserList groupUser    userId",
             "v1/group/insertGroup                      im.groupCreate   group        groupId      auth",
             "v1/group/insertQualified                  me.groupQualified -            -            auth",
             "v1/group/managerSetting                   im.groupManagers groupUser    groupId      auth",

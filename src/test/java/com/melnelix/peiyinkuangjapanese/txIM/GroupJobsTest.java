@@ -2,12 +2,20 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupAgreeJoinActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoEditActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSearchActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSetAdministerActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapter;
+import com.melnelix.peiyinkuangjapanese.txIM.model.GroupMemberModel;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.fragment.GroupDiscoverFragment;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
@@ -42,12 +50,25 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
     static void pick(GridView grid, int pos) {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+    }
+
+    /** a finger on the middle of v where it shows on the screen: the view on top there gets the tap */
+    static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** job 33: the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
@@ -82,7 +103,10 @@ public class GroupJobsTest {
         assertEquals("0", owner.get("groupUserState"));
     }
 
-    /** job 35: the owner opens the group's profile from its chat and raises the member limit (200 -> 500) */
+    /**
+     * job 35: the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
+     * admin and raises the member limit (200 -> 500)
+     */
     @Test
     public void ownerRaisesTheMemberLimit() {
         StandInServer s = Backend.start();
@@ -95,13 +119,35 @@ public class GroupJobsTest {
         chat.findViewById(R.id.rl_btn).performClick();
         GroupInfoActivity info = Ui.next(GroupInfoActivity.class);
         Ui.until(() -> "解散该群".equals(((TextView) info.findViewById(R.id.tv_negative)).getText().toString()));
+        info.findViewById(R.id.rl_btn).performClick();
+        Ui.tapInPopup("修改群组资料");
+        Ui.started(GroupInfoEditActivity.class);
+
+        info.findViewById(R.id.ll_manager).performClick();
+        GroupSetAdministerActivity admins = Ui.next(GroupSetAdministerActivity.class);
+        RecyclerView members = Rows.loaded(admins.findViewById(R.id.rcv));
+        Object taroId = s.store.find("users", "phone", "13800000003").get("userId");
+        Map<String, Object> taro = s.store.where("groupUser", Map.of("groupId", group.get("groupId"), "userId", taroId)).get(0);
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            if (String.valueOf(taroId).equals(((GroupMemberModel) ((GroupSetAdministerSortAdapter) members.getAdapter()).getItem(i)).getUserId())) {
+                members.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        admins.findViewById(R.id.rl_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Ui.until(() -> "2".equals(taro.get("groupUserState")));
+        taro.put("groupUserState", "1");
+
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.until(info::isFinishing);
         assertEquals(500, ((Number) group.get("userCountLimit")).intValue());
     }
 
-    /** job 36: a group found on the square is applied for with a greeting; the owner approves the card's request */
+    /**
+     * job 36: 搜索群 on the 消息 page is tapped like any tab and finds a group; a group found on the square is applied for
+     * with a greeting; the owner approves the card's request
+     */
     @Test
     public void squareApplicationApprovedByTheOwner() {
         StandInServer s = Backend.start();
@@ -109,6 +155,20 @@ public class GroupJobsTest {
         Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         RecyclerView square = InboxJobsTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
+        View searchTab = Ui.find(index.getWindow().getDecorView(), "搜索群");
+        View dubBar = (View) index.findViewById(R.id.tv_red_point).getParent().getParent();
+        int[] tab = new int[2];
+        int[] bar = new int[2];
+        searchTab.getLocationInWindow(tab);
+        dubBar.getLocationInWindow(bar);
+        assertTrue(tab[1] >= bar[1] + dubBar.getHeight());
+        touch(searchTab);
+        GroupSearchActivity search = Ui.next(GroupSearchActivity.class);
+        EditText name = search.findViewById(R.id.et_search);
+        name.setText("配音学习");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNotNull(Ui.find(Rows.loaded(search.findViewById(R.id.swipe_target)), "日语配音学习组"));
+
         Ui.until(() -> square.getAdapter() != null);
         for (int i = 1; i < square.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = Rows.bound(square, i);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -21,7 +22,8 @@ import com.melnelix.peiyinkuangjapanese.utils.LayoutUtils;
 import java.util.ArrayList;
 
 /**
- * 配音：配音首页、动态、遇见星球和消息四页，标签栏盖在页面上方（DynamicFragment 为它留出状态栏加 44dp）
+ * 配音：配音首页、动态、遇见星球和消息四页，标签栏盖在页面上方（DynamicFragment 为它留出状态栏加 44dp，
+ * 星球和消息两页由这里留出同样的高度）
  */
 public class ShowFragment extends BaseFragment {
 
@@ -30,6 +32,19 @@ public class ShowFragment extends BaseFragment {
     private TextView tvRedPoint;
     /** 页面还没建好时先记下要显示的页 */
     private int toIndex = 0;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View view, @Nullable Bundle state) {
+                if (f instanceof MainDynamicFragment || f instanceof GroupFragment2) {
+                    view.setPadding(0, DensityUtil.getStatusBarHeight(getActivity()) + DensityUtil.dip2px(getActivity(), 44), 0, 0);
+                }
+            }
+        }, false);
+    }
 
     @Nullable
     @Override
