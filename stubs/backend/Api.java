@@ -352,6 +352,9 @@ public final class Api {
         Object target = r.pojo.get(route.key);
         String rel = route.opt("rel", r.path);
         boolean on = store.toggle(rel, r.userId(), target);
+        if (on && rel.equals("focus")) {
+            ImRoutes.notice(ImRoutes.SYSTEM_INTERACT, target, r.user, "app:ImAddAttention", r.user.get("userName") + "关注了你");
+        }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("iden", on ? "0" : "1");
         for (Routes.Decoration d : Routes.DECORATIONS) {
@@ -360,6 +363,9 @@ public final class Api {
                 if (rec != null) {
                     rec.put(d.countField, Math.max(0, toInt(rec.get(d.countField), 0) + (on ? 1 : -1)));
                     out.put(d.countField, rec.get(d.countField));
+                    if (on && List.of("dub", "dynamic", "music").contains(d.table)) {
+                        ImRoutes.interaction(r.user, d.table, rec, "点赞", "赞了你的作品");
+                    }
                 }
                 out.put(d.idenField, d.flag(on));
             }
@@ -371,6 +377,10 @@ public final class Api {
         Map<String, Object> rec = newRecord(r);
         rec.put("path", r.path);
         store.insert(route.table, route.key, rec);
+        if (route.table.equals("reports")) {
+            ImRoutes.notice(ImRoutes.SYSTEM_NOTICE, r.userId(), null, "app:ImDynamicInform", "你的举报已收到",
+                    "title", "举报受理", "result", "我们会尽快核实处理，感谢你的监督");
+        }
         return Answer.ok();
     }
 

@@ -116,6 +116,8 @@ public final class CommunityHandlers {
         rec.put("commentStatus", "1");
         rec.put("title", r.user.get("userName") + "邀请你点评TA的配音作品");
         store.insert("inviteComment", "logId", rec);
+        ImRoutes.notice(ImRoutes.SYSTEM_INTERACT, rec.get("commentUserId"), r.user, "app:ImDubInvitationToComment", rec.get("title"),
+                "messageType", 0, "title", "点评邀请", "dubId", String.valueOf(dub.get("dubId")), "logId", String.valueOf(rec.get("logId")));
         return Answer.ok();
     }
 

@@ -339,6 +339,11 @@ public final class DubHandlers {
         j.put("dubStatus", "0");
         j.put("sponsorStatus", s.get("sponsorStatus"));
         s.put("updateTime", System.currentTimeMillis());
+        Map<String, Object> role = store.find("role", "ruleId", r.pojo.get("ruleId"));
+        ImRoutes.notice(ImRoutes.SYSTEM_INTERACT, s.get("createId"), r.user, "app:ImDubJoinNotify", r.user.get("userName") + "加入了你的合配",
+                "messageType", 1, "title", "合配通知", "sponsorId", String.valueOf(s.get("sponsorId")), "joinId", String.valueOf(j.get("joinId")),
+                "joinType", s.get("joinType"), "videoName", s.get("videoName"), "ruleName", role == null ? "" : role.get("ruleName"),
+                "ruleSex", role == null ? 1 : Api.toInt(role.get("sex"), 1));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("joinId", j.get("joinId"));
         return Answer.pojo(out);

@@ -693,6 +693,7 @@ public final class Handlers {
         }
         store.insert(route.table, route.key, c);
         parent.put("commentCount", Api.toInt(parent.get("commentCount"), 0) + 1);
+        ImRoutes.interaction(r.user, parentTable, parent, "评论", c.get("content"));
         String then = route.opt("then", null);
         return then != null ? api.route(api.retarget(r, then)) : Answer.pojo(new LinkedHashMap<>(c));
     }

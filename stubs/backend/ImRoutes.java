@@ -1,5 +1,5 @@
 // Stand-in backend (plain JDK): puts the IM service (ImService) on https://<any host>/im/<op>, over the app's own
-// user and group records, and the group calls (GroupHandlers) that post IM cards.
+// user and group records, the group calls (GroupHandlers) that post IM cards, and the notice cards that other handlers post.
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -9,6 +9,7 @@ import java.util.Map;
 public final class ImRoutes {
     /** the system users the app knows (TIMUserHelpers): notices, interactions, groups */
     public static final String SYSTEM_NOTICE = "57107";
+    public static final String SYSTEM_INTERACT = "57108";
     public static final String SYSTEM_GROUP = "57109";
 
     private static ImService service;
@@ -77,6 +78,38 @@ public final class ImRoutes {
         GroupHandlers.install(s.api(), im);
         service = im;
         return im;
+    }
+
+    /**
+     * posts a notice card from a system user to userId: businessId and content, the fields of the user who caused it
+     * (actor, if any: fromUserId, fromUserName, ...), then the key/value pairs kv; none to the actor himself
+     */
+    public static void notice(String from, Object userId, Map<String, Object> actor, String businessId, Object content, Object... kv) {
+        if (service == null || userId == null || actor != null && Store.same(actor.get("userId"), userId)) {
+            return;
+        }
+        Map<String, Object> m = card(businessId, content);
+        if (actor != null) {
+            m.put("fromUserId", String.valueOf(actor.get("userId")));
+            m.put("fromUserName", actor.get("userName"));
+            m.put("fromHeadPicture", actor.getOrDefault("headPicture", ""));
+            m.put("fromUserSex", String.valueOf(actor.getOrDefault("sex", "1")));
+            m.put("levelIcon", actor.getOrDefault("levelIcon", ""));
+        }
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        m.put("createTime", System.currentTimeMillis());
+        m.put("currentTime", System.currentTimeMillis());
+        service.post(from, String.valueOf(userId), null, Json.write(m));
+    }
+
+    /** the like or comment card (iden 点赞 / 评论) on a dub, post or song: type "dub", "dynamic" or "music" */
+    public static void interaction(Map<String, Object> actor, String type, Map<String, Object> rec, String iden, Object content) {
+        notice(SYSTEM_INTERACT, rec.getOrDefault("createId", rec.get("userId")), actor, "app:ImAddCommentOrPraise", content,
+                "informType", type, "informIden", iden, "id", String.valueOf(rec.get(type + "Id")),
+                "informTitle", rec.getOrDefault("videoName", rec.getOrDefault("musicName", rec.getOrDefault("content", ""))),
+                "imageUrl", rec.getOrDefault("coverPath", ""));
     }
 
     /** the keys every custom payload has (BaseTIMMessageBean) */

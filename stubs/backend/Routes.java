@@ -214,7 +214,7 @@ public final class Routes {
             "member/rim/studyReport                    studyReport     -            -            auth",
             "selectUserCardLog                         list            cardLog      logId        auth mine all",
             "music/addComment                          study.addMusicComment musicComment commentId    auth new",
-            "music/addMusic                            save            music        musicId      auth new",
+            "music/addMusic                            study.addMusic  music        musicId      auth",
             "music/commentPraise                       toggle          musicComment commentId    auth rel=musicCommentPraise",
             "music/delComment                          del             musicComment commentId    auth",
             "music/delMusic                            del             music        musicId      auth",

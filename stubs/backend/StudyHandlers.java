@@ -38,6 +38,7 @@ public final class StudyHandlers {
         named.put("study.fmIndex", h::fmIndex);
         named.put("study.music", h::music);
         named.put("study.addMusicComment", h::addMusicComment);
+        named.put("study.addMusic", h::addMusic);
         named.put("study.elementCreate", h::elementCreate);
         named.put("study.timbers", h::timbers);
     }
@@ -195,7 +196,18 @@ public final class StudyHandlers {
         c.put("content", r.pojo.get("commentText"));
         store.insert("musicComment", "commentId", c);
         song.put("commentCount", Api.toInt(song.get("commentCount"), 0) + 1);
+        ImRoutes.interaction(r.user, "music", song, "评论", c.get("content"));
         return Answer.pojo(new LinkedHashMap<>(c));
+    }
+
+    /** an uploaded song: the stand-in has no reviewer, so it is approved (auditStatus 0) and its uploader told at once */
+    private Answer addMusic(Request r) {
+        Map<String, Object> song = api.newRecord(r);
+        song.put("auditStatus", 0);
+        store.insert("music", "musicId", song);
+        ImRoutes.notice(ImRoutes.SYSTEM_NOTICE, r.userId(), null, "app:ImMusicAuditApprove", "你上传的歌曲《" + song.get("musicName")
+                + "》已通过审核", "title", "音乐审核通过", "musicId", String.valueOf(song.get("musicId")));
+        return Answer.pojo(new LinkedHashMap<>(song));
     }
 
     /** a new material: its roles (in.list) become its rules; it waits for review (elementStatus "0") */

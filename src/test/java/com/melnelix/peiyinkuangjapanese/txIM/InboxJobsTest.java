@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.fragment.ConversationListFragment;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.GroupFragment2;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.ShowFragment;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.CouponActivity;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.UserDubVideoDetailActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout;
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Map;
 
 import backend.ImRoutes;
 import backend.Json;
+import backend.StandInServer;
+import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
 import testsupport.Ui;
@@ -58,25 +63,57 @@ public class InboxJobsTest {
         throw new AssertionError("no " + type);
     }
 
-    /** job 32: a coupon notice from 系统通知 shows in the inbox; its chat shows the card, which opens my coupons */
+    /**
+     * job 32: a coupon notice from 系统通知 and 花子's like on my dub from 互动消息 show in the inbox; their cards open my
+     * coupons and the dub
+     */
     @Test
-    public void systemNoticeCardOpensCoupons() {
+    public void noticeCardsOpenCouponsAndTheLikedDub() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        Object dubId = s.store.find("dub", "userId", s.store.find("users", "phone", "13800000001").get("userId")).get("dubId");
+        if (s.store.has("dubPraise", hana.get("userId"), dubId)) {
+            s.store.toggle("dubPraise", hana.get("userId"), dubId); // another job's test may have liked it
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        UserDubVideoDetailActivity dub = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
+        Ui.until(() -> dub.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        dub.findViewById(R.id.ll_add_like).performClick();
+        Ui.until(() -> s.store.has("dubPraise", hana.get("userId"), dubId));
+
         Map<String, Object> me = Im.login("13800000001");
         Map<String, Object> card = ImRoutes.card("app:ImSystemText", "你获得一张优惠券");
         card.put("type", "card-list");
         ImRoutes.service().post(ImRoutes.SYSTEM_NOTICE, String.valueOf(me.get("userId")), null, Json.write(card));
-        Application app = RuntimeEnvironment.getApplication();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ConversationLayout layout = groupPage(index, 0, ConversationListFragment.class).getView().findViewById(R.id.conversation_layout);
         RecyclerView list = layout.getConversationList();
-        Ui.until(() -> list.getAdapter() != null && ((ConversationListAdapter) list.getAdapter()).getDataCount() > 0);
-        assertEquals("系统通知", ((ConversationListAdapter) list.getAdapter()).getItem(0).getTitle());
+        Ui.until(() -> list.getAdapter() != null && row(list, "系统通知") >= 0 && row(list, "互动消息") >= 0);
 
-        Rows.bound(list, 0).itemView.performClick();
+        lastCard(list, "系统通知").msgContentFrame.performClick();
+        Ui.started(CouponActivity.class);
+        lastCard(list, "互动消息").msgContentFrame.performClick();
+        assertEquals(dubId.toString(), Ui.started(UserDubVideoDetailActivity.class).getStringExtra("DUB_ID"));
+    }
+
+    private static int row(RecyclerView list, String title) {
+        ConversationListAdapter conversations = (ConversationListAdapter) list.getAdapter();
+        for (int i = 0; i < conversations.getDataCount(); i++) {
+            if (title.equals(conversations.getItem(i).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** taps the conversation with this title in the inbox, and answers the newest card of the chat it opens */
+    private static MessageContentHolder lastCard(RecyclerView list, String title) {
+        Rows.bound(list, row(list, title)).itemView.performClick();
         UserConversationActivity activity = Ui.next(UserConversationActivity.class);
         RecyclerView messages = ((ChatView) activity.findViewById(R.id.chat_layout)).getMessageLayout();
         Ui.until(() -> messages.getAdapter().getItemCount() > 0);
-        ((MessageContentHolder) Rows.bound(messages, 0)).msgContentFrame.performClick();
-        Ui.started(CouponActivity.class);
+        return (MessageContentHolder) Rows.bound(messages, messages.getAdapter().getItemCount() - 1);
     }
 }
