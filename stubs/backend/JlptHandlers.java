@@ -25,6 +25,7 @@ public final class JlptHandlers {
         JlptHandlers j = new JlptHandlers(s.api());
         Map<String, Function<Request, Answer>> named = s.api().handlers().named;
         named.put("jlpt.todayData", j::todayData);
+        named.put("jlpt.index", j::index);
         named.put("jlpt.levels", j::levels);
         named.put("jlpt.saveLog", j::saveLog);
         named.put("jlpt.saveExam", j::saveExam);
@@ -88,6 +89,21 @@ public final class JlptHandlers {
         out.put("correctUp", Integer.compare(rate, rateBefore));
         out.put("sakuraCoinCountUp", 0);
         out.put("levelName", "Lv" + Api.toInt(r.user.get("userLevel"), 1));
+        return Answer.pojo(out);
+    }
+
+    /**
+     * v1/question/index: the exam-Japanese tiles' counts in the lexicon asked for (the dashboard names none: the
+     * exam-Japanese one, 6): question levels, questions, real papers (paperType 0) and words
+     */
+    private Answer index(Request r) {
+        String id = Store.isEmpty(r.pojo.get("lexiconId")) ? "6" : r.str("lexiconId");
+        Map<String, Object> lexicon = Map.of("lexiconId", id);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("gaokaoQuestionLevel", String.valueOf(store.where("questionLevel", lexicon).size()));
+        out.put("gaokaoQuestion", String.valueOf(store.where("question", lexicon).size()));
+        out.put("gaokaoRealQuestion", String.valueOf(store.where("paper", Map.of("lexiconId", id, "paperType", "0")).size()));
+        out.put("gaokaWord", String.valueOf(store.where("word", lexicon).size()));
         return Answer.pojo(out);
     }
 

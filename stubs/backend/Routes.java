@@ -251,7 +251,7 @@ public final class Routes {
             "v1/prop/decorate/selectUserFaceSurroundBuyLogs me.faceLogs     faceLog      logId        auth",
             "v1/prop/decorate/useFaceSurround          me.useFace      decorate     decorateId   auth",
             "v1/question/delErrorQuestion              delMany         errorQuestion logId      auth",
-            "v1/question/index                         get             questionIndex -           all empty",
+            "v1/question/index                         jlpt.index      -            -",
             "v1/question/levels                        jlpt.levels     questionLevel levelId",
             "v1/question/questionBlockTypes            list            questionBlockType typeId  filter=levelId,courseId",
             "v1/question/questionBlocks                list            questionBlock blockId     filter=typeId",
