@@ -3,6 +3,7 @@ package testsupport;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +37,20 @@ public final class Ui {
                 return;
             }
         }
+    }
+
+    /** once the window has laid out: the part of view shown on screen (empty when none is) */
+    public static Rect onScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Rect r = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(r) ? r : new Rect();
+    }
+
+    /** whether view and sheet are both on screen and no shown part of sheet lies over view */
+    public static boolean uncovered(View view, View sheet) {
+        Rect v = onScreen(view);
+        Rect s = onScreen(sheet);
+        return !v.isEmpty() && !s.isEmpty() && !Rect.intersects(v, s);
     }
 
     /** the first shown view under root whose text is text, or null */

@@ -57,7 +57,19 @@ public class HomeFragmentTest {
         return n;
     }
 
-    /** job 54: the 发现 tab shows today's answers and the exam-Japanese counts; N1 leads to its tracks and on */
+    private static String text(HomeFragment home, int id) {
+        return ((TextView) home.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** how many rows of table the store holds that match filter, as a tile shows it */
+    private static String held(String table, Map<String, ?> filter) {
+        return String.valueOf(server.store.where(table, filter).size());
+    }
+
+    /**
+     * job 54: the 发现 tab shows today's answers and the exam-Japanese counts that the catalogue holds; N1 leads to
+     * its tracks and on
+     */
     @Test
     public void dashboardAndLevelChoice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +77,7 @@ public class HomeFragmentTest {
         Accounts.login(app, user);
         server.store.insert("questionLog", "logId", Seed.rec("createId", user.get("userId"), "questionId", 411,
                 "rightIden", "0", "createTime", System.currentTimeMillis()));
+        Map<String, Object> added = server.store.insert("word", "wordId", Seed.rec("lexiconId", 6, "word", "教室"));
 
         HomeFragment home = HomeFragment.newInstance();
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -73,8 +86,14 @@ public class HomeFragmentTest {
         TextView words = home.requireView().findViewById(R.id.rtv_word_count);
         Ui.until(() -> !"--".equals(answered.getText().toString()) && answered.getText().length() > 0
                 && words.getText().length() > 0);
+        Map<String, ?> examJapanese = Map.of("lexiconId", 6);
+        String wordsHeld = held("word", examJapanese);
+        server.store.remove("word", added);
         assertEquals(String.valueOf(answeredToday(user.get("userId"))), answered.getText().toString());
-        assertEquals("4", words.getText().toString());
+        assertEquals(wordsHeld, words.getText().toString());
+        assertEquals(held("questionLevel", examJapanese), text(home, R.id.rtv_pass_through_question_count));
+        assertEquals(held("question", examJapanese), text(home, R.id.rtv_question_count));
+        assertEquals(held("paper", Map.of("lexiconId", 6, "paperType", 0)), text(home, R.id.rtv_real_question_count));
 
         home.requireView().findViewById(R.id.fl_grading_N1).performClick();
         JLPTTypeSelectActivity tracks = Ui.next(JLPTTypeSelectActivity.class);

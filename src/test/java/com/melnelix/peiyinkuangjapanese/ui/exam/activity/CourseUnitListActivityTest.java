@@ -28,6 +28,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,8 @@ public class CourseUnitListActivityTest {
     }
 
     /**
-     * job 60: the home page's 必修(一) tile, its free first course, its first level answered (one wrong): the result
-     * counts, both answers logged
+     * job 60: the home page's 必修(一) tile, its free first course, its first level answered (one wrong; the button
+     * clear of the result sheet): the result counts, both answers logged
      */
     @Test
     public void practiseAUnitLevel() {
@@ -67,7 +68,9 @@ public class CourseUnitListActivityTest {
         int logged = server.store.where("questionLog", Map.of("createId", user.get("userId"))).size();
         CourseUnitQuestionMainActivity questions = Robolectric.buildActivity(CourseUnitQuestionMainActivity.class, level)
                 .setup().get();
-        Rows.answer(questions, "rightIden", true);
+        Rows.choose(questions, "rightIden", true);
+        assertTrue(Ui.uncovered(questions.findViewById(R.id.rtv_submit), questions.findViewById(R.id.v_result)));
+        questions.findViewById(R.id.rtv_submit).performClick();
         Rows.answer(questions, "rightIden", false);
         Ui.until(() -> shadowOf(app).getLatestPopupWindow() != null
                 && shadowOf(app).getLatestPopupWindow().isShowing());

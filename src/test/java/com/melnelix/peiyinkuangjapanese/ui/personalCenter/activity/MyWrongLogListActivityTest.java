@@ -35,6 +35,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWrongLogListActivityTest {
@@ -60,7 +61,10 @@ public class MyWrongLogListActivityTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    /** job 61: a wrong question from the mistake book opens with its options, and removing it takes it out */
+    /**
+     * job 61: a wrong question from the mistake book opens with its options and its explanation clear of the remove
+     * button, and removing it takes it out
+     */
     @Test
     public void reviewAndRemoveAWrongQuestion() {
         Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +88,7 @@ public class MyWrongLogListActivityTest {
         Ui.until(() -> content.getText().length() > 0);
         assertEquals("「把握」の読み方は？", content.getText().toString());
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rcv_item)).getAdapter().getItemCount());
+        assertTrue(Ui.uncovered(detail.findViewById(R.id.rtv_remove), detail.findViewById(R.id.v_result)));
 
         detail.findViewById(R.id.rtv_remove).performClick();
         Ui.until(detail::isFinishing);

@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.vocabulary.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,8 +85,12 @@ public class BreakThroughLevelListActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** job 57: unlock the N1 words, pass the first word level with every answer right: it counts as passed and is rewarded */
+    /**
+     * job 57: unlock the N1 words, pass the first word level with every answer right (the button stays in sight of
+     * the result sheet): it counts as passed and is rewarded, and the popup that says so closes with 完成
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void passAWordLevel() {
         Map<String, Object> user = logInNewUser(100);
         Intent opened = unlockAndOpenFirstLevel("1", 0, user);
@@ -93,7 +100,10 @@ public class BreakThroughLevelListActivityTest {
         VocabularyBreakThroughActivity level = Robolectric.buildActivity(VocabularyBreakThroughActivity.class, opened)
                 .setup().get();
         TextView submit = level.findViewById(R.id.rtv_submit);
-        for (int i = 0; i < 4; i++) {
+        Rows.choose(level, "answerIden", true);
+        assertTrue(Ui.uncovered(submit, level.findViewById(R.id.v_result)));
+        submit.performClick();
+        for (int i = 1; i < 4; i++) {
             Rows.answer(level, "answerIden", true);
         }
         Ui.until(() -> "挑战完毕".equals(submit.getText().toString()));
@@ -104,12 +114,20 @@ public class BreakThroughLevelListActivityTest {
         assertEquals(100, Api.toInt(exam.get("score"), -1));
         assertEquals(0, Api.toInt(exam.get("passIden"), -1));
         assertEquals("the first pass of a level gives 5 points", 95, Api.toInt(user.get("integral"), 0));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow award = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(award.isShowing());
+        View popup = award.getContentView();
+        Ui.until(() -> Ui.find(popup, "积分+5") != null);
+        for (String shown : new String[]{"恭喜您，过关啦！", "积分+5", "完成"}) {
+            assertFalse(shown, Ui.onScreen(Ui.find(popup, shown)).isEmpty());
+        }
+        Ui.find(popup, "完成").performClick();
+        assertFalse(award.isShowing());
     }
 
     /**
-     * job 58: unlock the N1 question bank, answer the first level (one wrong, one explained by a grammar point that
-     * opens), the wrong one lands in the mistake book
+     * job 58: unlock the N1 question bank, answer the first level (one wrong, its result sheet clear of the button;
+     * one explained by a grammar point that opens), the wrong one lands in the mistake book
      */
     @Test
     public void answerAQuestionLevel() {
@@ -121,7 +139,9 @@ public class BreakThroughLevelListActivityTest {
         QuestionBankBreakThroughActivity2 level = Robolectric.buildActivity(QuestionBankBreakThroughActivity2.class,
                 opened).setup().get();
         TextView submit = level.findViewById(R.id.rtv_submit);
-        Rows.answer(level, "rightIden", false);
+        Rows.choose(level, "rightIden", false);
+        assertTrue(Ui.uncovered(submit, level.findViewById(R.id.v_result)));
+        submit.performClick();
         Rows.choose(level, "rightIden", true);
         Rows.tap(level.findViewById(R.id.rcv_grammar), 0);
         Intent grammar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
