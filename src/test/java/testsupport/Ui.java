@@ -94,6 +94,15 @@ public final class Ui {
         }
     }
 
+    /** taps view as a user taps it on screen. A Robolectric window stays hidden to its views (it never draws), and a
+     *  Lottie animation that the tap starts plays, and so reaches its end, only while its view is seen: view is told
+     *  it is seen, and again after each layout, as a list's rebind passes its rows the window's state */
+    public static void tapShown(View view) {
+        view.performClick();
+        view.onVisibilityAggregated(true);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> view.onVisibilityAggregated(true));
+    }
+
     /** waits for a dialog showing text, then taps it there */
     public static void tapInDialog(String text) {
         until(() -> ShadowDialog.getLatestDialog() != null

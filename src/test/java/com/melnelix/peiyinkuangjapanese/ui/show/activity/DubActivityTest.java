@@ -114,7 +114,7 @@ public class DubActivityTest {
             }
             return row[0] != null && row[0].findViewById(R.id.iv_talk).isEnabled();
         });
-        row[0].findViewById(R.id.iv_talk).performClick();
+        Ui.tapShown(row[0].findViewById(R.id.iv_talk));
         File track = new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm");
         Ui.until(() -> sampleAt(track, at) == VOICE);
     }

@@ -59,7 +59,7 @@ public class CtrListAdapterTest {
         listView.setAdapter(adapter);
 
         View row = adapter.getView(0, null, listView);
-        row.findViewById(R.id.iv_talk).performClick();
+        Ui.tapShown(row.findViewById(R.id.iv_talk));
 
         // The line is 300 ms long: recording stops by itself, then the take is mixed off the main thread.
         Ui.until(() -> DubActivityTest.sampleAt(track, 176400) != 0);
