@@ -103,6 +103,12 @@ public class FansOrFollowActivityTest {
         assertEquals(server.store.find("users", "userName", "太郎").get("userId").toString(),
                 shadowOf(app).getNextStartedActivity().getStringExtra("USER_ID")); // the latest visit comes first
 
+        // the like in the chart: 花子's on my first dub, yesterday (another job's test may have liked it again today)
+        Object hana = server.store.find("users", "userName", "花子").get("userId");
+        Object myDub = server.store.find("dub", "createId", myId).get("dubId");
+        server.store.set("dubPraise", hana, myDub);
+        server.store.where("relations", Map.of("rel", "dubPraise", "userId", hana, "targetId", myDub))
+                .forEach(like -> like.put("createTime", System.currentTimeMillis() - 86_400_000L));
         home.findViewById(R.id.ll_praise).performClick();
         MyPraisedDataDetailActivity likes = Robolectric.buildActivity(MyPraisedDataDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
