@@ -32,6 +32,7 @@ import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,7 @@ public class FansOrFollowActivityTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView visitorList = visitors.findViewById(R.id.rcv);
         Ui.until(() -> visitorList.getAdapter() != null);
+        Shown.rows(visitorList, 2);
         Pages.row(visitorList, 0, 0).performClick();
         assertEquals(server.store.find("users", "userName", "太郎").get("userId").toString(),
                 shadowOf(app).getNextStartedActivity().getStringExtra("USER_ID")); // the latest visit comes first

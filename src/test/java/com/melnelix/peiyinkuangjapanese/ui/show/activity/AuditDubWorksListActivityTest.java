@@ -29,6 +29,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class AuditDubWorksListActivityTest {
                 new Intent(app, AuditDubWorksListActivity.class).putExtra("type", AuditDubWorksListActivity.TYPE_AUDIT))
                 .setup().get();
         RecyclerView waiting = Pages.listOf(list, AuditDubWorksListFragment.class, R.id.rcv);
+        Shown.rows(waiting, 3); // two dubs a line
         Pages.row(waiting, 0, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         String auditId = open.getStringExtra("auditId");

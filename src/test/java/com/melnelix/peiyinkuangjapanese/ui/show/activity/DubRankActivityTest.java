@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,7 @@ import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
@@ -71,6 +73,7 @@ public class DubRankActivityTest {
                 new Intent(app, DubRankActivity.class)).setup().get();
         RecyclerView chart = Pages.listOf(activity, DubRankFragment.class, R.id.rcv);
         assertEquals(server.store.all("dub").size(), chart.getAdapter().getItemCount());
+        Shown.rows(chart, 2);
         Ui.tap(activity, "网友推荐");
         List<?> recommended = ((RcvBaseAdapter<?>) Pages.listOf(activity, NetFriendRecommendFragment.class, R.id.rcv).getAdapter()).getData();
         assertEquals(String.valueOf(picked), String.valueOf(((Map<?, ?>) recommended.get(0)).get("dubId")));
@@ -80,6 +83,9 @@ public class DubRankActivityTest {
 
         activity.findViewById(R.id.titleTt).performClick();
         RecyclerView masters = Pages.listOf(activity, MasterRankFragment.class, R.id.rcv);
+        Shown.rows(masters, 3); // two cells a line
+        View cell = masters.findViewHolderForAdapterPosition(0).itemView;
+        Shown.on(cell.findViewById(R.id.tv_user_name), cell.findViewById(R.id.tv_prasie_count), cell.findViewById(R.id.tv_follow));
         List<Map<String, Object>> rows = ((MasterRankRcvAdapter) masters.getAdapter()).getData();
         for (int i = 1; i < rows.size(); i++) {
             assertTrue("ranked by likes", (int) rows.get(i - 1).get("praiseCount") >= (int) rows.get(i).get("praiseCount"));

@@ -26,6 +26,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,7 @@ public class ShareToMakeMoneyDetailActivityTest {
         Ui.until(() -> likeList.getAdapter() != null);
         List<Map<String, Object>> rows = ((ShareDubPraiseAmountRcvAdapter) likeList.getAdapter()).getData();
         assertEquals(2, rows.size());
+        Shown.rows(likeList, 2);
         for (Map<String, Object> row : rows) {
             assertEquals(String.valueOf(hana).equals(String.valueOf(row.get("userId"))) ? "0" : "1", row.get("validRecommend"));
         }

@@ -49,6 +49,7 @@ public class UserDubListActivityTest {
                 UserDubListActivity.getJumpIntent(app, 0)).setup().get();
         RecyclerView newest = Pages.listOf(activity, UserNewDubListChildFragment.class, R.id.rcv);
         assertEquals(server.store.all("dub").size(), newest.getAdapter().getItemCount());
+        testsupport.Shown.rows(newest, 3); // two dubs a line
 
         XTabLayout tab = activity.findViewById(R.id.tab);
         tab.getTabAt(1).select();
