@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.OtherUserDubListFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.junit.Before;
@@ -24,7 +26,9 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Pages;
 import testsupport.Rows;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +66,11 @@ public class OtherPeopleHomePageActivityTest {
         TextView name = page.findViewById(R.id.tv_user_nickName);
         Ui.until(() -> "太郎".equals(name.getText().toString()));
         assertEquals(true, server.store.has("visited", me.get("userId"), taro));
+        Shown.on(page.findViewById(R.id.tv_user_mome), page.findViewById(R.id.tv_follow_count), page.findViewById(R.id.tv_fans_count),
+                page.findViewById(R.id.tv_praise_count), page.findViewById(R.id.tv_visitor_count_today));
+        ((AppBarLayout) page.findViewById(R.id.profile_app_bar_layout)).setExpanded(false, false); // scrolled up: his name in the bar
+        Shown.on(name);
+        Shown.rows(Pages.listOf(page, OtherUserDubListFragment.class, R.id.rcv), 2); // his two dubs
 
         page.findViewById(R.id.rl_title_bar).findViewById(R.id.tv_follow).performClick();
         Ui.until(() -> server.store.has("focus", me.get("userId"), taro));
@@ -99,6 +108,7 @@ public class OtherPeopleHomePageActivityTest {
         Ui.until(() -> String.valueOf(me.get("userName")).equals(name.getText().toString()));
         View add = page.findViewById(R.id.tv_add_timbre);
         Ui.until(add::isShown); // I have no timbre yet
+        Shown.on(add);
         add.performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         RecyclerView timbres = popup.findViewById(R.id.rcv_timbre);
