@@ -47,11 +47,14 @@ import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
+import testsupport.Shown;
 import testsupport.Ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -125,14 +128,17 @@ public class GroupJobsTest {
 
         info.findViewById(R.id.ll_manager).performClick();
         GroupSetAdministerActivity admins = Ui.next(GroupSetAdministerActivity.class);
-        RecyclerView members = Rows.loaded(admins.findViewById(R.id.rcv));
+        RecyclerView members = admins.findViewById(R.id.rcv);
+        Ui.until(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
         Object taroId = s.store.find("users", "phone", "13800000003").get("userId");
         Map<String, Object> taro = s.store.where("groupUser", Map.of("groupId", group.get("groupId"), "userId", taroId)).get(0);
         for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
             if (String.valueOf(taroId).equals(((GroupMemberModel) ((GroupSetAdministerSortAdapter) members.getAdapter()).getItem(i)).getUserId())) {
-                members.findViewHolderForAdapterPosition(i).itemView.performClick();
+                Shown.rows(members, i + 1);
+                touch(members.findViewHolderForAdapterPosition(i).itemView); // his row on screen picks him
             }
         }
+        shadowOf(getMainLooper()).idle();
         admins.findViewById(R.id.rl_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.until(() -> "2".equals(taro.get("groupUserState")));
