@@ -31,6 +31,7 @@ import java.util.Map;
 import backend.Seed;
 import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +92,7 @@ public class CustomSubTitleActivityTest {
         Map<String, Object> other = Accounts.newUser("别的作者");
         for (Map<String, Object> author : List.of(me, other)) {
             Backend.start().store.insert("subtitleSet", "infoId", Seed.rec("videoId", 101,
-                    "subTitleName", author.get("userName") + "的字幕", "createId", author.get("userId")));
+                    "subTitleName", author.get("userName") + "的字幕", "createId", author.get("userId"), "userId", author.get("userId")));
         }
         dub = DubActivityTest.openDubScreen(Accounts.login(RuntimeEnvironment.getApplication(), me), "全部角色");
         dub.findViewById(R.id.fl_select_sub).performClick();
@@ -104,5 +105,15 @@ public class CustomSubTitleActivityTest {
         }
         // the clip's own subtitles first, then mine: no official set, nobody else's
         assertEquals(List.of("雨の日の約束", "字幕作者的字幕"), names);
+
+        // the clip's own set is flagged; mine shows its delete icon, whose tap, confirmed, deletes it
+        Shown.rows(mine, 2);
+        Shown.on(mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_flag));
+        View delete = mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete);
+        Shown.on(delete);
+        Object myId = me.get("userId");
+        delete.performClick();
+        Ui.tapInDialog("确定");
+        Ui.until(() -> Backend.start().store.find("subtitleSet", "createId", myId) == null && mine.getAdapter().getItemCount() == 1);
     }
 }
