@@ -280,7 +280,7 @@ public final class DubHandlers {
         out.put("coverPath", v.get("coverPath"));
         out.put("videoPath", v.get("videoPath"));
         out.put("bgMusicPath", v.getOrDefault("bgMusicPath", v.get("bgmPath")));
-        out.put("userLevel", r.user == null ? 1 : Api.toInt(r.user.get("userLevel"), 1));
+        out.put("userLevel", r.user == null ? 1 : api.handlers().level(r.userId()));
         List<Object> rules = new ArrayList<>();
         for (Map<String, Object> role : roles(v)) {
             Map<String, Object> rule = rule(role);

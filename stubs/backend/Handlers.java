@@ -128,6 +128,7 @@ public final class Handlers {
         m.put("userToken", token);
         m.put("tokenExpire", store.sessions.get(token).get("tokenExpire"));
         m.put("userSig", "stand-in-" + user.get("userId"));
+        m.put("userLevel", level(user.get("userId")));
         directMessage(user, m);
         return m;
     }
@@ -138,7 +139,7 @@ public final class Handlers {
      */
     private void directMessage(Map<String, Object> user, Map<String, Object> m) {
         int need = store.all("levelRule").stream().mapToInt(l -> Api.toInt(l.get("level"), 1)).min().orElse(1);
-        m.put("directMessage", Api.toInt(user.get("userLevel"), 1) >= need ? 0 : 1);
+        m.put("directMessage", level(user.get("userId")) >= need ? 0 : 1);
         m.put("directMessageTitle", "等级达到Lv" + need + "才可以发私信哦~");
         m.put("toDirectMessageTitle", "对方已将你加入黑名单，不能给TA发私信");
     }
@@ -333,7 +334,7 @@ public final class Handlers {
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         m.put("todayVisitorCount", (int) store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
                 && Store.same(v.get("targetId"), id) && Api.toLong(v.get("createTime"), 0) >= today).count());
-        m.put("user_level", Api.toInt(user.get("userLevel"), 1));
+        m.put("user_level", level(id));
         Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
         m.put("levelName", level == null ? "" : level.get("levelName"));
         int dubs = 0;
@@ -371,6 +372,25 @@ public final class Handlers {
             store.set("visited", r.userId(), id);
         }
         return Answer.pojo(m);
+    }
+
+    /** the user's level: the highest levelRule whose dubCount and dubPraise the user's dubs have reached (1 before any) */
+    public int level(Object userId) {
+        int dubs = 0;
+        int praise = 0;
+        for (Map<String, Object> d : store.all("dub")) {
+            if (Store.same(d.get("userId"), userId)) {
+                dubs++;
+                praise += Api.toInt(d.get("praiseCount"), 0);
+            }
+        }
+        int lv = 1;
+        for (Map<String, Object> rule : store.all("levelRule")) {
+            if (dubs >= Api.toInt(rule.get("dubCount"), 0) && praise >= Api.toInt(rule.get("dubPraise"), 0)) {
+                lv = Math.max(lv, Api.toInt(rule.get("level"), 1));
+            }
+        }
+        return lv;
     }
 
     /** the likes (rel) that the works of table made by user got */

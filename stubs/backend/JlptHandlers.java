@@ -88,7 +88,7 @@ public final class JlptHandlers {
         out.put("questionCountUp", Integer.compare(today[0], yesterday[0]));
         out.put("correctUp", Integer.compare(rate, rateBefore));
         out.put("sakuraCoinCountUp", 0);
-        out.put("levelName", "Lv" + Api.toInt(r.user.get("userLevel"), 1));
+        out.put("levelName", "Lv" + api.handlers().level(r.userId()));
         return Answer.pojo(out);
     }
 

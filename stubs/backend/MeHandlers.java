@@ -109,7 +109,7 @@ public final class MeHandlers {
     // ---- level and privileges ----
 
     private int level(Map<String, Object> user) {
-        return Api.toInt(user.get("userLevel"), 1);
+        return api.handlers().level(user.get("userId"));
     }
 
     /** the next level's targets (dub count, dub praise) and every privilege, unlocked ("0") up to the user's level */

@@ -17,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import backend.Seed;
 import testsupport.Accounts;
+import testsupport.Backend;
 import testsupport.Rows;
 import testsupport.Ui;
 
@@ -32,7 +36,8 @@ public class LevelPrivilegesActivityTest {
     @Test
     public void showsLevelAndOpensOnlyUnlockedPrivileges() {
         Application app = RuntimeEnvironment.getApplication();
-        Accounts.login(app, Accounts.newUser("等级用户"));
+        Map<String, Object> user = Accounts.newUser("等级用户");
+        Accounts.login(app, user);
         IndexActivity me = Accounts.meTab();
         TextView points = me.findViewById(R.id.tv_integral_count);
         Ui.until(() -> "100".equals(points.getText().toString())); // the 我的 tab has its answer, the level's name with it
@@ -59,5 +64,20 @@ public class LevelPrivilegesActivityTest {
         Rows.bound(privileges, 2).itemView.performClick();
         assertEquals("申请成为优质创作者", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // 12 dubs with 36 likes reach Lv2 (10 dubs, 20 likes): its name, the next level's target, 配音推荐 unlocked
+        for (int i = 0; i < 12; i++) {
+            Backend.start().store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "praiseCount", 3));
+        }
+        IndexActivity again = Accounts.meTab();
+        TextView upPoints = again.findViewById(R.id.tv_integral_count);
+        Ui.until(() -> "100".equals(upPoints.getText().toString()));
+        Ui.tap(again, "等级特权");
+        LevelPrivilegesActivity up = Ui.next(LevelPrivilegesActivity.class);
+        RecyclerView upPrivileges = up.findViewById(R.id.rcv);
+        Ui.until(() -> upPrivileges.getAdapter() != null);
+        assertEquals("Lv2 配音学徒", ((TextView) up.findViewById(R.id.tv_level_name)).getText().toString());
+        assertEquals("50", ((TextView) up.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
+        assertEquals(View.GONE, Rows.bound(upPrivileges, 1).itemView.findViewById(R.id.iv_privileges_lock).getVisibility());
     }
 }
