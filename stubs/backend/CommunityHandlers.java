@@ -310,7 +310,8 @@ public final class CommunityHandlers {
                 rec.put(k, r.pojo.get(k));
             }
         }
-        rec.put("commentFilePath", r.pojo.get("commentVoice"));
+        rec.put("commentVoice", DubHandlers.path(r.pojo.get("commentVoice")));
+        rec.put("commentFilePath", rec.get("commentVoice"));
         rec.put("commentFileLength", r.pojo.get("length"));
         rec.put("commentUserName", r.user.get("userName"));
         rec.put("commentUserHeadPicture", r.user.get("headPicture"));
@@ -414,8 +415,8 @@ public final class CommunityHandlers {
             dub.remove("coverFile");
             out.put("coverPath", dub.get("coverPath"));
         } else {
-            dub.put("coverFile", r.pojo.get("cosPath"));
-            out.put("coverPath", r.pojo.get("cosPath"));
+            dub.put("coverFile", DubHandlers.path(r.pojo.get("cosPath")));
+            out.put("coverPath", dub.get("coverFile"));
         }
         return Answer.pojo(out);
     }

@@ -317,7 +317,7 @@ public final class DubHandlers {
         }
     }
 
-    private static String path(Object url) {
+    static String path(Object url) {
         return url == null ? "" : url.toString().replaceFirst("^https?://[^/]+", "");
     }
 

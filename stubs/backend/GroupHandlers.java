@@ -164,7 +164,7 @@ public final class GroupHandlers {
         Map<String, Object> g = new LinkedHashMap<>();
         g.put("groupName", r.str("groupName"));
         g.put("groupDesc", r.str("groupDesc"));
-        g.put("groupPath", r.str("iconPath"));
+        g.put("groupPath", DubHandlers.path(r.str("iconPath")));
         g.put("groupTypeId", r.pojo.get("groupTypeId"));
         g.put("groupLabelId", Api.list(r.pojo.get("groupLabelId")));
         g.put("groupNum", String.valueOf(100000 + store.nextId()));

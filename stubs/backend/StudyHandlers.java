@@ -229,6 +229,8 @@ public final class StudyHandlers {
         }
         Map<String, Object> e = api.newRecord(r);
         e.remove("list");
+        e.put("coverPath", DubHandlers.path(e.get("coverPath")));
+        e.put("videoPath", DubHandlers.path(e.get("videoPath")));
         List<Object> rules = new ArrayList<>();
         for (Object o : r.list) {
             Map<String, Object> role = Api.map(o);

@@ -2,9 +2,12 @@ package com.melnelix.peiyinkuangjapanese.ui.material.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +41,7 @@ import java.util.Map;
 
 import androidx.fragment.app.Fragment;
 
+import backend.Media;
 import backend.StandInServer;
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -152,7 +157,7 @@ public class MaterialProductionListActivityTest {
                 .findViewById(R.id.tv_upload_from_local).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(cover.toPath(), Media.make("/images/cover.png"));
         ImageItem image = new ImageItem();
         image.path = cover.getPath();
         shadowOf(edit).receiveResult(pick.intent, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(image))));
@@ -171,6 +176,10 @@ public class MaterialProductionListActivityTest {
             View row = list(mine(a).requireView()).findViewHolderForAdapterPosition(0).itemView;
             assertEquals("雨の日", ((TextView) row.findViewById(R.id.tv_title_name)).getText().toString());
             assertEquals("审核中", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+            // its cover loads from where it went up (Universal Image Loader decodes to RGB_565; the rounded view keeps it as mBitmap)
+            ImageView picture = row.findViewById(R.id.iv_picture);
+            int colour = BitmapFactory.decodeFile(cover.getPath()).getPixel(0, 0) & 0xF8FCF8;
+            Ui.until(() -> (((Bitmap) ReflectionHelpers.getField(picture.getDrawable(), "mBitmap")).getPixel(0, 0) & 0xF8FCF8) == colour);
         } finally {
             server.store.remove("element", made);
         }

@@ -1,16 +1,20 @@
 package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.DubStarCommentNotFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,15 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import backend.Media;
 import backend.StandInServer;
+import okhttp3.Request;
+import okhttp3.Response;
 import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +104,53 @@ public class DubStarCommentListActivityTest {
         assertEquals(me.get("userId").toString(), String.valueOf(dub.get("commentUserId")));
         assertEquals("语调很自然，停顿再短一点更好", dub.get("commentText"));
         assertEquals(score, String.valueOf(dub.get("score")));
+    }
+
+    /** a voice review, held to record, goes up with the review; the dub's author taps it and hears the recorded voice */
+    @Test
+    public void voiceReviewPlaysForTheAuthor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        StandInServer server = Backend.start();
+        SettingUtil.saveUserInfo(app, server.api().handlers().issueToken(server.store.find("users", "userId", 1003))); // 太郎
+        Map<String, Object> invitation = new LinkedHashMap<>(Map.of("dubId", 502, "commentUserId", "1003", "createId", 1001,
+                "userName", "测试用户", "videoName", "雨の日の約束", "filePath", "/video/dub502.mp4", "commentStatus", "2",
+                "createTime", System.currentTimeMillis()));
+        server.store.insert("inviteComment", "logId", invitation);
+        InvitationToCommentNotifyActivity notice = Robolectric.buildActivity(InvitationToCommentNotifyActivity.class,
+                new Intent(app, InvitationToCommentNotifyActivity.class).putExtra("logId", invitation.get("logId").toString()))
+                .setup().get();
+        Ui.until(() -> notice.findViewById(R.id.iv_record_voice) != null); // accepted: the review page
+        View record = notice.findViewById(R.id.iv_record_voice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(600); // a take under 500 ms is thrown away
+        // Robolectric's recorder writes no file: the take is put where the review keeps it
+        Fragment review = notice.getSupportFragmentManager().findFragmentById(R.id.fl_parent);
+        byte[] voice = Media.make("/voice.mp3");
+        Files.write(Paths.get((String) ReflectionHelpers.getField(review, "path")), voice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
+        notice.findViewById(R.id.tv_dub_score).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        notice.findViewById(R.id.tv_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定"
+        Ui.until(notice::isFinishing);
+
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser()); // the dub's author
+        UserDubVideoDetailActivity dub = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, "502")).setup().get();
+        RecyclerView comments = dub.findViewById(R.id.rcv); // the review heads the comments
+        View[] tapped = new View[1];
+        Ui.until(() -> (tapped[0] = Pages.laidOut(comments).findViewById(R.id.fl_voice)) != null
+                && tapped[0].getVisibility() == View.VISIBLE);
+        String[] played = new String[1]; // what the tap gives the player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played[0] = ReflectionHelpers.getField(source, "dataSource");
+            return new ShadowMediaPlayer.MediaInfo(6000, 0);
+        });
+        tapped[0].performClick();
+        try (Response r = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(played[0]).build()).execute()) {
+            assertArrayEquals(voice, r.body().bytes());
+        }
     }
 
     /** rejecting an invitation closes it ("9") and shows when it was rejected; no review can follow, nor a later accept */
