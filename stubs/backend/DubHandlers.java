@@ -109,7 +109,7 @@ public final class DubHandlers {
         m.put("videoId", s.get("setId"));
         m.put("videoName", s.get("setName"));
         int plays = 0;
-        for (Map<String, Object> v : store.where("video", Map.of("setId", s.get("setId")))) {
+        for (Map<String, Object> v : store.where("video", Map.of("setId", s.get("setId")), true)) {
             plays += Api.toInt(v.get("playCount"), 0);
         }
         m.put("playCount", plays);
@@ -181,7 +181,7 @@ public final class DubHandlers {
         List<Map<String, Object>> rows = new ArrayList<>();
         if ("set".equals(r.str("type"))) {
             for (Map<String, Object> s : store.all("videoSet")) {
-                if (name.isEmpty() || store.where("video", Map.of("setId", s.get("setId"))).stream()
+                if (name.isEmpty() || store.where("video", Map.of("setId", s.get("setId")), true).stream()
                         .anyMatch(v -> contains(v.get("labels"), name))) {
                     rows.add(album(s));
                 }
@@ -210,7 +210,7 @@ public final class DubHandlers {
             return Answer.fail("0005", "专辑不存在");
         }
         List<Map<String, Object>> clips = new ArrayList<>();
-        for (Map<String, Object> v : store.where("video", Map.of("setId", set.get("setId")))) {
+        for (Map<String, Object> v : store.where("video", Map.of("setId", set.get("setId")), true)) {
             clips.add(clip(v, r));
         }
         Answer a = api.page(r, clips);

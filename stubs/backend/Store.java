@@ -51,11 +51,16 @@ public final class Store {
 
     /** records whose values equal the filter's, for the filter keys that the record has */
     public synchronized List<Map<String, Object>> where(String name, Map<String, ?> filter) {
+        return where(name, filter, false);
+    }
+
+    /** strict: a record that lacks a filter key does not match */
+    public synchronized List<Map<String, Object>> where(String name, Map<String, ?> filter, boolean strict) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : table(name)) {
             boolean ok = true;
             for (Map.Entry<String, ?> f : filter.entrySet()) {
-                if (r.containsKey(f.getKey()) && !same(r.get(f.getKey()), f.getValue())) {
+                if ((strict || r.containsKey(f.getKey())) && !same(r.get(f.getKey()), f.getValue())) {
                     ok = false;
                     break;
                 }

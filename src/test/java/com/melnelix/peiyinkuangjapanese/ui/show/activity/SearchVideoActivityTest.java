@@ -59,8 +59,13 @@ public class SearchVideoActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BaseVideoSearchActivity.class)).setup().get();
         RecyclerView albums = Rows.loaded(list(centre, AlbumMaterialCenterFragment.class));
         Ui.tap(albums, "初级配音合集");
+        SpecialVideoActivity album = Ui.next(SpecialVideoActivity.class);
         assertEquals(String.valueOf(Backend.start().store.find("videoSet", "setName", "初级配音合集").get("setId")),
-                Ui.started(SpecialVideoActivity.class).getStringExtra("SPECIAL_ID"));
+                album.getIntent().getStringExtra("SPECIAL_ID"));
+        // the album's page: its header and its four clips, not a clip of no album
+        RecyclerView clips = album.findViewById(R.id.rcv_album);
+        Ui.until(() -> clips.getAdapter().getItemCount() > 1);
+        assertEquals(5, clips.getAdapter().getItemCount());
         // no clip of the album is labelled 热血
         Ui.tap(albums, "热血");
         Ui.until(() -> ((RcvBaseAdapter<?>) albums.getAdapter()).getDataCount() == 0);
