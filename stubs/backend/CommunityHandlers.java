@@ -1,11 +1,16 @@
 // Stand-in backend (plain JDK): the answers of the community screens (friends' dubs, downloads, charts, recommended,
 // hot and past dubs, master charts, quick phrases, expert reviews and reviewers, curation, share pages and their likes,
-// bounty, remark names, timbre tags, visitors, like statistics) from the users, dub, log and relation records.
+// bounty, remark names, timbre tags, visitors, like statistics) from the users, dub, log and relation records, and the
+// web page that a share links to, with its like form.
 package backend;
 
 import backend.Api.Answer;
 import backend.Api.Request;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
@@ -61,6 +66,13 @@ public final class CommunityHandlers {
         named.put("community.commentInviteUsers", c::commentInviteUsers);
         named.put("community.sharePraises", c::sharePraises);
         named.put("community.saveUserTimber", c::saveUserTimber);
+        s.route("/vshow/dub/shareDub/", ex -> {
+            try {
+                c.sharePage(ex);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
         for (Map<String, Object> d : c.store.all("dub")) {
             d.putIfAbsent("representIden", "0");
             d.putIfAbsent("exhibition", "0");
@@ -562,7 +574,58 @@ public final class CommunityHandlers {
     }
 
     /**
-     * 点赞明细: the likes (sharePraise, recorded by the share web page outside the app) on the caller's share pages,
+     * the page a share links to (/vshow/dub/shareDub/<shareId>): the dub, its likes and a like form for a visitor with an
+     * account (phone and password), which posts to /vshow/dub/shareDub/<shareId>/praise
+     */
+    private void sharePage(HttpExchange ex) throws Exception {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        Map<String, Object> page = parts.length > 4 ? store.find("shareDub", "logId", parts[4]) : null;
+        Map<String, Object> dub = page == null ? null : store.find("dub", "dubId", page.get("dubId"));
+        if (dub == null) {
+            StandInServer.send(ex, 404, "text/plain; charset=utf-8", "分享页不存在".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String note = "";
+        if ("POST".equals(ex.getRequestMethod())) {
+            Map<String, String> form = StandInServer.formFields(new String(StandInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            note = sharePraise(page, dub, form.getOrDefault("phone", ""), form.getOrDefault("password", ""));
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的配音作品，给个赞呗~</title></head><body>"
+                + "<img src=\"" + page.get("templatePath") + "\"><h1>" + dub.get("videoName") + "</h1><p>" + page.get("userName")
+                + "：" + page.getOrDefault("remark", "") + "</p><video src=\"" + dub.get("videoPath") + "\" controls></video><p>"
+                + store.count("sharePraise", page.get("logId")) + "人点赞</p><p>" + note + "</p><form method=\"post\" action=\"/vshow/dub/shareDub/"
+                + page.get("logId") + "/praise\">手机号 <input name=\"phone\"> 密码 <input name=\"password\" type=\"password\">"
+                + " <button>点赞</button></form></body></html>";
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * a visitor's like (sharePraise, once a user); a valid one (not the sharer's own) adds the seed's praiseAmount to the
+     * sharer's bounty, with its reward record
+     */
+    private String sharePraise(Map<String, Object> page, Map<String, Object> dub, String phone, String password) throws Exception {
+        Map<String, Object> u = store.find("users", "phone", phone);
+        if (u == null || !Handlers.md5(password).equalsIgnoreCase(String.valueOf(u.get("password")))) {
+            return "账号或密码错误";
+        }
+        if (store.has("sharePraise", u.get("userId"), page.get("logId"))) {
+            return "已经点过赞了";
+        }
+        store.set("sharePraise", u.get("userId"), page.get("logId"));
+        Map<String, Object> sharer = store.find("users", "userId", page.get("createId"));
+        List<Map<String, Object>> rules = store.all("shareReward");
+        if (sharer != null && !Store.same(sharer.get("userId"), u.get("userId")) && !rules.isEmpty()) {
+            double amount = toDouble(rules.get(0).get("praiseAmount"));
+            sharer.put("rewardBalance", toDouble(sharer.get("rewardBalance")) + amount);
+            store.insert("rewardRecord", "recordId", Seed.rec("createId", sharer.get("userId"), "recordDetail",
+                    "分享作品《" + dub.get("videoName") + "》获得" + u.get("userName") + "的有效点赞", "actionType", "1",
+                    "changeType", "0", "amount", amount, "createTime", System.currentTimeMillis()));
+        }
+        return "点赞成功";
+    }
+
+    /**
+     * 点赞明细: the likes (sharePraise, recorded by the share web page) on the caller's share pages,
      * newest first; a like counts (validRecommend "0") unless it is the caller's own; validRecommend asks for those only
      */
     private Answer sharePraises(Request r) {

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.BountyDetailIncomeFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,9 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import backend.Seed;
 import backend.StandInServer;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import testsupport.Accounts;
 import testsupport.Backend;
+import testsupport.Pages;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -34,21 +48,30 @@ public class BountyDetailActivityTest {
         Backend.start();
     }
 
-    /** job 23: my bounty shows its balance; I enter the account it is paid into and withdraw part of it */
+    /**
+     * job 23: a friend's like on my share page earns the bounty; my bounty shows its balance and 赏金明细 the like's
+     * record; I enter the account it is paid into and withdraw part of it
+     */
     @Test
-    public void withdrawPartOfTheBounty() {
+    public void withdrawPartOfTheBounty() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> me = Backend.loginTestUser();
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
         Map<String, Object> user = server.store.find("users", "userId", me.get("userId"));
         user.put("rewardBalance", 50);
+        Map<String, Object> page = server.store.insert("shareDub", "logId", Seed.rec("dubId", 501, "createId", me.get("userId"),
+                "userName", me.get("userName"), "templatePath", "/images/share1.png"));
+        like("https://dubapp.example/vshow/dub/shareDub/" + page.get("logId"), Accounts.newUser("点赞好友"));
 
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();
         TextView balance = bounty.findViewById(R.id.tv_price);
-        Ui.until(() -> "50.00".contentEquals(balance.getText())); // the layout shows 0.00 (and an enabled button) until the answer
-        assertEquals("50.00", balance.getText().toString());
+        Ui.until(() -> "51.00".contentEquals(balance.getText())); // the layout shows 0.00 (and an enabled button) until the answer
+        assertEquals("51.00", balance.getText().toString()); // the like's 1 yuan (seed/community.json) added
+        bounty.findViewById(R.id.cb_check).performClick(); // 赏金明细
+        RecyclerView income = Pages.listOf(Ui.next(BountyAccountDetailActivity.class), BountyDetailIncomeFragment.class, R.id.rcv);
+        assertEquals("+1.0元", ((TextView) Pages.row(income, 0, R.id.tv_state)).getText().toString());
         bounty.findViewById(R.id.tv_submit).performClick();
         BountyDrawApplyActivity draw = Ui.next(BountyDrawApplyActivity.class);
         Ui.until(() -> draw.findViewById(R.id.edt_ali_number) != null);
@@ -63,8 +86,22 @@ public class BountyDetailActivityTest {
         amount.setText("20");
         draw.findViewById(R.id.tv_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
-        Ui.until(() -> Integer.valueOf(30).equals(user.get("rewardBalance")));
+        Ui.until(() -> Integer.valueOf(31).equals(user.get("rewardBalance")));
         assertEquals("test@example.com", server.store.find("cashAccount", "createId", me.get("userId")).get("cashAccount"));
+    }
+
+    /** likes the share page as its form does: the form's action, posted with the liker's phone and password */
+    private static void like(String pageUrl, Map<String, Object> liker) throws Exception {
+        OkHttpClient http = OkHttpUtils.getInstance().getOkHttpClient();
+        Matcher action;
+        try (Response r = http.newCall(new Request.Builder().url(pageUrl).build()).execute()) {
+            action = Pattern.compile("action=\"([^\"]+)\"").matcher(r.body().string());
+        }
+        assertTrue(action.find());
+        FormBody form = new FormBody.Builder().add("phone", (String) liker.get("phone")).add("password", Accounts.PASSWORD).build();
+        try (Response r = http.newCall(new Request.Builder().url(HttpUrl.get(pageUrl).resolve(action.group(1))).post(form).build()).execute()) {
+            assertTrue(r.body().string().contains("点赞成功"));
+        }
     }
 
     /** nothing can be drawn before the payee account is entered, and an amount over the balance is cut to the balance */
