@@ -6,8 +6,12 @@ import android.util.AttributeSet;
 
 import com.google.android.material.tabs.TabLayout;
 
-/** TabLayout with its own Tab and listener types, so that XTabLayout.Tab and XTabLayout.OnTabSelectedListener name them. */
+/**
+ * TabLayout with its own Tab and listener types, so that XTabLayout.Tab and XTabLayout.OnTabSelectedListener name them.
+ * Like XTabLayout it holds one tab-selected listener: the pager's that setupWithViewPager sets, until the app sets its own.
+ */
 public class XTabLayout extends TabLayout {
+    private BaseOnTabSelectedListener selected;
 
     public XTabLayout(Context context) {
         super(context);
@@ -42,10 +46,29 @@ public class XTabLayout extends TabLayout {
         super.addOnTabSelectedListener((BaseOnTabSelectedListener) listener);
     }
 
-    /** Replaces the listener that the previous call set. */
-    @SuppressWarnings({"rawtypes", "unchecked", "deprecation"})
+    /** Replaces the listener that the previous call, or setupWithViewPager, set. */
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
-        super.setOnTabSelectedListener((BaseOnTabSelectedListener) listener);
+        hold(listener);
+    }
+
+    /** setupWithViewPager's pager listener takes the one place (TabLayout adds it beside the others) */
+    @SuppressWarnings({"rawtypes", "unchecked", "deprecation"})
+    @Override
+    public void addOnTabSelectedListener(BaseOnTabSelectedListener listener) {
+        if (listener instanceof ViewPagerOnTabSelectedListener) {
+            hold(listener);
+        } else {
+            super.addOnTabSelectedListener(listener);
+        }
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked", "deprecation"})
+    private void hold(BaseOnTabSelectedListener listener) {
+        removeOnTabSelectedListener(selected);
+        selected = listener;
+        if (listener != null) {
+            super.addOnTabSelectedListener(listener);
+        }
     }
 
     public static class Tab extends TabLayout.Tab {

@@ -1,8 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
+import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -10,6 +12,7 @@ import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubAssignListFragme
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserFansDubListFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserNewDubListChildFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import testsupport.Backend;
 import testsupport.Pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,13 @@ public class UserDubListActivityTest {
         Pages.row(newest, 0, 0).performClick();
         assertEquals(UserDubVideoDetailActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // logged out, 好友 shows the login sheet once and goes back to 最新
+        SettingUtil.clearUserInfo(app);
+        int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+        tab.getTabAt(1).select();
+        assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
     }
 }
