@@ -91,7 +91,10 @@ public class CompetitionRulesTest {
         assertFalse(server.store.where("competitionUser", Map.of("competitionId", 605, "userId", 654)).isEmpty());
     }
 
-    /** a judge picks a score for an entry (the picker starts at 60) and saves it with "next" */
+    /**
+     * a judge picks a score for an entry (the picker starts at 60) and saves it with "next": the answer brings the next
+     * entry and the competition page counts one less to score
+     */
     @Test
     public void judgeScoresAnEntry() {
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
@@ -110,9 +113,10 @@ public class CompetitionRulesTest {
 
         judge.findViewById(R.id.tv_next_work).performClick();
         latestDialog().findViewById(R.id.positiveButton).performClick();
-        String userId = SettingUtil.getUserId();
-        Ui.until(() -> !server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId)).isEmpty());
-        List<Map<String, Object>> scores = server.store.where("juryScore", Map.of("competitionId", 603, "userId", userId));
+        // waits for the screen's answer, not for the stored score: that is stored before the answer reaches the screen
+        Ui.until(() -> rcv.getAdapter().getItemCount() == 2);
+        assertEquals("（1未评分）", ((TextView) detail.findViewById(R.id.tv_join_count)).getText().toString());
+        List<Map<String, Object>> scores = server.store.where("juryScore", Map.of("competitionId", 603, "userId", SettingUtil.getUserId()));
         assertEquals(1, scores.size());
         assertEquals("60", String.valueOf(scores.get(0).get("score")));
     }
