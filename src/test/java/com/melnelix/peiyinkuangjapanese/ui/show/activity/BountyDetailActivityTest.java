@@ -63,6 +63,7 @@ public class BountyDetailActivityTest {
         Map<String, Object> page = server.store.insert("shareDub", "logId", Seed.rec("dubId", 501, "createId", me.get("userId"),
                 "userName", me.get("userName"), "templatePath", "/images/share1.png"));
         like("https://dubapp.example/vshow/dub/shareDub/" + page.get("logId"), Accounts.newUser("点赞好友"));
+        server.store.remove("shareDub", page); // job 22's test shares the first page there is
 
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();
