@@ -41,6 +41,7 @@ import java.util.Map;
 
 import backend.StandInServer;
 import testsupport.Backend;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -155,7 +156,7 @@ public class CompetitionJobsTest {
         // the new group's certificate screen opens with no count; saved untouched, it comes back as 0
         create.findViewById(R.id.ll_check_medal).performClick();
         Activity certificate = Ui.next(DubCompetitionCertificateActivity.class);
-        testsupport.Shown.on(certificate.findViewById(R.id.tv_name), certificate.findViewById(R.id.tv_content),
+        Shown.on(certificate.findViewById(R.id.tv_name), certificate.findViewById(R.id.tv_content),
                 certificate.findViewById(R.id.tv_number), certificate.findViewById(R.id.tv_signature)); // a sample certificate
         certificate.findViewById(R.id.rl_btn).performClick();
         assertTrue(certificate.isFinishing());

@@ -26,6 +26,7 @@ import java.util.Map;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
+import testsupport.Shown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class UserDubListActivityTest {
                 UserDubListActivity.getJumpIntent(app, 0)).setup().get();
         RecyclerView newest = Pages.listOf(activity, UserNewDubListChildFragment.class, R.id.rcv);
         assertEquals(server.store.all("dub").size(), newest.getAdapter().getItemCount());
-        testsupport.Shown.rows(newest, 3); // two dubs a line
+        Shown.rows(newest, 3); // two dubs a line
 
         XTabLayout tab = activity.findViewById(R.id.tab);
         tab.getTabAt(1).select();
