@@ -337,23 +337,16 @@ public final class Handlers {
         m.put("user_level", level(id));
         Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
         m.put("levelName", level == null ? "" : level.get("levelName"));
-        int dubs = 0;
-        int dubPraise = 0;
-        for (Map<String, Object> d : store.all("dub")) {
-            if (Store.same(d.get("userId"), id)) {
-                dubs++;
-                dubPraise += Api.toInt(d.get("praiseCount"), 0);
-            }
-        }
+        int[] dubs = dubsAndPraise(id);
         int dynamics = store.where("dynamic", Map.of("createId", id)).size();
-        m.put("dubCount", dubs);
-        m.put("dubPraiseCount", dubPraise);
+        m.put("dubCount", dubs[0]);
+        m.put("dubPraiseCount", dubs[1]);
         m.put("dynamicCount", dynamics);
         int dynamicPraise = likes("dynamicPraise", "dynamic", "dynamicId", id);
         int musicPraise = likes("musicPraise", "music", "musicId", id);
         m.put("dynamicPraiseCount", dynamicPraise);
         m.put("musicPraiseCount", musicPraise);
-        m.put("praiseCount", dubPraise + dynamicPraise + musicPraise);
+        m.put("praiseCount", dubs[1] + dynamicPraise + musicPraise);
         m.put("toDirectMessage", store.has("userBlack", id, r.userId()) ? 1 : 0);
         m.putIfAbsent("timbers", new ArrayList<>());
         m.put("dubJoinCount", 0);
@@ -376,21 +369,26 @@ public final class Handlers {
 
     /** the user's level: the highest levelRule whose dubCount and dubPraise the user's dubs have reached (1 before any) */
     public int level(Object userId) {
-        int dubs = 0;
-        int praise = 0;
-        for (Map<String, Object> d : store.all("dub")) {
-            if (Store.same(d.get("userId"), userId)) {
-                dubs++;
-                praise += Api.toInt(d.get("praiseCount"), 0);
-            }
-        }
+        int[] dubs = dubsAndPraise(userId);
         int lv = 1;
         for (Map<String, Object> rule : store.all("levelRule")) {
-            if (dubs >= Api.toInt(rule.get("dubCount"), 0) && praise >= Api.toInt(rule.get("dubPraise"), 0)) {
+            if (dubs[0] >= Api.toInt(rule.get("dubCount"), 0) && dubs[1] >= Api.toInt(rule.get("dubPraise"), 0)) {
                 lv = Math.max(lv, Api.toInt(rule.get("level"), 1));
             }
         }
         return lv;
+    }
+
+    /** the number of the user's dubs and the likes they got */
+    private int[] dubsAndPraise(Object userId) {
+        int[] n = new int[2];
+        for (Map<String, Object> d : store.all("dub")) {
+            if (Store.same(d.get("userId"), userId)) {
+                n[0]++;
+                n[1] += Api.toInt(d.get("praiseCount"), 0);
+            }
+        }
+        return n;
     }
 
     /** the likes (rel) that the works of table made by user got */
