@@ -38,13 +38,8 @@ public class LevelPrivilegesActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("等级用户");
         Accounts.login(app, user);
-        IndexActivity me = Accounts.meTab();
-        TextView points = me.findViewById(R.id.tv_integral_count);
-        Ui.until(() -> "100".equals(points.getText().toString())); // the 我的 tab has its answer, the level's name with it
-        Ui.tap(me, "等级特权");
-        LevelPrivilegesActivity level = Ui.next(LevelPrivilegesActivity.class);
+        LevelPrivilegesActivity level = openLevel();
         RecyclerView privileges = level.findViewById(R.id.rcv);
-        Ui.until(() -> privileges.getAdapter() != null);
 
         assertEquals("Lv1 配音新人", ((TextView) level.findViewById(R.id.tv_level_name)).getText().toString());
         assertEquals("配音作品：0", ((TextView) level.findViewById(R.id.tv_level_dub_count)).getText().toString());
@@ -69,15 +64,22 @@ public class LevelPrivilegesActivityTest {
         for (int i = 0; i < 12; i++) {
             Backend.start().store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "praiseCount", 3));
         }
-        IndexActivity again = Accounts.meTab();
-        TextView upPoints = again.findViewById(R.id.tv_integral_count);
-        Ui.until(() -> "100".equals(upPoints.getText().toString()));
-        Ui.tap(again, "等级特权");
-        LevelPrivilegesActivity up = Ui.next(LevelPrivilegesActivity.class);
+        LevelPrivilegesActivity up = openLevel();
         RecyclerView upPrivileges = up.findViewById(R.id.rcv);
-        Ui.until(() -> upPrivileges.getAdapter() != null);
         assertEquals("Lv2 配音学徒", ((TextView) up.findViewById(R.id.tv_level_name)).getText().toString());
         assertEquals("50", ((TextView) up.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
         assertEquals(View.GONE, Rows.bound(upPrivileges, 1).itemView.findViewById(R.id.iv_privileges_lock).getVisibility());
+    }
+
+    /** 我的 tab, once its answer is in, then 等级特权 with its privileges */
+    private static LevelPrivilegesActivity openLevel() {
+        IndexActivity me = Accounts.meTab();
+        TextView points = me.findViewById(R.id.tv_integral_count);
+        Ui.until(() -> "100".equals(points.getText().toString())); // the 我的 tab has its answer, the level's name with it
+        Ui.tap(me, "等级特权");
+        LevelPrivilegesActivity level = Ui.next(LevelPrivilegesActivity.class);
+        RecyclerView privileges = level.findViewById(R.id.rcv);
+        Ui.until(() -> privileges.getAdapter() != null);
+        return level;
     }
 }
