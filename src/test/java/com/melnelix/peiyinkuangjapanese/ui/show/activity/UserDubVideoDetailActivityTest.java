@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidkun.xtablayout.XTabLayout;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.adapter.CommentListAdapter2;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubFastCommentRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.service.DubDownloadService;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,9 +32,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import backend.Seed;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +58,7 @@ public class UserDubVideoDetailActivityTest {
 
     /** job 16: watch another user's dub, like it, follow its author, comment with a quick phrase, download it and recommend it */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void likeFollowCommentDownloadAndRecommend() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> me = Backend.loginTestUser();
@@ -69,6 +75,9 @@ public class UserDubVideoDetailActivityTest {
         if (server.store.has("focus", me.get("userId"), author)) {
             server.store.toggle("focus", me.get("userId"), author); // the seed or another job's test may follow the author
         }
+        String thanks = "谢谢大家来听"; // the page opens on a dub that has a comment (the author's, stored as the app stores one)
+        server.store.insert("dubComment", "commentId", Seed.rec("dubId", dubId.toString(), "commentText", thanks, "userId", author,
+                "userName", dub.get("userName"), "headPicture", dub.get("headPicture"), "createTime", System.currentTimeMillis()));
 
         UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
                 UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
@@ -93,6 +102,11 @@ public class UserDubVideoDetailActivityTest {
         comment.findViewById(R.id.tv_send).performClick();
         Ui.until(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
                 .anyMatch(c -> phrase.equals(c.get("commentText"))));
+        RecyclerView comments = activity.findViewById(R.id.rcv); // the list reloads: both comments are rows on the page
+        Ui.until(() -> ((CommentListAdapter2) comments.getAdapter()).getData().stream().anyMatch(c -> phrase.equals(c.get("commentText"))));
+        ((XTabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select(); // 评论
+        Ui.until(() -> Ui.find(comments, phrase) != null && Ui.find(comments, thanks) != null);
+        Shown.on(Ui.find(comments, phrase), Ui.find(comments, thanks));
 
         activity.findViewById(R.id.nice_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
