@@ -27,6 +27,7 @@ import java.util.Map;
 import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,8 @@ public class HomeFragmentTest {
     }
 
     /**
-     * job 54: the 发现 tab shows today's answers and the exam-Japanese counts that the catalogue holds; N1 leads to
-     * its tracks and on
+     * job 54: the 发现 tab shows today's answers, the user's level and the exam-Japanese counts that the catalogue holds;
+     * N1 leads to its tracks and on
      */
     @Test
     public void dashboardAndLevelChoice() {
@@ -94,6 +95,7 @@ public class HomeFragmentTest {
         assertEquals(held("questionLevel", examJapanese), text(home, R.id.rtv_pass_through_question_count));
         assertEquals(held("question", examJapanese), text(home, R.id.rtv_question_count));
         assertEquals(held("paper", Map.of("lexiconId", 6, "paperType", 0)), text(home, R.id.rtv_real_question_count));
+        Shown.on(home.requireView().findViewById(R.id.tv_promotion_situation), home.requireView().findViewById(R.id.tv_promotion_rules));
 
         home.requireView().findViewById(R.id.fl_grading_N1).performClick();
         JLPTTypeSelectActivity tracks = Ui.next(JLPTTypeSelectActivity.class);
