@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.YearMonth;
@@ -54,9 +55,11 @@ public class DubRankActivityTest {
 
     /**
      * job 17: the all-time dub chart ranks every dub by likes, 网友推荐 lists the recommended ones; the title switches to the
-     * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers
+     * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers.
+     * xhdpi: there Robolectric's text lines are about as tall as a phone's, for the chart's rows of fixed height
      */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void dubChartAndFollowAMaster() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> me = Backend.loginTestUser();
@@ -74,6 +77,8 @@ public class DubRankActivityTest {
         RecyclerView chart = Pages.listOf(activity, DubRankFragment.class, R.id.rcv);
         assertEquals(server.store.all("dub").size(), chart.getAdapter().getItemCount());
         Shown.rows(chart, 2);
+        View dub = chart.findViewHolderForAdapterPosition(0).itemView;
+        Shown.on(dub.findViewById(R.id.tv_comment_count), dub.findViewById(R.id.tv_praise_count));
         Ui.tap(activity, "网友推荐");
         List<?> recommended = ((RcvBaseAdapter<?>) Pages.listOf(activity, NetFriendRecommendFragment.class, R.id.rcv).getAdapter()).getData();
         assertEquals(String.valueOf(picked), String.valueOf(((Map<?, ?>) recommended.get(0)).get("dubId")));
