@@ -3,11 +3,13 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +74,9 @@ public class DubStarCommentListActivityTest {
         DubStarCommentListActivity list = Robolectric.buildActivity(DubStarCommentListActivity.class,
                 new Intent(app, DubStarCommentListActivity.class)).setup().get();
         RecyclerView waiting = Pages.listOf(list, DubStarCommentNotFragment.class, R.id.rcv);
+        TextView status = (TextView) Pages.row(waiting, 0, R.id.tv_status); // 未点评 on its badge, readable
+        assertTrue(ColorUtils.calculateContrast(status.getCurrentTextColor(),
+                ((GradientDrawable) status.getBackground()).getColor().getDefaultColor()) >= 3);
         Pages.row(waiting, 0, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(invitation.get("logId").toString(), open.getStringExtra("logId"));
