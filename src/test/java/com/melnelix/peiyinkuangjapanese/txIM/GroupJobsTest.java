@@ -2,10 +2,12 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupAgreeJoinActivity;
@@ -52,6 +54,7 @@ import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +75,15 @@ public class GroupJobsTest {
         long now = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** the art a view shows in its present state (a selector's item for it): a picked view's differs from the others' */
+    static Drawable.ConstantState look(Drawable art) {
+        return art.getCurrent().getConstantState();
+    }
+
+    static Drawable.ConstantState tick(RecyclerView list, int row) {
+        return look(((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_select)).getDrawable());
     }
 
     /** job 33: the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
@@ -135,7 +147,10 @@ public class GroupJobsTest {
         for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
             if (String.valueOf(taroId).equals(((GroupMemberModel) ((GroupSetAdministerSortAdapter) members.getAdapter()).getItem(i)).getUserId())) {
                 Shown.rows(members, i + 1);
+                Drawable.ConstantState unpicked = tick(members, i);
                 touch(members.findViewHolderForAdapterPosition(i).itemView); // his row on screen picks him
+                shadowOf(getMainLooper()).idle();
+                assertNotEquals(unpicked, tick(members, i));
             }
         }
         shadowOf(getMainLooper()).idle();
