@@ -82,6 +82,10 @@ public class GroupJobsTest {
         return art.getCurrent().getConstantState();
     }
 
+    static Drawable.ConstantState look(GridView grid, int pos) {
+        return look(grid.getAdapter().getView(pos, null, grid).findViewById(R.id.tv_type_label).getBackground());
+    }
+
     static Drawable.ConstantState tick(RecyclerView list, int row) {
         return look(((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_select)).getDrawable());
     }
@@ -104,6 +108,8 @@ public class GroupJobsTest {
         pick(types, 1);
         Ui.until(() -> labels.getAdapter() != firstLabels);
         pick(labels, 0);
+        assertNotEquals(look(types, 0), look(types, 1));
+        assertNotEquals(look(labels, 1), look(labels, 0));
         ((EditText) create.findViewById(R.id.et_group_name)).setText("日语配音角");
         create.findViewById(R.id.tv_create).performClick();
         Intent done = Ui.started(GroupCreateSuccessActivity.class);
