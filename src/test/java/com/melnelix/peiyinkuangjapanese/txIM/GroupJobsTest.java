@@ -14,6 +14,8 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupAgreeJoinActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoEditActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInviteMemberListActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSearchActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSetAdministerActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapter;
@@ -164,6 +166,13 @@ public class GroupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.until(() -> "2".equals(taro.get("groupUserState")));
         taro.put("groupUserState", "1");
+
+        info.findViewById(R.id.ll_member).performClick();
+        RecyclerView all = Ui.next(GroupMemberListActivity.class).findViewById(R.id.rcv);
+        Ui.until(() -> all.getAdapter() != null);
+        Shown.rows(all, 1);
+        touch(Ui.find(all.findViewHolderForAdapterPosition(0).itemView, "邀请成员"));
+        Ui.started(GroupInviteMemberListActivity.class);
 
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
