@@ -2,16 +2,20 @@ package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupAgreeJoinActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInfoEditActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInviteMemberListActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSearchActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSetAdministerActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapter;
@@ -52,6 +56,7 @@ import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,19 @@ public class GroupJobsTest {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** the art a view shows in its present state (a selector's item for it): a picked view's differs from the others' */
+    static Drawable.ConstantState look(Drawable art) {
+        return art.getCurrent().getConstantState();
+    }
+
+    static Drawable.ConstantState look(GridView grid, int pos) {
+        return look(grid.getAdapter().getView(pos, null, grid).findViewById(R.id.tv_type_label).getBackground());
+    }
+
+    static Drawable.ConstantState tick(RecyclerView list, int row) {
+        return look(((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_select)).getDrawable());
+    }
+
     /** job 33: the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
     @Test
     public void levelPrivilegeCreatesAGroup() {
@@ -92,6 +110,8 @@ public class GroupJobsTest {
         pick(types, 1);
         Ui.until(() -> labels.getAdapter() != firstLabels);
         pick(labels, 0);
+        assertNotEquals(look(types, 0), look(types, 1));
+        assertNotEquals(look(labels, 1), look(labels, 0));
         ((EditText) create.findViewById(R.id.et_group_name)).setText("日语配音角");
         create.findViewById(R.id.tv_create).performClick();
         Intent done = Ui.started(GroupCreateSuccessActivity.class);
@@ -135,7 +155,10 @@ public class GroupJobsTest {
         for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
             if (String.valueOf(taroId).equals(((GroupMemberModel) ((GroupSetAdministerSortAdapter) members.getAdapter()).getItem(i)).getUserId())) {
                 Shown.rows(members, i + 1);
+                Drawable.ConstantState unpicked = tick(members, i);
                 touch(members.findViewHolderForAdapterPosition(i).itemView); // his row on screen picks him
+                shadowOf(getMainLooper()).idle();
+                assertNotEquals(unpicked, tick(members, i));
             }
         }
         shadowOf(getMainLooper()).idle();
@@ -143,6 +166,13 @@ public class GroupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Ui.until(() -> "2".equals(taro.get("groupUserState")));
         taro.put("groupUserState", "1");
+
+        info.findViewById(R.id.ll_member).performClick();
+        RecyclerView all = Ui.next(GroupMemberListActivity.class).findViewById(R.id.rcv);
+        Ui.until(() -> all.getAdapter() != null);
+        Shown.rows(all, 1);
+        touch(Ui.find(all.findViewHolderForAdapterPosition(0).itemView, "邀请成员"));
+        Ui.started(GroupInviteMemberListActivity.class);
 
         info.findViewById(R.id.tv_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
