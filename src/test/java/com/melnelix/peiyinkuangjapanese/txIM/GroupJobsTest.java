@@ -112,6 +112,8 @@ public class GroupJobsTest {
         pick(labels, 0);
         assertNotEquals(look(types, 0), look(types, 1));
         assertNotEquals(look(labels, 1), look(labels, 0));
+        shadowOf(getMainLooper()).idle();
+        Shown.on(types.getChildAt(types.getCount() - 1).findViewById(R.id.tv_type_label)); // every type shows
         ((EditText) create.findViewById(R.id.et_group_name)).setText("日语配音角");
         create.findViewById(R.id.tv_create).performClick();
         Intent done = Ui.started(GroupCreateSuccessActivity.class);
