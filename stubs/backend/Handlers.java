@@ -129,6 +129,7 @@ public final class Handlers {
         m.put("tokenExpire", store.sessions.get(token).get("tokenExpire"));
         m.put("userSig", "stand-in-" + user.get("userId"));
         m.put("userLevel", level(user.get("userId")));
+        m.put("levelIcon", "/images/level" + m.get("userLevel") + ".png");
         directMessage(user, m);
         return m;
     }
@@ -335,6 +336,7 @@ public final class Handlers {
         m.put("todayVisitorCount", (int) store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
                 && Store.same(v.get("targetId"), id) && Api.toLong(v.get("createTime"), 0) >= today).count());
         m.put("user_level", level(id));
+        m.put("levelIcon", "/images/level" + m.get("user_level") + ".png");
         Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
         m.put("levelName", level == null ? "" : level.get("levelName"));
         int[] dubs = dubsAndPraise(id);

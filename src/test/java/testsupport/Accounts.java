@@ -8,6 +8,8 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.Handlers;
@@ -32,6 +34,15 @@ public final class Accounts {
         Map<String, Object> answer = Backend.start().api().handlers().issueToken(user);
         SettingUtil.saveUserInfo(context, answer);
         return answer;
+    }
+
+    /** n dubs of the user in the store, each liked likes times, as the user's level counts them; for the test to remove */
+    public static List<Map<String, Object>> dubs(Map<String, Object> user, int n, int likes) {
+        List<Map<String, Object>> dubs = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            dubs.add(Backend.start().store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "praiseCount", likes)));
+        }
+        return dubs;
     }
 
     /** the 我的 tab of the main screen, opened as the user taps it */

@@ -24,12 +24,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import backend.Seed;
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Shown;
@@ -52,12 +52,11 @@ public class FansOrFollowActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got per day */
+    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got per day, from Lv11 */
     @Test
     public void fansVisitorsAndLikesFromMyPage() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> me = new HashMap<>(Backend.loginTestUser());
-        me.put("userLevel", 11); // the daily like chart is a privilege above level 10
+        Map<String, Object> me = Backend.loginTestUser();
         SettingUtil.saveUserInfo(app, me);
         StandInServer server = Backend.start();
         String myId = me.get("userId").toString();
@@ -105,18 +104,22 @@ public class FansOrFollowActivityTest {
         assertEquals(server.store.find("users", "userName", "太郎").get("userId").toString(),
                 shadowOf(app).getNextStartedActivity().getStringExtra("USER_ID")); // the latest visit comes first
 
-        // the like in the chart: 花子's on my first dub, yesterday (another job's test may have liked it again today)
+        // Lv11, earned with 500 dubs liked 13000 times, and logged in again: 获赞 opens the daily like chart,
+        // where the like is 花子's on my first dub, yesterday (another job's test may have liked it again today)
         Object hana = server.store.find("users", "userName", "花子").get("userId");
         Object myDub = server.store.find("dub", "createId", myId).get("dubId");
         server.store.set("dubPraise", hana, myDub);
         server.store.where("relations", Map.of("rel", "dubPraise", "userId", hana, "targetId", myDub))
                 .forEach(like -> like.put("createTime", System.currentTimeMillis() - 86_400_000L));
+        List<Map<String, Object>> dubs = Accounts.dubs(me, 500, 26);
+        Accounts.login(app, server.store.find("users", "userId", myId));
         home.findViewById(R.id.ll_praise).performClick();
         MyPraisedDataDetailActivity likes = Robolectric.buildActivity(MyPraisedDataDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                Ui.started(MyPraisedDataDetailActivity.class)).setup().get();
         Ui.until(() -> ReflectionHelpers.getField(likes, "dataList") != null);
         List<InputData> perDay = ReflectionHelpers.getField(likes, "dataList");
         assertEquals(8, perDay.size()); // the 7 days before yesterday's end, day by day
         assertEquals(1, perDay.stream().mapToInt(InputData::getValue).sum());
+        dubs.forEach(d -> server.store.remove("dub", d));
     }
 }

@@ -19,9 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import backend.Seed;
 import testsupport.Accounts;
-import testsupport.Backend;
 import testsupport.Rows;
 import testsupport.Ui;
 
@@ -61,9 +59,7 @@ public class LevelPrivilegesActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // 12 dubs with 36 likes reach Lv2 (10 dubs, 20 likes): its name, the next level's target, 配音推荐 unlocked
-        for (int i = 0; i < 12; i++) {
-            Backend.start().store.insert("dub", "dubId", Seed.rec("userId", user.get("userId"), "praiseCount", 3));
-        }
+        Accounts.dubs(user, 12, 3);
         LevelPrivilegesActivity up = openLevel();
         RecyclerView upPrivileges = up.findViewById(R.id.rcv);
         assertEquals("Lv2 配音学徒", ((TextView) up.findViewById(R.id.tv_level_name)).getText().toString());
