@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,7 @@ public class FansOrFollowActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got per day, from Lv11 */
+    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got: by kind, then from Lv11 per day */
     @Test
     public void fansVisitorsAndLikesFromMyPage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +105,17 @@ public class FansOrFollowActivityTest {
         Pages.row(visitorList, 0, 0).performClick();
         assertEquals(server.store.find("users", "userName", "太郎").get("userId").toString(),
                 shadowOf(app).getNextStartedActivity().getStringExtra("USER_ID")); // the latest visit comes first
+
+        // below Lv11, 获赞 shows the counts in a popup, each beside its label
+        home.findViewById(R.id.ll_praise).performClick();
+        View counts = shadowOf(app).getLatestPopupWindow().getContentView();
+        Map.of("配音", R.id.tv_dub_praise, "动态", R.id.tv_dynamic_praise, "音乐", R.id.tv_music_praise).forEach((text, id) -> {
+            View label = Ui.find(counts, text);
+            assertNotNull(text, label);
+            Shown.on(label, counts.findViewById(id));
+            assertEquals(counts.findViewById(id).getParent(), label.getParent());
+        });
+        shadowOf(app).getLatestPopupWindow().dismiss();
 
         // Lv11, earned with 500 dubs liked 13000 times, and logged in again: 获赞 opens the daily like chart,
         // where the like is 花子's on my first dub, yesterday (another job's test may have liked it again today)
