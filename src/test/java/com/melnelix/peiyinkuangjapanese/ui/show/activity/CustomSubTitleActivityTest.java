@@ -3,6 +3,8 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip; the dub
- * screen's 字幕 menu is for users above level 1 and lists their own subtitles
+ * screen's 字幕 menu is for users above level 1 and lists their own subtitles; from Lv9 a line can be reported
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSubTitleActivityTest {
@@ -88,17 +90,23 @@ public class CustomSubTitleActivityTest {
         assertEquals(View.GONE, dub.findViewById(R.id.fl_select_sub).getVisibility());
 
         Map<String, Object> me = Accounts.newUser("字幕作者");
-        me.put("userLevel", 2);
+        List<Map<String, Object>> dubs = Accounts.dubs(me, 300, 20); // Lv9, earned with 300 dubs liked 6000 times
         Map<String, Object> other = Accounts.newUser("别的作者");
         for (Map<String, Object> author : List.of(me, other)) {
             Backend.start().store.insert("subtitleSet", "infoId", Seed.rec("videoId", 101,
                     "subTitleName", author.get("userName") + "的字幕", "createId", author.get("userId"), "userId", author.get("userId")));
         }
         dub = DubActivityTest.openDubScreen(Accounts.login(RuntimeEnvironment.getApplication(), me), "全部角色");
-        dub.findViewById(R.id.fl_select_sub).performClick();
-        RecyclerView mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.rcv);
-        Ui.until(() -> mine.getAdapter() != null);
+        // from Lv9 a line's 更多 offers the subtitle report
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        View more = lines.getChildAt(0).findViewById(R.id.iv_more);
+        Shown.on(more);
+        more.performClick();
+        Ui.tapInPopup("字幕纠错");
+        Ui.until(() -> popup().getContentView().findViewById(R.id.edt_dec) != null);
+        popup().dismiss();
+
+        RecyclerView mine = menu(dub);
         List<String> names = new ArrayList<>();
         for (Object set : ((RcvBaseAdapter<?>) mine.getAdapter()).getData()) {
             names.add(String.valueOf(((Map<?, ?>) set).get("subTitleName")));
@@ -115,5 +123,18 @@ public class CustomSubTitleActivityTest {
         delete.performClick();
         Ui.tapInDialog("确定");
         Ui.until(() -> Backend.start().store.find("subtitleSet", "createId", myId) == null && mine.getAdapter().getItemCount() == 1);
+        dubs.forEach(d -> Backend.start().store.remove("dub", d));
+    }
+
+    /** the dub screen's 字幕 menu, opened, with its list */
+    private static RecyclerView menu(DubActivity dub) {
+        dub.findViewById(R.id.fl_select_sub).performClick();
+        RecyclerView sets = popup().getContentView().findViewById(R.id.rcv);
+        Ui.until(() -> sets.getAdapter() != null);
+        return sets;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
