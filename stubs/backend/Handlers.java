@@ -83,6 +83,7 @@ public final class Handlers {
             case "dynamicList": return dynamicList(route, r);
             case "dubSubmit": return dubSubmit(r);
             case "subtitles": return subtitles(r);
+            case "subtitleSets": return subtitleSets(route, r);
             case "subTitleSubmit": return subTitleSubmit(r);
             case "competitionList": return competitionList(route, r);
             case "competitionDetail": return competitionDetail(r);
@@ -816,10 +817,16 @@ public final class Handlers {
         return Answer.pojo(out);
     }
 
-    /** the lines of a subtitle set (infoId), or of the clip's first set when only videoId is given */
+    /**
+     * the lines of a subtitle set (infoId), each load recorded as a use of the set, or of the clip's first set when only
+     * videoId is given
+     */
     private Answer subtitles(Request r) {
         Object infoId = r.pojo.get("infoId");
-        if (Store.isEmpty(infoId)) {
+        if (!Store.isEmpty(infoId)) {
+            store.insert("subtitleUse", "useId", Seed.rec("infoId", infoId, "userId", r.userId(),
+                    "createTime", System.currentTimeMillis()));
+        } else {
             List<Map<String, Object>> sets = store.where("subtitleSet", Map.of("videoId", r.str("videoId")));
             infoId = sets.isEmpty() ? "" : sets.get(0).get("infoId");
         }
@@ -828,6 +835,13 @@ public final class Handlers {
         Answer a = Answer.ok();
         a.list = new ArrayList<>(lines);
         return a;
+    }
+
+    /** a clip's subtitle sets (the route's filter), each with its useCount: the loads of its lines */
+    private Answer subtitleSets(Routes.Route route, Request r) {
+        List<Map<String, Object>> sets = api.decorate(route.table, api.select(route, r), r);
+        sets.forEach(s -> s.put("useCount", store.where("subtitleUse", Map.of("infoId", s.get("infoId")), true).size()));
+        return api.page(r, sets);
     }
 
     /** a user's own subtitles: in.list lines {b, e, c, r} = begin, end, content, role */

@@ -392,7 +392,7 @@ public final class Routes {
             "v1/vshowRim/ruleNameModify                save            role         ruleId       auth",
             "v1/vshowRim/ruleSexModify                 save            role         ruleId       auth",
             "v1/vshowRim/selectCommentInviteUser       community.commentInviteUsers users userId  auth",
-            "v1/vshowRim/selectDiySubTitleInfos        list            subtitleSet  infoId       auth mine filter=videoId",
+            "v1/vshowRim/selectDiySubTitleInfos        subtitleSets    subtitleSet  infoId       auth mine filter=videoId",
             "v1/vshowRim/selectDubInviteCommentInfo    get             inviteComment logId       filter=logId",
             "v1/vshowRim/selectDubInviteComments        community.selectDubInviteComments inviteComment logId        auth",
             "v1/vshowRim/selectSubTitlesByInfoId       subtitles       subtitle     subTitleId",

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip; the dub
- * screen's 字幕 menu is for users above level 1 and lists their own subtitles; from Lv9 a line can be reported
+ * screen's 字幕 menu is for users above level 1 and lists their own subtitles, each with its uses; from Lv9 a line can be
+ * reported
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSubTitleActivityTest {
@@ -93,8 +95,10 @@ public class CustomSubTitleActivityTest {
         List<Map<String, Object>> dubs = Accounts.dubs(me, 300, 20); // Lv9, earned with 300 dubs liked 6000 times
         Map<String, Object> other = Accounts.newUser("别的作者");
         for (Map<String, Object> author : List.of(me, other)) {
-            Backend.start().store.insert("subtitleSet", "infoId", Seed.rec("videoId", 101,
+            Map<String, Object> set = Backend.start().store.insert("subtitleSet", "infoId", Seed.rec("videoId", 101,
                     "subTitleName", author.get("userName") + "的字幕", "createId", author.get("userId"), "userId", author.get("userId")));
+            Backend.start().store.insert("subtitle", "subTitleId", Seed.rec("infoId", set.get("infoId"), "beginTime", 0,
+                    "endTime", 2500, "subTitleContent", author.get("userName") + "的台词", "ruleId", "111"));
         }
         dub = DubActivityTest.openDubScreen(Accounts.login(RuntimeEnvironment.getApplication(), me), "全部角色");
         // from Lv9 a line's 更多 offers the subtitle report
@@ -114,15 +118,25 @@ public class CustomSubTitleActivityTest {
         // the clip's own subtitles first, then mine: no official set, nobody else's
         assertEquals(List.of("雨の日の約束", "字幕作者的字幕"), names);
 
-        // the clip's own set is flagged; mine shows its delete icon, whose tap, confirmed, deletes it
+        // the clip's own set is flagged; mine, never used, counts 0 uses; chosen, its lines load for dubbing: one use
         Shown.rows(mine, 2);
         Shown.on(mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_flag));
+        assertEquals("0次使用", uses(mine));
+        mine.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Ui.tapInDialog("确定");
+        Ui.until(() -> Ui.find(lines, "字幕作者的台词") != null);
+        mine = menu(dub);
+        assertEquals("1次使用", uses(mine));
+
+        // mine shows its delete icon, whose tap, confirmed, deletes it
+        Shown.rows(mine, 2);
         View delete = mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete);
         Shown.on(delete);
         Object myId = me.get("userId");
         delete.performClick();
         Ui.tapInDialog("确定");
-        Ui.until(() -> Backend.start().store.find("subtitleSet", "createId", myId) == null && mine.getAdapter().getItemCount() == 1);
+        RecyclerView shown = mine;
+        Ui.until(() -> Backend.start().store.find("subtitleSet", "createId", myId) == null && shown.getAdapter().getItemCount() == 1);
         dubs.forEach(d -> Backend.start().store.remove("dub", d));
     }
 
@@ -132,6 +146,11 @@ public class CustomSubTitleActivityTest {
         RecyclerView sets = popup().getContentView().findViewById(R.id.rcv);
         Ui.until(() -> sets.getAdapter() != null);
         return sets;
+    }
+
+    /** the use count that the menu's second row shows */
+    private static String uses(RecyclerView sets) {
+        return ((TextView) sets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_use_count)).getText().toString();
     }
 
     private static PopupWindow popup() {
