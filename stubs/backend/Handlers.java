@@ -83,6 +83,7 @@ public final class Handlers {
             case "dynamicList": return dynamicList(route, r);
             case "dubSubmit": return dubSubmit(r);
             case "subtitles": return subtitles(r);
+            case "subtitleSets": return subtitleSets(route, r);
             case "subTitleSubmit": return subTitleSubmit(r);
             case "competitionList": return competitionList(route, r);
             case "competitionDetail": return competitionDetail(r);
@@ -129,6 +130,7 @@ public final class Handlers {
         m.put("tokenExpire", store.sessions.get(token).get("tokenExpire"));
         m.put("userSig", "stand-in-" + user.get("userId"));
         m.put("userLevel", level(user.get("userId")));
+        m.put("levelIcon", "/images/level" + m.get("userLevel") + ".png");
         directMessage(user, m);
         return m;
     }
@@ -335,6 +337,7 @@ public final class Handlers {
         m.put("todayVisitorCount", (int) store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
                 && Store.same(v.get("targetId"), id) && Api.toLong(v.get("createTime"), 0) >= today).count());
         m.put("user_level", level(id));
+        m.put("levelIcon", "/images/level" + m.get("user_level") + ".png");
         Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
         m.put("levelName", level == null ? "" : level.get("levelName"));
         int[] dubs = dubsAndPraise(id);
@@ -814,10 +817,16 @@ public final class Handlers {
         return Answer.pojo(out);
     }
 
-    /** the lines of a subtitle set (infoId), or of the clip's first set when only videoId is given */
+    /**
+     * the lines of a subtitle set (infoId), each load recorded as a use of the set, or of the clip's first set when only
+     * videoId is given
+     */
     private Answer subtitles(Request r) {
         Object infoId = r.pojo.get("infoId");
-        if (Store.isEmpty(infoId)) {
+        if (!Store.isEmpty(infoId)) {
+            store.insert("subtitleUse", "useId", Seed.rec("infoId", infoId, "userId", r.userId(),
+                    "createTime", System.currentTimeMillis()));
+        } else {
             List<Map<String, Object>> sets = store.where("subtitleSet", Map.of("videoId", r.str("videoId")));
             infoId = sets.isEmpty() ? "" : sets.get(0).get("infoId");
         }
@@ -826,6 +835,13 @@ public final class Handlers {
         Answer a = Answer.ok();
         a.list = new ArrayList<>(lines);
         return a;
+    }
+
+    /** a clip's subtitle sets (the route's filter), each with its useCount: the loads of its lines */
+    private Answer subtitleSets(Routes.Route route, Request r) {
+        List<Map<String, Object>> sets = api.decorate(route.table, api.select(route, r), r);
+        sets.forEach(s -> s.put("useCount", store.where("subtitleUse", Map.of("infoId", s.get("infoId")), true).size()));
+        return api.page(r, sets);
     }
 
     /** a user's own subtitles: in.list lines {b, e, c, r} = begin, end, content, role */
