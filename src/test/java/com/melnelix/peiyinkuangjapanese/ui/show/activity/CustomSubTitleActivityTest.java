@@ -108,6 +108,13 @@ public class CustomSubTitleActivityTest {
         more.performClick();
         Ui.tapInPopup("字幕纠错");
         Ui.until(() -> popup().getContentView().findViewById(R.id.edt_dec) != null);
+        // the report counts the characters left of 300: all of them on open, none once 300 are in, where it stops
+        TextView count = popup().getContentView().findViewById(R.id.tv_count);
+        assertEquals("300/300", count.getText().toString());
+        EditText report = popup().getContentView().findViewById(R.id.edt_dec);
+        report.setText("字".repeat(301));
+        assertEquals(300, report.length());
+        assertEquals("0/300", count.getText().toString());
         popup().dismiss();
 
         RecyclerView mine = menu(dub);
