@@ -632,7 +632,7 @@ public final class CommunityHandlers {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> rel : store.all("relations")) {
             Map<String, Object> page = "sharePraise".equals(rel.get("rel")) ? store.find("shareDub", "logId", rel.get("targetId")) : null;
-            Map<String, Object> u = page == null ? null : store.find("users", "userId", rel.get("userId"));
+            Map<String, Object> u = page == null ? null : api.handlers().leveled(store.find("users", "userId", rel.get("userId")));
             if (u != null && Store.same(page.get("createId"), r.userId())) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 for (String k : List.of("userId", "userName", "headPicture", "levelIcon")) {

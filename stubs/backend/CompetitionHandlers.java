@@ -153,7 +153,7 @@ public final class CompetitionHandlers {
 
     private Map<String, Object> user(Object userId) {
         Map<String, Object> u = store.find("users", "userId", userId);
-        return u == null ? new LinkedHashMap<>() : u;
+        return u == null ? new LinkedHashMap<>() : api.handlers().leveled(u);
     }
 
     private static Answer notFound() {

@@ -110,7 +110,15 @@ public final class Handlers {
         if (session == null || Api.toLong(session.get("tokenExpire"), 0) < System.currentTimeMillis()) {
             return null;
         }
-        return store.find("users", "userId", session.get("userId"));
+        return leveled(store.find("users", "userId", session.get("userId")));
+    }
+
+    /** the user's record, its levelIcon kept in step with the computed level, for the answers that copy it */
+    public Map<String, Object> leveled(Map<String, Object> user) {
+        if (user != null) {
+            user.put("levelIcon", "/images/level" + level(user.get("userId")) + ".png");
+        }
+        return user;
     }
 
     /** a new token for the user, and the user map that login answers with */

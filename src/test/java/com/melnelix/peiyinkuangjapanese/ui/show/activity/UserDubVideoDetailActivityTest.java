@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 
 import backend.Seed;
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Rows;
 import testsupport.Shown;
@@ -99,6 +100,7 @@ public class UserDubVideoDetailActivityTest {
         String phrase = shown.get(0).toString();
         Ui.tap(Rows.bound(phrases, 0).itemView, phrase);
         assertEquals(phrase, ((EditText) comment.findViewById(R.id.et)).getText().toString());
+        List<Map<String, Object>> myDubs = Accounts.dubs(me, 500, 26); // I comment at Lv11, earned with 500 dubs liked 13000 times
         comment.findViewById(R.id.tv_send).performClick();
         Ui.until(() -> server.store.where("dubComment", Map.of("dubId", dubId.toString())).stream()
                 .anyMatch(c -> phrase.equals(c.get("commentText"))));
@@ -107,6 +109,9 @@ public class UserDubVideoDetailActivityTest {
         ((XTabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select(); // 评论
         Ui.until(() -> Ui.find(comments, phrase) != null && Ui.find(comments, thanks) != null);
         Shown.on(Ui.find(comments, phrase), Ui.find(comments, thanks));
+        assertEquals("/images/level11.png", ((CommentListAdapter2) comments.getAdapter()).getData().stream()
+                .filter(c -> phrase.equals(c.get("commentText"))).findFirst().get().get("levelIcon")); // my row's level badge
+        myDubs.forEach(d -> server.store.remove("dub", d));
 
         activity.findViewById(R.id.nice_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
