@@ -390,6 +390,9 @@ public final class Api {
         for (Map<String, Object> rec : rows) {
             Map<String, Object> m = new LinkedHashMap<>(rec);
             m.remove("password");
+            if (table.equals("users")) {
+                handlers().leveled(m);
+            }
             for (Routes.Decoration d : Routes.DECORATIONS) {
                 if (d.table.equals(table)) {
                     m.put(d.idenField, d.flag(store.has(d.rel, r.userId(), rec.get(d.key))));

@@ -85,13 +85,17 @@ public class FansOrFollowActivityTest {
         server.store.toggle("dynamicPraise", server.store.find("users", "userName", "花子").get("userId"), post.get("dynamicId"));
         server.store.remove("dynamic", post);
 
+        List<Object> fanIds = server.store.related("focus", myId, true);
+        List<Map<String, Object>> fanDubs = Accounts.dubs(server.store.find("users", "userId", fanIds.get(0)), 300, 20); // the fan earns Lv9
         home.findViewById(R.id.ll_fans).performClick();
         FansOrFollowActivity fans = Robolectric.buildActivity(FansOrFollowActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView fanList = fans.findViewById(R.id.rcv);
         Ui.until(() -> fanList.getAdapter() != null);
-        List<Object> fanIds = server.store.related("focus", myId, true);
-        assertEquals(fanIds.size(), ((com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter<?>) fanList.getAdapter()).getData().size());
+        List<?> fanRows = ((com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter<?>) fanList.getAdapter()).getData();
+        assertEquals(fanIds.size(), fanRows.size());
+        assertEquals("/images/level9.png", ((Map<?, ?>) fanRows.get(0)).get("levelIcon")); // the fan's badge follows the level earned
+        fanDubs.forEach(d -> server.store.remove("dub", d));
         Pages.row(fanList, 0, 0).performClick();
         Intent fanPage = shadowOf(app).getNextStartedActivity();
         assertEquals(fanIds.get(0).toString(), fanPage.getStringExtra("USER_ID"));
