@@ -2,6 +2,8 @@ package com.melnelix.peiyinkuangjapanese.ui.fragment;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +33,8 @@ import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -91,6 +95,17 @@ public class HomeFragmentTest {
         String wordsHeld = held("word", examJapanese);
         server.store.remove("word", added);
         assertEquals(String.valueOf(answeredToday(user.get("userId"))), answered.getText().toString());
+        // today's count and correct rate each stand right after their label, so the rate's label keeps them apart
+        Map.of("答题", R.id.rtv_text_count, "正确率", R.id.rtv_correct_Answer).forEach((text, id) -> {
+            View label = Ui.find(home.requireView(), text);
+            assertNotNull(text, label);
+            View value = home.requireView().findViewById(id);
+            Shown.on(label, value);
+            ViewGroup row = (ViewGroup) value.getParent();
+            assertEquals(text, row.indexOfChild(value) - 1, row.indexOfChild(label));
+            assertTrue(text, Ui.onScreen(label).right <= Ui.onScreen(value).left);
+        });
+        assertTrue(Ui.onScreen(answered).right <= Ui.onScreen(Ui.find(home.requireView(), "正确率")).left);
         assertEquals(wordsHeld, words.getText().toString());
         assertEquals(held("questionLevel", examJapanese), text(home, R.id.rtv_pass_through_question_count));
         assertEquals(held("question", examJapanese), text(home, R.id.rtv_question_count));
