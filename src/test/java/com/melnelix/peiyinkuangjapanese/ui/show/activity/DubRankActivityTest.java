@@ -2,7 +2,9 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +81,10 @@ public class DubRankActivityTest {
         Shown.rows(chart, 2);
         View dub = chart.findViewHolderForAdapterPosition(0).itemView;
         Shown.on(dub.findViewById(R.id.tv_comment_count), dub.findViewById(R.id.tv_praise_count));
+        Drawable commentIcon = ((TextView) dub.findViewById(R.id.tv_comment_count)).getCompoundDrawablesRelative()[0];
+        Drawable praiseIcon = ((TextView) dub.findViewById(R.id.tv_praise_count)).getCompoundDrawablesRelative()[0];
+        assertTrue("each count marked by an icon of its own", commentIcon != null && praiseIcon != null && !commentIcon.getBounds().isEmpty()
+                && !praiseIcon.getBounds().isEmpty() && commentIcon.getConstantState() != praiseIcon.getConstantState());
         Ui.tap(activity, "网友推荐");
         List<?> recommended = ((RcvBaseAdapter<?>) Pages.listOf(activity, NetFriendRecommendFragment.class, R.id.rcv).getAdapter()).getData();
         assertEquals(String.valueOf(picked), String.valueOf(((Map<?, ?>) recommended.get(0)).get("dubId")));
