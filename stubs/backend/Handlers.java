@@ -116,9 +116,14 @@ public final class Handlers {
     /** the user's record, its levelIcon kept in step with the computed level, for the answers that copy it */
     public Map<String, Object> leveled(Map<String, Object> user) {
         if (user != null) {
-            user.put("levelIcon", "/images/level" + level(user.get("userId")) + ".png");
+            user.put("levelIcon", levelIcon(level(user.get("userId"))));
         }
         return user;
+    }
+
+    /** the badge of a level, as the app loads it */
+    private static String levelIcon(Object level) {
+        return "/images/level" + level + ".png";
     }
 
     /** a new token for the user, and the user map that login answers with */
@@ -138,7 +143,7 @@ public final class Handlers {
         m.put("tokenExpire", store.sessions.get(token).get("tokenExpire"));
         m.put("userSig", "stand-in-" + user.get("userId"));
         m.put("userLevel", level(user.get("userId")));
-        m.put("levelIcon", "/images/level" + m.get("userLevel") + ".png");
+        m.put("levelIcon", levelIcon(m.get("userLevel")));
         directMessage(user, m);
         return m;
     }
@@ -345,7 +350,7 @@ public final class Handlers {
         m.put("todayVisitorCount", (int) store.all("relations").stream().filter(v -> "visited".equals(v.get("rel"))
                 && Store.same(v.get("targetId"), id) && Api.toLong(v.get("createTime"), 0) >= today).count());
         m.put("user_level", level(id));
-        m.put("levelIcon", "/images/level" + m.get("user_level") + ".png");
+        m.put("levelIcon", levelIcon(m.get("user_level")));
         Map<String, Object> level = store.find("levelRule", "level", m.get("user_level"));
         m.put("levelName", level == null ? "" : level.get("levelName"));
         int[] dubs = dubsAndPraise(id);
