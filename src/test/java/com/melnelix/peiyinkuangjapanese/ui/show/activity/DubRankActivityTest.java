@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class DubRankActivityTest {
                 "createTime", System.currentTimeMillis()));
         server.store.insert("recommend", "logId", Seed.rec("path", "v1/vshow/expertRecommend", "userId", hana, "createId", me.get("userId"),
                 "createTime", System.currentTimeMillis()));
+        Map<String, Object> liked = server.store.insert("dub", "dubId", Seed.rec("videoId", 101, "videoName", "雨の日の約束", "coverPath",
+                "/images/video101.png", "createId", hana, "userName", "岡本ハナ", "praiseCount", 1234, "createTime", System.currentTimeMillis()));
 
         DubRankActivity activity = Robolectric.buildActivity(DubRankActivity.class,
                 new Intent(app, DubRankActivity.class)).setup().get();
@@ -85,6 +88,13 @@ public class DubRankActivityTest {
         Drawable praiseIcon = ((TextView) dub.findViewById(R.id.tv_praise_count)).getCompoundDrawablesRelative()[0];
         assertTrue("each count marked by an icon of its own", commentIcon != null && praiseIcon != null && !commentIcon.getBounds().isEmpty()
                 && !praiseIcon.getBounds().isEmpty() && commentIcon.getConstantState() != praiseIcon.getConstantState());
+        TextView name = dub.findViewById(R.id.tv_user_name);
+        TextView likes = dub.findViewById(R.id.tv_praise_count);
+        assertTrue("岡本ハナ, in one line left of the counts, ends in an ellipsis where it does not fit; 1234 shows whole",
+                name.getMaxLines() == 1 && name.getEllipsize() == TextUtils.TruncateAt.END
+                && Ui.onScreen(name).right <= Ui.onScreen(dub.findViewById(R.id.tv_comment_count)).left
+                && "1234".equals(likes.getText().toString()) && likes.getLineCount() == 1 && Ui.onScreen(likes).width() == likes.getWidth());
+        server.store.remove("dub", liked);
         Ui.tap(activity, "网友推荐");
         List<?> recommended = ((RcvBaseAdapter<?>) Pages.listOf(activity, NetFriendRecommendFragment.class, R.id.rcv).getAdapter()).getData();
         assertEquals(String.valueOf(picked), String.valueOf(((Map<?, ?>) recommended.get(0)).get("dubId")));
