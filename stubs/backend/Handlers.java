@@ -419,7 +419,7 @@ public final class Handlers {
         return n;
     }
 
-    /** type "fans" (who follow userId) or else the users userId follows */
+    /** type "fans" (who follow userId) or else the users userId follows, each with its fansCount and dubCount */
     private Answer fansList(Request r) {
         Object id = Store.isEmpty(r.pojo.get("userId")) ? r.userId() : r.pojo.get("userId");
         boolean fans = r.str("type").contains("fan") || r.str("type").equals("1");
@@ -430,7 +430,12 @@ public final class Handlers {
                 users.add(u);
             }
         }
-        return api.page(r, api.decorate("users", users, r));
+        List<Map<String, Object>> rows = api.decorate("users", users, r);
+        for (Map<String, Object> m : rows) { // each row's own counts, as userHome counts them
+            m.put("fansCount", store.related("focus", m.get("userId"), true).size());
+            m.put("dubCount", dubsAndPraise(m.get("userId"))[0]);
+        }
+        return api.page(r, rows);
     }
 
     /**

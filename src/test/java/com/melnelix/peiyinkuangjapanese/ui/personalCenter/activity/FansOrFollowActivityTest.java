@@ -87,6 +87,8 @@ public class FansOrFollowActivityTest {
 
         List<Object> fanIds = server.store.related("focus", myId, true);
         List<Map<String, Object>> fanDubs = Accounts.dubs(server.store.find("users", "userId", fanIds.get(0)), 300, 20); // the fan earns Lv9
+        Object hanako = server.store.find("users", "userName", "花子").get("userId");
+        server.store.set("focus", hanako, fanIds.get(0)); // the fan has a fan of their own
         home.findViewById(R.id.ll_fans).performClick();
         FansOrFollowActivity fans = Robolectric.buildActivity(FansOrFollowActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -95,6 +97,12 @@ public class FansOrFollowActivityTest {
         List<?> fanRows = ((com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter<?>) fanList.getAdapter()).getData();
         assertEquals(fanIds.size(), fanRows.size());
         assertEquals("/images/level9.png", ((Map<?, ?>) fanRows.get(0)).get("levelIcon")); // the fan's badge follows the level earned
+        View fanRow = Pages.row(fanList, 0, 0); // the fan's own counts
+        assertEquals(server.store.related("focus", fanIds.get(0), true).size() + " 粉丝",
+                ((TextView) fanRow.findViewById(R.id.tv_fans_count)).getText().toString());
+        assertEquals(server.store.where("dub", Map.of("userId", fanIds.get(0)), true).size() + " 作品",
+                ((TextView) fanRow.findViewById(R.id.tv_work_count)).getText().toString());
+        server.store.toggle("focus", hanako, fanIds.get(0));
         fanDubs.forEach(d -> server.store.remove("dub", d));
         Pages.row(fanList, 0, 0).performClick();
         Intent fanPage = shadowOf(app).getNextStartedActivity();
