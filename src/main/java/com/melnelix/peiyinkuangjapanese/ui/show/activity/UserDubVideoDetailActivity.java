@@ -1221,13 +1221,14 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 		llComment = findViewById(R.id.ll_comment);
 		tvDub = findViewById(R.id.tv_dub);
 		rcv = findViewById(R.id.rcv);
+		rcv.setLayoutManager(manager = new LinearLayoutManager(this));
 		refreshLayout = findViewById(R.id.refresh);
 		tab = findViewById(R.id.tab);
 		llShare = findViewById(R.id.ll_share);
 		iv_return_top = findViewById(R.id.iv_return_top);
 		nice_video_player = findViewById(R.id.nice_video_player);
 		refreshLayout.setTargetView(rcv);
-		headerView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_introduction, null);
+		headerView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_introduction, rcv, false);
 		ppv_head = headerView.findViewById(R.id.ppv_head);
 		iv_like = headerView.findViewById(R.id.iv_like);
 		animation_view = headerView.findViewById(R.id.animation_view);
@@ -1248,7 +1249,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 		commentAdapter2.setHeader(headerView);
 		tab.addTab(tab.newTab().setText("简介"));
 		//下面开始是评论
-		View starView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_comment, null);
+		View starView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_comment, rcv, false);
 		tv_comment_title = starView.findViewById(R.id.tv_comment_title);
 		ll_no_comment = starView.findViewById(R.id.ll_no_comment);
 		iv_no_data = starView.findViewById(R.id.iv_no_data);
@@ -1280,7 +1281,6 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 		}
 
 		rcv.setHasFixedSize(true);
-		rcv.setLayoutManager(manager = new LinearLayoutManager(this));
 		iv_return_top.setVisibility(View.VISIBLE);
 		loadingView.setOnReLoadClickListener(this::sendDubVideoRequest);
 		iv_return_top.setOnClickListener(view -> returnBack());
@@ -1429,7 +1429,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 			String commentSurroundIcon = resultStore.getPojoTyped("faceSurround", "");
 			if (!TextUtils.isEmpty(score)) {
 				//有评分时显示高手点评
-				View starView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_star_comment, null);
+				View starView = LayoutInflater.from(this).inflate(R.layout.item_dub_detail_star_comment, rcv, false);
 				iv_comment_pic = starView.findViewById(R.id.iv_comment_pic);
 				tv_comment_user_name = starView.findViewById(R.id.tv_comment_user_name);
 				tv_dub_score = starView.findViewById(R.id.tv_dub_score);

@@ -125,4 +125,20 @@ public class UserDubVideoDetailActivityTest {
         Ui.until(() -> server.store.all("recommend").stream()
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
     }
+
+    /** job 16: on a dub nobody has commented on, the empty state spans the comment list */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void emptyCommentsSpanTheList() {
+        StandInServer server = Backend.start();
+        Object dubId = server.store.all("dub").stream().filter(d -> d.get("videoPath") != null
+                && server.store.where("dubComment", Map.of("dubId", d.get("dubId").toString())).isEmpty()).findFirst().get().get("dubId");
+        UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(RuntimeEnvironment.getApplication(), dubId.toString())).setup().get();
+        Ui.until(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        ((XTabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select(); // 评论
+        RecyclerView comments = activity.findViewById(R.id.rcv);
+        Ui.until(() -> Ui.find(comments, "地球转得好慢，因为缺了您的评论~") != null);
+        assertEquals(Ui.onScreen(comments).width(), Ui.onScreen(activity.findViewById(R.id.ll_no_comment)).width());
+    }
 }
