@@ -1,7 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
+import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +69,7 @@ public class ChatJobsTest {
         assertEquals(hanaId, activity.getIntent().getStringExtra("targetUserId"));
         int unread = unread(hanaId, me);
         ChatView chat = activity.findViewById(R.id.chat_layout);
+        titleBarAboveTheChat(activity, chat);
         chat.getInputLayout().getInputText().setText("こんにちは");
         chat.getInputLayout().getSendButton().performClick();
         MessageAdapter rows = (MessageAdapter) chat.getMessageLayout().getAdapter();
@@ -92,6 +97,15 @@ public class ChatJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** the title, centred, and the more button, at the right end, stand in one bar above the chat's messages */
+    private static void titleBarAboveTheChat(Activity activity, ChatView chat) {
+        View title = activity.findViewById(R.id.titleTt);
+        View more = activity.findViewById(R.id.rl_btn);
+        Shown.on(title, more);
+        Rect t = Ui.onScreen(title), m = Ui.onScreen(more), list = Ui.onScreen(chat.getMessageLayout());
+        assertTrue(t.bottom <= list.top && m.bottom <= list.top && Math.abs(t.centerX() - list.centerX()) <= 1 && m.right == list.right);
+    }
+
     private static int unread(String userId, Map<String, Object> peer) {
         Map<?, ?> conv = (Map<?, ?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "conversation", "userID", userId,
                 "conversationID", "c2c_" + peer.get("userId")))).get("conversation");
@@ -110,6 +124,7 @@ public class ChatJobsTest {
         Intent open = new Intent(app, GroupConversationActivity.class).putExtra("groupId", groupId).putExtra("title", "日语配音学习组");
         GroupConversationActivity activity = Robolectric.buildActivity(GroupConversationActivity.class, open).setup().get();
         ChatView chat = activity.findViewById(R.id.chat_layout);
+        titleBarAboveTheChat(activity, chat);
         chat.getInputLayout().getInputText().append("@");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         GroupMemberSelectActivity select = Robolectric.buildActivity(GroupMemberSelectActivity.class, pick).setup().get();
