@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import testsupport.Accounts;
@@ -76,12 +78,17 @@ public class HomeFragmentTest {
      * N1 leads to its tracks and on
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a value too wide for the row wraps as on a phone
     public void dashboardAndLevelChoice() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("学员");
+        user.put("integral", 3175);
+        List<Map<String, Object>> dubs = Accounts.dubs(user, 500, 26); // Lv11
         Accounts.login(app, user);
-        server.store.insert("questionLog", "logId", Seed.rec("createId", user.get("userId"), "questionId", 411,
-                "rightIden", "0", "createTime", System.currentTimeMillis()));
+        for (int i = 0; i < 128; i++) {
+            server.store.insert("questionLog", "logId", Seed.rec("createId", user.get("userId"), "questionId", 411,
+                    "rightIden", "0", "createTime", System.currentTimeMillis()));
+        }
         Map<String, Object> added = server.store.insert("word", "wordId", Seed.rec("lexiconId", 6, "word", "教室"));
 
         HomeFragment home = HomeFragment.newInstance();
@@ -94,6 +101,7 @@ public class HomeFragmentTest {
         Map<String, ?> examJapanese = Map.of("lexiconId", 6);
         String wordsHeld = held("word", examJapanese);
         server.store.remove("word", added);
+        dubs.forEach(d -> server.store.remove("dub", d));
         assertEquals(String.valueOf(answeredToday(user.get("userId"))), answered.getText().toString());
         // today's count and correct rate each stand right after their label, so the rate's label keeps them apart
         Map.of("答题", R.id.rtv_text_count, "正确率", R.id.rtv_correct_Answer).forEach((text, id) -> {
@@ -106,6 +114,15 @@ public class HomeFragmentTest {
             assertTrue(text, Ui.onScreen(label).right <= Ui.onScreen(value).left);
         });
         assertTrue(Ui.onScreen(answered).right <= Ui.onScreen(Ui.find(home.requireView(), "正确率")).left);
+        // at 320dp each value of the row (128 answers at 100 %, 3175 points, Lv11) shows whole on one line
+        assertEquals("128 100% 3175 Lv11", text(home, R.id.rtv_text_count) + " " + text(home, R.id.rtv_correct_Answer) + " "
+                + text(home, R.id.rtv_obtain_coin) + " " + text(home, R.id.tv_promotion_situation));
+        for (int id : new int[]{R.id.rtv_text_count, R.id.rtv_correct_Answer, R.id.rtv_obtain_coin, R.id.tv_promotion_situation}) {
+            TextView value = home.requireView().findViewById(id);
+            Shown.on(value);
+            assertTrue(value.getText().toString(), value.getLineCount() == 1 && Ui.onScreen(value).width() == value.getWidth()
+                    && value.getLayout().getLineWidth(0) <= value.getWidth() - value.getTotalPaddingLeft() - value.getTotalPaddingRight());
+        }
         assertEquals(wordsHeld, words.getText().toString());
         assertEquals(held("questionLevel", examJapanese), text(home, R.id.rtv_pass_through_question_count));
         assertEquals(held("question", examJapanese), text(home, R.id.rtv_question_count));
