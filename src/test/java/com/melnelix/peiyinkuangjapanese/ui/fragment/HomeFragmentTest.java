@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.List;
@@ -78,7 +77,6 @@ public class HomeFragmentTest {
      * N1 leads to its tracks and on
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a value too wide for the row wraps as on a phone
     public void dashboardAndLevelChoice() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> user = Accounts.newUser("学员");

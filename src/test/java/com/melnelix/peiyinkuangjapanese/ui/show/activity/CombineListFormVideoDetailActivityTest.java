@@ -52,7 +52,7 @@ public class CombineListFormVideoDetailActivityTest {
         assertEquals(View.INVISIBLE, lines.getChildAt(0).findViewById(R.id.iv_talk).getVisibility());
         DubActivityTest.record(dub, 1, 529200);
         DubActivityTest.record(dub, 3, 9 * 176400);
-        Ui.tap(dub, "合成预览");
+        DubActivityTest.preview(dub);
         DubResultActivity result = Ui.next(DubResultActivity.class);
         result.findViewById(R.id.tv_upload_and_share).performClick();
         Ui.next(DubShareActivity.class);

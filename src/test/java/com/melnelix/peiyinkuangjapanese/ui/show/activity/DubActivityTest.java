@@ -119,6 +119,16 @@ public class DubActivityTest {
         Ui.until(() -> sampleAt(track, at) == VOICE);
     }
 
+    /** scrolls down to the 合成预览 button at the foot of the lines (the app may scroll back to a line meanwhile) and taps it */
+    public static void preview(DubActivity dub) {
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        Ui.until(() -> {
+            lines.setSelection(lines.getCount() - 1);
+            return Ui.find(lines, "合成预览") != null;
+        });
+        Ui.tap(dub, "合成预览");
+    }
+
     @Test
     public void recordedLineLandsInTrackAtItsTime() throws Exception {
         DubActivity dub = openDubScreen();
@@ -135,9 +145,7 @@ public class DubActivityTest {
     public void previewWaitsForEveryLine() throws Exception {
         DubActivity dub = openDubScreen();
         record(dub, 0, 0);
-        ListView lines = dub.findViewById(R.id.ctrLsv);
-        lines.setSelection(lines.getCount() - 1); // scrolls down to the button
-        Ui.tap(dub, "合成预览");
+        preview(dub);
         Ui.until(() -> "请完成所有录音".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

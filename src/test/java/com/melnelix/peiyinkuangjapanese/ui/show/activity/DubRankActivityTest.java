@@ -2,7 +2,6 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +90,7 @@ public class DubRankActivityTest {
         TextView name = dub.findViewById(R.id.tv_user_name);
         TextView likes = dub.findViewById(R.id.tv_praise_count);
         assertTrue("岡本ハナ, in one line left of the counts, ends in an ellipsis where it does not fit; 1234 shows whole",
-                name.getMaxLines() == 1 && name.getEllipsize() == TextUtils.TruncateAt.END
+                name.getLineCount() == 1 && name.getLayout().getEllipsisCount(0) > 0
                 && Ui.onScreen(name).right <= Ui.onScreen(dub.findViewById(R.id.tv_comment_count)).left
                 && "1234".equals(likes.getText().toString()) && likes.getLineCount() == 1 && Ui.onScreen(likes).width() == likes.getWidth());
         server.store.remove("dub", liked);

@@ -34,7 +34,7 @@ public class DubResultActivityTest {
         for (int line = 0; line < 4; line++) {
             DubActivityTest.record(dub, line, line * 529200L);
         }
-        Ui.tap(dub, "合成预览");
+        DubActivityTest.preview(dub);
         DubResultActivity result = Ui.next(DubResultActivity.class);
         result.findViewById(R.id.tv_upload_and_share).performClick();
         Ui.tapInDialog("确定");
