@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.YearMonth;
@@ -57,11 +56,9 @@ public class DubRankActivityTest {
 
     /**
      * job 17: the all-time dub chart ranks every dub by likes, 网友推荐 lists the recommended ones; the title switches to the
-     * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers.
-     * xhdpi: there Robolectric's text lines are about as tall as a phone's, for the chart's rows of fixed height
+     * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers
      */
     @Test
-    @Config(qualifiers = "xhdpi")
     public void dubChartAndFollowAMaster() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> me = Backend.loginTestUser();
