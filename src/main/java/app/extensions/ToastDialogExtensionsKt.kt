@@ -21,7 +21,7 @@ fun FragmentManager.showDoubleShowToast(
 ) {
     val previous: Fragment? = findFragmentByTag(tag)
     if (previous is DoubleShowToastDialog) {
-        beginTransaction().remove(previous)
+        beginTransaction().remove(previous).commit()
     }
     // touchCancel null is treated as true.
     DoubleShowToastDialog.getInstance(
@@ -45,7 +45,7 @@ fun FragmentManager.showSingleShowToast(
 ) {
     val previous: Fragment? = findFragmentByTag(tag)
     if (previous is SingleShowToastDialog) {
-        beginTransaction().remove(previous)
+        beginTransaction().remove(previous).commit()
     }
     // touchCancel is passed through as given, without any default.
     SingleShowToastDialog.getInstance(touchCancel, title.orEmpty(), details.orEmpty(), leftText.orEmpty()).apply {
