@@ -28,8 +28,7 @@ public enum LogManager {
                 ArrayList<String> other = selectLogFiles(files);
                 if (null != other) {
                     for (String child : other) {
-                        // getInstance makes a new queue each time, so deletes and the write each
-                        // run on their own thread with no order between them.
+                        // getInstance returns one shared queue for the deletes and the write.
                         INSTANCE.getInstance().enqueue(new DeleteLogTask(GlobalUtil.LOG_PATH + child));
                     }
                 }
@@ -76,8 +75,10 @@ public enum LogManager {
     }
 
 
+    private final TaskQueue queue = new TaskQueue();
+
     public TaskQueue getInstance() {
-        return new TaskQueue();
+        return queue;
     }
 
 

@@ -13,7 +13,7 @@ public class TaskQueue<T extends LogTask> implements Runnable {
     Thread worker;
     boolean running = false;
 
-    public void enqueue(T entity) {
+    public synchronized void enqueue(T entity) {
         if (null == tasks) {
             tasks = new LinkedList<>();
         }
@@ -25,8 +25,9 @@ public class TaskQueue<T extends LogTask> implements Runnable {
         }
     }
 
-    public void startWorker() {
+    public synchronized void startWorker() {
         if (!running) {
+            running = true;
             worker = new Thread(this);
             worker.start();
         }
@@ -35,12 +36,17 @@ public class TaskQueue<T extends LogTask> implements Runnable {
     @Override
     public void run() {
         // The worker drains the list until it is empty, then clears running.
-        running = true;
-        if (null != tasks) {
-            while (tasks.size() > 0) {
-                tasks.remove().execute();
-            }
+        T task;
+        while ((task = next()) != null) {
+            task.execute();
         }
-        running = false;
+    }
+
+    private synchronized T next() {
+        if (null == tasks || tasks.isEmpty()) {
+            running = false;
+            return null;
+        }
+        return tasks.remove();
     }
 }
