@@ -19,10 +19,12 @@ public class LogUtil2 {
      * 获取当天日志文件 的 文件路径
      */
     public static String getDailyLogPath() {
-        // Floors the current time to a UTC day boundary, then subtracts the raw zone offset,
-        // ignoring daylight saving. Example: 100,000,000 ms floors to 86,400,000, and a 3,600,000
-        // ms offset gives 82,800,000.
-        long timestampByDay = System.currentTimeMillis() / (24 * 3600 * 1000) * (24 * 3600 * 1000) - TimeZone.getDefault().getRawOffset();
+        // Shifts the current time by the zone offset in effect now (daylight saving included),
+        // floors it to a day boundary, then shifts back to get local midnight. Example: 100,000,000 ms
+        // with a 3,600,000 ms offset becomes 103,600,000, floors to 86,400,000 and gives 82,800,000.
+        long now = System.currentTimeMillis();
+        long offset = TimeZone.getDefault().getOffset(now);
+        long timestampByDay = (now + offset) / (24 * 3600 * 1000) * (24 * 3600 * 1000) - offset;
         return GlobalUtil.LOG_PATH + timestampByDay;
     }
 
