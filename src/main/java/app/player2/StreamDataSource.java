@@ -23,7 +23,7 @@ public class StreamDataSource implements IMediaDataSource {
 
     @Override
     public long getSize() throws IOException {
-        return this.stream.available();
+        return -1;
     }
 
     @Override
