@@ -31,11 +31,12 @@ final class PathSegment{
                     // Negative indexes such as "a[-1]" store -1, so callers use the segment as a
                     // plain map key.
                     this.index = index>=0?index:-1;
-                    this.path = this.key.substring(0, typeIndexPointL);
+                    this.path = index>=0?this.key.substring(0, typeIndexPointL):this.key;
                 }else{
                     this.path = this.key;
                 }
             }catch(Exception e){
+                this.path = this.key;
                 e.printStackTrace();
             }
         }
