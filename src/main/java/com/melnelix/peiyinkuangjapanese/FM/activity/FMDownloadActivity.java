@@ -224,6 +224,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 				}
 				FMDownloadManager.getInstance(FMDownloadActivity.this).deleteByListenId(selectedEntity.getListenId());
 				adapter.notifyDataSetChanged();
+				updateStorageInfo();
 				popupWindow.dismiss();
 			}
 		});
@@ -563,6 +564,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 		}
 		adapter.getSelectedMap().clear();
 		adapter.notifyDataSetChanged();
+		updateStorageInfo();
 		ToastUtil.show(FMDownloadActivity.this, "删除成功~");
 		// The adapter is still in edit mode here, so this call leaves it.
 		boolean isEdit = adapter.isEditMode();
