@@ -157,8 +157,8 @@ public class OnLineFragment extends BaseFragment {
         List datas = apiResponse.getList();
         if (refreshLayout != null) {
             // For example, 9 rows disables both load-more and auto load-more.
-            refreshLayout.setEnableLoadmore(datas.size() >= 14);
-            refreshLayout.setAutoLoadMore(datas.size() >= 14);
+            refreshLayout.setEnableLoadmore(datas != null && datas.size() >= 14);
+            refreshLayout.setAutoLoadMore(datas != null && datas.size() >= 14);
         }
         if (datas != null && datas.size() != 0) {
             hideLoading();
@@ -198,8 +198,8 @@ public class OnLineFragment extends BaseFragment {
         ApiResponse apiResponse = new ApiResponse(json);
         List datas = apiResponse.getList();
         if (refreshLayout != null) {
-            refreshLayout.setEnableLoadmore(datas.size() >= 14);
-            refreshLayout.setAutoLoadMore(datas.size() >= 14);
+            refreshLayout.setEnableLoadmore(datas != null && datas.size() >= 14);
+            refreshLayout.setAutoLoadMore(datas != null && datas.size() >= 14);
         }
         if (datas != null && datas.size() != 0) {
             try {
@@ -346,6 +346,10 @@ public class OnLineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.s();
+                        refreshLayout.r();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
