@@ -73,13 +73,17 @@ public class FMDownloadService extends Service {
             LogUtil.e("onFailure:" + e.getMessage());
             //释放下载池
             downloadThread = null;
-            // Frees the slot but does not start the next item. State 4 is set only on the entity
-            // and in the event, not in the database.
+            // Frees the slot, stores state 4 on the entity and in the database, then starts the
+            // next queued item.
             if (currentEntity == null)
                 return;
             currentEntity.setState(4);
+            database.updateState(currentEntity.getListenId(), 4);
             ToastUtil.show(FMDownloadService.this, "下载失败，可能文件已经存在或检查你的网络~");
             new FMDownLoadEvent("FMDownloadService.UPDATA", currentEntity).sendEvent();
+            currentEntity = null;
+            requestCall = null;
+            loadCurrentEntity(null);
         }
 
         //下载中回调
@@ -108,6 +112,9 @@ public class FMDownloadService extends Service {
 
         @Override
         public void onCancel(Call call, int id) {
+            // The pause and delete paths have already moved on; a newly loaded item is left alone.
+            if (currentEntity == null || downloadThread != null)
+                return;
             //取消后，数据库写入暂停状态
             database.updateState(currentEntity.getListenId(), 2);
             requestCall = null;
@@ -139,6 +146,7 @@ public class FMDownloadService extends Service {
                     requestCall.cancel();
                 }
                 downloadThread = null;
+                loadCurrentEntity(null);
             }
 
             new FMDownLoadEvent("FMDownloadService.UPDATA", entity).sendEvent();
