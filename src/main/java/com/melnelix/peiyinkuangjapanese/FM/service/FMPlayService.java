@@ -308,6 +308,8 @@ public class FMPlayService extends Service {
                         pausePlayback();
                     } else if ("states_pause".equals(state)) {
                         resumePlayback();
+                    } else {
+                        requestFmDetail(targetId);
                     }
                 } else {
                     requestFmDetail(targetId);
@@ -365,6 +367,9 @@ public class FMPlayService extends Service {
             player.stop();
         }
         player.initMediaPlayer(voice);
+        if (1 == playMode) {
+            player.setLoop(true);
+        }
 
         player.setOnPlayStartListener(() -> onPlayStart());
 
@@ -390,8 +395,7 @@ public class FMPlayService extends Service {
                 } else if (0 == playMode) {
                     playNextInOrder();
                 } else if (1 == playMode) {
-                    // In single-loop mode, looping is switched on when the track finishes, so it
-                    // applies from the next pass.
+                    // Single-loop tracks loop from preparePlayer on, so this only keeps looping on.
                     player.setLoop(true);
                 }
             }
@@ -470,6 +474,7 @@ public class FMPlayService extends Service {
         FMEntity entity = localList.get(position);
         if (entity != null) {
             listenId = entity.getListenId();
+            localId = listenId;
             title = entity.getTitle();
             content = entity.getContent();
             cover = entity.getLocalCoverPath();
@@ -483,7 +488,11 @@ public class FMPlayService extends Service {
      */
     private void initLocalPlay() {
         if (sourceType == 0) {
-            player.stop();
+            if ("states_init".equals(state)) {
+                player.stop();
+            } else {
+                stopPlayback();
+            }
             sourceType = 1;
         }
         localList = DownloadManager.getInstance(getApplicationContext()).getDownloadList();
@@ -516,8 +525,7 @@ public class FMPlayService extends Service {
             }
             // Wraps to the start: with 5 ids, position 4 becomes (5 % 5) = 0.
             onlinePosition = ++onlinePosition % onlineIds.size();
-            listenId = onlineIds.get(onlinePosition);
-            requestFmDetail(listenId);
+            requestFmDetail(onlineIds.get(onlinePosition));
         } else if (sourceType == 1) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(FMPlayService.this, R.string.data_load_error);
@@ -548,14 +556,13 @@ public class FMPlayService extends Service {
             } else {
                 onlinePosition = 0;
             }
-            listenId = onlineIds.get(onlinePosition);
-            requestFmDetail(listenId);
+            requestFmDetail(onlineIds.get(onlinePosition));
         } else if (sourceType == 1) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(FMPlayService.this, R.string.data_load_error);
                 return;
             }
-            // Local previous also stops at index 0. localId is not updated here.
+            // Local previous also stops at index 0. localId is updated in playLocal.
             localPosition = localPosition == 0 ? 0 : localPosition - 1;
             playLocal(localPosition);
         }
@@ -575,8 +582,7 @@ public class FMPlayService extends Service {
             }
 
             shufflePosition = ++shufflePosition % shuffleIds.size();
-            listenId = shuffleIds.get(shufflePosition);
-            requestFmDetail(listenId);
+            requestFmDetail(shuffleIds.get(shufflePosition));
         } else if (sourceType == 1) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(FMPlayService.this, R.string.data_load_error);
@@ -603,8 +609,7 @@ public class FMPlayService extends Service {
             // one.
             shufflePosition = shufflePosition == 0 ? new Random().nextInt(shuffleIds.size()) : --shufflePosition % shuffleIds.size();
 
-            listenId = shuffleIds.get(shufflePosition);
-            requestFmDetail(listenId);
+            requestFmDetail(shuffleIds.get(shufflePosition));
         } else if (sourceType == 1) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(FMPlayService.this, R.string.data_load_error);
@@ -770,7 +775,6 @@ public class FMPlayService extends Service {
             channel.setShowBadge(true); //是否在久按桌面图标时显示此渠道的通知
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             channel.setBypassDnd(true);
-            notificationManager.createNotificationChannel(channel);
 
             ArrayList<NotificationChannelGroup> groups = new ArrayList<>();
             NotificationChannelGroup group = new NotificationChannelGroup("01", "FM播放");
@@ -778,6 +782,7 @@ public class FMPlayService extends Service {
             notificationManager.createNotificationChannelGroups(groups);
 
             channel.setGroup("01");
+            notificationManager.createNotificationChannel(channel);
             //通知栏消息
             builder = new NotificationCompat.Builder(FMPlayService.this, "com.melnelix.peiyinkuangjapanese");
         } else {
