@@ -96,6 +96,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     private FrameLayout bottomView;
 
+    private final Runnable hideBottomRunnable = this::hideBottomView;
+
     /**
      * Messages 1, 2 and 4 are posted with delays from onCreate. Message 3 carries the reply to the
      * user-level request, so the number sent there and this case must match.
@@ -404,7 +406,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void selectCourseTab() {
-        if (courseIcon.isSelected()) {
+        if (courseIcon.isSelected() && studyFragment != null) {
             return;
         }
 
@@ -587,7 +589,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         courseIcon = findViewById(R.id.iv_course);
         courseText = findViewById(R.id.tv_course);
         groupRedPointText = findViewById(R.id.tv_group_red_point);
-        // Course starts marked as selected, so the first call to selectCourseTab returns early.
+        // Course starts marked as selected; the first call to selectCourseTab still adds its fragment.
         courseIcon.setSelected(true);//默认选中课程
         courseText.setSelected(true);//默认选中课程
 
@@ -739,6 +741,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // setIntent comes first so that setData reads the new extras rather than the launch
         // intent.
@@ -753,6 +761,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      */
     public void showBottomView(boolean show) {
         if (show) {
+            messageHandler.removeCallbacks(hideBottomRunnable);
             if (bottomView.getVisibility() == View.GONE) {
                 bottomView.setVisibility(View.VISIBLE);
                 bottomView.clearAnimation();
@@ -764,7 +773,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 bottomView.clearAnimation();
                 // GONE is applied after 300 ms so the exit animation can play while the bar is
                 // still visible.
-                messageHandler.postDelayed(this::hideBottomView, 300);
+                messageHandler.postDelayed(hideBottomRunnable, 300);
 
                 Animation slide = AnimationUtils.loadAnimation(this, R.anim.dialog_exit);
                 bottomView.startAnimation(slide);
