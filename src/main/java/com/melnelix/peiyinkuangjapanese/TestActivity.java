@@ -18,6 +18,7 @@ import com.melnelix.peiyinkuangjapanese.view.customView.SelectableTextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
      * is printed and swallowed.
      */
     private void readSubtitleFile() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(subtitlePath);
             InputStreamReader isr = new InputStreamReader(fis, "utf-8");
@@ -112,6 +113,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
             LogUtil.i(result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -133,7 +142,6 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 menu.setMenuItemTextColor(0xffffffff);
                 List<String> menuItems = new ArrayList<>();
                 menuItems.add("翻译");
-                menuItems.add("分享");
                 menuItems.add("分享");
 
                 menu.addCustomMenuItem(menuItems);
@@ -198,7 +206,12 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
             case R.id.vol:
                 //调节音量
-                float volume = Float.parseFloat(volumeInput.getText().toString());
+                float volume;
+                try {
+                    volume = Float.parseFloat(volumeInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 if (audioManager != null) {
                     audioManager.setVolume(volume);
                 }
