@@ -46,8 +46,12 @@ public class AwakenActivity  extends BaseActivity {
                     startActivity(CourseIntroduceActivity.getJumpIntent(AwakenActivity.this, courseId, true));
                 }else if (newId != null && !"".equals(newId)){
                     LogUtil.i("newId:" + newId);
-                    // newId must be a decimal integer; otherwise Integer.parseInt throws.
-                    startActivity(InformationDetailsActivity.getJumpIntent(AwakenActivity.this, Integer.parseInt(newId), true));
+                    // newId must be a decimal integer; otherwise nothing is opened.
+                    try {
+                        startActivity(InformationDetailsActivity.getJumpIntent(AwakenActivity.this, Integer.parseInt(newId), true));
+                    } catch (NumberFormatException e) {
+                        LogUtil.i("newId is not an integer:" + newId);
+                    }
                 }else if (main != null && !"".equals(main)){
                     LogUtil.i("main:" + main);
                     // A main value other than "start" opens nothing.
