@@ -203,9 +203,10 @@ abstract class BaseFragmentKt : Fragment(), IBaseView {
             // Only one dialog is shown at a time; while it is showing, later calls just update its
             // text and noContent.
             if ((mDialog?.dialog == null || !mDialog!!.dialog!!.isShowing)) {
-                fragmentManager?.let {
+                childFragmentManager.let {
                     (FragmentUtils.findFragment(it, "BaseFragmentLoadingDialog") as? LoadingNormalDialogFragment)?.let { fragment ->
                         FragmentUtils.remove(fragment)
+                        it.executePendingTransactions()
                     }
                 }
                 // The dialog is reused, so cancelable only takes effect on the first creation.
@@ -214,7 +215,7 @@ abstract class BaseFragmentKt : Fragment(), IBaseView {
                 } else {
                     mDialog?.setNoContent(noContent)
                 }
-                mDialog?.show(childFragmentManager,
+                mDialog?.showNow(childFragmentManager,
                     "BaseFragmentLoadingDialog")
 
                 content?.let {
