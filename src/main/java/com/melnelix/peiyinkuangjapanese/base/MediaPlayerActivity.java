@@ -366,6 +366,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
       // position at or past the end is reset to 0, so the next open starts from the beginning.
       if (savedProgress > 0 && savedProgress < mediaPlayer.getDuration()) {
         mediaPlayer.seekTo(savedProgress);
+        savedProgress = 0;
         mediaPlayer.setVolume(1.0f, 1.0f);
       } else if (savedProgress >= mediaPlayer.getDuration()) {
         if (videoUrl != null && historyDao != null) {
@@ -393,9 +394,11 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
   }
 
   private void onSeekComplete(IMediaPlayer mp) {
-    // Every completed seek resumes playback and marks the state as playing.
-    mp.start();
-    playing = true;
+    // A completed seek resumes playback only when the state is playing.
+    if (playing) {
+      mp.start();
+      playing = true;
+    }
   }
 
   /**
@@ -729,7 +732,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
           }
           seekTarget = Math.max(0, Math.min(duration, newPosition));
           // Position bar value: target * 400 / duration, e.g. 30000 of 120000 ms gives 100.
-          showPositionChange((int) (seekTarget * 400.0f / duration), newPosition);
+          showPositionChange((int) (seekTarget * 400.0f / duration), seekTarget);
         }
         //亮度调节
         if (brightnessGesture) {
