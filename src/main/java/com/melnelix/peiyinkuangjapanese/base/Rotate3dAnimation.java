@@ -15,6 +15,9 @@ public class Rotate3dAnimation extends Animation {
 	private float pivotX;
 	private float pivotY;
 	private float depth;
+	private final float pivotXValue;
+	private final float pivotYValue;
+	private final float depthValue;
 	private Camera camera;
 	private int pivotMode = Animation.RELATIVE_TO_SELF;
 	
@@ -34,6 +37,9 @@ public class Rotate3dAnimation extends Animation {
 		this.pivotX = pivotX;
 		this.pivotY = pivotY;
 		this.depth = depth;
+		this.pivotXValue = pivotX;
+		this.pivotYValue = pivotY;
+		this.depthValue = depth;
 		this.reverse = reverse;
 		this.pivotMode = pivotMode;
 	}
@@ -73,10 +79,10 @@ public class Rotate3dAnimation extends Animation {
 		this.camera = new Camera();
 		// in this mode pivot and depth are fractions of the view size
 		if(this.pivotMode == Animation.ABSOLUTE){
-			this.pivotX *= width;
-			this.pivotY *= height;
-			// Scaled in place, once for each initialize call.
-			this.depth  *= width;
+			this.pivotX = pivotXValue * width;
+			this.pivotY = pivotYValue * height;
+			// Scaled from the stored fractions on each initialize call.
+			this.depth  = depthValue * width;
 		}
 	}
          
