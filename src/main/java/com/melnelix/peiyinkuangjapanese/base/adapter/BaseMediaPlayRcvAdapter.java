@@ -33,11 +33,11 @@ public abstract class BaseMediaPlayRcvAdapter extends RecyclerView.Adapter imple
     }
 
     /**
-     * The first call keeps the caller's list itself. Later calls clear and refill that same list
-     * object, so the list first passed in is changed in place.
+     * The first call keeps the caller's list itself. Later calls with another list clear and refill
+     * that same list object, so the list first passed in is changed in place.
      */
     public void setMapList(List<Map<String,Object>> mapList){
-        if (this.mapList==null) this.mapList=mapList;
+        if (this.mapList==null || this.mapList==mapList) this.mapList=mapList;
         else{
             this.mapList.clear();
             this.mapList.addAll(mapList);
