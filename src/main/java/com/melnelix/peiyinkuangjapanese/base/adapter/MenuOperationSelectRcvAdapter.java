@@ -35,8 +35,8 @@ public class MenuOperationSelectRcvAdapter extends RcvBaseAdapter<MenuItemInfo> 
         viewHolder.tv_text.setText(item.getText());
         viewHolder.iv_icon.setImageResource(item.getResId());
         // An empty color uses the default dark text color. A string Color.parseColor rejects
-        // throws, and the throw is caught. The text then keeps whatever color the recycled holder
-        // last had.
+        // throws, and the throw is caught. The text then falls back to the default dark text
+        // color.
         if (TextUtils.isEmpty(item.getColor())) {
             viewHolder.tv_text.setTextColor(GeneralUtils.getColors(R.color.black_3c4054));
         }else{
@@ -44,6 +44,7 @@ public class MenuOperationSelectRcvAdapter extends RcvBaseAdapter<MenuItemInfo> 
                 viewHolder.tv_text.setTextColor(Color.parseColor(item.getColor()));
             }catch (Exception e){
                 e.printStackTrace();
+                viewHolder.tv_text.setTextColor(GeneralUtils.getColors(R.color.black_3c4054));
             }
         }
 
