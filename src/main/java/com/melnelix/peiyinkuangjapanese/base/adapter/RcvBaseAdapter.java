@@ -249,8 +249,8 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
             firstPosition -= 1;
         }
         mData.add(firstPosition, data);
-        notifyItemInserted(firstPosition);
-        notifyItemChanged(firstPosition, getItemCount());
+        notifyItemInserted(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void insertDataAndRefresh(T data, int position) {
@@ -346,9 +346,9 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
         }
         //追加数据后只刷新新增的范围
         if (list.size() > 0) {
-            int itemCount = getItemCount();
+            int itemCount = mData.size() + (hasHeader ? 1 : 0);
             mData.addAll(list);
-            notifyItemRangeInserted(itemCount, mData.size());
+            notifyItemRangeInserted(itemCount, list.size());
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
         // Silently ignored while the data list is null.
         if (mData == null) return;
         mData.add(data);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(mData.size() - 1 + (hasHeader ? 1 : 0));
     }
 
     public void clear() {
@@ -388,7 +388,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
             }
             // If the partial notify throws, the whole list is refreshed instead.
             try {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyDataSetChanged();
@@ -424,7 +424,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
      */
     public void removeItem(int position) {
         if (mData != null) {
-            if (position < mData.size() && position >= 0) {
+            if (position < mData.size() + (hasHeader ? 1 : 0) && position >= 0) {
                 if (hasHeader) {
                     position -= 1;
                     if (position < 0) {
