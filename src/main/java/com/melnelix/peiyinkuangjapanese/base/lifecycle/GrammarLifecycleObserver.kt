@@ -17,7 +17,7 @@ class GrammarLifecycleObserver(private val activity: Activity, private var lexic
     private var isPause = false//是否处于跳出页面状态
     private var isStart = false//用做启动标志位
     private var recordTime: Long = 0//开始记录的时间
-    private var time = 0//自recordTime起统计到的时长（秒）
+    private var time = 0//累计统计到的时长（秒）
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun pause() {
@@ -26,7 +26,7 @@ class GrammarLifecycleObserver(private val activity: Activity, private var lexic
         if (isStart && !isPause) {
             isPause = true
             // Whole seconds with the remainder dropped: 2999 ms elapsed gives 2.
-            time = (System.currentTimeMillis() - recordTime).toInt() / 1000
+            time += (System.currentTimeMillis() - recordTime).toInt() / 1000
         }
     }
 
@@ -48,7 +48,7 @@ class GrammarLifecycleObserver(private val activity: Activity, private var lexic
     fun stop() {
         if (isStart) {
             if (!isPause) {
-                time = (System.currentTimeMillis() - recordTime).toInt() / 1000
+                time += (System.currentTimeMillis() - recordTime).toInt() / 1000
             }
             // Only a finishing activity submits. A plain stop marks the page paused, so the next
             // resume restarts the clock.
