@@ -71,6 +71,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
                     break;
                 case -1://网络请求失败处理
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    submitting = false;
                     break;
                 case 2://评分
                     handleScoreResponse(msg.obj.toString(), msg.arg1);
@@ -396,6 +397,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         hideLoading();
         if (tagView != null) {
             tagView.removeViewByAnim(false);
