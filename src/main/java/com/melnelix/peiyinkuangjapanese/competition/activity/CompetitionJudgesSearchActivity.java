@@ -51,6 +51,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     private LoadingMoreDialog2 dialog;
     private String competitionId;//大赛ID
     private int pageNo =1;
+    private boolean loadingMore;//加载更多请求进行中
     private CompetitionJudgesSearchAdapter adapter;//评委适配器
 
     /**
@@ -68,6 +69,10 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
+                    if (loadingMore && pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    loadingMore = false;
                     break;
                 case 1:
                     // Codes 1 and 2 expect msg.obj to be non-null. The reply body arrives as its
@@ -216,6 +221,10 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      */
     private void handleSearchResult(String jResult){
         ApiResponse parse = new ApiResponse(jResult);
+        loadingMore = false;
+        if (!ApiResponse.SUCCESS.equals(parse.getCode()) && pageNo > 1) {
+            pageNo = pageNo - 1;
+        }
         if (ApiResponse.SUCCESS.equals(parse.getCode())) {
             List data;
             // A null data field is treated as an empty list, so the page-1 empty check and the
@@ -381,6 +390,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
                 // The page number advances before the search, and handleSearchResult appends
                 // whenever pageNo is above 1.
                 pageNo = pageNo +1;
+                loadingMore = true;
                 searchJury();
             }
         });
@@ -411,6 +421,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        showLoading(false, "");
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 }
