@@ -68,6 +68,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             // 一些特别处理
             switch (msg.what) {
                 case 0:
+                    rollBackPage();
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
@@ -82,6 +83,12 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
      * by load-more.
      */
     private int pageNumber = 1;
+
+    private void rollBackPage() {
+        if(pageNumber > 1) {
+            pageNumber--;
+        }
+    }
 
     private void readIntentExtras() {
         if(getIntent() == null) {
@@ -125,6 +132,10 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         // A blank or whitespace-only query sends nothing and only shows a hint.
         if(TextUtils.isEmpty(text)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if(pageNumber > 1) {
+                rollBackPage();
+                refreshLayout.r();
+            }
             return;
         }
         // Only the first page gets the blocking dialog; later pages are fetched while the list
@@ -205,8 +216,10 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             refreshLayout.setEnableLoadmore(list.size() >= 15);
             refreshLayout.setAutoLoadMore(list.size() >= 15);
         } else if(ApiResponse.LOGIN_REQUIRED_CODE.equals(apiResponse.getCode())) {
+            rollBackPage();
             new LoginPopupWindow(this).show(recyclerView);
         } else {
+            rollBackPage();
             ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
@@ -214,7 +227,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
     private void showLoading(boolean show, String msg) {
         // The dialog is created only when it is to be shown. Hiding before one exists, or showing
         // while the activity is finishing, does nothing.
-        if(!isFinishing() && (show || loadingDialog != null)) {
+        if(show ? !isFinishing() : loadingDialog != null) {
             if(loadingDialog == null) {
                 loadingDialog = new LoadingMoreDialog2(this, R.style.dialog);
                 loadingDialog.setTitle("  处理中~  ");
