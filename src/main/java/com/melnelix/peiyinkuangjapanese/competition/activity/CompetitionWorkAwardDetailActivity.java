@@ -181,6 +181,7 @@ public class CompetitionWorkAwardDetailActivity extends BaseWhiteStatusActivity 
             dismissLoading();
         } else {
             ToastUtil.showLongToast(response.getMessage());
+            saveButton.setEnabled(false);
             dismissLoading();
         }
 
