@@ -67,7 +67,8 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
     private void save() {
         hideKeyboard();
         // Parsing and re-formatting normalises the text, e.g. "05" is posted as "5".
-        int parseInt = Integer.parseInt(countInput.getText().toString().trim());
+        String countText = countInput.getText().toString().trim();
+        int parseInt = TextUtils.isEmpty(countText) ? count : Integer.parseInt(countText);
         EventBus.getDefault().post(new AddCertificateInfoEvent(String.valueOf(parseInt)));
         finish();
     }
@@ -97,8 +98,10 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
         textView.setTextColor(GeneralUtils.getColors(R.color.black));
         btnFl.addView(textView);
         btnFl.setOnClickListener(this);
-        if (!TextUtils.isEmpty(medalCount))
+        if (!TextUtils.isEmpty(medalCount)) {
             countInput.setText(medalCount);
+            count = Integer.parseInt(medalCount);
+        }
         GeneralUtils.setSelectionToEnd(countInput);
         // Height is the screen width minus 38dp. At density 3, 38dp is 114px, so a 1080px-wide
         // screen gives about 966px.
