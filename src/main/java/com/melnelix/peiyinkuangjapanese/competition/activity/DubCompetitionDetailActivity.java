@@ -703,7 +703,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             View view = View.inflate(this, R.layout.layout_edt_view_dub, null);
             final EditText editText = view.findViewById(R.id.edt_input);
             editText.setHint("请输入大赛编号");
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             editText.setFocusableInTouchMode(true);
             // Input is capped at 12 characters.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
