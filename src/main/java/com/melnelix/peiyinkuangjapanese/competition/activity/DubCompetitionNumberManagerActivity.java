@@ -779,8 +779,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     }
 
     private void showLoading(boolean show, String text) {
-        // Avoids showing or dismissing the dialog while the activity is finishing.
-        if (isFinishing()) return;
+        // Avoids showing the dialog while the activity is finishing.
+        if (show && isFinishing()) return;
         if (loadingDialog == null) {
             loadingDialog = new LoadingMoreDialog2(this, R.style.dialog);
             loadingDialog.setTitle("  处理中~  ");
