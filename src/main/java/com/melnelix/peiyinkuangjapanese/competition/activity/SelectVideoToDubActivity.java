@@ -139,7 +139,7 @@ public class SelectVideoToDubActivity extends BaseWhiteStatusActivity {
             builder.put("currentTime", GlobalUtil.getCurrentTime());
             builder.put("competitionId", this.competitionId);
             String url = "https://api.dubapp.example/api/app/v1/dubCompetition/selectGroupVideos";
-            HttpUtil.sendPostEncode(builder.build(), url, handler, 1, initRecyclerView());
+            HttpUtil.sendPostEncode(builder.build(), url, handler, 1, getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
