@@ -48,6 +48,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         public TextView uploadCoverText;
         public TextView deleteText;
         public FrameLayout parentLayout;
+        public TextWatcher nameWatcher;
+        public TextWatcher descWatcher;
 
 
 
@@ -84,6 +86,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         // The name field shows the title and the description field shows the name. The text
         // watchers below write back with the same pairing, so changing one side means changing
         // both.
+        viewHolder.awardNameEdit.removeTextChangedListener(viewHolder.nameWatcher);
+        viewHolder.awardDescEdit.removeTextChangedListener(viewHolder.descWatcher);
         viewHolder.awardNameEdit.setText(info.getTitle());
         viewHolder.awardDescEdit.setText(info.getName());
         viewHolder.countText.setText(String.valueOf(info.getRank()));
@@ -103,8 +107,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
 
         // Edits are copied into the list item on every keystroke, with no separate save step. The
         // live adapter position is used rather than the bound one, and the write is skipped when
-        // that position lies past the end of the list.
-        viewHolder.awardNameEdit.addTextChangedListener(new TextWatcher() {
+        // the holder has no position or that position lies past the end of the list.
+        viewHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -112,7 +116,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(viewHolder.getAdapterPosition() >= mData.size()){
+                if(viewHolder.getAdapterPosition() < 0 || viewHolder.getAdapterPosition() >= mData.size()){
                     return;
                 }
                 mData.get(viewHolder.getAdapterPosition()).setTitle(charSequence.toString());
@@ -122,9 +126,10 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        viewHolder.awardNameEdit.addTextChangedListener(viewHolder.nameWatcher);
 
-        viewHolder.awardDescEdit.addTextChangedListener(new TextWatcher() {
+        viewHolder.descWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -132,7 +137,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(viewHolder.getAdapterPosition() >= mData.size()){
+                if(viewHolder.getAdapterPosition() < 0 || viewHolder.getAdapterPosition() >= mData.size()){
                     return;
                 }
                 mData.get(viewHolder.getAdapterPosition()).setName(charSequence.toString());
@@ -142,7 +147,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        viewHolder.awardDescEdit.addTextChangedListener(viewHolder.descWatcher);
 
         // The two buttons keep the count between 1 and 99. At either end a toast is shown and
         // nothing changes. Only the count text is updated; the row is not rebound.
