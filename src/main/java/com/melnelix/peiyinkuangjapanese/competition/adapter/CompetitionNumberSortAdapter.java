@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.competition.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +135,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
             // The notify button and juror tag are hidden explicitly because this holder may have
             // shown a juror before.
             viewHolder.userTagText.setVisibility(View.GONE);
+            viewHolder.workCountText.setTextColor(viewHolder.defaultWorkCountColors);
             viewHolder.workCountText.setVisibility(View.VISIBLE);
             viewHolder.notifyText.setVisibility(View.GONE);
             viewHolder.workCountText.setText(groupName + " · 参赛作品：" + dubCount);
@@ -189,8 +191,8 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
                 longClickListener.onSelect(userId, groupId, position);
             }
         }
-        // The long press is reported as not consumed.
-        return false;
+        // The long press is reported as consumed.
+        return true;
     }
 
     @Override
@@ -207,6 +209,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
         public TextView workCountText;
         public TextView notifyText;
         public LinearLayout contentLayout;
+        public ColorStateList defaultWorkCountColors;
 
         public ViewHolder(ViewGroup root, int layoutRes) {
             super(root, layoutRes);
@@ -220,6 +223,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
             nameText = itemView.findViewById(R.id.name);
             userTagText = itemView.findViewById(R.id.tv_user_tag);
             workCountText = itemView.findViewById(R.id.tv_work_count);
+            defaultWorkCountColors = workCountText.getTextColors();
             notifyText = itemView.findViewById(R.id.tv_notify);
             contentLayout = itemView.findViewById(R.id.ll_content);
         }
