@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.competition.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
         if (!TextUtils.isEmpty(praiseCount)) {
             viewHolder.contentText.setText("已获得赞数：");
             viewHolder.scoreText.setText(praiseCount);
+            viewHolder.scoreText.setTextColor(viewHolder.scoreTextColors);
         } else {
             viewHolder.contentText.setText("评分：");
             if ("-1".equals(reviewStatus)) {
@@ -190,6 +192,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
         public TextView contentText;
         public TextView scoreText;
         public TextView praiseText;
+        private ColorStateList scoreTextColors;
 
 
         public ViewHolder(ViewGroup vg, int layoutId) {
@@ -207,6 +210,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
             createTime = rootView.findViewById(R.id.tv_create_time);
             contentText = rootView.findViewById(R.id.tv_content);
             scoreText = rootView.findViewById(R.id.tv_score);
+            scoreTextColors = scoreText.getTextColors();
             praiseText = rootView.findViewById(R.id.tv_to_praise);
 
             // Same height as in the work list: (screen width - 28dp) / 1.8, e.g. (1080 - 84) / 1.8
