@@ -37,9 +37,9 @@ public class HotCompetitionRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
         String coverPath = item.get("posterPath")==null?"":item.get("posterPath").toString();
         String competitionLabel = item.get("competitionLabel")==null?"":item.get("competitionLabel").toString();
         // endTime and currentTime are cast directly to long, so they must be Long values when
-        // present. A missing key gives 0.
+        // present. A missing endTime gives 0; a missing currentTime falls back to the device clock.
         long competitionEndTime = item.get("endTime")==null?0:(long)item.get("endTime");
-        long currentTime = item.get("currentTime")==null?0:(long)item.get("currentTime");
+        long currentTime = item.get("currentTime")==null?System.currentTimeMillis():(long)item.get("currentTime");
         holder.titleText.setText(competitionName);
         GlobalUtil.imageLoad(
                 holder.coverImage,
@@ -58,8 +58,8 @@ public class HotCompetitionRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
         }else {
             holder.flagText.setVisibility(View.GONE);
         }
-        // Both times come from the item, so the countdown does not depend on the device clock. An
-        // endTime of 0 always shows as ended.
+        // Both times come from the item when present, so the countdown only uses the device clock
+        // without a currentTime. An endTime of 0 always shows as ended.
         long timeDiff = competitionEndTime - currentTime;
         if (competitionEndTime == 0 || timeDiff < 0){
             holder.timeText.setText("已结束");
