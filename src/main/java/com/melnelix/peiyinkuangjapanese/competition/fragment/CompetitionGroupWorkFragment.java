@@ -91,6 +91,9 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
                     parseResponse(msg.obj.toString());
                     break;
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
             }
@@ -224,8 +227,8 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
                 workAdapter.addAll(list);
             }
             // A short page means the last page. 16 rows keeps load-more on; 10 rows turns it off.
-            refreshLayout.setEnableLoadmore(list.size() >= 16);
-            refreshLayout.setAutoLoadMore(list.size() >= 16);
+            refreshLayout.setEnableLoadmore(list != null && list.size() >= 16);
+            refreshLayout.setAutoLoadMore(list != null && list.size() >= 16);
         } else if (ApiResponse.NEED_LOGIN.equals(response.getCode())) {
             // The login prompt is anchored to the list.
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
@@ -288,11 +291,13 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         if (sortType == 1) {
             if (!key.equals(sortKey)) {
                 sortKey = key;
+                pageNo = 1;
                 loadData();
             }
         } else {
             if (!key.equals(sortKey)) {
                 sortKey = key;
+                pageNo = 1;
                 loadData();
             }
         }
