@@ -60,6 +60,9 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
                     handleListResponse(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
