@@ -90,6 +90,9 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     ToastUtil.showToast(R.string.data_load_error);
                     // Clearing the flag after a failed request lets the next load-more gesture
                     // send a request again.
+                    if (isLoadingMore) {
+                        pageNo--;
+                    }
                     isLoadingMore = false;
                     break;
                 case 3:
@@ -165,6 +168,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             refreshLayout.setAutoLoadMore(mData.size() >= 18);
         } else {
             ToastUtil.showToast("分页加载失败~");
+            pageNo--;
         }
         // This is reset on success and on an error code alike, so paging can go on after a failed
         // page.
