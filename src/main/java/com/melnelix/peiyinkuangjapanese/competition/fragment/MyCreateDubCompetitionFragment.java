@@ -59,6 +59,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
             }
             switch (msg.what) {
                 case 0:
+                    if (pageNo > 1) pageNo--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1://请求比赛列表
@@ -66,6 +67,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                     break;
                 case -1:
                     //通用的网络请求结果管理类
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
             }
@@ -141,10 +143,12 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(dubCompetitionList.size() >= 15);
             }
         } else if (ApiResponse.NOT_LOGIN.equals(response.getCode())) {//登录过期
+            if (pageNo > 1) pageNo--;
             //显示登录弹窗
             LoginPopupWindow popupWindow = new LoginPopupWindow(getContext());
             popupWindow.show(recyclerView);
         } else {
+            if (pageNo > 1) pageNo--;
             //Toast显示错误信息
             ToastUtil.showLongToast(response.getMessage());
         }
