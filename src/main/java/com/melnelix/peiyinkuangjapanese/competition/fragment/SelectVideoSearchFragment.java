@@ -102,6 +102,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                     break;
                 case 0:
                     ToastUtil.showToast(R.string.data_load_error);
+                    if (loading && pageNo > 1) {
+                        pageNo--;
+                    }
                     loading = false;
                     break;
             }
