@@ -85,6 +85,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
     private LinearLayout noDataLayout;
     private TextView noDataButton;
     private int blockPosition;
+    private boolean loadMorePending;
 
     /**
      * Built on the main thread during construction, so handleMessage runs there too. Together with
@@ -96,6 +97,10 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:  //请求失败
+                    if (loadMorePending && pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    loadMorePending = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:  //网络错误
@@ -106,6 +111,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     ToastUtil.show(DynamicCollectActivity.this, R.string.network_error);
                     break;
                 case 1:  //收录列表
+                    loadMorePending = false;
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -116,8 +122,8 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     String praiseStr = msg.obj.toString();
                     ApiResponse response = new ApiResponse(praiseStr);
                     if ("0000".equals(response.getCode())) {
-                        // praisePosition is read as it stands when the reply arrives, which is the
-                        // row of the latest praise tap.
+                        // Each praise reply carries the row of its own tap in arg1.
+                        praisePosition = msg.arg1;
                         Map itemMap = dataList.get(praisePosition);
                         int praiseCount = 0;
                         if (itemMap.get("praiseCount") != null) {
@@ -272,6 +278,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                 // pageNo is advanced before the request goes out. handleListResponse reads it to
                 // choose between appending and replacing.
                 pageNo = pageNo + 1;
+                loadMorePending = true;
                 requestCollectList();
             }
         });
@@ -676,7 +683,17 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
     }
 
     private void requestPraise(String dynamicId, String type) {
-        ActionRequests.praiseDynamic(messageHandler, dynamicId, 2);
+        final int position = praisePosition;
+        ActionRequests.praiseDynamic(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Message reply = Message.obtain(msg);
+                if (reply.what == 2) {
+                    reply.arg1 = position;
+                }
+                messageHandler.sendMessage(reply);
+            }
+        }, dynamicId, 2);
     }
 
     /**
