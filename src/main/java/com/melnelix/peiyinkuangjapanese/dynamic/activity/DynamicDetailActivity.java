@@ -242,6 +242,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         // rowsall is the total comment count from the server. The returned list
                         // replaces what the adapter shows.
                         commentCount = (int) response4.getObject("rowsall");
+                        pageNo = 1;
                         commentCountText.setText("评论 (" + TextUtil.intFormatFloat(commentCount) + ")");
                         if (null != commentAdapter)
                             commentAdapter.setmData(list);
@@ -468,8 +469,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             public void onLoadMore( TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // Page 1 comes with the detail response, so the first load-more asks for page 2.
-                // pageNo is raised before the request and is not lowered if it fails.
-                pageNo++;
+                // pageNo is raised only once the requested page has loaded.
                 loadComments();
             }
         });
@@ -493,7 +493,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     private void loadComments() {
         try {
             ApiResponse ar = new ApiResponse();
-            ar.putInt("pageno", pageNo);
+            ar.putInt("pageno", pageNo + 1);
             ar.putInt("pagerows", commentPageSize);
             ar.put("dynamicId", dynamicId);
             ar.put("currentTime", GlobalUtil.getCurrentTime());
@@ -757,7 +757,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             // "0" (already praised) is undone, and any other value counts as a new praise.
             if (praiseState.equals("0")) {
                 likeCountText.setTextColor(GeneralUtils.getColors(R.color.black_383C50));
-                likeIcon.setBackgroundResource(R.drawable.bg_radius50_black_3c4054);
+                likeIcon.setImageResource(R.mipmap.icon_praise_false);
                 praiseCount--;
                 // praiseState must flip before updatePraiseList runs, because that method removes
                 // an entry only when praiseState is already "1".
@@ -923,9 +923,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     ar.put("replyUserId", replyUserId);
                     ar.put("replyUserName", replyUserNick);
                 }
-                // Asks for 14 rows. Message 4 then replaces the adapter contents with the returned
-                // list.
-                ar.putInt("pagerows", 14);
+                // Asks for one page of rows. Message 4 then replaces the adapter contents with the
+                // returned list.
+                ar.putInt("pagerows", commentPageSize);
                 HttpUtil.sendPostEncode(ar.toEncodedParams(), "https://api.app.example/api/app/v1/dynamic/addComment", handler, 4, getRequestTag());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -990,6 +990,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             if (list == null) {
                 list = new ArrayList<>();
             }
+            pageNo++;
             // Page 1 replaces the list, and later pages append to it.
             if (pageNo == 1) {
                 if (null != commentAdapter)
@@ -1121,8 +1122,10 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
         }
         super.onDestroy();
 
-        // Only the reference is dropped; playback was already stopped in onPause.
+        // The listeners and the reference are dropped; playback was already stopped in onPause.
         if (voicePlayer != null) {
+            voicePlayer.setOnPlayFinishListener(null);
+            voicePlayer.setOnPlayStartListener(null);
             voicePlayer = null;
         }
     }
