@@ -284,6 +284,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             switch (msg.what) {
                 case -1:
                     //失败处理
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -440,6 +443,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 }
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.show(context, responseResult.getMessage());
         }
     }
@@ -456,7 +462,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     dataList.remove(blockPosition);
                 }
                 adapter.notifyItemRemoved(adapter.toDataPosition(blockPosition));
-                adapter.notifyItemRangeChanged(adapter.toDataPosition(blockPosition), adapter.toDataPosition(blockPosition));
+                adapter.notifyItemRangeChanged(adapter.toDataPosition(blockPosition), adapter.getItemCount() - adapter.toDataPosition(blockPosition));
             }
         } else if (ApiResponse.NO_PERMISSION.equals(response.getCode())) {
             new LoginPopupWindow(DynamicLabelActivity.this).show(recyclerView);
