@@ -569,6 +569,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                     recordFile.delete();
                     LogUtil.e("删除音频");
                 }
+                recordPath = "";
                 showVoiceView(false);
             }
         });
@@ -963,6 +964,16 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         {
             locationManager.onDestroy();
             locationManager = null;
+        }
+        if (recorder != null && recording)
+        {
+            recorder.stopRecord();
+        }
+        recording = false;
+        handler.removeCallbacksAndMessages(null);
+        if (musicPlayer != null)
+        {
+            musicPlayer.stop();
         }
         // Deletes the whole recording directory, not just the current take.
         FileUtil.deleteDir(new File(GlobalUtil.DYNAMIC_RECORD_PATH));
