@@ -128,7 +128,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                             int playingIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
                             dataList.get(playingIndex).put("isPlay", false);
-                            notifyItemChanged(playingIndex);
+                            notifyItemChanged(headerView == null ? playingIndex : playingIndex + 1);
                             if (playingIndex != position) {
                                 musicPlayer.initMediaPlayer("https://media.example" + path, position,true);
                             }
@@ -258,7 +258,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
      */
     public void stopPlayback() {
         if (null != musicPlayer) {
-            if (musicPlayer.getPlayIndex() != -1){
+            if (musicPlayer.getPlayIndex() != -1 && musicPlayer.getPlayIndex() < dataList.size()){
                 dataList.get(musicPlayer.getPlayIndex()).put("isPlay", false);
                 notifyItemChanged(musicPlayer.getPlayIndex());
             }
@@ -331,7 +331,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
         // list while audio was playing.
         if (playIndex >= dataList.size()) return;
         dataList.get(playIndex).put("isPlay", false);
-        notifyItemChanged(playIndex);
+        notifyItemChanged(headerView == null ? playIndex : playIndex + 1);
         LogUtil.e("播放结束");
     }
 
@@ -339,7 +339,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
     public void playStart(int playIndex) {
         if (playIndex >= dataList.size()) return;
         dataList.get(playIndex).put("isPlay", true);
-        notifyItemChanged(playIndex);
+        notifyItemChanged(headerView == null ? playIndex : playIndex + 1);
         LogUtil.e("播放开始");
     }
 
