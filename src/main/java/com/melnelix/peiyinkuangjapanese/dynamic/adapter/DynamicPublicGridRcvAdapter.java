@@ -42,7 +42,7 @@ public class DynamicPublicGridRcvAdapter extends RcvBaseAdapter<ImageItem> {
         final ViewHolder mHolder = (ViewHolder) holder;
         // The index one past the last photo is the add cell. It only exists while fewer than four
         // photos are held.
-        if (position == mData.size()) {
+        if (mData == null || position == mData.size()) {
             mHolder.imageView.setImageResource(R.mipmap.icon_dynamic_add_photo);
 
             mHolder.rootView.setOnClickListener(new View.OnClickListener() {
