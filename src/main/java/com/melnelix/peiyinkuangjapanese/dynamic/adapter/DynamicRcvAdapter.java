@@ -95,7 +95,10 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
         Gson gson = new Gson();
         List imageList = gson.fromJson(images, new TypeToken<List<Map<?, ?>>>(){}.getType());
         if (imageList != null && !imageList.isEmpty()) {
+            holder.ngvImg.setVisibility(View.VISIBLE);
             holder.ngvImg.notifyDataForMap(imageList, null);
+        } else {
+            holder.ngvImg.setVisibility(View.GONE);
         }
 
         // userId is read once, in initUserId, and compared here. If the logged-in user changes,
@@ -124,8 +127,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 holder.tvVoiceTime.setText(Math.round(length) + "″");
                 holder.flVoice.setVisibility(View.VISIBLE);
 
-                // If the JSON is malformed, the exception is only logged and the voice view keeps
-                // whatever visibility and listener the recycled holder had.
+                // If the JSON is malformed, the exception is logged and the voice view is hidden.
                 holder.flVoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,9 +146,11 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                         if (musicPlayer.isPlaying()) {
                             int playIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
-                            // The player's index is assumed to still be a valid position in mData.
-                            mData.get(playIndex).put("isPlay", false);
-                            notifyItemChanged(playIndex);
+                            // The player's index is only used while it is still a valid position in mData.
+                            if (playIndex >= 0 && playIndex < mData.size()) {
+                                mData.get(playIndex).put("isPlay", false);
+                                notifyItemChanged(playIndex);
+                            }
 
                             if (playIndex != position) {
                                 musicPlayer.initMediaPlayer("https://media.dubbing.example" + path, position, true);
@@ -159,6 +163,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.flVoice.setVisibility(View.GONE);
             }
         }
 
@@ -217,7 +222,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
     public void stopPlayback() {
         if (musicPlayer != null) {
             musicPlayer.stop();
-            if (musicPlayer.getPlayIndex() != -1) {
+            if (musicPlayer.getPlayIndex() != -1 && musicPlayer.getPlayIndex() < mData.size()) {
                 mData.get(musicPlayer.getPlayIndex()).put("isPlay", false);
                 notifyItemChanged(musicPlayer.getPlayIndex());
             }
