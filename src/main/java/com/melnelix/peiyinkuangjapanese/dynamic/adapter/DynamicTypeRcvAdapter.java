@@ -20,6 +20,10 @@ public class DynamicTypeRcvAdapter extends RcvBaseAdapter<String> {
 
     private CollectChangeListener clickListener;
 
+    public void setClickListener(CollectChangeListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
 
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
