@@ -83,6 +83,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                 }
 
                 case 0: {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -347,12 +350,17 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                 if (null != loadingView && pageNo == 1) {
                     loadingView.showNoContentView(true, -1, "课程马上上线~");
                 }
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } else if (ApiResponse.LOGIN_CODE.equals(apiResponse.getCode())) {
             // The popup is anchored on the list view.
+            hideLoading();
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(this);
             loginPopupWindow.show(courseRecyclerView);
         } else {
+            hideLoading();
             ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
