@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.elective.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +42,8 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
         viewHolder.lecturerText.setText("主讲: " + course.getLecturer());
         viewHolder.classHoursText.setText("课时:   " + course.getClassHours());
         viewHolder.priceText.setText("¥" + course.getPrice());
-        // Tags 1 and 2 pick the label, badge background and price colour. Any other tag changes
-        // none of these views.
+        // Tags 1 and 2 pick the label, badge background and price colour. Any other tag clears the
+        // label and badge and restores the layout's price colour.
         if (course.getTag() == 1) {
             viewHolder.tagText.setText("主题");
             viewHolder.tagText.setBackgroundResource(R.drawable.bg_radius50_blue_4a99ff);
@@ -51,6 +52,10 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
             viewHolder.tagText.setBackgroundResource(R.drawable.bg_radius50_mainpink);
             viewHolder.tagText.setText("全套");
             viewHolder.priceText.setTextColor(GeneralUtils.getColors(R.color.mainPink));
+        } else {
+            viewHolder.tagText.setText("");
+            viewHolder.tagText.setBackgroundResource(0);
+            viewHolder.priceText.setTextColor(viewHolder.defaultPriceColors);
         }
 
         GlobalUtil.imageLoad(viewHolder.courseImage, "https://media.example/Image/course/middle/" + course.getPicture());
@@ -96,6 +101,7 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
         public TextView courseName, lecturerText, classHoursText, priceText;
         public TextView tagText;
         public TextView originalPriceText;
+        public ColorStateList defaultPriceColors;
 
         public ViewHolder(ViewGroup parent, int layoutRes) {
             super(parent, layoutRes);
@@ -111,6 +117,7 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
             classHoursText = rootView.findViewById(R.id.classhoursTt);
             originalPriceText =rootView.findViewById(R.id.tv_original_price);
             priceText = rootView.findViewById(R.id.coursePriceTt);
+            defaultPriceColors = priceText.getTextColors();
         }
 
     }
