@@ -140,9 +140,8 @@ public class CourseFragment extends BaseFragment {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 // 7dp item spacing. The decoration is added only when the adapter is created, so
-                // it is never stacked. The header check is always true, because initView always
-                // inflates headerView.
-                recyclerView.addItemDecoration(new LinearWithHeaderSpacingItemDecoration(DensityUtil.dip2px(getActivity(), 7.0F), true, headerView != null));
+                // it is never stacked. The header flag follows whether a header was attached above.
+                recyclerView.addItemDecoration(new LinearWithHeaderSpacingItemDecoration(DensityUtil.dip2px(getActivity(), 7.0F), true, dataL_Adv != null && !dataL_Adv.isEmpty()));
                 recyclerView.setAdapter(adapter);
             } else {
                 if (dataL_Adv != null && !dataL_Adv.isEmpty()) {
