@@ -166,11 +166,6 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
                 case 12: {//大神配音
-                    // Whenever GlobalUtil.isFastClick() returns true, this response is dropped and
-                    // masterDubList keeps its old value.
-                    if (GlobalUtil.isFastClick()) {
-                        return;
-                    }
                     handleMasterDubs(msg.obj.toString());
                     break;
                 }
