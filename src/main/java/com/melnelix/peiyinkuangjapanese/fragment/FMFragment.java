@@ -128,6 +128,11 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         bindListeners();
         //更新播放信息
         refreshPlayState();
+        //注册粘性事件
+        // The handler is sticky, so registering replays the most recent FMPlayEvent straight away.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Nullable
@@ -144,11 +149,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The handler is sticky, so registering here replays the most recent FMPlayEvent straight
-        // away, not just later ones.
+        // The sticky handler is registered in onFragmentInit, once the views and pages exist.
         super.onCreate(savedInstanceState);
-        //注册粘性事件
-        EventBus.getDefault().register(this);
     }
 
 
@@ -286,27 +288,30 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // setProgress calls from progress events also run this callback with fromUser
-                // false, so only a user drag sends SEEK_TO back to the service.
-                if(fromUser) {
-                    isSeeking = true;
+                // false, so only a user change sends SEEK_TO back to the service; a touch drag
+                // sends it once on release.
+                if(fromUser && !isSeeking) {
                     Intent intent = new Intent(getActivity(),FMPlayService.class);
                     intent.setAction("FMPlayService.SEEK_TO");
                     // Progress is in the units of the bar's max, which is set from the service's
                     // duration.
                     intent.putExtra("FMPlayService.SEEK_TO_PROGRESS", progress);
                     GeneralUtils.startService(getActivity(),intent);
-                    isSeeking = false;
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                isSeeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                isSeeking = false;
+                Intent intent = new Intent(getActivity(),FMPlayService.class);
+                intent.setAction("FMPlayService.SEEK_TO");
+                intent.putExtra("FMPlayService.SEEK_TO_PROGRESS", seekBar.getProgress());
+                GeneralUtils.startService(getActivity(),intent);
             }
         });
     }
@@ -647,8 +652,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         int duration = FMPlayService.getDuration();
         currentTimeText.setText(DateUtil.secondsformatTime(position));
         totalTimeText.setText(DateUtil.secondsformatTime(duration));
-        seekBar.setProgress(position);
         seekBar.setMax(duration);
+        seekBar.setProgress(position);
 
         //更新FM碎片中的封面和背景图片
         if(FMPlayService.getCoverUrl() != null && !"".equals(FMPlayService.getCoverUrl())) {
@@ -796,8 +801,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             currentTimeText.setText(DateUtil.secondsformatTime(progress));
             totalTimeText.setText(DateUtil.secondsformatTime(duration));
             //更新进度
-            seekBar.setProgress(progress);
             seekBar.setMax(duration);
+            seekBar.setProgress(progress);
             // The secondary progress comes from the event.
             seekBar.setSecondaryProgress(secondaryProgress);
         } else if("FMPlayService.STOP".equals(action)) {
