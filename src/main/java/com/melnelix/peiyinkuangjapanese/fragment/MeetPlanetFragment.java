@@ -188,6 +188,8 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
             updateUserList(response.getUsers());
             timbreCondition = response.getValue("timberCondition");
             interestCondition = response.getValue("interests");
+            timbrePopup = null;
+            interestPopup = null;
         } else if (ApiResponse.NOT_LOGIN_CODE.equals(response.getCode())) {
             new LoginPopupWindow(getContext()).show(planetsView);
         } else {
@@ -337,8 +339,8 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
             return;
         }
         //设置星球布局
+        userList = users;
         if (adapter == null) {
-            userList = users;
             adapter = new PlanetAdapter(users);
             planetsView.setAdapter(adapter);
         } else {
@@ -370,8 +372,8 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
                 requestSearchUser();
                 break;
             case R.id.rl_timbre_screen:
-                // The popup is built once with the condition held at the first click. Conditions
-                // from later home responses do not reach an existing popup.
+                // The popup is built at the first click with the condition held then. A new home
+                // response drops it, so it is built again with the new condition.
                 if (timbrePopup == null) {
                     timbrePopup = new MeetPlanetScreenPopupWind(getContext(), timbreCondition, 1);
                     timbrePopup.setSelectListener(this::onTimbreSelected);
