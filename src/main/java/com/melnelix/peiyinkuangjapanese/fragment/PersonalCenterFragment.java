@@ -347,7 +347,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 int index = itemAdapter.indexOfItemId("13");
                 PersonItemInfo itemData = itemAdapter.getItemData(index);
                 if (itemData.isNewMessage()) {
-                    SPUtils.getInstance(SettingUtil.getUserId()).put("auditDubPermitTips", "1");
+                    SPUtils.getInstance(SettingUtil.getUserId()).put("topHotDubPermitTips", "1");
                     itemData.setNewMessage(false);
                     itemAdapter.notifyItemChanged(index);
                 }
@@ -563,6 +563,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             // On logout the account-dependent items are removed and the grid height is recomputed.
             if (itemAdapter != null) {
                 itemAdapter.removeItemById("4");
+                itemAdapter.removeItemById("11");
                 itemAdapter.removeItemById("12");
                 itemAdapter.removeItemById("13");
                 updateRecyclerHeight(itemAdapter.getData().size());
