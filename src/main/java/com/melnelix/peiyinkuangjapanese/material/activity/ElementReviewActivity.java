@@ -431,6 +431,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                             double offset = (double) current / total * (videoProgressLayout.getWidth() - videoDownloadLayout.getWidth() * 2);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoDownloadLayout.getLayoutParams();
                             layoutParams.setMargins((int) offset, 0, 0, 0);
+                            videoDownloadLayout.setLayoutParams(layoutParams);
                         }
 
                         @Override
@@ -929,9 +930,9 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are passed on to the base class.
         if (requestCode == 333) { // 录音权限
+            if (grantResults.length == 0) return;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showLong(this, "已获得录音权限，请重新点击录音按钮开始配音!");
             } else {
