@@ -73,6 +73,14 @@ public class MaterialAuditInstructionsActivity extends BaseWhiteStatusActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (rulePopup != null && rulePopup.isShowing()){
+            rulePopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 请求获取素材审核规则
      */
