@@ -211,7 +211,7 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
     private class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (null != intent) {
+            if (null != intent && null != fragments) {
                 String setId = intent.getStringExtra("setId");
                 String dynamicStatus = intent.getStringExtra("dynamicStatus");
                 // The setId and status are passed to each task list fragment. These exist only
