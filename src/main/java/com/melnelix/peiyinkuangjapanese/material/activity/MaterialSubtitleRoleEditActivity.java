@@ -462,6 +462,24 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             rolePicker.setDataList(items);
             // After any role change the picker always resets to the first role.
             rolePicker.setSelected(0);
+            // Subtitles whose role was removed are detached onto the first role, as in
+            // refreshSubtitleRoles, so they are still sent with the request.
+            for (MaterialSubtitleInfo info : subtitleAdapter.getData()) {
+                boolean isFind = false;
+                for (MaterialRoleInfo roleInfo : roleList) {
+                    if (roleInfo.getId() == info.getRoleInfo().getId()) {
+                        isFind = true;
+                        break;
+                    }
+                }
+                if (!isFind) {
+                    MaterialRoleInfo info1 = info.getRoleInfo();
+                    info1.setTempId(roleList.get(0).getId());
+                    info1.setRoleName(roleList.get(0).getRoleName());
+                    info1.setDetach(true);
+                }
+            }
+            subtitleAdapter.notifyDataSetChanged();
         }
     }
 
@@ -724,7 +742,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             return idx;
         }
         if(currentTime < subtitleList.get(idx).getBeginTime()){
-            for (int i = 0; i < idx; i++) {
+            for (int i = 0; i <= idx; i++) {
                 long beginTime = subtitleList.get(i).getBeginTime();
                 long endTime = subtitleList.get(i).getEndTime();
                 if(currentTime < beginTime || (beginTime <= currentTime && currentTime <= endTime)) return i;
@@ -1235,12 +1253,13 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
                 }
                 if (playerUtil == null || !playerUtil.isPlay()) return;
                 final long position = mediaPlayer.getCurrentPosition();
-                // Runs on the Timer thread every 100 ms. Playback stops once the position reaches
-                // trimEnd. It also stops if the position falls more than 2000 ms below trimStart.
+                // Runs on the Timer thread every 100 ms. Unless a seek is pending, playback stops
+                // once the position reaches trimEnd. It also stops if the position falls more
+                // than 2000 ms below trimStart.
                 // Positions up to 2000 ms before trimStart are let through, because
                 // MediaPlayer.seekTo is asynchronous and the position reported just after
                 // applyTrimRange's seek can still be the old one.
-                if (position >= trimEnd || position < trimStart - 2000L) {
+                if (!seekPending && (position >= trimEnd || position < trimStart - 2000L)) {
                     mediaPlayer.pause();
                     // Player state was already paused on the timer thread. The view updates and
                     // unlocking are posted to the main thread because views may only be touched
@@ -1269,11 +1288,11 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     }
 
     private void syncPlaybackPosition(long tempTime) {
-        // While a seek from applyTrimRange is pending, positions below trimStart are ignored so
-        // the timeline does not jump back to the old spot. The first position at or past trimStart
-        // clears the flag and moves the timeline. The list is not scrolled on that tick.
+        // While a seek from applyTrimRange is pending, positions outside the trim range are
+        // ignored so the timeline does not jump to the old spot. The first position inside the
+        // range clears the flag and moves the timeline. The list is not scrolled on that tick.
         if(seekPending){
-            if(tempTime >= trimStart) {
+            if(tempTime >= trimStart && tempTime < trimEnd) {
                 seekPending = false;
                 timelineView.automaticScroll(1f * tempTime / duration);
             }
@@ -1576,9 +1595,11 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         toggleLoading(false,null);
         destroyed = true;
         releaseResources(false);
-        beginTimePicker.onDestroy();
-        endTimePicker.onDestroy();
-        rolePicker.onDestroy();
+        if (beginTimePicker != null) {
+            beginTimePicker.onDestroy();
+            endTimePicker.onDestroy();
+            rolePicker.onDestroy();
+        }
         if (progressTimer != null) progressTimer.cancel();
         if (progressTask != null) progressTask.cancel();
         if(handler != null){
