@@ -60,6 +60,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
         setContentView(R.layout.activity_material_talent_rank);
         initView();
         setListener();
+        requestList();
     }
 
     private void initView() {
@@ -154,13 +155,15 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     recyclerView.setHasFixedSize(true);
                     recyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dip2px(this, 14)).drawAll(true));
                     recyclerView.setAdapter(adapter);
-                    // The empty-state view is only considered on this first load.
+                    // The empty-state view is set here on the first load and updated on later refreshes.
                     if (listData.isEmpty()) {
                         noDataView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
                 } else {
                     adapter.setmData(listData);
+                    noDataView.setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
+                    recyclerView.setVisibility(listData.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             } else {
                 // A later page that arrives before any adapter exists is dropped.
@@ -193,6 +196,9 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
+                    }
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;
