@@ -210,13 +210,14 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
             @Override
             public void run() {
                 if (!destroyed) {
-                    if ((playerUtil != null) && playerUtil.isPlay()) {
+                    AndroidMediaPlayerUtil util = playerUtil;
+                    if ((util != null) && util.isPlay()) {
                         long currentTime = mediaPlayer.getCurrentPosition();
                         // This check runs only while playing, on the Timer thread. The progress
                         // update is posted to the main-thread handler because the views may only
                         // be touched there.
                         if (currentTime > endPosition || currentTime < startPosition - 2000) {//超出选定区间(开始位置前留2秒余量)时跳回开始位置
-                            playerUtil.seekTo(startPosition);
+                            util.seekTo(startPosition);
                         }
                         handler.post(() -> runUpdate(currentTime));
                     }
@@ -298,9 +299,9 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
      * @param text        显示的文字
      */
     private void showLoadingDialog(boolean showLoading, String text) {
-        // Nothing is done while the activity is finishing. A hide request before any dialog exists
+        // Nothing is shown while the activity is finishing. A hide request before any dialog exists
         // is a no-op, so no dialog is created just to be dismissed.
-        if (isFinishing() || (!showLoading && null == loadingDialog)) {
+        if ((showLoading && isFinishing()) || (!showLoading && null == loadingDialog)) {
             return;
         }
         if (null == loadingDialog) {
