@@ -197,8 +197,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        // After this the player stays null, because initView does not run again when the activity
-        // comes back.
+        // The player is set up again by initView in onRestart when the activity comes back.
         releasePlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initView();
     }
 }
