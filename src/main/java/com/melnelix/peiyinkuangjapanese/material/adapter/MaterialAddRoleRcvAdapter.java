@@ -244,8 +244,8 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
                 if (matcher.find()) {
                     return "";
                 }
-                //长度达到8位且已有内容包含中文时拒绝输入
-                if (dest.length() >= 8 || source.length() + dest.length() >= 8) {
+                //长度超过8位且已有内容包含中文时拒绝输入
+                if (dest.length() >= 8 || source.length() + dest.length() > 8) {
                     if (TextUtil.checkNameChinese(dest.toString())) {
                         return "";
                     }
