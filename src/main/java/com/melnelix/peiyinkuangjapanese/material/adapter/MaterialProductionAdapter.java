@@ -58,6 +58,7 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String, Object
             mViewHolder.stateText.setBackgroundResource(R.drawable.bg_radius4_gray_9294a0);
         }else{
             mViewHolder.stateText.setBackgroundResource(R.drawable.bg_radius4_orange_ff5e24);
+            mViewHolder.stateText.setText("");
             switch (status){
                 case "0":
                     mViewHolder.stateText.setText("已通过");
@@ -80,6 +81,7 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String, Object
         // The key is "rules", and each entry is a map with "ruleName" and "sex". Entries are
         // joined by line breaks with none after the last, so an empty list gives empty text.
         Object roleObj = itemData.get("rules");
+        mViewHolder.roleText.setText("");
         if(roleObj instanceof List){
             List roleList = (List)roleObj;
             StringBuilder roleBuilder = new StringBuilder();
