@@ -62,7 +62,10 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter
         }
 
         // The row opens the set detail whatever its status, and passes the status along.
-        mViewHolder.rootView.setOnClickListener(v -> openTaskAlbumDetail(setId, dynamicStatus, v));
+        mViewHolder.rootView.setOnClickListener(v -> {
+            selectedPosition = position;
+            openTaskAlbumDetail(setId, dynamicStatus, v);
+        });
     }
 
     private void openTaskAlbumDetail(String setId, String dynamicStatus, View view){
@@ -81,7 +84,7 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter
         String setIdStr = data.get("setId") == null ? "" : data.get("setId").toString();
         if(setId.equals(setIdStr)){
             Map p = (Map) mData.get(selectedPosition);
-            p.put("dynamicStatus", dynamicStatus);
+            p.put("setStatus", dynamicStatus);
             notifyItemChanged(selectedPosition);
             selectedPosition = -1;
         }
