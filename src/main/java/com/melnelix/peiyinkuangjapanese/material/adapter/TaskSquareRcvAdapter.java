@@ -106,7 +106,8 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
         Map<String, Object> dataMap = mData.get(position);
 
         String coverPath = dataMap.get("coverPath") == null ? "" : dataMap.get("coverPath").toString();
-        String setStatus = dataMap.get("setStatus") == null ? "" : dataMap.get("setStatus").toString();
+        String setStatus = dataMap.get("dynamicStatus") != null ? dataMap.get("dynamicStatus").toString()
+                : (dataMap.get("setStatus") == null ? "" : dataMap.get("setStatus").toString());
         String setName = dataMap.get("setName") == null ? "" : dataMap.get("setName").toString();
         String setId = dataMap.get("setId") == null ? "" : dataMap.get("setId").toString();
 
