@@ -65,6 +65,7 @@ public class MyMaterialFragment extends BaseFragment {
                 refreshLayout.s();
                 refreshLayout.r();
             }
+            if ((msg.what == 0 || msg.what == -1) && pageNo > 1) pageNo--;
             switch (msg.what) {
                 case 0:    //网络错误
                     ToastUtil.showToast(R.string.network_error);
