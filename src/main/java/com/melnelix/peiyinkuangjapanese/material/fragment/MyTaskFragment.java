@@ -63,6 +63,7 @@ public class MyTaskFragment extends ViewPagerFragment {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
+                    pageNo = loadedPageNo;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 1: // task list loaded
@@ -73,6 +74,11 @@ public class MyTaskFragment extends ViewPagerFragment {
                     handleTaskList(msg.obj.toString());
                     break;
                 case 0: // network error
+                    if (refreshLayout != null) {
+                        refreshLayout.s();
+                        refreshLayout.r();
+                    }
+                    pageNo = loadedPageNo;
                     ToastUtil.show(R.string.network_error);
                     break;
             }
@@ -80,6 +86,8 @@ public class MyTaskFragment extends ViewPagerFragment {
     };
 
     private int pageNo = 1;
+    // Last page whose reply was shown; pageNo returns to it when a request fails.
+    private int loadedPageNo = 1;
 
     /**
      * Requests page pageNo, and the reply arrives at the handler with what = 1. An exception while
@@ -179,6 +187,7 @@ public class MyTaskFragment extends ViewPagerFragment {
         ApiResponse response = new ApiResponse(result);
         // "0000" is success. A null list is treated as an empty page.
         if ("0000".equals(response.getCode())) {
+            loadedPageNo = pageNo;
             List<Map<String, Object>> data;
             if (response.getList() == null) {
                 data = new ArrayList<>();
@@ -222,9 +231,11 @@ public class MyTaskFragment extends ViewPagerFragment {
             ToastUtil.show(getContext(), R.string.user_permission_error);
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
+            pageNo = loadedPageNo;
             this.hideLoadingView();
         }else {
             ToastUtil.show(getActivity(), "我的任务列表获取失败~");
+            pageNo = loadedPageNo;
             this.hideLoadingView();
         }
     }
