@@ -84,6 +84,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
     private boolean firstLoad = true;
 
     private int pageNo = 1;
+    private int loadedPageNo = 1;
     /**
      * Stays -1 until a card is tapped. It is written by claimTask and read by handleClaimResult to
      * find the card to update.
@@ -164,7 +165,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
                 super.onLoadMore(refreshLayout);
                 // Incremented before the request, so page 1 replaces the list and higher pages
                 // append.
-                pageNo += 1;
+                pageNo = loadedPageNo + 1;
                 requestTasks();
             }
 
@@ -199,6 +200,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
         LogUtil.e("任务列表:" + result);
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getCode())) {
+            loadedPageNo = pageNo;
             List<Map<String, Object>> data;
             if (response.getList() == null) {
                 data = new ArrayList<>();
