@@ -311,6 +311,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             coverAnimator = null;
         }
         if (lrcPopup != null) {
+            lrcPopup.dismiss();
             lrcPopup = null;
         }
         //当前暂停状态
@@ -903,6 +904,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             if (commentParams == null) {
                 commentParams = new HashMap<>();
             }
+            commentParams.clear();
             ApiResponse response = new ApiResponse();
             response.put("token", SettingUtil.getUserInfo(this).getUserToken());
             response.put("currentTime", GlobalUtil.getCurrentTime());
@@ -1125,9 +1127,8 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalCount - 1
                             && visibleCount > 0) {
                         isLoadingMore = true;
-                        // pageNo advances before the request is sent.
-                        pageNo++;
-                        loadComments(pageNo);
+                        // pageNo advances only once the requested page arrives.
+                        loadComments(pageNo + 1);
                     }
                 }
             }
@@ -1325,7 +1326,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             // takes the id the server sends. With no id in the reply, the current one is kept.
             musicId = response.get("musicId") == null ? musicId : response.get("musicId").toString();
 
-            // This local list shadows the field and is stored into it only when non-empty.
+            // This local list shadows the field and replaces it, even when empty.
             List<Map<String, Object>> commentList = response.getList() == null ?
                     new ArrayList<Map<String, Object>>() : response.getList();
 
@@ -1353,10 +1354,15 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                 this.commentList = commentList;
                 commentAdapter.setmData(this.commentList);
                 // 14 is the pagerows sent with each request, so a full page means more may follow.
-                // hasMore is set only when the first page is non-empty; otherwise it keeps its
-                // prior value, which is false after resetState.
+                // An empty first page clears the list and hasMore; the field goes back to null so
+                // the first new comment gives the adapter a fresh list.
                 hasMore = commentList.size() >= 14;
+            } else {
+                this.commentList = null;
+                commentAdapter.setmData(commentList);
+                hasMore = false;
             }
+            pageNo = 1;
 
             if (isPraise == 0) {
                 praiseIcon.setImageResource(R.mipmap.icon_music_praise_yes);
@@ -1392,6 +1398,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             List<Map<String, Object>> list = response.getList() == null ?
                     new ArrayList<Map<String, Object>>() : response.getList();
             hasMore = list.size() >= 14;
+            pageNo++;
             if (commentAdapter != null) {
                 commentAdapter.addAll(list);
             }
