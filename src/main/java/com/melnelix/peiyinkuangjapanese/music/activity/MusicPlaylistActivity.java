@@ -262,14 +262,21 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
             // whole list, later pages append, and an empty later page changes nothing.
             if (pageNo == 1) {
                 if (musicListNum == 0) {
+                    this.songList = musicList;
+                    adapter.setItems(musicList);
                     if (loadingView != null) {
+                        if (loadingView.getParent() == null) {
+                            loadingView.setVisibility(View.VISIBLE);
+                            FrameLayout flParent = findViewById(R.id.fl_parent);
+                            flParent.addView(loadingView);
+                        }
                         loadingView.showNoContentView(true, R.mipmap.icon_no_data_black, "暂无内容");
                         loadingView.setContentTextColor(getResources().getColor(R.color.gray_686868));
                         loadingView.setNoContentViewBackground(getResources().getColor(R.color.black));
                     }
                 } else {
                     // The loading view is removed only once the first page has rows; an empty
-                    // first page keeps it to show the no-content state.
+                    // first page keeps or restores it to show the no-content state.
                     removeLoadingView();
                     this.songList = musicList;
                     adapter.setItems(musicList);
