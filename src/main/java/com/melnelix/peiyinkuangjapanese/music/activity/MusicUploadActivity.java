@@ -255,12 +255,13 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                         // The keyword is stored before the request so that handleSearchResult
                         // passes this same keyword to the adapter.
                         searchKeyword = inputStr;
+                        singerId = "";
                         searchSinger(inputStr);//模糊搜索歌手名字
                     }
                 } else {
-                    // The singer id is cleared only when the field becomes empty. Otherwise it
-                    // keeps the value last set by picking a list item, and postMusicInfo sends it
-                    // whenever it is non-empty.
+                    // The singer id is cleared when the field becomes empty or is edited by hand.
+                    // It keeps the value set by picking a list item only while the text matches
+                    // that item, and postMusicInfo sends it whenever it is non-empty.
                     singerId = "";
                 }
                 updateSubmitButton();
@@ -374,6 +375,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                 // of reusing the path already on the server. coverPath is kept.
                 audioInfo.clear();
                 musicPath = "";
+                updateSubmitButton();
                 break;
 
             case R.id.iv_music_play:
@@ -567,6 +569,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
             if (uri != null) {
                 imagePath = uri.toString();
                 displayCoverImage();//显示封面
+                updateSubmitButton();
             } else {
                 // Polling runs every 500 ms, starting at 0 ms, until the file is non-empty. Checks
                 // happen at 0, 500, …, 5000 ms, 11 in all. After the check at 5000 ms,
