@@ -256,7 +256,7 @@ public class MusicPlayListRcvAdapter extends RecyclerView.Adapter<MusicPlayListR
     public void setItems(List<Map<String, Object>> newItems) {
         if (musicItems == null) {
             musicItems = newItems;
-        }else {
+        }else if (musicItems != newItems) {
             musicItems.clear();
             musicItems.addAll(newItems);
         }
