@@ -339,9 +339,9 @@ public class MusicPlayService extends Service {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                // On cancel, the same URI is loaded synchronously on the callback's thread before
-                // the notification is refreshed.
-                coverBitmap = ImageLoader.getInstance().loadImageSync(imageUri);
+                // On cancel, the default cover is used before the notification is refreshed.
+                BitmapDrawable background = (BitmapDrawable) getResources().getDrawable(R.mipmap.fm_default_cover);
+                coverBitmap = background.getBitmap();
                 updateNotification();
             }
         });
@@ -403,7 +403,6 @@ public class MusicPlayService extends Service {
             mChannel.setShowBadge(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             mChannel.setBypassDnd(true);
-            notificationManager.createNotificationChannel(mChannel);
 
             List<NotificationChannelGroup> channelGroupList = new ArrayList<>();
             NotificationChannelGroup group1 = new NotificationChannelGroup("01", "后台播放");
@@ -411,6 +410,7 @@ public class MusicPlayService extends Service {
             notificationManager.createNotificationChannelGroups(channelGroupList);
 
             mChannel.setGroup("01");
+            notificationManager.createNotificationChannel(mChannel);
 
             notificationBuilder = new NotificationCompat.Builder(this, "01");
         } else {
@@ -447,7 +447,9 @@ public class MusicPlayService extends Service {
 
         Intent noticeIntent = MusicMainActivity.createIntentWithMusicId(this, currentMusic.getMusicId());
         PendingIntent noticePendingIntent = PendingIntent.getActivity(this, 4, noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setImageViewUri(R.id.iv_cover, Uri.parse(currentMusic.getCoverUrl()));
+        if (currentMusic.getCoverUrl() != null) {
+            remoteViews.setImageViewUri(R.id.iv_cover, Uri.parse(currentMusic.getCoverUrl()));
+        }
         remoteViews.setOnClickPendingIntent(R.id.notice, noticePendingIntent);
         intent1.putExtra("MusicPlayService.notifycation.action", 3);
         remoteViews.setOnClickPendingIntent(R.id.iv_next, PendingIntent.getBroadcast(this, 5, intent1, PendingIntent.FLAG_UPDATE_CURRENT));
