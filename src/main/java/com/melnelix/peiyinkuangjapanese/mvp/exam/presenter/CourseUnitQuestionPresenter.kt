@@ -21,9 +21,10 @@ class CourseUnitQuestionPresenter : BasePresenter<CourseUnitQuestionContract.Vie
         // mRootView is nullable, so a response that arrives while it is null is dropped.
         addSubscription(
             examModel.saveQuestionLog(data.toFormBody())
-                .subscribe {
+                .subscribe({
                     mRootView?.setSaveLogResult(it)
-                })
+                }, {
+                }))
     }
 
     /**
