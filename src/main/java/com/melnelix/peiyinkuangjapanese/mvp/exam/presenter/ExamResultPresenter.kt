@@ -32,7 +32,7 @@ class ExamResultPresenter : BasePresenter<ExamResultContract.View>(), ExamResult
                     }
                 }, {
                     mRootView?.apply {
-                        dismissLoading()
+                        dismissLoading(loadStatus = LoadStatus.LAYOUT)
                         showError(ErrorHelper.getErrorMessage(it), ErrorHelper.getErrorCode(), LoadStatus.LAYOUT)
                     }
                 })
