@@ -46,6 +46,7 @@ class QuestionBreakPresenter : BasePresenter<QuestionBreakContract.View>(),
         val disposable = questionBreakModel.saveQuestionLog(data.toFormBody())
             .subscribe({
                 mRootView?.setSaveQuestionLog(it)
+            }, {
             })
         addSubscription(disposable)
     }
