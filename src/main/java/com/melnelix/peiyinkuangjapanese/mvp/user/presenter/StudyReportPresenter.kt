@@ -32,7 +32,7 @@ class StudyReportPresenter: BasePresenter<StudyReportContract.View>(), StudyRepo
             }
         }, {e: Throwable ->
             mRootView?.apply {
-                dismissLoading()
+                dismissLoading(type)
                 val errorHandler = ExceptionHandler
                 showError(errorHandler.getMessage(e), errorHandler.getCode(), type)
             }
