@@ -56,7 +56,7 @@ class WordWrongDetailPresenter: BasePresenter<WordWrongDetailContract.View>(),
             }
         }, {e: Throwable ->
             mRootView?.apply {
-                dismissLoading()
+                dismissLoading(LoadStatus.OPERATE)
                 val errorHandler = ExceptionHandler
                 // The error is reported under OPERATE, matching the state that was shown for this
                 // delete.
