@@ -35,7 +35,7 @@ class WordWrongLogPresenter : BasePresenter<WordWrongLogContract.View>(),
             }
         }, {
             mRootView?.run {
-                dismissLoading()
+                dismissLoading(LoadStatus.OPERATE)
                 showError(ErrorHelper.handleException(it), ErrorHelper.getErrorCode(), LoadStatus.OPERATE)
             }
         })
@@ -58,7 +58,7 @@ class WordWrongLogPresenter : BasePresenter<WordWrongLogContract.View>(),
             }
         }, {
             mRootView?.run {
-                dismissLoading()
+                dismissLoading(type)
                 showError(ErrorHelper.handleException(it), ErrorHelper.getErrorCode(), type)
             }
         })
