@@ -59,7 +59,7 @@ public class ApkDownloadService extends Service
     private static String downloadUrl;
     private String appName;
     private File apkFile;
-    private boolean downloading;
+    private volatile boolean downloading;
     private Notification notification;
     private int totalSize;
     private int downloadedSize = 0;
@@ -298,32 +298,50 @@ public class ApkDownloadService extends Service
         conn.setConnectTimeout(30 * 1000);
         totalSize = conn.getContentLength();
         conn.getResponseCode();
-        InputStream in = conn.getInputStream();
-        OutputStream outputStream = new FileOutputStream(downloadFile, false);//文件存在则覆盖掉
-        byte buffer[] = new byte[1024];
-        int temp = 0;
-        int times = 0;
-        int readed = 0;
-        downloading = true;
-        while ((readed = in.read(buffer)) != -1 && downloading)
+        InputStream in = null;
+        OutputStream outputStream = null;
+        try
         {
-            outputStream.write(buffer, 0, readed);
-            downloadedSize += readed;
-            if (temp == 0 || downloadedSize * 100.0 / totalSize >= temp)
+            in = conn.getInputStream();
+            outputStream = new FileOutputStream(downloadFile, false);//文件存在则覆盖掉
+            byte buffer[] = new byte[1024];
+            int temp = 0;
+            int times = 0;
+            int readed = 0;
+            downloading = true;
+            while ((readed = in.read(buffer)) != -1 && downloading)
             {
-                temp += 1;
-                times += 1;
-                // 更新进度
-                if (times > 10)
+                outputStream.write(buffer, 0, readed);
+                downloadedSize += readed;
+                if (temp == 0 || downloadedSize * 100.0 / totalSize >= temp)
                 {
-                    times = 0;
-                    handler.sendEmptyMessage(DOWN_UPDATE);
+                    temp += 1;
+                    times += 1;
+                    // 更新进度
+                    if (times > 10)
+                    {
+                        times = 0;
+                        handler.sendEmptyMessage(DOWN_UPDATE);
+                    }
+                }
+            }
+        } finally
+        {
+            conn.disconnect();
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            } finally
+            {
+                if (outputStream != null)
+                {
+                    outputStream.close();
                 }
             }
         }
-        conn.disconnect();
-        in.close();
-        outputStream.close();
         if (!downloading)
         {
             new File(downloadFile).delete();
