@@ -39,6 +39,11 @@ public class DownloaderService extends Service
                 values.put("state", "PAUSE");
                 videoDao.update2(values, "course_id=?", new String[]{video.getId()});
             }
+        } else
+        {
+            ContentValues values = new ContentValues();
+            values.put("state", "PAUSE");
+            videoDao.update2(values, "course_id=?", new String[]{video.getId()});
         }
     }
 
