@@ -187,9 +187,9 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
 		LayoutUtils.setLayoutWidth(vipLayout1, vip1Width);
 		LayoutUtils.setLayoutWidth(vipLayout2, vip2Width);
 		LayoutUtils.setLayoutWidth(buyButton,screenWidth*2/3);
-		LayoutUtils.setLayoutHeight(ivPicture, screenWidth / 2);
 		lottieView = (LottieAnimationView) findViewById(R.id.lottie_view);
 		ivPicture = (ImageView) findViewById(R.id.iv_picture);
+		LayoutUtils.setLayoutHeight(ivPicture, screenWidth / 2);
 		FrameLayout flBg = (FrameLayout) findViewById(R.id.fl_bg);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		expireTimeView = (TextView) findViewById(R.id.tv_expire_time);
@@ -332,9 +332,10 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
 			String logId = price1.get("logId") == null ? "" : price1.get("logId").toString();
 			// A missing "months" value counts as one month.
 			int month = price1.get("months") == null ? 1 : (int) price1.get("months");
-			// The discount badge is hidden when there is no reduction or the original price is
-			// "0". The "0" check also keeps the division below from dividing by zero.
-			if (price1Price.equals(price1OldPrice) || "0".equals(price1OldPrice)) {
+			// The discount badge is hidden when there is no reduction, a price is missing or the
+			// original price is "0". The "0" check also keeps the division below from dividing by zero.
+			if (price1Price.equals(price1OldPrice) || "0".equals(price1OldPrice)
+					|| TextUtils.isEmpty(price1Price) || TextUtils.isEmpty(price1OldPrice)) {
 				discountView1.setVisibility(View.GONE);
 			} else {
 				// The ratio times ten gives the Chinese "折" rate, cut to one decimal place. For
@@ -360,7 +361,8 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
 				String price2OldPrice = price2.get("originalPrice") == null ? "" : price2.get("originalPrice").toString();
 				String price2LogId = price2.get("logId") == null ? "" : price2.get("logId").toString();
 				int price2Month = price2.get("months") == null ? 1 : (int) price2.get("months");
-				if (price2Price.equals(price2OldPrice) || "0".equals(price2OldPrice)) {
+				if (price2Price.equals(price2OldPrice) || "0".equals(price2OldPrice)
+						|| TextUtils.isEmpty(price2Price) || TextUtils.isEmpty(price2OldPrice)) {
 					discountView2.setVisibility(View.GONE);
 				} else {
 					// Same rate as the first card, with the ×10 applied before formatting. For
