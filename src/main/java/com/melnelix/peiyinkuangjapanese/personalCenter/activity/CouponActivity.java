@@ -65,6 +65,9 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.show(CouponActivity.this, R.string.network_error);
                     break;
             }
@@ -120,8 +123,14 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                     }
                 }
             } else {
-                // An empty page keeps the list visible if earlier pages loaded items; the
-                // empty-state layout is shown only when nothing has loaded.
+                // An empty load-more page keeps the list visible if earlier pages loaded items; an
+                // empty refresh clears the list. The empty-state layout is shown when nothing is loaded.
+                if (!isUpdate && this.coupons != null) {
+                    this.coupons.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 if ((this.coupons != null && this.coupons.size() > 0)) {
                     noDataLayout.setVisibility(View.GONE);
                 } else {
@@ -138,11 +147,17 @@ public class CouponActivity extends BaseWhiteStatusActivity {
             }
 
         } else if (ApiResponse.CODE_PERMISSION_ERROR.equals(response.getCode())) {
+            if (isUpdate) {
+                pageNo--;
+            }
             ToastUtil.show(CouponActivity.this, R.string.user_permission_error);
             // The login popup is anchored to countText.
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(CouponActivity.this);
             loginPopupWindow.show(countText);
         } else {
+            if (isUpdate) {
+                pageNo--;
+            }
             if ((this.coupons != null && this.coupons.size() > 0)) {
                 noDataLayout.setVisibility(View.GONE);
             } else {
@@ -164,7 +179,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
             param.put("token", SettingUtil.getUserInfo(this).getUserToken());
             param.put("currentTime", System.currentTimeMillis());
             // A refresh restarts at page 1, and load-more asks for the next page. pageNo advances
-            // before the request, so a failed load-more still moves it on.
+            // before the request and is stepped back if a load-more fails.
             if (!isMore) {
                 pageNo = 1;
             } else {
