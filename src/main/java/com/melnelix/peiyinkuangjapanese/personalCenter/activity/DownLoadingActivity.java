@@ -111,10 +111,12 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
         videos = downloadManager.getVideos();
         if (videos != null && videos.size() != 0) {
             adapter = new DownloadListAdapter(this, videos);
-            headerView = View.inflate(this, R.layout.item_download_header, null);
-            listView.addHeaderView(headerView);
-            headerText = findViewById(R.id.tv_header);
-            headerIcon = findViewById(R.id.iv_header);
+            if (headerView == null) {
+                headerView = View.inflate(this, R.layout.item_download_header, null);
+                listView.addHeaderView(headerView);
+            }
+            headerText = headerView.findViewById(R.id.tv_header);
+            headerIcon = headerView.findViewById(R.id.iv_header);
             // With no running task the header offers "全部开始"; otherwise it offers "全部暂停".
             if (downloadManager.getRunningCount() == 0) {
                 headerText.setText("全部开始");
@@ -218,6 +220,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
         }
         videos = downloadManager.getVideos();
         adapter.setData(videos);
+        showAllStarted();
     }
 
     public void startAll() {
@@ -228,6 +231,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
         Intent intent = new Intent(this, DownloaderService.class);
         intent.setAction("INIT");
         GeneralUtils.startService(this, intent);
+        showAllPaused();
     }
 
     /**
