@@ -61,11 +61,19 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1://获取失败
+                    if (loading && page > 1) {
+                        page--;
+                    }
+                    loading = false;
                     // arg1 goes to NetRequestFailManager along with the page loading view, which
                     // is already null once a first page has been shown.
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0://停止刷新
+                    if (loading && page > 1) {
+                        page--;
+                    }
+                    loading = false;
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -254,6 +262,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         } else {//获取失败
             // The loading view is gone once a first page has been shown, so a failed later page
             // shows nothing here.
+            if (page > 1) {
+                page--;
+            }
             if(loadingView!=null){
                 loadingView.setNetLoadError();
             }
