@@ -52,9 +52,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             }
             switch (msg.what) {
                 case 0:
+                    pageNo = lastLoadedPageNo;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case -1:
+                    pageNo = lastLoadedPageNo;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 1:
@@ -68,6 +70,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
     };
     private String listType = "blackList";
     private int pageNo = 1;
+    private int lastLoadedPageNo = 1;
     private int clickedPosition = 0;
 
     private void reloadFromFirstPage() {
@@ -121,6 +124,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         ApiResponse response = new ApiResponse(responseString);
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             List list = response.getList();
+            lastLoadedPageNo = pageNo;
             if (pageNo == 1) {
                 if (list == null || list.isEmpty()) {
                     if (loadingView != null) loadingView.showNoContentView(true, -1, "暂无内容!");
@@ -144,9 +148,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
                 refreshLayout.setAutoLoadMore(list.size() >= 20);
             }
         } else if (ApiResponse.CODE_NEED_LOGIN.equals(response.getCode())) {
+            pageNo = lastLoadedPageNo;
             new LoginPopupWindow(this).show(recyclerView);
             hideLoading();
         } else {
+            pageNo = lastLoadedPageNo;
             ToastUtil.showLongToast(response.getMessage());
             hideLoading();
         }
