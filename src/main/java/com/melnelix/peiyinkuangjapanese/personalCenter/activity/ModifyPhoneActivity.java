@@ -40,7 +40,8 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
     private ImageView loadingView;
     private ImageView finishView;
     private FrameLayout submitLayout;
-    private int countdown;
+    private volatile int countdown;
+    private Thread countdownThread;
 
     private Handler handler = new Handler() {
 
@@ -62,6 +63,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
                     saveLoginResult(msg.obj.toString());
                     showSubmitSuccess();
                     finish();
+                    break;
+                default:
+                    resetSubmitUi();
                     break;
             }
         }
@@ -110,16 +114,18 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
             // zero.
             if(codeRequestAllowed){
                 codeRequestAllowed = false;
-                new Thread(){
+                countdownThread = new Thread(){
                     @Override
                     public void run() {
                         try {
                             // Counts down from 60, once per second. The label goes "获取短信(59)"
                             // through "(1)", then back to "获取短信" with the button enabled.
                             countdown = 60;
-                            while(countdown>0){
+                            while(!codeRequestAllowed){
                                 Thread.sleep(1000);
-                                countdown--;
+                                synchronized (ModifyPhoneActivity.this) {
+                                    countdown--;
+                                }
                                 // A failed send sets countdown to 0 from the main thread. The next
                                 // tick then decrements it to -1, which lands here and resets the
                                 // button within about one second.
@@ -146,7 +152,8 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                countdownThread.start();
                 // The request is sent after the thread starts, so the countdown runs even while
                 // the SMS reply is pending.
                 sendSmsCode();
@@ -179,7 +186,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
             ToastUtil.show(this, R.string.user_permission_error);
         }else{
             ToastUtil.show(this, response.getMessage());
-            countdown = 0;
+            synchronized (this) {
+                countdown = 0;
+            }
             resetSubmitUi();
         }
     }
@@ -198,7 +207,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
             popupWindow.show(getCodeView);
         }else{
             ToastUtil.showToast(response.getMessage());
-            countdown = 0;
+            synchronized (this) {
+                countdown = 0;
+            }
             resetSubmitUi();
         }
     }
@@ -313,6 +324,15 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity{
         setContentView(R.layout.activity_modify_phone);
         initViews();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
