@@ -49,11 +49,10 @@ public class ModifyUserNameActivity extends BaseWhiteStatusActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Code 0 is the network-error path. It re-enables only submitView and leaves the
-                // loading state and submitLayout untouched.
+                // Code 0 is the network-error path. It restores the submit UI so the user can
+                // retry.
                 case 0:
-                    submitView.setEnabled(true);
-                    submitView.setEnabled(true);
+                    resetAfterFailure();
                     ToastUtil.show(ModifyUserNameActivity.this, R.string.network_error);
                     break;
                 case 1:
