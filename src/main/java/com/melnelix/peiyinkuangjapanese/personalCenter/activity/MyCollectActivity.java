@@ -132,7 +132,7 @@ public class MyCollectActivity extends BaseWhiteStatusActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.rl_btn){
+        if(v.getId() == R.id.rl_btn && viewPager.getCurrentItem() == 0){
             // In mode 0 the activity moves to the cancel state only when the fragment reports that
             // it entered edit mode. A false return leaves the label as "删除".
             if(mode == 0){
