@@ -221,7 +221,9 @@ public class MyCourseDetailActivity extends BaseWhiteStatusActivity implements V
                 finish();
                 break;
             case R.id.tv_download_list:
-                openDownloadList(courseName);
+                if (courseName != null) {
+                    openDownloadList(courseName);
+                }
                 break;
         }
     }
