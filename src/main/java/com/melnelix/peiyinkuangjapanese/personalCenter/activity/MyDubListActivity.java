@@ -526,6 +526,9 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         if (fragments != null) {
             // This drops the activity's references to the page fragments.
