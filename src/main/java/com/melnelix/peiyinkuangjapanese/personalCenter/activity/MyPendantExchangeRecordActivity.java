@@ -59,9 +59,15 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
             // network error; 1 is the code requestRecords passes with the response.
             switch (msg.what) {
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     ToastUtil.showToast(com.melnelix.peiyinkuangjapanese.R.string.network_error);
                     break;
                 case 1:
