@@ -222,13 +222,14 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
 
     private void saveSelectedPendant() {
         // With a selection, missing decorateId or decoratePropPath values become "". Without one,
-        // only the path is cleared and decorateId keeps its earlier value.
+        // both the path and decorateId are cleared.
         if (shopAdapter != null && shopAdapter.getSelectedItem() != null) {
             //选择的个挂id
             Map<String, Object> item = shopAdapter.getSelectedItem();
             decorateId = item.get("decorateId") == null ? "" : item.get("decorateId").toString();
             decoratePropPath = item.get("decoratePropPath") == null ? "" : item.get("decoratePropPath").toString();
         } else {
+            decorateId = "";
             decoratePropPath = "";
         }
 
@@ -261,6 +262,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
 
             // Stores the saved path locally. It is empty when no pendant was selected.
             SPUtils.getInstance("userInfo").put("faceSurround", decoratePropPath);
+            hasPendant = !TextUtils.isEmpty(decoratePropPath);
             SettingUtil.postUpdateInfoEvent(4, false);
         } else if (ApiResponse.NOT_LOGGED_IN.equals(response.getStatus())) {//未登录
             new LoginPopupWindow(this).show(recyclerView);
@@ -354,7 +356,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
         GlobalUtil.imageLoad(pendantImageView.getIvHeadPic(), "https://media.dubbing.example" + userInfo.getHeadPicture());
         GlobalUtil.imageLoadNoDefault(pendantImageView.getIvPortraitPendant(), "https://media.dubbing.example" + userInfo.getFaceSurround());
 
-        // Computed once when the page opens and not updated after a save.
+        // Computed when the page opens and updated after each successful save.
         hasPendant = !TextUtils.isEmpty(userInfo.getFaceSurround());
     }
 
