@@ -222,10 +222,10 @@ public class MyPraisedDataDetailActivity extends BaseWhiteStatusActivity impleme
     private void setDateRange(int range, long startDate, long endDate) {
         if (range != -1) {
             long currentTime = GlobalUtil.getCurrentTime();
-            // Both dates are whole days back from now, so the range spans range + 1 calendar
-            // dates. For range 7 it runs from now minus 8 days to now minus 1 day, which is 8
+            // Both dates are whole days back from now, so the range spans range calendar
+            // dates. For range 7 it runs from now minus 7 days to now minus 1 day, which is 7
             // dates, and the chart gets one point per date returned.
-            startDate = currentTime - (range + 1) * 86400000L;
+            startDate = currentTime - range * 86400000L;
             endDate = currentTime - 86400000L;
         }
         //设置时间
