@@ -60,6 +60,7 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
             switch (msg.what) {
                 case -1:
+                    if (pageNumber > 1) pageNumber--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -72,6 +73,7 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
                     break;
 
                 case 0:
+                    if (pageNumber > 1) pageNumber--;
                     ToastUtil.show(MyVisitorActivity.this, R.string.network_error);
                     break;
 
@@ -170,7 +172,12 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
         } else {
             ToastUtil.show(this, R.string.data_load_error);
-            hideLoadingView();
+            if (pageNumber > 1) {
+                pageNumber--;
+                hideLoadingView();
+            } else if (loadingView != null) {
+                loadingView.setNetLoadError();
+            }
         }
     }
 
