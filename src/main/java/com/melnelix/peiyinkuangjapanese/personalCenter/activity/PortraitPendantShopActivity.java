@@ -79,6 +79,9 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
     private TextView tv_to_buy;
     //挂件兑换弹窗
     private PortraitPendantExchangePopupWind mWind;
+    //兑换布局是否正在等待隐藏
+    private boolean isBuyLayoutHiding;
+    private final Runnable hideBuyLayoutRunnable = () -> hideBuyLayout();
 
 
     @SuppressLint("HandlerLeak")
@@ -346,7 +349,9 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
     private void setBuyLayoutVisible(boolean isVisible) {
         if (isVisible) {
             // The visibility check keeps repeated calls from replaying the enter animation.
-            if (fl_to_buy.getVisibility() == View.GONE) {
+            if (fl_to_buy.getVisibility() == View.GONE || isBuyLayoutHiding) {
+                handler.removeCallbacks(hideBuyLayoutRunnable);
+                isBuyLayoutHiding = false;
                 //显示兑换布局并且执行进入动画
                 fl_to_buy.setVisibility(View.VISIBLE);
                 fl_to_buy.clearAnimation();
@@ -358,12 +363,14 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
                 fl_to_buy.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_exit));
                 // GONE is set 300 ms later so the exit animation can play first. The view stays
                 // VISIBLE until then.
-                handler.postDelayed(() -> hideBuyLayout(), 300);
+                isBuyLayoutHiding = true;
+                handler.postDelayed(hideBuyLayoutRunnable, 300);
             }
         }
     }
 
     private void hideBuyLayout() {
+        isBuyLayoutHiding = false;
         fl_to_buy.setVisibility(View.GONE);
     }
 
