@@ -160,6 +160,7 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
 
         } else if (ApiResponse.TOKEN_INVALID.equals(response.getCode())) { //token过期得处理
             ToastUtil.show(this, R.string.user_permission_error);
+            showFailState(false);
             // The login popup is anchored to codeButton.
             new LoginPopupWindow(this).show(codeButton);
         } else {
@@ -470,6 +471,7 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
     /******************************************界面生命周期开始*************************************************/
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     /******************************************界面生命周期结束*************************************************/
