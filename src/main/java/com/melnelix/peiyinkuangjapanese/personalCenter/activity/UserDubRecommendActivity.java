@@ -50,6 +50,12 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                     handleResponse(result);
                     break;
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.r();
+                    }
+                    if (page > 1) {
+                        page--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -141,6 +147,9 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                 refreshLayout.setEnableLoadmore(false);
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
