@@ -134,8 +134,8 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         signatureView = findViewById(R.id.tv_user_sign);
         signatureLayout = findViewById(R.id.ll_sign);
 
-        // This is read once at creation. The name, signature and sex shown here are refreshed only
-        // by this activity's own save handlers.
+        // This is read once at creation. The signature and sex shown here are refreshed only by
+        // this activity's own save handlers, and the name is reloaded on resume.
         userInfo = SettingUtil.getUserInfo(this);
 
         userNameView.setText(userInfo.getUserName());
@@ -327,7 +327,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 break;
             case R.id.ppv_head:
                 LookMyBigPicPopupWind lookMyBigPicPopupWind =
-                        new LookMyBigPicPopupWind(this, "https://images.example" + userInfo.getHeadPicture());
+                        new LookMyBigPicPopupWind(this, "https://images.example" + SettingUtil.getHeadPicture());
                 lookMyBigPicPopupWind.setClickListener(param -> openHeadImagePicker(param));
                 lookMyBigPicPopupWind.showAtLocation(v, Gravity.CENTER, 0, 0);
                 break;
@@ -347,6 +347,12 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         setContentView(R.layout.activity_user_information_center);
         initView();
         setListener();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        userNameView.setText(SettingUtil.getUserInfo(this).getUserName());
     }
 
     private void copyTextToClipboard(View v) {
