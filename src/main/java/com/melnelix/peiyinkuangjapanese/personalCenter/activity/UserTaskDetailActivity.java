@@ -53,6 +53,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             switch (message.what){
                 case 0:
                     ToastUtil.show(UserTaskDetailActivity.this, R.string.network_error);
+                    if (pageNo > 1) pageNo--;
                     break;
                 case 1:
                     LogUtil.e("TAG", message.obj.toString());
@@ -145,6 +146,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             ToastUtil.show(this, R.string.data_load_error);
             // On an error code, paging is left open so a later load-more sends another request.
             hasMorePages = true;//如果请求失败，则默认还有更多数据
+            if (pageNo > 1) pageNo--;
         }
     }
 
@@ -190,6 +192,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 pageNo = 1;
+                hasMorePages = true;
                 requestPropDetails();
             }
         });
