@@ -29,11 +29,11 @@ public class WxActivity extends BaseActivity {
                     ToastUtil.show(WxActivity.this, "网络异常，请检查你的网络~");
                     break;
                 case 1:
-                    // Only code "0000" is handled; any other code, or an empty AdPath, leaves the
+                    // Only code "0000" is handled; any other code, an empty list, or an empty AdPath, leaves the
                     // intro image as laid out.
                     ApiResponse response = new ApiResponse(msg.obj);
                     Log.i("tabtab", "dfu=" + response.buildParams());
-                    if ("0000".equals(response.getCode())){
+                    if ("0000".equals(response.getCode()) && response.getList().size() > 0){
                         // Only the first advertisement entry is read, and its AdPath is appended
                         // to the media host.
                         Map map = (Map) response.getList().get(0);
