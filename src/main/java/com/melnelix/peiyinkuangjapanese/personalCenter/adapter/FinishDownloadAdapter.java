@@ -68,12 +68,13 @@ public class FinishDownloadAdapter extends RcvBaseAdapter<DownFile> {
     }
 
     /**
-     * Deletion is offered only outside select mode. Returning false reports the long press as not
-     * consumed.
+     * Deletion is offered only outside select mode. The long press is reported as consumed only
+     * when the dialog is shown.
      */
     private boolean onItemLongClick(DownFile file, int position, View v) {
         if (!inSelectMode) {
             showConfirmDialog("提示", "是否删除所选课程？", "删除", "取消", (dialog, which) -> deleteFile(file, position, dialog, which), (dialog, which) -> dismissDialog(dialog, which));
+            return true;
         }
         return false;
     }
