@@ -355,5 +355,6 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
         intent.putExtra("video", video);
         intent.setAction("INIT");
         getContext().startService(intent);
+        notifyDataSetChanged();
     }
 }
