@@ -179,7 +179,7 @@ public class MyDownloadCourseAdapter extends RcvBaseAdapter<DirInfo> {
                                 }
                             });
                 }
-                return false;
+                return !selectMode;
             }
         });
     }
