@@ -120,7 +120,8 @@ public class PortraitPendantShopRcvAdapter extends RcvBaseAdapter<Map<String, Ob
             }
         }else {
             // Only the first price entry is shown. If prices is missing, is not a List, or is
-            // empty, priceText is left unchanged.
+            // empty, priceText is left empty.
+            holder.priceText.setText("");
             Object pricesObj = decoratePropInfo.get("prices");
             if(pricesObj instanceof List) {
                 List<Map<String, Object>> prices = (List<Map<String, Object>>) pricesObj;
