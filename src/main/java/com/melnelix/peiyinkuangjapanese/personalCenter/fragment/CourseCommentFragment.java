@@ -55,6 +55,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
     private CommentShowDialog.Builder commentDialogBuilder;
 
     private int pageNo = 1;
+    private boolean loadingMore;
     /**
      * Message codes: 1 carries a comment page, 2 the reply to posting a comment, and 0 is shown as
      * a network error. Other codes are ignored.
@@ -69,9 +70,12 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
             }
             switch (msg.what) {
                 case 0:
+                    if (loadingMore && pageNo > 1) pageNo--;
+                    loadingMore = false;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
+                    loadingMore = false;
                     handleCommentList(msg.obj.toString());
                     break;
                 case 2:
@@ -225,6 +229,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
                 // pageNo moves on before the request, so the reply handler sees the page it asked
                 // for.
                 pageNo++;
+                loadingMore = true;
                 loadComments();
             }
 
@@ -232,6 +237,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 pageNo = 1;
+                loadingMore = false;
                 loadComments();
             }
         });
