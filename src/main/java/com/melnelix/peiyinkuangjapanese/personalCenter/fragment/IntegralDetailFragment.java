@@ -55,6 +55,7 @@ public class IntegralDetailFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(
                             loadingView,
                             msg.arg1);
@@ -147,11 +148,13 @@ public class IntegralDetailFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 15);
             refreshLayout.setAutoLoadMore(data.size() >= 15);
         } else if (ApiResponse.NEED_LOGIN.equals(apiResponse.getStatus())) {
+            if (pageNo > 1) pageNo--;
             ToastUtil.showToast(R.string.user_permission_error);
             // The loading view is removed here even though no data was loaded.
             new LoginPopupWindow(getActivity()).show(recyclerView);
             dismissLoadingView();
         } else {
+            if (pageNo > 1) pageNo--;
             if (loadingView != null) {
                 // Only shown while the loading view still exists. Once it has been dismissed, an
                 // error reply changes nothing on screen.
