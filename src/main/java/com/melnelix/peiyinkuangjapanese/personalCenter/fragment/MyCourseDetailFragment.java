@@ -373,11 +373,10 @@ public class MyCourseDetailFragment extends BaseFragment implements View.OnClick
                         }
                     });
 
-                    // With no videos this returns before the adapter exists, so the intro header,
-                    // which enters the RecyclerView only through the adapter, is not shown and no
-                    // download events are received.
-                    if (videoList == null || videoList.size() == 0) {
-                        return;
+                    // With no videos an empty list is used, so the intro header, which enters the
+                    // RecyclerView only through the adapter, is still shown.
+                    if (videoList == null) {
+                        videoList = new ArrayList<>();
                     }
 
                     refreshVideoState();
