@@ -112,10 +112,17 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     // The batch delete request asks for 14 rows, and its reply is handled as a
                     // fresh first page, replacing the list. After that, edit mode is toggled on
                     // the activity.
+                    if (getActivity() == null) {
+                        break;
+                    }
+                    currentPage = 1;
                     parseCourseList(msg.obj.toString(), false);
                     ((MyCourseActivity) getActivity()).toggleEditMode();
                     break;
                 case 4:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     ApiResponse apiResponse = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(apiResponse.getCode())) {
                         ToastUtil.showToast("删除成功");
@@ -612,7 +619,9 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
         // Everyone else goes to the package detail page.
         if ("vip".equals(SettingUtil.getUserInfo(MyApplication.getContext()).getIdentity())) {
             //任学
-            ((IndexActivity) MyApplication.getInstance().getCurrentActivity()).switchToFragment("StudyFragment");
+            if (MyApplication.getInstance().getCurrentActivity() instanceof IndexActivity) {
+                ((IndexActivity) MyApplication.getInstance().getCurrentActivity()).switchToFragment("StudyFragment");
+            }
             startActivity(IndexActivity.createIntent(MyApplication.getContext(), "StudyFragment", false));
 
         } else {
