@@ -174,10 +174,10 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             file.mkdirs();
         }
         File[] files = file.listFiles();
-        // If the folder cannot be listed, this returns before the tab title, empty view and
-        // adapter are updated.
+        // If the folder cannot be listed, it is treated as empty so the tab title, empty view and
+        // adapter are still updated.
         if (files == null) {
-            return;
+            files = new File[0];
         }
         if (files.length > 0) {
             for (int i = 0; i < files.length; i++) {
@@ -253,9 +253,11 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             noDataLayout.setVisibility(View.GONE);
         }
 
-        // A new adapter is made on every load, so any selection and select mode on the old one is
-        // dropped. The host activity must be a MyCourseActivity for the tab-title cast above.
+        // A new adapter is made on every load, so any selection on the old one is dropped, while
+        // select mode follows the bottom bar. The host activity must be a MyCourseActivity for the
+        // tab-title cast above.
         adapter = new MyDownloadCourseAdapter(getActivity(), dirInfos);
+        adapter.setSelectMode(bottomButtonLayout.getVisibility() == View.VISIBLE);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
