@@ -117,9 +117,9 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             response.put("auditStatus", auditStatus);
             response.put("userId", userId);
             response.put("token", SettingUtil.getUserInfo(getActivity()).getUserToken());
-            // Pre-increment sends the next page and keeps pageNo on it, so each scroll moves one
-            // page forward. requestFirstPage resets it to 1.
-            response.putInt("pageno", ++pageNo);
+            // Sends the next page; pageNo moves onto it only once that page loads, so each scroll
+            // moves one page forward. requestFirstPage resets it to 1.
+            response.putInt("pageno", pageNo + 1);
             response.putInt("pagerows", 8);
             HttpUtil.sendPostEncode(response.buildParams(),
                     "https://api.example/api/app/music/selectpageMusicList",
@@ -217,6 +217,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
         if (getContext() == null) return;
         ApiResponse response = new ApiResponse(jsonData);
         if ("0000".equals(response.getCode())) {
+            pageNo++;
             List<Map<String, Object>> data = response.getList();
 
             // rowsall is cast straight to Integer, so the server must send it as a whole number on
@@ -271,7 +272,17 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             // On an empty result setData is skipped, so adapter can still be null here; callers
             // such as stopMedia and onPause check for that.
             if (dataList == null || dataList.size() == 0) {
+                if (adapter != null) {
+                    adapter.stopPlay();
+                    recyclerView.setAdapter(null);
+                    adapter = null;
+                }
+                refreshLayout.setEnableLoadmore(false);
                 if (null != loadingView) {
+                    if (loadingView.getParent() == null) {
+                        loadingView.setVisibility(View.VISIBLE);
+                        ((FrameLayout) rootView.findViewById(R.id.fl_parent)).addView(loadingView);
+                    }
                     loadingView.showNoContentView(true, R.mipmap.icon_no_data_black, "暂无内容");
                     loadingView.setContentTextColor(getResources().getColor(R.color.gray_686868));
                     loadingView.setNoContentViewBackground(getResources().getColor(R.color.black));
@@ -281,6 +292,8 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                 setData();
                 if (dataList.size() < 8) {
                     refreshLayout.setEnableLoadmore(false);
+                } else {
+                    refreshLayout.setEnableLoadmore(true);
                 }
             }
         } else {
