@@ -122,6 +122,7 @@ public class ForgetPasswordEmailCheckActivity extends BaseWhiteStatusActivity {
                         startActivity(IndexActivity.newIntent(ForgetPasswordEmailCheckActivity.this,  "", false));
                         finish();
                     } else {
+                        submitButton.initSubmitBtn();
                         ToastUtil.show(ForgetPasswordEmailCheckActivity.this, apiResponse.getMessage());
                     }
                     break;
