@@ -84,7 +84,7 @@ public class ForgetPasswordModifyActivity extends BaseWhiteStatusActivity implem
         // The selected state of the icon is the only record of which input type is currently
         // applied.
         if (showPasswordIcon.isSelected()) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordIcon.setSelected(false);
         } else {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
