@@ -64,7 +64,11 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
     /**
      * 倒计时
      */
-    private int countdown = 60;
+    private volatile int countdown = 60;
+    /**
+     * 当前倒计时线程的序号，旧线程发现序号变化后退出
+     */
+    private int countdownRound = 0;
     /**
      * true表示没有倒计时，可以获取短信验证码，否则点击了获取短信验证码按钮
      */
@@ -108,13 +112,17 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
             if (canGetCode) {
                 canGetCode = false;
                 getCodeView.setTextColor(GeneralUtils.getColors(R.color.gray_d3d5db));
+                final int round;
+                synchronized (RegisterActivity.this) {
+                    round = ++countdownRound;
+                    countdown = 60;
+                }
                 // The countdown starts before the request is sent and does not wait for the reply.
                 // A failed request is undone in handler case 0 or case 2.
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            countdown = 60;
                             // The countdown is shared with the UI thread. Setting it to 0 from
                             // elsewhere (handler cases 0 and 2, onDestroy) ends this loop after
                             // the current one-second sleep: the decrement drives it to -1 and the
@@ -122,7 +130,12 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                             while (countdown > 0) {
                                 // 1秒的倒计时
                                 Thread.sleep(1000);
-                                countdown--;
+                                synchronized (RegisterActivity.this) {
+                                    if (round != countdownRound) {
+                                        break;
+                                    }
+                                    countdown--;
+                                }
                                 if (countdown <= 0) {
                                     canGetCode = true;
                                     // UI changes from this background thread must go through the
