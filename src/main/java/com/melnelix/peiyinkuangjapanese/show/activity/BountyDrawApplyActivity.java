@@ -90,11 +90,17 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
             tv_submit.setEnabled(false);
             return;
         }
-        double d = Double.parseDouble(money);
+        double d;
+        try {
+            d = Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            tv_submit.setEnabled(false);
+            return;
+        }
         if (d > balance) {
             edt_draw_money.setText(String.valueOf(balance));
             GeneralUtils.setSelectionToEnd(edt_draw_money);
-            tv_submit.setEnabled(true);
+            tv_submit.setEnabled(balance >= 10.0D);
         } else if (d < 10.0D) {
             tv_submit.setEnabled(false);
         } else {
@@ -187,7 +193,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
         if (ApiResponse.SUCCESS.equals(resp.getCode())) {//成功
             accountName = (String) resp.get("accountName", "");
             cashAccount = (String) resp.get("cashAccount", "");
-            balance = (Double) resp.get("rewardBalance", 0.0f);
+            balance = (Double) resp.get("rewardBalance", 0.0D);
             // If either value is missing, the input form is shown. Only when both are present does
             // the read-only summary appear.
             if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(cashAccount)) {
