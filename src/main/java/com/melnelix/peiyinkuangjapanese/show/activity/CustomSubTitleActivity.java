@@ -243,19 +243,22 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
                 // onDestroy sets destroyed, and the task then cancels its own timer on its next
                 // tick.
                 if (!destroyed) {
-                    if (player.isPlay()) {
+                    NiceVideoPlayer p = player;
+                    Handler h = handler;
+                    if (p != null && h != null && p.isPlay()) {
 
                         // beginTime and endTime are compared directly with getCurrentPosition(),
                         // so the range must use the player's position unit. Positions outside the
                         // range either loop back or wait for the tolerance counter.
-                        if (player.getCurrentPosition() > endTime || player.getCurrentPosition() < beginTime) {
-                            if (player.getCurrentPosition() > endTime) {
+                        if (p.getCurrentPosition() > endTime || p.getCurrentPosition() < beginTime) {
+                            if (p.getCurrentPosition() > endTime) {
                                 // Passing the end of the range pauses the player and seeks it back
                                 // to beginTime. Both calls are posted through handler, so they run
                                 // on the main thread.
-                                handler.post(new Runnable() {
+                                h.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (player == null) return;
                                         player.pause();
                                         player.seekTo(CustomSubTitleActivity.this.beginTime);
                                     }
@@ -268,7 +271,12 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
                                 // A position before beginTime only triggers a seek after the
                                 // counter reaches 1000. This leaves a pending seek time to land
                                 // instead of reseeking on every tick.
-                                player.seekTo(CustomSubTitleActivity.this.beginTime);
+                                h.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (player != null) player.seekTo(CustomSubTitleActivity.this.beginTime);
+                                    }
+                                });
                                 playPosition = 0;
                             }
                         }
@@ -496,7 +504,7 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
      * playPosition is read and written only inside the timer task.
      */
     private int playPosition = 0;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private int currentIndex = 0;
 
     @Override
@@ -526,13 +534,13 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // destroyed is set before the timer is cancelled, so a tick that is already running sees
+        // it and stops.
+        destroyed = true;
         if (player != null) {
             player.release();
             player = null;
         }
-        // destroyed is set before the timer is cancelled, so a tick that is already running sees
-        // it and stops.
-        destroyed = true;
         if (timer != null) {
             timer.cancel();
         }
