@@ -426,6 +426,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 if (TextUtils.isEmpty(ruleId)) {
                     ToastUtil.show("没找到待配角色，配音终止!");
                     super.onBackPressed();
+                    return;
                 }
                 copyCachedPcms();
                 listReady = true;
@@ -602,6 +603,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         double moveWidth = (double) total / allTotal * (videoProgressLayout.getWidth() - videoDownloadLayout.getWidth() * 2);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoDownloadLayout.getLayoutParams();
                         layoutParams.setMargins((int) moveWidth, 0, 0, 0);
+                        videoDownloadLayout.setLayoutParams(layoutParams);
                     }
 
                     @Override
@@ -711,6 +713,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
      */
     private synchronized void onDataReady(String localPath) {
         if (bgmReady && videoReady && listReady) {
+            listReady = false;
             boolean mixResult = mixDraftPcms();
             if (!mixResult) {
                 LogUtil.e("合成失败");
@@ -2605,6 +2608,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     onBgmDecoded();
                 }
+            } else if (messageHandler != null) {
+                messageHandler.post(this::showConfigError);
             }
         } else {
             ErrorLogger.log("Mp3toPcm失败 errmsg:" + pcmToMp3Result);
@@ -2851,15 +2856,13 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 333) {
+        if (requestCode == 333 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showLong(this, "已获得录音权限，请重新点击录音按钮开始配音!");
             } else {
                 String recordingTip = getResources().getString(R.string.recording_without_permission);
                 showPermissionDialog(recordingTip);
             }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
