@@ -65,11 +65,23 @@ public class DubRankActivity extends BaseWhiteStatusActivity
         setContentView(R.layout.activity_dub_rank);
         // Defaults to 1 when the extra is absent.
         rankType = getIntent().getIntExtra("showType", 1 );
+        if (savedInstanceState != null) {
+            rankType = savedInstanceState.getInt("rankType", rankType);
+            FragmentManager fm = getSupportFragmentManager();
+            dubRankFragment = (DubRankBaseFragment) fm.findFragmentByTag("dubRank");
+            masterRankFragment = (MasterRankBaseFragment) fm.findFragmentByTag("masterRank");
+        }
         initView();
         setListener();
         // Must follow initView, because showing a ranking writes to titleTt and to the title bar
         // views.
         showCurrentRank();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rankType", rankType);
     }
 
     private void setListener() {
@@ -96,7 +108,7 @@ public class DubRankActivity extends BaseWhiteStatusActivity
             dubRankFragment = new DubRankBaseFragment();
             dubRankFragment.setAnimationEnabled(isAnim);
             //空布局空间添加该Fragment
-            transaction.add(R.id.ll_fragment_parent, dubRankFragment);
+            transaction.add(R.id.ll_fragment_parent, dubRankFragment, "dubRank");
 
         } else {
             //显示Fragment
@@ -123,7 +135,7 @@ public class DubRankActivity extends BaseWhiteStatusActivity
             masterRankFragment = new MasterRankBaseFragment();
             masterRankFragment.setAnimationEnabled(isAnim);
             //空布局空间添加该Fragment
-            transaction.add(R.id.ll_fragment_parent, masterRankFragment);
+            transaction.add(R.id.ll_fragment_parent, masterRankFragment, "masterRank");
         } else {
             //显示Fragment
             transaction.show(masterRankFragment);
