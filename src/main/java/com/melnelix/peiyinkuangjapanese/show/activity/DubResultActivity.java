@@ -479,6 +479,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             // only shows which stage is running.
             publishProgress(random.nextInt(5));
 
+            bgmAdjusted = false;
+            dubAdjusted = false;
             LogUtil.i("bgmVol:" + bgmVol + ";maxVol:" + maxVol);
             // maxVol / 2 is the unadjusted level, so a file is rewritten only when the slider
             // moved. The gain is value / max * 2. For example, with max 100: 50 gives 1.0
@@ -489,7 +491,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     return "fail";
                 }
 
-                // Once set, this field stays true for the life of the activity. It makes the mix
+                // Once set, this field stays true for the rest of this run. It makes the mix
                 // below read bgm_adjust.pcm in place of the source pcm.
                 bgmAdjusted = true;
                 publishProgress(random.nextInt(5) + 5);
@@ -790,12 +792,16 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 File srcDubBgmFile = new File(dubDetail.getFoldersPath() + "/bgm.mp3");//原始配音背景音
                 if (!srcDubBgmFile.exists()) {
                     LogUtil.e("原背景音找不到了");
+                    tempPlayer.release();
+                    sendProgress(0, 2);//失败的回调
                     return;
                 }
 
                 MediaPlayer tempPlayer2 = MediaPlayer.create(DubResultActivity.this, Uri.fromFile(srcDubBgmFile));
                 if (tempPlayer2 == null) {
                     LogUtil.e("获取原背景时长失败");
+                    tempPlayer.release();
+                    sendProgress(0, 2);//失败的回调
                     return;
                 }//获取原背景音时长，循环拼接文件
 
@@ -1161,7 +1167,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             } else {
                 apiResponse.put("joinType", "0");
             }
-            apiResponse.put("pushIden", "0");
+            if (dubDetail.getDubType() != DUB_TYPE_BROADCAST) {
+                apiResponse.put("pushIden", "0");
+            }
 
             // Types 3 and 4 go to the join-submit endpoint. All other types in this path go to the
             // sponsor endpoint.
@@ -1343,6 +1351,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFail() {
                 dismissMixDialog();
+                uploadFailed = true;
+                uploadButton.setEnabled(true);
                 ToastUtil.show("配音保存失败，请重试!");
             }
 
@@ -1802,6 +1812,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 } catch (Exception e) {
+                    hasSubTitles = false;
                     LogUtil.e("copyByMethod:" + e.toString());
                 }
             }
