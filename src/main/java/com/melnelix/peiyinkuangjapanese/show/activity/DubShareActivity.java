@@ -192,6 +192,7 @@ public class DubShareActivity extends BaseWhiteStatusActivity implements View.On
       break;
 
       case R.id.tv_check:
+        if (dubDetail == null) break;
         int dubType = dubDetail.getDubType();
         if (dubType == 0) {
           startActivity(UserDubVideoDetailActivity.createDetailIntent(this, dubId));
