@@ -103,7 +103,9 @@ public class HowToUpLevelActivity extends BaseWhiteStatusActivity {
         // the source ratio, only rounding is cropped.
         Bitmap scaleBitmap = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, targetHeight);
         levelImage.setImageBitmap(scaleBitmap);
-        bitmap.recycle();
+        if (scaleBitmap != bitmap) {
+            bitmap.recycle();
+        }
 
     }
 
