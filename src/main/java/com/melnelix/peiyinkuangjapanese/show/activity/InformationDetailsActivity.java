@@ -190,6 +190,8 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
                     case MotionEvent.ACTION_DOWN: { //按下时获取坐标
                         downX = event.getX();
                         downY = event.getY();
+                        lastX = downX;
+                        lastY = downY;
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: { //移动时记录坐标
