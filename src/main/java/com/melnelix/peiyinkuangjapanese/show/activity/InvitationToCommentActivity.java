@@ -68,6 +68,11 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
+                    if (refreshLayout != null) {
+                        refreshLayout.s();
+                        refreshLayout.r();
+                    }
+                    loading = false;
                     break;
                 case 1:
                     onUserListLoaded(msg.obj.toString());
