@@ -376,6 +376,9 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
      * message.
      */
     private void handleVideoInfo(String content) {
+        if (destroyed) {
+            return;
+        }
         ApiResponse value = new ApiResponse(content);
 
         if (ApiResponse.SUCCESS_CODE.equals(value.getCode())) {
