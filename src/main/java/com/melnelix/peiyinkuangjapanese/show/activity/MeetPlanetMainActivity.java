@@ -325,6 +325,7 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
                 adapter = new PlanetAdapter(userList);
                 planetsView.setAdapter(adapter);
             } else {
+                userList = userLit;
                 adapter.updateData(userLit);
             }
         } else {
