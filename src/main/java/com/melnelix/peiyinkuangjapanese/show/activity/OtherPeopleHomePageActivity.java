@@ -1424,6 +1424,9 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
                     }
 	                if (offsetSynced) {
 		                headBigImageView.setX(headStartX);
+		                headBigImageView.setScaleX(1f);
+		                headBigImageView.setScaleY(1f);
+		                headBigImageView.setVisibility(View.VISIBLE);
 	                }
                 } else if (state == State.COLLAPSED) {
                     backImage.setImageResource(R.mipmap.icon_return_black);
