@@ -123,17 +123,19 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 case 0:
                     if (refreshLayout != null) refreshLayout.r();
                     dismissLoadingDialog();
+                    if (loadMode == 0 && pageNo > 1) pageNo--;
                     // The toast is skipped when the activity is already finishing.
                     if (!isFinishing()) {
                         ToastUtil.show(R.string.network_error);
                     }
                     break;
                 case 1:
+                case 3:
                     if (refreshLayout != null) refreshLayout.r();
                     dismissLoadingDialog();
-                    // loadMode is read when the reply arrives, so it reflects the latest
-                    // requestSearch call, not necessarily the one that produced this reply.
-                    if (loadMode == 0) {
+                    // Full results reply with message 1 and suggestions with message 3, so each
+                    // reply is routed by the request that produced it.
+                    if (msg.what == 1) {
                         showResults(msg.obj.toString());
                     } else {
                         showSuggestions(msg.obj.toString());
@@ -323,8 +325,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     /** 切换为用户搜索，有关键字时立即重搜 */
     private void resetToUserSearch() {
         // typeAdapter exists here because onCreate builds it through toggleTypeMenu.
-        typeAdapter.select(2);
-        typeText.setText(typeAdapter.getTypeName(2));
+        typeAdapter.select(1);
+        typeText.setText(typeAdapter.getTypeName(1));
         searchType = 3;
         searchInput.setHint("用户名/用户ID");
         // Re-runs the search only when there is a keyword; otherwise only the type and hint
@@ -454,6 +456,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     /** 清空搜索历史按钮 */
     private void onClearHistory(View v) {
         SearchHistoryHelper.getInstance(getApplicationContext()).clear();
+        historyData.clear();
+        historyAdapter.notifyDataSetChanged();
         historyLayout.setVisibility(View.GONE);
     }
 
@@ -548,7 +552,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         if (model == 0 && pageNo == 1) {
             showLoadingDialog();
         }
-        // Set before sending so the handler routes the reply to results or suggestions.
+        // Set before sending so a failed load-more page can be rolled back.
         loadMode = model;
         try {
             ApiResponse request = new ApiResponse();
@@ -564,7 +568,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             // The token is added only when the user is logged in; otherwise the field is left out.
             if (!TextUtils.isEmpty(token)) request.put("token", token);
             // 加密发送请求并解密返回结果
-            HttpUtil.sendPostEncodeAndResultDecode(request.build(), "https://api.dubbing.example/api/app/v1/vshow/abstractSearch", handler, 1, getRequestTag());
+            HttpUtil.sendPostEncodeAndResultDecode(request.build(), "https://api.dubbing.example/api/app/v1/vshow/abstractSearch", handler, model == 1 ? 3 : 1, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoadingDialog();
