@@ -393,8 +393,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                     }
                 }
 
-                labelGrid.setVisibility(View.VISIBLE);
-                labelTitle.setVisibility(View.VISIBLE);
+                labelGrid.setVisibility(useSexFilter ? View.GONE : View.VISIBLE);
+                labelTitle.setVisibility(useSexFilter ? View.GONE : View.VISIBLE);
                 labelAdapter = new LabelGridAdapter(this, labelTags);
                 labelAdapter.setOnItemClickListener(position -> selectLabel(position));
                 labelGrid.setAdapter(labelAdapter);
@@ -552,6 +552,10 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         setListener();
         initConditions();
         setupSpecialAdapter();
+        if ("joinIden".equals(searchType)) {
+            showJoinIdenViews();
+            useSexFilter = true;
+        }
         // The first request goes out with the pageNo field still at 1.
         loadVideos(pageNo, 30, searchType, null);
     }
