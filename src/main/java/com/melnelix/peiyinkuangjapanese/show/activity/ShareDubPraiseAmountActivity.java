@@ -30,6 +30,7 @@ import com.melnelix.peiyinkuangjapanese.view.LinearSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import v3.ApiResponse;
@@ -70,6 +71,9 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                     break;
 
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     hideLoading();
                     break;
@@ -127,6 +131,7 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                 }
                 loadingView.startLoading();
                 loadingView.setVisibility(View.VISIBLE);
+                pageNo = 1;
                 requestPraiseList();
             }
         });
@@ -213,10 +218,18 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                 refreshLayout.setEnableLoadmore(isLoadMore);
                 refreshLayout.setAutoLoadMore(isLoadMore);
             }
-            // Any reply with no rows shows the empty-records view over the list.
+            // An empty first page clears the list and shows the empty-records view; an empty later
+            // page keeps the existing rows.
             if(list == null || list.isEmpty()) {
-                if(loadingView != null) {
-                    loadingView.showNoContentView(true, -1, "点赞记录为空~");
+                if(pageNo == 1) {
+                    if(adapter != null) {
+                        adapter.setmData(new ArrayList());
+                    }
+                    if(loadingView != null) {
+                        loadingView.showNoContentView(true, -1, "点赞记录为空~");
+                    }
+                } else {
+                    hideLoading();
                 }
             } else {
                 hideLoading();
@@ -245,6 +258,9 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
             new LoginPopupWindow(this).show(recyclerView);
             hideLoading();
         } else {
+            if(pageNo > 1) {
+                pageNo -= 1;
+            }
             ToastUtil.showLongToast(response.getMessage());
             if(loadingView != null) {
                 loadingView.setNetLoadError();
