@@ -104,7 +104,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
                     break;
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
-                    if (!ShareToMakeMoneyActivity.this.hasVideoPath && retryCount <= 3) {
+                    if (!ShareToMakeMoneyActivity.this.templateLoaded && retryCount <= 3) {
                         retryCount++;
                         requestTemplates();
                     }
