@@ -160,6 +160,9 @@ public class UserDubListActivity extends BaseWhiteStatusActivity implements View
         tabLayout.setupWithViewPager(viewPager);
         // This runs after setupWithViewPager so the tab indicator follows the starting page.
         // ViewPager clamps an out-of-range position into 0..2.
+        if (initialPosition == 1 && TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserId())) {
+            initialPosition = 0;
+        }
         viewPager.setCurrentItem(initialPosition);
     }
 
