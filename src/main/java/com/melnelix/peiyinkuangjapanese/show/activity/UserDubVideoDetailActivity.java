@@ -1907,7 +1907,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
         } else {
             //没有相册应用 则通过媒体库打开
             Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             try {
                 startActivity(intent2);
@@ -2029,6 +2029,8 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
         }
         if (musicPlayer != null) {
             musicPlayer.stop();
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayFinishListener(null);
         }
         if (handler != null) {
             handler.removeMessages(0);
@@ -2079,6 +2081,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 
         // Cleared so a rule from the previous dub is not shown.
         sofaRuleText = "";
+        recommendLayout = null;
         setupContent();
     }
 
