@@ -341,8 +341,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                     super.onLoadMore(refreshLayout);
                     // 还有下一页时才请求
                     if ( totalPages >= pageNo + 1) {
-                        pageNo = pageNo + 1;
-                        requestDubList(pageNo, 2);
+                        requestDubList(pageNo + 1, 2);
                     } else {
                         ToastUtil.show(UserShowTimeActivity.this, R.string.no_data);
                         refreshLayout.finishLoadmore();
@@ -374,6 +373,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
         ApiResponse request = new ApiResponse(json);
         // 响应成功逻辑
         if ("0000".equals(request.getCode())) {
+            pageNo = pageNo + 1;
             // 取出数据
             List dublist = request.getDataList();
             //将查询到的数据放到集合中
