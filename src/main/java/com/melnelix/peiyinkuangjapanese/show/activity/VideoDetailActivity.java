@@ -786,7 +786,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private void onActivateResult(String result) {
         ApiResponse response = new ApiResponse(result);
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
-            Object levelObj = SettingUtil.getParam("", 1);
+            Object levelObj = SettingUtil.getParam("level", 1);
             if ((int) levelObj != 1) {
                 ToastUtil.showToast("解锁成功，开始进入配音!");
             }
