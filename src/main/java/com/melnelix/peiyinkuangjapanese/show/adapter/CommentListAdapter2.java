@@ -254,6 +254,8 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
                 // line up.
                 typeHolder.stateText.setVisibility(View.INVISIBLE);
             }
+            typeHolder.contentText.setOnClickListener(null);
+            typeHolder.contentText.setClickable(false);
             // status 2: violating comment, shown with a link to the rules
             if (commentStatus == 2) {
                 // 8dp horizontal and 5dp vertical padding around the boxed text of a violating
