@@ -20,7 +20,9 @@ import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import callback.CollectChangeListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * All times are in milliseconds. Each button press moves a time by 1000 ms, and a press is refused
@@ -188,7 +190,7 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity> {
 
             // Rounds to at most two decimals and then parses the result back. Example: 3456 ms
             // gives "3.46", shown as 3.46; 500 ms formats as ".5" and is shown as 0.5.
-            DecimalFormat decimalFormat = new DecimalFormat(".##");
+            DecimalFormat decimalFormat = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
             String p = decimalFormat.format((endTime-beginTime)/1000.0);
             double allTime = Double.parseDouble(p);
             totalTimeText.setText(String.format("（%s秒）",String.valueOf(allTime)));
@@ -260,18 +262,15 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity> {
         @Override
         public void afterTextChanged(Editable editable) {
             // Checks the character just before the cursor. A deleted emoji triggers this method
-            // again. The check runs only when that index is above 0, so nothing is checked or
-            // saved while the cursor is at position 0 or 1.
+            // again. The check runs only when there is a character before the cursor; otherwise
+            // the text is saved directly.
             int start=contentEdit.getSelectionStart()-1;
-            if (start>0) {
-                char chr = editable.charAt(start);
-                if (GeneralUtils.isEmojiCharacter(chr)){
-                    editable.delete(start,start+1);
-                }else {
-                    String string = editable.toString().replace("\n\n","<br>");
-                    if (!string.equals(entity.getEdtSubTitleContent())){
-                        entity.setEdtSubTitleContent(string);
-                    }
+            if (start>=0 && GeneralUtils.isEmojiCharacter(editable.charAt(start))) {
+                editable.delete(start,start+1);
+            }else {
+                String string = editable.toString().replace("\n\n","<br>");
+                if (!string.equals(entity.getEdtSubTitleContent())){
+                    entity.setEdtSubTitleContent(string);
                 }
             }
         }
