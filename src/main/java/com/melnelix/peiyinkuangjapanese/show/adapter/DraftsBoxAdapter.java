@@ -133,7 +133,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Passes the position from bind time, which openDeleteDraftDialog uses as the
                     // index to remove.
                     openDeleteDraftDialog("提示", "是否删除该草稿？", "删除", "取消", position);
-                    return false;
+                    return true;
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     openDeleteDraftDialog("提示", "是否删除该草稿？", "删除", "取消", position);
-                    return false;
+                    return true;
                 }
             });
 
