@@ -51,6 +51,9 @@ public class DubDiyBgmRcvAdapter extends RcvBaseAdapter<Map> implements
     public void releasePlayer(){
         if(musicPlayer!=null){
             musicPlayer.stop();
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayError(null);
             musicPlayer=null;
         }
     }
