@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.show.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ public class DubFastCommentRcvAdapter extends RcvBaseAdapter<String> {
      * Arrays.asList gives a fixed-size list, but shuffle only swaps elements, so it works.
      */
     private List<String> colors=Arrays.asList("#006FFF","#FF7D00","#FF4954","#36CC95","#17B5C6");
+    /** Text colours of the item layout, as inflated. */
+    private ColorStateList defaultColors;
 
     public DubFastCommentRcvAdapter(Context context, List<String> list) {
         super(context, list);
@@ -48,17 +51,21 @@ public class DubFastCommentRcvAdapter extends RcvBaseAdapter<String> {
         BaseTextViewHolder holderNew = (BaseTextViewHolder) holder;
         String s = mData.get(position);
         holderNew.textView.setText(s);
-        // Only the first five rows get a colour from this list. Later rows are not recoloured
-        // here.
+        // Only the first five rows get a colour from this list. Later rows get the layout's
+        // own colour back.
         if(position<colors.size()){
             holderNew.textView.setTextColor(Color.parseColor(colors.get(position)));
+        } else if (defaultColors != null) {
+            holderNew.textView.setTextColor(defaultColors);
         }
         holderNew.textView.setOnClickListener(v -> onItemClick(s, position, v));
     }
 
     @Override
     public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int viewType) {
-        return new BaseTextViewHolder(parent, R.layout.item_dub_fast_comment);
+        BaseTextViewHolder holder = new BaseTextViewHolder(parent, R.layout.item_dub_fast_comment);
+        defaultColors = holder.textView.getTextColors();
+        return holder;
     }
 
     @Override
