@@ -26,6 +26,7 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class DubIndexItemRcvAdapter extends RcvBaseAdapter {
             // shows "12.0万" after the round trip through double. Exactly 10000 stays "10000".
             if (playCount > 10000) {
                 try {
-                    DecimalFormat df = new DecimalFormat(".#");
+                    DecimalFormat df = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                     double d = (playCount * 1.0) / 10000;
                     d = Double.parseDouble(df.format(d));
                     playCountText.setText(String.format("%s万", d));
