@@ -67,9 +67,9 @@ public class OtherUserDubRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
                     // The long press reports nameText as the view, while the more icon reports
                     // itself.
                     viewClickListener.onClick(holder.nameText, position);
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
+                    // Returning true consumes the long press, so lifting the finger does not
                     // also fire the root click listener below.
-                    return false;
+                    return true;
                 }
             });
             holder.getMoreIcon().setVisibility(View.VISIBLE);
