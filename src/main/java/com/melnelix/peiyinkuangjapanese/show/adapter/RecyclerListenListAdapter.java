@@ -96,6 +96,9 @@ public class RecyclerListenListAdapter extends RecyclerView.Adapter<RecyclerView
                 String wrongStr = wrongCount.toString();
                 mHolder.wrongCountText.setText("错误数：" + wrongStr);
                 mHolder.rightCountText.setText("正确数：" + rightStr);
+            } else {
+                mHolder.wrongCountText.setText("");
+                mHolder.rightCountText.setText("");
             }
 
             GlobalUtil.imageLoad(mHolder.coverImage, "https://media.example" + cover_path);
