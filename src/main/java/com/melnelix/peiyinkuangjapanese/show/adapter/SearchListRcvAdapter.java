@@ -13,6 +13,7 @@ import com.melnelix.peiyinkuangjapanese.show.activity.VideoDetailActivity;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -92,9 +93,9 @@ public class SearchListRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
             //播放量格式化处理
             if (playCount > 10000) {
                 try {
-                    // DecimalFormat uses the default locale. Where the decimal mark is a comma,
-                    // parseDouble rejects the text, and the catch leaves the count blank.
-                    double playCount1 = Double.parseDouble(new DecimalFormat(".#").format((double) playCount / 10000));
+                    // DecimalFormat uses US symbols so the decimal mark is always a dot,
+                    // which parseDouble accepts whatever the device locale.
+                    double playCount1 = Double.parseDouble(new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US)).format((double) playCount / 10000));
                     holder.playCountText.setText(String.format("%s万", playCount1));
                 } catch (NumberFormatException e) {
                     holder.playCountText.setText("");
