@@ -27,6 +27,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -195,11 +196,11 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             }
             // Counts above 10000 are shown in units of 万 with at most one decimal: 12345 -> 1.2345
             // -> "1.2" -> "1.2万", and 20000 -> "2" -> 2.0 -> "2.0万". Exactly 10000 takes the plain
-            // branch. DecimalFormat follows the device locale, so a comma decimal separator makes
-            // parseDouble throw; the catch then shows empty text.
+            // branch. DecimalFormat uses fixed US symbols, so the text parses on any device locale;
+            // if parsing fails, the catch shows empty text.
             if (playCount > 10000) {
                 try {
-                    DecimalFormat decimalFormat = new DecimalFormat(".#");
+                    DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                     playCountText.setText(String.format("%s万", Double.parseDouble(decimalFormat.format((double) playCount / 10000))));
                 } catch (NumberFormatException e) {
                     playCountText.setText("");
