@@ -42,7 +42,7 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
         //解析字符串绑定数据
         if (s.contains("<br>")) {
             //如果包含<br>进行相应截取绑定
-            String[] split = s.split("<br>");
+            String[] split = s.split("<br>", -1);
 
             // Only the first two split parts are shown, and any further parts are dropped.
             if (!TextUtils.isEmpty(split[0])) {
