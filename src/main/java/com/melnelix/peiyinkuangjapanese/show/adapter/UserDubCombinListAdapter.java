@@ -26,6 +26,7 @@ import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 import callback.CollectChangeListener;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,20 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
         countDownTimers.clear();
     }
 
+    private void cancelCountDownFor(TextView statusText) {
+        if (countDownTimers == null) {
+            return;
+        }
+        Iterator<CountDownStatusTimer> iterator = countDownTimers.values().iterator();
+        while (iterator.hasNext()) {
+            CountDownStatusTimer timer = iterator.next();
+            if (timer.statusText == statusText) {
+                timer.cancel();
+                iterator.remove();
+            }
+        }
+    }
+
     @Override
     public Map<String, Object> getDataForPosition(int position) {
         // Returns null when there is no data or the position is at or past the end of it.
@@ -94,6 +109,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof MViewHolder) {
             MViewHolder viewHolder = (MViewHolder) holder;
+            cancelCountDownFor(viewHolder.refreshText);
             Map map = (Map) mData.get(position);
             String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
             String videoName = map.get("videoName") == null ? "" : map.get("videoName").toString();
@@ -181,6 +197,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
                         }
                         viewHolder.refreshText.setTextColor(GeneralUtils.getColors(R.color.gray_d1d2d8));
                         viewHolder.refreshText.setBackgroundResource(R.drawable.bg_radius50_gray_d1d2d8_line);
+                        viewHolder.refreshText.setOnClickListener(null);
                         // Remaining cooldown. An update 10 minutes ago gives refreshTime 600,000,
                         // so the timer runs 1,800,000 - 600,000 = 1,200,000 ms and ticks every
                         // second.
