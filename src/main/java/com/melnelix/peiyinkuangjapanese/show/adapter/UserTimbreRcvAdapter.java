@@ -26,6 +26,10 @@ public class UserTimbreRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         super(context, datas);
     }
 
+    public void setClickListener(TimbreSelectListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         BaseTextViewHolder textViewHolder = (BaseTextViewHolder) holder;
