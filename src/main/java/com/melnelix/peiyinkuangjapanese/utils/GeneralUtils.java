@@ -622,7 +622,7 @@ public class GeneralUtils {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof SingleShowToastDialog) {
             // 先把旧弹窗给干掉
-            fragmentManager.beginTransaction().remove(fragment);
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
         // 再把新弹窗给弹出来
         SingleShowToastDialog.getInstance(true, shouTitle, extendView, clickRightToFind)
