@@ -11,6 +11,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.HomeFragment;
 import com.telriro.commonlib.view.customView.TitleBackView;
 
+import backend.Api;
 import backend.StandInServer;
 
 import org.junit.BeforeClass;
@@ -20,7 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -79,5 +84,49 @@ public class CourseUnitListActivityTest {
         assertEquals("总题数：2", ((TextView) result.getContentView().findViewById(R.id.tv_all_count)).getText().toString());
         assertEquals("答题正确：1", ((TextView) result.getContentView().findViewById(R.id.tv_right_count)).getText().toString());
         Ui.until(() -> server.store.where("questionLog", Map.of("createId", user.get("userId"))).size() == logged + 2);
+    }
+
+    /** a level whose answer logs the server fails to store (an error reply) still ends on its result sheet, no crash */
+    @Test
+    public void unitLevelGoesOnWhenItsAnswerLogFails() {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+        HomeFragment home = HomeFragment.newInstance();
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Rows.tap(home.requireView().findViewById(R.id.rcv_operate), 3);
+        Rows.tap(Ui.next(CourseUnitListActivity.class).findViewById(R.id.rcv), 1);
+        CourseUnitLevelListActivity levels = Robolectric.buildActivity(CourseUnitLevelListActivity.class,
+                Ui.started(CourseUnitLevelListActivity.class)).setup().get();
+        Rows.tap(levels.findViewById(R.id.rcv), 0);
+        CourseUnitQuestionMainActivity questions = Robolectric.buildActivity(CourseUnitQuestionMainActivity.class,
+                Ui.started(CourseUnitQuestionMainActivity.class)).setup().get();
+
+        AtomicInteger failed = new AtomicInteger();
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("question/saveQuestionLog")) {
+                failed.incrementAndGet();
+                throw new IllegalStateException("log store down");
+            }
+        };
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        server.api().handlers().listeners.add(down);
+        try {
+            Rows.answer(questions, "rightIden", true);
+            Rows.answer(questions, "rightIden", false);
+            Ui.until(() -> failed.get() == 2);
+            long settled = System.currentTimeMillis() + 1000;
+            Ui.until(() -> !crashes.isEmpty() || System.currentTimeMillis() > settled);
+            assertEquals(List.of(), crashes);
+            PopupWindow result = shadowOf(app).getLatestPopupWindow();
+            assertTrue(result != null && result.isShowing());
+            assertEquals("答题正确：1", ((TextView) result.getContentView().findViewById(R.id.tv_right_count)).getText().toString());
+        } finally {
+            server.api().handlers().listeners.remove(down);
+            main.setUncaughtExceptionHandler(was);
+        }
     }
 }
