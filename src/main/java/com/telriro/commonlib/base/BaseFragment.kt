@@ -189,10 +189,11 @@ abstract class BaseFragment : Fragment(), IBaseView {
                 mDialog?.setNoContent(noContent)
                 return
             }
-            fragmentManager?.let {
+            childFragmentManager.let {
                 val oldDialog = FragmentUtils.findFragment(it, "BaseFragmentLoadingDialog")
                 if (oldDialog is LoadingNormalDialogFragment) {
                     FragmentUtils.remove(oldDialog)
+                    it.executePendingTransactions()
                 }
             }
             // The dialog is built once, so cancelable is fixed by the first call.
@@ -201,7 +202,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
             } else {
                 mDialog?.setNoContent(noContent)
             }
-            mDialog?.show(this.childFragmentManager, "BaseFragmentLoadingDialog")
+            mDialog?.showNow(this.childFragmentManager, "BaseFragmentLoadingDialog")
             if (content != null) {
                 mDialog?.setContent(content)
             }
