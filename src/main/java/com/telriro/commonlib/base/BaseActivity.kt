@@ -235,6 +235,7 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
             val fragment = FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
             if (fragment is LoadingNormalDialogFragment) {
                 FragmentUtils.remove(fragment)
+                supportFragmentManager.executePendingTransactions()
             }
             // The dialog is reused, so cancelable only takes effect when it is first created.
             if (mDialog == null) {
@@ -242,7 +243,7 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
             } else {
                 mDialog?.setNoContent(noContent)
             }
-            mDialog?.show(supportFragmentManager, "BaseActivityLoadingDialog")
+            mDialog?.showNow(supportFragmentManager, "BaseActivityLoadingDialog")
             // Text is applied after show(). Here a non-null empty msg is set, unlike the branch
             // above.
             if (msg != null) {
