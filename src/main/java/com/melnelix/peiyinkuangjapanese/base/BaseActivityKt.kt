@@ -161,6 +161,7 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
                 com.blankj.utilcode.util.FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
             if (loadFragment is LoadingNormalDialogFragment) {
                 com.blankj.utilcode.util.FragmentUtils.remove(loadFragment)
+                supportFragmentManager.executePendingTransactions()
             }
             // The dialog is built once per activity, so cancelable is fixed by the first call;
             // later calls only change noContent.
@@ -169,7 +170,7 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
             } else {
                 mDialog?.setNoContent(noContent)
             }
-            mDialog?.show(supportFragmentManager, "BaseActivityLoadingDialog")
+            mDialog?.showNow(supportFragmentManager, "BaseActivityLoadingDialog")
             // Set after show; null keeps the previous text, while an empty string (unlike above)
             // replaces it.
             if (content != null) {
