@@ -253,7 +253,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
 
             // Any exception from the ranged notify falls back to a full refresh.
             try {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(itemCount - 1)
             } catch (e: Exception) {
                 e.printStackTrace()
                 this.notifyDataSetChanged()
@@ -383,7 +383,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
             return
         }
         mData!!.add(o)
-        notifyItemInserted(itemCount)
+        notifyItemInserted(mData!!.size - 1 + if (isHasHeader) 1 else 0)
     }
 
     fun addAll(objects: Array<T>) {
@@ -399,9 +399,9 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         } else if (list != null) {
             if (list.size > 0) {
                 // Captured before addAll so the inserted range starts after the old rows.
-                val previousTotal = itemCount
+                val previousTotal = mData!!.size + if (isHasHeader) 1 else 0
                 mData!!.addAll(list)
-                this.notifyItemRangeInserted(previousTotal, mData!!.size)
+                this.notifyItemRangeInserted(previousTotal, list.size)
             }
         }
     }
@@ -417,8 +417,8 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
 
         val removeItemNeedRealAdapterPosition = if (isHasHeader) position - 1 else position
         mData!!.add(removeItemNeedRealAdapterPosition, `object`)
-        this.notifyItemInserted(removeItemNeedRealAdapterPosition)
-        this.notifyItemChanged(removeItemNeedRealAdapterPosition, itemCount)
+        this.notifyItemInserted(position)
+        this.notifyItemRangeChanged(position, itemCount - position)
     }
 
     fun clear() {
@@ -479,7 +479,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         if (mData == null)
             return
 
-        if (removeItemPosition < 0 || removeItemPosition >= mData!!.size) {
+        if (removeItemPosition < 0 || removeItemPosition >= mData!!.size + if (isHasHeader) 1 else 0) {
             return
         }
         if (isHasHeader) {
