@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.FM.activity.FMDownloadActivity;
 import com.melnelix.peiyinkuangjapanese.ui.FM.activity.FMOnLineActivity;
@@ -103,6 +104,15 @@ public class FMFragmentTest {
         fm.requireView().findViewById(R.id.tv_line_list).performClick();
         Intent list = Ui.started(FMOnLineActivity.class);
         assertTrue(true);
+    }
+
+    /** job 51: tapping the FM notification opens the home screen on the course tab, not an empty page */
+    @Test
+    public void notificationOpensTheCourseTab() {
+        Intent tap = new Intent(app, IndexActivity.class)
+                .putExtra("toTargetFragmentFlag", "toFm").putExtra("fragmentName", "StudyFragment");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, tap).setup().get();
+        assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.ll_fragments) instanceof StudyFragment);
     }
 
     /** job 52: a programme of the online list downloads, is listed among the finished downloads and plays offline */
