@@ -50,4 +50,24 @@ public class MediaPlayerActivityTest {
         // Closing keeps where the lesson stopped.
         assertEquals(5000, CoursePlayHistoryDao.getInstance(activity).getProgress(LESSON));
     }
+
+    /** A lesson reopened at its saved place, then paused and played again, carries on from where it was paused. */
+    @Test
+    public void pausedLessonCarriesOnWhereItWasPaused() {
+        String lesson = "/storage/emulated/0/peiyin/download/N5/第二课.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson), new ShadowMediaPlayer.MediaInfo(20000, 200));
+        CoursePlayHistoryDao history = CoursePlayHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        history.insertNew(lesson);
+        history.updateProgress(lesson, 2000);
+        Intent intent = MediaPlayerActivity.createIntentWithVideoName(RuntimeEnvironment.getApplication(),
+                lesson, "LOCAL_VIDEO", "第二课", -1);
+        MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+        SeekBar seekBar = activity.findViewById(R.id.skbProgress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        activity.findViewById(R.id.image_pause).performClick();
+        activity.findViewById(R.id.image_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(seekBar.getProgress() > 6000);
+    }
 }
