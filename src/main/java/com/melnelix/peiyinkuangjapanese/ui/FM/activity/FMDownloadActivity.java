@@ -253,6 +253,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
         }
         finishAdapter.getMapSelect().clear();
         finishAdapter.notifyDataSetChanged();
+        setRamProgress();
         ToastUtil.show(this, "删除成功~");
         // Delete is only reachable in selection mode, so isDult() is true here and this call
         // leaves the mode.
@@ -491,6 +492,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
                 }
                 FMDownloadDao.getInstance(FMDownloadActivity.this).deleteOneData(mEntity.getListenId());
                 finishAdapter.notifyDataSetChanged();
+                setRamProgress();
                 popupWindow.dismiss();
             }
         });
