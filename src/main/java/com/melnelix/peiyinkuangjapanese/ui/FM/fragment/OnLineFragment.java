@@ -195,8 +195,8 @@ public class OnLineFragment extends BaseFragment {
         if (refreshLayout != null) {
             // A short page, such as 9 of 14 rows, means there are no more pages, so load-more is
             // turned off. A full page of 14 leaves it on.
-            refreshLayout.setEnableLoadmore(list.size() < PAGE_ROWS ? false : true);
-            refreshLayout.setAutoLoadMore(list.size() < PAGE_ROWS ? false : true);
+            refreshLayout.setEnableLoadmore(list == null || list.size() < PAGE_ROWS ? false : true);
+            refreshLayout.setAutoLoadMore(list == null || list.size() < PAGE_ROWS ? false : true);
         }
         if (list == null || list.size() == 0) {
             if (loadingView != null) {
@@ -237,8 +237,8 @@ public class OnLineFragment extends BaseFragment {
         JsonStore store = new JsonStore(result);
         List list = store.getOutList();
         if (refreshLayout != null) {
-            refreshLayout.setEnableLoadmore(list.size() < PAGE_ROWS ? false : true);
-            refreshLayout.setAutoLoadMore(list.size() < PAGE_ROWS ? false : true);
+            refreshLayout.setEnableLoadmore(list == null || list.size() < PAGE_ROWS ? false : true);
+            refreshLayout.setAutoLoadMore(list == null || list.size() < PAGE_ROWS ? false : true);
         }
         if (list == null || list.size() == 0) {
             ToastUtil.show(getActivity(), R.string.data_load_error);
@@ -335,6 +335,10 @@ public class OnLineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
