@@ -74,9 +74,13 @@ public class FMDownloadService extends Service {
             new FMDownLoadEvent(START, currentEntity).sendEvent();
         }
 
-        // Marks the task paused and frees the slot, but does not start the next task.
+        // Marks the task paused and frees the slot. The pause and delete paths have already moved
+        // on; a newly started task is left alone.
         @Override
         public void onCancel(Call call, int id) {
+            if (currentEntity == null || thread != null) {
+                return;
+            }
             dao.updateState(currentEntity.getListenId(), STATE_PAUSE);
             requestCall = null;
             thread = null;
@@ -89,11 +93,14 @@ public class FMDownloadService extends Service {
             if (currentEntity == null) {
                 return;
             }
-            // Only the entity in memory becomes FAIL. The stored state is not changed here, and no
-            // next task is started.
+            // Only the entity in memory becomes FAIL. The stored state is not changed here; the next
+            // task is started.
             currentEntity.setState(STATE_FAIL);
             ToastUtil.show(FMDownloadService.this, "下载失败，可能文件已经存在或检查你的网络~");
             new FMDownLoadEvent(UPDATA, currentEntity).sendEvent();
+            currentEntity = null;
+            requestCall = null;
+            startNextDownload(null);
         }
 
         @Override
@@ -231,6 +238,7 @@ public class FMDownloadService extends Service {
                     requestCall.cancel();
                 }
                 thread = null;
+                startNextDownload(null);
             }
             new FMDownLoadEvent(UPDATA, fmEntity).sendEvent();
             return;
