@@ -258,13 +258,15 @@ public class FMPlayService extends Service {
                 localPlayPosition = intent.getIntExtra(LOCAL_PLAY_LIST_POSITION, -1);
 
 
-                // The same id toggles between play and pause. From the init state nothing happens,
-                // because neither branch matches.
+                // The same id toggles between play and pause. From the init state the item is
+                // loaded again.
                 if (localPlayId == temp) {
                     if (states_pause.equals(state)) {
                         Play();
                     } else if (states_play.equals(state)) {
                         Pause();
+                    } else {
+                        localPlayInit();
                     }
                 } else {
                     localPlayId = temp;
@@ -290,6 +292,8 @@ public class FMPlayService extends Service {
                         Pause();
                     } else if (states_pause.equals(state)) {
                         Play();
+                    } else {
+                        sendNewFM(temp);
                     }
                 } else {
                     sendNewFM(temp);
@@ -321,7 +325,11 @@ public class FMPlayService extends Service {
 
     private void localPlayInit() {
         if (onLineOrLocal == ON_LINE_PLAY) {
-            mputil.stop();
+            if (states_init.equals(state)) {
+                mputil.stop();
+            } else {
+                Stop();
+            }
             onLineOrLocal = LOCAL_PLAY;
         }
         localList = FMDownloadDao.getInstance(getApplicationContext()).getFinishData();
@@ -439,8 +447,7 @@ public class FMPlayService extends Service {
             // Pre-increment, then wrap. With a size of 5 and an index of 4, the result is (5 % 5)
             // = 0, so the list restarts from the beginning.
             randomIndex = ++randomIndex % randomIdList.size();
-            voiceId = randomIdList.get(randomIndex);
-            sendNewFM(voiceId);
+            sendNewFM(randomIdList.get(randomIndex));
         } else if (LOCAL_PLAY == onLineOrLocal) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(this, R.string.data_load_error);
@@ -464,8 +471,7 @@ public class FMPlayService extends Service {
             }
             // Wraps like the random case. For example, index 9 of 10 gives 0.
             orderIndex = ++orderIndex % idList.size();
-            voiceId = idList.get(orderIndex);
-            sendNewFM(voiceId);
+            sendNewFM(idList.get(orderIndex));
         } else if (LOCAL_PLAY == onLineOrLocal) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(this, R.string.data_load_error);
@@ -505,8 +511,7 @@ public class FMPlayService extends Service {
                 randomIndex = --randomIndex % randomIdList.size();
             }
 
-            voiceId = randomIdList.get(randomIndex);
-            sendNewFM(voiceId);
+            sendNewFM(randomIdList.get(randomIndex));
         } else if (LOCAL_PLAY == onLineOrLocal) {
             if (localList == null || localList.size() == 0) {
                 ToastUtil.show(this, R.string.data_load_error);
@@ -530,8 +535,7 @@ public class FMPlayService extends Service {
             } else {
                 orderIndex = 0;
             }
-            voiceId = idList.get(orderIndex);
-            sendNewFM(voiceId);
+            sendNewFM(idList.get(orderIndex));
         } else if (LOCAL_PLAY == onLineOrLocal) {
 
             if (localList == null || localList.size() == 0) {
@@ -588,6 +592,9 @@ public class FMPlayService extends Service {
             mputil.stop();
         }
         mputil.initMediaPlayer(voicePath);
+        if (MODE_SINGLE_LOOP == mode) {
+            mputil.setLoop(true);
+        }
         // The state becomes play, and the cover is loaded for the notification, only once playback
         // actually starts.
         mputil.setOnPlayStartListener(() -> {
@@ -693,6 +700,7 @@ public class FMPlayService extends Service {
         FMEntity fmEntity = localList.get(position);
         if (fmEntity != null) {
             voiceId = fmEntity.getListenId();
+            localPlayId = voiceId;
             listenTitle = fmEntity.getTitle();
             listenContent = fmEntity.getContent();
             coverPath = fmEntity.getLocalCoverPath();
@@ -801,12 +809,12 @@ public class FMPlayService extends Service {
             notChan.setShowBadge(true);
             notChan.setLockscreenVisibility(Notification.COLOR_DEFAULT);
             notChan.setBypassDnd(true);
-            manager.createNotificationChannel(notChan);
 
             ArrayList<NotificationChannelGroup> groupList = new ArrayList<>();
             groupList.add(new NotificationChannelGroup("01", "FM播放"));
             manager.createNotificationChannelGroups(groupList);
             notChan.setGroup("01");
+            manager.createNotificationChannel(notChan);
 
             builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL);
         } else {
