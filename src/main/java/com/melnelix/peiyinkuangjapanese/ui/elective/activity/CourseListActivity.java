@@ -84,6 +84,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         }
         break;
         case 0:
+          if (current_page > 1) {
+            current_page--;
+          }
           if (refreshLayout != null) {
             refreshLayout.finishRefreshing();
             refreshLayout.finishLoadmore();
@@ -181,8 +184,8 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
     // shows the server's note.
     if (JsonStore.code0000.equals(store.getRtCode())) {
       List outList = store.getOutList();
-      // An empty first page shows the no-content view. An empty later page changes nothing,
-      // including the load-more settings.
+      // An empty first page shows the no-content view. An empty later page only rolls the page
+      // back, leaving the load-more settings.
       if (outList != null && !outList.isEmpty()) {
         stopPageLoading();
         try {
@@ -201,11 +204,16 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         if (loadingView != null && current_page == 1) {
           loadingView.showNoContentView(true, -1, "课程马上上线~");
         }
+        if (current_page > 1) {
+          current_page--;
+        }
       }
     } else if (JsonStore.code0003.equals(store.getRtCode())) {
+      stopPageLoading();
       LoginPopupWindow popupWindow = new LoginPopupWindow(this);
       popupWindow.show(rcv);
     } else {
+      stopPageLoading();
       ToastUtil.showLongToast(store.getRtNote());
     }
   }
