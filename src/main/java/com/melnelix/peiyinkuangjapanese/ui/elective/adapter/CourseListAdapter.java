@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.elective.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,8 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
         //课程现价
         viewHolder.coursePriceTt.setText("¥" + course.getPrice());
 
-        // Only tags 1 and 2 are handled. Any other tag leaves the tag view and price color as the
-        // recycled holder last had them.
+        // Tags 1 and 2 pick the tag view and price color. Any other tag clears the tag view and
+        // restores the layout's price color.
         if (course.getTag() == 1) {
             viewHolder.iv_tag.setText("主题");
             viewHolder.iv_tag.setBackgroundResource(R.drawable.bg_radius50_blue_4a99ff);
@@ -66,6 +67,10 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
             viewHolder.iv_tag.setBackgroundResource(R.drawable.bg_radius50_mainpink);
             viewHolder.iv_tag.setText("全套");
             viewHolder.coursePriceTt.setTextColor(GeneralUtils.getColors(R.color.mainPink));
+        } else {
+            viewHolder.iv_tag.setText("");
+            viewHolder.iv_tag.setBackgroundResource(0);
+            viewHolder.coursePriceTt.setTextColor(viewHolder.defaultPriceColors);
         }
 
         //课程图片
@@ -108,6 +113,7 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
         public TextView classhoursTt;
         public TextView coursePriceTt;
         public TextView tv_original_price;
+        public ColorStateList defaultPriceColors;
         public View rootView;
 
         public ViewHolder(ViewGroup parent, int pLayoutRes) {
@@ -124,6 +130,7 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
             classhoursTt = rootView.findViewById(R.id.classhoursTt);
             tv_original_price = rootView.findViewById(R.id.tv_original_price);
             coursePriceTt = rootView.findViewById(R.id.coursePriceTt);
+            defaultPriceColors = coursePriceTt.getTextColors();
         }
     }
 
