@@ -268,7 +268,7 @@ public class CourseFragment extends BaseFragment {
                 rcv.setHasFixedSize(true);
                 rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
                 rcv.addItemDecoration(new LinearWithHeaderSpacingItemDecoration(DensityUtil.dip2px(getActivity(), 7),
-                        true, headerView != null));
+                        true, outList != null && !outList.isEmpty()));
                 rcv.setAdapter(adapter);
             } else {
                 // On refresh the header follows the latest out list: shown when non-empty, removed
