@@ -130,11 +130,6 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     setLikeDubData(msg.obj.toString());
                     break;
                 case SELECT_HOT_DUB_LIST:
-                    // When GlobalUtil.isFastClick() reports true, this response is dropped and
-                    // dubList keeps its previous value.
-                    if (GlobalUtil.isFastClick()) {
-                        return;
-                    }
                     setMasterWorksData(msg.obj.toString());
                     break;
                 case LOCAL_SHOW_CONTENT:
