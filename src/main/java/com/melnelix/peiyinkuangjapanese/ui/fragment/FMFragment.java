@@ -99,14 +99,15 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         setFragment();
         setListener();
         getFmPlayingState();
+        // Registered once the views and pages exist, and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy, so events keep arriving while the view is
-        // paused. isCanUpdate filters the progress events in that state.
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -266,28 +267,31 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags are sent to the service. setProgress calls from progress events
-                // arrive with fromUser false, so they are not echoed back as seeks.
-                if (fromUser){
-                    isUserScroll = true;
+                // Only user changes are sent to the service. setProgress calls from progress events
+                // arrive with fromUser false, so they are not echoed back as seeks; a touch drag
+                // sends its seek once on release.
+                if (fromUser && !isUserScroll){
                     Intent intent = new Intent(getActivity(), FMPlayService.class);
                     intent.setAction("FMPlayService.SEEK_TO");
                     // The progress is in the unit the service reports through getCurrent/getMax
                     // and UPDATA_PROGRESS.
                     intent.putExtra("FMPlayService.SEEK_TO_PROGRESS",progress);
                     GeneralUtils.startService(getActivity(),intent);
-                    isUserScroll = false;
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                isUserScroll = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                isUserScroll = false;
+                Intent intent = new Intent(getActivity(), FMPlayService.class);
+                intent.setAction("FMPlayService.SEEK_TO");
+                intent.putExtra("FMPlayService.SEEK_TO_PROGRESS",seekBar.getProgress());
+                GeneralUtils.startService(getActivity(),intent);
             }
         });
     }
@@ -623,8 +627,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         int mAx = FMPlayService.getMax();
         tvCurrent.setText(DateUtil.secondsformatTime(currentPosition));
         tvTotal.setText(DateUtil.secondsformatTime(mAx));
-        seekBar.setProgress(currentPosition);
         seekBar.setMax(mAx);
+        seekBar.setProgress(currentPosition);
 
         String currentCover = FMPlayService.getCurrentCover();
         // A null or empty cover, title or content leaves the current view as it is.
@@ -706,8 +710,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
                 int secondaryProgress = event.getSecondaryProgress();
                 tvCurrent.setText(DateUtil.secondsformatTime(currentPosition));
                 tvTotal.setText(DateUtil.secondsformatTime(mAx));
-                seekBar.setProgress(currentPosition);
                 seekBar.setMax(mAx);
+                seekBar.setProgress(currentPosition);
                 seekBar.setSecondaryProgress(secondaryProgress);
             }
         }else if ("FMPlayService.STOP".equals(action)){
