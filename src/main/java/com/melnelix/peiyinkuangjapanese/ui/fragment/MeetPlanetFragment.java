@@ -237,10 +237,12 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             List list = jsonStore.getOutList();
             setAdapter(list);
-            // These values are passed to the filter popups, which are created on first click and
-            // never rebuilt.
+            // These values are passed to the filter popups, which are created on first click. A
+            // new result drops them, so they are built again with the new values.
             timbres = jsonStore.getPojoValue("timberCondition");
             interests = jsonStore.getPojoValue("interests");
+            timbreScreenPopupWind = null;
+            interestScreenPopupWind = null;
         }else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
             // Result code code0003 shows the login popup instead of data.
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
