@@ -464,7 +464,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 int auditTopDubIndex = adapter.getItemIndexForId("13");//调整索引
                 PersonItemInfo topItem = adapter.getItemData(auditTopDubIndex);
                 if (topItem.isNewMessage()){
-                    SPUtils.getInstance(SettingUtil.getUserId()).put("auditDubPermitTips","1");
+                    SPUtils.getInstance(SettingUtil.getUserId()).put("topHotDubPermitTips","1");
                     topItem.setNewMessage(false);
                     adapter.notifyItemChanged(auditTopDubIndex);
                 }
@@ -701,6 +701,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (adapter!=null) {
                 // Logging out drops the login-only items and shrinks the grid to match.
                 adapter.removeItemForId("4");
+                adapter.removeItemForId("11");
                 adapter.removeItemForId("12");
                 adapter.removeItemForId("13");
                 setRcvHeight(adapter.getData().size());
