@@ -512,9 +512,8 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount - 1) && childCount > 0) {
                         isLoadMore = true;
                         // Page 1 came with the music info, so the first extra fetch asks for page
-                        // 2. The page number goes up before the request is sent.
-                        currPage++;
-                        getCommentList(currPage);
+                        // 2. The page number goes up only once the requested page arrives.
+                        getCommentList(currPage + 1);
                     }
                 }
             }
@@ -863,6 +862,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             // rows means the last page has arrived. For example, 14 rows allows another fetch and
             // 9 rows stops paging. An empty or missing list also stops paging.
             isMoreComment = !(list.size() < 14);
+            currPage++;
             if (null != commentRcvAdapter) {
                 commentRcvAdapter.addAll(list);
             }
@@ -899,8 +899,8 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             // Keeps the current id when the response has none. The index request starts with an
             // empty musicId, so this id is what later likes, comments and playback use.
             musicId = store.getPojoValue("musicId") == null ? musicId : store.getPojoValue("musicId").toString();
-            // This local list hides the field. The field and adapter are only replaced when the
-            // response has comments, so an empty page keeps whatever list is already there.
+            // This local list hides the field. An empty list clears the field and the adapter, and
+            // paging starts again from page 1.
             List commentList = store.getOutList() == null ? new ArrayList() : store.getOutList();
 
             // coverPath is a relative path joined to the media host. With no cover, the built-in
@@ -927,7 +927,12 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                 this.commentList = commentList;
                 commentRcvAdapter.setmData(commentList);
                 isMoreComment = !(commentList.size() < 14);
+            } else {
+                this.commentList = null;
+                commentRcvAdapter.setmData(commentList);
+                isMoreComment = false;
             }
+            currPage = 1;
 
             if (isPraise == 0) {
                 iv_music_praise.setImageResource(R.mipmap.icon_music_praise_yes);
@@ -1080,6 +1085,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             clone = null;
         }
         if (lrcPopuwind != null) {
+            lrcPopuwind.dismiss();
             lrcPopuwind = null;
         }
         // Only a paused track is stopped when the page closes. A playing track keeps playing after
@@ -1570,6 +1576,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                 if (replayMap == null) {
                     replayMap = new HashMap();
                 }
+                replayMap.clear();
                 JsonStore store = new JsonStore();
                 String token = SettingUtil.getUserInfo(this).getUserToken();
                 store.putPojo("token", token);
