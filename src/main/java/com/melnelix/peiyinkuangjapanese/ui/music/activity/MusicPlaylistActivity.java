@@ -282,11 +282,19 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
             // A missing list is treated as an empty one.
             List<Map<String, Object>> outList = jsonstore.getOutList()==null? new ArrayList<>(): jsonstore.getOutList();
             int i = outList.size();
-            // Only the first page replaces the list and removes the loading view. Later pages are
-            // appended, and empty ones are skipped.
+            // Only the first page replaces the list and removes the loading view; an empty first
+            // page empties the list and keeps or restores the loading view for the no-content
+            // state. Later pages are appended, and empty ones are skipped.
             if (currPage == 1) {
                 if (i == 0) {
+                    mapList = outList;
+                    mAdapter.setMapList(mapList);
                     if (loadingView != null) {
+                        if (loadingView.getParent() == null) {
+                            loadingView.setVisibility(View.VISIBLE);
+                            FrameLayout frameLayout = findViewById(R.id.fl_parent);
+                            frameLayout.addView(loadingView);
+                        }
                         loadingView.showNoContentView(true, R.mipmap.icon_no_data_black, "暂无内容");
                         loadingView.setContentTextColor(getResources().getColor(R.color.gray_686868));
                         loadingView.setNoContentViewBackground(getResources().getColor(R.color.black));
