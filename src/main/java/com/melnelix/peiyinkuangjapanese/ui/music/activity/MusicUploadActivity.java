@@ -222,8 +222,8 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
             }
 
             // keyWord holds the last searched or picked name. Matching text, such as the setText
-            // from a list pick, closes the popup instead of searching again. Clearing the field
-            // drops singerId so no stale id is submitted.
+            // from a list pick, closes the popup instead of searching again. Clearing or editing
+            // the field drops singerId so no stale id is submitted.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String msg = s.toString();
@@ -233,6 +233,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                         if (null != popupWindow && popupWindow.isShowing()) popupWindow.dismiss();
                     } else {
                         keyWord = msg;
+                        singerId = "";
                         sendFuzzySearchRequest(msg);
                     }
                 } else {
@@ -358,6 +359,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                 rl_show_music.setVisibility(View.GONE);
                 audioMap.clear();
                 musicPath="";
+                setSubmitViewState();
                 break;
             // The lyric field stays hidden until asked for. The button is made INVISIBLE rather
             // than GONE so the layout does not shift.
@@ -738,6 +740,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
             if(null!=imgUri){
                 picUrl=imgUri.toString();
                 setImg();
+                setSubmitViewState();
             }else{
                 mTime=0;
                 handler.postDelayed(new Runnable() {
