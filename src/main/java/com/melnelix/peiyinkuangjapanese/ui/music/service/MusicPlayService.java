@@ -328,9 +328,9 @@ public class MusicPlayService extends Service {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                // A cancelled async load falls back to a synchronous load of the same URI before
-                // redrawing.
-                bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
+                // A cancelled load falls back to the bundled default cover before redrawing.
+                BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.fm_default_cover);
+                bitmap = drawable.getBitmap();
                 setNotification();
             }
         });
@@ -506,13 +506,13 @@ public class MusicPlayService extends Service {
             // 锁屏显示通知
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             channel.setBypassDnd(true);
-            manager.createNotificationChannel(channel);
             List<NotificationChannelGroup> notificationChannelGroupList = new ArrayList<>();
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup("01", "后台播放");
             notificationChannelGroupList.add(notificationChannelGroup);
 
             manager.createNotificationChannelGroups(notificationChannelGroupList);
             channel.setGroup("01");
+            manager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(this, "01");
         } else {
             builder = new NotificationCompat.Builder(this);
@@ -544,7 +544,9 @@ public class MusicPlayService extends Service {
         PendingIntent pendingIntentFlagOneShot = PendingIntent.getBroadcast(this, NOCATION_NEXT, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, pendingIntentFlagOneShot);
         PendingIntent pendingIntentMain = PendingIntent.getActivity(this, NOCATION_PLAY_OR_PAUSE, MusicMainActivity.getJumpIntent(this, MusicPlayService.getCurrentFmId()), PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setImageViewUri(R.id.iv_cover, Uri.parse(MusicPlayService.getCurrentCover()));
+        if (MusicPlayService.getCurrentCover() != null) {
+            remoteViews.setImageViewUri(R.id.iv_cover, Uri.parse(MusicPlayService.getCurrentCover()));
+        }
         remoteViews.setOnClickPendingIntent(R.id.notice, pendingIntentMain);
 
         // Reusing intent1 works because each PendingIntent captured the extras when it was
