@@ -101,7 +101,7 @@ public class MusicPlayListRcvAdapter extends RecyclerView.Adapter<MusicPlayListR
     public void setMapList(List<Map<String, Object>> mapList) {
         if (this.mapList == null) {
             this.mapList = mapList;
-        } else {
+        } else if (this.mapList != mapList) {
             this.mapList.clear();
             this.mapList.addAll(mapList);
         }
