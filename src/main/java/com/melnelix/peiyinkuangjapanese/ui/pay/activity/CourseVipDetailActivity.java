@@ -227,10 +227,10 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
         LayoutUtils.setLayoutWidth(tv_to_buy, to_buy_width);
         //设置背景图片的高度
         int height = screenWidth / 2;
-        LayoutUtils.setLayoutHeight(iv_picture, height);
 
         lottie_view = findViewById(R.id.lottie_view);
         iv_picture = findViewById(R.id.iv_picture);
+        LayoutUtils.setLayoutHeight(iv_picture, height);
         fl_bg = findViewById(R.id.fl_bg);
         tv_title = findViewById(R.id.tv_title);
         tv_expire_time = findViewById(R.id.tv_expire_time);
@@ -314,9 +314,10 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
             String logId = priceBean.get("logId") == null ? "" : priceBean.get("logId").toString();
             // A missing months value falls back to 1, so the label reads as a one-month plan.
             int months = priceBean.get("months") == null ? 1 : (int) priceBean.get("months");
-            // No discount label is shown when the prices match or originalPrice is "0". This also
-            // keeps the division below from running with a zero divisor.
-            if (price.equals(originalPrice) || "0".equals(originalPrice)) {
+            // No discount label is shown when the prices match, a price is missing or originalPrice
+            // is "0". This also keeps the division below from running with a zero divisor.
+            if (price.equals(originalPrice) || "0".equals(originalPrice)
+                    || TextUtils.isEmpty(price) || TextUtils.isEmpty(originalPrice)) {
                 //不显示折扣
                 tv_vip_discount_1.setVisibility(View.GONE);
             } else {
@@ -354,7 +355,8 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
                 originalPrice = priceBean.get("originalPrice") == null ? "" : priceBean.get("originalPrice").toString();
                 logId = priceBean.get("logId") == null ? "" : priceBean.get("logId").toString();
                 months = priceBean.get("months") == null ? 1 : (int) priceBean.get("months");
-                if (price.equals(originalPrice) || "0".equals(originalPrice)) {
+                if (price.equals(originalPrice) || "0".equals(originalPrice)
+                        || TextUtils.isEmpty(price) || TextUtils.isEmpty(originalPrice)) {
                     //不显示折扣
                     tv_vip_discount_2.setVisibility(View.GONE);
                 } else {
