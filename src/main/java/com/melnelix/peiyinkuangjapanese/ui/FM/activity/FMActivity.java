@@ -218,8 +218,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
 
         tvCurrent.setText(DateUtil.secondsformatTime(current));
         tvTotal.setText(DateUtil.secondsformatTime(max));
-        seekBar.setProgress(current);
         seekBar.setMax(max);
+        seekBar.setProgress(current);
 
         // Cover, title and content are only pushed when non-empty. This keeps the fragments'
         // defaults when the service has nothing yet.
@@ -351,27 +351,28 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //如果是用户的操作
-                if (fromUser) {
-                    // The flag covers only the time it takes to send SEEK_TO. The seek bar's
-                    // progress is used directly as the seek target, in the same units as
-                    // getCurrent()/getMax().
-                    isUserScroll = true;
+                if (fromUser && !isUserScroll) {
+                    // A touch drag sends its seek once on release. The seek bar's progress is used
+                    // directly as the seek target, in the same units as getCurrent()/getMax().
                     Intent intent = new Intent(FMActivity.this, FMPlayService.class);
                     intent.setAction("FMPlayService.SEEK_TO");
                     intent.putExtra("FMPlayService.SEEK_TO_PROGRESS", progress);
                     GeneralUtils.startService(FMActivity.this, intent);
-                    isUserScroll = false;
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                isUserScroll = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                isUserScroll = false;
+                Intent intent = new Intent(FMActivity.this, FMPlayService.class);
+                intent.setAction("FMPlayService.SEEK_TO");
+                intent.putExtra("FMPlayService.SEEK_TO_PROGRESS", seekBar.getProgress());
+                GeneralUtils.startService(FMActivity.this, intent);
             }
         });
     }
@@ -520,8 +521,7 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             ivPause.setVisibility(View.GONE);
             cdFragment.cdRotate(false);
         } else if ("FMPlayService.UPDATA_PROGRESS".equals(action)) {
-            // Progress pushes are dropped after onDestroy and while a user seek is being sent.
-            // isUserScroll is only true inside the synchronous block in onProgressChanged.
+            // Progress pushes are dropped after onDestroy and while the user drags the seek bar.
             if (isExit || isUserScroll) {
                 return;
             }
@@ -531,8 +531,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
 
             tvCurrent.setText(DateUtil.secondsformatTime(currentPosition));
             tvTotal.setText(DateUtil.secondsformatTime(max));
-            seekBar.setProgress(currentPosition);
             seekBar.setMax(max);
+            seekBar.setProgress(currentPosition);
             seekBar.setSecondaryProgress(secondaryProgress);
         } else if ("FMPlayService.STOP".equals(action)) {
             // Both time labels and the bar reset to zero when playback stops. The seek bar's max
