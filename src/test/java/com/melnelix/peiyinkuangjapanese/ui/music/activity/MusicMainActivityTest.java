@@ -37,6 +37,7 @@ import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,39 @@ public class MusicMainActivityTest {
         assertEquals("あいみょん", song.get("singerName"));
         assertTrue(String.valueOf(song.get("musicPath")).length() > 0);
         assertTrue(String.valueOf(song.get("coverPath")).length() > 0);
+    }
+
+    /** job 53 (upload my song): a singer picked from the suggestions and then typed over is not the song's singer */
+    @Test
+    public void retypedSingerIsNotThePickedOne() throws Exception {
+        server.store.find("singer", "singerId", 801).put("nationality", "日本");
+        MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class).setup().get();
+        File mp3 = new File(app.getCacheDir(), "yoru.mp3");
+        Files.write(mp3.toPath(), new byte[2048]);
+        up.findViewById(R.id.tv_add_music).performClick();
+        ShadowActivity.IntentForResult audio = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        up.findViewById(R.id.fl_select_pic).performClick();
+        ShadowActivity.IntentForResult photo = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[512]);
+        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        EditClearView singer = up.findViewById(R.id.edtcv_music_singer);
+        singer.setText("あい");
+        Ui.tapInPopup("あいみょん - 日本");
+        singer.setText("ヨルシカ");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_name)).setText("ただ君に晴れ");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_country)).setText("日本");
+        ((EditText) up.findViewById(R.id.edt_command_dec)).setText("雨上がりの歌");
+        View send = up.findViewById(R.id.tv_music_upload);
+        Ui.until(send::isEnabled);
+        send.performClick();
+        Ui.until(() -> !server.store.where("music", Map.of("musicName", "ただ君に晴れ")).isEmpty());
+        Map<String, Object> song = server.store.where("music", Map.of("musicName", "ただ君に晴れ")).get(0);
+        assertEquals("ヨルシカ", song.get("singerName"));
+        assertNull(song.get("singerId"));
     }
 }
