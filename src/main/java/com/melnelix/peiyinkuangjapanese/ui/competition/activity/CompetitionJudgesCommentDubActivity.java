@@ -340,6 +340,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The loading view and the tip are removed without animation when the screen closes.
         stopPageLoading();
         if(customTagView!=null)customTagView.removeViewByAnim(false);
