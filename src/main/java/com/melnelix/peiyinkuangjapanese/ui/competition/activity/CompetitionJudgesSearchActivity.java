@@ -68,6 +68,10 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             switch (msg.what){
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
+                    if (loadingMore && currentPage > 1) {
+                        currentPage--;
+                    }
+                    loadingMore = false;
                     break;
                 case SEARCH_JURY_USER:
                     // Assumes msg.obj is non-null for a search reply.
@@ -93,6 +97,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      * Pages are 1-based. Page 1 replaces the list, and any later page is appended.
      */
     private int currentPage=1;
+    private boolean loadingMore;
 
     private void getJumpData() {
         if(getIntent() == null){
@@ -117,6 +122,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
                 // The page is advanced before the request is sent, so setData sees the page it
                 // asked for.
                 currentPage++;
+                loadingMore = true;
                 sendRequest();
             }
         });
@@ -139,6 +145,11 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         String input = edt_input.getText().toString().trim();
         if(TextUtils.isEmpty(input)){
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if(currentPage > 1){
+                currentPage--;
+                loadingMore = false;
+                refresh.finishLoadmore();
+            }
             return;
         }
         // Only the first page shows the blocking dialog. Load-more pages show none, though the
@@ -190,6 +201,10 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
 
     private void setData(String msg) {
         JsonStore jsonStore = new JsonStore(msg);
+        loadingMore = false;
+        if(!JsonStore.code0000.equals(jsonStore.getRtCode()) && currentPage > 1){
+            currentPage--;
+        }
         List<Map<String, Object>> data;
         if(JsonStore.code0000.equals(jsonStore.getRtCode())){
             // A missing list is treated as empty, so the size checks below never see null.
@@ -266,8 +281,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      * @param text   dialog文本
      */
     private void showLoadingDialog(boolean isShow, String text) {
-        // Never touches the dialog once the activity is finishing.
-        if (isFinishing()) return;
+        // Never shows the dialog once the activity is finishing.
+        if (isShow && isFinishing()) return;
         // A hide request before any dialog exists does nothing, so the dialog is only created when
         // first shown.
         if (!isShow && dialog == null) return;
