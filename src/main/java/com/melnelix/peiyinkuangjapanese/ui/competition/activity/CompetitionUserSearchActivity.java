@@ -72,6 +72,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             }
             switch (msg.what) {
                 case 0:
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case SELECT_COMPETITION_USER:
@@ -113,6 +114,10 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         String userName = edt_input.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if (currentPage > 1) {
+                currentPage--;
+                refresh.finishLoadmore();
+            }
             return;
         }
 
@@ -183,8 +188,10 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             refresh.setEnableLoadmore(list.size() >= PAGE_ROWS);
             refresh.setAutoLoadMore(list.size() >= PAGE_ROWS);
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
+            if (currentPage > 1) currentPage--;
             new LoginPopupWindow(this).show(rcv);
         } else {
+            if (currentPage > 1) currentPage--;
             ToastUtil.showLongToast(jsonStore.getRtNote());
         }
     }
@@ -250,7 +257,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
      * keeps the previous title. Nothing is shown once the activity is finishing.
      */
     private void showLoadingDialog(boolean isShow, String msg) {
-        if (isFinishing()) return;
+        if (isShow && isFinishing()) return;
         if (!isShow && dialog == null) return;
         if (dialog == null) {
             dialog = new LoadingMoreDialog2(this, R.style.dialog);
