@@ -193,6 +193,7 @@ public class CompetitionWorkAwardDetailActivity extends BaseWhiteStatusActivity 
             stopPageLoading();
         } else {
             ToastUtil.showLongToast(jsonStore.getRtNote());
+            tv_save_medal.setEnabled(false);
             stopPageLoading();
         }
     }
