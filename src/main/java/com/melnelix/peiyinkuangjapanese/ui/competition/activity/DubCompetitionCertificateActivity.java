@@ -82,8 +82,10 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
         rl_btn.addView(textView);
         rl_btn.setOnClickListener(this);
 
-        if (!TextUtils.isEmpty(medalCount))
+        if (!TextUtils.isEmpty(medalCount)) {
             edt_certificate_count.setText(medalCount);
+            iCount = Integer.parseInt(medalCount);
+        }
 
         GeneralUtils.setSelectionToEnd(edt_certificate_count);
         // Height is screen width minus 38dp, e.g. 1080px wide at density 3 gives 1080 - 114 =
