@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,8 +234,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             View contentView = View.inflate(this, R.layout.layout_edt_view_dub, null);
             EditText edt_input = contentView.findViewById(R.id.edt_input);
             edt_input.setHint("请输入大赛编号");
-            // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.
-            edt_input.setInputType(4096);
+            edt_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             edt_input.setFocusableInTouchMode(true);
             // The competition number is limited to 12 characters.
             edt_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
