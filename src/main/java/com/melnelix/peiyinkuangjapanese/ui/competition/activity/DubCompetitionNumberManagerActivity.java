@@ -443,7 +443,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     }
 
     private void showLoadingDialog(boolean isShow, String text) {
-        if (isFinishing()) {
+        if (isShow && isFinishing()) {
             return;
         }
         // The dialog is created once and reused. An empty text keeps the previous title.
