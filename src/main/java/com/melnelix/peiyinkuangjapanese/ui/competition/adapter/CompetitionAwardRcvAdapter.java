@@ -50,6 +50,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         AwardInfo data = mData.get(position);
+        viewHolder.edt_award_name.removeTextChangedListener(viewHolder.nameWatcher);
+        viewHolder.edt_award_desc.removeTextChangedListener(viewHolder.descWatcher);
         viewHolder.edt_award_name.setText(data.getAwardName());
         viewHolder.edt_award_desc.setText(data.getAwardDesc());
         viewHolder.tv_count.setText(String.valueOf(data.getAwardCount()));
@@ -85,7 +87,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
                     });
         });
 
-        viewHolder.edt_award_name.addTextChangedListener(new TextWatcher() {
+        viewHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -94,9 +96,9 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The position is read when the text changes, so the text goes to the row the
-                // holder shows now. Positions at or past the end of the list are skipped rather
-                // than indexed.
-                if(viewHolder.getAdapterPosition() >= mData.size()){
+                // holder shows now. A holder without a position, or one at or past the end of the
+                // list, is skipped rather than indexed.
+                if(viewHolder.getAdapterPosition() < 0 || viewHolder.getAdapterPosition() >= mData.size()){
                     return;
                 }
 
@@ -107,9 +109,10 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        viewHolder.edt_award_name.addTextChangedListener(viewHolder.nameWatcher);
 
-        viewHolder.edt_award_desc.addTextChangedListener(new TextWatcher() {
+        viewHolder.descWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,7 +120,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(viewHolder.getAdapterPosition() >= mData.size()){
+                if(viewHolder.getAdapterPosition() < 0 || viewHolder.getAdapterPosition() >= mData.size()){
                     return;
                 }
                 mData.get(viewHolder.getAdapterPosition()).setAwardDesc(s.toString());
@@ -127,7 +130,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        viewHolder.edt_award_desc.addTextChangedListener(viewHolder.descWatcher);
 
         viewHolder.iv_count_subtract.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,6 +202,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         public    TextView tv_upload_cover;
         public    TextView tv_delete;
         public FrameLayout fl_parent;
+        public TextWatcher nameWatcher;
+        public TextWatcher descWatcher;
 
 
         public ViewHolder(ViewGroup parent, int resId) {
