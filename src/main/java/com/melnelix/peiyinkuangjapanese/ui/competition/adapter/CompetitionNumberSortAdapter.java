@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.competition.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
 
             mHolder.tv_user_tag.setVisibility(View.GONE);
 
+            mHolder.tv_work_count.setTextColor(mHolder.workCountColors);
             mHolder.tv_work_count.setVisibility(View.VISIBLE);
             mHolder.tv_notify.setVisibility(View.GONE);
             // For example, groupName "A" with dubCount "3" shows "A · 参赛作品：3".
@@ -193,9 +195,8 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
                     clickListener.onClick(finalUserId, finalGroupId, position);
                 }
             }
-            // Returning false leaves the long press unconsumed, so the row's click can also fire
-            // on release.
-            return false;
+            // The long press is consumed, so the row's click does not also fire on release.
+            return true;
         });
 
         String finalDubCount = dubCount;
@@ -231,6 +232,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
         public TextView tv_work_count;
         public TextView tv_notify;
         public LinearLayout ll_content;
+        public ColorStateList workCountColors;
 
         public ViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
@@ -245,6 +247,7 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
 
             tv_user_tag = rootView.findViewById(R.id.tv_user_tag);
             tv_work_count = rootView.findViewById(R.id.tv_work_count);
+            workCountColors = tv_work_count.getTextColors();
             tv_notify = rootView.findViewById(R.id.tv_notify);
 
             ll_content = rootView.findViewById(R.id.ll_content);
