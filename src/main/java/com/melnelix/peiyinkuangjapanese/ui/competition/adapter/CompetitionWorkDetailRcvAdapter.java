@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.ui.competition.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
         if (!TextUtils.isEmpty(praiseCount)){
             viewHolder.tv_content.setText("已获得赞数：");
             viewHolder.tv_score.setText(praiseCount);
+            viewHolder.tv_score.setTextColor(viewHolder.scoreColors);
         }else {
             viewHolder.tv_content.setText("评分：");
             // Only status "-1" reveals the jury score; null or any other value shows "未公布".
@@ -134,6 +136,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
         public FrameLayout fl_photo;
         public SelectableRoundedImageView iv_photo;
         public CircleImageView iv_head_pic;
+        public ColorStateList scoreColors;
 
         public ViewHolder(ViewGroup parent, int itemResId) {
             super(parent, itemResId);
@@ -150,6 +153,7 @@ public class CompetitionWorkDetailRcvAdapter extends RcvBaseAdapter<Map<String, 
             tv_create_time = this.rootView.findViewById(R.id.tv_create_time);
             tv_content = this.rootView.findViewById(R.id.tv_content);
             tv_score = this.rootView.findViewById(R.id.tv_score);
+            scoreColors = tv_score.getTextColors();
             tv_to_praise = this.rootView.findViewById(R.id.tv_to_praise);
 
             // Height goes on fl_photo, the cover's container, at width minus 28dp over 1.8. E.g.
