@@ -41,7 +41,7 @@ public class HotCompetitionRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
 		// If these values are present they must be boxed Long. An Integer value would throw
 		// ClassCastException at this cast.
 		long endTime = map.get("endTime")==null? 0 : (long)map.get("endTime");
-		long currentTime = map.get("currentTime")==null? 0 : (long)map.get("currentTime");
+		long currentTime = map.get("currentTime")==null? System.currentTimeMillis() : (long)map.get("currentTime");
 
 		holder.tv_title.setText(competitionName);
 		GlobalUtil.imageLoad(holder.iv_cover, "https://media.example" + posterPath);
@@ -58,9 +58,8 @@ public class HotCompetitionRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
 		}else{
 			holder.tv_flag.setVisibility(View.GONE);
 		}
-		// The remaining time uses the server's currentTime, not the device clock. If currentTime
-		// is missing, distance equals endTime. A missing endTime, or any past one, shows the ended
-		// text.
+		// The remaining time uses the server's currentTime, and the device clock only when
+		// currentTime is missing. A missing endTime, or any past one, shows the ended text.
 		long distance = endTime - currentTime;
 		if(endTime == 0 || distance < 0){
 			holder.tv_time.setText("已结束");
