@@ -145,6 +145,9 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
                     setData(msg.obj.toString());
                     break;
                 case 0:
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
             }
@@ -190,7 +193,7 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
                     adapter.setmData(datas);
                 }
             } else {
-                if (adapter != null) {
+                if (adapter != null && datas != null) {
                     adapter.addAll(datas);
                 }
             }
@@ -308,11 +311,13 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         if (sortType == 1) {
             if (!sort.equals(this.sort)) {
                 this.sort = sort;
+                currentPage = 1;
                 sendRequest();
             }
         }else{
             if (!sort.equals(this.sort)) {
                 this.sort = sort;
+                currentPage = 1;
                 sendRequest();
             }
         }
