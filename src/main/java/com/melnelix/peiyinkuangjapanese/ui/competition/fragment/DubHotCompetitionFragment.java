@@ -98,6 +98,9 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case -1:
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
