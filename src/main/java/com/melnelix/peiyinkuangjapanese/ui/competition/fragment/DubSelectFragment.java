@@ -122,6 +122,9 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.data_load_error);
+                    if (isLoading) {
+                        currentPage--;
+                    }
                     // Clearing the flag lets a later load-more try again after a failed request.
                     isLoading = false;
                     break;
@@ -401,6 +404,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             }
         } else {
             ToastUtil.showToast("分页加载失败~");
+            if (currentPage > 1) currentPage--;
         }
         isLoading = false;
     }
