@@ -64,6 +64,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                 // On -1 the failure code in arg1 goes to NetRequestFailManager with the page
                 // loading view, which is null once loading has been stopped.
                 case -1:
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -158,8 +159,10 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(!(list.size() < PAGE_ROWS));
             }
         } else if (JsonStore.code0003.equals(result_jsonStore.getRtCode())) {
+            if (currentPage > 1) currentPage--;
             new LoginPopupWindow(getContext()).show(rcv);
         } else {
+            if (currentPage > 1) currentPage--;
             ToastUtil.showLongToast(result_jsonStore.getRtNote());
         }
     }
