@@ -83,6 +83,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
             switch (msg.what){
                 case 0:
                     ToastUtil.showToast(R.string.data_load_error);
+                    if (isSearchLoading && s_currentPage > 1) {
+                        s_currentPage--;
+                    }
                     isSearchLoading= false;
                     break;
                 case SEARCH_BY_NAME:
