@@ -171,6 +171,15 @@ public class CompetitionJobsTest {
         assertEquals(0, groups.get(0).get("medalCount"));
     }
 
+    /** job 41: the certificate screen reopened on a group set to 5 certificates counts on from 5 */
+    @Test
+    public void certificateCountGoesOnFromTheSetCount() {
+        Activity certificate = Robolectric.buildActivity(DubCompetitionCertificateActivity.class,
+                new Intent(app, DubCompetitionCertificateActivity.class).putExtra("medalCount", "5")).setup().get();
+        certificate.findViewById(R.id.iv_count_add).performClick();
+        assertEquals("6", ((EditText) certificate.findViewById(R.id.edt_certificate_count)).getText().toString());
+    }
+
     /** job 41: the organiser edits a competition (its name); the server keeps it */
     @Test
     public void editCompetition() {
