@@ -5,7 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +52,7 @@ import testsupport.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +215,24 @@ public class CompetitionJobsTest {
         Activity manager = Ui.next(DubCompetitionNumberManagerActivity.class);
         RecyclerView rcv = manager.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
+    }
+
+    /** job 42: a long press on a member in the management list offers to remove them, and opens no other screen */
+    @Test
+    public void longPressMemberOnlyOffersRemoval() {
+        DubCompetitionDetailActivity detail = detail("602");
+        detail.findViewById(R.id.ll_join_competition).performClick();
+        Activity manager = Ui.next(DubCompetitionNumberManagerActivity.class);
+        RecyclerView rcv = manager.findViewById(R.id.rcv);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
+        View row = itemAt(rcv, 0).findViewById(R.id.ll_content);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** job 43: the invited judge opens the invitation from the IM card and accepts it */
