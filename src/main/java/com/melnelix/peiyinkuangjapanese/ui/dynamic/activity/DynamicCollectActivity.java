@@ -129,8 +129,8 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     // praiseIden counts as "1", and "1" becomes "0" with count + 1. For example,
                     // "1" with 4 becomes "0" with 5, and "0" with 5 becomes "1" with 4.
                     if ("0000".equals(jsonStore2.getRtCode())) {
-                        // praisePosition is the last row tapped; a second praise tap before this
-                        // reply arrives moves it.
+                        // Each praise reply carries the row of its own tap in arg1.
+                        praisePosition = msg.arg1;
                         Map map = mapList.get(praisePosition);
                         int num = 0;
                         if (map.get("praiseCount") != null) {
@@ -175,7 +175,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                         ToastUtil.show(context, "图文动态删除成功!");
                         mapList.remove(delPositionC);
                         mAdapter.notifyItemRemoved(mAdapter.getHeadCount(delPositionC));
-                        mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(delPositionC), mAdapter.getHeadCount(delPositionC));
+                        mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(delPositionC), mAdapter.getItemCount() - mAdapter.getHeadCount(delPositionC));
                     } else if (JsonStore.code0003.equals(delJson.getRtCode())) {
                         ToastUtil.show(context, R.string.user_permission_error);
                         new LoginPopupWindow(DynamicCollectActivity.this, true).show(rcv_dynamic_collect);
@@ -212,7 +212,10 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     break;
                 case -1:
                     // loadingView is null once the first list reply has been handled, because
-                    // stopPageLoading clears it.
+                    // stopPageLoading clears it. A failed load-more gives its page back.
+                    if (currPage > 1) {
+                        currPage--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -468,7 +471,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     mapList.remove(noLookPosition);
                 }
                 mAdapter.notifyItemRemoved(mAdapter.getHeadCount(noLookPosition));
-                mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(noLookPosition), mAdapter.getHeadCount(noLookPosition));
+                mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(noLookPosition), mAdapter.getItemCount() - mAdapter.getHeadCount(noLookPosition));
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())){
             new LoginPopupWindow(this).show(rcv_dynamic_collect);
@@ -479,7 +482,15 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
 
     //点赞、取消点赞
     private void sendPraiseRequest(String id, String dynamicId) {
-        DubRequests.praiseDynamic(handler,id,PRAISE_ADD_AND_CANAEL);
+        final int position = praisePosition;
+        DubRequests.praiseDynamic(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Message reply = Message.obtain(msg);
+                reply.arg1 = position;
+                handler.sendMessage(reply);
+            }
+        },id,PRAISE_ADD_AND_CANAEL);
     }
 
     //设置点赞状态
