@@ -122,7 +122,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     private String praiseIden = "1";//点赞状态 0已点赞 1未点赞
     private int praiseCount = 0;
     /**
-     * 1-based comment page: page 1 replaces the list and higher pages append.
+     * The last 1-based comment page shown; page 1 comes with the detail. Load-more asks for the
+     * next one.
      */
     private int currPage = 1;
     /**
@@ -235,6 +236,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         // The total comes from the page block of the response ("rowsall"), and the
                         // returned list replaces the comments shown.
                         commentCount = (Integer) jsonStore.getPageValue("rowsall");
+                        currPage = 1;
                         tv_review_count.setText("评论 (" + TextUtil.intFormatFloat(commentCount) + ")");
                         if (mAdapter != null) {
                             mAdapter.setmData(dataList);
@@ -312,7 +314,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     private void getCommentList() {
         try {
             JsonStore jsonStore = new JsonStore();
-            jsonStore.putPageValue("pageno", currPage);
+            jsonStore.putPageValue("pageno", currPage + 1);
             jsonStore.putPageValue("pagerows", commentPageSize);
             jsonStore.putPojo("dynamicId", dynamicId);
             jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
@@ -492,9 +494,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         jsonStore.putPojo("replyUserId", replyUserId);
                         jsonStore.putPojo("replyUserName", replyUserName);
                     }
-                    // Asks for 14 rows; the ADD_COMMENT handler replaces the shown list with
-                    // whatever comes back.
-                    jsonStore.putPageValue("pagerows", 14);
+                    // Asks for one page of rows; the ADD_COMMENT handler replaces the shown list
+                    // with whatever comes back.
+                    jsonStore.putPageValue("pagerows", commentPageSize);
                     HttpUtil.sendPostEncode(jsonStore.toJson(),
                             "https://api.dubapp.example/api/app/v1/dynamic/addComment",
                             handler, ADD_COMMENT, getTag());
@@ -546,8 +548,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             List<Map<String, Object>> dataList = jsonStore.getOutList() == null ?
                     new ArrayList<>() : jsonStore.getOutList();
-            // Page 1 replaces the adapter data and later pages append. currPage is only advanced
-            // by onLoadMore.
+            // Page 1 replaces the adapter data and later pages append. currPage is advanced only
+            // once the requested page has loaded.
+            currPage++;
             if (currPage == 1) {
                 if (mAdapter != null) {
                     mAdapter.setmData(dataList);
@@ -839,8 +842,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Incremented before the request so getCommentList asks for the next page.
-                currPage++;
+                // getCommentList asks for the page after currPage.
                 getCommentList();
             }
         });
@@ -859,7 +861,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             // praised, so a success here means the praise was cancelled; otherwise it was added.
             if (praiseIden.equals("0")) {
                 tv_praise_count2.setTextColor(GeneralUtils.getColors(R.color.black_383C50));
-                iv_like.setBackgroundResource(R.drawable.bg_radius50_black_3c4054);
+                iv_like.setImageResource(R.mipmap.icon_praise_false);
                 praiseCount--;
                 // Set before setRefreshPraiseList(false), which only removes the user's entry once
                 // praiseIden reads "1". Example: praised with a count of 5, a successful call
