@@ -169,6 +169,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 // loadingView is set to null by stopPageLoading after the first list reply, so
                 // this branch needs that first reply not to have arrived yet.
                 case -1:
+                    if (currPage > 1) {
+                        currPage--;
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case 0:
@@ -649,7 +652,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     mapList.remove(noLookPosition);
                 }
                 mAdapter.notifyItemRemoved(mAdapter.getHeadCount(noLookPosition));
-                mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(noLookPosition), mAdapter.getHeadCount(noLookPosition));
+                mAdapter.notifyItemRangeChanged(mAdapter.getHeadCount(noLookPosition), mAdapter.getItemCount() - mAdapter.getHeadCount(noLookPosition));
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
             new LoginPopupWindow(this).show(rcv_dynamic_collect);
@@ -743,6 +746,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 }
             }
         } else {
+            if (currPage > 1) {
+                currPage--;
+            }
             ToastUtil.show(context,store.getRtNote());
         }
     }
