@@ -163,12 +163,15 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         String voice = bean.get("voice") == null ? "" : bean.get("voice").toString();
         Gson gson = new Gson();
         // images holds a JSON array string. Gson returns null for the empty string, so rows
-        // without images skip the grid update.
+        // without images hide the grid.
         List<Map<String, Object>> picBeans = gson.fromJson(images, new TypeToken<List<Map<?, ?>>>() {
         }.getType());
         //设置图片解析数据
         if (picBeans != null && !picBeans.isEmpty()) {
+            vh.ngv_img.setVisibility(View.VISIBLE);
             vh.ngv_img.notifyDataForMap(picBeans, pool);
+        } else {
+            vh.ngv_img.setVisibility(View.GONE);
         }
         // Own items hide the follow and operation buttons. Only the other-user branch attaches the
         // operation click handler.
@@ -186,8 +189,8 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 }
             });
         }
-        // voice holds a JSON object with "path" and "length". Malformed JSON is only printed and
-        // the row is bound without a voice click handler.
+        // voice holds a JSON object with "path" and "length". Malformed JSON is printed and the
+        // voice view is hidden.
         if (TextUtils.isEmpty(voice)) {
             vh.fl_voice.setVisibility(View.GONE);
         } else {
@@ -216,8 +219,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                         if (musicPlayerUtil.isPlaying()) {
                             int oldIndex = musicPlayerUtil.getPlayIndex();
                             musicPlayerUtil.stop();
-                            list.get(oldIndex).put("isPlay", false);
-                            notifyItemChanged(oldIndex);
+                            if (oldIndex >= 0 && oldIndex < list.size()) {
+                                list.get(oldIndex).put("isPlay", false);
+                                notifyItemChanged(oldIndex);
+                            }
                             if (oldIndex != position) {//跟上次不同 同一个不处理
                                 // The stored path is relative to the media host. The row's list
                                 // index becomes the play index reported back to playStart and
@@ -232,6 +237,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                vh.fl_voice.setVisibility(View.GONE);
             }
         }
         //点击关注等操作
@@ -392,7 +398,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         if (musicPlayerUtil != null) {
             // A play index of -1 means there is no row to reset. Otherwise that row's flag is
             // cleared and refreshed before stopping.
-            if (musicPlayerUtil.getPlayIndex() != -1) {
+            if (musicPlayerUtil.getPlayIndex() != -1 && musicPlayerUtil.getPlayIndex() < list.size()) {
                 list.get(musicPlayerUtil.getPlayIndex()).put("isPlay", false);
                 notifyItemChanged(musicPlayerUtil.getPlayIndex());
             }
