@@ -121,13 +121,15 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
         String images = data.get("images") != null ? (data.get("images").toString()) : "";
         String content = data.get("voice") != null ? (data.get("voice").toString()) : "";
         Gson gson = new Gson();
-        // A missing or empty "images" value yields no usable list, and then the grid is not
-        // refreshed.
+        // A missing or empty "images" value yields no usable list, and then the grid is hidden.
         List<Map<String, Object>> list = gson.fromJson(images, new TypeToken<List<Map<?, ?>>>() {
         }.getType());
 
         if (list != null && !list.isEmpty()) {
+            holder.ngv_img.setVisibility(View.VISIBLE);
             holder.ngv_img.notifyDataForMap(list, null);
+        } else {
+            holder.ngv_img.setVisibility(View.GONE);
         }
 
         // On the user's own post the follow and operation buttons are hidden. isDelete=true makes
@@ -173,10 +175,12 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                         if (mMusicPlayerUtil.isPlaying()) {
                             int playIndex = mMusicPlayerUtil.getPlayIndex();
                             mMusicPlayerUtil.stop();
-                            // The play index is the adapter position given to initMediaPlayer, so
-                            // it maps straight back to a row in mData.
-                            mData.get(playIndex).put("isPlay", false);
-                            notifyItemChanged(playIndex);
+                            // The play index is the adapter position given to initMediaPlayer; it
+                            // is used only while it is still a row in mData.
+                            if (playIndex >= 0 && playIndex < mData.size()) {
+                                mData.get(playIndex).put("isPlay", false);
+                                notifyItemChanged(playIndex);
+                            }
                             if (playIndex != position) {
                                 String uri = "https://media.app.example" + path;
                                 // The position becomes the play index, which the playStart and
@@ -193,6 +197,7 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.fl_voice.setVisibility(View.GONE);
             }
 
         }
