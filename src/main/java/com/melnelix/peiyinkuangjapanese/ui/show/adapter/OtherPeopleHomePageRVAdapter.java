@@ -456,11 +456,14 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
             }
             Gson gson = new Gson();
 
-            // Gson returns null for an empty string, hence the null check. The image grid is only
-            // updated when there is at least one image.
+            // Gson returns null for an empty string, hence the null check. The image grid is
+            // hidden when there is no image.
             List images = gson.fromJson(imagesStr, new TypeToken<List<Map<?, ?>>>() {}.getType()); //转换成list
             if (images != null && !images.isEmpty()) {
+                contentViewHolder.ngv_img.setVisibility(View.VISIBLE);
                 contentViewHolder.ngv_img.notifyDataForMap(images, pool);
+            } else {
+                contentViewHolder.ngv_img.setVisibility(View.GONE);
             }
             contentViewHolder.mTvFollow.setVisibility(View.GONE);  //关注按钮
             if (!TextUtils.isEmpty(userId) && userId.equals(createId)) {
