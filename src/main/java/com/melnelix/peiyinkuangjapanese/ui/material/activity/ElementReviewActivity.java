@@ -686,6 +686,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                             double lengthsss = (((double) total / prefixs) * (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2));
                             LinearLayout.LayoutParams para5 = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
                             para5.setMargins((int) (lengthsss), 0, 0, 0);
+                            llVideoDownload.setLayoutParams(para5);
                         });
                     }
                 }
@@ -1050,15 +1051,12 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             // 333 is the recording-permission request. On denial, a dialog offers to open the
             // system settings.
             case 333:
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showLong(this, "已获得录音权限，请重新点击录音按钮开始配音!");
                 } else {
                     showDialog(getResources().getString(R.string.recording_without_permission));
                 }
-                break;
-
-            default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
