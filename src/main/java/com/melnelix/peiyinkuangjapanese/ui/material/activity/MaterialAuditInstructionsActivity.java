@@ -152,4 +152,12 @@ public class MaterialAuditInstructionsActivity extends BaseWhiteStatusActivity {
         sendRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPopupWind != null && mPopupWind.isShowing()) {
+            mPopupWind.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
