@@ -238,10 +238,11 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null) return;
+            if (intent == null || fragmentList == null) return;
             String setId = intent.getStringExtra("setId");
             String dynamicStatus = intent.getStringExtra("dynamicStatus");
-            // fragmentList is assigned by setFragment, after a "0000" response.
+            // fragmentList is assigned by setFragment, after a "0000" response; before that the
+            // broadcast is ignored.
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof TaskSquareFragment) {
                     ((TaskSquareFragment) fragment).refreshItem(setId, dynamicStatus);
