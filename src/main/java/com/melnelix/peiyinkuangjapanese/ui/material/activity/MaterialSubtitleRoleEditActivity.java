@@ -290,7 +290,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             return middle;
         } else {
             if (current < subTitleList.get(middle).getBeginTime()) {
-                for (int i = 0; i < middle; i++) {
+                for (int i = 0; i <= middle; i++) {
                     long beginTime = subTitleList.get(i).getBeginTime();
                     long endTime = subTitleList.get(i).getEndTime();
                     if (current < beginTime || beginTime <= current && current <= endTime) {
@@ -500,9 +500,10 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
                 // Runs on the Timer thread, so all view work below is posted to the main-thread
                 // handler.
                 long position = mediaPlayer.getCurrentPosition();
-                // Stops playback once the position reaches endTime or falls more than 2000 ms
-                // below beginTime. A position only slightly before beginTime keeps playing.
-                if (position >= endTime || position < beginTime - 2000) {
+                // Unless a seek is pending, stops playback once the position reaches endTime or
+                // falls more than 2000 ms below beginTime. A position only slightly before
+                // beginTime keeps playing.
+                if (!isSeekTo && (position >= endTime || position < beginTime - 2000)) {
                     mediaPlayer.pause();
                     handler.post(() -> {
                         long current = position;
@@ -610,11 +611,11 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     }
 
     private void updateTimeView(long current) {
-        // While isSeekTo is set, positions below beginTime are ignored. The first position at or
-        // after beginTime clears the flag and moves the timeline. The subtitle list is not synced
+        // While isSeekTo is set, positions outside [beginTime, endTime) are ignored. The first
+        // position inside clears the flag and moves the timeline. The subtitle list is not synced
         // in this branch.
         if (isSeekTo) {
-            if (current >= beginTime) {
+            if (current >= beginTime && current < endTime) {
                 isSeekTo = false;
                 csv.automaticScroll(current * 1.0f / duration);
             }
@@ -801,6 +802,24 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             }
             dpv_select_role.setDataList(roleNames);
             dpv_select_role.setSelected(0);
+            // Lines whose role was removed are detached onto the first role, as in
+            // updateSubtitleWithRole, so they are still uploaded.
+            for (MaterialSubtitleInfo subtitleInfo : subtitleRcvAdapter.getData()) {
+                boolean isOwner = false;
+                for (MaterialRoleInfo roleInfo : roleList) {
+                    if (roleInfo.getId() == subtitleInfo.getRoleInfo().getId()) {
+                        isOwner = true;
+                        break;
+                    }
+                }
+                if (!isOwner) {
+                    MaterialRoleInfo roleInfo = subtitleInfo.getRoleInfo();
+                    roleInfo.setTempId(roleList.get(0).getId());
+                    roleInfo.setRoleName(roleList.get(0).getRoleName());
+                    roleInfo.setDetach(true);
+                }
+            }
+            subtitleRcvAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1378,9 +1397,11 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         // rescheduling.
         isExit = true;
         releaseUploadManager(false);
-        dpv_begin_time.onDestroy();
-        dpv_end_time.onDestroy();
-        dpv_select_role.onDestroy();
+        if (dpv_begin_time != null) {
+            dpv_begin_time.onDestroy();
+            dpv_end_time.onDestroy();
+            dpv_select_role.onDestroy();
+        }
         if (timer != null){
             timer.cancel();
         }
