@@ -40,6 +40,8 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
 
     private MaterialTalentRankAdapter adapter;
     private int currentPage = 1;
+    // True while a load-more request is out, so its failure can give the page back.
+    private boolean isLoadMore;
     private static final int
             GET_DATA = 1,
             PAGE_ROWS = 24,
@@ -54,6 +56,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_DATA:
+                    isLoadMore = false;
                     // Success and failure both make the same refreshLayout calls, so a refresh or
                     // load-more ends the same way whatever the result.
                     if (refreshLayout != null) {
@@ -66,6 +69,10 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
+                    }
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        currentPage -= 1;
                     }
                     //网络错误，请重试
                     ToastUtil.showToast(R.string.network_error);
@@ -185,14 +192,16 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     rcv.setHasFixedSize(true);
                     rcv.addItemDecoration(new GridItemDecoration(DensityUtil.dip2px(this, 14)).drawAll(true));
                     rcv.setAdapter(adapter);
-                    // The empty-state view is set only here, when the first page-1 result is
-                    // empty.
+                    // The empty-state view is set here on the first page-1 result and updated on
+                    // later ones.
                     if (list.isEmpty()) {
                         tv_no_data.setVisibility(View.VISIBLE);
                         rcv.setVisibility(View.GONE);
                     }
                 } else {
                     adapter.setmData(list);
+                    tv_no_data.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                    rcv.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             } else {
                 // A later page that arrives before any adapter exists is dropped.
@@ -218,6 +227,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                 // The page number advances before the request, so setData sees a page above 1 and
                 // appends.
                 currentPage += 1;
+                isLoadMore = true;
                 sendRequest();
             }
 
@@ -250,5 +260,6 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
         setContentView(R.layout.activity_material_talent_rank);
         initView();
         setListener();
+        sendRequest();
     }
 }
