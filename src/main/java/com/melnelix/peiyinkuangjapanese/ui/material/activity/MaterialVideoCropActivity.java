@@ -380,11 +380,13 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                 if (isExit) {
                     timer.cancel();
                 } else {
-                    if (dub != null && dub.isPlay()) {
+                    // Read once: onDestroy may null the field while this tick runs.
+                    AndroidMediaPlayerUtil util = dub;
+                    if (util != null && util.isPlay()) {
                         long currentPosition = mediaPlayer.getCurrentPosition();
                         //当前进度大于选择的结束时间，重新设为开始时间处播放
                         if (currentPosition > endTime || currentPosition < (beginTime - 2000)) {
-                            dub.seekTo(beginTime);
+                            util.seekTo(beginTime);
                         }
                         handler.post(() -> updateTimeView(currentPosition));
                     }
@@ -557,8 +559,8 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
     }
 
     private void showLoadingDialog(boolean show, String title) {
-        // Nothing is shown or dismissed once the activity is finishing.
-        if (isFinishing()) return;
+        // Nothing is shown once the activity is finishing; a showing dialog can still be dismissed.
+        if (show && isFinishing()) return;
         // The dialog is created lazily and only when showing. A hide request with no dialog does
         // nothing.
         if (show || dialog2 != null) {
