@@ -202,4 +202,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         release();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop is set up again when the screen comes back.
+        initView();
+    }
+
 }
