@@ -203,10 +203,10 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
                 if (emojiMatcher.find()) {
                     return "";
                 }
-                // Runs when the result would reach 8 characters. Example: 6 existing plus 2 typed
-                // gives 8. Then the insertion is refused if TextUtil.checkNameChinese accepts the
-                // existing text.
-                if (dest.length() >= 8 || source.length() + dest.length() >= 8) {
+                // Runs when the text is already 8 characters or the result would pass 8. Example:
+                // 7 existing plus 2 typed gives 9. Then the insertion is refused if
+                // TextUtil.checkNameChinese accepts the existing text.
+                if (dest.length() >= 8 || source.length() + dest.length() > 8) {
                     if (TextUtil.checkNameChinese(dest.toString())) {
                         return "";
                     }
