@@ -61,7 +61,7 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String,Object>
             viewHolder.tv_state.setBackgroundResource(R.drawable.bg_radius4_gray_9294a0);
         } else {
             viewHolder.tv_state.setBackgroundResource(R.drawable.bg_radius4_orange_ff5e24);
-            // elementStatus is never null here, so the switch is safe. An unknown code sets no
+            // elementStatus is never null here, so the switch is safe. An unknown code clears the
             // text and keeps the orange badge.
             switch (elementStatus) {
                 case "0":
@@ -86,11 +86,13 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String,Object>
                     viewHolder.tv_state.setBackgroundResource(R.drawable.bg_radius4_green_00b975);
                     break;
                 default:
+                    viewHolder.tv_state.setText("");
                     break;
             }
         }
 
-        // If rules is missing or not a list, tv_role is not updated.
+        // If rules is missing or not a list, tv_role is left empty.
+        viewHolder.tv_role.setText("");
         if (rules instanceof List<?>) {
             List<Map<String, Object>> rulesList = (List<Map<String, Object>>) rules;
             StringBuilder stringBuilder = new StringBuilder();
