@@ -61,6 +61,7 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter {
         // The whole row opens the album detail with this set's id and status, whether or not the
         // task is finished.
         viewHolder.rootView.setOnClickListener(v -> {
+            clickIndex = position;
             Intent jumpIntent = TaskAlbumDetailActivity.getJumpIntent(getContext(), setId, setStatus);
             getContext().startActivity(jumpIntent);
         });
@@ -75,8 +76,8 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter {
 
     /**
      * Acts only when clickIndex is a valid row whose "setId" matches. It then stores the state
-     * under "dynamicStatus", redraws that row and resets clickIndex to -1, so a repeat call does
-     * nothing.
+     * under "setStatus", which the binder reads, redraws that row and resets clickIndex to -1, so
+     * a repeat call does nothing.
      */
     public void refreshItem(String setId, String dubbingState) {
         //只处理单个的刷新
@@ -92,7 +93,7 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter {
         if (!setId.equals(id)) {
             return;
         } else {
-            ((Map) mData.get(clickIndex)).put("dynamicStatus", dubbingState);
+            ((Map) mData.get(clickIndex)).put("setStatus", dubbingState);
             notifyItemChanged(clickIndex);
             clickIndex = -1;
         }
