@@ -128,7 +128,7 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
         Map map = (Map) mData.get(clickIndex);
         String sSetId = map.get("setId") == null ? "" : map.get("setId").toString();
         if (setId.equals(sSetId)) {
-            ((Map) mData.get(clickIndex)).put("dynamicStatus", status);
+            ((Map) mData.get(clickIndex)).put("setStatus", status);
             notifyItemChanged(clickIndex);
             clickIndex = -1;
         }
