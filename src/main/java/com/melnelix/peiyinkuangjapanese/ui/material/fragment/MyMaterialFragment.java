@@ -64,6 +64,10 @@ public class MyMaterialFragment extends BaseFragment {
                 // loadingView, which may already be null.
                 case -1:
                     //网络请求失败
+                    // A failed load-more gives its page back.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
