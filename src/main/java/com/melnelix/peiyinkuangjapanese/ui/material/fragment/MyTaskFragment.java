@@ -59,6 +59,10 @@ public class MyTaskFragment extends ViewPagerFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    // A failed load-more gives its page back.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     // The failure code in arg1 goes to NetRequestFailManager with loadingView,
                     // which may be null once loading has stopped.
                     new NetRequestFailManager(loadingView, msg.arg1);
