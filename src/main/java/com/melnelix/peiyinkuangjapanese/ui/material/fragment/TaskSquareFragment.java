@@ -83,6 +83,10 @@ public class TaskSquareFragment extends ViewPagerFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    // A failed load-more gives its page back.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     // Once the first page has loaded, stopPageLoading has nulled loadingView, so
                     // this receives null from then on.
                     new NetRequestFailManager(loadingView, msg.arg1);
