@@ -120,6 +120,7 @@ public class ForgetPasswordEmailCheckActivity extends BaseWhiteStatusActivity {
                         startActivity(IndexActivity.getJumpIntent(ForgetPasswordEmailCheckActivity.this,"",false));
                         finish();
                     } else {
+                        btnSubmit.initSubmitBtn();
                         ToastUtil.show(ForgetPasswordEmailCheckActivity.this, store.getRtNote());
                     }
                     break;
