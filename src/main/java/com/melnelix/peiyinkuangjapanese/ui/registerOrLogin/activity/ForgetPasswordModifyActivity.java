@@ -101,7 +101,8 @@ public class ForgetPasswordModifyActivity extends BaseWhiteStatusActivity implem
      */
     private void showPsw() {
         if (ivShowPassword.isSelected()) {
-            edPass.setInputType(128);//显示密码
+            // 145 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144).
+            edPass.setInputType(145);//显示密码
             ivShowPassword.setSelected(false);
         } else {
             // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128).
