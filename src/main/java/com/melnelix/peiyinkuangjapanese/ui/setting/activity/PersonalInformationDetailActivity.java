@@ -117,6 +117,7 @@ public class PersonalInformationDetailActivity extends BaseWhiteStatusActivity {
             }
             GeneralUtils.showSingleDialog(PersonalInformationDetailActivity.this,
                     "来自网页:" + url + "的提示", message, "确定");
+            result.confirm();
             return true;
         }
 
