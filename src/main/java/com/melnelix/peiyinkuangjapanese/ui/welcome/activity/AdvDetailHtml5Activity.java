@@ -295,6 +295,7 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
                 return super.onJsAlert(view, url, message, result);
             } else {
                 GeneralUtils.showSingleDialog(AdvDetailHtml5Activity.this, "来自网页:" + url + "的提示", message, "确定");
+                result.confirm();
                 return true;
             }
         }
