@@ -152,8 +152,8 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
      * 根据需要跳转的界面进行相应的跳转
      */
     private void jumpToIndex() {
-        // A comparison target wins over needFinish. Intents built by getJumpIntent always carry an
-        // empty JUMP_TO_ACTIVITY, so with them this branch is not taken.
+        // A comparison target wins over needFinish. Intents built by getJumpIntent carry the
+        // caller's JUMP_TO_ACTIVITY.
         if (COMPARISON_ACTIVITY.equals(jumpToActivity)) {
             startActivity(ComparisonActivity.getJumpIntent(this));
             finish();
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(IS_EXIT, isExit);
         intent.putExtra(NEED_FINISH, needFinish);
-        intent.putExtra(JUMP_TO_ACTIVITY, "");
+        intent.putExtra(JUMP_TO_ACTIVITY, jumpToActivity);
         return intent;
     }
 
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(IS_EXIT, isExit);
         intent.putExtra(NEED_FINISH, needFinish);
-        intent.putExtra(JUMP_TO_ACTIVITY, "");
+        intent.putExtra(JUMP_TO_ACTIVITY, jumpToActivity);
         intent.putExtra("slide",animType);
         return intent;
     }
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
 
     private void showPsw() {
         if (iv_show_password.isSelected()) {
-            edPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv_show_password.setSelected(false);
         } else {
             edPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
