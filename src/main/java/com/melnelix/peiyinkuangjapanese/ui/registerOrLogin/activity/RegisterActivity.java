@@ -60,7 +60,9 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
     private static final int GET_GRAPH_CODE = 4;                  //图形验证码
     private String enterActivity;           // 页面跳转入口
     private boolean isEnable = true;
-    private int codeTimer = 60;
+    private volatile int codeTimer = 60;
+    // Number of the current countdown thread; an older thread that sees it change stops.
+    private int codeRound = 0;
     private LoadingDialog dialog;
     private ImageView iv_show_password;
     private CheckBox cb_user_agreement;
@@ -146,6 +148,11 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
             if (isEnable) {                //1分钟内如果不能点击，则按钮倒计时
                 isEnable = false;
                 tvGetCode.setTextColor(GeneralUtils.getColors(R.color.gray_d3d5db));
+                final int round;
+                synchronized (RegisterActivity.this) {
+                    round = ++codeRound;
+                    codeTimer = 60;
+                }
                 new Thread() {
                     @Override
                     public void run() {
@@ -153,10 +160,14 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                             // The countdown restarts at 60 on every send. One tick per 1000 ms
                             // means the label reads "59秒后重发" after the first second and resets
                             // after 60 seconds. Before the first tick the label is unchanged.
-                            codeTimer = 60;
                             while (codeTimer > 0) {
                                 Thread.sleep(1000);
-                                codeTimer--;
+                                synchronized (RegisterActivity.this) {
+                                    if (round != codeRound) {
+                                        break;
+                                    }
+                                    codeTimer--;
+                                }
                                 if (codeTimer <= 0) {
                                     isEnable = true;
                                     // Views are touched only inside posted runnables, never
@@ -487,7 +498,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
         // the branch taken.
         if (iv_show_password.isSelected()) {  //当前选中
             //显示为明文
-            edPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv_show_password.setSelected(false);
         } else {
             //密码不可见
