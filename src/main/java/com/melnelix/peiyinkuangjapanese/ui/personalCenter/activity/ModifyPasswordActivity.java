@@ -232,7 +232,7 @@ public class ModifyPasswordActivity extends BaseWhiteStatusActivity implements V
      */
     private void showPsw(ImageView iv, EditText et) {
         if (iv.isSelected()) {
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv.setSelected(false);
         } else {
             et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
