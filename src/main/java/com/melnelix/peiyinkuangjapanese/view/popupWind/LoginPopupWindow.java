@@ -417,9 +417,8 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
      */
     private void showPsw() {
         if (iv_show_password.isSelected()) {
-            // Without TYPE_CLASS_TEXT the field is not treated as a password, so the text shows.
-            // The cursor is then moved back to the end.
-            edPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // The visible-password type shows the text. The cursor is then moved back to the end.
+            edPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv_show_password.setSelected(false);
         } else {
             edPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
