@@ -13,6 +13,7 @@ import com.melnelix.peiyinkuangjapanese.ui.dynamic.activity.DynamicDetailActivit
 import com.melnelix.peiyinkuangjapanese.ui.dynamic.adapter.DynamicRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.FansSelectActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -187,6 +188,26 @@ public class DynamicFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, feed.requireView().findViewById(R.id.fl_no_login).getVisibility());
         assertTrue(rows(feed) == null || rows(feed).isEmpty());
+    }
+
+    /** job 26: after a refresh brings a post without pictures to the top, its row does not keep the pictures of the post shown there before */
+    @Test
+    public void refreshedRowWithoutPicturesShowsNone() {
+        logIn();
+        newPost(301, "带图的动态");
+        DynamicFragment feed = DynamicFragment.newInstance(0);
+        host(feed);
+        Ui.until(() -> rows(feed) != null && !rows(feed).isEmpty());
+        DynamicRcvAdapter.ContentViewHolder row = (DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.ngv_img.getVisibility());
+
+        Map<String, Object> bare = newPost(302, "没有图的动态");
+        bare.put("images", "");
+        ((TwinklingRefreshLayout) feed.requireView().findViewById(R.id.refreshLayout)).startRefresh();
+        Ui.until(() -> bare.get("dynamicId").equals(rows(feed).get(0).get("dynamicId")));
+        row = (DynamicRcvAdapter.ContentViewHolder) list(feed).findViewHolderForAdapterPosition(0);
+        assertTrue(row.tv_dynamic_content.getText().toString().contains("没有图的动态"));
+        assertEquals(View.GONE, row.ngv_img.getVisibility());
     }
 
     /** a like with a token that has run out logs the user out and leaves the row as it was */
