@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** the post page: comments, the comment limit, topics */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,20 @@ public class DynamicDetailActivityTest {
         List<Map<String, Object>> stored = server.store.where("dynamicComment", Map.of("dynamicId", post.get("dynamicId")));
         assertEquals("语气很到位", stored.get(0).get("content"));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rcv)).getAdapter().getItemCount());
+    }
+
+    /** job 26, like: taking back a like on the post page puts the not-liked icon back */
+    @Test
+    public void unlikeShowsTheNotLikedIcon() {
+        Map<String, Object> post = newPost(302, "praiseCount", 1);
+        server.store.set("dynamicPraise", SettingUtil.getUserInfo(app).getUserId(), post.get("dynamicId"));
+        DynamicDetailActivity detail = open(post);
+        TextView count = detail.findViewById(R.id.tv_praise_count2);
+        ImageView like = detail.findViewById(R.id.iv_like);
+        assertEquals(R.mipmap.icon_praise_true, shadowOf(like.getDrawable()).getCreatedFromResId());
+        detail.findViewById(R.id.ll_praise_count).performClick();
+        Ui.until(() -> "0".equals(count.getText().toString()));
+        assertEquals(R.mipmap.icon_praise_false, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     /** an author who lets only followers comment: a viewer who does not follow cannot type */
