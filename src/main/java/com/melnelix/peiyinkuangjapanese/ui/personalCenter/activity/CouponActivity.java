@@ -102,8 +102,8 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
                 tvCount.setText(count + "人已领券");
             }
 
-            // An empty page leaves this.list and the adapter untouched. Only the empty-state views
-            // change: they show if nothing was loaded before.
+            // An empty load-more page leaves this.list untouched; an empty refresh clears it. The
+            // empty-state views show when nothing is loaded.
             if (list.size() > 0) {
                 // 总条数，刷新
                 if (!isLoadMore) {
@@ -132,6 +132,12 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
                     }
                 }
             } else {
+                if (!isLoadMore && this.list != null) {
+                    this.list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 if (this.list != null && this.list.size() > 0) {
                     llNoData.setVisibility(View.GONE);
                 } else {
@@ -148,11 +154,17 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
                 refreshLayout.setAutoLoadMore(list.size() >= pagerows);
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
+            if (isLoadMore) {
+                currentPage--;
+            }
             ToastUtil.show(CouponActivity.this, R.string.user_permission_error);
             // Code 0003 shows a permission toast and a login popup anchored on tvCount. The list
             // and empty-state views are left as they are.
             new LoginPopupWindow(CouponActivity.this).show(tvCount);
         } else {
+            if (isLoadMore) {
+                currentPage--;
+            }
             if (list != null && list.size() > 0) {
                 llNoData.setVisibility(View.GONE);
             } else {
@@ -189,6 +201,9 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.show(CouponActivity.this,R.string.network_error);
             }
         }
@@ -207,7 +222,7 @@ public class CouponActivity extends BaseWhiteStatusActivity  {
              */
             if (!isLoadMore) {
                 // A refresh always restarts at page 1. Load-more advances the page before the
-                // request is built.
+                // request is built and steps it back if the load-more fails.
                 currentPage = 1;
             } else {
                 currentPage += 1;
