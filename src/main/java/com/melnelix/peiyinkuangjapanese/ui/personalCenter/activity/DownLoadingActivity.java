@@ -73,8 +73,10 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
         }else {
             downloadingAdapter = new DownloadingAdapter(this,downloadList);
             //设置headView
-            headView = View.inflate(this, R.layout.item_download_header, null);
-            lsv.addHeaderView(headView);
+            if (headView == null) {
+                headView = View.inflate(this, R.layout.item_download_header, null);
+                lsv.addHeaderView(headView);
+            }
             tvHeader = headView.findViewById(R.id.tv_header);
             ivHeader = headView.findViewById(R.id.iv_header);
             // With no active task, the header offers "start all"; otherwise it offers "pause all".
