@@ -218,6 +218,10 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     break;
                 //刷新Refresh完成
                 case 0:
+                    if (isLoad && currentPage > 1) {
+                        currentPage--;
+                    }
+                    isLoad = false;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
@@ -301,6 +305,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
             if (fansOrFollowAdapter != null)
                 fansOrFollowAdapter.showBottomView(size < PAGE_ROWS);
         } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
