@@ -57,6 +57,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
 
     private String type = TYPE_BLACK_LIST;
     private int currentPage = 1;
+    private int loadedPage = 1;
     /**
      * Row position of the last clicked "remove" button. The row is removed only when the removal
      * succeeds. Only one position is kept, so two overlapping removals both act on the last
@@ -76,6 +77,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
                 case -1:
                     // loadingView is null once the first page has loaded, so later failures pass
                     // null here.
+                    currentPage = loadedPage;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -121,7 +123,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // The page counter moves forward before the request is sent, and a failed request
-                // does not move it back.
+                // moves it back to the last loaded page.
                 currentPage++;
                 sendRequest();
             }
@@ -181,6 +183,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         JsonStore js = new JsonStore(data);
         if (JsonStore.code0000.equals(js.getRtCode())) {
             List list = js.getOutList();
+            loadedPage = currentPage;
             if (currentPage == 1) {
                 // An empty first page keeps loadingView, now showing the no-content view, instead
                 // of removing it.
@@ -227,9 +230,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             }
         } else if (JsonStore.code0003.equals(js.getRtCode())) {
             // The code0003 result shows the login popup and also takes down the loading view.
+            currentPage = loadedPage;
             new LoginPopupWindow(this).show(rcv);
             stopPageLoading();
         } else {
+            currentPage = loadedPage;
             ToastUtil.showLongToast(js.getRtNote());
             stopPageLoading();
         }
