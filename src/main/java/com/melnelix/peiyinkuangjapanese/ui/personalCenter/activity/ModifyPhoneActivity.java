@@ -44,7 +44,8 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
     private ImageView ivFinish;
     private FrameLayout flSubmit;
 
-    private int codeTimer;
+    private volatile int codeTimer;
+    private Thread codeThread;
 
     /**
      * This Handler is built while the activity is being constructed, on the main thread, so every
@@ -66,6 +67,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
                     checkToken(msg.obj.toString());
                     finishLoading();
                     finish();
+                    break;
+                default:
+                    initSubmitBtn();
                     break;
             }
         }
@@ -135,7 +139,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
         try {
             if (isEnable) {
                 isEnable = false;
-                Thread thread = new Thread() {
+                codeThread = new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -143,9 +147,11 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
                             // decrements, so the label shows 59 after one second, counts down to
                             // 1, and then goes back to the plain text.
                             codeTimer = 60;//itme是以秒为单位
-                            while (codeTimer > 0) {
+                            while (!isEnable) {
                                 Thread.sleep(1000);
-                                codeTimer--;
+                                synchronized (ModifyPhoneActivity.this) {
+                                    codeTimer--;
+                                }
                                 if (codeTimer <= 0) {
                                     isEnable = true;
                                     // Views may only be touched on the main thread, so the
@@ -176,7 +182,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
                         }
                     }
                 };
-                thread.start();
+                codeThread.start();
                 // sendGetCodeRequest checks the phone number again and can return without sending,
                 // while the countdown started above keeps running.
                 sendGetCodeRequest();
@@ -257,7 +263,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
             ToastUtil.show(this, store.getRtNote());
             // The thread decrements before it compares, so 0 becomes -1 at the next tick. That
             // ends the loop and re-enables the code button within about a second.
-            codeTimer = 0;
+            synchronized (this) {
+                codeTimer = 0;
+            }
             initSubmitBtn();
         }
     }
@@ -275,7 +283,9 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
             loginPopupWindow.show(tvGetCode);
         } else {
             ToastUtil.showToast(store.getRtNote());
-            codeTimer = 0;
+            synchronized (this) {
+                codeTimer = 0;
+            }
             initSubmitBtn();
         }
     }
@@ -335,5 +345,14 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
         } else {
             ToastUtil.show(this, R.string.data_load_error);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (codeThread != null) {
+            codeThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }
