@@ -50,11 +50,10 @@ public class ModifyUserNameActivity extends BaseWhiteStatusActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // A message with what 0 is treated as a network failure. It re-enables the submit
-                // text and shows a toast.
+                // A message with what 0 is treated as a network failure. It restores the submit
+                // button so the user can retry, and shows a toast.
                 case 0:
-                    tvSubmit.setEnabled(true);
-                    tvSubmit.setEnabled(true);
+                    initSubmitBtn();
                     ToastUtil.show(ModifyUserNameActivity.this, R.string.network_error);
                     break;
                 case SAVE_USER_NAME:
