@@ -90,8 +90,7 @@ public class MyCollectActivity extends BaseWhiteStatusActivity implements View.O
 
             @Override
             public void onPageSelected(int position) {
-                // INVISIBLE keeps the label's space. rlBtn stays clickable on the other tabs and
-                // still acts on fragment 0.
+                // INVISIBLE keeps the label's space. onClick ignores rlBtn on the other tabs.
                 if (position == 0){
                     tv.setVisibility(View.VISIBLE);
                 }else {
@@ -108,7 +107,7 @@ public class MyCollectActivity extends BaseWhiteStatusActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.rl_btn){
+        if (v.getId() == R.id.rl_btn && vp.getCurrentItem() == 0){
             // Delete switches to cancel mode only when fragment 0 accepts isDelete(0). In state 2
             // clicks do nothing.
             if (deleteType == 0){//删除
