@@ -150,9 +150,10 @@ public class MyCourseDetailActivity extends BaseWhiteStatusActivity implements V
                 finish();
                 break;
             case R.id.tv_download_list:
-                // Until course data arrives, dirName is null, and string concatenation turns it
-                // into the text "null".
-                openLocalVideoList(dirName);
+                // Until course data arrives, dirName is null and the tap is ignored.
+                if (dirName != null) {
+                    openLocalVideoList(dirName);
+                }
                 break;
             default:
         }
