@@ -215,6 +215,9 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
+            selectPopupWindow.dismiss();
+        }
         super.onDestroy();
         // Drops the fragment references held by this list when the activity is destroyed.
         if (fragmentList != null) {
