@@ -75,6 +75,9 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
                     setData(msg.obj.toString());
                     break;
                 case -1:
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
             }
