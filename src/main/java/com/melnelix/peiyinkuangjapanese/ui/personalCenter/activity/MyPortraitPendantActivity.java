@@ -237,8 +237,9 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
             decorateId = adapter.getSelectData().get("decorateId") == null ? "" : adapter.getSelectData().get("decorateId").toString();
             faceSurround = adapter.getSelectData().get("decoratePropPath") == null ? "" : adapter.getSelectData().get("decoratePropPath").toString();
         }else {
-            // With no selected item the saved pendant path is empty, which stands for "no
+            // With no selected item the saved pendant path and id are empty, which stands for "no
             // pendant".
+            decorateId = "";
             faceSurround = "";
         }
         try {
@@ -271,6 +272,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
             ToastUtil.showToast("保存成功!");
             isSelected = false;
             SPUtils.getInstance("userInfo").put("faceSurround", faceSurround);
+            isHasPendant = !TextUtils.isEmpty(faceSurround);
             SettingUtil.postUpdateInfoEvent(4, false);
         } else if (JsonStore.code0003.equals(js.getRtCode())){
             new LoginPopupWindow(this).show(rcv);
@@ -315,8 +317,8 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
         UserInfo userInfo = SettingUtil.getUserInfo(this);
         GlobalUtil.imageLoad(ppv_head.getIvHeadPic(), "https://media.dubbing.example" + userInfo.getHeadPicture());
         GlobalUtil.imageLoadNoDefault(ppv_head.getIvPortraitPendant(), "https://media.dubbing.example" + userInfo.getFaceSurround());
-        // This records whether a pendant was set when the page opened. It decides whether "don't
-        // use pendant" counts as a change.
+        // This records whether a pendant is set (updated after each save). It decides whether
+        // "don't use pendant" counts as a change.
         isHasPendant = !TextUtils.isEmpty(userInfo.getFaceSurround());
 
     }
@@ -344,8 +346,8 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
             case R.id.tv_no_used_pendant:
                 if (adapter != null) adapter.setIndex(-1);
                 ppv_head.getIvPortraitPendant().setImageDrawable(null);
-                // Clearing counts as a change only when the user opened the page with a pendant.
-                // Otherwise nothing differs from the saved state.
+                // Clearing counts as a change only when a pendant is worn. Otherwise nothing
+                // differs from the saved state.
                 if (isHasPendant) isSelected = true;
                 break;
             case R.id.tv_save_pendant:
