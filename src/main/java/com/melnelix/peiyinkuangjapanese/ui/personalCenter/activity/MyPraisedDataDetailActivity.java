@@ -188,10 +188,10 @@ public class MyPraisedDataDetailActivity extends BaseWhiteStatusActivity impleme
     private void setDateText(int dur, long bt, long et) {
         if (dur != -1) {
             long curtime = GlobalUtil.getCurrentTime();
-            // With dur 7 the begin time is 8 days before now and the end time is 24 hours before
-            // now, so today is never in the range. The trailing 1000L makes the final
-            // multiplication long; for dur 30 the int part is 31 * 86400 = 2678400.
-            bTime = curtime - (dur + 1) * 24 * 60 * 60 * 1000L;
+            // With dur 7 the begin time is 7 days before now and the end time is 24 hours before
+            // now, so the range holds 7 dates and today is never in it. The trailing 1000L makes
+            // the final multiplication long; for dur 30 the int part is 30 * 86400 = 2592000.
+            bTime = curtime - dur * 24 * 60 * 60 * 1000L;
             eTime = curtime - 24 * 60 * 60 * 1000L;
         } else {
             bTime = bt;
