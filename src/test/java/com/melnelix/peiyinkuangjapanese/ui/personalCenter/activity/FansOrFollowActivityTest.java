@@ -143,7 +143,7 @@ public class FansOrFollowActivityTest {
                 Ui.started(MyPraisedDataDetailActivity.class)).setup().get();
         Ui.until(() -> ReflectionHelpers.getField(likes, "dataList") != null);
         List<InputData> perDay = ReflectionHelpers.getField(likes, "dataList");
-        assertEquals(8, perDay.size()); // the 7 days before yesterday's end, day by day
+        assertEquals(7, perDay.size()); // 近7天: the 7 days up to yesterday, day by day
         assertEquals(1, perDay.stream().mapToInt(InputData::getValue).sum());
         dubs.forEach(d -> server.store.remove("dub", d));
     }
