@@ -212,7 +212,12 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
         } else {
             ToastUtil.show(this, R.string.data_load_error);
-            stopPageLoading();
+            if (currPage > 1) {
+                currPage--;
+                stopPageLoading();
+            } else if (loadingView != null) {
+                loadingView.setNetLoadError();
+            }
         }
     }
 
@@ -242,6 +247,7 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
             switch (msg.what) {
                 case -1:
+                    if (currPage > 1) currPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
