@@ -68,6 +68,11 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
     private PageLoadingView loadingView;
     private FrameLayout fl_to_buy;
     private TextView tv_to_buy;
+    private boolean isBuyBtnHiding;
+    private final Runnable hideBuyBtnRunnable = () -> {
+        isBuyBtnHiding = false;
+        fl_to_buy.setVisibility(View.GONE);
+    };
 
     private PortraitPendantShopRcvAdapter adapter;
     private PortraitPendantExchangePopupWind exchangePopupWind;
@@ -247,7 +252,9 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
     private void showBuyBtn(boolean show) {
         if (show) {
             // Only a state change animates, so repeated calls with the same value do nothing.
-            if (fl_to_buy.getVisibility() == View.GONE) {
+            if (fl_to_buy.getVisibility() == View.GONE || isBuyBtnHiding) {
+                handler.removeCallbacks(hideBuyBtnRunnable);
+                isBuyBtnHiding = false;
                 fl_to_buy.setVisibility(View.VISIBLE);
                 fl_to_buy.clearAnimation();
                 fl_to_buy.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_enter));
@@ -257,7 +264,8 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
                 fl_to_buy.clearAnimation();
                 // The exit animation runs first. The view becomes GONE 300 ms later, once the
                 // animation has had time to play.
-                handler.postDelayed(() -> fl_to_buy.setVisibility(View.GONE), 300);
+                isBuyBtnHiding = true;
+                handler.postDelayed(hideBuyBtnRunnable, 300);
                 fl_to_buy.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_exit));
             }
         }
