@@ -247,6 +247,7 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
             LoginUtil.tokenLogin(this, handler, CHECK_TOKEN);//token登录
         } else if (JsonStore.code0003.equals(data.getRtCode())) {
             ToastUtil.show(UnboundPhoneActivity.this, R.string.user_permission_error);
+            initSubmitBtn(false);
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(UnboundPhoneActivity.this);
             loginPopupWindow.show(tv_get_code);
         } else {
@@ -455,6 +456,7 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
