@@ -60,6 +60,12 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (currPage > 1) {
+                        currPage--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 // Both endpoints answer with AUDIT_LIST, which is declared below as 2. Case -1
@@ -179,6 +185,9 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                 refreshLayout.setEnableLoadmore(false);
             }
         } else {
+            if (currPage > 1) {
+                currPage--;
+            }
             if(loadingView !=  null){
                 loadingView.setNetLoadError();
             }
