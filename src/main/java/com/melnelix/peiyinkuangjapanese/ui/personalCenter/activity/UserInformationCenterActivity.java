@@ -159,8 +159,9 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         tv_service = findViewById(R.id.tv_service);
         tv_user_sign = findViewById(R.id.tv_user_sign);
         ll_sign = findViewById(R.id.ll_sign);
-        // userInfo is a snapshot taken at creation. The signature popup and the sex request
-        // re-read SettingUtil, because saves made here do not update this field.
+        // userInfo is a snapshot taken at creation. The signature popup, the sex request and the
+        // head preview re-read SettingUtil, because saves do not update this field; the name is
+        // reloaded on resume.
         userInfo = SettingUtil.getUserInfo(this);
         tv_user_name.setText(userInfo.getUserName());
         setSignature(userInfo.getSignature());
@@ -366,7 +367,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 // The stored head picture path is relative, so the image host is prepended.
                 // Tapping inside the preview reopens the avatar picker with REQUEST_CODE_PREVIEW,
                 // so its result goes through the same onActivityResult branch.
-                LookMyBigPicPopupWind lookMyBigPicPopupWind = new LookMyBigPicPopupWind(this, "https://images.example" + userInfo.getHeadPicture());
+                LookMyBigPicPopupWind lookMyBigPicPopupWind = new LookMyBigPicPopupWind(this, "https://images.example" + SettingUtil.getUserInfo(this).getHeadPicture());
                 lookMyBigPicPopupWind.setClickListener(p0 -> DubRequests.pickAvatarFromActivity(this, REQUEST_CODE_PREVIEW));
                 lookMyBigPicPopupWind.showAtLocation(view, Gravity.CENTER, 0, 0);
 
@@ -446,6 +447,12 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         TakePhoto.send(handler, encode, UPLOAD_HEAD_PORTRAIT);
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tv_user_name.setText(SettingUtil.getUserInfo(this).getUserName());
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
