@@ -88,6 +88,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 currPage = 1;
+                isCanLoadMore = true;
                 getTaskDetailListData();
             }
 
@@ -135,6 +136,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             switch (msg.what) {
                 case 0://网路异常
                     ToastUtil.show(UserTaskDetailActivity.this, R.string.network_error);
+                    if (currPage > 1) currPage--;
                     break;
                 case USER_PROP_DETAIL:  //道具明细
                     LogUtil.e("TAG", msg.obj.toString());
@@ -193,6 +195,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             // After a failed reply isCanLoadMore is set to true, so a later load-more sends a new
             // request.
             isCanLoadMore = true;
+            if (currPage > 1) currPage--;
         }
     }
 
