@@ -112,7 +112,7 @@ public class FinishDownloadAdapter extends RcvBaseAdapter<DownFile> {
                         }
                         , (dialog, which) -> dialog.dismiss());
             }
-            return false;
+            return !isOpenDelete;
         });
     }
 
