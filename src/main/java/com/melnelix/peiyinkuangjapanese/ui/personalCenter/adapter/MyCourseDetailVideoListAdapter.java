@@ -289,13 +289,14 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
      * 恢复下载
      */
     private void resumeDownload(Video video) {
-        // Paused and new tasks both go to the service with the INIT action and state WAIT. This
-        // method does not redraw the list.
+        // Paused and new tasks both go to the service with the INIT action and state WAIT, and
+        // the list is redrawn.
         video.setState("WAIT");
         Intent intent = new Intent(getContext(), DownloaderService.class);
         intent.putExtra("video", video);
         intent.setAction("INIT");
         this.getContext().startService(intent);
+        notifyDataSetChanged();
     }
 
 
