@@ -181,9 +181,9 @@ public class MyDownloadCourseAdapter extends RcvBaseAdapter<DirInfo> {
                         }
                     });
                 }
-                // Returning false leaves the event unconsumed, so Android may also deliver the
-                // ordinary click when the finger lifts.
-                return false;
+                // The long press is consumed when the delete prompt is shown, so the ordinary
+                // click does not also fire when the finger lifts.
+                return !isOpenDelete;
             }
         });
     }
