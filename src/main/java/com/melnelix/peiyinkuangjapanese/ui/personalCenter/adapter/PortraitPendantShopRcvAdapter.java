@@ -85,7 +85,8 @@ public class PortraitPendantShopRcvAdapter extends RcvBaseAdapter<Map<String, Ob
             }
         } else {
             // Only the first entry of prices is shown. If prices is not a list or is empty, the
-            // label is not set here.
+            // label is left empty.
+            holder.tv_integral_need.setText("");
             if (info.get("prices") instanceof List) {
                 List prices = (List) info.get("prices");
                 if (!prices.isEmpty()) {
