@@ -71,6 +71,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
     private String courseId;
     private String videoId; //视频ID
     private int pageno = 1;//当前页数
+    private boolean loadingMore;
 
     //处理网络请求结果
     private Handler handler = new Handler() {
@@ -82,9 +83,12 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
             }
             switch (msg.what) {
                 case 0: //网络错误
+                    if (loadingMore && pageno > 1) pageno--;
+                    loadingMore = false;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case QUERY_COURSE_VIDEO_COMMENT_LIST:
+                    loadingMore = false;
                     setData(msg.obj.toString());
                     break;
 
@@ -233,8 +237,10 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page number advances before the request. A failed load leaves it advanced.
+                // The page number advances before the request. A load that fails on the network
+                // steps it back.
                 ++pageno;
+                loadingMore = true;
                 sendCommentList();
             }
 
@@ -243,6 +249,7 @@ public class CourseCommentFragment extends BaseFragment implements View.OnClickL
                 super.onRefresh(refreshLayout);
                 // Back to page 1 so setData replaces the list instead of appending.
                 pageno = 1;
+                loadingMore = false;
                 sendCommentList();
             }
 
