@@ -84,6 +84,7 @@ public class IntegralDetailFragment extends ViewPagerFragment
 					}
 					break;
 				case -1:
+					if (currentPage > 1) currentPage--;
 					new NetRequestFailManager(loadingView, msg.arg1);
 					break;
 			}
@@ -187,12 +188,14 @@ public class IntegralDetailFragment extends ViewPagerFragment
 			refreshLayout.setAutoLoadMore(list.size() >= pagerows);
 		} else if (JsonStore.code0003.equals(jsonStore.getRtCode()))
 		{
+			if (currentPage > 1) currentPage--;
 			ToastUtil.showToast(R.string.user_permission_error);
 			LoginPopupWindow popupWindow = new LoginPopupWindow(getActivity());
 			popupWindow.show(rcv);
 			stopPageLoading();
 		} else
 		{
+			if (currentPage > 1) currentPage--;
 			if (loadingView != null)
 				loadingView.setNetLoadError();
 		}
