@@ -313,10 +313,10 @@ public class MyCourseDetailFragment extends BaseFragment implements View.OnClick
 								+ finalMyCourseInfo.getCourseName() + ".jpg");
 					}
 				});
-				// With no videos, no adapter is set and no registration happens, and the header is
-				// only shown through the adapter.
-				if (videoList == null || videoList.size() == 0)
-					return;
+				// With no videos an empty list is used, so the header, which is only shown through
+				// the adapter, still appears.
+				if (videoList == null)
+					videoList = new ArrayList<>();
 				initVideoList();
 				adapter = new MyCourseDetailVideoListAdapter(mContext, videoList, dirName);
 				adapter.setHeader(headerView);
