@@ -87,12 +87,19 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     // The batch delete reply is applied as a fresh first page, replacing the rows
                     // rather than appending. After that, the activity's delete button handler
                     // runs.
+                    if (getActivity() == null) {
+                        break;
+                    }
+                    current_page = 1;
                     setCourseData(msg.obj.toString(), false);
                     ((MyCourseActivity) getActivity()).clickDeleteBtn();
                     break;
                 case DELETE_COURSE:
                     // msg.arg1 is the row position passed to sendDeleteItemRequest. It is removed
                     // only on "0000", and rowsall drops by one so the tab count stays in step.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     JsonStore jsonStore = new JsonStore(msg.obj.toString());
                     if ("0000".equals(jsonStore.getRtCode())) {
                         ToastUtil.showToast("删除成功");
