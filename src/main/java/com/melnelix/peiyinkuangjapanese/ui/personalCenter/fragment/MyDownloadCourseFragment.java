@@ -133,8 +133,8 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
      * 展示下载课程列表
      */
     public void getFileDir() {
-        // Rebuilds the list from disk on every call. If listFiles returns null, the early return
-        // leaves the list empty without updating the tab count, the empty view or the adapter.
+        // Rebuilds the list from disk on every call. If listFiles returns null, the folder is
+        // treated as empty so the tab count, the empty view and the adapter are still updated.
         dirLists.clear();
         //获取路径下的文件及文件夹
         File downFile = new File(GlobalUtil.MY_DOWNLOAD_PATH);
@@ -145,7 +145,7 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
         }
         File[] files = downFile.listFiles();
         if (files == null) {
-            return;
+            files = new File[0];
         }
         if (files.length > 0) {
             for (int i = 0; i < files.length; i++) {
@@ -211,9 +211,10 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
         } else {
             llNoData.setVisibility(View.GONE);
         }
-        // A new adapter is created on every scan, so any check or select state from before the
-        // rescan is dropped.
+        // A new adapter is created on every scan, so any check state from before the rescan is
+        // dropped, while delete mode follows the bottom bar.
         adapter = new MyDownloadCourseAdapter(getActivity(), dirLists);
+        adapter.setIsOpenDelete(llBottomButton.getVisibility() == View.VISIBLE);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         rcv.setAdapter(adapter);
