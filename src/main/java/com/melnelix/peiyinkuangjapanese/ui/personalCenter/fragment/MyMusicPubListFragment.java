@@ -223,9 +223,9 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             // Unlike the first-page request, the token is put even when empty.
             String token = SettingUtil.getUserInfo(getActivity()).getUserToken();
             jsonStore.putPojo("token", token);
-            // The page number is advanced before sending. With currentPage 1 after the first load,
-            // this asks for page 2.
-            jsonStore.putPageValue("pageno", ++currentPage);
+            // Asks for the next page; currentPage moves onto it only once that page loads. With
+            // currentPage 1 after the first load, this asks for page 2.
+            jsonStore.putPageValue("pageno", currentPage + 1);
             jsonStore.putPageValue("pagerows", PAGE_ROWS);
             HttpUtil.sendPostEncode(
                     jsonStore.toJson(),
@@ -358,6 +358,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
 
         JsonStore jsonStore = new JsonStore(json);
         if ("0000".equals(jsonStore.getRtCode())) {
+            currentPage++;
             List<Map<String, Object>> map = jsonStore.getOutList();
             // rowsall is refreshed from the server on every page, which corrects any drift from
             // local decrements.
@@ -412,10 +413,20 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             dataList = jsonStore.getOutList();
             rowsall = (int) jsonStore.getPageValue("rowsall");
             setTabCount();
-            // The loading view is still attached at this point, so it is switched to the empty
-            // state instead of being removed.
+            // An empty page drops the old adapter and puts the loading view back, in the empty
+            // state.
             if (dataList == null || dataList.size() == 0) {
+                if (mAdapter != null) {
+                    mAdapter.resetAndRelease();
+                    rcv.setAdapter(null);
+                    mAdapter = null;
+                }
+                refreshLayout.setEnableLoadmore(false);
                 if (loadingView != null) {
+                    if (loadingView.getParent() == null) {
+                        loadingView.setVisibility(View.VISIBLE);
+                        ((FrameLayout) rootView.findViewById(R.id.fl_parent)).addView(loadingView);
+                    }
                     loadingView.showNoContentView(
                             true, R.mipmap.icon_no_data_black, "暂无内容");
                     loadingView.setContentTextColor(
@@ -430,6 +441,8 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                 // The same short-page rule as setNextPageData applies to the first page.
                 if (dataList.size() < PAGE_ROWS) {
                     refreshLayout.setEnableLoadmore(false);
+                } else {
+                    refreshLayout.setEnableLoadmore(true);
                 }
             }
         } else {
