@@ -23,6 +23,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,30 @@ public class PortraitPendantShopActivityTest {
         mine.findViewById(R.id.tv_save_pendant).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 保存并更新头像
         Ui.until(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
+    }
+
+    /** job 64: a pendant just worn from "my pendants" is taken off again with 不使用 and saved */
+    @Test
+    public void takesOffAPendantJustWorn() {
+        Map<String, Object> user = Accounts.newUser("摘挂件用户");
+        PopupWindow exchange = exchange(user, "樱花头像框");
+        Ui.until(() -> !exchange.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 去使用挂件
+        MyPortraitPendantActivity mine = Ui.next(MyPortraitPendantActivity.class);
+        RecyclerView owned = mine.findViewById(R.id.rcv);
+        Ui.until(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() > 0);
+        Rows.bound(owned, 0).itemView.performClick();
+        mine.findViewById(R.id.tv_save_pendant).performClick();
+        Dialog wear = ShadowDialog.getLatestDialog();
+        wear.findViewById(R.id.positiveButton).performClick();
+        Ui.until(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
+
+        mine.findViewById(R.id.tv_no_used_pendant).performClick();
+        mine.findViewById(R.id.tv_save_pendant).performClick();
+        Dialog takeOff = ShadowDialog.getLatestDialog();
+        assertNotSame(wear, takeOff); // taking it off is a change, so saving asks again
+        takeOff.findViewById(R.id.positiveButton).performClick();
+        Ui.until(() -> "".equals(user.get("faceSurround")));
     }
 
     /** job 64: a pendant dearer than the points held is not bought; the dialog offers buying points instead */
