@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.melnelix.peiyinkuangjapanese.base.MediaPlayerActivity;
 import com.melnelix.peiyinkuangjapanese.mydownload.service.DownloaderService;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.CourseCommentFragment;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyCourseDetailFragment;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.model.Video;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
 import backend.Api;
@@ -171,6 +173,28 @@ public class MyCourseActivityTest {
         FinishDownloadActivity shelf = Ui.next(FinishDownloadActivity.class);
         View root = shelf.getWindow().getDecorView();
         assertTrue(rows(root) >= 1);
+    }
+
+    /** job 49: in the download list, each long-pressed task is the one deleted, the second time as well */
+    @Test
+    public void deletesTheLongPressedDownloadTasks() {
+        DownloadInfoDao dao = DownloadInfoDao.getInstance(app);
+        dao.insert("日语入门", "v1", "第一讲", "/Video/1.mp4", "PAUSE");
+        dao.insert("日语入门", "v2", "第二讲", "/Video/2.mp4", "PAUSE");
+        dao.insert("日语入门", "v3", "第三讲", "/Video/3.mp4", "PAUSE");
+        ListView tasks = Robolectric.buildActivity(DownLoadingActivity.class).setup().get().findViewById(R.id.lsv);
+        deleteFirstTask(tasks); // 第一讲
+        deleteFirstTask(tasks); // 第二讲, now the first row
+        List<Video> left = dao.queryAll();
+        assertEquals(1, left.size());
+        assertEquals("v3", left.get(0).getId());
+    }
+
+    /** long-presses the first task row (below the header) and confirms its deletion */
+    private static void deleteFirstTask(ListView tasks) {
+        int position = tasks.getHeaderViewsCount();
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
     }
 
     /** off Wi-Fi a download waits for the user's yes; while one lesson is in the download table another is refused */
