@@ -122,7 +122,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
         if (val > rewardBalance) {
             edt_draw_money.setText(String.valueOf(rewardBalance));
             GeneralUtils.setSelectionToEnd(edt_draw_money);
-            tv_submit.setEnabled(true);
+            tv_submit.setEnabled(rewardBalance >= 10);
         } else if (val < 10) {
             tv_submit.setEnabled(false);
         } else {
@@ -227,7 +227,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             accountName = (String) jsonStore.getPojoConverted("accountName", "");
             cashAccount = (String) jsonStore.getPojoConverted("cashAccount", "");
-            rewardBalance = (Double) jsonStore.getPojoConverted("rewardBalance", 0f);
+            rewardBalance = (Double) jsonStore.getPojoConverted("rewardBalance", 0d);
             if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(cashAccount)) {
                 showAccountInfoView();
             } else {
