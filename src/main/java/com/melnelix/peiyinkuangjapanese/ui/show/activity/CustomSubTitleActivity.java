@@ -69,7 +69,7 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
     private Timer timer;
     private TimerTask timerTask;
     private int checkCount = 0;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private NiceVideoPlayer nice_video_player;
     private ImageView iv_back;
     private TextView tv_old_video;
@@ -438,20 +438,28 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
                 // isExit is set in onDestroy, so a tick already queued stops the timer instead of
                 // touching the player.
                 if (!isExit) {
-                    if (nice_video_player.isPlay()) {
-                        if (nice_video_player.getCurrentPosition() > endPos || nice_video_player.getCurrentPosition() < startPos) {
+                    NiceVideoPlayer p = nice_video_player;
+                    Handler h = handler;
+                    if (p != null && h != null && p.isPlay()) {
+                        if (p.getCurrentPosition() > endPos || p.getCurrentPosition() < startPos) {
                             //播放位置大于结束时间 或 播放位置小于开始时间
-                            if (nice_video_player.getCurrentPosition() > endPos) {
-                                handler.post(new Runnable() {
+                            if (p.getCurrentPosition() > endPos) {
+                                h.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (nice_video_player == null) return;
                                         nice_video_player.pause();
                                         nice_video_player.seekTo(startPos);
                                     }
                                 });
                                 checkCount = 0;
                             } else if (checkCount >= 1000) {
-                                nice_video_player.seekTo(startPos);
+                                h.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (nice_video_player != null) nice_video_player.seekTo(startPos);
+                                    }
+                                });
                                 checkCount = 0;
                             }
                         }
@@ -473,14 +481,14 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // isExit is set after the player is released and set to null. Cancelling the timer and its
+        // isExit is set before the player is released and set to null. Cancelling the timer and its
         // task stops the 55 ms checks.
         super.onDestroy();
+        isExit = true;
         if (nice_video_player != null) {
             nice_video_player.release();
             nice_video_player = null;
         }
-        isExit = true;
         if (timer != null) {
             timer.cancel();
         }
