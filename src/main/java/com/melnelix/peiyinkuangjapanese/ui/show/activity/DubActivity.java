@@ -905,6 +905,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
      */
     private synchronized void dataAlreadyHandleFinish(String path) {
         if (bgmIsFinish && videoIsFinish && subtitleIsFinish) {
+            subtitleIsFinish = false;
             if (!mixUserDub()) {
                 LogUtil.e("合成失败");
                 ToastUtil.show(this, R.string.data_load_error);
@@ -983,7 +984,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 FileUtil.checkFile(pcmPath);
                 int copyResult = FileUtil.CopyFile(pcmMute, pcmPath);
                 // If either the length or the copy fails, neither continuation runs, and the
-                // loading state stays as it is.
+                // screen closes as on a decode failure.
                 if (bgmPcmFileLen != -1 && copyResult != -1) {
                     // diyTime is true only when dealWithDir re-decodes after a subtitle switch. In
                     // that case the custom subtitles are requested instead of marking the music
@@ -992,6 +993,12 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         handler.post(() -> sendDiyDubRequest(!isDiy));
                     else
                         BgmIsFinish();
+                } else if (handler != null) {
+                    handler.post(() -> {
+                        ToastUtil.show(DubActivity.this, "配音信息加载失败，请重试~");
+                        cancelLoadingMoreDialog2(false);
+                        finish();
+                    });
                 }
             } else {
                 LogManager.Log("Mp3toPcm失败 errmsg:" + errMsg);
@@ -1489,6 +1496,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(ruleId)) {
                 ToastUtil.show("没找到待配角色，配音终止!");
                 super.onBackPressed();
+                return;
             }
             showCombineTempDraftsBoxInfo();
             subtitleIsFinish = true;
@@ -1875,8 +1883,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 showDialog(getResources().getString(R.string.recording_without_permission));
             }
-        } else
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2696,6 +2703,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                             double width = (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2) * ((double) total / id);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
                             layoutParams.setMargins((int) width, 0, 0, 0);
+                            llVideoDownload.setLayoutParams(layoutParams);
                         });
                     }
                 }
