@@ -76,9 +76,20 @@ public class DubRankActivity extends BaseWhiteStatusActivity implements View.OnC
         // Any value other than 1 or 2 matches neither branch in setData, so the title stays unset
         // and no fragment is added.
         showType = getIntent().getIntExtra(SHOW_TYPE, TYPE_DUB_RANK);
+        if (savedInstanceState != null) {
+            showType = savedInstanceState.getInt(SHOW_TYPE, showType);
+            dubFragment = (DubRankBaseFragment) getSupportFragmentManager().findFragmentByTag("dubRank");
+            masterFragment = (MasterRankBaseFragment) getSupportFragmentManager().findFragmentByTag("masterRank");
+        }
         initView();
         setListener();
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SHOW_TYPE, showType);
     }
 
 
@@ -130,7 +141,7 @@ public class DubRankActivity extends BaseWhiteStatusActivity implements View.OnC
             // The animation flag is applied only when the fragment is created. Later calls that
             // just show it ignore the argument.
             dubFragment.setFirst(isHaveEnterAnim);
-            transaction.add(R.id.ll_fragment_parent, dubFragment);
+            transaction.add(R.id.ll_fragment_parent, dubFragment, "dubRank");
         } else {
             transaction.show(dubFragment);
         }
@@ -155,7 +166,7 @@ public class DubRankActivity extends BaseWhiteStatusActivity implements View.OnC
         if (masterFragment == null) {
             masterFragment = new MasterRankBaseFragment();
             masterFragment.setNeedEnterAnim(isHaveEnterAnim);
-            transaction.add(R.id.ll_fragment_parent, masterFragment);
+            transaction.add(R.id.ll_fragment_parent, masterFragment, "masterRank");
         } else {
             transaction.show(masterFragment);
         }
