@@ -531,6 +531,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                         entry = new DiySubTitleEntry(diySubTitle.getB(), diySubTitle.getE(), diySubTitle.getC().replaceAll("<br>", "\n"), 0);
                     }
                 } catch (Exception e) {
+                    isDiyPlay = false;
                     LogUtil.e("copyByMethod:" + e.toString());
                 }
             }
@@ -748,7 +749,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             } else {
                 json.putPojo("joinType", "0");
             }
-            json.putPojo("pushIden", "0");
+            if (dubDetailEntity.getDubType() != 1) {
+                json.putPojo("pushIden", "0");
+            }
             String url = "https://api.dubbing.example/api/app/v1/vshowJoin/dubSponsor";
             // Types 3 and 4 join an existing dub and use the join endpoint. All other types start
             // a new one.
@@ -1220,11 +1223,15 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     File orginBgmFile = new File(dubDetailEntity.getFoldersPath() + "/bgm.mp3");
                     if (!orginBgmFile.exists()) {
                         LogUtil.e("原背景音找不到了");
+                        newBgmPlayer.release();
+                        postLoadProgress(0, 2);
                         return;
                     }
                     MediaPlayer orginBgmPlayer = MediaPlayer.create(DubResultActivity.this, Uri.fromFile(orginBgmFile));
                     if (orginBgmPlayer == null) {
                         LogUtil.e("获取原背景时长失败");
+                        newBgmPlayer.release();
+                        postLoadProgress(0, 2);
                         return;
                     }
                     // from is the new track's duration and to is the original bgm.mp3 duration,
@@ -1411,6 +1418,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             // 19–28, 30–49, 51–65, 75–89, then 100), so the shown percentage never moves
             // backwards.
             publishProgress(random.nextInt(5));//进度
+            isAdjustBgm = false;
+            isAdjustDub = false;
             LogUtil.i("bgmVol:" + bgmVol + ";maxVol:" + maxVol);
             // A slider left at its midpoint means the volume is unchanged, so no adjusted PCM is
             // written and the mix reads the original file.
@@ -1827,6 +1836,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFail() {
                 cancelProgressDialog();
+                isUploadFail = true;
+                tvUploadAndShare.setEnabled(true);
                 ToastUtil.show("配音保存失败，请重试!");
             }
 
