@@ -206,6 +206,7 @@ public class DubShareActivity extends BaseWhiteStatusActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_check://查看
+                if (dubDetailEntity == null) break;
                 // The mapping from type to target mirrors the labels set on tvCheck in setView.
                 switch (dubDetailEntity.getDubType()) {
                     case 0://视频配音
