@@ -106,7 +106,9 @@ public class HowToUpLevelActivity extends BaseWhiteStatusActivity {
             Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap,
                     (int) diplayWidth, (int) diplayHeight);
             iv.setImageBitmap(bitmap1);
-            bitmap.recycle();
+            if (bitmap1 != bitmap) {
+                bitmap.recycle();
+            }
         }
     }
 
