@@ -177,6 +177,8 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
                     case MotionEvent.ACTION_DOWN:
                         x = event.getX();
                         y = event.getY();
+                        xm = x;
+                        ym = y;
                         break;
                     case MotionEvent.ACTION_UP:
                         if (xm - x > distance) {
