@@ -363,6 +363,11 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
                 // to HttpUtil.
                 case 0://请求失败
                     ToastUtil.showToast(R.string.network_error);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    isLoad = false;
                     break;
                 case SELECT_COMMENT_INVITE_USER://可邀请评分的用户列表
                     setData(msg.obj.toString());
