@@ -172,6 +172,9 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setVideoData(String result) {
+        if (isExit) {
+            return;
+        }
 
         JsonStore json = new JsonStore(result);
 
