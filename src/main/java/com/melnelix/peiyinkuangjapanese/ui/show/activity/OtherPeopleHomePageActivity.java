@@ -557,6 +557,9 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
                     // measured. Before that, bigX and smallX are still 0.
                     if (isClose) {
                         ppv_head.setX(bigX);
+                        ppv_head.setScaleX(1f);
+                        ppv_head.setScaleY(1f);
+                        ppv_head.setVisibility(View.VISIBLE);
                     }
                 } else if (state == State.COLLAPSED) {
                     iv_back.setImageResource(R.mipmap.cl_icon_return_black);
