@@ -76,6 +76,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     private GridView lv_type;
     private static final int ABSTRACT_SEARCH = 1;//搜索
     private static final int ADD_ATTENTION = 2;//关注
+    private static final int FUZZY_SEARCH = 3;//模糊搜索
     private static final int PAGEROWS = 16;
     private int searchType = 0;//1--视频搜索，3--用户搜索
     private int page = 1;
@@ -378,8 +379,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         if (detail == 0)
             if (page == 1)
                 showLoadingMoreDialog();
-        // The handler picks the parser from this field, so a reply is handled as fuzzy or full
-        // according to the most recent request sent.
+        // Set before sending so a failed load-more page can be rolled back.
         this.detail = detail;
         try {
             JsonStore js = new JsonStore();
@@ -397,7 +397,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             if (!TextUtils.isEmpty(token))
                 js.putPojo("token", token);
 
-            HttpUtil.sendPostEncodeAndResultDecode(js.toJson(), "https://api.dubbing.example/api/app/v1/vshow/abstractSearch", handler, ABSTRACT_SEARCH, getTag());
+            HttpUtil.sendPostEncodeAndResultDecode(js.toJson(), "https://api.dubbing.example/api/app/v1/vshow/abstractSearch", handler, detail == 1 ? FUZZY_SEARCH : ABSTRACT_SEARCH, getTag());
         } catch (Exception e) {
             e.printStackTrace();
             cannelLoadingMoreDialog();
@@ -414,15 +414,17 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                     if (refreshLayout != null)
                         refreshLayout.finishLoadmore();
                     cannelLoadingMoreDialog();
+                    if (detail == 0 && page > 1) page--;
                     if (!isFinishing())
                         ToastUtil.showToast(R.string.network_error);
                     break;
 
                 case ABSTRACT_SEARCH:
+                case FUZZY_SEARCH:
                     if (refreshLayout != null)
                         refreshLayout.finishLoadmore();
                     cannelLoadingMoreDialog();
-                    if (detail == 0) {
+                    if (message.what == ABSTRACT_SEARCH) {
                         setSearchData(message.obj.toString());
                     } else
                         setFuzzySearchData(message.obj.toString());
@@ -699,6 +701,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                     public void onClick(View view) {
                         // Clearing history deletes every stored entry and hides the history block.
                         SearchHistoryDao.getInstance(getApplicationContext()).deleteAllVideoName();
+                        historyList.clear();
+                        searchHistoryAdapter.notifyDataSetChanged();
                         ll_history.setVisibility(View.GONE);
                     }
                 });
