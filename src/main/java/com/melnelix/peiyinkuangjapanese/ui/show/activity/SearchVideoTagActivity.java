@@ -315,6 +315,10 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         setListener();
         setHeadTag();
         setFirstSearchHeaderData();
+        if (JOIN_IDEN.equals(special)) {
+            initDubTypeList();
+            isDub = true;
+        }
         setRequeryInfo(currentPage, PAGE_ROWS, special, null);
 
     }
@@ -403,8 +407,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                         labelList.get(0).setSelect(true);
                     }
                 }
-                gvLabel.setVisibility(View.VISIBLE);
-                tvLabel.setVisibility(View.VISIBLE);
+                gvLabel.setVisibility(isDub ? View.GONE : View.VISIBLE);
+                tvLabel.setVisibility(isDub ? View.GONE : View.VISIBLE);
                 labelAdapter = new SearchHeadAdapter(this, labelList);
                 labelAdapter.setClickListener(position -> labelListener(position));
                 gvLabel.setAdapter(labelAdapter);
