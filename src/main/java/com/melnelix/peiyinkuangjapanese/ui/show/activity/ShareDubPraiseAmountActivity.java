@@ -30,6 +30,7 @@ import com.melnelix.peiyinkuangjapanese.view.LinearSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -149,6 +150,7 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
             // response text in obj.
             switch (msg.what) {
                 case 0:
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     cancelLoading();
                     break;
@@ -171,9 +173,16 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                 refresh.setEnableLoadmore(haveNextPage);
                 refresh.setAutoLoadMore(haveNextPage);
             }
-            // An empty result returns before the adapter is touched, so rows already shown stay as
-            // they are.
+            // An empty first page clears the list and shows the empty-records view; an empty later
+            // page keeps the rows already shown.
             if (list == null || list.isEmpty()) {
+                if (currentPage != 1) {
+                    cancelLoading();
+                    return;
+                }
+                if (adapter != null) {
+                    adapter.setmData(new ArrayList());
+                }
                 if (loadingView != null) {
                     loadingView.showNoContentView(true, -1, "点赞记录为空~");
                 }
@@ -203,7 +212,8 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
             cancelLoading();
         } else {
             // Any other code shows the server note and the error state, whose reload resends the
-            // same page.
+            // same page. A failed later page is rolled back so load-more asks for it again.
+            if (currentPage > 1) currentPage--;
             ToastUtil.showLongToast(json.getRtNote());
             if (loadingView!=null){
                 loadingView.setNetLoadError();
