@@ -124,7 +124,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
                     // counter.
                     case 0:
                         ToastUtil.showToast(R.string.network_error);
-                        if (isDubIdOk || requestCount > 3) return;
+                        if (isBgListOk || requestCount > 3) return;
                         requestCount++;
                         sendRequest();
                         break;
