@@ -122,6 +122,9 @@ public class UserDubListActivity extends BaseWhiteStatusActivity implements View
 
         // Runs after setupWithViewPager so the tab strip follows the page. ViewPager clamps an
         // out-of-range position into 0..2.
+        if (toPosition == 1 && TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserId())) {
+            toPosition = 0;
+        }
         vp.setCurrentItem(toPosition);
     }
 
