@@ -1909,6 +1909,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 			nice_video_player = null;
 		}
 		rule = "";
+		ll_dub_recommend = null;
 		loadContent();
 
 
@@ -1949,7 +1950,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 		} else {
 			//判断是否可以打开相册
 			Intent action_view_intent = new Intent(Intent.ACTION_VIEW);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			action_view_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			action_view_intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			try {
 				startActivity(action_view_intent);
