@@ -217,8 +217,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                     // Asks for the next page only if it exists. With pagenoall 3 and currentPage 3
                     // it stops and shows the no-data toast.
                     if (pagenoall >= currentPage + 1) {
-                        ++currentPage;
-                        sendRequest(currentPage, NEXT_PAGE);
+                        sendRequest(currentPage + 1, NEXT_PAGE);
                     } else {
                         ToastUtil.show(UserShowTimeActivity.this, R.string.no_data);
                         refreshLayout.finishLoadmore();//取消刷新
@@ -253,6 +252,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     private void setNextPageData(String json) {
         JsonStore jsonStore = new JsonStore(json);
         if ("0000".equals(jsonStore.getRtCode())) {//成功
+            ++currentPage;
             List list = jsonStore.getOutList();
             if (list != null && list.size() != 0) {
                 // Appends to dubList, then notifies the adapter.
