@@ -892,7 +892,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private void setActivateResult(String result) {
         JsonStore json = new JsonStore(result);
         if (JsonStore.code0000.equals(json.getRtCode())) {//活化成功
-            int i = (Integer) SettingUtil.getParam("", 1);
+            int i = (Integer) SettingUtil.getParam("level", 1);
             if(i != 1) ToastUtil.showToast("解锁成功，开始进入配音!");
             // Marks the video unlocked so the next tap on tv_jump goes straight to toDub.
             videoInfo.setIsActivate("0");//状态更改
