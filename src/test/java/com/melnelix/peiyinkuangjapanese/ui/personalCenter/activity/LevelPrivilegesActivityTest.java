@@ -1,7 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +16,18 @@ import com.melnelix.peiyinkuangjapanese.ui.show.activity.HowToUpLevelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
+import backend.Media;
 import testsupport.Accounts;
+import testsupport.Backend;
 import testsupport.Rows;
 import testsupport.Ui;
 
@@ -65,6 +73,25 @@ public class LevelPrivilegesActivityTest {
         assertEquals("Lv2 配音学徒", ((TextView) up.findViewById(R.id.tv_level_name)).getText().toString());
         assertEquals("50", ((TextView) up.findViewById(R.id.tv_dub_count_next_level)).getText().toString());
         assertEquals(View.GONE, Rows.bound(upPrivileges, 1).itemView.findViewById(R.id.iv_privileges_lock).getVisibility());
+    }
+
+    /** job 65: the level rules picture, as wide as the screen, is shown and drawn */
+    @Test
+    public void levelRulesAsWideAsTheScreenAreDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        File rules = new File(Backend.start().files, "images/levelIcon/level_rule.png");
+        rules.getParentFile().mkdirs();
+        Files.write(rules.toPath(), Media.png(width, width * 2, 0xFF3366CC));
+        try {
+            HowToUpLevelActivity how = Robolectric.buildActivity(HowToUpLevelActivity.class,
+                    HowToUpLevelActivity.getJumpIntent(app)).setup().get();
+            ImageView picture = how.findViewById(R.id.iv);
+            Ui.until(() -> picture.getLayoutParams().width == width);
+            picture.draw(new Canvas(Bitmap.createBitmap(width, width * 2, Bitmap.Config.ARGB_8888)));
+        } finally {
+            rules.delete();
+        }
     }
 
     /** 我的 tab, once its answer is in, then 等级特权 with its privileges */
