@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +25,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * job 8: searching clips by a word lists the matching clip, opens its page, and keeps the word in the history; the
@@ -51,6 +53,25 @@ public class SearchVideoActivityTest {
 
         SearchVideoActivity again = open();
         Ui.until(() -> Ui.find(again.findViewById(R.id.lsv_history), "雨の日") != null);
+    }
+
+    /** a cleared history stays empty when the box is emptied again */
+    @Test
+    public void clearedHistoryStaysEmpty() {
+        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.loginTestUser());
+        SearchVideoActivity search = open();
+        EditText word = search.findViewById(R.id.et_search);
+        word.setText("雨の日");
+        word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        word.setText("");
+        View history = search.findViewById(R.id.lsv_history);
+        Ui.until(() -> Ui.find(history, "雨の日") != null);
+        Ui.tap(history, "清除搜索历史");
+        word.setText("雨");
+        word.setText("");
+        Ui.until(() -> Ui.find(history, "清除搜索历史") != null);
+        Ui.onScreen(history); // laid out
+        assertNull(Ui.find(history, "雨の日"));
     }
 
     @Test
