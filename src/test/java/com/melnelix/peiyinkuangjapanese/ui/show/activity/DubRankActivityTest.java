@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.YearMonth;
@@ -169,6 +171,25 @@ public class DubRankActivityTest {
             assertTrue(t < monthEnd && t >= YearMonth.now(zone).minusMonths(1).atDay(1).atStartOfDay(zone).toInstant().toEpochMilli());
         }
         server.store.remove("dub", old);
+    }
+
+    /** job 17: turned to the master chart, the screen rotated shows that one chart alone, under its title */
+    @Test
+    public void rotatedScreenKeepsOneChart() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<DubRankActivity> screen = Robolectric.buildActivity(DubRankActivity.class,
+                new Intent(app, DubRankActivity.class)).setup();
+        screen.get().findViewById(R.id.titleTt).performClick();
+        screen.recreate();
+        DubRankActivity activity = screen.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup charts = activity.findViewById(R.id.ll_fragment_parent);
+        int shown = 0;
+        for (int i = 0; i < charts.getChildCount(); i++) {
+            shown += charts.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("高手用户榜", ((TextView) activity.findViewById(R.id.titleTt)).getText().toString());
     }
 
     /** without a login, following a master asks to log in and sends nothing */
