@@ -130,6 +130,8 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
                 // label shows.
                 viewHolder.tv_state.setVisibility(View.INVISIBLE);
             }
+            // A recycled row must not keep another row's reply listener.
+            viewHolder.tv_content.setOnClickListener(null);
             // Status 2 gives the text a padded rounded background, a question icon and a clickable
             // "了解规则" suffix that opens the violation rules page.
             if (commentStatus == 2) {
@@ -197,6 +199,9 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
                     // longer reach rootView. This listener repeats the row click.
                     viewHolder.tv_content.setOnClickListener(v -> setClickListener(commentStatus, position, v));
                 } else {
+                    // Plain text: no links, so taps reach rootView as on a fresh row.
+                    viewHolder.tv_content.setMovementMethod(null);
+                    viewHolder.tv_content.setClickable(false);
                     viewHolder.tv_content.setText(commentText);
                 }
             }
