@@ -19,7 +19,9 @@ import com.melnelix.peiyinkuangjapanese.utils.GeneralUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for editing each row's subtitle text and its start/end times. Times are milliseconds
@@ -198,7 +200,7 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity> {
             // Length of the original segment in seconds, rounded to at most two decimals. Begin
             // 1200 and end 4567 give 3.367, shown as 3.37.
             double duration = (endTime - beginTime) / 1000.0;
-            DecimalFormat format = new DecimalFormat(".##");
+            DecimalFormat format = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
             double result = Double.parseDouble(format.format(duration));
             tv_all_time.setText(String.format("（%s秒）", String.valueOf(result)));
             tv_rule.setText((position + 1) + "/" + size + "（" + ruleName + "）");
@@ -249,20 +251,17 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity> {
         public void afterTextChanged(Editable s) {
             // The character just before the cursor, which is the one just typed.
             int index = edt_content.getSelectionStart() - 1;
-            if (index > 0) {
-                char editSequence = s.charAt(index);
-                if (GeneralUtils.isEmojiCharacter(editSequence)) {
-                    // Deleting the emoji changes the text again, so this watcher runs once more on
-                    // the shortened text.
-                    s.delete(index, index + 1);
-                } else {
-                    String edtContent = s.toString();
-                    // Blank lines go back to "<br>". The entity is written only when the text
-                    // really differs.
-                    edtContent = edtContent.replace("\n\n", "<br>");
-                    if (!edtContent.equals(edtEntity.getEdtSubTitleContent())) {
-                        edtEntity.setEdtSubTitleContent(edtContent);
-                    }
+            if (index >= 0 && GeneralUtils.isEmojiCharacter(s.charAt(index))) {
+                // Deleting the emoji changes the text again, so this watcher runs once more on
+                // the shortened text.
+                s.delete(index, index + 1);
+            } else {
+                String edtContent = s.toString();
+                // Blank lines go back to "<br>". The entity is written only when the text
+                // really differs.
+                edtContent = edtContent.replace("\n\n", "<br>");
+                if (!edtContent.equals(edtEntity.getEdtSubTitleContent())) {
+                    edtEntity.setEdtSubTitleContent(edtContent);
                 }
             }
         }
