@@ -173,7 +173,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public boolean onLongClick(View v) {
                     // A long press asks before deleting this draft.
                     showCustomDialog("提示", "是否删除该草稿？", "删除", "取消", position);
-                    return false;
+                    return true;
                 }
             });
         } else {
@@ -211,7 +211,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     showCustomDialog("提示", "是否删除该草稿？", "删除", "取消", position);
-                    return false;
+                    return true;
                 }
             });
             // combine_info is JSON parsed on every bind. Only an inner dubType of 2 gets a nested
