@@ -64,9 +64,9 @@ public class OtherUserDubRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
                     // reports iv_more, so the listener can tell the two apart by the view it
                     // receives.
                     clickListener.onClick(holder.tv_dub_name, position);
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // fires the root click set below.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // fire the root click set below.
+                    return true;
                 }
             });
             holder.iv_more.setVisibility(View.VISIBLE);
