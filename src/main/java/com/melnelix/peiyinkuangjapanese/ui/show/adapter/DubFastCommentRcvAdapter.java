@@ -35,10 +35,12 @@ public class DubFastCommentRcvAdapter extends RcvBaseAdapter<String> {
         String str=mData.get(position);
         viewHolder.tv_text.setText(str);
 
-        // Only rows 0 to 4 get a color here. From index 5 on, the text keeps whatever color the
-        // view already has.
+        // Only rows 0 to 4 get a color from the list. From index 5 on, the text gets the layout's
+        // own color back, since a recycled view may carry an earlier row's color.
         if (position < colorList.size()) {
             viewHolder.tv_text.setTextColor(Color.parseColor(colorList.get(position)));
+        } else {
+            viewHolder.tv_text.setTextColor(Color.parseColor("#000832"));
         }
         viewHolder.tv_text.setOnClickListener(v->{
             if (clickListener != null) {
