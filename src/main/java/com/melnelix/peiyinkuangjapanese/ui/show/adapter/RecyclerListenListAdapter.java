@@ -86,12 +86,15 @@ public class RecyclerListenListAdapter extends RecyclerView.Adapter<RecyclerView
             // used_time is parsed from its string form, so both Integer 12 and "12" give 12. A
             // missing value gives 0.
             int usedTime = Integer.parseInt(map.get("used_time") == null ? "0" : map.get("used_time").toString());
-            // The right and wrong counts are written only when both values are present.
+            // The right and wrong counts are shown only when both values are present.
             if (select_error != null && select_right != null) {
                 String selectRight = select_right.toString();
                 String selectError = select_error.toString();
                 holder1.tv_wrong_count.setText("错误数：" + selectError);
                 holder1.tv_right_count.setText("正确数：" + selectRight);
+            } else {
+                holder1.tv_wrong_count.setText("");
+                holder1.tv_right_count.setText("");
             }
 
             GlobalUtil.imageLoad(holder1.iv_photo, "https://media.example" + cover_path);
