@@ -26,6 +26,7 @@ import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -293,11 +294,10 @@ public class DubIndexItemRcvAdapter extends RcvBaseAdapter {
             tv_video_name.setText(videoName);
             // Counts above 10000 are shown in units of 万 with at most one decimal: 12345 becomes
             // "1.2万". A whole result such as 100000 prints as "10.0万", and exactly 10000 stays
-            // "10000". DecimalFormat uses the default locale, so a comma decimal separator makes
-            // parseDouble throw, and the count is then left blank.
+            // "10000". US symbols keep the decimal mark a dot, which parseDouble reads.
             if (playCount > 10000) {
                 try {
-                    DecimalFormat df = new DecimalFormat(".#");
+                    DecimalFormat df = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                     double playPercent = Double.parseDouble(df.format(playCount / 10000.0));
                     tv_play_count.setText(String.format("%s万", playPercent));
                 } catch (NumberFormatException e) {
