@@ -13,6 +13,7 @@ import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -82,10 +83,9 @@ public class SearchListRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
             // gives 1.2 and 20000 gives 2.0. Exactly 10000 shows as "10000次".
             if(count > 10_000) {
                 try {
-                    // DecimalFormat uses the default locale. Where the decimal separator is a
-                    // comma, the formatted text fails to parse, and the catch leaves the count
-                    // blank.
-                    double ken = Double.parseDouble(new DecimalFormat(".#").format(count / 10_000d));
+                    // US symbols keep the decimal mark a dot whatever the device locale, so
+                    // parseDouble reads the formatted text.
+                    double ken = Double.parseDouble(new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US)).format(count / 10_000d));
                     viewHolder.tv_play_count.setText(String.format("%s万", ken));
                 } catch (NumberFormatException e) {
                     viewHolder.tv_play_count.setText("");
