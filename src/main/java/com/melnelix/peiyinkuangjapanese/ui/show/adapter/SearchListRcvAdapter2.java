@@ -26,6 +26,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -241,7 +242,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             // 20000 becomes "2.0万" because the parsed double prints its ".0". Exactly 10000 still
             // shows as "10000".
             if (playCount > 10000) {
-                DecimalFormat decimalFormat = new DecimalFormat(".#");
+                DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                 try {
                     double v2 = playCount / (double) 10000L;
                     double count = Double.parseDouble(decimalFormat.format(v2));
