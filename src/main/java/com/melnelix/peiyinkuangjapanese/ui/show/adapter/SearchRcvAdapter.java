@@ -28,7 +28,9 @@ import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.PortraitPendantImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -115,7 +117,7 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
         //播放数判断
         if (playCount > 10000) {
-            DecimalFormat decimalFormat = new DecimalFormat(".#");
+            DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
             try {
                 double v2 = (double) playCount / (double) 10000L;
                 double count = (Double.parseDouble(decimalFormat.format(v2)));
