@@ -39,7 +39,7 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
         }
         if (str.contains("<br>")) {
             // Only the first two parts are shown; any further parts are dropped.
-            String[] splitArr = str.split("<br>");
+            String[] splitArr = str.split("<br>", -1);
             if (!TextUtils.isEmpty(splitArr[0])) {
                 helper.setGone(R.id.tv_content_1, false);
                 helper.setText(R.id.tv_content_1, splitArr[0]);
