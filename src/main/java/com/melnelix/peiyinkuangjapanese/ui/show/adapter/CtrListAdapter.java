@@ -435,7 +435,7 @@ public class CtrListAdapter extends BaseAdapter implements AudioManager.OnAudioM
             content = content.substring(0, content.length() - 4);
         }
         if (content.contains("<br>")) {
-            String[] split = content.split("<br>");
+            String[] split = content.split("<br>", -1);
             // For language 1, the first part gets clickable word spans and the second part is
             // plain text. Only the first two parts are shown.
             if (languageId == 1) {
