@@ -24,6 +24,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.view.customView.CircleImageView;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -68,11 +69,28 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
         timers.clear();
     }
 
+    /**
+     * Stops the countdown, of whatever sponsor, that still writes to this label of a recycled row.
+     */
+    private void cancelTimerOf(TextView textView) {
+        if (timers == null)
+            return;
+        Iterator<MyCountDownTimer> iterator = timers.values().iterator();
+        while (iterator.hasNext()) {
+            MyCountDownTimer timer = iterator.next();
+            if (timer.textView == textView) {
+                timer.cancel();
+                iterator.remove();
+            }
+        }
+    }
+
     @SuppressLint("WrongConstant")
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof MViewHolder) {
             MViewHolder mHolder = (MViewHolder) holder;
+            cancelTimerOf(mHolder.tv_refresh);
             Map<String, Object> map = (Map<String, Object>) mData.get(position);
             String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
             String videoName = map.get("videoName") == null ? "" : map.get("videoName").toString();
@@ -156,6 +174,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
 
                         mHolder.tv_refresh.setTextColor(GeneralUtils.getColors(R.color.gray_d1d2d8));
                         mHolder.tv_refresh.setBackgroundResource(R.drawable.bg_radius50_gray_d1d2d8_line);
+                        mHolder.tv_refresh.setOnClickListener(null);
 
                         // Counts down the rest of the 30 minutes, ticking once a second. Example:
                         // updated 10 minutes ago gives 600,000 ms elapsed, so 1,200,000 ms remain.
