@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,5 +68,21 @@ public class CtrListAdapterTest {
         assertEquals(0, DubActivityTest.sampleAt(track, 176396));
         assertEquals(DubActivityTest.VOICE, DubActivityTest.sampleAt(track, 176400));
         assertEquals(silence.length, track.length());
+    }
+
+    /** A line written with blank lines after its text (saved as "…<br><br>") shows that text and no second part. */
+    @Test
+    public void lineEndingInBlankLinesShowsItsText() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<DubEntity> lines = new ArrayList<>();
+        lines.add(new DubEntity(0, 2500, "雨、止まないね。<br><br>"));
+        ListView listView = new ListView(app);
+        CtrListAdapter adapter = new CtrListAdapter(app, lines, "clip1", new DubbingPlayerUtil2(),
+                AudioManager.getInstance(), 4000, 705600, listView, 1);
+
+        View row = adapter.getView(0, null, listView);
+
+        assertEquals("雨、止まないね。", ((TextView) row.findViewById(R.id.tv_content_1)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_content_2).getVisibility());
     }
 }
