@@ -93,19 +93,7 @@ public class MusicMainActivityTest {
         mine.findViewById(R.id.tv_todo).performClick();
         MusicUploadActivity up = Ui.next(MusicUploadActivity.class);
 
-        File mp3 = new File(app.getCacheDir(), "hanabi.mp3");
-        Files.write(mp3.toPath(), new byte[2048]);
-        up.findViewById(R.id.tv_add_music).performClick();
-        ShadowActivity.IntentForResult audio = shadowOf(up).getNextStartedActivityForResult();
-        shadowOf(up).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
-
-        up.findViewById(R.id.fl_select_pic).performClick();
-        ShadowActivity.IntentForResult photo = shadowOf(up).getNextStartedActivityForResult();
-        shadowOf(up).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
-        ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(out.getPath()).toPath(), new byte[512]);
-        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        chooseSongAndCover(up, "hanabi.mp3");
 
         ((EditClearView) up.findViewById(R.id.edtcv_music_name)).setText("花火");
         ((EditClearView) up.findViewById(R.id.edtcv_music_singer)).setText("あいみょん");
@@ -126,18 +114,7 @@ public class MusicMainActivityTest {
     public void retypedSingerIsNotThePickedOne() throws Exception {
         server.store.find("singer", "singerId", 801).put("nationality", "日本");
         MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class).setup().get();
-        File mp3 = new File(app.getCacheDir(), "yoru.mp3");
-        Files.write(mp3.toPath(), new byte[2048]);
-        up.findViewById(R.id.tv_add_music).performClick();
-        ShadowActivity.IntentForResult audio = shadowOf(up).getNextStartedActivityForResult();
-        shadowOf(up).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
-        up.findViewById(R.id.fl_select_pic).performClick();
-        ShadowActivity.IntentForResult photo = shadowOf(up).getNextStartedActivityForResult();
-        shadowOf(up).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
-        ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(out.getPath()).toPath(), new byte[512]);
-        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        chooseSongAndCover(up, "yoru.mp3");
 
         EditClearView singer = up.findViewById(R.id.edtcv_music_singer);
         singer.setText("あい");
@@ -153,5 +130,21 @@ public class MusicMainActivityTest {
         Map<String, Object> song = server.store.where("music", Map.of("musicName", "ただ君に晴れ")).get(0);
         assertEquals("ヨルシカ", song.get("singerName"));
         assertNull(song.get("singerId"));
+    }
+
+    /** picks an mp3 of that name as the song, and a picture that is cropped as its cover */
+    private void chooseSongAndCover(MusicUploadActivity up, String fileName) throws Exception {
+        File mp3 = new File(app.getCacheDir(), fileName);
+        Files.write(mp3.toPath(), new byte[2048]);
+        up.findViewById(R.id.tv_add_music).performClick();
+        ShadowActivity.IntentForResult audio = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        up.findViewById(R.id.fl_select_pic).performClick();
+        ShadowActivity.IntentForResult photo = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), new byte[512]);
+        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 }
