@@ -94,7 +94,11 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
             }
             dismissLoadingDialog();
             switch (msg.what) {
+                case -1:
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
@@ -410,6 +414,9 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
                 adapter.showBottomView(videos.size() < 30);
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(R.string.network_error);
         }
     }
