@@ -62,9 +62,15 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                     parseResponse(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -167,6 +173,7 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     removeLoadingView();
                 }
             } else {
@@ -180,6 +187,9 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 20);
             refreshLayout.setAutoLoadMore(data.size() >= 20);
         } else if (ApiResponse.CODE_PERMISSION_ERROR.equals(apiResponse.getCode())) {
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             ToastUtil.showToast(R.string.user_permission_error);
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
             loginPopupWindow.show(recyclerView);
@@ -187,6 +197,9 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
         } else {
             // Other codes leave the overlay in its error state, where its reload click repeats the
             // request for the current page.
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             if (null != loadingView) {
                 loadingView.setNetLoadError();
             }
