@@ -55,9 +55,11 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     parseResponse(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) pageNo -= 1;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
+                    if (pageNo > 1) pageNo -= 1;
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -162,6 +164,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 15);
             refreshLayout.setAutoLoadMore(data.size() >= 15);
         } else if (ApiResponse.CODE_PERMISSION_ERROR.equals(apiResponse.getCode())) {
+            if (pageNo > 1) pageNo -= 1;
             ToastUtil.showToast(R.string.user_permission_error);
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
             loginPopupWindow.show(recyclerView);
@@ -169,6 +172,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
         } else {
             // For other codes the overlay shows its error state, and its reload click repeats the
             // current page's request.
+            if (pageNo > 1) pageNo -= 1;
             if (null != loadingView) {
                 loadingView.setNetLoadError();
             }
