@@ -53,6 +53,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -122,6 +123,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
         // A response can arrive after the fragment is detached; it is dropped then.
         if (getContext() == null) return;
         ApiResponse response = new ApiResponse(json);
+        if (!ApiResponse.SUCCESS.equals(response.getStatus()) && pageNo > 1) pageNo--;
         if (ApiResponse.SUCCESS.equals(response.getStatus())) {
             // A missing list is treated as empty so the size checks below still work.
             List list = response.getList() == null ? new ArrayList<>() : response.getList();
