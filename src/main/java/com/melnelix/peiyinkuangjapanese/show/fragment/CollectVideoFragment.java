@@ -54,6 +54,7 @@ public class CollectVideoFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 1:
@@ -68,6 +69,7 @@ public class CollectVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (pageNo > 1) pageNo--;
                     ToastUtil.show(R.string.network_error);
                     break;
                 case 3:
@@ -110,6 +112,7 @@ public class CollectVideoFragment extends BaseFragment {
         if (TextUtils.isEmpty(userToken)) {
             ToastUtil.show(getActivity(), "请先注册或登录，以便记录学习结果~");
             new LoginPopupWindow(getActivity()).show(recyclerView);
+            return;
         }
         try {
             ApiResponse apiResponse = new ApiResponse();
@@ -149,6 +152,7 @@ public class CollectVideoFragment extends BaseFragment {
         // On failure the current list is left as it was, and the toast is the only feedback.
         if (!"0000".equals(response.getStatus())) {
             ToastUtil.show(getActivity(), "收藏列表获取失败~");
+            if (pageNo > 1) pageNo--;
             hideLoadingView();
             return;
         }
@@ -184,8 +188,9 @@ public class CollectVideoFragment extends BaseFragment {
                 dataList.addAll(list);
                 adapter.notifyDataSetChanged();
             } else {
+                int start = adapter.getItemCount();
                 dataList.addAll(list);
-                adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, list.size());
+                adapter.notifyItemRangeInserted(start, list.size());
             }
         }
         if (refreshLayout != null) {
