@@ -233,9 +233,9 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
     //隐藏Loading
     private void hideLoading() {
-        if (loadingView == null || getView() == null) return;
+        if (loadingView == null || pageContainer == null) return;
         // fl_parent is the same container that showLoading added the view to.
-        FrameLayout layout = getView().findViewById(R.id.fl_parent);
+        FrameLayout layout = pageContainer;
         loadingView.stopLoading();
         loadingView.setVisibility(View.GONE);
         layout.removeView(loadingView);
@@ -282,7 +282,8 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                pageNo++;
+                // The next page follows the rows already shown, so a page that did not arrive is asked for again.
+                pageNo = adapter == null ? pageNo + 1 : adapter.getData().size() / 15 + 1;
                 requestSponsors();
             }
 
@@ -478,8 +479,18 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
             // A no-permission code means the user must log in, so the login popup is shown instead
             // of a toast.
             new LoginPopupWindow(getContext()).show(recyclerView);
+            if (refreshLayout != null) {
+                refreshLayout.s();
+                refreshLayout.r();
+            }
+            hideLoading();
         } else {
             ToastUtil.showLongToast(response.getMessage());
+            if (refreshLayout != null) {
+                refreshLayout.s();
+                refreshLayout.r();
+            }
+            hideLoading();
         }
     }
 
