@@ -63,8 +63,14 @@ public class CommonVideoFragment extends BaseFragment {
                         refreshLayout.r();
                     }
                     ToastUtil.show(R.string.network_error);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -164,6 +170,9 @@ public class CommonVideoFragment extends BaseFragment {
             // Any code other than "0000" shows the server message and removes the loading view,
             // whichever page was requested.
             ToastUtil.showToast(apiResponse.getMessage());
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hideLoading();
         }
     }
