@@ -64,6 +64,9 @@ public class DraftsBoxFragment extends Fragment {
         updateDraftCount();
         if (drafts == null || drafts.size() == 0) {
             if (loadingView != null) {
+                if (loadingView.getParent() == null) {
+                    ((FrameLayout) rootView.findViewById(R.id.fl_parent)).addView(loadingView);
+                }
                 loadingView.showNoContentView(true, -1, "草稿箱为空~");
             }
         } else {
@@ -186,6 +189,9 @@ public class DraftsBoxFragment extends Fragment {
                     Gson gson = new Gson();
                     FansOrFollowEntity fansEntity = gson.fromJson(userInfo, FansOrFollowEntity.class);
 
+                    if (drafts == null) {
+                        setData();
+                    }
                     String combine_info = drafts.get(selectedPosition).getCombine_info();
                     Gson gson1 = new Gson();
                     DraftsBoxCombineEntity entity = gson1.fromJson(combine_info, DraftsBoxCombineEntity.class);
@@ -214,7 +220,9 @@ public class DraftsBoxFragment extends Fragment {
                     LogUtil.i("toJson:" + toJson);
 
                     drafts.get(selectedPosition).setCombine_info(toJson);
-                    adapter.notifyItemChanged(selectedPosition);
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(selectedPosition);
+                    }
 
                     ContentValues values = new ContentValues();
                     values.put("combine_info", toJson);
@@ -265,5 +273,21 @@ public class DraftsBoxFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
+            selectedRuleIndex = savedInstanceState.getInt("selectedRuleIndex");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
+        outState.putInt("selectedRuleIndex", selectedRuleIndex);
     }
 }
