@@ -73,6 +73,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
     private LinearLayout rewardLayout;
     private DubCommentRewardIntegralAdapter rewardAdapter;
     private TextView deignCountText;
+    private String submittedCount;
 
     /**
      * Message 1 carries the reward response posted by submitReward. Message 0 only shows the
@@ -102,9 +103,8 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
         if (ApiResponse.SUCCESS_CODE.equals(resp.getCode())) {
             ToastUtil.showToast("打赏成功");
             rewardLayout.setVisibility(View.GONE);
-            // The amount shown here is read from the adapter's selection at the time the response
-            // arrives.
-            deignCountText.setText(String.format("您已打赏%s积分", rewardAdapter.getSelectedCount()));
+            // The amount shown here is the one sent with the request.
+            deignCountText.setText(String.format("您已打赏%s积分", submittedCount));
             deignCountText.setVisibility(View.VISIBLE);
         } else if (ApiResponse.LOGIN_INVALID_CODE.equals(resp.getCode())) {
             new LoginPopupWindow(getContext()).show(rewardLayout);
@@ -350,6 +350,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
             request.put("logId", logId);
             request.put("count", count);
 
+            submittedCount = count;
             ToastUtil.showToast("正在处理，请稍等...");
             HttpUtil.sendPostEncode(request.toJsonString(), "https://api.app.example/api/app/v1/vshowRim/dubIntiveCommentDeign", handler, 1, getCurrTag());
         } catch (Exception e) {
