@@ -54,6 +54,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
     private int pageNo = 1;
     private TwinklingRefreshLayout refreshLayout;
     private boolean firstLoad=true;
+    private int loadedPageNo = 1;
     public static DubStarCommentNotFragment newInstance(int type) {
         DubStarCommentNotFragment fragment=new DubStarCommentNotFragment();
         Bundle bundle = new Bundle();
@@ -116,12 +117,14 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
                     handleCommentsResponse(msg.obj.toString());
                     break;
                 case 0:
+                    pageNo = loadedPageNo;
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
                     break;
                 case -1:
+                    pageNo = loadedPageNo;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -158,6 +161,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
         }
         ApiResponse response = new ApiResponse(data);
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
+            loadedPageNo = pageNo;
             List commentArr;
             if (response.getList() == null) {
                 commentArr = new ArrayList<>();
@@ -189,6 +193,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
                     }
                 } else {
                     //有数据就隐藏状态提示
+                    emptyView.setVisibility(View.GONE);
                     hideLoading();
                 }
             } else {
@@ -201,6 +206,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(commentArr.size() >= 20);
             refreshLayout.setAutoLoadMore(commentArr.size() >= 20);
         } else if (ApiResponse.CODE_NO_PERMISSION.equals(response.getCode())) {
+            pageNo = loadedPageNo;
             ToastUtil.showToast(R.string.user_permission_error);
             LoginPopupWindow popupWindow = new LoginPopupWindow(getActivity());
             popupWindow.show(recyclerView);
@@ -208,6 +214,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
         } else {
             // Other codes show an error only while the loading overlay is still attached.
             // Otherwise nothing is shown.
+            pageNo = loadedPageNo;
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
