@@ -87,6 +87,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 	private long recordStartTime,recordLength;
 	private SimpleDateFormat timeFormat;
 	private boolean recording;
+	private boolean recordTouchHeld;
 	private VideoDetailInfo videoInfo;
 
 	//点评模式，0为语音点评，1为文字点评，默认语音
@@ -163,6 +164,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					LogUtil.i("按下");
+					recordTouchHeld = true;
 					v.getParent().requestDisallowInterceptTouchEvent(true);
 					// The permission request answers asynchronously, so recording starts from
 					// onGranted rather than here. If access is denied, a dialog offers to jump to
@@ -171,7 +173,9 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 							.callback(new PermissionUtils.SimpleCallback() {
 								@Override
 								public void onGranted() {
-									startRecording();
+									if (recordTouchHeld) {
+										startRecording();
+									}
 								}
 
 								@Override
@@ -190,6 +194,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 					v.getParent().requestDisallowInterceptTouchEvent(true);
 					break;
 				case MotionEvent.ACTION_UP:
+					recordTouchHeld = false;
 					v.getParent().requestDisallowInterceptTouchEvent(false);
 					// UP and CANCEL stop only when a recording is actually running, because the
 					// permission callback may not have started one yet.
@@ -200,6 +205,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					LogUtil.i("取消事件，移动到别的地方去了");
+					recordTouchHeld = false;
 					v.getParent().requestDisallowInterceptTouchEvent(false);
 					if (recording) {
 						stopRecording();
@@ -607,6 +613,12 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
 		if (videoPlayer != null) {
 			videoPlayer.release();
 			videoPlayer = null;
+		}
+		if (player != null) {
+			if (player.isPlaying()) player.stop();
+			player.setOnPlayStartListener(null);
+			player.setOnPlayFinishListener(null);
+			player = null;
 		}
 		// This removes the whole record directory, including any take that was never submitted.
 		FileUtil.deleteDir(new File(GlobalUtil.DYNAMIC_RECORD_PATH));//删除本次录制的音频
