@@ -48,6 +48,11 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
      * and load-more increments it before requesting.
      */
     private int pageNo = 1;
+    /**
+     * True while a load-more request is in flight, so its page number can be stepped back if it
+     * fails.
+     */
+    private boolean loadMorePending;
     private RecyclerView recyclerView;
     private TwinklingRefreshLayout refreshLayout;
     private View emptyView;
@@ -61,9 +66,13 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
     private PageLoadingView loadingView;
 
     /**
-     * Row removed from the adapter once the pin request for that item succeeds.
+     * Row of the item most recently opened for preview.
      */
     private int selectedPosition;//选择置顶的热门配音的索引
+    /**
+     * dubId of the item whose pin request was last sent. Its row is removed once that succeeds.
+     */
+    private String selectedDubId;
 
     public static HotDubToTopListFragment newInstance() {
         HotDubToTopListFragment fragment = new HotDubToTopListFragment();
@@ -99,6 +108,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    revertLoadMore();
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
@@ -115,6 +125,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
                     handleTopResponse(msg.obj.toString());
                     break;
                 case -1:
+                    revertLoadMore();
                     new NetRequestFailManager(loadingView, msg.arg1);
             }
         }
@@ -148,6 +159,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             resp.put("token", SettingUtil.getUserToken());
             resp.put("currentTime", GlobalUtil.getCurrentTime());
             resp.put("dubId", dubId);
+            selectedDubId = dubId;
             String request = resp.build();
             ToastUtil.showToast("正在请求，请稍等...");
             // Reply arrives as message 2 and goes to handleTopResponse.
@@ -170,6 +182,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
         if (ApiResponse.CODE_SUCCESS.equals(resp.getCode())) {
             // A missing list is treated as empty, so the size checks below still work.
             List list = resp.getList() == null ? new ArrayList<>() : resp.getList();
+            loadMorePending = false;
             if (pageNo == 1) {
                 // Grid, decoration and adapter are set up only on the first page-1 reply. Later
                 // refreshes only swap the data, so the decoration is not added twice.
@@ -191,6 +204,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
                     else
                         emptyView.setVisibility(View.VISIBLE);
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     removeLoadingView();
                 }
             } else {
@@ -207,11 +221,13 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             ToastUtil.showToast(R.string.user_permission_error);
             new LoginPopupWindow(getActivity()).show(recyclerView);
             removeLoadingView();
+            revertLoadMore();
         } else {
             // The loading view offers a reload button, set up when the first load starts. If that
             // view was already removed, nothing is shown here.
             if (loadingView != null)
                 loadingView.setNetLoadError();
+            revertLoadMore();
         }
     }
 
@@ -225,6 +241,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 pageNo++;
+                loadMorePending = true;
                 requestHotDubList();
             }
 
@@ -232,6 +249,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 pageNo = 1;
+                loadMorePending = false;
                 requestHotDubList();
             }
         });
@@ -264,7 +282,9 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
         //success
         if (ApiResponse.CODE_SUCCESS.equals(resp.getCode())) {
             ToastUtil.showToast("置顶成功!");
-            adapter.remove(selectedPosition);
+            int index = indexOfDub(selectedDubId);
+            if (index >= 0)
+                adapter.remove(index);
             //no permission
         } else if (ApiResponse.CODE_NO_PERMISSION.equals(resp.getCode())) {
             new LoginPopupWindow(getContext()).show(recyclerView);
@@ -329,11 +349,34 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             videoPlayView.setBottomViewText("置顶此作品");
             videoPlayView.setBtnTextSelect(true);
         }
-        // The dubId is captured here. The row to remove is taken from selectedPosition, set above.
+        // The dubId is captured here. The row to remove is looked up by that dubId.
         videoPlayView.setListener(() -> onTopClick(dubId));
 
         videoPlayView.initPlayView();
         videoPlayView.startPreview(recyclerView);
+    }
+
+    /**
+     * Steps the page number back if a load-more request did not deliver its page.
+     */
+    private void revertLoadMore() {
+        if (loadMorePending) {
+            pageNo--;
+            loadMorePending = false;
+        }
+    }
+
+    /**
+     * Index of the adapter row with the given dubId, or -1 if none.
+     */
+    private int indexOfDub(String dubId) {
+        List data = adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            Object id = ((Map) data.get(i)).get("dubId");
+            if (id != null && id.toString().equals(dubId))
+                return i;
+        }
+        return -1;
     }
 
     /**
