@@ -259,7 +259,7 @@ public class InvitationToCommentNotifyFragment extends BaseFragment implements V
 
             if (acceptTimeData != 0L) {
                 String acceptTimeTag = (String) dataResponse.get("updateTimeName", "");
-                acceptTime.setText(String.format("%s%s%s", "：", acceptTimeTag, DateUtil.long2Str(acceptTimeData, "yyyy年MM月dd日HH:mm")));
+                acceptTime.setText(String.format("%s%s%s", acceptTimeTag, "：", DateUtil.long2Str(acceptTimeData, "yyyy年MM月dd日HH:mm")));
                 acceptTime.setVisibility(View.VISIBLE);
             } else
                 acceptTime.setVisibility(View.GONE);
