@@ -187,13 +187,15 @@ public class MasterRankFragment extends ViewPagerFragment {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dip2px(getContext(),19.0F)).drawFirstColBefore(true).drawLastColAfter(true).drawFirstRowBefore(true).drawLastRowAfter(true));
                 recyclerView.setAdapter(adapter);
-                // The empty view is shown only when the first build has no items.
+                // The empty view is shown when the first build has no items.
                 if(list.isEmpty()){
                     noDataView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
             }else{
                 adapter.setmData(list);
+                noDataView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
             }
 
 
