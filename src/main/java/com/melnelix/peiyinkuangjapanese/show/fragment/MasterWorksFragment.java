@@ -67,13 +67,16 @@ public class MasterWorksFragment extends ViewPagerFragment{
                     if(msg.obj != null){
                         onDubListResponse(msg.obj.toString());
                     } else {
+                        revertLoadMore();
                         ToastUtil.showToast(R.string.data_load_error);
                     }
                     break;
                 case 0://网络断开
+                    revertLoadMore();
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case -1:
+                    revertLoadMore();
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case 7:	//关注或取消关注刷新界面
@@ -115,6 +118,14 @@ public class MasterWorksFragment extends ViewPagerFragment{
 
     //页码
     private int pageNo = 1;
+    private boolean loadingMore;
+
+    private void revertLoadMore(){
+        if(loadingMore){
+            if(pageNo > 1) pageNo--;
+            loadingMore = false;
+        }
+    }
 
     public MasterWorksFragment() {}
 
@@ -138,6 +149,7 @@ public class MasterWorksFragment extends ViewPagerFragment{
                 // pageNo must change before the request. onDubListResponse reads it to choose
                 // between replacing and appending.
                 pageNo ++;
+                loadingMore = true;
                 requestDubList();
             }
 
@@ -182,6 +194,7 @@ public class MasterWorksFragment extends ViewPagerFragment{
         if(getContext() == null) return;
         ApiResponse result = new ApiResponse(object);
         if("0000".equals(result.getCode())){
+            loadingMore = false;
             List<Map<String, Object>> voicelist = result.getList();
             if(voicelist == null)
                 voicelist = new ArrayList<Map<String, Object>>();
@@ -233,6 +246,7 @@ public class MasterWorksFragment extends ViewPagerFragment{
                 refreshLayout.setAutoLoadMore(voicelist.size() >= 14);
             }
         } else {
+            revertLoadMore();
             if(loadingView != null) loadingView.setNetLoadError();
         }
     }
