@@ -41,8 +41,7 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only codes 1 and 0 are handled; any other code does nothing, including skipping the
-            // refreshLayout calls.
+            // The request asks for failures as -1, handled with 0.
             switch (msg.what) {
                 case 1://网友推荐
                     if(refreshLayout != null){
@@ -51,7 +50,9 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
                     }
                     onRecommendResponse(msg.obj.toString());
                     break;
+                case -1:
                 case 0://网络断开
+                    if(pageNo > 1) pageNo --;
                     if(refreshLayout != null){
                         refreshLayout.s();
                         refreshLayout.r();
@@ -98,7 +99,7 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
             if(playlist == null)
                 playlist = new ArrayList<Map<String, Object>>();
             // Page 1 replaces the data; any higher page appends to it.
-            if(pageNo == 1){
+            if(pageNo == 1 || adapter == null){
                 if(adapter ==null){
                     adapter = new NetFriendRecommendAdapter(getContext(), playlist);
                     GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -116,7 +117,10 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
             // A page of fewer than 24 rows, for example 10, turns load-more off.
             refreshLayout.setEnableLoadmore(playlist.size() >= 24);
             refreshLayout.setAutoLoadMore(playlist.size() >= 24);
-        } else ToastUtil.showToast(R.string.data_load_error);
+        } else {
+            if(pageNo > 1) pageNo --;
+            ToastUtil.showToast(R.string.data_load_error);
+        }
     }
 
     private void initListeners(){
