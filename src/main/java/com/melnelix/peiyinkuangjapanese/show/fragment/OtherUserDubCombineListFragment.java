@@ -443,9 +443,10 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
         }
 
         if (messageHandler != null) {
-            // Pending page-failure and list-response messages are dropped so they are not handled
-            // after destroy.
+            // Pending page-failure, subtitle and list-response messages are dropped so they are
+            // not handled after destroy.
             messageHandler.removeMessages(0);
+            messageHandler.removeMessages(1);
             messageHandler.removeMessages(2);
         }
     }
@@ -621,9 +622,12 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
             new LoginPopupWindow(getActivity()).show(recyclerView);
             removeLoadingView();
         } else {
-            // After the first page loadingView is null, so a failed later page shows nothing here.
+            // After the first page loadingView is null, so a failed later page is handed to the
+            // page-failure message.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            } else if (pageNo > 1) {
+                messageHandler.sendEmptyMessage(0);
             }
         }
     }
