@@ -258,14 +258,19 @@ public class OtherUserDubListFragment extends BaseFragment {
             ToastUtil.showToast("登录过期,请重新登录!");
             new LoginPopupWindow(getContext()).show(recyclerView);
         } else {
-            if (loadingView != null) {
-                loadingView.setNetLoadError();
-            }
             // Other error codes leave hasMore true so a later scroll can retry.
             hasMore = true;
+            //撤回页数
+            if (page > 1) {
+                page--;
+            }
+            if (loadingView != null) {
+                loadingView.setNetLoadError();
+                return;
+            }
         }
 
-        // The loading view goes away after the first response of any kind.
+        // The loading view goes away after the first response, unless it shows the error state.
         hideLoadingView();
     }
 
