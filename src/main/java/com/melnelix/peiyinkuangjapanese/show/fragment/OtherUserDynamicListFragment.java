@@ -99,7 +99,16 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
 
     private void sendDynamicAction(String dynamicId, String action) {
         // The reply arrives on the handler as message 6, which toggles the row at currentPosition.
-        ActionRequests.praiseDynamic(handler, dynamicId, 6);
+        final int position = currentPosition;
+        ActionRequests.praiseDynamic(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (handler != null) {
+                    currentPosition = position;
+                    handler.handleMessage(msg);
+                }
+            }
+        }, dynamicId, 6);
     }
 
     private void loadDynamicList() {
@@ -152,8 +161,8 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
                     // no request is sent.
                     if (!TextUtils.isEmpty(SettingUtil.getUserInfo(OtherUserDynamicListFragment.this.context).getUserId())) {
                         Map map = dataList.get(position);
-                        // A praise reply carries no row index and is applied to currentPosition,
-                        // so it updates whichever row was tapped last.
+                        // A praise reply carries no row index, so the tapped row is recorded here
+                        // and restored into currentPosition when that request's reply arrives.
                         currentPosition = position;
                         sendDynamicAction(map.get("dynamicId").toString(), action);
                     } else {
@@ -271,6 +280,9 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
             // first success loadingView is null and error codes are silent.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            }
+            if (pageNo > 1) {
+                pageNo -= 1;
             }
         }
     }
