@@ -259,6 +259,10 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
+            // Undoes the pageNo++ made by the scroll listener so the next scroll asks for the same page.
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
     }
 
