@@ -53,6 +53,13 @@ public class PastDubHostChildFragment extends BaseFragment {
                 case -1:
                     //网络故障
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.s();
+                        refreshLayout.r();
+                    }
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     break;
                 case 1:
                     //刷新状态复位
@@ -69,6 +76,9 @@ public class PastDubHostChildFragment extends BaseFragment {
                     }
                     removeLoadingView();
                     ToastUtil.showToast(R.string.network_error);
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     break;
             }
         }
@@ -188,6 +198,9 @@ public class PastDubHostChildFragment extends BaseFragment {
                     handler, 1, true, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             removeLoadingView();
         }
     }
@@ -260,6 +273,9 @@ public class PastDubHostChildFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             removeLoadingView();
         }
     }
