@@ -424,9 +424,13 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
 
         } else if (ApiResponse.NO_PERMISSION.equals(mApiResponse.getStatus())) {
             ToastUtil.show(context, R.string.user_permission_error);
+            if (pageNo > 1) pageNo -= 1;
+            dismissLoadingDialog();
             removeLoadingView();
         } else {
             // Other statuses mark the loading view as failed, but only while it is still attached.
+            if (pageNo > 1) pageNo -= 1;
+            dismissLoadingDialog();
             if (loadingView != null) loadingView.setNetLoadError();
         }
 
