@@ -228,6 +228,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                     break;
                 case -1:
                     // 如果加载失败再次加载
+                    refreshLayout.finishLoadmore();
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case REQUEST_JOIN_LIST:
@@ -345,6 +346,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             return;
         }
         ApiResponse apiResponse = new ApiResponse(response);
+        refreshLayout.finishLoadmore();
         if (ApiResponse.CODE_SUCCESS.equals(apiResponse.getCode())) {
             dismissLoading();
 
