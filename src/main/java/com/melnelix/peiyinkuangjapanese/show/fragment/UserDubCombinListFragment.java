@@ -164,11 +164,17 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                     break;
                 case -1:    //其它失败情况
                     if (!isMe) {
+                        if (pageNo > 1) {
+                            pageNo -= 1;
+                        }
                         //刷新失败
                         if (refreshLayout != null) {
                             refreshLayout.s();
                             refreshLayout.r();
                         }
+                    } else if (loadingMore) {
+                        pageNo -= 1;
+                        loadingMore = false;
                     }
 
                     new NetRequestFailManager(loadingView, msg.arg1);
