@@ -72,6 +72,7 @@ public class UserDubListFragment extends BaseFragment   {
     private View rootView;
     private String dubId;
     private int selectedPosition;
+    private int representPosition;
     private int pendingAction;
     private LoadingMoreDialog2 loadingDialog;
     private LinearLayout emptyLayout;
@@ -91,8 +92,11 @@ public class UserDubListFragment extends BaseFragment   {
                     if(msg.obj!=null){
                         ToastUtil.show(getActivity(),R.string.network_error);
                     }
-                    // After a failed request, hasMore is set back to true and loadingMore cleared
-                    // so the next scroll to the bottom can retry the page.
+                    // After a failed request, a pending next page rolls pageNo back, hasMore is set
+                    // back to true and loadingMore cleared so the next scroll can retry the page.
+                    if (loadingMore) {
+                        pageNo -= 1;
+                    }
                     hasMore = true;
                     loadingMore = false;
                     break;
@@ -108,10 +112,9 @@ public class UserDubListFragment extends BaseFragment   {
                 case 3:
                     ApiResponse response = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(response.getCode())) {
-                        // The result is applied to whatever selectedPosition holds when the
-                        // response arrives, so a later click before the reply lands on the newer
-                        // row.
-                        Map<String, Object> dataMap = dataList.get(selectedPosition);
+                        // The result is applied to the row selected when the request was sent, so
+                        // a later click before the reply does not move it.
+                        Map<String, Object> dataMap = dataList.get(representPosition);
                         String representIden = "";
                         if (dataMap.get("representIden") != null) {
                             representIden = dataMap.get("representIden").toString();
@@ -120,11 +123,11 @@ public class UserDubListFragment extends BaseFragment   {
                         // stored Integer still reads back as "0" or "1" through toString. Any
                         // other value is left as it is.
                         if ("1".equals(representIden)) {
-                            ((Map<String, Object>) dataList.get(selectedPosition)).put("representIden", 0);
+                            ((Map<String, Object>) dataList.get(representPosition)).put("representIden", 0);
                         } else if ("0".equals(representIden)) {
-                            ((Map<String, Object>) dataList.get(selectedPosition)).put("representIden", 1);
+                            ((Map<String, Object>) dataList.get(representPosition)).put("representIden", 1);
                         }
-                        adapter.notifyItemChanged(selectedPosition);
+                        adapter.notifyItemChanged(representPosition);
                         ToastUtil.show(getActivity(), "设置成功~");
                     } else if (ApiResponse.NEED_LOGIN_CODE.equals(response.getCode())) {
                         new LoginPopupWindow(getActivity(), true)
@@ -263,8 +266,8 @@ public class UserDubListFragment extends BaseFragment   {
             response.put("order",orderFilter);
             response.put("typeId",typeIdFilter);
             response.put("token", SettingUtil.getUserToken());
-            // pageNo advances before the send and is not rolled back on failure, so a retry after
-            // an error asks for the following page.
+            // pageNo advances before the send and is rolled back on failure, so a retry after
+            // an error asks for the same page.
             pageNo += 1;
             response.putPageParam("pageno", pageNo);
             response.putPageParam("pagerows", 8);
@@ -354,7 +357,7 @@ public class UserDubListFragment extends BaseFragment   {
                 hasMore = true;
                 adapter.addAll(dataList);
             }
-            if (dataList.size() >= 8) {
+            if (dataList != null && dataList.size() >= 8) {
                 hasMore = true;
                 if (adapter != null) {
                     adapter.showBottomView(false);
@@ -378,9 +381,9 @@ public class UserDubListFragment extends BaseFragment   {
             List<Map<String, Object>> dataList = response.getList();
             hideLoadingView();
             if (dataList == null || dataList.size() == 0) {
-                this.dataList = dataList;
+                this.dataList = dataList == null ? new ArrayList<>() : dataList;
                 if (adapter != null) {
-                    adapter.setmData(dataList);
+                    adapter.setmData(this.dataList);
                 } else {
                     setData();
                 }
@@ -632,6 +635,7 @@ public class UserDubListFragment extends BaseFragment   {
     private void onRepresentConfirmed(String dubId, DialogInterface dialog, int which) {
         dialog.dismiss();
         if(pendingAction==0) {
+            representPosition = selectedPosition;
             try {
                 ApiResponse response = new ApiResponse();
                 response.put("token", SettingUtil.getUserToken());
