@@ -79,6 +79,10 @@ public class UserFansDubListFragment extends BaseFragment {
 					handleListResponse(msg.obj.toString());
 					break;
 				case -1:
+					if (refreshLayout != null) {
+						refreshLayout.s();
+						refreshLayout.r();
+					}
 					new NetRequestFailManager(loadingView,msg.arg1);
 					break;
 				default:
@@ -239,6 +243,7 @@ public class UserFansDubListFragment extends BaseFragment {
 	public void onLoginEvent(LoginEvent event) {
 		// Type 0 login events reload the list only once the first load has happened.
 		if (!needsLoad && event.getType() == 0) {
+			pageNo = 1;
 			requestFansDubList();
 		}
 	}
