@@ -71,6 +71,9 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment{
                     hasMore = true;
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     loading = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -194,6 +197,10 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment{
         } else {
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            }
+            if (pageNo > 1) {
+                pageNo--;
+                ToastUtil.show("分页加载失败，请重试~");
             }
         }
     }
