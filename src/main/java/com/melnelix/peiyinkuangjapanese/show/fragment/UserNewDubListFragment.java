@@ -234,7 +234,7 @@ public class UserNewDubListFragment extends BaseFragment {
                 }
             } else {
                 dubList.addAll(data);
-                adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, data.size());
+                adapter.notifyItemRangeInserted(adapter.getItemCount() - data.size(), data.size());
             }
             // A page shorter than 20 is taken as the last one. For example, 20 rows keeps
             // load-more on and 13 rows turns it off.
@@ -260,7 +260,7 @@ public class UserNewDubListFragment extends BaseFragment {
                 super.onLoadMore(refreshLayout);
                 // Nothing to extend until the first page has loaded.
                 if (dubList == null) return;
-                if (totalPage <= dubList.size()) {
+                if (pageNo >= totalPage) {
                     ToastUtil.show(context, "全部数据已加载完毕");
                     refreshLayout.r();
                     return;
