@@ -127,6 +127,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
 
             switch (msg.what) {
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
@@ -191,6 +194,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
                 adapter.showBottomView(data.size() < 30);
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(R.string.network_error);
         }
 
