@@ -51,6 +51,8 @@ public class DubDownloadService extends Service {
      */
     private RequestCall downloadCall;
     private Runnable downloadTask;
+    private int activeDownloads;
+    private int lastStartId;
 
     @Override
     public void onDestroy() {
@@ -74,6 +76,12 @@ public class DubDownloadService extends Service {
 
     private void sendFinishEvent(String path) {
         DubDownloadFinishEvent.getInstance(path).sendEvent();
+    }
+
+    private void onDownloadEnded() {
+        if (--activeDownloads == 0) {
+            stopSelf(lastStartId);
+        }
     }
 
     /**
@@ -126,6 +134,7 @@ public class DubDownloadService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(uri, null, null);
             return "";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -174,6 +183,7 @@ public class DubDownloadService extends Service {
     @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if (intent == null) {
             return Service.START_NOT_STICKY;
         }
@@ -204,9 +214,14 @@ public class DubDownloadService extends Service {
                         // again.
                         if (file.length() > 0) {
                             handleDownloadedFile(file, fileName, false);
+                            if (activeDownloads == 0) {
+                                stopSelf(startId);
+                            }
                         } else {
                             startDownload(filePath, fileName);
                         }
+                    } else {
+                        startDownload(filePath, fileName);
                     }
                     return Service.START_STICKY;
                 } else {
@@ -226,6 +241,7 @@ public class DubDownloadService extends Service {
      * the pool.
      */
     private void startDownload(final String filePath, final String fileName) {
+        activeDownloads++;
         downloadTask = new DownloadTask(filePath, fileName) {
             @Override
             public void run(String... params) {
@@ -243,13 +259,15 @@ public class DubDownloadService extends Service {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         OkHttpUtils.getInstance().getPostMainThread().post(() -> ToastUtil.showToast("作品视频下载失败!"));
-                        stopSelf();
+                        OkHttpUtils.getInstance().getPostMainThread().post(() -> onDownloadEnded());
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
-                        OkHttpUtils.getInstance().getPostMainThread().post(() -> onDownloaded(response, params));
-                        stopSelf();
+                        OkHttpUtils.getInstance().getPostMainThread().post(() -> {
+                            onDownloaded(response, params);
+                            onDownloadEnded();
+                        });
                     }
 
                     private void onDownloaded(File file, String[] params) {
