@@ -36,6 +36,7 @@ import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 import callback.CollectChangeListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import network.ApiResponse;
@@ -131,6 +132,9 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
                     }
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
@@ -247,6 +251,11 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                     // message.
                     if (loadingView != null) {
                         loadingView.showNoContentView(true, -1, "您还没有收藏~");
+                    } else {
+                        if (adapter != null) {
+                            adapter.setmData(new ArrayList<TopicEntity>());
+                        }
+                        ToastUtil.show(getContext(), R.string.no_data);
                     }
                 }
             } else {
