@@ -123,6 +123,9 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
         // A null or empty user id counts as logged out; the login popup is anchored on the list.
         String userId = SettingUtil.getUserInfo(this).getUserId();
         if (userId == null || "".equals(userId)) {
+            if (destroyed) {
+                return;
+            }
             ToastUtil.show(this, "你还没有登录，请先登录~");
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(this);
             loginPopupWindow.show(recyclerView);
@@ -312,7 +315,6 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
