@@ -29,11 +29,17 @@ public class SpeakListAdapter extends RcvBaseAdapter<Map<String, Object>> {
         super(null);
     }
 
+    public void setOnSpeakItemClickListener(OnSpeakItemClickListener listener) {
+        this.listener = listener;
+    }
+
     private void handleItemClick(String openIden, String id, String script, View anchor) {
         // openIden "0" means open. Any other value, including the default for a missing key, shows
         // a coming-soon toast with the language name.
         if ("0".equals(openIden)) {
-            listener.onClick(id);
+            if (listener != null) {
+                listener.onClick(id);
+            }
         } else {
             ToastUtil.show(script + "即将上线");
         }
@@ -56,10 +62,8 @@ public class SpeakListAdapter extends RcvBaseAdapter<Map<String, Object>> {
         } else {
             viewHolder.lockImage.setVisibility(View.VISIBLE);
         }
-        // With no listener set, no click handler is attached at all.
-        if (listener != null) {
-            viewHolder.itemView.setOnClickListener(v -> handleItemClick(openIden, id, script, v));
-        }
+        // The click handler is always attached; open tiles notify the listener only when one is set.
+        viewHolder.itemView.setOnClickListener(v -> handleItemClick(openIden, id, script, v));
     }
 
     @Override
