@@ -431,9 +431,9 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements Mus
                 final String isPlay = apiResponse.get("isPlay").toString();
                 File pcmFile = new File(GlobalUtil.USER_RECORD_PATH + mData.get(position).getTopicId() + "/" + mData.get(position).getStatementId() + "_slow.pcm");
                 File mp3File = new File(GlobalUtil.USER_RECORD_PATH + mData.get(position).getTopicId() + "/" + mData.get(position).getStatementId() + "_slow.mp3");
-                // Downloads only when neither file exists. If the mp3 exists without its PCM,
-                // nothing plays and no download starts.
-                if (!pcmFile.exists() && !mp3File.exists()) {
+                // Downloads whenever the PCM is missing, even if an mp3 from an earlier download
+                // exists, so the conversion runs again.
+                if (!pcmFile.exists()) {
                     downloadSlowAudio(position);
                 } else {
                     if (pcmFile.exists()) {
