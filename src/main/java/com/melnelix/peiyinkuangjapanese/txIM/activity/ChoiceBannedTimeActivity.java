@@ -61,6 +61,7 @@ public class ChoiceBannedTimeActivity extends BaseWhiteStatusActivity implements
                 case 0:
                     ToastUtil.show("禁言请求失败，请重试!");
                     cancelLoadingMoreDialog();
+                    break;
                 case 1:
                     handleBanResult(msg.obj.toString());
                     break;
