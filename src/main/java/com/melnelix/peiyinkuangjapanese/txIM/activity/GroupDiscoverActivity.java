@@ -60,6 +60,10 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    // A failed load-more gives back its page number so the next pull asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.show(GroupDiscoverActivity.this, R.string.network_error);
                     break;
                 case 1:
