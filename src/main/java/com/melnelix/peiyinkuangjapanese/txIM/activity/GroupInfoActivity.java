@@ -668,6 +668,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             }
 
             List userList = null;
+            moreButton.removeAllViews();
             // Owner only: the more icon opens the owner menu, and the administrator row, banned
             // list and upgrade button are shown.
             if ("0".equals(groupUserState)) {//群主
