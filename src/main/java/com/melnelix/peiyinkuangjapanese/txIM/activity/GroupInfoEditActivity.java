@@ -126,6 +126,10 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         //检查输入内容
         int typeId = -1;
         try {
+            if (typeList == null || labelList == null) {
+                ToastUtil.show(this, R.string.data_load_error);
+                return;
+            }
             // If several types were marked, the last selected one wins. The -1 sentinel means none
             // is selected, so it relies on no real type ID being -1.
             for (int i = 0; i < typeList.size(); i++) {
