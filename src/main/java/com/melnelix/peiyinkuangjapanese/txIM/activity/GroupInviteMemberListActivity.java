@@ -194,6 +194,12 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
                         // The row index must be stored before the request is sent, so the result
                         // handler knows which entry to mark as invited.
                         position = pos;
+                        for (int i = 0; i < inviteMemberList.size(); i++) {
+                            if (String.valueOf(inviteMemberList.get(i).getCreateId()).equals(createId)) {
+                                position = i;
+                                break;
+                            }
+                        }
                         List<String> inviteList = new ArrayList<>();
                         inviteList.add(createId);
                         batchInvite(inviteList, 2);
