@@ -22,6 +22,7 @@ import com.melnelix.peiyinkuangjapanese.utils.NetRequestFailManager;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -70,6 +71,7 @@ public class GroupListActivity extends BaseWhiteStatusActivity {
                 // flags are changed.
                 if (dataList == null || dataList.size() == 0) {
                     if (loadingView != null) loadingView.showNoContentView(true, -1, "");
+                    else if (adapter != null) adapter.setmData(new ArrayList());
                     return;
                 } else {
                     if (adapter == null) {
@@ -95,6 +97,7 @@ public class GroupListActivity extends BaseWhiteStatusActivity {
             refreshLayout.setAutoLoadMore(dataList.size() >= 14);
         } else {
             ToastUtil.show(this, R.string.data_load_error);
+            if (loadMore && page > 1) page--;
             stopPageLoading();
         }
     }
@@ -114,6 +117,7 @@ public class GroupListActivity extends BaseWhiteStatusActivity {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (page > 1) page--;
                     break;
                 case 1: //第1页
                     if (refreshLayout != null) refreshLayout.finishRefreshing();
@@ -153,8 +157,8 @@ public class GroupListActivity extends BaseWhiteStatusActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // page is increased before the request and stays increased even if the reply is
-                // empty or fails.
+                // page is increased before the request and stays increased if the reply is
+                // empty; a failed reply rolls it back.
                 page++;
                 requestGroupPage(page);
             }
