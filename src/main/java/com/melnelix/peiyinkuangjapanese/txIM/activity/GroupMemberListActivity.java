@@ -398,6 +398,7 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
      */
     private void removeMemberRequest(String memberId, int position, DialogInterface dialog, int which) {
         dialog.dismiss();
+        removingMemberId = memberId;
         showLoadingMoreDialog();
         loadingDialog.setTitle("请求处理中...");
 
@@ -543,6 +544,8 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
 
     private boolean membersChanged;
 
+    private String removingMemberId;
+
     /**
      * position is the adapter index captured at click time. The removal applies to whatever row
      * the adapter holds at that index when the response arrives. Removal errors are only logged.
@@ -557,6 +560,13 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
             //移除时可能抛出异常，这里捕获并记录
             try {
                 memberAdapter.removeData(position);
+
+                for (int i = 0; i < members.size(); i++) {
+                    if (members.get(i).getUserId().equals(removingMemberId)) {
+                        members.remove(i);
+                        break;
+                    }
+                }
 
             } catch (Exception e) {
                 LogUtil.e(e.toString());
