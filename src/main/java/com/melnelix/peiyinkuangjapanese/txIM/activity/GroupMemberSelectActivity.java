@@ -39,6 +39,8 @@ import com.melnelix.peiyinkuangjapanese.view.customView.SideBar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Screen for picking one group member other than the logged-in user; the choice goes back to the
@@ -56,6 +58,8 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
     private List<GroupMemberModel> memberList;
     private String groupId;
     private PinyinComparator pinyinComparator;
+    // Pages are built one at a time, in the order they arrive.
+    private static final ExecutorService MEMBER_BUILD_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
      * 异步处理完成后的消息处理
      */
@@ -84,7 +88,7 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         if (memberList == null) {
             memberList = new ArrayList<>();
         }
-        ThreadManager.normalPool.execute(()-> buildMemberModels(v2TIMGroupMemberFullInfo,lastPage));
+        MEMBER_BUILD_EXECUTOR.execute(()-> buildMemberModels(v2TIMGroupMemberFullInfo,lastPage));
     }
 
     private void filterMembersAsync(String content) {
@@ -182,9 +186,12 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         List<GroupMemberModel> finalSearchResultList = searchResultList;
 
         // Adapter data must change on the main thread; the filtering itself ran on a pool thread.
-        OkHttpUtils.getInstance().getPostMainThread().post(()->
-            updateAdapterData(finalSearchResultList)
-        );
+        OkHttpUtils.getInstance().getPostMainThread().post(()-> {
+            // Results for a query that no longer matches the search box are dropped.
+            if (content.equals(searchInput.getText().toString())) {
+                updateAdapterData(finalSearchResultList);
+            }
+        });
 
     }
 
@@ -232,9 +239,10 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
 
             @Override
             public void onError(int code, String desc) {
-                // On failure the error is only logged. Since the last page never arrives, the list
-                // and search box are never set up.
+                // On failure the error is logged and a network error is shown. Since the last page
+                // never arrives, the list and search box are never set up.
                 LogUtil.e("loadGroupMembers failed, code: " + code + "|desc: " + desc);
+                handler.sendEmptyMessage(0);
             }
         });
     }
