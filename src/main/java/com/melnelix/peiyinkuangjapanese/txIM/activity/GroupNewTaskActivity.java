@@ -150,6 +150,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                 case 0:
                     ToastUtil.show(GroupNewTaskActivity.this, R.string.data_load_error);
                     // Both guards are cleared so the next pull or scroll can send a request again.
+                    if (isLoadingMore && pageNo > 1) pageNo--;
+                    if (isScrollLoading && loadMorePage > 1) loadMorePage--;
                     isLoadingMore = false;
                     isScrollLoading = false;
                     break;
@@ -309,6 +311,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
             refreshLayout.setAutoLoadMore(data.size() >= 18);
         } else {
             ToastUtil.show(this, "分页加载失败~");
+            pageNo--;
         }
         // Cleared on success and on server error alike, so another page can be requested.
         isLoadingMore = false;
@@ -363,7 +366,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter in the search field takes the typed text as the keyword and runs a fresh
                 // search. Returning false lets the key event continue to the field.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {//修改回车键功能
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {//修改回车键功能
                     //隐藏软键盘
                     hideKeyBorad();
                     LogUtil.e("TAG", "次数");
@@ -586,6 +589,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
 
         } else {
             ToastUtil.show(this, R.string.data_load_error);
+            if (isLoadMore && loadMorePage > 1) loadMorePage--;
         }
     }
 
@@ -824,10 +828,11 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
 
         JsonStore jsonStore = new JsonStore(json);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
-            fuzzyResults = jsonStore.getOutList();
+            List<Map<String, Object>> results = jsonStore.getOutList();
             // A null list leaves the previous hints in place. The adapter is created once and then
             // updated.
-            if (fuzzyResults != null) {
+            if (results != null) {
+                fuzzyResults = results;
                 if (searchTagAdapter == null) {
                     searchTagAdapter = new FuzzySearchAdapter2(this, fuzzyResults, searchText);
                     tagListView.setAdapter(searchTagAdapter);
@@ -1057,8 +1062,10 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
 
     private void refreshAllAdapters() {
         // selectedAdapter exists only after the first page has built the grids. Check listeners
-        // are registered only after that point.
-        selectedAdapter.notifyDataSetChanged();
+        // in the search popup can fire before that point.
+        if (selectedAdapter != null) {
+            selectedAdapter.notifyDataSetChanged();
+        }
         if (popupSelectedAdapter != null) {
             popupSelectedAdapter.notifyDataSetChanged();
         }
