@@ -171,6 +171,10 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
 			{
 				case 0:
 					//请求网络失败
+					if (currentPage > 1)
+					{
+						currentPage = currentPage - 1;
+					}
 					if (refreshLayout != null)
 					{
 						refreshLayout.finishRefreshing();
@@ -235,7 +239,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
 				if(list==null||list.size()==0)
 				{
 					ToastUtil.show(GroupSearchActivity.this, R.string.no_data);
-					refreshLayout.setEnableRefresh(false);
+					refreshLayout.setEnableLoadmore(false);
 				}
 				else if(groupAdapter!=null)
 				{
