@@ -168,7 +168,6 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                                 } else {
                                     managerList.add(0, member);
                                 }
-                                memberList.add(member);
                                 break;
                             default:
                                 member.setOnwer(false);
@@ -432,6 +431,9 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                 searchInput.setText("");
                 break;
             case R.id.rl_btn:
+                if (memberAdapter == null) {
+                    break;
+                }
                 List<String> selectData = memberAdapter.getSelectData();
                 // Saving needs at least one selected member, and goes through a confirmation
                 // dialog before submitData runs.
