@@ -74,6 +74,9 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                         refreshLayout.finishLoadmore();
                     }
                     result = msg.obj.toString();
+                    if (JsonStore.code0000.equals(new JsonStore(result).getRtCode())) {
+                        pageNo += 1;
+                    }
                     setData(result);
                     break;
                 case -1://网络请求错误
@@ -126,6 +129,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
         if (JsonStore.code0000.equals(js.getRtCode())) {
             ToastUtil.show(this, "删除任务成功！");
             // After a delete, the list is fetched again from page 1 so the removed row disappears.
+            pageNo = 1;
             getData(1);
         } else {
             ToastUtil.show(this, "删除失败，请稍后重试！");
@@ -221,9 +225,14 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
         JsonStore js = new JsonStore(result);
         if (JsonStore.code0000.equals(js.getRtCode())) {
             List<Map<String, Object>> listJson = js.getOutList();
-            // An empty page leaves taskList and the adapter untouched. The no-content view shows
-            // only while loadingView has not yet been removed by stopPageLoading.
+            // An empty first page clears any rows already shown; an empty later page leaves them
+            // untouched. The no-content view shows only while loadingView has not yet been
+            // removed by stopPageLoading.
             if (listJson == null || listJson.size() == 0) {
+                if (pageNo == 1 && taskList != null) {
+                    taskList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (loadingView != null) {
                     loadingView.showNoContentView(true, -1, "没有历史任务~");
                 }
@@ -263,9 +272,9 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     ToastUtil.show(this, "本群还没有历史任务~");
                 }
             } else {
-                // Uses the pageNo field, which onRefresh resets to 1 and onLoadMore raises, not
-                // the argument getData was called with. Page 1 replaces the rows, later pages
-                // append.
+                // Uses the pageNo field, which onRefresh resets to 1 and a loaded next page
+                // raises, not the argument getData was called with. Page 1 replaces the rows,
+                // later pages append.
                 if (pageNo == 1) {
                     taskList.clear();
                     taskList.addAll(listJson);
@@ -302,8 +311,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                 // hasMore is set by setData from the size of the last page.
                 if (hasMore) {
                     try {
-                        pageNo += 1;
-                        getData(pageNo);
+                        getData(pageNo + 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(4);
