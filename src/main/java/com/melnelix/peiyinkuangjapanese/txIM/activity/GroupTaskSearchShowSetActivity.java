@@ -266,6 +266,8 @@ public class GroupTaskSearchShowSetActivity extends BaseWhiteStatusActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        cannelLoadingMoreDialog();
         //注销广播接收者
         if (finishReceiver != null) {
             unregisterReceiver(finishReceiver);
