@@ -158,7 +158,6 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
             @Override
             public void onCheckChanged(int position, boolean isCheck) {
                 if (isCheck){
-                    isWorkSelected = true;
                     Map<String, Object> map = (Map<String, Object>) workList.get(position);
                     String dubbingId = "";
 
@@ -171,6 +170,7 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
                     if (dubbingId.isEmpty()){
                         ToastUtil.showToast("选择失败~");
                     }else {
+                        isWorkSelected = true;
                         dubId = dubbingId;
                         tvTodo.setText("(1/1) 确定");
                         // Only one item can be checked at a time. -1 clears the check.
@@ -333,8 +333,6 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
             } else {
                 showDialog(getResources().getString(R.string.recording_without_permission));
             }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
