@@ -96,14 +96,14 @@ public class ShareChooseListActivity extends BaseWhiteStatusActivity {
                     map.put("groupName", conversation.getShowName());
                     map.put("groupId", conversation.getGroupID());
                     // groupPath keeps the face URL with the media host prefix stripped.
-                    map.put("groupPath",
-                            conversation.getFaceUrl().toString().replace("https://media.app.example", ""));
+                    map.put("groupPath", conversation.getFaceUrl() == null ? ""
+                            : conversation.getFaceUrl().toString().replace("https://media.app.example", ""));
                     localConversations.add(map);
                 }
             }
         } catch (Exception e) {
             // Any exception drops the whole local list, including entries already added, so only
-            // groups are shown. A conversation without a face URL is one such case.
+            // groups are shown.
             e.printStackTrace();
             localConversations = null;
         }
