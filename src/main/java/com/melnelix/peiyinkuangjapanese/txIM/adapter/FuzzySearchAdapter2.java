@@ -45,7 +45,7 @@ public class FuzzySearchAdapter2 extends BaseAdapter{
     
     @Override
     public Object getItem(int position) {
-        return items.size();
+        return items.get(position);
     }
     
     @Override
