@@ -53,10 +53,12 @@ public class GroupDiscoverAdapter extends RcvBaseAdapter<Map<String, Object>> {
         holder.tv_name.setText(groupName);
         holder.tv_notice.setText(groupDesc);
 
-        // With no groupUserCount, tv_member is not touched. Example: 12 members with limit 50
+        // With no groupUserCount, tv_member is cleared. Example: 12 members with limit 50
         // shows "12/50", and a missing limit shows "12/0".
         if(!"".equals(groupUserCount)) {
             holder.tv_member.setText(groupUserCount + "/" + userCount);
+        } else {
+            holder.tv_member.setText("");
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
