@@ -131,6 +131,9 @@ public class GroupInviteMemberListAdapter extends RcvBaseAdapter<InviteMemberEnt
     public void setBatch(boolean batch) {
         isBatch = batch;
         if (batch) {
+            for (InviteMemberEntity member : positionSet) {
+                member.setSelect(false);
+            }
             positionSet.clear();
         }
         notifyDataSetChanged();
