@@ -38,6 +38,18 @@ public class GroupSetAdministerSortAdapter extends RecyclerView.Adapter {
         this.mInflater = LayoutInflater.from(context);
         this.mData = data;
         selectData = new ArrayList<>();
+        addOwnerIds(data);
+    }
+
+    private void addOwnerIds(List<GroupMemberModel> data) {
+        if (data == null) {
+            return;
+        }
+        for (GroupMemberModel member : data) {
+            if (member.isOnwer() && !selectData.contains(member.getUserId())) {
+                selectData.add(member.getUserId());
+            }
+        }
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
@@ -147,7 +159,7 @@ public class GroupSetAdministerSortAdapter extends RecyclerView.Adapter {
         }
 
 
-        // Binding also adds owner ids to selectData. Only rows that have been bound add ids here;
+        // Binding also adds owner ids to selectData, as the constructor and updateList do;
         // removal happens only in setSelectState.
         if (member.isOnwer()) {
             viewHolder.iv_select.setSelected(true);
@@ -203,7 +215,7 @@ public class GroupSetAdministerSortAdapter extends RecyclerView.Adapter {
 
     public void setFooterView(View footerView) {
         this.footerView = footerView;
-        notifyItemInserted(0);
+        notifyItemInserted(mData.size());
     }
 
     public interface OnMemberClickListener {
@@ -242,6 +254,7 @@ public class GroupSetAdministerSortAdapter extends RecyclerView.Adapter {
     public void updateList(List<GroupMemberModel> memberList) {
         // selectData is not cleared here, so ids from the previous list stay in it.
         this.mData = memberList;
+        addOwnerIds(memberList);
         notifyDataSetChanged();
     }
 }
