@@ -67,9 +67,9 @@ public class GroupTaskAdapter extends BaseAdapter{
         // A missing videoList gives the nested list an empty adapter.
         List videoList = item.get("videoList") == null? new ArrayList<>() : (List<Map<String,Object>>)item.get("videoList");
         String nickName = item.get("createUserName") == null? "":item.get("createUserName").toString();
-        // Content is read only when the taskContent key is present. An empty result hides the text
+        // Content is read only when the taskContent value is non-null. An empty result hides the text
         // view.
-        String content = item.containsKey("taskContent") ? item.get("taskContent").toString() : "";
+        String content = item.get("taskContent") != null ? item.get("taskContent").toString() : "";
         String headPic = item.get("createHeadPicture") == null? "":item.get("createHeadPicture").toString();
         String flag = item.get("createUserIden") == null? "":item.get("createUserIden").toString();
         String createId = item.get("createId") == null ? "" : item.get("createId").toString();
