@@ -54,13 +54,14 @@ public class GroupTaskNotFinishAdapter extends RcvBaseAdapter<Map<String, Object
             holder.tv_tag.setVisibility(View.GONE);
         }
 
+        final String rowUserId = userId;
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the home page for the id held in the field, not the row's id. It does
+                // Opens the home page for the row's id. It does
                 // nothing when that id is empty.
-                if (!TextUtils.isEmpty(GroupTaskNotFinishAdapter.this.userId)) {
-                    getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(getContext(), GroupTaskNotFinishAdapter.this.userId, SettingUtil.getUserId()));
+                if (!TextUtils.isEmpty(rowUserId)) {
+                    getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(getContext(), rowUserId, SettingUtil.getUserId()));
                 }
             }
         });
