@@ -40,10 +40,12 @@ public class MyGroupRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         GlobalUtil.imageLoad(viewHolder.iv_photo, "https://cdn.example" + groupPath);
         viewHolder.tv_name.setText(groupName);
         viewHolder.tv_notice.setText(groupDesc);
-        // Member text reads count/limit, e.g. "12/200", and is only written when a count is
+        // Member text reads count/limit, e.g. "12/200", and is cleared when no count is
         // present.
         if (!"".equals(groupUserCount)) {
             viewHolder.tv_member.setText(groupUserCount + "/" + userCountLimit);
+        } else {
+            viewHolder.tv_member.setText("");
         }
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
