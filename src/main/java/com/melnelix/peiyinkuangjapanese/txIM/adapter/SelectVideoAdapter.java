@@ -157,6 +157,7 @@ public class SelectVideoAdapter extends BaseAdapter {
         });
         // Check state is rebuilt from the shared list, since a recycled checkbox still holds the
         // previous row's state.
+        holder.checkBox.setChecked(false);
         for (int i = 0; i < TaskSelectVideoUtil.videoList.size(); i++) {
             if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
                 holder.checkBox.setChecked(true);
