@@ -55,7 +55,7 @@ public class TaskMessageAdapter extends BaseAdapter {
         }
         Map<String,Object> map = dataList.get(i);
         // An absent videoName leaves only the fixed prefix as the message.
-        String videoName = map.containsKey("videoName")?map.get("videoName").toString() : "";
+        String videoName = map.get("videoName") == null ? "" : map.get("videoName").toString();
         String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
         String msg = "今日任务--" + videoName;
         // Passes mainBlue, the whole message and the video name, which is the part matched inside
