@@ -88,7 +88,7 @@ public class TaskVideoAdapter extends BaseAdapter {
         // Each field is read under its camelCase key first and then under the snake_case key, so
         // both item shapes render. For example, an item with only "complete_state" = 1 shows as
         // completed.
-        String videoName = item.get("videoName") == null ? (!item.containsKey("video_name") ? "未知" : item.get("video_name").toString()) : item.get("videoName").toString();
+        String videoName = item.get("videoName") == null ? (item.get("video_name") == null ? "未知" : item.get("video_name").toString()) : item.get("videoName").toString();
         String videoId = item.get("videoId") == null ? (item.get("video_id") == null ? "" : item.get("video_id").toString()) : item.get("videoId").toString();
         int completeStatus = item.get("completeStatus") == null ? (item.get("complete_state") == null ? 0 : (int) item.get("complete_state")) : (int) item.get("completeStatus");
         int completeCount = item.get("completeCount") == null ? (item.get("complete_count") == null ? 0 : (int) item.get("complete_count")) : (int) item.get("completeCount");
