@@ -62,6 +62,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private ListView popMenuList; // pop窗口样式
     private PopDialogAdapter popDialogAdapter; // pop窗口内容适配器
     private Runnable dismissRunnable; // pop自动消失任务
+    private Runnable initListRunnable;
 
     private void showPopMenu(int position, ConversationInfo conversationInfo, float x, float y) {
         // With no actions, no popup is shown.
@@ -167,8 +168,20 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         // The observer is only created when an adapter exists. Otherwise dataObserver stays null
         // and onDestroy skips unregistering.
         if (listLayout.getAdapter() != null) {
-            // Only range changes and removals re-check the empty view here.
+            // Full changes, range changes, insertions and removals re-check the empty view here.
             dataObserver = new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    super.onChanged();
+                    refreshEmptyState();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
+                    refreshEmptyState();
+                }
+
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     super.onItemRangeChanged(positionStart, itemCount, payload);
@@ -345,7 +358,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         initView();
         setListener();
         //初始化会话列表
-        OkHttpUtils.getInstance().getPostMainThread().postDelayed(() -> initConversationList(), 1500);
+        initListRunnable = () -> initConversationList();
+        OkHttpUtils.getInstance().getPostMainThread().postDelayed(initListRunnable, 1500);
         loginTIM();
         return rootView;
     }
@@ -353,6 +367,11 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (initListRunnable != null) {
+            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(initListRunnable);
+            initListRunnable = null;
+        }
+        cancelAutoDismiss();
         if (dataObserver != null) {
             // The adapter is fetched again to unregister the same observer that
             // initConversationList registered.
