@@ -124,6 +124,10 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                     break;
 
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -169,6 +173,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                     stopPageLoading();
                 }
             } else {
+                pageNo++;
                 if (outList == null || outList.size() == 0) {
                     ToastUtil.show(context, R.string.no_data);
                 } else {
@@ -209,8 +214,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onLoadMore(TwinklingRefreshLayout t) {
                 super.onLoadMore(t);
-                pageNo++;
-                loadPage(pageNo);
+                loadPage(pageNo + 1);
             }
 
             @Override
