@@ -30,6 +30,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -195,11 +196,13 @@ public class MyGroupFragment extends BaseFragment implements View.OnClickListene
         JsonStore store = new JsonStore(json);
         if (JsonStore.code0000.equals(store.getRtCode())) {
             List outList = store.getOutList();
-            // Once the overlay is gone, an empty result changes nothing and the previous list
-            // stays on screen.
+            // Once the overlay is gone, an empty result clears the previous list.
             if (outList == null || outList.size() == 0) {
                 if (loadingView != null) {
                     loadingView.showNoContentView(true, -1, "暂未创建或加入群组!");
+                }
+                if (adapter != null) {
+                    adapter.setmData(new ArrayList<>());
                 }
             } else {
                 if (adapter == null) {
