@@ -196,12 +196,12 @@ public class TaskItemInfo implements Parcelable {
         parcel.writeString(videoName);
         parcel.writeString(video_name);
         parcel.writeString(coverPath);
-        // writeInt unboxes each Integer, so all four must hold a value before parcelling. The
+        // writeInt takes a primitive, so a null Integer is written as 0. The
         // no-arg constructor leaves them null.
-        parcel.writeInt(completeStatus);
-        parcel.writeInt(complete_state);
-        parcel.writeInt(completeCount);
-        parcel.writeInt(complete_count);
+        parcel.writeInt(completeStatus != null ? completeStatus : 0);
+        parcel.writeInt(complete_state != null ? complete_state : 0);
+        parcel.writeInt(completeCount != null ? completeCount : 0);
+        parcel.writeInt(complete_count != null ? complete_count : 0);
         // writeList writes the maps element by element, so every value inside them must be a type
         // Parcel can write.
         parcel.writeList(dubList);
