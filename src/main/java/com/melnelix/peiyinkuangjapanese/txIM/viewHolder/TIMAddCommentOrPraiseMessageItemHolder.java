@@ -46,8 +46,8 @@ public class TIMAddCommentOrPraiseMessageItemHolder extends BaseTIMMessageHolder
             holder.tv_content.setVisibility(View.VISIBLE);
         }
 
-        // A null type is treated as "". A type other than the three listed leaves the icon, label
-        // and both content blocks untouched.
+        // A null type is treated as "". A type other than the three listed clears the icon and
+        // label and hides both content blocks.
         String type = messageBean.getInformType() == null ? "" : messageBean.getInformType();
         switch (type) {
             case "music":
@@ -66,6 +66,12 @@ public class TIMAddCommentOrPraiseMessageItemHolder extends BaseTIMMessageHolder
                 holder.iv_type_icon.setImageResource(R.mipmap.icon_dynamic_small);
                 holder.tv_type_text.setText("图文动态");
                 setContentData(false, messageBean, holder);
+                break;
+            default:
+                holder.iv_type_icon.setImageDrawable(null);
+                holder.tv_type_text.setText("");
+                holder.fl_yujian.setVisibility(View.GONE);
+                holder.ll_dub.setVisibility(View.GONE);
                 break;
         }
 
