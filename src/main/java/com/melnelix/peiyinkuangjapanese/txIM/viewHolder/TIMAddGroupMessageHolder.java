@@ -27,6 +27,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
         GlobalUtil.imageLoadNoLoadingPic(holder.iv_from_user, "https://media.dubapp.example" + groupMessageBean.getFromHeadPicture(), true);
         // joinState "1" is an invitation and "2" is a join request. Any other value, including
         // null, hides the title.
+        holder.tv_title.setVisibility(View.VISIBLE);
         if ("1".equals(groupMessageBean.getJoinState())) {
             holder.tv_title.setText("群组邀请通知");
 
@@ -42,6 +43,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
         if (groupMessageBean.getCreateTime() == 0) {
             holder.tv_time.setVisibility(View.GONE);
         } else {
+            holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(DateUtil.longToString(groupMessageBean.getCreateTime(), "yyyy年MM月dd日"));
         }
     }
