@@ -36,6 +36,7 @@ public class TIMCompetitionJuryInviteMessageHolder extends BaseTIMMessageHolder<
         if(bean.getCreateTime()==0){
             holder.tv_time.setVisibility(View.GONE);
         }else {
+            holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(DateUtil.longToString(bean.getCreateTime(),"yyyy年MM月dd日"));
         }
     }
