@@ -37,6 +37,7 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
         String roleName = "角色名称";
         String rolrSex = "男";
         String content = "";
+        holder.tv_say_content.setVisibility(View.VISIBLE);
         if (type == 0) {
             // Example: an empty sender name, role "A" and ruleSex 1 give 用户昵称邀请您来配“A (男) ”.
             content = (TextUtils.isEmpty(bean.getFromUserName()) ? name : bean.getFromUserName()) +
