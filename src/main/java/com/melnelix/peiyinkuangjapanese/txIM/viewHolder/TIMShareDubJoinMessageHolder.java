@@ -56,8 +56,8 @@ import okhttp3.Call;
  */
 public class TIMShareDubJoinMessageHolder extends BaseTIMMessageHolder<TIMShareDubJoinMessageBean> {
     /**
-     * Message id shared by sendRequestForDub and the handler. The handler ignores every other what
-     * value.
+     * Message id shared by sendRequestForDub and the handler. A failed request of either kind
+     * arrives as what 0; the handler ignores every other what value.
      */
     private static final int SELECT_DUB_JOIN_INFO = 1;
 
@@ -162,8 +162,8 @@ public class TIMShareDubJoinMessageHolder extends BaseTIMMessageHolder<TIMShareD
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (null != handler) {
-                                // what 0 has no case in the handler, so a failed request shows
-                                // nothing to the user.
+                                // what 0 is the handler's failed-request case, which tells the
+                                // user.
                                 Message msg = Message.obtain(handler, 0, " error=" + e.getMessage());
                                 if (null != msg) {
                                     msg.sendToTarget();
@@ -338,6 +338,9 @@ public class TIMShareDubJoinMessageHolder extends BaseTIMMessageHolder<TIMShareD
                     } else {
                         ToastUtil.showToast("进入合配失败!");
                     }
+                    break;
+                case 0:
+                    ToastUtil.showToast(R.string.data_load_error);
                     break;
             }
         }
