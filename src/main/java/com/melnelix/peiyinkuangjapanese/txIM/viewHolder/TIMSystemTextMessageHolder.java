@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.message.TIMSystemTextMessageBean;
@@ -38,7 +40,7 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
         String type = message.getType();
         if (!TextUtils.isEmpty(type)) {
             // "no-ops" has no target, so no link text is appended.
-            if ("no-ops".equals(type)) {
+            if ("no-ops".equals(type) || !hasTarget(type)) {
                 viewHolder.tv_content.setText(message.getContent());
             } else {
                 // getContent() must be non-null here, because its length is read for the span
@@ -53,6 +55,8 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.tv_content.setText(spanStyle);
             }
+        } else {
+            viewHolder.tv_content.setText(message.getContent());
         }
     }
 
@@ -140,6 +144,12 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
     @Override
     public int getVariableLayout() {
         return R.layout.layout_im_system_message;
+    }
+
+    private static boolean hasTarget(String type) {
+        return Arrays.asList("user-course", "competition-list", "integral-account", "card-list",
+                "level_rule", "competition-detail", "user-face-surround", "expert-audit-list",
+                "vshow-index", "vshow-video", "hot-dub-audit-list", "dub-info").contains(type);
     }
 
     private static class ViewHolder {
