@@ -74,6 +74,8 @@ public class FMDownloadAdapter extends BaseAdapter {
         // total 120 give 25.
         if (total != 0) {
             viewHolder.pb.setProgress((progress * 100) / total);
+        } else {
+            viewHolder.pb.setProgress(0);
         }
         // Listeners are set again on every bind because rows are recycled. Each listener captures
         // this position's entity.
