@@ -221,14 +221,13 @@ public class FMDownloadDao {
     }
 
     /**
-     * There is no where clause, so every row becomes paused, finished ones (state 3) included.
-     * getFinishData and getFinishTaskCount then return nothing until states are set again.
+     * Every row that is not finished (state 3) becomes paused; finished rows keep their state.
      */
     public synchronized void allTaskChangeToPause() {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("state", STATE_PAUSE);
-        db.update(table, cv, null, null);
+        db.update(table, cv, "state!=?", new String[]{String.valueOf(STATE_FINISH)});
     }
 
     /**
