@@ -142,9 +142,9 @@ public class CompetitionWorkAwardDetailActivity extends BaseWhiteStatusActivity 
         if (!file.exists()) {
             file.mkdirs();
         }
-        // The name is built from competitionName and prizeAwarded, for example "Spring_First.jpg".
-        file = new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, competitionName + "_" + prizeAwarded + ".jpg");
-        // A non-empty file with the same competition-and-prize name counts as already saved and is
+        // The name is built from competitionName, prizeAwarded and dubId, for example "Spring_First_123.jpg".
+        file = new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, competitionName + "_" + prizeAwarded + "_" + dubId + ".jpg");
+        // A non-empty file with the same competition, prize and work name counts as already saved and is
         // never overwritten.
         if (file.exists() && file.length() > 0) {
             ToastUtil.showLongToast("该奖状已保存,路径:" + file.getAbsolutePath());
