@@ -302,6 +302,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                 }
                 edt_input.setText(group.get(tabLayout.getSelectedTabPosition()).getGroupName());
                 GeneralUtils.setSelectionToEnd(edt_input);
+                setGroupData(tabLayout.getSelectedTabPosition());
                 v.setEnabled(false);
                 tv_add_group.setVisibility(View.VISIBLE);
             });
