@@ -1113,6 +1113,9 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
         super.onDestroy();
         // Stops the countdown's Runnable from re-posting itself.
         isExit = true;
+        if (dialog2 != null && dialog2.isShowing()) {
+            dialog2.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
