@@ -60,7 +60,9 @@ public class SelectVideoToDubActivity extends BaseWhiteStatusActivity {
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
-                    stopPageLoading();
+                    if (loadingView != null) {
+                        loadingView.setNetLoadError();
+                    }
                     break;
                 case SELECT_GROUP_VIDEOS:
                     setData(msg.obj.toString());
