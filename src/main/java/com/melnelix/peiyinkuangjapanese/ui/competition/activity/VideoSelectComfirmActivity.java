@@ -481,7 +481,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
         // Both lists are sorted the same way, so only which ids appear and how often they appear
         // matters. Picking [b, a] against an original [a, b] counts as unchanged and nothing is
         // sent.
-        if (selectIds.equals(selectNews)) {
+        if (null != selectIds && selectIds.equals(selectNews)) {
             ToastUtil.showLongToast("选择的素材与原来选的一样!");
             return;
         }
