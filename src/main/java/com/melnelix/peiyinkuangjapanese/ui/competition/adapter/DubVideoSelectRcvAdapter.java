@@ -105,6 +105,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                     // added.
                     if(TaskSelectVideoUtil.videoList.size()>=50){
                         checkBox.setChecked(false);
+                        isChecked.remove(index);
                         ToastUtil.showToast("您最多只能选择50个视频!");
                     }else{
                         SelectedVideo video = new SelectedVideo();
@@ -126,6 +127,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                     for (int i = 0; i < TaskSelectVideoUtil.videoList.size(); i++) {
                         if (id.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
                             TaskSelectVideoUtil.videoList.remove(i);
+                            i--;
                             EventBus.getDefault().post(new VideoSelectEvent(eventType));
                         }
                     }
