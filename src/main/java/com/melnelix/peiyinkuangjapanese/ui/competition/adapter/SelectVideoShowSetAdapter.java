@@ -87,7 +87,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
       filePath = "";
     }
     final String type = map.containsKey("type") ? map.get("type").toString() : "";
-    final String videoId = (map.get("videoId") == null && !map.containsKey("videoId")) ? "" : (map.get("videoId").toString());
+    final String videoId = (map.get("videoId") == null || !map.containsKey("videoId")) ? "" : (map.get("videoId").toString());
     holder.tv_video_name.setText(videoName);
     GlobalUtil.imageLoad(holder.iv_select_video, "https://media.example" + coverPath);
     Object sexs = map.get("sexs");
@@ -161,6 +161,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
       }
     });
     // The checked state is restored from the shared selection, because rows are recycled.
+    holder.cb_check_video.setChecked(false);
     int selectSize = TaskSelectVideoUtil.videoList.size();
     for (int i = 0; i < selectSize; i++) {
       if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
