@@ -83,9 +83,6 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
             switch (msg.what){
                 case 0:
                     ToastUtil.showToast(R.string.data_load_error);
-                    if (isSearchLoading && s_currentPage > 1) {
-                        s_currentPage--;
-                    }
                     isSearchLoading= false;
                     break;
                 case SEARCH_BY_NAME:
@@ -157,10 +154,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         edt_search_input.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The event's action is not checked, so both the down and up events of one Enter
-                // press reach this branch. Returning false lets the EditText handle the key as
-                // well.
-                if(keyCode== KeyEvent.KEYCODE_ENTER){
+                // Only the up event of an Enter press runs the search. Returning false lets the
+                // EditText handle the key as well.
+                if(keyCode== KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_UP){
                     hideKeyBorad();
                     ll_search_tags.setVisibility(View.GONE);
                     searchWord=edt_search_input.getText().toString();
@@ -240,8 +236,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         JsonStore store = new JsonStore(s_data);
         String retCode = store.getRtCode();
         if (JsonStore.code0000.equals(retCode)){
-            fList = store.getOutList();
-            if (fList!=null){
+            List<Map<String, Object>> outList = store.getOutList();
+            if (outList!=null){
+                fList = outList;
                 if (fuzzySearchAdapter==null){
                     // keyWord is the text after the latest change, which may be newer than the
                     // text this reply was for.
@@ -285,10 +282,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                         if (lastVisibleItemPosition==itemCount-1 && isSlidingToLast && !isSearchLoading){
                             // 向上滑动且滑到尽头
                             isSearchLoading=true;
-                            // The page number goes up before the request is sent, so the request
-                            // uses the new value.
-                            s_currentPage=s_currentPage+1;
-                            sendSearchWord(s_currentPage);
+                            // The request asks for the following page; the page number goes up
+                            // only when that page arrives.
+                            sendSearchWord(s_currentPage+1);
                         }
                     }
                 }
@@ -300,7 +296,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy>0) { //向上滑动
                     isSlidingToLast = true;
-                }else if (dy>=0){
+                }else if (dy<=0){
                     isSlidingToLast = false;
                 }
             }
@@ -322,6 +318,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                         if (sList != null && s_rvAdapter != null) {
                             s_rvAdapter.addAll(datas);
                         }
+                        s_currentPage=s_currentPage+1;
 
                 }else {
                     if (s_rvAdapter==null) {
