@@ -128,6 +128,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
     private TextView tv_dub;
     private MeidaRecorderUtil mRecorderUtil;
     private String path;
+    private String keptPath;
     private View voiceView;
     private MusicPlayerUtil musicPlayerUtil;
     private GoogleLocationManager locationManager;
@@ -242,6 +243,12 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         if (locationManager != null) {
             locationManager.onDestroy();
             locationManager = null;
+        }
+        if (musicPlayerUtil != null) {
+            musicPlayerUtil.stop();
+            musicPlayerUtil.setOnPlayStartListener(null);
+            musicPlayerUtil.setOnPlayFinishListener(null);
+            musicPlayerUtil = null;
         }
         // Removes recordings, captured photos and compressed images made by this screen. The temp
         // directory is also the compression target from getPath.
@@ -784,8 +791,11 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
     private void setLocationData(Address address) {
         longitude = address.getLongitude();
         latitude = address.getLatitude();
-        // The name is built as country·locality. Either part may be missing from the Address.
-        areaName = address.getCountryName() + "·" + address.getLocality();
+        // The name is built as country·locality. Either part may be missing from the Address, and
+        // a missing part is left out.
+        String country = address.getCountryName();
+        String locality = address.getLocality();
+        areaName = TextUtils.isEmpty(country) ? locality : TextUtils.isEmpty(locality) ? country : country + "·" + locality;
         // Locating is asynchronous. If the user has switched location off meanwhile, the name is
         // stored but not shown.
         if (hasLocation) tv_location_text.setText(areaName);
@@ -1017,6 +1027,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         }
         isRecorder = true;
         currTime = GlobalUtil.getCurrentTime();
+        keptPath = path;
         // The file name comes from the start time, so each recording gets its own file in the
         // record directory. onDestroy deletes that directory.
         path = GlobalUtil.DYNAMIC_RECORD_PATH + currTime + ".aac";
@@ -1057,24 +1068,25 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         iv_record_voice.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_anim_big_small_fillafter));
         if (isRecorder) {
             isRecorder = false;
-            voiceTime = GlobalUtil.getCurrentTime() - currTime;
-            // Recordings under 500 ms are discarded. The file is deleted and path is cleared so
-            // the publish flow skips the voice upload. The early return also skips showRecordView,
+            long recordTime = GlobalUtil.getCurrentTime() - currTime;
+            // Recordings under 500 ms are discarded. The file is deleted and path goes back to
+            // the recording kept before, if any. The early return also skips showRecordView,
             // so the recording popup stays open for another try.
-            if (voiceTime < 500) {
+            if (recordTime < 500) {
                 LogUtil.e("录制短");
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                     LogUtil.e("删除音频");
                 }
-                path = "";
+                path = keptPath;
                 ToastUtil.showToast("录制时间过短，请重新录制!");
                 tv_recorder_time.setText("长按录制语音");
                 vpv_left.setVolume(0);
                 vpv_right.setVolume(0);
                 return;
             }
+            voiceTime = recordTime;
             // voiceTime / 1000 is long division, so the seconds are truncated before rounding. For
             // example, 1999 ms shows as 1″.
             int seconds = Math.round(voiceTime / 1000);
