@@ -27,9 +27,15 @@ public class CourseDetailFragment extends BaseFragment {
      * @param courseDetail
      */
     public void setCourseDetail(String courseDetail) {
-        // The value is kept only in this field and is read once, in onActivityCreated.
+        // The value is kept in this field, read in onActivityCreated and carried across recreation via the saved state.
         this.courseDetail = courseDetail;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("courseDetail", courseDetail);
     }
 
     @Override
@@ -41,6 +47,9 @@ public class CourseDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (courseDetail == null && savedInstanceState != null) {
+            courseDetail = savedInstanceState.getString("courseDetail");
+        }
         // v is assigned in onCreateView, which runs before this method.
         courseDetailWv = v.findViewById(R.id.courseDetailWv);
         // Null or empty content shows an error toast and leaves the WebView blank.
