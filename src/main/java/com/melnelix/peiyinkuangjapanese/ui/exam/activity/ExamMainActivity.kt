@@ -175,6 +175,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
     }
 
     override fun start() {
+        if (paperId.isEmpty()) return
         mPresenter.getExamPaper(DataFormatUtil().apply {
             inPojo("paperId", paperId)
             inPojo("examType", examType)
