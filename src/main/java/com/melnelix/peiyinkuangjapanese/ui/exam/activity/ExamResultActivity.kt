@@ -75,6 +75,11 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
 
     override fun layoutId(): Int = R.layout.activity_exam_result
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresent.detachView()
+    }
+
     override fun beforeContentView() {
         super.beforeContentView()
         setTranslucentStatus(this, true)
@@ -224,7 +229,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
                             isFirstResource: Boolean
                         ): Boolean {
                             fl_qr_code.visibility = View.VISIBLE
-                            return true
+                            return false
                         }
                     })
             } else {
