@@ -556,7 +556,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                 ++index
                             }
                         }
-                        (item as HashMap<String, Any?>)["questions"] = questionList
+                        (item as HashMap<String, Any?>)["questions"] = ArrayList(questionList)
                     }
                     inflatePerformanceView(item.getTypedValue("groupId", ""))
                 }
