@@ -73,6 +73,8 @@ class UeeBecExamRecordActivity: BaseWhiteStatusActivityKt(), ExamRecordListContr
     private fun loadData(status: LoadStatus){
         val dataFormatUtil = DataFormatUtil()
         dataFormatUtil.inPojo("token", UserInfoUtils.token())
+        dataFormatUtil.page("pageno", currPage)
+        dataFormatUtil.page("pagerows", PAGE_ROW)
         mPresenter.getRecordList(dataFormatUtil, status)
     }
 
