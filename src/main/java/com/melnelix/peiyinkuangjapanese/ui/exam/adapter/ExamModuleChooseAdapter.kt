@@ -30,9 +30,9 @@ class ExamModuleChooseAdapter(data: MutableList<Map<String, Any?>>) :
         super.onItemViewHolderCreated(viewHolder, viewType)
         val rootView = viewHolder.itemView
         //控制画像大小
-        val coverHeight = if (DeviceUtils.isTablet()) (ScreenUtils.getAppScreenWidth() - dpToPx(context.resources.getDimensionPixelSize(
+        val coverHeight = if (DeviceUtils.isTablet()) (ScreenUtils.getAppScreenWidth() - (context.resources.getDimensionPixelSize(
             R.dimen.space_dp_16) * 2)) / 4 else ((ScreenUtils.getAppScreenWidth()
-            - dpToPx(context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2)) * 0.3323f).toInt()
+            - (context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2)) * 0.3323f).toInt()
         // The height is the same for every row, so it is set once per holder rather than in
         // convert.
         rootView.setLayoutHeight(coverHeight)
