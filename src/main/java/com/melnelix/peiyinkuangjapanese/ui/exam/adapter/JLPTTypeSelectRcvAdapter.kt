@@ -22,15 +22,15 @@ class JLPTTypeSelectRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
         super.onItemViewHolderCreated(viewHolder, viewType)
         viewHolder.itemView.apply {
-            // Height and icon width use the same value: ScreenUtils.getAppScreenWidth() minus dpToPx of twice
+            // Height and icon width use the same value: ScreenUtils.getAppScreenWidth() minus the pixel size of twice
             // space_dp_16, times 0.3323, truncated. For 984 left after the subtraction, 984 ×
             // 0.3323 = 326.98, which becomes 326.
             setLayoutHeight(
-                ((ScreenUtils.getAppScreenWidth() - (this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2).dpToPx()) * 0.3323f).toInt()
+                ((ScreenUtils.getAppScreenWidth() - (this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2)) * 0.3323f).toInt()
             )
             // Uses the same value as the row height, so the icon is as wide as the card is tall.
             findViewById<View>(R.id.iv_icon)?.setLayoutWidth(
-                ((ScreenUtils.getAppScreenWidth() - (this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2).dpToPx()) * 0.3323f).toInt()
+                ((ScreenUtils.getAppScreenWidth() - (this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.space_dp_16) * 2)) * 0.3323f).toInt()
             )
         }
     }
