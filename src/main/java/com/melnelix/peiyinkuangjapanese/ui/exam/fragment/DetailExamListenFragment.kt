@@ -79,6 +79,9 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
             } else {
                 if (it.isPlaying()) {
                     pausePlay()
+                } else if (!it.isOk()) {
+                    // Playback finished and released the player, so the audio is prepared again.
+                    it.initMediaPlayer(auditPath, -1, true)
                 } else {
                     resumePlay()
                 }
