@@ -221,7 +221,7 @@ class ExamListenFragment : ExamBaseFragment() {
             // the tick still fires but leaves the label unchanged.
             mHandler?.postDelayed(object : Runnable {
                 override fun run() {
-                    if (!isPause) {
+                    if (!isPause && mediaPlayer?.isPlaying() == true) {
                         setCurrPlayTime()
                     }
                     mHandler?.postDelayed(this, 1 * 1000)
