@@ -35,9 +35,9 @@ class SecondsTimer {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                // Ticks start at 0 one second after start and are offset by the time saved at the
-                // last pause or stop, e.g. saved 30, tick 4 gives 34.
-                playRecordTime = it + curRecordTime
+                // Ticks start at 0 one second after start, so each counts one more second and is offset
+                // by the time saved at the last pause or stop, e.g. saved 30, tick 4 gives 35.
+                playRecordTime = it + 1 + curRecordTime
             }
     }
 
