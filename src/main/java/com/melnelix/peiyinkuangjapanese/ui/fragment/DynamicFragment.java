@@ -118,6 +118,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private int detailPosition;
 
     private int currPage = 1;
+    //加载更多请求是否未返回
+    private boolean loadMorePending = false;
     private boolean isFirst = true;
     private long currTime;
     private String createId;
@@ -468,6 +470,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 SettingUtil.setDynamicResponse(SettingUtil.getUserInfo(applicationContext).getUserId(), applicationContext, response);
             }
         } else {
+            undoLoadMorePage();
             ToastUtil.show(context, jsonStore.getRtNote());
             ll_loading.removeAllViews();
             ll_loading.setVisibility(View.GONE);
@@ -476,6 +479,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 loadingView = null;
             }
         }
+    }
+
+    private void undoLoadMorePage() {
+        if (loadMorePending && currPage > 1) currPage -= 1;
+        loadMorePending = false;
     }
 
     private void setNoDataState(boolean isEmpty) {
@@ -575,6 +583,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // currPage is advanced before the request, so the reply is treated as an append in
                 // setDynamicList.
                 currPage += 1;
+                loadMorePending = true;
                 getDynamicList();
             }
         });
@@ -654,6 +663,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    undoLoadMorePage();
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -661,6 +671,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    undoLoadMorePage();
                     ToastUtil.show(context, R.string.network_error);
                     break;
                 case DYNAMIC_LIST:
@@ -670,6 +681,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     }
                     response = msg.obj.toString();
                     setDynamicList(response);
+                    loadMorePending = false;
                     break;
                 case PRAISE_ADD_AND_CANCEL:
                     response = msg.obj.toString();
