@@ -309,12 +309,15 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A fresh view is inflated on each call. Data is not loaded here. Loading waits for
-        // setUserVisibleHint or an update event.
+        // A fresh view is inflated on each call. Data is loaded here when the page is already
+        // visible or a previous view had loaded; otherwise loading waits for setUserVisibleHint.
         rootView = View.inflate(getActivity(), R.layout.fragment_group_task, null);
         initView(rootView);
         getJumpData();
         setListener();
+        if (mAdapter != null || getUserVisibleHint()) {
+            getData();
+        }
         return rootView;
     }
 
@@ -369,7 +372,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
         if (isVisibleToUser) {
             // Loads only while no adapter exists, which means the first time or after an earlier
             // failed load. Later visits keep the shown data until a refresh or event.
-            if (mAdapter == null) {
+            if (mAdapter == null && rootView != null) {
                 getData();
             }
         }
