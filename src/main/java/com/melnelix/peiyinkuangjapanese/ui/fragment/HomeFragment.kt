@@ -216,7 +216,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, HomePageContract.View
         val iv_study_wh:Int =( wd * 0.16f).toInt()
         ll_study_f?.setLayoutHeight(iv_study_wh)
         iv_study_f?.setLayoutParams(iv_study_wh,iv_study_wh)
-        iv_study_f?.setLayoutParams(iv_study_wh,iv_study_wh)
+        iv_study_g?.setLayoutParams(iv_study_wh,iv_study_wh)
 
 
         setListener()
