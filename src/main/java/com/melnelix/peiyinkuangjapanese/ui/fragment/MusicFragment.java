@@ -292,15 +292,19 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
         // Blurred backgrounds are cached by music id, so revisiting a track skips the download.
         Bitmap cacheBitmap = CacheDiskUtils.getInstance("image").getBitmap(info.getMusicId());
         if (cacheBitmap != null) {
-            iv_music_bg.setImageBitmap(BlurImageUtil.fastBlur(cacheBitmap, 0.5f, 25, true));
+            iv_music_bg.setImageBitmap(cacheBitmap);
         } else {
             // The cover is downloaded on the pool thread, and the views are touched only inside
             // the posted runnable, which runs on the main thread.
+            final String coverPath = info.getCoverPath();
+            final String cacheKey = info.getMusicId();
             ThreadManager.downloadPool.execute(() -> {
-                Bitmap httpBitmap = BitmapUtil.getHttpBitmap("https://media.host.example"+info.getCoverPath());
+                Bitmap httpBitmap = BitmapUtil.getHttpBitmap("https://media.host.example"+coverPath);
 
                 if (handler != null)
                     handler.post(() -> {
+                        if (getActivity() == null || !TextUtils.equals(cacheKey, musicId))
+                            return;
                         // A failed download falls back to the bundled bg_fm background.
                         if (httpBitmap == null) {//下载失败
                             iv_music_bg.setImageResource(R.mipmap.bg_fm);
@@ -309,8 +313,8 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
                             Bitmap bitmap = BlurImageUtil.fastBlur(httpBitmap, 0.5f, 25, true);
                             if (bitmap != null) {
                                 //缓存模糊之后的图片，设置过期时间为三天
-                                CacheDiskUtils.getInstance("image").put(info.getMusicId(), bitmap
-                                        , 259200000);
+                                CacheDiskUtils.getInstance("image").put(cacheKey, bitmap
+                                        , 259200);
                             }
                             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                             iv_music_bg.setImageDrawable(drawable);
