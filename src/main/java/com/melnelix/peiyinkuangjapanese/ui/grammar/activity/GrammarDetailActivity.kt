@@ -101,7 +101,7 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
 
         // A missing otherGrammars is treated as an empty list, so the current grammar still gets a
         // single tab.
-        val otherGrammarsStr = result.outPojo("otherGrammars")?:"[]"
+        val otherGrammarsStr: Any = result.outPojo("otherGrammars") ?: emptyList<Any>()
         val otherGrammars: ArrayList<Map<String, Any?>> = GsonUtils.fromJson(
             GsonUtils.toJson(otherGrammarsStr),
             GsonUtils.getListType(HashMap::class.java)
