@@ -34,9 +34,12 @@ class GrammarGradeRcvAdapter(data: MutableList<Map<String, Any?>>) :
 
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         holder.setText(R.id.tv_name, item.getTypedValue("lexiconName", "等级"))
-        // The image load is skipped when bgImage is null.
-        item["bgImage"]?.let {
-            ImageLoader.showImageNoDefault(context, it.toString().toAbsoluteUrl(), holder.getView(R.id.iv_icon))
+        // The image load is skipped and the icon is cleared when bgImage is null.
+        val bgImage = item["bgImage"]
+        if (bgImage != null) {
+            ImageLoader.showImageNoDefault(context, bgImage.toString().toAbsoluteUrl(), holder.getView(R.id.iv_icon))
+        } else {
+            holder.setImageDrawable(R.id.iv_icon, null)
         }
 
         // Color.parseColor throws IllegalArgumentException if bgColor is present but not a
