@@ -130,7 +130,7 @@ class GrammarDetailFragment : BaseFragmentKt(), GrammarDetailContract.View {
     }
 
     /**
-     * The player is released only here; onPause just pauses it.
+     * The player is released here and in onDestroyView; onPause just pauses it.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -151,6 +151,8 @@ class GrammarDetailFragment : BaseFragmentKt(), GrammarDetailContract.View {
     override fun onDestroyView() {
         super.onDestroyView()
         mPresenter.detachView()
+        nice_video_player?.release()
+        nice_video_player = null
     }
 
     override fun onPause() {
