@@ -131,6 +131,8 @@ public class ElementCtrListAdapter extends BaseAdapter implements AudioManager.O
             // Each "<br>" becomes a blank line between subtitle lines.
             subTitleContent = subTitleContent.replaceAll("<br>", "\n\n");
             holder.tvContent.setText(subTitleContent);
+        } else {
+            holder.tvContent.setText("");
         }
         // The segment length is in milliseconds. For example, begin 1000 and end 3450 show "2.45
         // s", and the same 2450 is the recording length passed below.
