@@ -182,8 +182,9 @@ public class TaskAlbumDetailAdapter extends RecyclerView.Adapter {
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (preViewListener != null) {
-                    preViewListener.onPreView(finalVideoPath, finalTitle, position);
+                int currentPosition = viewHolder.getAdapterPosition();
+                if (preViewListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    preViewListener.onPreView(finalVideoPath, finalTitle, currentPosition);
                 }
             }
         });
