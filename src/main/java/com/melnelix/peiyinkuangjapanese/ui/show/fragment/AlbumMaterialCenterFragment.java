@@ -99,9 +99,13 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
             }
             cancelLoadingMoreDialog();
             switch (msg.what) {
-                // The 0 case shows the network-error toast; the search request always asks for
-                // SHOW_SEARCH_DATA.
+                // A failure (-1 or 0) shows the network-error toast and takes back a load-more
+                // page; the search request always asks for SHOW_SEARCH_DATA.
+                case -1:
                 case 0:
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case SHOW_SEARCH_DATA:
@@ -451,6 +455,9 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
                 rcvAdapter.showBottomView(mData.size() < PAGE_ROWS);
             }
         } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             ToastUtil.showToast(R.string.network_error);
         }
     }
