@@ -61,6 +61,7 @@ public class CollectVideoFragment extends BaseFragment {
         if (TextUtils.isEmpty(token)) {
             ToastUtil.show(getActivity(), "请先注册或登录，以便记录学习结果~");
             new LoginPopupWindow(getActivity()).show(rcv);
+            return;
         }
         try {
             JsonStore store = new JsonStore();
@@ -111,10 +112,12 @@ public class CollectVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
 
                 case -1:
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -187,8 +190,9 @@ public class CollectVideoFragment extends BaseFragment {
                     dataList.addAll(newList);
                     collectVideoAdapter.notifyDataSetChanged();
                 } else {
+                    int start = collectVideoAdapter.getItemCount();
                     dataList.addAll(newList);
-                    collectVideoAdapter.notifyItemRangeInserted(collectVideoAdapter.getItemCount() - 1, newList.size());
+                    collectVideoAdapter.notifyItemRangeInserted(start, newList.size());
                 }
             }
             // Returning here also skips setViewState, so the delete view state is not updated.
@@ -202,6 +206,7 @@ public class CollectVideoFragment extends BaseFragment {
             setViewState();
         } else {
             ToastUtil.show(getActivity(), "收藏列表获取失败~");
+            if (currentPage > 1) currentPage--;
             stopPageLoading();
         }
 
