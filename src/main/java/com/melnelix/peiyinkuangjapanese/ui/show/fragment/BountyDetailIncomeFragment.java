@@ -67,6 +67,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     setData(msg.obj.toString());
                     break;
                 case 0:
+                    if (currentPage > 1) currentPage--;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
@@ -75,6 +76,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                 case -1:
                     // The failure is shown through the loading view, with the code taken from
                     // arg1.
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -158,12 +160,14 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
         } else if (JsonStore.code0003.equals(rewardStore.getRtCode())) {
             // Permission failure: shows a toast, opens a login popup anchored on the list, and
             // removes the loading view.
+            if (currentPage > 1) currentPage--;
             ToastUtil.showToast(R.string.user_permission_error);
             LoginPopupWindow permissionPopupWindow = new LoginPopupWindow(getActivity());
             permissionPopupWindow.show(rcv);
             stopPageLoading();
         } else {
             // Any other code shows the load error only while the loading view still exists.
+            if (currentPage > 1) currentPage--;
             if (loadingView != null)
                 loadingView.setNetLoadError();
         }
