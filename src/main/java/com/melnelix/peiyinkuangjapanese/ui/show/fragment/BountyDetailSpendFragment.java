@@ -69,6 +69,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
                     }
                     break;
                 case -1:
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -159,10 +160,12 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(dataList.size() >= pagerows);
             refreshLayout.setAutoLoadMore(dataList.size() >= pagerows);
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
+            if (currentPage > 1) currentPage--;
             ToastUtil.showToast(R.string.user_permission_error);
             new LoginPopupWindow(getActivity()).show(rcv);
             stopPageLoading();
         } else {
+            if (currentPage > 1) currentPage--;
             if(loadingView != null){
                 loadingView.setNetLoadError();
             }
