@@ -280,9 +280,9 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
         refresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // currPage is advanced before the request, and setData reads it to choose between
-                // replacing and appending.
-                currPage++;
+                // currPage follows the rows already shown, so a page that did not arrive is asked
+                // for again; setData reads it to choose between replacing and appending.
+                currPage = adapter == null ? currPage + 1 : adapter.getData().size() / PAGE_ROWS + 1;
                 sendRequest();
             }
 
@@ -322,8 +322,18 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
             }
         } else if (JsonStore.code0003.equals(store.getRtCode())) {
             new LoginPopupWindow(getContext()).show(rcv);
+            if (refresh != null) {
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
+            }
+            stopPageLoading();
         } else {
             ToastUtil.showLongToast(store.getRtNote());
+            if (refresh != null) {
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
+            }
+            stopPageLoading();
         }
     }
 
@@ -487,12 +497,11 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
     }
 
     private void stopPageLoading() {
-        // Without a view the parent cannot be found, and the loading view is then left as it is.
-        if (loadingView != null && getView() != null) {
+        // fl_parent is kept from initView, so this still works in onDestroy, after the view is gone.
+        if (loadingView != null && fl_parent != null) {
             loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
-            FrameLayout ll_parent = getView().findViewById(R.id.fl_parent);
-            ll_parent.removeView(loadingView);
+            fl_parent.removeView(loadingView);
             loadingView.stopLoading();
             loadingView = null;
         }
