@@ -69,6 +69,9 @@ public class CommonVideoFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case -1:  //加载页面失败
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -77,6 +80,9 @@ public class CommonVideoFragment extends BaseFragment {
                         refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.network_error);
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     break;
                 case OFTEN_VIDEO:
                     if (refreshLayout != null) {
@@ -209,6 +215,9 @@ public class CommonVideoFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(jsonStore.getRtNote());
+            if (currentPage > 1) {
+                currentPage--;
+            }
             stopPageLoading();
         }
     }
