@@ -67,6 +67,9 @@ public class DraftsBoxFragment extends Fragment {
         setTabCount();
         if (dataList == null || dataList.size() == 0) {
             if (loadingView != null) {
+                if (loadingView.getParent() == null) {
+                    ((FrameLayout) v.findViewById(R.id.fl_parent)).addView(loadingView);
+                }
                 loadingView.showNoContentView(true, -1, "草稿箱为空~");
             }
         } else {
@@ -187,7 +190,10 @@ public class DraftsBoxFragment extends Fragment {
             if (!TextUtils.isEmpty(content)) {
                 FansOrFollowEntity fansOrFollowEntity = new Gson().fromJson(content, FansOrFollowEntity.class);
                 // onActivityResult runs before onResume rebuilds dataList, so opPosition still
-                // indexes the list that was clicked.
+                // indexes the list that was clicked. A recreated fragment has no list yet.
+                if (dataList == null) {
+                    setData();
+                }
                 String combine_info = dataList.get(opPosition).getCombine_info();
                 DraftsBoxCombineEntity draftsBoxCombineEntity = new Gson().fromJson(combine_info,
                         DraftsBoxCombineEntity.class);
@@ -209,7 +215,9 @@ public class DraftsBoxFragment extends Fragment {
                     newCombineInfo = new Gson().toJson(draftsBoxCombineEntity);
                     LogUtil.i("toJson:" + newCombineInfo);
                     dataList.get(opPosition).setCombine_info(newCombineInfo);
-                    adapter.notifyItemChanged(opPosition);
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(opPosition);
+                    }
 
                     // The database is written as well, because the next onResume rebuilds the list
                     // from the DAO. The row is matched by video_id and dub_type.
@@ -261,5 +269,21 @@ public class DraftsBoxFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            opPosition = savedInstanceState.getInt("opPosition");
+            opIndex = savedInstanceState.getInt("opIndex");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("opPosition", opPosition);
+        outState.putInt("opIndex", opIndex);
     }
 }
