@@ -51,6 +51,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
     private static final String DATA = "data";
     private static final int DUB_INTIVE_COMMENT_DEIGN = 0x001;
     private String filePath, videoName, commentFilePath, data, logId;
+    private String sentCount;
     private MusicPlayerUtil musicPlayerUtil;
     private View rootView;
     private FrameLayout fl_photo, fl_voice;
@@ -124,6 +125,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
             // count is the string taken from the reward_integral_select array entry the user
             // picked.
             jsonIn.putPojo("count", integralChecked);
+            sentCount = integralChecked;
             ToastUtil.showToast("正在处理，请稍等...");
             // The reply comes back on handler as DUB_INTIVE_COMMENT_DEIGN and is handled by
             // setRewardResultData.
@@ -237,9 +239,8 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
         if (JsonStore.code0000.equals(jsonOut.getRtCode())) {
             ToastUtil.showToast("打赏成功");
             ll_reward.setVisibility(View.GONE);
-            // integralAdapter is non-null here because the request is only sent from the
-            // tv_comment_dub dialog, which returns early when the adapter is null.
-            tv_deign_count.setText(String.format("您已打赏%s积分", integralAdapter.getIntegralCount()));
+            // The amount shown here is the one sent with the request.
+            tv_deign_count.setText(String.format("您已打赏%s积分", sentCount));
             tv_deign_count.setVisibility(View.VISIBLE);
         } else if (JsonStore.code0003.equals(jsonOut.getRtCode())) {
             // 账户出现问题 弹出登录窗口
