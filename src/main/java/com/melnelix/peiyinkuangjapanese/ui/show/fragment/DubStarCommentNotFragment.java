@@ -65,12 +65,14 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 				 * 错误码
 				 */
 				case 0:
+					currentPage = loadedPage;
 					if (null != refreshLayout) {
 						refreshLayout.finishRefreshing();
 						refreshLayout.finishLoadmore();
 					}
 					break;
 				case -1:
+					currentPage = loadedPage;
 					new NetRequestFailManager(loadingView, msg.arg1);
 					break;
 			}
@@ -92,6 +94,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 	 * anything higher means append.
 	 */
 	private int currentPage = 1;//当前页码
+	private int loadedPage = 1;
 	private PageLoadingView loadingView;
 
 	private boolean isFirst = true;//懒加载
@@ -150,6 +153,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 		}
 		JsonStore jsonStore = new JsonStore(json);
 		if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
+			loadedPage = currentPage;
 			// A missing outList is treated as empty, so the size checks below still work.
 			List outList = jsonStore.getOutList() == null ? new ArrayList<>() : jsonStore.getOutList();
 			if (currentPage == 1) {
@@ -173,6 +177,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 						ll_do_data.setVisibility(View.VISIBLE);
 					}
 				} else {
+					ll_do_data.setVisibility(View.GONE);
 					stopPageLoading();
 				}
 			} else {
@@ -185,12 +190,14 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 			refreshLayout.setEnableLoadmore(outList.size() >= pagerows);
 			refreshLayout.setAutoLoadMore(outList.size() >= pagerows);
 		} else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
+			currentPage = loadedPage;
 			ToastUtil.showToast(R.string.user_permission_error);
 			LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
 			loginPopupWindow.show(rcv);
 			stopPageLoading();
 		} else {
 			// For other codes, the retry state is shown only while the loading view still exists.
+			currentPage = loadedPage;
 			if (null != loadingView) {
 				loadingView.setNetLoadError();
 			}
