@@ -87,6 +87,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
     private VideoDetailInfo videoInfo;
 
     private boolean isRecorder;
+    private boolean recordTouchHeld;
     private long currTime;
 
     private String data;
@@ -135,6 +136,9 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
         if (nice_video_player != null ) {
             nice_video_player.release();
             nice_video_player = null;
+        }
+        if (musicPlayerUtil != null && musicPlayerUtil.isPlaying()) {
+            musicPlayerUtil.stop();
         }
 
         // Destroying the fragment removes the whole recording directory and the temp files. Any
@@ -283,12 +287,15 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     LogUtil.i("按下");
+                    recordTouchHeld = true;
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     PermissionUtils.permission(Manifest.permission.RECORD_AUDIO)
                             .callback(new PermissionUtils.SimpleCallback() {
                                 @Override
                                 public void onGranted() {
-                                    recorderVoice();
+                                    if (recordTouchHeld) {
+                                        recorderVoice();
+                                    }
                                 }
 
                                 @Override
@@ -299,6 +306,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
                             }).request();
                     break;
                 case MotionEvent.ACTION_UP:
+                    recordTouchHeld = false;
                     v.getParent().requestDisallowInterceptTouchEvent(false);
                     // isRecorder is false when permission was denied, so nothing is stopped in
                     // that case.
@@ -309,6 +317,7 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     LogUtil.i("取消事件，移动到别的地方去了");
+                    recordTouchHeld = false;
                     v.getParent().requestDisallowInterceptTouchEvent(false);
                     if (isRecorder)
                         stopRec();
