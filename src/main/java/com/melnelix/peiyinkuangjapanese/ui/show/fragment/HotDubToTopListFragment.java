@@ -50,8 +50,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 	private View ll_do_data;
 
 	/**
-	 * Position of the row last opened for preview; a successful top request removes the row at
-	 * this position, so it always refers to the most recent preview.
+	 * Position of the row last opened for preview.
 	 */
 	private int index;
 
@@ -62,6 +61,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 			switch (msg.what) {
 				// A failed request hands arg1 to the overlay's failure handling.
 				case -1:
+					if (currentPage > 1) currentPage--;
 					new NetRequestFailManager(loadingView, msg.arg1);
 					break;
 				case SELECT_UNTOP_HOT_DUB_LIST:
@@ -74,6 +74,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 				// What 0 means is set by HttpUtil; only the refresh layout is touched here and the
 				// list stays as it is.
 				case 0:
+					if (currentPage > 1) currentPage--;
 					if (refreshLayout != null) {
 						refreshLayout.finishRefreshing();
 						refreshLayout.finishLoadmore();
@@ -86,6 +87,10 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 		}
 	};
 	private int currentPage = 1;
+	/**
+	 * dubId sent with the last top request; its row is removed once that succeeds.
+	 */
+	private String topDubId;
 	private final static int pagerows = 16;
 	private boolean isFirst = true;
 
@@ -193,6 +198,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 			directData.putPojo("token", SettingUtil.getUserToken());
 			directData.putPojo("currentTime", GlobalUtil.getCurrentTime());
 			directData.putPojo("dubId", dubId);
+			topDubId = dubId;
 			ToastUtil.showToast("正在请求，请稍等...");
 			HttpUtil.sendPostEncode(directData.toRequestJson(), "https://api.dubbing.example/api/app/v1/vshowRim/userTopHotDub", handler, USER_TOP_HOT_DUB, getCurrTag());
 		} catch (Exception e) {
@@ -230,6 +236,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 						ll_do_data.setVisibility(View.VISIBLE);
 					}
 				} else {
+					ll_do_data.setVisibility(View.GONE);
 					stopPageLoading();
 				}
 			} else {
@@ -244,8 +251,10 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 			LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
 			loginPopupWindow.show(rcv);
 			stopPageLoading();
-		} else if (loadingView != null) {
-			loadingView.setNetLoadError();
+			if (currentPage > 1) currentPage--;
+		} else {
+			if (currentPage > 1) currentPage--;
+			if (loadingView != null) loadingView.setNetLoadError();
 		}
 	}
 
@@ -288,9 +297,14 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 		JsonStore store = new JsonStore(data);
 		if (JsonStore.code0000.equals(store.getRtCode())) {
 			ToastUtil.showToast("置顶成功!");
-			// Removes the row previewed last, since topped works no longer belong in this untopped
-			// list.
-			adapter.remove(index);
+			// Removes the row of the topped work, found by its dubId, since topped works no longer
+			// belong in this untopped list.
+			for (int i = 0; i < adapter.getData().size(); i++) {
+				if (topDubId.equals(String.valueOf(adapter.getData().get(i).get("dubId")))) {
+					adapter.remove(i);
+					break;
+				}
+			}
 		} else if (JsonStore.code0003.equals(store.getRtCode())) {
 			new LoginPopupWindow(getContext()).show(rcv);
 		} else {
