@@ -187,7 +187,7 @@ public class InvitationToCommentNotifyFragment extends BaseFragment implements V
             if (updateTime != 0){
                 // The label for this line comes from updateTimeName in the response.
                 String updateTimeName = (String) jsonStore.getPojoConverted("updateTimeName", "");
-                tv_accept_time.setText(String.format("%s%s%s", "：", updateTimeName,
+                tv_accept_time.setText(String.format("%s%s%s", updateTimeName, "：",
                         DateUtil.long2Str(updateTime, "yyyy年MM月dd日HH:mm")));
                 tv_accept_time.setVisibility(View.VISIBLE);
             }else {
