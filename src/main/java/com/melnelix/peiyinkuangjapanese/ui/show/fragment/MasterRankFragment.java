@@ -232,8 +232,8 @@ public class MasterRankFragment extends ViewPagerFragment {
                 rcv.addItemDecoration(new GridItemDecoration(dimen).drawFirstColBefore(true).drawLastColAfter(true)
                         .drawFirstRowBefore(true).drawLastRowAfter(true));
                 rcv.setAdapter(adapter);
-                // The empty-state text is only set on the first reply. Later replies go through
-                // setmData.
+                // The empty-state text is set from the first reply here and from later replies
+                // below.
                 if(list.isEmpty()){
                     tv_no_data.setVisibility(View.VISIBLE);
                     rcv.setVisibility(View.GONE);
@@ -241,6 +241,8 @@ public class MasterRankFragment extends ViewPagerFragment {
             }else{
                 // Every later reply replaces the whole list.
                 adapter.setmData(list);
+                tv_no_data.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                rcv.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
