@@ -79,10 +79,12 @@ public class MasterWorksFragment extends ViewPagerFragment {
                     if (msg.obj != null) {
                         setData(msg.obj.toString());
                     } else {
+                        if (currentPage > 1) currentPage--;
                         ToastUtil.showToast(R.string.data_load_error);
                     }
                     break;
                 case 0:
+                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case ADD_ATTENTION:
@@ -115,6 +117,7 @@ public class MasterWorksFragment extends ViewPagerFragment {
                     }
                     break;
                 case -1:
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -232,6 +235,7 @@ public class MasterWorksFragment extends ViewPagerFragment {
         } else {
             // On an error code, the loading view shows the error if it has not yet been removed.
             // Otherwise nothing is shown.
+            if (currentPage > 1) currentPage--;
             if(loadingView!=null){
                 loadingView.setNetLoadError();
             }
