@@ -37,8 +37,10 @@ import java.util.Map;
 
 import backend.Media;
 import backend.StandInServer;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import okhttp3.Request;
 import okhttp3.Response;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
@@ -193,5 +195,37 @@ public class DubStarCommentListActivityTest {
         Ui.until(() -> "该点评邀请已处理过，不能再更改".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9", invitation.get("commentStatus"));
         assertEquals(View.GONE, again.findViewById(R.id.tv_comment_dub).getVisibility());
+    }
+
+    /** my unreviewed list, once emptied, shows its empty note; a new invitation pulled in on refresh is listed and the note goes */
+    @Test
+    public void emptyNoteGoesWhenANewInvitationIsListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> me = Accounts.newUser("邀评达人");
+        Accounts.login(app, me);
+        Map<String, Object> first = server.store.insert("inviteComment", "logId", invitation(me, 503));
+
+        DubStarCommentListActivity list = Robolectric.buildActivity(DubStarCommentListActivity.class,
+                new Intent(app, DubStarCommentListActivity.class)).setup().get();
+        RecyclerView waiting = Pages.listOf(list, DubStarCommentNotFragment.class, R.id.rcv);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) waiting.getParent();
+        View empty = ((View) refresh.getParent()).findViewById(R.id.ll_do_data);
+        Ui.until(() -> waiting.getAdapter().getItemCount() == 1);
+        first.put("commentStatus", "0"); // reviewed meanwhile
+        refresh.startRefresh();
+        Ui.until(() -> waiting.getAdapter().getItemCount() == 0 && !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        server.store.insert("inviteComment", "logId", invitation(me, 502));
+        refresh.startRefresh();
+        Ui.until(() -> waiting.getAdapter().getItemCount() == 1 && !refresh.isRefreshing());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    private static Map<String, Object> invitation(Map<String, Object> me, int dubId) {
+        return new LinkedHashMap<>(Map.of("dubId", dubId, "commentUserId", me.get("userId").toString(), "createId", 1002,
+                "userName", "花子", "videoName", "雨の日の約束", "filePath", "/video/dub" + dubId + ".mp4",
+                "commentStatus", "1", "createTime", System.currentTimeMillis()));
     }
 }
