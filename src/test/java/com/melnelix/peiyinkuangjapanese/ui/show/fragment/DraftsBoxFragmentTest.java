@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -88,5 +89,28 @@ public class DraftsBoxFragmentTest {
         ListView lines = resumed.findViewById(R.id.ctrLsv);
         Ui.until(() -> lines.getChildCount() > 2 && lines.getChildAt(1).findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, lines.getChildAt(0).findViewById(R.id.iv_talk).getVisibility());
+    }
+
+    @Test
+    public void deletingTheLastDraftLeavesTheEmptyNote() throws Exception {
+        DubActivity dub = DubActivityTest.openDubScreen();
+        DubActivityTest.record(dub, 1, 529200);
+        dub.onBackPressed();
+        Ui.tapInDialog("添加到草稿箱");
+        Ui.until(() -> DraftsBoxDao.getInstance(RuntimeEnvironment.getApplication()).getHaveVideoId("101", 0));
+
+        ActivityController<MyDubListActivity> mine = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 2)).setup();
+        View root = mine.get().getWindow().getDecorView();
+        View[] row = new View[1];
+        Ui.until(() -> (row[0] = Ui.find(root, "雨の日の約束")) != null);
+        while (!row[0].isLongClickable()) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performLongClick();
+        Ui.tapInDialog("删除");
+        // back to the drafts box from another screen: it says it is empty
+        mine.pause().resume();
+        Ui.until(() -> Ui.find(root, "草稿箱为空~") != null);
     }
 }
