@@ -300,9 +300,11 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
             stopPageLoading();
         } else {
             // Only an unknown error code turns the loading view into its reload state. Reload
-            // re-sends the current musicPage.
+            // re-sends the current musicPage. A failed later page goes to the page-failure message.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            } else if (musicPage > 1) {
+                handler.sendEmptyMessage(0);
             }
         }
     }
@@ -508,9 +510,10 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
             rcv.removeOnScrollListener(scrollListener);
         }
         if (handler != null) {
-            // Drop pending paging-failure and list replies so they are not handled after
-            // destruction.
+            // Drop pending paging-failure, subtitle and list replies so they are not handled
+            // after destruction.
             handler.removeMessages(0);
+            handler.removeMessages(SELECT_SUB_TITLES);
             handler.removeMessages(SELECT_PAGE_USER_JOIN);
         }
     }
