@@ -102,7 +102,9 @@ public class NetFriendRecommendFragment extends ViewPagerFragment
         public void handleMessage(Message msg) {
             switch (msg.what)
             {
+                case -1:
                 case 0:
+                    if (currentPage > 1) currentPage--;
                     // finish the refresh and load-more indicators
                     if(refreshLayout!=null){
                         refreshLayout.finishRefreshing();
@@ -148,7 +150,7 @@ public class NetFriendRecommendFragment extends ViewPagerFragment
             List users = js.getOutList() == null ? new ArrayList<>() : js.getOutList();
             // Page 1 (first load or pull-to-refresh) replaces the list, and later pages append to
             // it.
-            if(currentPage == 1){
+            if(currentPage == 1 || adapter == null){
                 // The layout manager and item decoration are set up only once. Adding the
                 // decoration again would stack its spacing.
                 if(adapter==null){
@@ -170,6 +172,7 @@ public class NetFriendRecommendFragment extends ViewPagerFragment
             refreshLayout.setEnableLoadmore(users.size()>=PAGE_ROWS);
             refreshLayout.setAutoLoadMore(users.size()>=PAGE_ROWS);
         }else{
+            if (currentPage > 1) currentPage--;
             ToastUtil.showToast(R.string.data_load_error);
         }
     }
