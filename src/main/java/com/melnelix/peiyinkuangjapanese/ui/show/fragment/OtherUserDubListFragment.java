@@ -263,11 +263,15 @@ public class OtherUserDubListFragment extends BaseFragment {
             ToastUtil.showToast("登录过期,请重新登录!");
             new LoginPopupWindow(getContext()).show(rcv);
         } else {
-            // loadingView is null after the first stopPageLoading, so a later page error only
-            // re-enables paging.
-            if (loadingView != null)
-                loadingView.setNetLoadError();
+            // loadingView is null after the first stopPageLoading, so a later page error steps
+            // back to the failed page and re-enables paging; a first-page error keeps its view.
             isMoreDub = true;
+            if (dubPage > 1)
+                dubPage--;
+            if (loadingView != null) {
+                loadingView.setNetLoadError();
+                return;
+            }
         }
         stopPageLoading();
     }
