@@ -252,7 +252,14 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
      * 请求点赞
      */
     private void sendPraiseRequest(String dynamicId, String praiseDynamicOperate) {
-        DubRequests.praiseDynamic(handler, dynamicId, PRAISE_ADD_AND_CANAEL);
+        final int position = praisePosition;
+        DubRequests.praiseDynamic(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                praisePosition = position;
+                handler.handleMessage(msg);
+            }
+        }, dynamicId, PRAISE_ADD_AND_CANAEL);
     }
 
     /**
@@ -323,8 +330,8 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
                         return;
                     }
                     Map data = dynamicList.get(position);
-                    // The praise response carries no position, so the handler reads this field to
-                    // know which row to update.
+                    // The praise response carries no position, so this row is kept with the request
+                    // and put back here when its reply arrives.
                     praisePosition = position; // 方便回调后 直接刷新对应对象
                     sendPraiseRequest(data.get("dynamicId").toString(), praiseIden);
                 }
@@ -455,6 +462,9 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
             // has run it is null.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            }
+            if (dynamicPage > 1) {
+                dynamicPage--;
             }
         }
     }
