@@ -256,6 +256,7 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
+            if(musicPage > 1) musicPage--;
         }
     }
 
