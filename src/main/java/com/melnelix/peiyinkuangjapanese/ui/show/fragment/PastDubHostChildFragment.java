@@ -51,8 +51,8 @@ public class PastDubHostChildFragment extends BaseFragment {
     private int monthIden = -1;
     private static final String MONTH_IDEN = "monthIden";
     /**
-     * Both the success and the what-0 paths call refreshLayout.finishRefreshing() and finishLoadmore() before handling the
-     * result. what -1 passes arg1 to NetRequestFailManager.
+     * The success, what 0 and what -1 paths call refreshLayout.finishRefreshing() and finishLoadmore(). what -1 passes
+     * arg1 to NetRequestFailManager.
      */
     private Handler handler = new Handler() {
         @Override
@@ -75,6 +75,13 @@ public class PastDubHostChildFragment extends BaseFragment {
                     break;
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     break;
             }
         }
@@ -166,6 +173,9 @@ public class PastDubHostChildFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             stopPageLoading();
         }
     }
@@ -222,6 +232,9 @@ public class PastDubHostChildFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
+            if (currentPage > 1) {
+                currentPage--;
+            }
             stopPageLoading();
         }
     }
