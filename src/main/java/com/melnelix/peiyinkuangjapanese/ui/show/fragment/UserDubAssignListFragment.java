@@ -443,8 +443,12 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             }
         } else if (JsonStore.code0003.equals(js.getRtCode())) {
             ToastUtil.show(context, R.string.user_permission_error);
+            if (currentPage > 1) currentPage -= 1;
+            cancelLoadingMoreDialog();
             stopPageLoading();
         } else {
+            if (currentPage > 1) currentPage -= 1;
+            cancelLoadingMoreDialog();
             if(loadingView != null){
                 loadingView.setNetLoadError();
             }
