@@ -153,6 +153,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                     }
                     break;
                 case -1:
+                    refreshLayout.finishLoadmore();
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
             }
@@ -447,6 +448,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             return;
         }
         JsonStore store = new JsonStore(responseBody);
+        refreshLayout.finishLoadmore();
         if (JsonStore.code0000.equals(store.getRtCode())) {
             stopPageLoading();
             String coverPath=store.getPojoValue("coverPath")==null?"":store.getPojoValue("coverPath").toString();
