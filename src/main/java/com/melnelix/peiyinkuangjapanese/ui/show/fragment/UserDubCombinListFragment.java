@@ -170,10 +170,16 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
 
                 case -1:
                     if (!isMe) {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         if (refreshLayout != null) {
                             refreshLayout.finishRefreshing();
                             refreshLayout.finishLoadmore();
                         }
+                    } else if (isLoadMore) {
+                        currentPage--;
+                        isLoadMore = false;
                     }
                     //网络请求失败,显示点击重新获取
                     NetRequestFailManager failManager = new NetRequestFailManager(loadingView, msg.arg1);
