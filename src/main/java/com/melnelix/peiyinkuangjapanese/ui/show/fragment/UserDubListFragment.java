@@ -117,6 +117,8 @@ public class UserDubListFragment extends BaseFragment {
      * handler below updates the item at this index, so it must be set before a request is sent.
      */
     private int position;
+    // The index a representative request was sent for; its reply updates this row.
+    private int representPosition;
     /**
      * 当前操作的类型 type： 0：设置代表作  1：删除配音  2：点评展示方式
      */
@@ -142,8 +144,11 @@ public class UserDubListFragment extends BaseFragment {
                     if (msg.obj != null) {
                         ToastUtil.show(getActivity(), R.string.network_error);
                     }
-                    // Re-arms paging after a failed request, so the next scroll to the bottom asks
-                    // again.
+                    // Re-arms paging after a failed request and steps back a pending next page, so
+                    // the next scroll to the bottom asks for it again.
+                    if (isLoadMore) {
+                        currentPage--;
+                    }
                     isMoreDub = true;
                     isLoadMore = false;
                     break;
@@ -163,14 +168,14 @@ public class UserDubListFragment extends BaseFragment {
                         // Flips the flag locally instead of reloading: "1" becomes 0 and "0"
                         // becomes 1. Any other value is left as it is, but the item is still
                         // redrawn.
-                        Map map = dataList.get(position);
+                        Map map = dataList.get(representPosition);
                         String representIden = map.get("representIden") == null ? "" : map.get("representIden").toString();
                         if ("1".equals(representIden)) {
-                            dataList.get(position).put("representIden", 0);
+                            dataList.get(representPosition).put("representIden", 0);
                         } else if ("0".equals(representIden)) {
-                            dataList.get(position).put("representIden", 1);
+                            dataList.get(representPosition).put("representIden", 1);
                         }
-                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(representPosition);
                         ToastUtil.show(getActivity(), "设置成功~");
 
                     } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
@@ -425,9 +430,9 @@ public class UserDubListFragment extends BaseFragment {
             } else {
                 // Empty result: the adapter is still given the empty list so old items disappear.
                 // The empty-state view is shown only for the first page.
-                dataList = list;
+                dataList = list == null ? new ArrayList<>() : list;
                 if (adapter != null) {
-                    adapter.setmData(list);
+                    adapter.setmData(dataList);
                 } else {
                     setData();
                 }
@@ -606,8 +611,8 @@ public class UserDubListFragment extends BaseFragment {
             jsonStore.putPojo("order", selectOrder);
             jsonStore.putPojo("typeId", typeId);
             jsonStore.putPojo("token", SettingUtil.getUserToken());
-            // Pre-increment: the page after the first request is 2. currentPage is not rolled back
-            // if the request fails.
+            // Pre-increment: the page after the first request is 2. A failed request (what 0) rolls
+            // currentPage back.
             jsonStore.putPageValue("pageno", ++currentPage);
             jsonStore.putPageValue("pagerows", PAGE_ROWS);
 
@@ -810,6 +815,7 @@ public class UserDubListFragment extends BaseFragment {
             switch (type) {
                 case 0:
                     //设置用户代表作
+                    representPosition = position;
                     try {
                         JsonStore jsonStore = new JsonStore();
                         jsonStore.putPojo("token", SettingUtil.getUserToken());
