@@ -81,6 +81,10 @@ public class UserFansDubListFragment extends BaseFragment {
                     setDubListData(msg.obj.toString());
                     break;
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -293,8 +297,10 @@ public class UserFansDubListFragment extends BaseFragment {
         }
 
         // Only login events of type 0 trigger a reload.
-        if (event.getType() == 0)
+        if (event.getType() == 0) {
+            currentPage = 1;
             sendRequest();
+        }
     }
 
     @Override
