@@ -84,6 +84,9 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
                     isLoadMore = false;
                     break;
                 case -1:
+                    if (currPage > 1) {
+                        currPage--;
+                    }
                     isLoadMore = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -267,6 +270,10 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
         }else{
             if (loadingView != null)
                 loadingView.setNetLoadError();
+            if (currPage > 1) {
+                currPage--;
+                ToastUtil.show("分页加载失败，请重试~");
+            }
         }
     }
 
