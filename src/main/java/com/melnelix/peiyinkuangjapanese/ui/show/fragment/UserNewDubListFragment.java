@@ -291,8 +291,8 @@ public class UserNewDubListFragment extends BaseFragment{
 
             //获取分页所有数据
             Object pagenoall1 = jsonStore.getPageValue("pagenoall");
-            // Total item count across all pages, compared with dubList.size() in onLoadMore. A
-            // missing value gives 0, so load-more then always reports everything loaded.
+            // Number of pages, compared with currentPage in onLoadMore. A missing value gives 0, so
+            // load-more then always reports everything loaded.
             pagenoall = pagenoall1 == null ? 0 : Integer.valueOf(jsonStore.getPageValue("pagenoall").toString());
 
             List list = jsonStore.getOutList();
@@ -320,7 +320,7 @@ public class UserNewDubListFragment extends BaseFragment{
 
             else {
                 dubList.addAll(list);
-                adapter.notifyItemRangeInserted(adapter.getItemCount() - 1,
+                adapter.notifyItemRangeInserted(adapter.getItemCount() - list.size(),
                 list.size());
             }
 
@@ -355,10 +355,9 @@ public class UserNewDubListFragment extends BaseFragment{
                 super.onLoadMore(refreshLayout);
                 if (dubList!=null)
                 {
-                    // Requests the next page only while the total exceeds what is loaded. With
-                    // pagenoall 45 and 40 loaded, page 3 is requested; with 40 of 40, the toast is
-                    // shown instead.
-                    if (pagenoall<=dubList.size())
+                    // Requests the next page only while pages remain. With pagenoall 3 and page 2
+                    // loaded, page 3 is requested; with page 3 of 3, the toast is shown instead.
+                    if (currentPage>=pagenoall)
                     {
                         ToastUtil.show(context,"全部数据已加载完毕");
                         refreshLayout.finishLoadmore();
