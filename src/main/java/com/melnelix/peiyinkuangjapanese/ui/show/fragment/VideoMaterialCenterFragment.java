@@ -79,6 +79,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
 
                 // Only 0 shows a toast. Other unhandled values just end the refresh.
                 case 0:
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
             }
@@ -264,6 +267,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
         }
         else
         {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             ToastUtil.showToast(R.string.network_error);
         }
 
