@@ -44,6 +44,8 @@ public class DubDownloadService extends Service {
     public static final String DOWNLOAD = "DubDownloadService.download";
     private RequestCall requestCall;
     private Runnable runnable   ;
+    private int activeDownloads;
+    private int lastStartId;
 
     @Nullable
     @Override
@@ -71,6 +73,10 @@ public class DubDownloadService extends Service {
             // the service is gone.
             ThreadManager.downloadPool.remove(runnable);
         }
+    }
+
+    private void onDownloadEnded(){
+        if(--activeDownloads==0) stopSelf(lastStartId);
     }
 
     /**
@@ -134,8 +140,9 @@ public class DubDownloadService extends Service {
             values.put(MediaStore.MediaColumns.IS_PENDING,1);
         }
 
+        Uri uri=null;
         try {
-            Uri uri=resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            uri=resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             if(uri==null){
                 return "";
             }
@@ -155,6 +162,7 @@ public class DubDownloadService extends Service {
             return name;
         } catch (IOException e) {
             e.printStackTrace();
+            if(uri!=null) resolver.delete(uri, null, null);
             return "";
         }
     }
@@ -199,6 +207,7 @@ public class DubDownloadService extends Service {
      * @param fileName  文件名称
      */
     private void startDownLoad(String url,String fileName){
+        activeDownloads++;
         // Each call replaces requestCall and runnable, so only the latest download can be
         // cancelled in onDestroy. params[0] is the url and params[1] the file name, in the order
         // passed to ParamTask.
@@ -217,18 +226,20 @@ public class DubDownloadService extends Service {
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        OkHttpUtils.getInstance().getPostMainThread().post(()->
-                                ToastUtil.showToast("作品视频下载失败!"));
-                         stopSelf();
+                        OkHttpUtils.getInstance().getPostMainThread().post(()->{
+                                ToastUtil.showToast("作品视频下载失败!");
+                                onDownloadEnded();
+                        });
                     }
 
                     @Override
                     public void onResponse(File file, int i) {
                         // The save is posted to the main thread because it shows toasts, and it
                         // deletes the downloaded temporary file afterwards.
-                        OkHttpUtils.getInstance().getPostMainThread().post(()->
-                                 saveMediaFile(file,params[1],true));
-                         stopSelf();
+                        OkHttpUtils.getInstance().getPostMainThread().post(()->{
+                                 saveMediaFile(file,params[1],true);
+                                 onDownloadEnded();
+                        });
                     }
                 });
             }
@@ -239,6 +250,7 @@ public class DubDownloadService extends Service {
     @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId=startId;
         // A null intent comes from a restart with no pending command; START_NOT_STICKY stops the
         // system from restarting the service again for nothing.
         if(intent==null){
@@ -272,9 +284,12 @@ public class DubDownloadService extends Service {
                     // file is copied with needDelCache false, so it stays where it is.
                     if(file.length()>0){//文件已下载完成
                         saveMediaFile(file,fileName,false);
+                        if(activeDownloads==0) stopSelf(startId);
                     }else{//文件大小为0时重新下载
                         startDownLoad(filePath,fileName);
                     }
+                }else{
+                    startDownLoad(filePath,fileName);
                 }
             }else{//缓存中没有该文件，直接下载原地址
                 startDownLoad(filePath,fileName);
