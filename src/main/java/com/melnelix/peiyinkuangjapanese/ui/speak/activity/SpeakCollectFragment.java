@@ -38,6 +38,7 @@ import com.melnelix.peiyinkuangjapanese.view.LinearSpacingItemDecoration;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -79,6 +80,9 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
+                    }
+                    if (currentPage > 1) {
+                        currentPage--;
                     }
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
@@ -192,6 +196,11 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                 } else {
                     if (loadingView != null) {
                         loadingView.showNoContentView(true, -1, "您还没有收藏~");
+                    } else {
+                        if (adapter != null) {
+                            adapter.setmData(new ArrayList<TopicEntity>());
+                        }
+                        ToastUtil.show(getContext(), R.string.no_data);
                     }
                 }
             } else {
