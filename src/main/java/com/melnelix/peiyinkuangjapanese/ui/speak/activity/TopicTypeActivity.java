@@ -125,6 +125,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
         // playBack is delayed, this happens 3 seconds after each success reply.
         String userId = SettingUtil.getUserInfo(this).getUserId();
         if(userId==null||"".equals(userId)){
+            if (isExit) return;
             ToastUtil.show(this,"你还没有登录，请先登录~");
             new LoginPopupWindow(this).show(rcv);
             return;
@@ -295,7 +296,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
         }
     }
 
