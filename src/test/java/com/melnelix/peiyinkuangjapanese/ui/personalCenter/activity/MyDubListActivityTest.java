@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +75,36 @@ public class MyDubListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 删除
         Ui.until(() -> server.store.find("dub", "dubId", second) == null);
         Ui.until(() -> adapter.getData().size() == shown - 1);
+    }
+
+    /** job 21: I make a dub my representative work and open the next dub's menu before the answer comes; the dub I chose is the one marked */
+    @Test
+    public void theRepresentativeAnswerMarksTheDubIChose() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+
+        MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(app, MyDubListActivity.class)).setup().get();
+        RecyclerView dubs = Pages.listOf(activity, UserDubListFragment.class, R.id.rcv);
+        OtherUserDubRcvAdapter adapter = (OtherUserDubRcvAdapter) dubs.getAdapter();
+        Ui.until(() -> adapter.getData().size() >= 2);
+        Map<String, Object> chosen = server.store.find("dub", "dubId", adapter.getData().get(0).get("dubId"));
+        Object before = chosen.get("representIden");
+        Object next = adapter.getData().get(1).get("representIden");
+        View nextMore = Pages.row(dubs, 1, R.id.iv_more);
+
+        try {
+            Pages.row(dubs, 0, R.id.iv_more).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll1).performClick(); // 设为代表作
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
+            nextMore.performClick(); // the next dub's menu, while the request is on its way
+            Ui.until(() -> !String.valueOf(before).equals(String.valueOf(chosen.get("representIden"))));
+            Ui.until(() -> String.valueOf(chosen.get("representIden")).equals(String.valueOf(adapter.getData().get(0).get("representIden"))));
+            assertEquals(next, adapter.getData().get(1).get("representIden"));
+        } finally {
+            chosen.put("representIden", before); // as the other tests found it
+        }
     }
 }
