@@ -8,9 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CollectVideoFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.CommonVideoFragment;
+import com.melnelix.peiyinkuangjapanese.ui.speak.activity.SpeakCollectFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,28 @@ public class MyCollectActivityTest {
         } finally {
             dubs.forEach(d -> server.store.remove("dub", d));
         }
+    }
+
+    /** job 67: a sentence I no longer collect leaves my spoken collections when I pull to refresh */
+    @Test
+    public void refreshDropsASentenceNoLongerCollected() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("口语收藏用户");
+        Object statementId = server.store.all("statement").get(0).get("statementId");
+        server.store.set("statementCollect", user.get("userId"), statementId);
+        Accounts.login(app, user);
+        Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
+        MyCollectActivity collections = Ui.next(MyCollectActivity.class);
+        ((ViewPager2) collections.findViewById(R.id.vp)).setCurrentItem(2, false);
+        Ui.until(() -> clips(collections, SpeakCollectFragment.class) != null
+                && clips(collections, SpeakCollectFragment.class).getAdapter() != null);
+        RecyclerView sentences = clips(collections, SpeakCollectFragment.class);
+        assertEquals(1, sentences.getAdapter().getItemCount());
+
+        server.store.toggle("statementCollect", user.get("userId"), statementId); // un-collected on its topic's page
+        ((TwinklingRefreshLayout) sentences.getParent()).startRefresh();
+        Ui.until(() -> sentences.getAdapter().getItemCount() == 0);
     }
 
     private static Map<String, Object> dub(StandInServer server, Map<String, Object> user, Map<String, Object> video, long time) {
