@@ -80,6 +80,9 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     setData(result);
                     break;
                 case -1://网络请求错误
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
