@@ -18,6 +18,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInviteMemberListActiv
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSearchActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSetAdministerActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupMemberSortAdapter;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapter;
 import com.melnelix.peiyinkuangjapanese.txIM.model.GroupMemberModel;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
@@ -45,9 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
@@ -56,6 +59,7 @@ import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -260,5 +264,34 @@ public class GroupJobsTest {
         assertEquals(View.GONE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
         assertEquals(View.VISIBLE, create.findViewById(R.id.tv_label_illegality).getVisibility());
         assertEquals(groups, s.store.all("group").size());
+    }
+
+    /** the owner removes a member found by the search box; with the search cleared the member stays gone */
+    @Test
+    public void memberRemovedFromASearchStaysGone() {
+        StandInServer s = Backend.start();
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        Map<String, Object> saburo = Accounts.newUser("三郎");
+        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", saburo.get("userId"),
+                "userName", "三郎", "groupUserName", "三郎", "groupUserState", "1", "createTime", System.currentTimeMillis())));
+        s.store.set("groupMember", saburo.get("userId"), groupId);
+        Im.login("13800000002");
+        GroupMemberListActivity page = Robolectric.buildActivity(GroupMemberListActivity.class,
+                GroupMemberListActivity.getJumpIntent(RuntimeEnvironment.getApplication(), groupId, "0")).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        Ui.until(() -> rows.getAdapter() != null);
+        EditText search = page.findViewById(R.id.edt_search_input);
+        search.setText("三郎");
+        page.findViewById(R.id.rl_btn).performClick();
+        Ui.tapInPopup("移除成员");
+        Rows.bound(rows, 1).itemView.findViewById(R.id.iv_remove_member).performClick(); // row 0 is 邀请成员
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        GroupMemberSortAdapter members = (GroupMemberSortAdapter) rows.getAdapter();
+        Ui.until(() -> members.getData().isEmpty());
+        search.setText("");
+        assertFalse(members.getData().isEmpty());
+        for (GroupMemberModel m : members.getData()) {
+            assertNotEquals("三郎", m.getName());
+        }
     }
 }
