@@ -26,6 +26,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.fragment.GroupDiscoverFragment;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import backend.ImRoutes;
 import android.content.Intent;
 import android.widget.EditText;
@@ -46,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.StandInServer;
@@ -293,5 +296,38 @@ public class GroupJobsTest {
         for (GroupMemberModel m : members.getData()) {
             assertNotEquals("三郎", m.getName());
         }
+    }
+
+    /** a follower found by the search box and invited is the one shown as invited; the others stay as they were */
+    @Test
+    public void searchedFollowerIsTheOneInvited() {
+        StandInServer s = Backend.start();
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> jiro = Accounts.newUser("二郎");
+        s.store.set("focus", jiro.get("userId"), hana.get("userId"));
+        GroupInviteMemberListActivity page = Robolectric.buildActivity(GroupInviteMemberListActivity.class,
+                GroupInviteMemberListActivity.getJumpIntent(RuntimeEnvironment.getApplication(), groupId)).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        Ui.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        List<String> before = inviteStates(rows);
+        EditText search = page.findViewById(R.id.edt_search_input);
+        search.setText("二郎");
+        Rows.bound(rows, 0).itemView.findViewById(R.id.tv_add).performClick();
+        Ui.until(() -> "群组邀请发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        search.setText("");
+        List<String> after = inviteStates(rows);
+        before.set(before.indexOf("二郎 邀请TA"), "二郎 已邀请");
+        assertEquals(before, after);
+    }
+
+    /** each row of the invite list as its name and its button's text */
+    private static List<String> inviteStates(RecyclerView rows) {
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = Rows.bound(rows, i).itemView;
+            states.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_add)).getText());
+        }
+        return states;
     }
 }
