@@ -90,7 +90,7 @@ public class GroupTaskListAdapter extends BaseAdapter {
         String headPic = map.get("createHeadPicture") == null ? "" : (String) map.get("createHeadPicture");
         String createId = map.get("createId") == null ? "" : map.get("createId").toString();
         String userIden = map.get("createUserIden") == null ? "" : map.get("createUserIden").toString();
-        String content = map.containsKey("taskContent") ? map.get("taskContent").toString() : "";
+        String content = map.get("taskContent") != null ? map.get("taskContent").toString() : "";
         long time = map.get("createTime") == null ? 0 : (long) map.get("createTime");
 
         holder.nickNameView.setText(nickName);
