@@ -18,6 +18,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskFinishActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSearchShowSetActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSelectWorkActivity;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.GroupTaskFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 
 import org.junit.Test;
@@ -116,5 +117,35 @@ public class TaskJobsTest {
         List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",
                 hana.get("userId").toString(), "groupID", groupId))).get("messages");
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTaskComplete"));
+    }
+
+    /** job 38: on a task clip's page, tapping a member who has not handed in yet opens that member's home page */
+    @Test
+    public void notFinishedMemberOpensTheirHomePage() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> taro = s.store.find("users", "phone", "13800000003");
+        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        long now = System.currentTimeMillis();
+        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
+        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
+        View tasks = taskTab(groupId);
+        ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
+        clips.getAdapter().getView(0, null, clips).performClick();
+        GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
+        RecyclerView waiting = finish.findViewById(R.id.rcv);
+        Ui.until(() -> waiting.getAdapter() != null && waiting.getAdapter().getItemCount() > 1);
+        for (int i = 1; i < waiting.getAdapter().getItemCount(); i++) { // 0 is the header
+            View cell = Rows.bound(waiting, i).itemView;
+            if (taro.get("userName").equals(((TextView) cell.findViewById(R.id.tv_nickName)).getText().toString())) {
+                cell.performClick();
+            }
+        }
+
+        assertEquals(taro.get("userId").toString(), Ui.started(OtherPeopleHomePageActivity.class).getStringExtra("USER_ID"));
     }
 }
