@@ -23,11 +23,14 @@ import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapt
 import com.melnelix.peiyinkuangjapanese.txIM.model.GroupMemberModel;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.fragment.GroupDiscoverFragment;
+import com.melnelix.peiyinkuangjapanese.txIM.fragment.MyGroupFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import backend.ImRoutes;
+import backend.Seed;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -329,5 +332,33 @@ public class GroupJobsTest {
             states.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_add)).getText());
         }
         return states;
+    }
+
+    /** job 36: a member quits their only group on its info page; pulling 我的群 down then lists no group */
+    @Test
+    public void myGroupsEmptyAfterQuittingTheLastGroup() {
+        StandInServer s = Backend.start();
+        if (s.store.find("users", "phone", "13800000046") == null) {
+            Seed.user(s.store, "健", "13800000046", "");
+        }
+        Map<String, Object> ken = Im.login("13800000046");
+        Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
+        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", ken.get("userId"),
+                "userName", "健", "groupUserName", "健", "groupUserState", "1", "createTime", System.currentTimeMillis())));
+        s.store.set("groupMember", ken.get("userId"), groupId);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        View mine = InboxJobsTest.groupPage(index, 2, MyGroupFragment.class).getView();
+        RecyclerView list = mine.findViewById(R.id.rcv);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                GroupInfoActivity.getJumpIntent(index, groupId.toString())).setup().get();
+        TextView quit = info.findViewById(R.id.tv_negative);
+        Ui.until(() -> "退出该群".equals(quit.getText().toString()));
+        quit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Ui.until(info::isFinishing);
+        ((TwinklingRefreshLayout) mine.findViewById(R.id.refreshLayout)).startRefresh();
+        Ui.until(() -> list.getAdapter().getItemCount() == 0);
     }
 }
