@@ -148,4 +148,22 @@ public class TaskJobsTest {
 
         assertEquals(taro.get("userId").toString(), Ui.started(OtherPeopleHomePageActivity.class).getStringExtra("USER_ID"));
     }
+
+    /** job 38: a task published with no text (content null) shows in the task tab without its content line */
+    @Test
+    public void taskWithoutTextShowsInTheTaskTab() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        long now = System.currentTimeMillis();
+        Map<String, Object> task = new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "videoList", List.of(), "createTime", now, "endTime", now + 86_400_000L));
+        task.put("taskContent", null);
+        s.store.insert("groupTask", "taskId", task);
+        ListView list = taskTab(groupId).findViewById(R.id.lv_taskPullToRefresh);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_task_content).getVisibility());
+        s.store.remove("groupTask", task); // the other tests open the newest task's clip
+    }
 }
