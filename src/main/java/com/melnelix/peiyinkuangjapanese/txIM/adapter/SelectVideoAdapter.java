@@ -73,7 +73,7 @@ public class SelectVideoAdapter extends BaseAdapter {
 		    holder = (SelectVideoViewHolder) view.getTag();
         }
         final Map<String ,Object> map = dataList.get(position);
-        String videoName = map.containsKey("videoName") ? map.get("videoName").toString() : "--";
+        String videoName = map.get("videoName") != null ? map.get("videoName").toString() : "--";
         final String filePath = map.containsKey("coverPath") ? map.get("coverPath").toString() : "";
         // Entries carry the playable path under either videoPath or file_path; with neither, the
         // path is empty and preview is refused.
