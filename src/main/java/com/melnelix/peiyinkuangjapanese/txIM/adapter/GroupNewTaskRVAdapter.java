@@ -75,7 +75,7 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
         String type = "";
         // The name falls back from videoName to name to setName, and is empty when none of these
         // keys is present.
-        if (!dataMap.containsKey("videoName")) {
+        if (dataMap.get("videoName") == null) {
             if (!dataMap.containsKey("name")) {
                 if (!dataMap.containsKey("setName")) {
                     name = "";
