@@ -275,8 +275,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
 
     private void showTagView(){
         FrameLayout fl_parent = findViewById(R.id.fl_parent);
-        // The tip shows only once. The flag is cleared at once, although the tip view is created
-        // 500 ms later.
+        // The tip shows only once. The flag is cleared when the tip view is created 500 ms later.
         boolean first = SPUtils.getInstance().getBoolean("isFirstScore", true);
         if (first){
             handler.postDelayed(()->{
@@ -284,8 +283,8 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
                 customTagView.setColors(R.drawable.bg_radius5_black_3c4054,R.color.black_3c4054);
                 customTagView.setPermanent(true).setMarginRight(50).setMarginLeft(10).setMarginTop(5).setLayoutGravity(Gravity.RIGHT);
                 customTagView.init();
+                SPUtils.getInstance().put("isFirstScore",false);
             },500);
-            SPUtils.getInstance().put("isFirstScore",false);
         }
     }
 
