@@ -54,6 +54,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
 
     private CompetitionUserSearchAdapter adapter;
     private int currentPage = 1;
+    private String searchKey;
 
     private String competitionId;
     private String status;
@@ -111,7 +112,8 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
 
     private void sendRequest() {
         // The text is trimmed so that input of only spaces counts as empty and is never sent.
-        String userName = edt_input.getText().toString().trim();
+        // Later pages keep the word of the search they continue.
+        String userName = currentPage == 1 ? edt_input.getText().toString().trim() : searchKey;
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
             if (currentPage > 1) {
@@ -120,6 +122,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             }
             return;
         }
+        searchKey = userName;
 
         // Only the first page shows the blocking dialog. Later pages are requested from the
         // refresh layout's load-more, which has its own indicator.
