@@ -98,6 +98,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      */
     private int currentPage=1;
     private boolean loadingMore;
+    private String searchKey;
 
     private void getJumpData() {
         if(getIntent() == null){
@@ -142,7 +143,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     }
 
     private void sendRequest(){
-        String input = edt_input.getText().toString().trim();
+        // Later pages keep the word of the search they continue.
+        String input = currentPage == 1 ? edt_input.getText().toString().trim() : searchKey;
         if(TextUtils.isEmpty(input)){
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
             if(currentPage > 1){
@@ -152,6 +154,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             }
             return;
         }
+        searchKey = input;
         // Only the first page shows the blocking dialog. Load-more pages show none, though the
         // handler still tries to hide it.
         if(currentPage == 1) {
