@@ -104,6 +104,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             }
             switch (msg.what) {
                 case SELECT_COMPETITION_USER:
+                    isLoadingMore = false;
                     setData(msg.obj.toString());
                     break;
                 case DEL_COMPETITION:
@@ -125,6 +126,10 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                     setCloseResult(msg.obj.toString());
                     break;
                 case 0:
+                    if (isLoadingMore) {
+                        isLoadingMore = false;
+                        currentPage--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
             }
@@ -132,6 +137,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
         }
     };
     private int currentPage = 1;
+    private boolean isLoadingMore;
 
     /**
      * This short form passes no judging rule and no groups.
@@ -232,6 +238,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 super.onLoadMore(refreshLayout);
                 // The page advances before the request, so the reply is appended as the next page.
                 currentPage++;
+                isLoadingMore = true;
                 sendRequest();
             }
         });
@@ -495,6 +502,9 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
 
     private void setData(String json) {
         JsonStore store = new JsonStore(json);
+        if (!JsonStore.code0000.equals(store.getRtCode()) && currentPage > 1) {
+            currentPage--;
+        }
         if (JsonStore.code0000.equals(store.getRtCode())) {
             List<Map> list = store.getOutList();
             // A missing rowsall counts as 0 in the contestant header.
@@ -547,7 +557,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 }
             } else {
                 if (adapter != null) {
-                    adapter.addAll((List) getResultData(list, totalNum));
+                    adapter.addAll((List) list);
                 }
             }
             // Load more stays on only when this page came back full. 20 rows keep it enabled,
@@ -706,8 +716,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 String juryId = map.get("juryId") == null?"":map.get("juryId").toString();
                 map.put("isVisit", true);
                 // The row flag and a cache entry keyed competitionId_juryId are both set.
-                // 10*60*1000 is 600000, ten minutes in milliseconds, the wait the toast announces.
-                CacheDiskUtils.getInstance().put(competitionId+"_"+juryId,"isVisit",10*60*1000);
+                // 10*60 is 600, ten minutes in seconds, the wait the toast announces.
+                CacheDiskUtils.getInstance().put(competitionId+"_"+juryId,"isVisit",10*60);
                 adapter.notifyItemChanged(position);
             }
         } else if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
