@@ -149,8 +149,10 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(datas.size() >= PAGE_ROWS);
             }
         } else if (JsonStore.code0003.equals(rtCode)) {
+            if (currentPage > 1) currentPage--;
             new LoginPopupWindow(getContext()).show(rcv);
         } else {
+            if (currentPage > 1) currentPage--;
             String rtNote = js.getRtNote();
             ToastUtil.showLongToast(rtNote);
         }
