@@ -96,6 +96,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
 
     private String labelId = "1";
     private boolean isLoading = false;
+    private boolean dropNextPage = false;
     /**
      * Also the threshold for enabling load-more: a page shorter than this is treated as the last
      * one.
@@ -122,9 +123,10 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.data_load_error);
-                    if (isLoading) {
+                    if (isLoading && !dropNextPage) {
                         currentPage--;
                     }
+                    dropNextPage = false;
                     // Clearing the flag lets a later load-more try again after a failed request.
                     isLoading = false;
                     break;
@@ -275,8 +277,8 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Only one load-more request may be in flight. The flag is cleared by setNextPage,
-                // by an error reply, or by a filter click.
+                // Only one load-more request may be in flight. The flag is cleared by setNextPage
+                // or by an error reply.
                 if (!isLoading) {
                     isLoading = true;
                     currentPage++;
@@ -353,7 +355,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     // A new type filter restarts paging at page 1 and keeps the current labelId.
                     // The reply replaces the grid through SHOW_OTHER_SEARCH.
                     currentPage = 1;
-                    isLoading = false;
+                    dropNextPage = isLoading;
                     setRequeryInfo(currentPage, PAGE_ROWS,
                             special, labelId, "", "", null, false, SHOW_OTHER_SEARCH, true);
                 }
@@ -367,7 +369,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     labelId = stringObjectMap.containsKey("labelId") ? stringObjectMap.get("labelId").toString() : "";
                     // A new label restarts paging at page 1 and keeps the current type.
                     currentPage = 1;
-                    isLoading = false;
+                    dropNextPage = isLoading;
                     setRequeryInfo(currentPage, PAGE_ROWS,
                             special, labelId, "", "", null, false, SHOW_OTHER_SEARCH, true);
                 }
@@ -382,6 +384,11 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setNextPage(String str) {
+        if (dropNextPage) {
+            dropNextPage = false;
+            isLoading = false;
+            return;
+        }
         JsonStore js = new JsonStore(str);
         // Only code0000 counts as success. Any other code keeps the items already shown, and
         // isLoading is still cleared below.
