@@ -275,11 +275,13 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
 
     private void showFirstScoreTip() {
         FrameLayout parent = findViewById(R.id.fl_parent);
-        // The flag is cleared at once, so the tip appears only on the first load ever, 500 ms
-        // later.
+        // The flag is cleared when the tip is shown, 500 ms later, so the tip appears only on the
+        // first load ever.
         if (SPUtils.getInstance().getBoolean("isFirstScore", true)) {
-            handler.postDelayed(() -> showScoreTip(parent), 500);
-            SPUtils.getInstance().put("isFirstScore", false);
+            handler.postDelayed(() -> {
+                showScoreTip(parent);
+                SPUtils.getInstance().put("isFirstScore", false);
+            }, 500);
         }
     }
 
