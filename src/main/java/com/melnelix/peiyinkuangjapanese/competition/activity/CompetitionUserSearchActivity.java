@@ -83,6 +83,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
      * by load-more.
      */
     private int pageNumber = 1;
+    private String searchText;
 
     private void rollBackPage() {
         if(pageNumber > 1) {
@@ -128,7 +129,8 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
     }
 
     private void search() {
-        String text = searchInput.getText().toString().trim();
+        // Later pages keep the word of the search they continue.
+        String text = pageNumber == 1 ? searchInput.getText().toString().trim() : searchText;
         // A blank or whitespace-only query sends nothing and only shows a hint.
         if(TextUtils.isEmpty(text)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
@@ -138,6 +140,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             }
             return;
         }
+        searchText = text;
         // Only the first page gets the blocking dialog; later pages are fetched while the list
         // stays usable.
         if(pageNumber == 1) {
