@@ -52,6 +52,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     private String competitionId;//大赛ID
     private int pageNo =1;
     private boolean loadingMore;//加载更多请求进行中
+    private String searchText;
     private CompetitionJudgesSearchAdapter adapter;//评委适配器
 
     /**
@@ -182,12 +183,19 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      * 搜索评委
      */
     private void searchJury() {
-        String keyWords = edtInput.getText().toString().trim();
+        // Later pages keep the word of the search they continue.
+        String keyWords = pageNo == 1 ? edtInput.getText().toString().trim() : searchText;
         // A blank or whitespace-only keyword sends no request.
         if (TextUtils.isEmpty(keyWords)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if (pageNo > 1) {
+                pageNo = pageNo - 1;
+                loadingMore = false;
+                mRefreshLayout.r();
+            }
             return;
         }
+        searchText = keyWords;
 
         // Only the first page shows the blocking dialog. Later pages come from load-more and show
         // none.
