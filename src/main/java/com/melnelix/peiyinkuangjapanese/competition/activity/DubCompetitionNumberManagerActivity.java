@@ -72,6 +72,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     private RecyclerView recyclerView;
     private LoadingMoreDialog2 loadingDialog;
     private int pageNo = 1;
+    private boolean loadingMore;
     private TwinklingRefreshLayout refreshLayout;
     private CompetitionNumberSortAdapter memberAdapter;
     private Handler handler = new Handler() {
@@ -87,9 +88,14 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             // and 6, arg1 carries the row position or index passed with the request.
             switch (msg.what) {
                 case 0:
+                    if (loadingMore) {
+                        loadingMore = false;
+                        pageNo--;
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case 1:
+                    loadingMore = false;
                     handleUserListResult(msg.obj.toString());
                     break;
                 case 2:
@@ -220,6 +226,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 super.onLoadMore(refreshLayout);
                 // pageNo is advanced before the request, so the request asks for the next page.
                 pageNo++;
+                loadingMore = true;
                 loadCompetitionUsers();
             }
         });
@@ -526,6 +533,9 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
      */
     private void handleUserListResult(String body) {
         ApiResponse response = new ApiResponse(body);
+        if (!ApiResponse.SUCCESS_CODE.equals(response.getCode()) && pageNo > 1) {
+            pageNo--;
+        }
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
             List<Map> list = response.getList();
             // rowsall is the participant total shown in the header, not the size of this page. It
@@ -558,7 +568,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 }
             } else {
                 if (memberAdapter != null) {
-                    memberAdapter.addAll((List) markRoleLetters(list, rows));
+                    memberAdapter.addAll((List) list);
                 }
             }
             // Load-more stays on only after a full page. A short or empty page, or a null list,
@@ -751,9 +761,9 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 // Marks the row in memory so notifyItemChanged redraws it right away, without a
                 // reload.
                 map.put("isVisit", true);
-                // The key is per competition and jury. If the 600000 is read as milliseconds, it
-                // is the 10 minutes named in the toast.
-                CacheUtils.getInstance().put(competitionId + "_" + juryId, "isVisit", 600000);
+                // The key is per competition and jury. The save time is in seconds: 600 is the 10
+                // minutes named in the toast.
+                CacheUtils.getInstance().put(competitionId + "_" + juryId, "isVisit", 600);
                 memberAdapter.notifyItemChanged(pos);
             }
         } else if (ApiResponse.NOT_LOGIN_CODE.equals(response.getCode())) {
