@@ -186,8 +186,10 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(list.size() >= 15);
             }
         } else if (ApiResponse.CODE_LOGIN.equals(response.getCode())) {
+            if (pageNo > 1) pageNo--;
             new LoginPopupWindow(getContext()).show(recyclerView);
         } else {
+            if (pageNo > 1) pageNo--;
             ToastUtil.showLongToast(response.getMessage());
         }
     }
