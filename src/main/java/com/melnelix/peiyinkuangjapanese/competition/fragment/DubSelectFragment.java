@@ -90,9 +90,10 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     ToastUtil.showToast(R.string.data_load_error);
                     // Clearing the flag after a failed request lets the next load-more gesture
                     // send a request again.
-                    if (isLoadingMore) {
+                    if (isLoadingMore && !dropNextPage) {
                         pageNo--;
                     }
+                    dropNextPage = false;
                     isLoadingMore = false;
                     break;
                 case 3:
@@ -115,6 +116,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
     private String typeId = "set";
     private String labelId = "1";
     private boolean isLoadingMore = false;
+    private boolean dropNextPage = false;
 
     private void setListeners() {
         headLayout.setOnClickListener(this);
@@ -147,6 +149,11 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void handleLoadMoreResult(String result) {
+        if (dropNextPage) {
+            dropNextPage = false;
+            isLoadingMore = false;
+            return;
+        }
         ApiResponse response = new ApiResponse(result);
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
             List<Map<String, Object>> mData;
@@ -513,7 +520,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                         typeId = map.containsKey("typeId") ? map.get("typeId").toString() : "";
                         // Changing the type restarts at page 1 and keeps the current labelId.
                         pageNo = 1;
-                        isLoadingMore = false;
+                        dropNextPage = isLoadingMore;
                         requestVideos(pageNo, 18, typeId, labelId, "", "", null, false, 3, true);
                     }
                 }
@@ -528,7 +535,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     labelId = map.containsKey("labelId") ? map.get("labelId").toString() : "";
                     // Changing the label restarts at page 1 and keeps the current typeId.
                     pageNo = 1;
-                    isLoadingMore = false;
+                    dropNextPage = isLoadingMore;
                     requestVideos(pageNo, 18, typeId, labelId, "", "", null, false, 3, true);
                 }
             });
