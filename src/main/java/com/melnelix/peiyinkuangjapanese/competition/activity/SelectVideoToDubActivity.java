@@ -60,7 +60,9 @@ public class SelectVideoToDubActivity extends BaseWhiteStatusActivity {
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
-                    removeLoadingView();
+                    if (loadingView != null) {
+                        loadingView.setNetLoadError();
+                    }
                     return;
                 case 1:
                     handleVideoListResponse(msg.obj.toString());
