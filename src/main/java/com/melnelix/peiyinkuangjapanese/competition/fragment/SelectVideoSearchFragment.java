@@ -171,7 +171,8 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Only the up event of an Enter press runs the search.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     hideKeyboard();
                     tagsLayout.setVisibility(View.GONE);
                     keyword = searchInput.getText().toString();
@@ -277,11 +278,10 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Only a downward delta sets the flag and only a zero delta clears it; an upward
-                // delta keeps the previous value.
+                // A downward delta sets the flag; an upward or zero delta clears it.
                 if(dy > 0){ //下滑
                     scrolledDown = true;
-                }else if(dy >= 0 ){ //未滑动
+                }else if(dy <= 0 ){ //未滑动
                     scrolledDown = false;
                 }
             }
@@ -483,6 +483,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
 
 
         } else {
+            if (isLoadmore && pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(R.string.data_load_error);
         }
     }
@@ -491,8 +494,8 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         ApiResponse resp = new ApiResponse(responseJson);
         if (ApiResponse.SUCCESS_CODE.equals(resp.getCode())) {
             List<Map<String, Object>> newTags = resp.getList();
-            tags = newTags;
             if(newTags != null){
+                tags = newTags;
                 if (tagAdapter == null) {
                     tagAdapter = new SearchTagAdapter(getContext() , tags , inputText);
                     tagListView.setAdapter(tagAdapter);
