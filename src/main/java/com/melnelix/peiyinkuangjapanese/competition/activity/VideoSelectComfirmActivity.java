@@ -203,7 +203,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
         Collections.sort(currentVideoIds);
         // Both lists are sorted, so a change in order alone counts as no change. Duplicates still
         // count. Equal lists mean there is nothing to save.
-        if (originalVideoIds.equals(currentVideoIds)) {
+        if (null != originalVideoIds && originalVideoIds.equals(currentVideoIds)) {
             ToastUtil.showLongToast("选择的素材与原来选的一样!");
             return;
         }
