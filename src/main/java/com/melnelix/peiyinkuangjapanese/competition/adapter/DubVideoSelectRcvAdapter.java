@@ -146,6 +146,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
                     // added or posted.
                     if (TaskSelectVideoUtil.videoList.size()>=50){
                         cb.setChecked(false);
+                        checkedPositions.remove(position);
                         ToastUtil.showToast("您最多只能选择50个视频!");
                     }else {
                         SelectedVideo selectedVideo = new SelectedVideo();
@@ -166,6 +167,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String,Object>>
                     for (int i=0; i<TaskSelectVideoUtil.videoList.size(); i++){
                         if (finalVideoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())){
                             TaskSelectVideoUtil.videoList.remove(i);
+                            i--;
                             EventBus.getDefault().post(new VideoSelectEvent(selectMode));
                         }
                     }
