@@ -109,10 +109,10 @@ public class CompetitionWorkAwardDetailActivity extends BaseWhiteStatusActivity 
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        // Named from the loaded data, e.g. competition "Spring" and prize "First" give
-        // "Spring_First.jpg".
+        // Named from the loaded data, e.g. competition "Spring", prize "First" and dubId 123 give
+        // "Spring_First_123.jpg".
         File file = new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, competitionName + "_"
-                + prizeName + ".jpg");
+                + prizeName + "_" + dubId + ".jpg");
         // A non-empty file with the same name is kept and only its path is shown; a zero-length
         // file is written again.
         if (file.exists() && file.length() > 0) {
