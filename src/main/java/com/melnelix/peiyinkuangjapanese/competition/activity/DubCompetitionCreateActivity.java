@@ -495,6 +495,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
             edtInput.setText(groupMap.get(tabLayout.getSelectedTabPosition()).getGroupName());
             GeneralUtils.setSelectionToEnd(edtInput);
+            refreshGroupStats(tabLayout.getSelectedTabPosition());
             // After a delete only two groups remain, so delete is disabled again.
             tvDelete.setEnabled(false);
             tvAddGroup.setVisibility(View.VISIBLE);
