@@ -232,6 +232,9 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
         super.onDestroy();
         // Stops the countdown from rescheduling itself.
         destroyed = true;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
