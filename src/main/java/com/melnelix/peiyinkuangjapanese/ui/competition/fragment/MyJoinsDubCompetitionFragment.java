@@ -68,6 +68,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
             }
             switch (msg.what) {
                 case -1:
+                    if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 // Join and search requests share this handler, so a network error also closes the
@@ -207,8 +208,10 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                 refreshLayout.setAutoLoadMore(!(list.size() < PAGE_ROWS));
             }
         } else if (JsonStore.code0003.equals(result_jsonStore.getRtCode())) {
+            if (currentPage > 1) currentPage--;
             new LoginPopupWindow(getContext()).show(rcv);
         } else {
+            if (currentPage > 1) currentPage--;
             ToastUtil.showLongToast(result_jsonStore.getRtNote());
         }
     }
