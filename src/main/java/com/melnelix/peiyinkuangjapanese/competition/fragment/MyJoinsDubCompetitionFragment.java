@@ -77,6 +77,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                     dispatchJoinSuccess(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     //通用的网络请求结果管理类
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
@@ -192,10 +193,12 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                 refreshLayout.setAutoLoadMore(dubCompetitionList.size() >= 15);
             }
         } else if (ApiResponse.NOT_LOGIN.equals(response.getCode())) {//登录过期
+            if (pageNo > 1) pageNo--;
             //显示登录弹窗
             LoginPopupWindow popupWindow = new LoginPopupWindow(getContext());
             popupWindow.show(recyclerView);
         } else {
+            if (pageNo > 1) pageNo--;
             //Toast显示错误信息
             ToastUtil.showLongToast(response.getMessage());
         }
