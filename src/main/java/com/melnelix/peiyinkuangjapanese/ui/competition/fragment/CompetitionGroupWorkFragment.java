@@ -203,9 +203,11 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
             refresh.setEnableLoadmore(pageRows>=PAGE_ROWS);
             refresh.setAutoLoadMore(pageRows>=PAGE_ROWS);
         } else if (JsonStore.code0003.equals(rtCode)) {
+            if (currentPage > 1) currentPage--;
             // rtCode code0003 opens the login popup, anchored to the list.
             new LoginPopupWindow(getContext()).show(rcv);
         } else {
+            if (currentPage > 1) currentPage--;
             String rtNote = js.getRtNote();
             ToastUtil.showLongToast(rtNote);
         }
