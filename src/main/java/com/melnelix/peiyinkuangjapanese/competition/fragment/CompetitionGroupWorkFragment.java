@@ -230,10 +230,12 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
             refreshLayout.setEnableLoadmore(list != null && list.size() >= 16);
             refreshLayout.setAutoLoadMore(list != null && list.size() >= 16);
         } else if (ApiResponse.NEED_LOGIN.equals(response.getCode())) {
+            if (pageNo > 1) pageNo--;
             // The login prompt is anchored to the list.
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
         } else {
+            if (pageNo > 1) pageNo--;
             ToastUtil.showLongToast(response.getMessage());
         }
     }
