@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -233,6 +234,16 @@ public class CompetitionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** job 42: the organiser opens a group's clip setting that the server can't load (the group is gone); saving asks to confirm */
+    @Test
+    public void savingClipsOfAGroupThatDidNotLoadAsksToConfirm() {
+        Activity clips = Robolectric.buildActivity(VideoSelectComfirmActivity.class, new Intent(app, VideoSelectComfirmActivity.class)
+                .putExtra("competitionId", "602").putExtra("groupId", "699")).setup().get();
+        Ui.until(() -> "分组不存在".equals(ShadowToast.getTextOfLatestToast()));
+        clips.findViewById(R.id.tv_todo).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** job 43: the invited judge opens the invitation from the IM card and accepts it */
