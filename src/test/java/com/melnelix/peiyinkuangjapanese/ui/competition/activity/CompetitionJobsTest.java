@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionRuleDescFragment;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -276,6 +279,32 @@ public class CompetitionJobsTest {
         Activity award = Ui.next(CompetitionAwardDubWorkActivity.class);
         RecyclerView rcv = award.findViewById(R.id.rcv);
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
+    }
+
+    /** job 44: in the entries' user search, an edited word not yet searched doesn't change what scrolling on loads */
+    @Test
+    public void userSearchLoadsMoreOfTheSearchedWord() {
+        Map<String, Object> contest = server.store.insert("competition", "competitionId", new HashMap<>(Map.of("status", "0")));
+        for (String name : List.of("樱", "枫")) {
+            for (int i = 0; i < 16; i++) {
+                Map<String, Object> user = server.store.insert("users", "userId", new HashMap<>(Map.of("userName", name + i)));
+                server.store.insert("competitionUser", null, new HashMap<>(Map.of("competitionId", contest.get("competitionId"),
+                        "userId", String.valueOf(user.get("userId")))));
+            }
+        }
+        Activity search = Robolectric.buildActivity(CompetitionUserSearchActivity.class, new Intent(app, CompetitionUserSearchActivity.class)
+                .putExtra("competitionId", String.valueOf(contest.get("competitionId"))).putExtra("status", "0")).setup().get();
+        EditText input = search.findViewById(R.id.edt_input);
+        RecyclerView rcv = search.findViewById(R.id.rcv);
+        input.setText("樱");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() == 15);
+        input.setText("枫");
+        Ui.until(() -> {
+            rcv.scrollBy(0, 2000);
+            return rcv.getAdapter().getItemCount() == 16;
+        });
+        assertEquals("樱15", ((RcvBaseAdapter<Map<String, Object>>) rcv.getAdapter()).getData().get(15).get("userName"));
     }
 
     private DubCompetitionDetailActivity detail(String competitionId) {
