@@ -97,6 +97,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
           }
           break;
         case -1:
+          if (current_page > 1) {
+            current_page--;
+          }
           new NetRequestFailManager(loadingView, msg.arg1);
           break;
         default:
@@ -210,10 +213,16 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
       }
     } else if (JsonStore.code0003.equals(store.getRtCode())) {
       stopPageLoading();
+      if (current_page > 1) {
+        current_page--;
+      }
       LoginPopupWindow popupWindow = new LoginPopupWindow(this);
       popupWindow.show(rcv);
     } else {
       stopPageLoading();
+      if (current_page > 1) {
+        current_page--;
+      }
       ToastUtil.showLongToast(store.getRtNote());
     }
   }
@@ -311,7 +320,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         super.onLoadMore(refreshLayout);
         try {
           // Page advances before the request. setData then appends because current_page is above
-          // 1.
+          // 1, and a failed request moves it back.
           current_page++;
           courseListRun(languageId);
         } catch (Exception e) {
