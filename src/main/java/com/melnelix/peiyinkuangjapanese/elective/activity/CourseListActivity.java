@@ -78,6 +78,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1: {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 }
@@ -357,10 +360,16 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         } else if (ApiResponse.LOGIN_CODE.equals(apiResponse.getCode())) {
             // The popup is anchored on the list view.
             hideLoading();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(this);
             loginPopupWindow.show(courseRecyclerView);
         } else {
             hideLoading();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
@@ -373,7 +382,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                 super.onLoadMore(refreshLayout);
                 try {
                     // The page number is raised before the request, so the reply is appended as
-                    // the next page.
+                    // the next page; a failed request moves it back.
                     pageNo++;
                     requestCourseList(languageId);
                 } catch (Exception e) {
