@@ -27,8 +27,17 @@ public class SyllabusFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("syllabus", syllabus);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.syllabus_layout, container, false);
+        if (syllabus == null && savedInstanceState != null) {
+            syllabus = savedInstanceState.getString("syllabus");
+        }
         // The lookup and the load both happen in onCreateView, so syllabus has to be set before
         // the view is inflated.
         syllabusWv = v.findViewById(R.id.syllabusWv);
