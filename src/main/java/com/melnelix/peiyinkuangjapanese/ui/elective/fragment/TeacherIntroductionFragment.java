@@ -27,8 +27,17 @@ public class TeacherIntroductionFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lecturerDesc", lecturerDesc);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (lecturerDesc == null && savedInstanceState != null) {
+            lecturerDesc = savedInstanceState.getString("lecturerDesc");
+        }
         // v comes from onCreateView, which runs before this method.
         tiWv = v.findViewById(R.id.tiWv);
         // Null or empty text shows an error toast and leaves the WebView blank.
