@@ -55,8 +55,17 @@ public class SyllabusFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content", content);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.syllabus_layout, container, false);
+        if (content == null && savedInstanceState != null) {
+            content = savedInstanceState.getString("content");
+        }
         webView = rootView.findViewById(R.id.syllabusWv);
         // If the content is missing, only an error toast is shown, but the inflated view is still
         // returned so the layout stays intact.
