@@ -55,8 +55,17 @@ public class TeacherIntroductionFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content", content);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (content == null && savedInstanceState != null) {
+            content = savedInstanceState.getString("content");
+        }
         webView = rootView.findViewById(R.id.tiWv);
         // If the content is null or empty, an error toast is shown and the WebView is never
         // loaded.
