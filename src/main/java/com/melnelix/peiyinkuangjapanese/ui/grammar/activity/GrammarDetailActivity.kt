@@ -233,6 +233,7 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
 
     override fun onDestroy() {
         super.onDestroy()
+        mPresenter.detachView()
         // Dismissed if still showing, so the dialog window does not outlive the activity.
         choiceDialog?.apply {
             if (this.isShowing) {
