@@ -349,6 +349,9 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                     if (pagenoall > pageno) {
                         pageno++;
                         sendCommentList();
+                        // The reply sets pageno to the page it holds, so a failed request leaves
+                        // the last loaded page in place.
+                        pageno--;
                     } else {
                         ToastUtil.show(CourseIntroduceActivity.this, R.string.no_data);
                         handler.sendEmptyMessage(REFRESH_COMPLETE);
