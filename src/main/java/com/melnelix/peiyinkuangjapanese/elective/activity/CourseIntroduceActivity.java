@@ -366,6 +366,9 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
 				if (totalPages > pageNo) {
 					pageNo++;
 					loadComments();
+					// The reply sets pageNo to the page it holds, so a failed request leaves the
+					// last loaded page in place.
+					pageNo--;
 				} else {
 					ToastUtil.show(CourseIntroduceActivity.this, R.string.no_data);
 					handler.sendEmptyMessage(4);
