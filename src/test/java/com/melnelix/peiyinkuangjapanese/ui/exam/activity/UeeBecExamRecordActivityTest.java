@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.registerOrLogin.activity.LoginActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import backend.Seed;
 import backend.StandInServer;
@@ -22,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -105,6 +110,35 @@ public class UeeBecExamRecordActivityTest {
         Ui.until(() -> score.getText().toString().endsWith("分"));
         assertEquals("20.0分", score.getText().toString());
         assertEquals("2023年12月 N1 真题-词汇语法运用", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** a long record list comes a page at a time, and loading more adds the next page, not the first again */
+    @Test
+    public void loadingMoreAddsTheNextPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
+        int pageRow = UeeBecExamRecordActivity.PAGE_ROW;
+        for (int i = 0; i <= pageRow; i++) {
+            server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"), "paperId", 501,
+                    "examType", 0, "paperName", "模拟题 " + i, "createTime", System.currentTimeMillis()));
+        }
+
+        UeeBecExamRecordActivity records = Robolectric.buildActivity(UeeBecExamRecordActivity.class,
+                new Intent(app, UeeBecExamRecordActivity.class)).setup().visible().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) Rows.loaded(records.findViewById(R.id.rcv)).getAdapter();
+        assertEquals(pageRow, adapter.getData().size());
+        // the list has no footer to pull, so the layout's load-more listener is called as a pull would
+        SmartRefreshLayout refresh = records.findViewById(R.id.refreshLayout);
+        Field loadMore = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
+        loadMore.setAccessible(true);
+        ((OnLoadMoreListener) loadMore.get(refresh)).onLoadMore(refresh);
+        Ui.until(() -> adapter.getData().size() > pageRow);
+        Set<Object> logIds = new HashSet<>();
+        for (Object row : adapter.getData()) {
+            logIds.add(((Map<?, ?>) row).get("logId"));
+        }
+        assertEquals(pageRow + 1, logIds.size());
     }
 
     /** a session that has run out sends the user to log in again instead of showing records */
