@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.exam.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +140,23 @@ public class UeeBecExamRecordActivityTest {
             logIds.add(((Map<?, ?>) row).get("logId"));
         }
         assertEquals(pageRow + 1, logIds.size());
+    }
+
+    /** the score report shows the record's QR code picture */
+    @Test
+    public void theScoreReportShowsItsQrCode() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
+        Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
+                "paperId", 501, "examType", 0, "paperName", "2023年12月 N1 真题", "score", 20, "totalScore", 60,
+                "createTime", System.currentTimeMillis(), "qrcodePath", "https://media.dubbing.example/images/test/qr.png"));
+
+        ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, new Intent(app, ExamResultActivity.class)
+                .putExtra("logId", String.valueOf(record.get("logId")))).setup().visible().get();
+        ImageView qr = result.findViewById(R.id.iv_qr_code);
+        Ui.until(() -> qr.getDrawable() != null);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.fl_qr_code).getVisibility());
     }
 
     /** a session that has run out sends the user to log in again instead of showing records */
