@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -157,6 +158,33 @@ public class UeeBecExamRecordActivityTest {
         ImageView qr = result.findViewById(R.id.iv_qr_code);
         Ui.until(() -> qr.getDrawable() != null);
         assertEquals(View.VISIBLE, result.findViewById(R.id.fl_qr_code).getVisibility());
+    }
+
+    /** in a reviewed paper the listening audio plays again once it has played to its end */
+    @Test
+    public void listeningPlaysAgainAfterItsEnd() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
+        Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
+                "paperId", 501, "examType", 9, "paperName", "2023年12月 N1 真题", "createTime", System.currentTimeMillis(),
+                "list", List.of()));
+
+        DetailExamMainActivity detail = Robolectric.buildActivity(DetailExamMainActivity.class, new Intent(app,
+                DetailExamMainActivity.class).putExtra("logId", String.valueOf(record.get("logId"))).putExtra("examType", 9))
+                .setup().visible().get();
+        ViewPager pages = detail.findViewById(R.id.vp);
+        Ui.until(() -> pages.getAdapter() != null);
+        pages.setCurrentItem(2);
+        assertEquals("听力", pages.getAdapter().getPageTitle(2).toString());
+        Ui.until(() -> detail.findViewById(R.id.iv_play_state) != null);
+        View play = detail.findViewById(R.id.iv_play_state);
+        for (int round = 0; round < 2; round++) {
+            play.performClick();
+            Ui.until(play::isSelected);
+            Ui.until(() -> !play.isSelected());
+        }
     }
 
     /** a session that has run out sends the user to log in again instead of showing records */
