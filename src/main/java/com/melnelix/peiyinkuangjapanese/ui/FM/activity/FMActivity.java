@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseActivity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
@@ -52,6 +53,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -571,7 +573,9 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             if (title != null) {
                 lyricFragment.setTitle(title);
             }
-            setBlurBg(cover);
+            if (cover != null) {
+                setBlurBg(cover);
+            }
         } else if ("FMPlayService.ACTIVITY_FINISH".equals(action)) {
             ToastUtil.show(FMActivity.this, R.string.network_error);
             finish();
@@ -618,11 +622,13 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                // On cancel, the image is fetched again synchronously on the callback's thread,
-                // then blurred the same way as a completed load.
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
-                BitmapDrawable drawable = new BitmapDrawable(BlurImageUtil.getBlurImage(FMActivity.this, bitmap));
-                fl_bg.setBackground(drawable);
+                // On cancel, an image already in the memory cache is blurred the same way as a
+                // completed load.
+                List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUri, ImageLoader.getInstance().getMemoryCache());
+                if (!cached.isEmpty()) {
+                    BitmapDrawable drawable = new BitmapDrawable(BlurImageUtil.getBlurImage(FMActivity.this, cached.get(0)));
+                    fl_bg.setBackground(drawable);
+                }
             }
 
             @Override
