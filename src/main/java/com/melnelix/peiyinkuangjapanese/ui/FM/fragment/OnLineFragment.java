@@ -67,6 +67,7 @@ public class OnLineFragment extends BaseFragment {
     private int voiceId = -1;
     private String state = "states_init";
     private int currentPage = 1;
+    private boolean loadingMore;
     private int language;
 
     /**
@@ -241,6 +242,9 @@ public class OnLineFragment extends BaseFragment {
             refreshLayout.setAutoLoadMore(list == null || list.size() < PAGE_ROWS ? false : true);
         }
         if (list == null || list.size() == 0) {
+            if (currentPage > 1) {
+                currentPage--;
+            }
             ToastUtil.show(getActivity(), R.string.data_load_error);
         } else {
             try {
@@ -281,6 +285,7 @@ public class OnLineFragment extends BaseFragment {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
+                loadingMore = true;
                 currentPage++;
                 sendRequest(currentPage);
             }
@@ -339,6 +344,10 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (loadingMore && currentPage > 1) {
+                        currentPage--;
+                    }
+                    loadingMore = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -348,6 +357,10 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (loadingMore && currentPage > 1) {
+                        currentPage--;
+                    }
+                    loadingMore = false;
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
                 case GET_LISTEN_LIST:
@@ -359,10 +372,14 @@ public class OnLineFragment extends BaseFragment {
                     }
                     break;
                 case NEXT_PAGE:
+                    loadingMore = false;
                     refreshLayout.finishLoadmore();
                     if (msg.obj != null) {
                         setNextListData(msg.obj.toString());
                     } else {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         ToastUtil.show(getActivity(), R.string.data_load_error);
                     }
                     break;
