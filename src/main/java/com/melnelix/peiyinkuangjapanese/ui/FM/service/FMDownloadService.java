@@ -122,11 +122,11 @@ public class FMDownloadService extends Service {
     };
 
     private void cancelDownload() {
+        thread = null;
         if (requestCall != null) {
             requestCall.cancel();
             requestCall = null;
         }
-        thread = null;
     }
 
     /**
@@ -189,7 +189,13 @@ public class FMDownloadService extends Service {
                         thread = null;
                         return;
                     }
-                    requestCall = HttpUtil.downLoadFile(currentEntity.getVoice(), currentEntity.getLocalVoicePath(), callBack);
+                    RequestCall call = HttpUtil.downLoadFile(currentEntity.getVoice(), currentEntity.getLocalVoicePath(), callBack);
+                    // A pause or delete that came before this point could not cancel the call.
+                    if (thread == this) {
+                        requestCall = call;
+                    } else {
+                        call.cancel();
+                    }
                 }
             };
             thread.start();
@@ -234,10 +240,10 @@ public class FMDownloadService extends Service {
             // Only the running task's request is cancelled. Pausing any other task only changes
             // its state.
             if (thread != null && currentEntity != null && currentEntity.getListenId() == fmEntity.getListenId()) {
+                thread = null;
                 if (requestCall != null) {
                     requestCall.cancel();
                 }
-                thread = null;
                 startNextDownload(null);
             }
             new FMDownLoadEvent(UPDATA, fmEntity).sendEvent();
@@ -269,6 +275,8 @@ public class FMDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelDownload();
+        currentEntity = null;
         // Leaves no stored task marked as downloading after the service stops.
         dao.allTaskChangeToPause();
     }
