@@ -244,13 +244,15 @@ public class FMPlayService extends Service {
                 int position = intent.getIntExtra("speed_position", 1);
                 mputil.setSpeed(speedvalues, position);
             } else if (MODE.equals(action)) {
-                // -1 means the extra is missing and the mode stays unchanged. Only single loop
-                // changes the player right away.
+                // -1 means the extra is missing and the mode stays unchanged. Single loop turns
+                // looping on right away and the other modes turn it off.
                 int m = intent.getIntExtra(MODE, -1);
                 if (m != -1) {
                     mode = m;
                     if (MODE_SINGLE_LOOP == m) {
                         modeSingleLoopPlay();
+                    } else {
+                        mputil.setLoop(false);
                     }
                 }
             } else if (LOCAL_PLAY_INIT.equals(action)) {
@@ -410,15 +412,16 @@ public class FMPlayService extends Service {
         }
         new FMPlayEvent(STOP).sendEvent();
         if (manager != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // On API 26 and later the channel and its group are deleted along with the
-                // notification. setNotification() creates them again on the next play.
-                manager.deleteNotificationChannel(NOTIFICATION_CHANNEL);
-                manager.deleteNotificationChannelGroup("01");
-            }
             manager.cancel(NOCATION_ID);
             if (Build.VERSION.SDK_INT < 29) {
                 stopForeground(true);
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // On API 26 and later the channel and its group are deleted along with the
+                // notification, once the service has left the foreground. setNotification()
+                // creates them again on the next play.
+                manager.deleteNotificationChannel(NOTIFICATION_CHANNEL);
+                manager.deleteNotificationChannelGroup("01");
             }
         }
         new FMPlayEvent("FMOnLineActivity.UPDATE_ONLINE_STATE", voiceId, state).sendEvent();
