@@ -281,14 +281,14 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             if (contentAdapter != null && contentAdapter instanceof DubIndexItemRcvAdapter) {
                 ((DubIndexItemRcvAdapter) contentAdapter).setmData(dubType == 0 ? likeDubList : dubList);
             }
-
-            // Keeps the stored section map in step with the shown list so a rebind shows the same
-            // content.
-            Map map = (Map) adapter.getData().get(0);//更改数据内容
-            map.put("isDubLike", dubType == 0);
-            map.put("value", dubType == 0 ? likeDubList : dubList);
-            map.put("name", dubType == 0 ? "更多作品" : "更多高手作品");
         }
+
+        // Keeps the stored section map in step with the shown list so a rebind shows the same
+        // content.
+        Map map = (Map) adapter.getData().get(0);//更改数据内容
+        map.put("isDubLike", dubType == 0);
+        map.put("value", dubType == 0 ? likeDubList : dubList);
+        map.put("name", dubType == 0 ? "更多作品" : "更多高手作品");
         // The like list is fetched lazily when switching to it with nothing cached.
         if (dubType == 0) {
             if (likeDubList == null || likeDubList.isEmpty()) {
