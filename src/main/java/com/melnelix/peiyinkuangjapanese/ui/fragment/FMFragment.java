@@ -595,13 +595,6 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             ivPlay.setVisibility(View.GONE);
             ivPause.setVisibility(View.VISIBLE);
             cdFragment.cdRotate(true);
-            // Position 1 (1.0x) keeps the label already in the layout, so only other speeds
-            // rewrite it.
-            speedPosition=FMPlayService.getSpeedPosition();
-            if(speedPosition!=1){
-                String speedStr = getSpeedStr(speedPosition);
-                tv_speed.setText(speedStr);
-            }
 
             // While the service is already playing, it is sent PLAY once more after the UI has
             // synced.
@@ -612,6 +605,15 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             ivPlay.setVisibility(View.VISIBLE);
             ivPause.setVisibility(View.GONE);
             cdFragment.cdRotate(false);
+        }
+        if ("states_play".equals(states) || "states_pause".equals(states)){
+            // Position 1 (1.0x) keeps the label already in the layout, so only other speeds
+            // rewrite it.
+            speedPosition=FMPlayService.getSpeedPosition();
+            if(speedPosition!=1){
+                String speedStr = getSpeedStr(speedPosition);
+                tv_speed.setText(speedStr);
+            }
         }
 
         int mode = FMPlayService.getMode();
@@ -675,11 +677,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                // A cancelled load is retried synchronously on the thread that delivers the cancel
-                // callback.
-                Bitmap blurImage = BlurImageUtil.getBlurImage(getActivity(), ImageLoader.getInstance().loadImageSync(imageUri));
-                BitmapDrawable drawable = new BitmapDrawable(blurImage);
-                fl_bg.setBackground(drawable);
+                // A cancelled load shows the default FM background, as a failed load does.
+                fl_bg.setBackgroundResource(R.mipmap.bg_fm);
             }
         });
     }
@@ -734,6 +733,7 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             // Fields that arrive null leave the current cover, title or content in place.
             if (cover!=null){
                 cdFragment.setCDCover(cover);
+                setBlurBg(cover);
             }
             if (fmTitle!=null){
                 cdFragment.setFmTitle(fmTitle);
@@ -751,7 +751,6 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             if (fmTitle!=null){
                 lyricFragment.setTitle(fmTitle);
             }
-            setBlurBg(cover);
         }else if ("FMPlayService.ACTIVITY_FINISH".equals(action)){
             // The service's finish event is shown to the user as a network error.
             ToastUtil.show(getActivity(),R.string.network_error);
