@@ -753,9 +753,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         File myDownloadPath = new File(GlobalUtil.MY_DOWNLOAD_PATH);
         if (myDownloadPath.exists()) {
             File[] files =myDownloadPath.listFiles((dir, name) -> {
-                if (dir.isDirectory()) {
+                File child = new File(dir, name);
+                if (child.isDirectory()) {
                     boolean isCourse = false;
-                    File[] files1 = dir.listFiles();
+                    File[] files1 = child.listFiles();
                     if (files1 == null || files1.length == 0)return false;
                     int videoCount = 0;
                     for (File e : files1) {
