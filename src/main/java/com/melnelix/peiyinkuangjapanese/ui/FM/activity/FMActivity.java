@@ -184,16 +184,6 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             ivPause.setVisibility(View.VISIBLE);
             cdFragment.cdRotate(true);
 
-            int mSpeedPosition = FMPlayService.getSpeedPosition();
-            this.speedPosition = mSpeedPosition;
-            // Position 1 is the 1.0X default, so the label is only rewritten when the service
-            // reports another speed. speedPosition is still copied so the speed popup preselects
-            // the speed the service is using.
-            if (mSpeedPosition != 1){
-                String speedStr = getSpeedStr(mSpeedPosition);
-                tv_speed.setText(speedStr);
-            }
-
             // The service already reports playing here, yet PLAY is sent again when this screen
             // opens.
             Intent intent = new Intent(this, FMPlayService.class);
@@ -203,6 +193,17 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             ivPlay.setVisibility(View.VISIBLE);
             ivPause.setVisibility(View.GONE);
             cdFragment.cdRotate(false);
+        }
+        if ("states_play".equals(states) || "states_pause".equals(states)) {
+            int mSpeedPosition = FMPlayService.getSpeedPosition();
+            this.speedPosition = mSpeedPosition;
+            // Position 1 is the 1.0X default, so the label is only rewritten when the service
+            // reports another speed. speedPosition is still copied so the speed popup preselects
+            // the speed the service is using.
+            if (mSpeedPosition != 1){
+                String speedStr = getSpeedStr(mSpeedPosition);
+                tv_speed.setText(speedStr);
+            }
         }
 
         // 0: 顺序播放, 1: 单曲循环, 2: 随机播放
