@@ -681,8 +681,8 @@ public class FMPlayService extends Service {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
-                    setNotification();
+                    // A cancelled load shows the default cover, as a failed load does.
+                    onLoadingFailed(imageUri, view, null);
                 }
             });
         } else if (onLineOrLocal == LOCAL_PLAY) {
