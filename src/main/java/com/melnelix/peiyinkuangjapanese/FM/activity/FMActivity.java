@@ -198,6 +198,16 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
             cdFragment.setRotating(true);
+            // When the screen opens while the service reports it is playing, PLAY is sent again.
+            Intent intent = new Intent(this, FMPlayService.class);
+            intent.setAction("FMPlayService.PLAY");
+            GeneralUtils.startService(this, intent);
+        } else if ("states_pause".equals(states)) {
+            playButton.setVisibility(View.VISIBLE);
+            pauseButton.setVisibility(View.GONE);
+            cdFragment.setRotating(false);
+        }
+        if ("states_play".equals(states) || "states_pause".equals(states)) {
             speedIndex = FMPlayService.getSpeedPosition();
             // Index 1 is the default 1.0X label, so the text is only rewritten for the other
             // speeds.
@@ -227,14 +237,6 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
                 }
                 speedText.setText(text);
             }
-            // When the screen opens while the service reports it is playing, PLAY is sent again.
-            Intent intent = new Intent(this, FMPlayService.class);
-            intent.setAction("FMPlayService.PLAY");
-            GeneralUtils.startService(this, intent);
-        } else if ("states_pause".equals(states)) {
-            playButton.setVisibility(View.VISIBLE);
-            pauseButton.setVisibility(View.GONE);
-            cdFragment.setRotating(false);
         }
 
         //播放模式
@@ -253,8 +255,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
 
         currentTimeText.setText(DateUtil.secondsformatTime(progress));
         totalTimeText.setText(DateUtil.secondsformatTime(max));
-        seekBar.setProgress(progress);
         seekBar.setMax(max);
+        seekBar.setProgress(progress);
 
         //设置cd图片
         if (FMPlayService.getCover() != null && !"".equals(FMPlayService.getCover())) {
@@ -365,12 +367,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                // If the load is cancelled, the image is loaded again on the same thread and
-                // blurred, so the background is still set.
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
-                bitmap = BlurImageUtil.getBlurImage(FMActivity.this, bitmap);
-                BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                backgroundLayout.setBackground(drawable);
+                // A cancelled load falls back to the bundled background image, as a failed one does.
+                backgroundLayout.setBackgroundResource(R.mipmap.bg_fm);
             }
 
             @Override
@@ -650,8 +648,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             int bufferProgress = event.getSecondaryProgress();
             currentTimeText.setText(DateUtil.secondsformatTime(progress));
             totalTimeText.setText(DateUtil.secondsformatTime(max));
-            seekBar.setProgress(progress);
             seekBar.setMax(max);
+            seekBar.setProgress(progress);
             seekBar.setSecondaryProgress(bufferProgress);
         } else if ("FMPlayService.STOP".equals(action)) {
             // A stop resets both time labels and the bar to zero but keeps the old max.
@@ -690,7 +688,9 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
                 lyricFragment.setTitle(title);
             }
 
-            loadCoverBackground(cover);
+            if (cover != null) {
+                loadCoverBackground(cover);
+            }
         } else if ("FMPlayService.ACTIVITY_FINISH".equals(action)) {
             ToastUtil.show(this, R.string.network_error);
             finish();
