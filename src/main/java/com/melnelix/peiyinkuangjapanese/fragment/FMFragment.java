@@ -621,13 +621,6 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
             cdFragment.setRotating(true);
-            int s = FMPlayService.getSpeedPosition();
-            speedPosition = s;
-            // Position 1 is 1.0X, which needs no relabel; any other speed rewrites the label.
-            if(s != 1){
-                String speed = formatSpeed(s);
-                speedText.setText(speed);
-            }
             Intent intent = new Intent(getActivity(),FMPlayService.class);
             // When already playing, PLAY is sent again.
             intent.setAction("FMPlayService.PLAY");
@@ -636,6 +629,15 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
             cdFragment.setRotating(false);
+        }
+        if("states_play".equals(states) || "states_pause".equals(states)) {
+            int s = FMPlayService.getSpeedPosition();
+            speedPosition = s;
+            // Position 1 is 1.0X, which needs no relabel; any other speed rewrites the label.
+            if(s != 1){
+                String speed = formatSpeed(s);
+                speedText.setText(speed);
+            }
         }
         //更新播放模式
         int playMode = FMPlayService.getPlayMode();
@@ -687,11 +689,8 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                // A cancelled load falls back to a synchronous load of the same URI, then blurs
-                // it.
-                BitmapDrawable drawable = new BitmapDrawable(BlurImageUtil.getBlurImage(getActivity(),
-                        ImageLoadManager.getInstance().loadImageSync(imageUri)));
-                backgroundLayout.setBackground(drawable);
+                // A cancelled load shows the static bg_fm image, as a failed load does.
+                backgroundLayout.setBackgroundResource(R.mipmap.bg_fm);
             }
 
             @Override
@@ -827,6 +826,7 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             String states = event.getPlayStates();//状态
             if(coverUrl != null) {
                 cdFragment.setImageUrl(coverUrl);
+                loadBackground(coverUrl);
             }
             if(curTitle != null) {
                 cdFragment.setTitle(curTitle);
@@ -843,7 +843,6 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
             if(curTitle != null) {
                 lyricFragment.setTitle(curTitle);
             }
-            loadBackground(coverUrl);
         }else if("FMPlayService.ACTIVITY_FINISH".equals(action)){
             // The service reports this action as a network error.
             ToastUtil.show(getActivity(), R.string.network_error);
