@@ -15,6 +15,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.FM.activity.FMDownloadActivity;
 import com.melnelix.peiyinkuangjapanese.ui.FM.activity.FMOnLineActivity;
 import com.melnelix.peiyinkuangjapanese.ui.FM.database.FMDownloadDao;
+import com.melnelix.peiyinkuangjapanese.ui.FM.modle.FMEntity;
 import com.melnelix.peiyinkuangjapanese.ui.FM.service.FMDownloadService;
 import com.melnelix.peiyinkuangjapanese.ui.FM.service.FMPlayService;
 import com.melnelix.peiyinkuangjapanese.utils.FMMusicPlayerUtil;
@@ -145,5 +146,14 @@ public class FMFragmentTest {
         row.findViewById(R.id.iv_download).performClick();
         Ui.until(() -> "此节目已在下载列表中".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(FMDownloadService.class));
+    }
+
+    /** job 52: a finished download is still listed after the download service stops */
+    @Test
+    public void finishedDownloadOutlivesTheDownloadService() {
+        FMDownloadDao.getInstance(app).insertOne(new FMEntity(90007, "离线节目", "", "", "", "100", "100", FMDownloadService.STATE_FINISH, "", ""));
+        Robolectric.buildService(FMDownloadService.class).create().destroy();
+
+        assertTrue(FMDownloadDao.getInstance(app).getFinishData().stream().anyMatch(e -> e.getListenId() == 90007));
     }
 }
