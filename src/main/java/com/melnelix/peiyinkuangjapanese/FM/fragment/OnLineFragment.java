@@ -64,6 +64,7 @@ public class OnLineFragment extends BaseFragment {
     private int playingId = -1;
     //加载页码
     private int pageNo = 1;
+    private boolean loadingMore;
     //播放状态
     private String playState = "states_init";
 
@@ -80,6 +81,7 @@ public class OnLineFragment extends BaseFragment {
                 super.onLoadMore(refreshLayout);
                 // fetchList sends the field pageNo, so it is advanced before the call. The
                 // argument only picks reply code 1 or 2.
+                loadingMore = true;
                 pageNo++;
                 fetchList(pageNo);
             }
@@ -220,6 +222,9 @@ public class OnLineFragment extends BaseFragment {
                 ToastUtil.show(getActivity(), R.string.data_load_error);
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.show(getActivity(), R.string.data_load_error);
         }
     }
@@ -350,6 +355,10 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
+                    if (loadingMore && pageNo > 1) {
+                        pageNo--;
+                    }
+                    loadingMore = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -358,6 +367,10 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
+                    if (loadingMore && pageNo > 1) {
+                        pageNo--;
+                    }
+                    loadingMore = false;
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
 
@@ -371,10 +384,14 @@ public class OnLineFragment extends BaseFragment {
                     break;
 
                 case 2:
+                    loadingMore = false;
                     refreshLayout.r();
                     if (msg.obj != null) {
                         appendPage(msg.obj.toString());
                     } else {
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         ToastUtil.show(getActivity(), R.string.data_load_error);
                     }
                     break;
