@@ -142,10 +142,10 @@ public class FMDownloadService extends Service {
             // The network call is cancelled only when the paused item is the one currently
             // downloading. Any other item just has its state changed.
             if (downloadThread != null && currentEntity != null && currentEntity.getListenId() == entity.getListenId() ) {
+                downloadThread = null;
                 if(requestCall != null){
                     requestCall.cancel();
                 }
-                downloadThread = null;
                 loadCurrentEntity(null);
             }
 
@@ -170,11 +170,11 @@ public class FMDownloadService extends Service {
     }
 
     private void cancelRequest() {
+        downloadThread = null;//取消请求，释放下载池。
         if (requestCall != null) {
             requestCall.cancel();
             requestCall = null;
         }
-        downloadThread = null;//取消请求，释放下载池。
     }
 
     //删除一个下载项目，如果是当前下载条目则取消下载并开启下一条任务。
@@ -245,7 +245,13 @@ public class FMDownloadService extends Service {
                         downloadThread = null;
                         return;
                     }
-                    requestCall = HttpUtil.downLoadFile(currentEntity.getVoice(), currentEntity.getLocalVoicePath(), downloadCallback);
+                    RequestCall call = HttpUtil.downLoadFile(currentEntity.getVoice(), currentEntity.getLocalVoicePath(), downloadCallback);
+                    // A pause or delete that came before this point could not cancel the call.
+                    if (downloadThread == this) {
+                        requestCall = call;
+                    } else {
+                        call.cancel();
+                    }
                 }
             };
 
@@ -268,6 +274,8 @@ public class FMDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelRequest();
+        currentEntity = null;
         database.close();
     }
 
