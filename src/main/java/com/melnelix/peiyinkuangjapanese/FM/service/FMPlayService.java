@@ -266,12 +266,14 @@ public class FMPlayService extends Service {
                 player.setSpeed(speed, speed_position);
             } else if ("FMPlayService.MODE".equals(action)) {
                 int mode = intent.getIntExtra("FMPlayService.MODE", -1);
-                // -1 means the extra was absent and the mode is kept. Leaving mode 1 does not turn
-                // looping off here; the next/previous methods do that through setLoop(false).
+                // -1 means the extra was absent and the mode is kept. Mode 1 turns looping on and
+                // the other modes turn it off.
                 if (mode != -1) {
                     playMode = mode;
                     if (1 == playMode) {
                         setLoopPlay();
+                    } else {
+                        player.setLoop(false);
                     }
                 }
             } else if ("FMPlayService.LOCAL_PLAY_INIT".equals(action)) {
@@ -454,8 +456,8 @@ public class FMPlayService extends Service {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    coverBitmap = d_2.l().s(imageUri);
-                    showNotification();
+                    // A cancelled load shows the default cover, as a failed load does.
+                    onLoadingFailed(imageUri, view, null);
                 }
             });
         } else if (sourceType == 1) {
@@ -992,14 +994,15 @@ public class FMPlayService extends Service {
 
             new FMPlayEvent("FMPlayService.STOP").sendEvent();
             if (notificationManager != null) {
-                // The channel and its group are deleted too; showNotification recreates them.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    notificationManager.deleteNotificationChannel("com.melnelix.peiyinkuangjapanese");
-                    notificationManager.deleteNotificationChannelGroup("01");
-                }
                 notificationManager.cancel(500);
                 if (Build.VERSION.SDK_INT < 29) {
                     stopForeground(true);
+                }
+                // The channel and its group are deleted too, once out of the foreground;
+                // showNotification recreates them.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notificationManager.deleteNotificationChannel("com.melnelix.peiyinkuangjapanese");
+                    notificationManager.deleteNotificationChannelGroup("01");
                 }
             }
 
