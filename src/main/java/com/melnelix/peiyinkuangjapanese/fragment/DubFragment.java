@@ -459,8 +459,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         // item 0 for this tab.
         selectedTab = pos;
         if (adapter==null || itemList==null || itemList.isEmpty()) return;
-        // Only a bound holder is updated. If position 1 is off screen, neither the holder nor data
-        // item 0 is changed here.
+        // Only a bound holder is updated; data item 0 is changed either way, so a later bind
+        // shows this tab.
         RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(1);
         if (vh instanceof ShowIndexAdapter.NormalItemHolder) {
             ShowIndexAdapter.NormalItemHolder holder = (ShowIndexAdapter.NormalItemHolder) vh;
@@ -471,12 +471,12 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             if (rcvAdapter != null && rcvAdapter instanceof DubIndexItemRcvAdapter) {
                 ((DubIndexItemRcvAdapter) rcvAdapter).setmData(pos == 0 ? likeDubList : masterDubList);
             }
-
-            Map<String, Object> item = (Map<String, Object>) adapter.getData().get(0);
-            item.put("isDubLike", selectedTab == 0);
-            item.put("value", pos == 0 ? likeDubList : masterDubList);
-            item.put("name", pos == 0 ? "更多作品" : "更多高手作品");
         }
+
+        Map<String, Object> item = (Map<String, Object>) adapter.getData().get(0);
+        item.put("isDubLike", selectedTab == 0);
+        item.put("value", pos == 0 ? likeDubList : masterDubList);
+        item.put("name", pos == 0 ? "更多作品" : "更多高手作品");
         // Selecting the like tab with no cached works triggers a fetch. handleLikeDubs fills the
         // row when it returns.
         if (pos == 0 && (likeDubList == null || likeDubList.isEmpty())) {
