@@ -98,6 +98,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private PageLoadingView loadingView;
     private Context hostContext;
     private int pageNo = 1;
+    //加载更多请求是否未返回
+    private boolean loadMorePending = false;
     private List<Map<String, Object>> dataList;
     private boolean firstLoad = true;
     private boolean barVisible = true, scrollEnabled = true;
@@ -127,12 +129,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     }
                     String result = msg.obj.toString();
                     handleListResponse(result);
+                    loadMorePending = false;
                     break;
                 case 0:
                     if (refreshLayout != null) {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
+                    undoLoadMorePage();
                     ToastUtil.show(hostContext, R.string.network_error);
                     break;
                 // The failure code in arg1 is passed through to the loading view.
@@ -141,6 +145,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         refreshLayout.s();
                         refreshLayout.r();
                     }
+                    undoLoadMorePage();
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 7:
@@ -585,8 +590,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 SettingUtil.setDynamicResponse(userId, appContext, result);
             }
         } else {
-            // On error the loading view is removed but the current list and page stay as they
-            // were.
+            // On error the loading view is removed and the current list stays as it was; a
+            // load-more page number is stepped back.
+            undoLoadMorePage();
             ToastUtil.show(hostContext, response.getMessage());
             loadingContainer.removeAllViews();
             loadingContainer.setVisibility(View.GONE);
@@ -595,6 +601,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 loadingView = null;
             }
         }
+    }
+
+    private void undoLoadMorePage() {
+        if (loadMorePending && pageNo > 1) pageNo -= 1;
+        loadMorePending = false;
     }
 
     /**
@@ -665,9 +676,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page number goes up before the request. A failed or empty page is not rolled
-                // back.
+                // The page number goes up before the request. A failed page is rolled back.
                 pageNo++;
+                loadMorePending = true;
                 loadDynamicList();
             }
 
