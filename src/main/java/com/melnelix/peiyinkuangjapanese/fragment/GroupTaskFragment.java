@@ -102,6 +102,10 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
         initView(rootView);
         readArguments();
         setListeners();
+        // Loads here when the page is already visible or a previous view had loaded.
+        if (adapter != null || getUserVisibleHint()) {
+            loadTaskList();
+        }
         return rootView;
     }
 
@@ -329,7 +333,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The first load waits until the fragment is visible. adapter stays null until a load
         // succeeds, so a failed first load is retried on the next time it becomes visible.
-        if (isVisibleToUser && adapter == null) {
+        if (isVisibleToUser && adapter == null && rootView != null) {
             loadTaskList();
         }
         super.setUserVisibleHint(isVisibleToUser);
