@@ -329,9 +329,11 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
             // downloaded on the download pool and blurred afterwards.
             Bitmap blurBitmap = CacheUtils.getInstance("image").getBitmap(musicData.getCacheKey());
             if (blurBitmap != null) {
-                musicBgView.setImageBitmap(BlurImageUtil.fastBlur(blurBitmap, 0.5f, 25, true));
+                musicBgView.setImageBitmap(blurBitmap);
             } else {
-                ThreadManager.downloadPool.execute(this::downloadBackground);
+                final String coverPath = musicData.getCoverPath();
+                final String cacheKey = musicData.getCacheKey();
+                ThreadManager.downloadPool.execute(() -> downloadBackground(coverPath, cacheKey));
             }
         }
     }
@@ -374,23 +376,25 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
         GeneralUtils.startService(getActivity(), intent);
     }
 
-    private void downloadBackground() {
+    private void downloadBackground(String coverPath, String cacheKey) {
         // This runs off the main thread, so the result is posted back through the handler before
         // any view is touched.
-        Bitmap bitmap = BitmapUtil.getHttpBitmap("https://media.example" + musicData.getCoverPath());
+        Bitmap bitmap = BitmapUtil.getHttpBitmap("https://media.example" + coverPath);
         Handler handler = this.handler;
         if (handler != null)
-            handler.post(() -> applyBlurBackground(bitmap));
+            handler.post(() -> applyBlurBackground(bitmap, cacheKey));
     }
 
-    private void applyBlurBackground(Bitmap bitmap) {
+    private void applyBlurBackground(Bitmap bitmap, String cacheKey) {
+        if (getActivity() == null || musicData == null || !TextUtils.equals(cacheKey, musicData.getCacheKey()))
+            return;
         // If the download fails, a fixed background is used instead.
         if (bitmap == null) {
             musicBgView.setImageResource(R.mipmap.bg_fm);
         } else {
             Bitmap blurBitmap = BlurImageUtil.fastBlur(bitmap, 0.5f, 25, true);
             if (null != blurBitmap) {
-                CacheUtils.getInstance("image").put(musicData.getCacheKey(), blurBitmap, 259200000);
+                CacheUtils.getInstance("image").put(cacheKey, blurBitmap, 259200);
             }
             BitmapDrawable drawable = new BitmapDrawable(getResources(), blurBitmap);
             musicBgView.setImageDrawable(drawable);
