@@ -293,9 +293,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         int position = msg.arg1;
                         if (mAdapter != null) {
                             mAdapter.removeData(position);
-                            // The count is the number of rows now held by the adapter. It covers
-                            // only the pages loaded so far, not the response total.
-                            tv_review_count.setText("评论 (" + TextUtil.intFormatFloat(mAdapter.getData().size()) + ")");
+                            // The stored total drops by one for the removed row.
+                            commentCount--;
+                            tv_review_count.setText("评论 (" + TextUtil.intFormatFloat(commentCount) + ")");
                         }
                     } else if (JsonStore.code0003.equals(jsonStore4.getRtCode())) {
                         ToastUtil.show(context, R.string.user_permission_error);
@@ -526,20 +526,20 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     }
 
     private void setBackData(boolean isOnbackPressed, boolean isDeleteDynamic) {
-        // Nothing is posted and the page is not finished unless follow is non-empty. follow only
-        // becomes non-empty after a detail response that carries it.
+        // The refresh event is posted only when follow is non-empty. follow only becomes
+        // non-empty after a detail response that carries it.
+        if (isDeleteDynamic) {
+            // The delete event is posted before the refresh event that carries follow, praise
+            // state and praise count.
+            EventBus.getDefault().post(new DynamicEvent("dynamic.del"));
+        }
         if (!TextUtils.isEmpty(follow)) {
-            if (isDeleteDynamic) {
-                // The delete event is posted before the refresh event that carries follow, praise
-                // state and praise count.
-                EventBus.getDefault().post(new DynamicEvent("dynamic.del"));
-            }
             EventBus.getDefault().post(new DynamicEvent("dynamic.refresh",
                     follow, praiseIden, praiseCount));
-            if (isOnbackPressed) {
-                isFinish = true;
-                finish();
-            }
+        }
+        if (isOnbackPressed) {
+            isFinish = true;
+            finish();
         }
     }
 
