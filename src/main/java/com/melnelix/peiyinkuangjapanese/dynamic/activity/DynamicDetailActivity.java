@@ -313,9 +313,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         int position = msg.arg1;
                         if (null != commentAdapter) {
                             commentAdapter.removeData(position);
-                            // After a delete, the count shown is the number of comments left in
-                            // the adapter.
-                            commentCountText.setText("评论 (" + TextUtil.intFormatFloat(commentAdapter.getData().size()) + ")");
+                            // After a delete, the stored total drops by one for the removed row.
+                            commentCount--;
+                            commentCountText.setText("评论 (" + TextUtil.intFormatFloat(commentCount) + ")");
                         }
                     } else if (ApiResponse.NO_PERMISSION.equals(response8.getCode())) {
                         ToastUtil.show(context, R.string.user_permission_error);
@@ -961,24 +961,22 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
      * @param isDelete：是否删除了该动态
      */
     private void postDynamicEvents(boolean isBack, boolean isDelete) {
-        // Nothing is posted, and finish is not called even when isBack is true, while followStatus
-        // is null or empty. That holds until a detail response has been rendered, or after one
-        // that lacked "follow".
+        if (isDelete) {
+            // The delete event is posted before the refresh event.
+            EventBus.getDefault().l(new DynamicEvent("dynamic.del"));
+        }
+        // The refresh event is posted only while followStatus is non-empty, that is once a
+        // detail response carrying "follow" has been rendered.
         if (!TextUtils.isEmpty(followStatus)) {
-            if (isDelete) {
-                // The delete event is posted before the refresh event.
-                EventBus.getDefault().l(new DynamicEvent("dynamic.del"));
-            }
             // The event carries the latest follow state, praise state and praise count, so
             // listeners can update their copy of this dynamic.
             EventBus.getDefault().l(new DynamicEvent("dynamic.refresh", followStatus, praiseState, praiseCount));
-
-            if (isBack) {
-                // isExiting is set before finish so onDestroy does not post the refresh event a
-                // second time.
-                isExiting = true;
-                finish();
-            }
+        }
+        if (isBack) {
+            // isExiting is set before finish so onDestroy does not post the refresh event a
+            // second time.
+            isExiting = true;
+            finish();
         }
     }
 
