@@ -97,6 +97,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
     private VolumeProgressView leftVolumeView;
     private VolumeProgressView rightVolumeView;
     private String recordPath;
+    private String keptRecordPath;
     private long recordStartTime;
     private LoadingMoreDialog2 loadingDialog;
     private DynamicPublicGridRcvAdapter imageAdapter;
@@ -415,6 +416,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         }
         recording = true;
         recordStartTime = GlobalUtil.getCurrentTime();
+        keptRecordPath = recordPath;
         // The file name is the start time in milliseconds, so each take gets its own .aac file.
         recordPath = GlobalUtil.DYNAMIC_RECORD_PATH + recordStartTime + ".aac";
         recorder.startRecord(recordPath, "aac");
@@ -526,8 +528,10 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         longitude = address.getLongitude();
         latitude = address.getLatitude();
 
-        // Shows the place as "country·locality".
-        areaName = address.getCountryName() + "·" + address.getLocality();
+        // Shows the place as "country·locality"; a missing part is left out.
+        String country = address.getCountryName();
+        String locality = address.getLocality();
+        areaName = TextUtils.isEmpty(country) ? locality : TextUtils.isEmpty(locality) ? country : country + "·" + locality;
         if (locationEnabled)//如果打开可以显示
         {
             locationText.setText(areaName);
@@ -974,6 +978,9 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         if (musicPlayer != null)
         {
             musicPlayer.stop();
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer = null;
         }
         // Deletes the whole recording directory, not just the current take.
         FileUtil.deleteDir(new File(GlobalUtil.DYNAMIC_RECORD_PATH));
@@ -1017,10 +1024,11 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         {
             recording = false;
             long recordEndTime = GlobalUtil.getCurrentTime();
-            voiceLength = recordEndTime - recordStartTime;
-            // Recordings shorter than 500 ms are deleted and recordPath is cleared. The early
-            // return skips toggleRecordPopup, so the popup stays open for another try.
-            if (voiceLength < 500)
+            long recordLength = recordEndTime - recordStartTime;
+            // Recordings shorter than 500 ms are deleted and recordPath goes back to the take
+            // kept before, if any. The early return skips toggleRecordPopup, so the popup stays
+            // open for another try.
+            if (recordLength < 500)
             {//小于0.5s
                 LogUtil.e("录制短");
                 File recordFile = new File(recordPath);
@@ -1029,13 +1037,14 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                     recordFile.delete();
                     LogUtil.e("删除音频");
                 }
-                recordPath = "";
+                recordPath = keptRecordPath;
                 ToastUtil.showToast("录制时间过短，请重新录制!");
                 recordTimeText.setText("长按录制语音");
                 leftVolumeView.setVolume(0);
                 rightVolumeView.setVolume(0);
                 return;
             }
+            voiceLength = recordLength;
             // voiceLength / 1000 is whole-number division on a long, so it truncates before
             // Math.round sees it. For example, 1900 ms shows as 1″.
             int second = Math.round(voiceLength / 1000);
