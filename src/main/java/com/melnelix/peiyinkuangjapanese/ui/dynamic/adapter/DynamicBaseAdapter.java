@@ -221,7 +221,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                             musicPlayerUtil.stop();
                             if (oldIndex >= 0 && oldIndex < list.size()) {
                                 list.get(oldIndex).put("isPlay", false);
-                                notifyItemChanged(oldIndex);
+                                notifyItemChanged(getHeadCount(oldIndex));
                             }
                             if (oldIndex != position) {//跟上次不同 同一个不处理
                                 // The stored path is relative to the media host. The row's list
@@ -348,7 +348,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         // list shrank, is ignored.
         if (index >= list.size()) return;
         list.get(index).put("isPlay", false);
-        notifyItemChanged(index);
+        notifyItemChanged(getHeadCount(index));
         LogUtil.e("播放结束");
     }
 
@@ -359,7 +359,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
     public void playStart(int index) {
         if (index >= list.size()) return;
         list.get(index).put("isPlay", true);
-        notifyItemChanged(index);
+        notifyItemChanged(getHeadCount(index));
         LogUtil.e("播放开始");
     }
 
@@ -400,7 +400,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
             // cleared and refreshed before stopping.
             if (musicPlayerUtil.getPlayIndex() != -1 && musicPlayerUtil.getPlayIndex() < list.size()) {
                 list.get(musicPlayerUtil.getPlayIndex()).put("isPlay", false);
-                notifyItemChanged(musicPlayerUtil.getPlayIndex());
+                notifyItemChanged(getHeadCount(musicPlayerUtil.getPlayIndex()));
             }
             musicPlayerUtil.stop();
         }
