@@ -127,8 +127,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                         if (musicPlayer.isPlaying()) {
                             int playingIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
-                            dataList.get(playingIndex).put("isPlay", false);
-                            notifyItemChanged(headerView == null ? playingIndex : playingIndex + 1);
+                            if (playingIndex >= 0 && playingIndex < dataList.size()) {
+                                dataList.get(playingIndex).put("isPlay", false);
+                                notifyItemChanged(headerView == null ? playingIndex : playingIndex + 1);
+                            }
                             if (playingIndex != position) {
                                 musicPlayer.initMediaPlayer("https://media.example" + path, position,true);
                             }
@@ -260,7 +262,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
         if (null != musicPlayer) {
             if (musicPlayer.getPlayIndex() != -1 && musicPlayer.getPlayIndex() < dataList.size()){
                 dataList.get(musicPlayer.getPlayIndex()).put("isPlay", false);
-                notifyItemChanged(musicPlayer.getPlayIndex());
+                notifyItemChanged(headerView == null ? musicPlayer.getPlayIndex() : musicPlayer.getPlayIndex() + 1);
             }
             musicPlayer.stop();
         }
