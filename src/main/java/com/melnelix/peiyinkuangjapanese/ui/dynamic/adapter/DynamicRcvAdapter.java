@@ -162,8 +162,8 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 holder.fl_voice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The player is created lazily and shared, so its listeners are attached
-                        // only on the first voice tap.
+                        // The player is fetched lazily and shared, so its listeners are attached
+                        // on the first voice tap and again after each release.
                         if (mMusicPlayerUtil == null) {
                             mMusicPlayerUtil = MusicPlayerUtil.getInstance();
                             mMusicPlayerUtil.setOnPlayFinishListener(DynamicRcvAdapter.this);
@@ -528,6 +528,10 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 mData.get(mMusicPlayerUtil.getPlayIndex()).put("isPlay", false);
                 notifyItemChanged(mMusicPlayerUtil.getPlayIndex());
             }
+            mMusicPlayerUtil.setOnPlayFinishListener(null);
+            mMusicPlayerUtil.setOnPlayStartListener(null);
+            mMusicPlayerUtil.setOnPlayError(null);
+            mMusicPlayerUtil = null;
         }
     }
 
