@@ -131,8 +131,9 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 holder.flVoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The player is fetched lazily on the first voice tap, and this adapter
-                        // registers for start, finish and error callbacks at that point.
+                        // The player is fetched lazily on the first voice tap and again after each
+                        // stopPlayback, and this adapter registers for start, finish and error
+                        // callbacks at that point.
                         if (musicPlayer == null) {
                             musicPlayer = MusicPlayerUtil.getInstance();
                             musicPlayer.setOnPlayFinishListener(DynamicRcvAdapter.this);
@@ -226,6 +227,10 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
                 mData.get(musicPlayer.getPlayIndex()).put("isPlay", false);
                 notifyItemChanged(musicPlayer.getPlayIndex());
             }
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayError(null);
+            musicPlayer = null;
         }
     }
 
