@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -133,6 +134,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     private boolean bgmIsFinish = false;
     private boolean videoIsFinish = false;
     private boolean subtitleIsFinish = false;
+    private boolean dubIsStarted = false;
     private long bgmPcmFileLen;
     private DubMixLoadingDialog progressDialog;
     private DubMixLoadingDialog.Builder builder2;
@@ -268,7 +270,8 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * view changes go through runOnUiThread and startDub is posted to a handler.
      */
     private synchronized void dataAlreadyHandleFinish(final String filePath) {
-        if (bgmIsFinish && videoIsFinish && subtitleIsFinish) {
+        if (bgmIsFinish && videoIsFinish && subtitleIsFinish && !dubIsStarted) {
+            dubIsStarted = true;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -285,7 +288,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 // handler is set to null in onDestroy. In that case a local handler that only
                 // reports failures (what == 0) is created before posting.
                 if (handler == null) {
-                    handler = new Handler() {
+                    handler = new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             switch (msg.what) {
@@ -646,6 +649,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             //还原flag
             videoIsFinish = false;
             bgmIsFinish = false;
+            dubIsStarted = false;
 
             videoName = (json.getPojoValue("elementName") == null) ? "" : json.getPojoValue("elementName").toString();
             coverPath = (json.getPojoValue("coverPath") == null) ? "" : json.getPojoValue("coverPath").toString();
