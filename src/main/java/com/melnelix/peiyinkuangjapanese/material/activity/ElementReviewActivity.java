@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -122,6 +123,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     private boolean audioReady = false;
     private boolean videoReady = false;
     private boolean dataReady = false;
+    private boolean playbackStarted = false;
     private DubExitDialog exitDialog;
     private DubExitDialog.Builder exitDialogBuilder;
     private View lineView;
@@ -263,7 +265,8 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * music. Whichever sets the last of the three flags starts playback. Earlier calls do nothing.
      */
     private synchronized void checkReadyToMix(String videoPath) {
-        if (audioReady && videoReady && dataReady) {
+        if (audioReady && videoReady && dataReady && !playbackStarted) {
+            playbackStarted = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -279,7 +282,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 // handler is set to null in onDestroy. A replacement is built here so the post
                 // below still has a target, and it only reacts to network-error messages.
                 if (handler == null) {
-                    handler = new Handler() {
+                    handler = new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
 
@@ -395,6 +398,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             // started below.
             videoReady = false;
             audioReady = false;
+            playbackStarted = false;
             // A missing field becomes an empty string, so later string use never sees null.
             elementName = response.get("elementName") == null ? "" : response.get("elementName").toString();
             coverPath = response.get("coverPath") == null ? "" : response.get("coverPath").toString();
