@@ -100,6 +100,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isExit) return;
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
@@ -376,19 +377,22 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
             @Override
             public void run() {
                 // The task cancels its own Timer once the screen is exiting, in case it is still
-                // running after onDestroy.
-                if (isExit) {
-                    timer.cancel();
-                } else {
-                    // Read once: onDestroy may null the field while this tick runs.
-                    AndroidMediaPlayerUtil util = dub;
-                    if (util != null && util.isPlay()) {
-                        long currentPosition = mediaPlayer.getCurrentPosition();
-                        //当前进度大于选择的结束时间，重新设为开始时间处播放
-                        if (currentPosition > endTime || currentPosition < (beginTime - 2000)) {
-                            util.seekTo(beginTime);
+                // running after onDestroy. The tick holds the same lock as stop(), so the player
+                // is not released while it is in use here.
+                synchronized (MaterialVideoCropActivity.this) {
+                    if (isExit) {
+                        timer.cancel();
+                    } else {
+                        // Read once: onDestroy may null the field while this tick runs.
+                        AndroidMediaPlayerUtil util = dub;
+                        if (util != null && util.isPlay()) {
+                            long currentPosition = mediaPlayer.getCurrentPosition();
+                            //当前进度大于选择的结束时间，重新设为开始时间处播放
+                            if (currentPosition > endTime || currentPosition < (beginTime - 2000)) {
+                                util.seekTo(beginTime);
+                            }
+                            handler.post(() -> updateTimeView(currentPosition));
                         }
-                        handler.post(() -> updateTimeView(currentPosition));
                     }
                 }
             }
@@ -409,7 +413,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         }
     }
 
-    private void stop() {
+    private synchronized void stop() {
         if (dub != null) {
             if (dub.getMediaPlayer() != null) {
                 dub.stop();
