@@ -106,6 +106,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) return;
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
@@ -209,20 +210,23 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (!destroyed) {
-                    AndroidMediaPlayerUtil util = playerUtil;
-                    if ((util != null) && util.isPlay()) {
-                        long currentTime = mediaPlayer.getCurrentPosition();
-                        // This check runs only while playing, on the Timer thread. The progress
-                        // update is posted to the main-thread handler because the views may only
-                        // be touched there.
-                        if (currentTime > endPosition || currentTime < startPosition - 2000) {//超出选定区间(开始位置前留2秒余量)时跳回开始位置
-                            util.seekTo(startPosition);
+                // Holds the same lock as releasePlayer, so the player is not released mid-tick.
+                synchronized (MaterialVideoCropActivity.this) {
+                    if (!destroyed) {
+                        AndroidMediaPlayerUtil util = playerUtil;
+                        if ((util != null) && util.isPlay()) {
+                            long currentTime = mediaPlayer.getCurrentPosition();
+                            // This check runs only while playing, on the Timer thread. The progress
+                            // update is posted to the main-thread handler because the views may only
+                            // be touched there.
+                            if (currentTime > endPosition || currentTime < startPosition - 2000) {//超出选定区间(开始位置前留2秒余量)时跳回开始位置
+                                util.seekTo(startPosition);
+                            }
+                            handler.post(() -> runUpdate(currentTime));
                         }
-                        handler.post(() -> runUpdate(currentTime));
+                    } else {
+                        timer.cancel();
                     }
-                } else {
-                    timer.cancel();
                 }
             }
 
@@ -332,7 +336,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
      * playerUtil is cleared only when it still holds a MediaPlayer. Otherwise the reference is
      * kept.
      */
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         if (null != playerUtil) {
             if (playerUtil.getMediaPlayer() != null) {
                 playerUtil.stop();
