@@ -123,10 +123,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     protected void applySystemUi(){
         int currentVersion = Build.VERSION.SDK_INT;
-        // API 17–18 get a raw flag value. From API 19 the status and navigation bars are hidden in
-        // sticky immersive mode.
+        // API 17–18 hide the status and navigation bars. From API 19 they are hidden in sticky
+        // immersive mode.
         if (currentVersion > Build.VERSION_CODES.JELLY_BEAN && currentVersion < Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
