@@ -177,10 +177,11 @@ public class TaskAlbumDetailAdapter extends RecyclerView.Adapter
             @Override
             public void onClick(View view)
             {
-                if(itemClickListener != null){
-                    // position is the adapter position, so with a header it is one more than the
-                    // element's index in data.
-                    itemClickListener.onElementClick(videoPath, name, position);
+                // The adapter position is read at tap time, so it follows a header set after
+                // binding; with a header it is one more than the element's index in data.
+                int currentPosition = mViewHolder.getAdapterPosition();
+                if(itemClickListener != null && currentPosition != RecyclerView.NO_POSITION){
+                    itemClickListener.onElementClick(videoPath, name, currentPosition);
                 }
             }
         });
