@@ -89,6 +89,27 @@ public class DynamicDetailActivityTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rcv)).getAdapter().getItemCount());
     }
 
+    /** job 26, delete a comment: the count drops by one from the post's total, not to the rows loaded so far */
+    @Test
+    public void deletingACommentCountsFromTheTotal() {
+        Map<String, Object> post = newPost(302);
+        String me = SettingUtil.getUserInfo(app).getUserId();
+        for (int i = 0; i < 16; i++) {
+            server.store.insert("dynamicComment", "commentId", Seed.rec("dynamicId", post.get("dynamicId"), "createId", me,
+                    "userName", "我", "content", "第" + i + "条", "createTime", System.currentTimeMillis() - i * 1000L));
+        }
+        DynamicDetailActivity detail = open(post);
+        TextView count = detail.findViewById(R.id.tv_review_count);
+        assertEquals("评论 (16)", count.getText().toString());
+
+        RecyclerView list = detail.findViewById(R.id.rcv);
+        Ui.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performLongClick();
+        Ui.tapInPopup("删除");
+        Ui.until(() -> !"评论 (16)".equals(count.getText().toString()));
+        assertEquals("评论 (15)", count.getText().toString());
+    }
+
     /** job 26, like: taking back a like on the post page puts the not-liked icon back */
     @Test
     public void unlikeShowsTheNotLikedIcon() {
