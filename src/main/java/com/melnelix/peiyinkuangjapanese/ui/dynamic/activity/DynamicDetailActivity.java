@@ -1249,6 +1249,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
         }
         super.onDestroy();
         if (musicPlayerUtil != null) {
+            musicPlayerUtil.setOnPlayFinishListener(null);
+            musicPlayerUtil.setOnPlayStartListener(null);
             musicPlayerUtil = null;
         }
     }
