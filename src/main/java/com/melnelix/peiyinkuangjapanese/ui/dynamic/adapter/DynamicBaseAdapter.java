@@ -205,8 +205,9 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 vh.fl_voice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The player is fetched on the first tap, and only then does this adapter
-                        // register as its finish, start and error listener.
+                        // The player is fetched on the first tap and again after each release, and
+                        // only then does this adapter register as its finish, start and error
+                        // listener.
                         if (musicPlayerUtil == null) {
                             musicPlayerUtil = MusicPlayerUtil.getInstance();
                             musicPlayerUtil.setOnPlayFinishListener(DynamicBaseAdapter.this);
@@ -403,6 +404,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 notifyItemChanged(getHeadCount(musicPlayerUtil.getPlayIndex()));
             }
             musicPlayerUtil.stop();
+            musicPlayerUtil.setOnPlayFinishListener(null);
+            musicPlayerUtil.setOnPlayStartListener(null);
+            musicPlayerUtil.setOnPlayError(null);
+            musicPlayerUtil = null;
         }
     }
 
