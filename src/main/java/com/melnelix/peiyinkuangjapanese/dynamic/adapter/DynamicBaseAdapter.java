@@ -112,8 +112,8 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                 holder.voiceLayout.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The shared player is fetched on the first voice tap, and this adapter
-                        // registers for its callbacks then.
+                        // The shared player is fetched on the first voice tap and again after each
+                        // stopPlayback, and this adapter registers for its callbacks then.
                         if (null == musicPlayer){
                             musicPlayer = MusicPlayerUtil.getInstance();
                             musicPlayer.setOnPlayFinishListener(DynamicBaseAdapter.this);
@@ -265,6 +265,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                 notifyItemChanged(headerView == null ? musicPlayer.getPlayIndex() : musicPlayer.getPlayIndex() + 1);
             }
             musicPlayer.stop();
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayError(null);
+            musicPlayer = null;
         }
     }
     @Override
