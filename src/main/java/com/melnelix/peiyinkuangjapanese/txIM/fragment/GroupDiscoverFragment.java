@@ -29,6 +29,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -145,8 +146,8 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
 
     /**
      * When isLoadMore is false the adapter data is replaced; when true, the new rows are appended.
-     * An empty first page shows the no-content view and returns early, so the load-more flags keep
-     * their old values. An empty later page only shows a toast.
+     * An empty first page shows the no-content view (or, on a refresh, empties the list) and returns
+     * early, so the load-more flags keep their old values. An empty later page only shows a toast.
      */
     private void handleResult(String json, boolean isLoadMore) {
         JsonStore store = new JsonStore(json);
@@ -156,6 +157,8 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                 if (outList == null || outList.size() == 0) {
                     if (loadingView != null) {
                         loadingView.showNoContentView(true, -1, "");
+                    } else if (adapter != null) {
+                        adapter.setmData(new ArrayList());
                     }
                     return;
                 } else {
