@@ -528,7 +528,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         if (i > 16 && i < 19) {
             // low api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (i >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
