@@ -84,12 +84,12 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     // to the newer row.
                     if ("0000".equals(jsonStore.getRtCode())) {
                         Map<String, Object> data = adapter.getData().get(index);
-                        String isFollow = String.valueOf(data.get("isFollow"));
-                        // Only "0" and "1" are toggled; any other isFollow value is left as it is.
+                        String isFollow = String.valueOf(data.get("follow"));
+                        // Only "0" and "1" are toggled; any other follow value is left as it is.
                         if ("0".equals(isFollow)) {
-                            data.put("isFollow", "1");
+                            data.put("follow", "1");
                         } else if ("1".equals(isFollow)) {
-                            data.put("isFollow", "0");
+                            data.put("follow", "0");
                         }
                         // The holder is null when the row is not laid out. Then only the map
                         // changes and no view is touched.
