@@ -209,11 +209,11 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                         Map<String, Object> map = (Map<String, Object>) adapter.getData().get(clickedPosition);
                         // A missing isFollow becomes the text "null", which matches neither
                         // branch, so the row is left as it is.
-                        String state = String.valueOf(map.get("isFollow"));
+                        String state = String.valueOf(map.get("follow"));
                         if ("0".equals(state)) {
-                            map.put("isFollow", "1");
+                            map.put("follow", "1");
                         } else if ("1".equals(state)) {
-                            map.put("isFollow", "0");
+                            map.put("follow", "0");
                         }
                         // Only an on-screen row has a holder; an off-screen row just gets the
                         // updated map.
