@@ -88,22 +88,27 @@ public class TaskJobsTest {
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTask"));
     }
 
+    /** hana publishes a task on a clip she has dubbed in the seed group and opens that clip from the task tab */
+    private static Map<String, Object> openNewTaskClip(StandInServer s, Map<String, Object> hana, String groupId) {
+        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
+        long now = System.currentTimeMillis();
+        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
+        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
+        ListView list = taskTab(groupId).findViewById(R.id.lv_taskPullToRefresh);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
+        clips.getAdapter().getView(0, null, clips).performClick();
+        return clip;
+    }
+
     /** job 38: a member opens a task's clip, hands in an earlier dub of it, and the clip counts one done with a card */
     @Test
     public void memberHandsInAWorkForATask() {
         StandInServer s = Backend.start();
         Map<String, Object> hana = Im.login("13800000002");
-        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
         String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
-        long now = System.currentTimeMillis();
-        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
-        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
-                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
-        View tasks = taskTab(groupId);
-        ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
-        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
-        clips.getAdapter().getView(0, null, clips).performClick();
+        Map<String, Object> clip = openNewTaskClip(s, hana, groupId);
         GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
         finish.findViewById(R.id.tv_task_state).performClick();
         GroupTaskSelectWorkActivity works = Ui.next(GroupTaskSelectWorkActivity.class);
@@ -125,17 +130,8 @@ public class TaskJobsTest {
         StandInServer s = Backend.start();
         Map<String, Object> hana = Im.login("13800000002");
         Map<String, Object> taro = s.store.find("users", "phone", "13800000003");
-        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
         String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
-        long now = System.currentTimeMillis();
-        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
-        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
-                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
-        View tasks = taskTab(groupId);
-        ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
-        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
-        clips.getAdapter().getView(0, null, clips).performClick();
+        openNewTaskClip(s, hana, groupId);
         GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
         RecyclerView waiting = finish.findViewById(R.id.rcv);
         Ui.until(() -> waiting.getAdapter() != null && waiting.getAdapter().getItemCount() > 1);
