@@ -18,14 +18,19 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupInviteMemberListActiv
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupMemberListActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSearchActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupSetAdministerActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupMemberSortAdapter;
 import com.melnelix.peiyinkuangjapanese.txIM.adapter.GroupSetAdministerSortAdapter;
 import com.melnelix.peiyinkuangjapanese.txIM.model.GroupMemberModel;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.UserConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.fragment.GroupDiscoverFragment;
+import com.melnelix.peiyinkuangjapanese.txIM.fragment.MyGroupFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import backend.ImRoutes;
+import backend.Seed;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,9 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
@@ -56,6 +65,7 @@ import testsupport.Ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -260,5 +270,95 @@ public class GroupJobsTest {
         assertEquals(View.GONE, create.findViewById(R.id.tv_tag_illegality).getVisibility());
         assertEquals(View.VISIBLE, create.findViewById(R.id.tv_label_illegality).getVisibility());
         assertEquals(groups, s.store.all("group").size());
+    }
+
+    /** the owner removes a member found by the search box; with the search cleared the member stays gone */
+    @Test
+    public void memberRemovedFromASearchStaysGone() {
+        StandInServer s = Backend.start();
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        Map<String, Object> saburo = Accounts.newUser("三郎");
+        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", saburo.get("userId"),
+                "userName", "三郎", "groupUserName", "三郎", "groupUserState", "1", "createTime", System.currentTimeMillis())));
+        s.store.set("groupMember", saburo.get("userId"), groupId);
+        Im.login("13800000002");
+        GroupMemberListActivity page = Robolectric.buildActivity(GroupMemberListActivity.class,
+                GroupMemberListActivity.getJumpIntent(RuntimeEnvironment.getApplication(), groupId, "0")).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        Ui.until(() -> rows.getAdapter() != null);
+        EditText search = page.findViewById(R.id.edt_search_input);
+        search.setText("三郎");
+        page.findViewById(R.id.rl_btn).performClick();
+        Ui.tapInPopup("移除成员");
+        Rows.bound(rows, 1).itemView.findViewById(R.id.iv_remove_member).performClick(); // row 0 is 邀请成员
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        GroupMemberSortAdapter members = (GroupMemberSortAdapter) rows.getAdapter();
+        Ui.until(() -> members.getData().isEmpty());
+        search.setText("");
+        assertFalse(members.getData().isEmpty());
+        for (GroupMemberModel m : members.getData()) {
+            assertNotEquals("三郎", m.getName());
+        }
+    }
+
+    /** a follower found by the search box and invited is the one shown as invited; the others stay as they were */
+    @Test
+    public void searchedFollowerIsTheOneInvited() {
+        StandInServer s = Backend.start();
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> jiro = Accounts.newUser("二郎");
+        s.store.set("focus", jiro.get("userId"), hana.get("userId"));
+        GroupInviteMemberListActivity page = Robolectric.buildActivity(GroupInviteMemberListActivity.class,
+                GroupInviteMemberListActivity.getJumpIntent(RuntimeEnvironment.getApplication(), groupId)).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        Ui.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        List<String> before = inviteStates(rows);
+        EditText search = page.findViewById(R.id.edt_search_input);
+        search.setText("二郎");
+        Rows.bound(rows, 0).itemView.findViewById(R.id.tv_add).performClick();
+        Ui.until(() -> "群组邀请发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        search.setText("");
+        List<String> after = inviteStates(rows);
+        before.set(before.indexOf("二郎 邀请TA"), "二郎 已邀请");
+        assertEquals(before, after);
+    }
+
+    /** each row of the invite list as its name and its button's text */
+    private static List<String> inviteStates(RecyclerView rows) {
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = Rows.bound(rows, i).itemView;
+            states.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_add)).getText());
+        }
+        return states;
+    }
+
+    /** job 36: a member quits their only group on its info page; pulling 我的群 down then lists no group */
+    @Test
+    public void myGroupsEmptyAfterQuittingTheLastGroup() {
+        StandInServer s = Backend.start();
+        if (s.store.find("users", "phone", "13800000046") == null) {
+            Seed.user(s.store, "健", "13800000046", "");
+        }
+        Map<String, Object> ken = Im.login("13800000046");
+        Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
+        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", ken.get("userId"),
+                "userName", "健", "groupUserName", "健", "groupUserState", "1", "createTime", System.currentTimeMillis())));
+        s.store.set("groupMember", ken.get("userId"), groupId);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        View mine = InboxJobsTest.groupPage(index, 2, MyGroupFragment.class).getView();
+        RecyclerView list = mine.findViewById(R.id.rcv);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                GroupInfoActivity.getJumpIntent(index, groupId.toString())).setup().get();
+        TextView quit = info.findViewById(R.id.tv_negative);
+        Ui.until(() -> "退出该群".equals(quit.getText().toString()));
+        quit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Ui.until(info::isFinishing);
+        ((TwinklingRefreshLayout) mine.findViewById(R.id.refreshLayout)).startRefresh();
+        Ui.until(() -> list.getAdapter().getItemCount() == 0);
     }
 }

@@ -18,6 +18,7 @@ import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskFinishActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSearchShowSetActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSelectWorkActivity;
 import com.melnelix.peiyinkuangjapanese.ui.fragment.GroupTaskFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 
 import org.junit.Test;
@@ -87,22 +88,27 @@ public class TaskJobsTest {
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTask"));
     }
 
+    /** hana publishes a task on a clip she has dubbed in the seed group and opens that clip from the task tab */
+    private static Map<String, Object> openNewTaskClip(StandInServer s, Map<String, Object> hana, String groupId) {
+        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
+        long now = System.currentTimeMillis();
+        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
+        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
+        ListView list = taskTab(groupId).findViewById(R.id.lv_taskPullToRefresh);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
+        clips.getAdapter().getView(0, null, clips).performClick();
+        return clip;
+    }
+
     /** job 38: a member opens a task's clip, hands in an earlier dub of it, and the clip counts one done with a card */
     @Test
     public void memberHandsInAWorkForATask() {
         StandInServer s = Backend.start();
         Map<String, Object> hana = Im.login("13800000002");
-        Map<String, Object> dub = s.store.where("dub", Map.of("createId", hana.get("userId"))).get(0);
         String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
-        long now = System.currentTimeMillis();
-        Map<String, Object> clip = new HashMap<>(Map.of("videoId", dub.get("videoId"), "matchId", s.store.nextId()));
-        s.store.insert("groupTask", "taskId", new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
-                "taskContent", "配这一段", "videoList", List.of(clip), "createTime", now, "endTime", now + 86_400_000L)));
-        View tasks = taskTab(groupId);
-        ListView list = tasks.findViewById(R.id.lv_taskPullToRefresh);
-        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        ListView clips = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_task);
-        clips.getAdapter().getView(0, null, clips).performClick();
+        Map<String, Object> clip = openNewTaskClip(s, hana, groupId);
         GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
         finish.findViewById(R.id.tv_task_state).performClick();
         GroupTaskSelectWorkActivity works = Ui.next(GroupTaskSelectWorkActivity.class);
@@ -116,5 +122,44 @@ public class TaskJobsTest {
         List<?> messages = (List<?>) ImRoutes.service().handle(new HashMap<>(Map.of("op", "history", "userID",
                 hana.get("userId").toString(), "groupID", groupId))).get("messages");
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTaskComplete"));
+    }
+
+    /** job 38: on a task clip's page, tapping a member who has not handed in yet opens that member's home page */
+    @Test
+    public void notFinishedMemberOpensTheirHomePage() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> taro = s.store.find("users", "phone", "13800000003");
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        openNewTaskClip(s, hana, groupId);
+        GroupTaskFinishActivity finish = Ui.next(GroupTaskFinishActivity.class);
+        RecyclerView waiting = finish.findViewById(R.id.rcv);
+        Ui.until(() -> waiting.getAdapter() != null && waiting.getAdapter().getItemCount() > 1);
+        for (int i = 1; i < waiting.getAdapter().getItemCount(); i++) { // 0 is the header
+            View cell = Rows.bound(waiting, i).itemView;
+            if (taro.get("userName").equals(((TextView) cell.findViewById(R.id.tv_nickName)).getText().toString())) {
+                cell.performClick();
+            }
+        }
+
+        assertEquals(taro.get("userId").toString(), Ui.started(OtherPeopleHomePageActivity.class).getStringExtra("USER_ID"));
+    }
+
+    /** job 38: a task published with no text (content null) shows in the task tab without its content line */
+    @Test
+    public void taskWithoutTextShowsInTheTaskTab() {
+        StandInServer s = Backend.start();
+        Map<String, Object> hana = Im.login("13800000002");
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        long now = System.currentTimeMillis();
+        Map<String, Object> task = new HashMap<>(Map.of("groupId", groupId, "createId", hana.get("userId"),
+                "videoList", List.of(), "createTime", now, "endTime", now + 86_400_000L));
+        task.put("taskContent", null);
+        s.store.insert("groupTask", "taskId", task);
+        ListView list = taskTab(groupId).findViewById(R.id.lv_taskPullToRefresh);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_task_content).getVisibility());
+        s.store.remove("groupTask", task); // the other tests open the newest task's clip
     }
 }

@@ -112,8 +112,8 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                 holder.voiceLayout.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The shared player is fetched on the first voice tap, and this adapter
-                        // registers for its callbacks then.
+                        // The shared player is fetched on the first voice tap and again after each
+                        // stopPlayback, and this adapter registers for its callbacks then.
                         if (null == musicPlayer){
                             musicPlayer = MusicPlayerUtil.getInstance();
                             musicPlayer.setOnPlayFinishListener(DynamicBaseAdapter.this);
@@ -127,8 +127,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
                         if (musicPlayer.isPlaying()) {
                             int playingIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
-                            dataList.get(playingIndex).put("isPlay", false);
-                            notifyItemChanged(headerView == null ? playingIndex : playingIndex + 1);
+                            if (playingIndex >= 0 && playingIndex < dataList.size()) {
+                                dataList.get(playingIndex).put("isPlay", false);
+                                notifyItemChanged(headerView == null ? playingIndex : playingIndex + 1);
+                            }
                             if (playingIndex != position) {
                                 musicPlayer.initMediaPlayer("https://media.example" + path, position,true);
                             }
@@ -260,9 +262,13 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter
         if (null != musicPlayer) {
             if (musicPlayer.getPlayIndex() != -1 && musicPlayer.getPlayIndex() < dataList.size()){
                 dataList.get(musicPlayer.getPlayIndex()).put("isPlay", false);
-                notifyItemChanged(musicPlayer.getPlayIndex());
+                notifyItemChanged(headerView == null ? musicPlayer.getPlayIndex() : musicPlayer.getPlayIndex() + 1);
             }
             musicPlayer.stop();
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayError(null);
+            musicPlayer = null;
         }
     }
     @Override

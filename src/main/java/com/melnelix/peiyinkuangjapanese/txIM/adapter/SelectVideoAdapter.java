@@ -73,7 +73,7 @@ public class SelectVideoAdapter extends BaseAdapter {
 		    holder = (SelectVideoViewHolder) view.getTag();
         }
         final Map<String ,Object> map = dataList.get(position);
-        String videoName = map.containsKey("videoName") ? map.get("videoName").toString() : "--";
+        String videoName = map.get("videoName") != null ? map.get("videoName").toString() : "--";
         final String filePath = map.containsKey("coverPath") ? map.get("coverPath").toString() : "";
         // Entries carry the playable path under either videoPath or file_path; with neither, the
         // path is empty and preview is refused.
@@ -157,6 +157,7 @@ public class SelectVideoAdapter extends BaseAdapter {
         });
         // Check state is rebuilt from the shared list, since a recycled checkbox still holds the
         // previous row's state.
+        holder.checkBox.setChecked(false);
         for (int i = 0; i < TaskSelectVideoUtil.videoList.size(); i++) {
             if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
                 holder.checkBox.setChecked(true);

@@ -29,6 +29,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.customView.PageLoadingView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.store.JsonStore;
@@ -124,6 +125,10 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                     break;
 
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -141,8 +146,8 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
 
     /**
      * When isLoadMore is false the adapter data is replaced; when true, the new rows are appended.
-     * An empty first page shows the no-content view and returns early, so the load-more flags keep
-     * their old values. An empty later page only shows a toast.
+     * An empty first page shows the no-content view (or, on a refresh, empties the list) and returns
+     * early, so the load-more flags keep their old values. An empty later page only shows a toast.
      */
     private void handleResult(String json, boolean isLoadMore) {
         JsonStore store = new JsonStore(json);
@@ -152,6 +157,8 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                 if (outList == null || outList.size() == 0) {
                     if (loadingView != null) {
                         loadingView.showNoContentView(true, -1, "");
+                    } else if (adapter != null) {
+                        adapter.setmData(new ArrayList());
                     }
                     return;
                 } else {
@@ -169,6 +176,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                     stopPageLoading();
                 }
             } else {
+                pageNo++;
                 if (outList == null || outList.size() == 0) {
                     ToastUtil.show(context, R.string.no_data);
                 } else {
@@ -209,8 +217,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onLoadMore(TwinklingRefreshLayout t) {
                 super.onLoadMore(t);
-                pageNo++;
-                loadPage(pageNo);
+                loadPage(pageNo + 1);
             }
 
             @Override

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseActivity;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
@@ -52,6 +53,7 @@ import com.melnelix.peiyinkuangjapanese.utils.ToastUtil;
 import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -182,16 +184,6 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             ivPause.setVisibility(View.VISIBLE);
             cdFragment.cdRotate(true);
 
-            int mSpeedPosition = FMPlayService.getSpeedPosition();
-            this.speedPosition = mSpeedPosition;
-            // Position 1 is the 1.0X default, so the label is only rewritten when the service
-            // reports another speed. speedPosition is still copied so the speed popup preselects
-            // the speed the service is using.
-            if (mSpeedPosition != 1){
-                String speedStr = getSpeedStr(mSpeedPosition);
-                tv_speed.setText(speedStr);
-            }
-
             // The service already reports playing here, yet PLAY is sent again when this screen
             // opens.
             Intent intent = new Intent(this, FMPlayService.class);
@@ -201,6 +193,17 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             ivPlay.setVisibility(View.VISIBLE);
             ivPause.setVisibility(View.GONE);
             cdFragment.cdRotate(false);
+        }
+        if ("states_play".equals(states) || "states_pause".equals(states)) {
+            int mSpeedPosition = FMPlayService.getSpeedPosition();
+            this.speedPosition = mSpeedPosition;
+            // Position 1 is the 1.0X default, so the label is only rewritten when the service
+            // reports another speed. speedPosition is still copied so the speed popup preselects
+            // the speed the service is using.
+            if (mSpeedPosition != 1){
+                String speedStr = getSpeedStr(mSpeedPosition);
+                tv_speed.setText(speedStr);
+            }
         }
 
         // 0: 顺序播放, 1: 单曲循环, 2: 随机播放
@@ -571,7 +574,9 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             if (title != null) {
                 lyricFragment.setTitle(title);
             }
-            setBlurBg(cover);
+            if (cover != null) {
+                setBlurBg(cover);
+            }
         } else if ("FMPlayService.ACTIVITY_FINISH".equals(action)) {
             ToastUtil.show(FMActivity.this, R.string.network_error);
             finish();
@@ -618,11 +623,13 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                // On cancel, the image is fetched again synchronously on the callback's thread,
-                // then blurred the same way as a completed load.
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
-                BitmapDrawable drawable = new BitmapDrawable(BlurImageUtil.getBlurImage(FMActivity.this, bitmap));
-                fl_bg.setBackground(drawable);
+                // On cancel, an image already in the memory cache is blurred the same way as a
+                // completed load.
+                List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUri, ImageLoader.getInstance().getMemoryCache());
+                if (!cached.isEmpty()) {
+                    BitmapDrawable drawable = new BitmapDrawable(BlurImageUtil.getBlurImage(FMActivity.this, cached.get(0)));
+                    fl_bg.setBackground(drawable);
+                }
             }
 
             @Override

@@ -205,8 +205,9 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 vh.fl_voice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The player is fetched on the first tap, and only then does this adapter
-                        // register as its finish, start and error listener.
+                        // The player is fetched on the first tap and again after each release, and
+                        // only then does this adapter register as its finish, start and error
+                        // listener.
                         if (musicPlayerUtil == null) {
                             musicPlayerUtil = MusicPlayerUtil.getInstance();
                             musicPlayerUtil.setOnPlayFinishListener(DynamicBaseAdapter.this);
@@ -221,7 +222,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                             musicPlayerUtil.stop();
                             if (oldIndex >= 0 && oldIndex < list.size()) {
                                 list.get(oldIndex).put("isPlay", false);
-                                notifyItemChanged(oldIndex);
+                                notifyItemChanged(getHeadCount(oldIndex));
                             }
                             if (oldIndex != position) {//跟上次不同 同一个不处理
                                 // The stored path is relative to the media host. The row's list
@@ -348,7 +349,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         // list shrank, is ignored.
         if (index >= list.size()) return;
         list.get(index).put("isPlay", false);
-        notifyItemChanged(index);
+        notifyItemChanged(getHeadCount(index));
         LogUtil.e("播放结束");
     }
 
@@ -359,7 +360,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
     public void playStart(int index) {
         if (index >= list.size()) return;
         list.get(index).put("isPlay", true);
-        notifyItemChanged(index);
+        notifyItemChanged(getHeadCount(index));
         LogUtil.e("播放开始");
     }
 
@@ -400,9 +401,13 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
             // cleared and refreshed before stopping.
             if (musicPlayerUtil.getPlayIndex() != -1 && musicPlayerUtil.getPlayIndex() < list.size()) {
                 list.get(musicPlayerUtil.getPlayIndex()).put("isPlay", false);
-                notifyItemChanged(musicPlayerUtil.getPlayIndex());
+                notifyItemChanged(getHeadCount(musicPlayerUtil.getPlayIndex()));
             }
             musicPlayerUtil.stop();
+            musicPlayerUtil.setOnPlayFinishListener(null);
+            musicPlayerUtil.setOnPlayStartListener(null);
+            musicPlayerUtil.setOnPlayError(null);
+            musicPlayerUtil = null;
         }
     }
 
