@@ -256,8 +256,10 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
         DubRequests.praiseDynamic(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                praisePosition = position;
-                handler.handleMessage(msg);
+                if (handler != null) {
+                    praisePosition = position;
+                    handler.handleMessage(msg);
+                }
             }
         }, dynamicId, PRAISE_ADD_AND_CANAEL);
     }
