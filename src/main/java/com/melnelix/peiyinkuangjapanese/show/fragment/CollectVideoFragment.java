@@ -69,7 +69,6 @@ public class CollectVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    if (pageNo > 1) pageNo--;
                     ToastUtil.show(R.string.network_error);
                     break;
                 case 3:

@@ -112,7 +112,6 @@ public class CollectVideoFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
 

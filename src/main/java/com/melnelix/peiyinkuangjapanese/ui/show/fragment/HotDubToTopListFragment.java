@@ -74,7 +74,6 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 				// What 0 means is set by HttpUtil; only the refresh layout is touched here and the
 				// list stays as it is.
 				case 0:
-					if (currentPage > 1) currentPage--;
 					if (refreshLayout != null) {
 						refreshLayout.finishRefreshing();
 						refreshLayout.finishLoadmore();

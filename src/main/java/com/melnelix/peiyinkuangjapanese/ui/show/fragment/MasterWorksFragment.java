@@ -84,7 +84,6 @@ public class MasterWorksFragment extends ViewPagerFragment {
                     }
                     break;
                 case 0:
-                    if (currentPage > 1) currentPage--;
                     ToastUtil.showToast(R.string.network_error);
                     break;
                 case ADD_ATTENTION:
