@@ -74,9 +74,6 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                     setData(msg.obj.toString());
                     break;
                 case 0:
-                    if (currentPage > 1) {
-                        currentPage--;
-                    }
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();

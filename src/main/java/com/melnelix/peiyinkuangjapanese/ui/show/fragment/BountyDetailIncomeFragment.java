@@ -67,7 +67,6 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     setData(msg.obj.toString());
                     break;
                 case 0:
-                    if (currentPage > 1) currentPage--;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();

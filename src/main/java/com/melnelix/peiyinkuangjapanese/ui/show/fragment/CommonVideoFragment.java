@@ -80,9 +80,6 @@ public class CommonVideoFragment extends BaseFragment {
                         refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.network_error);
-                    if (currentPage > 1) {
-                        currentPage--;
-                    }
                     break;
                 case OFTEN_VIDEO:
                     if (refreshLayout != null) {

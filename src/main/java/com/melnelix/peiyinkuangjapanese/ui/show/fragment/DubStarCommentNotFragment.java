@@ -65,7 +65,6 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 				 * 错误码
 				 */
 				case 0:
-					currentPage = loadedPage;
 					if (null != refreshLayout) {
 						refreshLayout.finishRefreshing();
 						refreshLayout.finishLoadmore();
