@@ -264,9 +264,9 @@ public class DubDownloadService extends Service {
                 fileName=intent.getStringExtra("fileName");
             }
             // Without a source address there is nothing to download, so the service stops itself
-            // at once.
+            // unless another download is still running.
             if(TextUtils.isEmpty(filePath)){
-                stopSelf();
+                if(activeDownloads==0) stopSelf(startId);
                 return START_STICKY;
             }
             //优先使用已缓存的文件
@@ -295,7 +295,7 @@ public class DubDownloadService extends Service {
                 startDownLoad(filePath,fileName);
             }
         }else{
-            stopSelf();
+            if(activeDownloads==0) stopSelf(startId);
         }
         return START_STICKY;
     }
