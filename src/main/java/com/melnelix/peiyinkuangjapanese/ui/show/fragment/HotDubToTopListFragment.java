@@ -49,11 +49,6 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 	private TwinklingRefreshLayout refreshLayout;
 	private View ll_do_data;
 
-	/**
-	 * Position of the row last opened for preview.
-	 */
-	private int index;
-
 	private Handler handler = new Handler() {
 		@Override
 		@SuppressWarnings("unchecked")
@@ -258,7 +253,6 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 	}
 
 	private void previewVideo(int position) {
-		index = position;
 		Map<String, Object> m = adapter.getData().get(position);
 		String filePath = m.get("filePath") == null ? "" : m.get("filePath").toString();
 		String videoName = m.get("videoName") == null ? "" : m.get("videoName").toString();
