@@ -114,7 +114,8 @@ public class UserDubListFragment extends BaseFragment {
     private String currDubId;
     /**
      * Adapter index of the item the last menu, dialog or cover action targeted. Every reply
-     * handler below updates the item at this index, so it must be set before a request is sent.
+     * handler below but the representative one (representPosition) updates the item at this
+     * index, so it must be set before a request is sent.
      */
     private int position;
     // The index a representative request was sent for; its reply updates this row.
