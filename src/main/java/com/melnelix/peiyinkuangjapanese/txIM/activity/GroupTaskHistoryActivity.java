@@ -59,8 +59,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
         @Override
         public void handleMessage(@NonNull Message msg) {
             String result;
-            // Codes 1 and 2 both carry a list response and differ only in which refreshLayout call
-            // runs first, so getData picks the code from the page it asks for.
+            // Codes 1 and 2 both carry a list response: 1 a first page, 2 a next page, which also
+            // advances pageNo once it has arrived. getData picks the code from the page it asks for.
             switch (msg.what) {
                 case 1://获取数据
                     if (refreshLayout != null) {

@@ -162,8 +162,6 @@ public class SelectVideoAdapter extends BaseAdapter {
             if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
                 holder.checkBox.setChecked(true);
                 break;
-            }else {
-                holder.checkBox.setChecked(false);
             }
         }
         // Tapping the cover previews the video as a network stream; with no mp4 path a toast is
