@@ -136,7 +136,6 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         refreshLayout.s();
                         refreshLayout.r();
                     }
-                    undoLoadMorePage();
                     ToastUtil.show(hostContext, R.string.network_error);
                     break;
                 // The failure code in arg1 is passed through to the loading view.

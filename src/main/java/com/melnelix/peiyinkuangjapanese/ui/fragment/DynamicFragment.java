@@ -671,7 +671,6 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    undoLoadMorePage();
                     ToastUtil.show(context, R.string.network_error);
                     break;
                 case DYNAMIC_LIST:
