@@ -30,7 +30,6 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageConte
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import backend.ImRoutes;
-import backend.Seed;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -272,15 +271,20 @@ public class GroupJobsTest {
         assertEquals(groups, s.store.all("group").size());
     }
 
+    /** puts the user into the seed group 日语配音学习组 as a plain member; returns the group's id */
+    private static String joinSeedGroup(StandInServer s, Map<String, Object> user, String name) {
+        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
+        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", user.get("userId"),
+                "userName", name, "groupUserName", name, "groupUserState", "1", "createTime", System.currentTimeMillis())));
+        s.store.set("groupMember", user.get("userId"), groupId);
+        return groupId;
+    }
+
     /** the owner removes a member found by the search box; with the search cleared the member stays gone */
     @Test
     public void memberRemovedFromASearchStaysGone() {
         StandInServer s = Backend.start();
-        String groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId").toString();
-        Map<String, Object> saburo = Accounts.newUser("三郎");
-        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", saburo.get("userId"),
-                "userName", "三郎", "groupUserName", "三郎", "groupUserState", "1", "createTime", System.currentTimeMillis())));
-        s.store.set("groupMember", saburo.get("userId"), groupId);
+        String groupId = joinSeedGroup(s, Accounts.newUser("三郎"), "三郎");
         Im.login("13800000002");
         GroupMemberListActivity page = Robolectric.buildActivity(GroupMemberListActivity.class,
                 GroupMemberListActivity.getJumpIntent(RuntimeEnvironment.getApplication(), groupId, "0")).setup().get();
@@ -338,21 +342,15 @@ public class GroupJobsTest {
     @Test
     public void myGroupsEmptyAfterQuittingTheLastGroup() {
         StandInServer s = Backend.start();
-        if (s.store.find("users", "phone", "13800000046") == null) {
-            Seed.user(s.store, "健", "13800000046", "");
-        }
-        Map<String, Object> ken = Im.login("13800000046");
-        Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
-        s.store.insert("groupUser", null, new HashMap<>(Map.of("groupId", groupId, "userId", ken.get("userId"),
-                "userName", "健", "groupUserName", "健", "groupUserState", "1", "createTime", System.currentTimeMillis())));
-        s.store.set("groupMember", ken.get("userId"), groupId);
+        Map<String, Object> ken = Im.login(Accounts.newUser("健").get("phone").toString());
+        String groupId = joinSeedGroup(s, ken, "健");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         View mine = InboxJobsTest.groupPage(index, 2, MyGroupFragment.class).getView();
         RecyclerView list = mine.findViewById(R.id.rcv);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
-                GroupInfoActivity.getJumpIntent(index, groupId.toString())).setup().get();
+                GroupInfoActivity.getJumpIntent(index, groupId)).setup().get();
         TextView quit = info.findViewById(R.id.tv_negative);
         Ui.until(() -> "退出该群".equals(quit.getText().toString()));
         quit.performClick();

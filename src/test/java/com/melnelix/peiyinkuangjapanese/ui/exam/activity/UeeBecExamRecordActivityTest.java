@@ -53,7 +53,7 @@ public class UeeBecExamRecordActivityTest {
 
     /**
      * job 56: a past vocabulary-module exam is listed, opens question by question with the answer chosen then marked,
-     * and leads to its score report
+     * and leads to its score report with its QR code
      */
     @Test
     public void reviewAnExamRecord() {
@@ -62,7 +62,7 @@ public class UeeBecExamRecordActivityTest {
         Accounts.login(app, user);
         Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
                 "paperId", 501, "examType", 0, "paperName", "2023年12月 N1 真题", "score", 20, "totalScore", 60,
-                "createTime", System.currentTimeMillis(),
+                "createTime", System.currentTimeMillis(), "qrcodePath", "https://media.dubbing.example/images/test/qr.png",
                 "list", List.of(Seed.rec("questionId", 511, "answerSubId", 5112, "rightIden", "1"))));
         String logId = String.valueOf(record.get("logId"));
 
@@ -112,6 +112,9 @@ public class UeeBecExamRecordActivityTest {
         Ui.until(() -> score.getText().toString().endsWith("分"));
         assertEquals("20.0分", score.getText().toString());
         assertEquals("2023年12月 N1 真题-词汇语法运用", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        ImageView qr = result.findViewById(R.id.iv_qr_code);
+        Ui.until(() -> qr.getDrawable() != null);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.fl_qr_code).getVisibility());
     }
 
     /** a long record list comes a page at a time, and loading more adds the next page, not the first again */
@@ -141,23 +144,6 @@ public class UeeBecExamRecordActivityTest {
             logIds.add(((Map<?, ?>) row).get("logId"));
         }
         assertEquals(pageRow + 1, logIds.size());
-    }
-
-    /** the score report shows the record's QR code picture */
-    @Test
-    public void theScoreReportShowsItsQrCode() {
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = Accounts.newUser("学员");
-        Accounts.login(app, user);
-        Map<String, Object> record = server.store.insert("paperExam", "logId", Seed.rec("createId", user.get("userId"),
-                "paperId", 501, "examType", 0, "paperName", "2023年12月 N1 真题", "score", 20, "totalScore", 60,
-                "createTime", System.currentTimeMillis(), "qrcodePath", "https://media.dubbing.example/images/test/qr.png"));
-
-        ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, new Intent(app, ExamResultActivity.class)
-                .putExtra("logId", String.valueOf(record.get("logId")))).setup().visible().get();
-        ImageView qr = result.findViewById(R.id.iv_qr_code);
-        Ui.until(() -> qr.getDrawable() != null);
-        assertEquals(View.VISIBLE, result.findViewById(R.id.fl_qr_code).getVisibility());
     }
 
     /** in a reviewed paper the listening audio plays again once it has played to its end */
