@@ -355,10 +355,6 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.s();
                         refreshLayout.r();
                     }
-                    if (loadingMore && pageNo > 1) {
-                        pageNo--;
-                    }
-                    loadingMore = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 

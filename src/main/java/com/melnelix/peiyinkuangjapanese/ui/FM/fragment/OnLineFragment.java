@@ -344,10 +344,6 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    if (loadingMore && currentPage > 1) {
-                        currentPage--;
-                    }
-                    loadingMore = false;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
