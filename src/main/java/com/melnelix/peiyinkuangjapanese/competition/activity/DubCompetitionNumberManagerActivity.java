@@ -90,7 +90,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 case 0:
                     if (loadingMore) {
                         loadingMore = false;
-                        pageNo--;
+                        if (pageNo > 1) pageNo--;
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;

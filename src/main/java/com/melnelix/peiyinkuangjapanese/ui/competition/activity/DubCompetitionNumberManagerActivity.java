@@ -128,7 +128,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 case 0:
                     if (isLoadingMore) {
                         isLoadingMore = false;
-                        currentPage--;
+                        if (currentPage > 1) currentPage--;
                     }
                     ToastUtil.showToast(R.string.network_error);
                     break;
