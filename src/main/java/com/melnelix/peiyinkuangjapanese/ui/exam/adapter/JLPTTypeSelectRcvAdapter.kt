@@ -3,7 +3,6 @@ package com.melnelix.peiyinkuangjapanese.ui.exam.adapter
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import app.extensions.dpToPx
 import app.extensions.getTypedValue
 import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
