@@ -167,8 +167,6 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
       if (videoId.equals(TaskSelectVideoUtil.videoList.get(i).getVideoId())) {
         holder.cb_check_video.setChecked(true);
         break;
-      } else {
-        holder.cb_check_video.setChecked(false);
       }
     }
 
