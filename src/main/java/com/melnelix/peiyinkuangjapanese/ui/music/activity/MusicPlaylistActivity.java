@@ -63,8 +63,8 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
     private static final int PAGE_ROWS = 15;
     private List<Map<String, Object>> mapList;
     /**
-     * True while a request is in flight. The refresh listeners skip new requests until a result or
-     * a code 0 message clears it.
+     * True while a request is in flight. The refresh listeners skip new requests until a result,
+     * a code 0 or a code -1 message clears it.
      */
     private boolean isLoad;
     private PageLoadingView loadingView;
@@ -91,6 +91,11 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
                         // request failed
                         case -1: {
                             new NetRequestFailManager(loadingView, msg.arg1);
+                            isLoad = false;
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
+                            }
                             break;
                         }
                         // request finished without a result
