@@ -45,11 +45,11 @@ public class AboutOurActivity extends BaseWhiteStatusActivity implements View.On
                 "3、在线合作配音\n" +
                 "4、配音大赛的创建、比赛、评分\n" +
                 "5、日语零基础课程\n" +
-                "5、高考日语课程\n" +
-                "6、生活口语句句练\n" +
-                "7、日语电台听力节目\n" +
-                "8、兴趣群聊\n" +
-                "9、心情动态发布（图文+语音）";
+                "6、高考日语课程\n" +
+                "7、生活口语句句练\n" +
+                "8、日语电台听力节目\n" +
+                "9、兴趣群聊\n" +
+                "10、心情动态发布（图文+语音）";
                 tv1.setText(content);
 
         titleTt.setText("关于我们");
