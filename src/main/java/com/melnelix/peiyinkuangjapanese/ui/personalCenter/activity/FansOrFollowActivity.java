@@ -229,6 +229,11 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     break;
                 //网络请求失败
                 case -1:
+                    isLoad = false;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, message.arg1);
                     break;
                 case ADD_ATTENTION:
