@@ -111,18 +111,22 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
             adapter.notifyDataSetChanged();
         }
         // For an empty folder, shows the no-content message and hides and disables the title
-        // delete button. The null check covers the loading view already removed by
-        // stopPageLoading.
+        // delete button. A loading view already removed by stopPageLoading is added again.
         if (finishList.size() == 0) {
-            if (loadingView != null) {
-                loadingView.showNoContentView(true, -1, "课程下载列表为空~");
+            if (loadingView == null) {
+                loadingView = new PageLoadingView(this);
+                ((FrameLayout) findViewById(R.id.fl_parent)).addView(loadingView);
             }
+            loadingView.showNoContentView(true, -1, "课程下载列表为空~");
 
             rlDelete.setEnabled(false);
             tvTitleDelete.setTextColor(GeneralUtils.getColors(R.color.gray_d1d2d8));
             rlDelete.setVisibility(View.INVISIBLE);
         } else {
 
+            rlDelete.setEnabled(true);
+            tvTitleDelete.setTextColor(getResources().getColor(isOpenDelete ? R.color.black_000C1B : R.color.red_ff4954));
+            rlDelete.setVisibility(View.VISIBLE);
             stopPageLoading();
 
         }
