@@ -251,8 +251,8 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
                 } else if (index == TAB_MY_COURSE_DOWNLOAD) {
                     dataCount = myDownloadCourseFragment.getDataCount();
                 }
-                // With nothing to delete, a toast is shown and delete mode is not toggled.
-                if (dataCount == 0) {
+                // With nothing to delete, a toast is shown and delete mode is not opened.
+                if (dataCount == 0 && !isOpenDelete) {
                     ToastUtil.show(MyCourseActivity.this, "你还没有可以删除的课程");
                     return;
                 }
@@ -313,10 +313,6 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
     }
 
     public void showDeleteBtn(int index) {
-        // For index 0 the button's visibility is left as it was.
-        if (index == 0) {
-            return;
-        }
         int dataCount = 0;
         if (index == TAB_MY_COURSE) {
             dataCount = myCourseFragment.getDataCount();
