@@ -218,14 +218,14 @@ public class MyTimbreIdentifyActivity extends BaseActivity implements View.OnCli
 				if (optimumRule.size() == 0) {
 					tv_recommend_rule.setVisibility(View.GONE);
 					rcv_rule.setVisibility(View.GONE);
-					return;
+				} else {
+					rcv_rule.setHasFixedSize(true);
+					rcv_rule.setLayoutManager(new FlowLayoutManager());
+					rcv_rule.addItemDecoration(new FlowLayoutItemDecoration(DensityUtil.dip2px(this, 8)));
+					// themColor must already be set by the timber block above, because the adapter
+					// receives it for tinting the rule tags.
+					rcv_rule.setAdapter(new UserOptimumRuleRcvAdapter(this, optimumRule, themColor));
 				}
-				rcv_rule.setHasFixedSize(true);
-				rcv_rule.setLayoutManager(new FlowLayoutManager());
-				rcv_rule.addItemDecoration(new FlowLayoutItemDecoration(DensityUtil.dip2px(this, 8)));
-				// themColor must already be set by the timber block above, because the adapter
-				// receives it for tinting the rule tags.
-				rcv_rule.setAdapter(new UserOptimumRuleRcvAdapter(this, optimumRule, themColor));
 			} else {
 				tv_recommend_rule.setVisibility(View.GONE);
 				rcv_rule.setVisibility(View.GONE);
