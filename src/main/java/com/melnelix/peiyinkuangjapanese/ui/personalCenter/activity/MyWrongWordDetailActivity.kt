@@ -185,6 +185,9 @@ class MyWrongWordDetailActivity : BaseWhiteStatusActivity(), WordWrongDetailCont
 
 
     override fun onDestroy() {
+        if (musicPlayerUtil?.isPlaying() == true) {
+            musicPlayerUtil?.stop()
+        }
         super.onDestroy()
         mPresenter.detachView()
     }
