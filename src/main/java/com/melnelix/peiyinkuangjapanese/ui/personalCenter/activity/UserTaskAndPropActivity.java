@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseActivity;
@@ -81,6 +82,12 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
         refreshLayout = findViewById(R.id.refreshLayout);
         // The task list arrives in one response with no paging, so load-more stays off.
         refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                getTaskListData();
+            }
+        });
         tv_group_name.setText("我的");
         tv_title.setText("任务中心");
         tv_todo.setVisibility(View.GONE);
@@ -127,6 +134,7 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
             HttpUtil.sendPostEncode(store.toJson(), "https://api.dubbing.example/api/app/sign/userTaskList", handler, USER_TASK_LIST, getTag());
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.finishRefreshing();
             ToastUtil.show(this, R.string.data_load_error);
         }
     }
@@ -157,10 +165,12 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case 0://网路异常
                     ToastUtil.show(UserTaskAndPropActivity.this, R.string.network_error);
+                    refreshLayout.finishRefreshing();
                     break;
                 case USER_TASK_LIST:  //任务与道具列表
                     // On a request code msg.obj is expected to be non-null.
                     LogUtil.e("TAG", msg.obj.toString());
+                    refreshLayout.finishRefreshing();
                     setTaskListData(msg.obj.toString());
                     break;
                 case GET_TASK_GIVE:
