@@ -51,9 +51,8 @@ public class LevelPrivilegesAdapter extends RcvBaseAdapter<Map<String, Object>> 
             //加锁隐藏，文字设置黑色
             viewHolder.iv_privileges_lock.setVisibility(View.GONE);
             viewHolder.tv_privileges_name.setTextColor(GeneralUtils.getColors(R.color.black_383C50));
-            // targetAction is never null here because it defaults to "". The flags are only ever
-            // set to true, never cleared here, so a row rebound later as locked leaves an earlier
-            // true in place.
+            // targetAction is never null here because it defaults to "". The flags are set to
+            // true here and cleared when the row is bound as locked.
             if (targetAction.equals("dub_recommend_list")) {
                 //配音推荐
                 SPUtils.setParam(getContext(), "canDubRecommend", true);
@@ -65,6 +64,11 @@ public class LevelPrivilegesAdapter extends RcvBaseAdapter<Map<String, Object>> 
             //加锁显示，文字设置灰色
             viewHolder.iv_privileges_lock.setVisibility(View.VISIBLE);
             viewHolder.tv_privileges_name.setTextColor(GeneralUtils.getColors(R.color.gray_d3d5db));
+            if (targetAction.equals("dub_recommend_list")) {
+                SPUtils.setParam(getContext(), "canDubRecommend", false);
+            } else if (targetAction.equals("superior_recommend_list")) {
+                SPUtils.setParam(getContext(), "canSuperiorRecommend", false);
+            }
         }
 
         // Each bind replaces the listener, which keeps this row's values and position from bind
