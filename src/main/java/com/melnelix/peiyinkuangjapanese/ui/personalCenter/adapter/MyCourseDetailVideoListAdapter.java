@@ -240,11 +240,11 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
      */
     private void openOfflineVideos(Video video) {
         // Always opens the whole course folder, not the single video. The cover picture is looked
-        // up as the video's course name plus ".jpg".
+        // up as the course name plus ".jpg".
         Intent intent = new Intent(getContext(), FinishDownloadActivity.class);
         DirInfo dirInfo = new DirInfo();
         dirInfo.setName(courseName);
-        dirInfo.setPicPath(GlobalUtil.MY_PICTURE_PATH + video.getCourse() + ".jpg");
+        dirInfo.setPicPath(GlobalUtil.MY_PICTURE_PATH + courseName + ".jpg");
         File f = new File(GlobalUtil.MY_DOWNLOAD_PATH + courseName);
         dirInfo.setPath(f.getAbsolutePath());
         intent.putExtra("dirInfo", dirInfo);
@@ -313,6 +313,11 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
             public void onClick(DialogInterface dialog, int which) {
                 // resumeDownload changes the state, so remember whether this is a new task
                 boolean isNewTask = "INIT".equals(video.getState());
+                if (isNewTask && dao.countAll() != 0) {
+                    ToastUtil.show(getContext(), "别太贪心哦，下完一个再下另一个吧~");
+                    dialog.dismiss();
+                    return;
+                }
                 if (isNewTask) {
                     video.setCourse(courseName);
                 }
