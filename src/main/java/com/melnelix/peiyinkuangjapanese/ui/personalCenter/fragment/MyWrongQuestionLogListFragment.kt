@@ -218,11 +218,12 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
         when (data.rtcode()) {
             DataFormatUtil.code_success -> {
                 ToastUtils.showShort("删除成功!")
-                // -1 marks a batch delete of the selected items. clickDeleteBtn then toggles
-                // delete mode back off, as long as items remain.
+                // -1 marks a batch delete of the selected items. cancelDelete then turns
+                // delete mode back off, even when no items remain.
                 if (i == -1) {
                     adapter?.deleteSelectItem()
-                    clickDeleteBtn()
+                    cancelDelete()
+                    if (adapter?.data?.isEmpty() == true) mLayoutStatusView?.showEmpty()
                 } else adapter?.removeAt(i)
             }
 
@@ -280,6 +281,7 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             DataFormatUtil.code_no_permit -> context?.showLoginExpired()
 
             else -> {
+                if (currPage > 1) currPage--
                 ToastUtils.showShort(data.rtnote())
             }
 
