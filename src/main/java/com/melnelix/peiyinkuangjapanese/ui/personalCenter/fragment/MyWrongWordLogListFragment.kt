@@ -134,6 +134,7 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
             }
             else -> {
                 ToastUtils.showShort(data.rtnote())
+                if (currPage > 1) currPage--
                 // The error status view is shown for failed load-more pages as well as failed
                 // first pages.
                 mLayoutStatusView?.showError()
@@ -185,9 +186,9 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
                 ToastUtils.showShort("删除成功!")
                 if (pos == -1) {
                     // The batch path is only reached from delete(), so delete mode is on here and
-                    // clickDeleteBtn switches it off.
+                    // cancelDelete switches it off.
                     adapter?.deleteSelectItem()
-                    clickDeleteBtn()
+                    cancelDelete()
                 } else {
                     adapter?.removeAt(pos)
                 }
