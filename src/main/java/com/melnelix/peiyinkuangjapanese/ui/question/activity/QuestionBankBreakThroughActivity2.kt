@@ -538,6 +538,7 @@ class QuestionBankBreakThroughActivity2 : BaseWhiteStatusActivityKt(),
 
     override fun onResume() {
         super.onResume()
+        GlobalAttributes.messageNoDisturb = true
         mTimer?.start()
     }
 
