@@ -50,8 +50,8 @@ class PhoneHelper(activity: Activity, private var type: Int) {
     }
 
     /**
-     * sdkAvailable starts true, and only a failed environment check clears it. A success result
-     * other than 600024 reports unavailable through the callback but leaves this flag true.
+     * sdkAvailable starts true. A failed environment check, or a success result other than
+     * 600024, reports unavailable through the callback and clears this flag.
      */
     fun initiateAuth(timeout: Int = 5000, isUserClick: Boolean = false) {
         if (sdkAvailable) {
@@ -162,16 +162,18 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                         // authentication (600024).
                         accelerateLoginPage(5000)
                     } else {
+                        sdkAvailable = false
                         mCallBack?.isCanSdkAvailable(false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    sdkAvailable = false
                     mCallBack?.isCanSdkAvailable(false)
                 }
             }
 
             override fun onTokenFailed(result: String) {
-                // This is the only place sdkAvailable becomes false.
+                // A failed environment check also makes sdkAvailable false.
                 sdkAvailable = false
                 LogUtils.i("checkEnvAvailable：$result")
                 mCallBack?.isCanSdkAvailable(false)
