@@ -212,6 +212,7 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.show(this, R.string.data_load_error);
+                finish();
                 return;
             }
             listenGridAdapter = new ListenGridAdapter(this, wordList);
