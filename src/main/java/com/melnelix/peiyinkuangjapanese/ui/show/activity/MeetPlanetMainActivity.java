@@ -232,6 +232,9 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
             timbres = resultJson.getPojoValue("timberCondition");
             // 兴趣
             interests = resultJson.getPojoValue("interests");
+            // Popups built before the options arrived are rebuilt on next click.
+            timbreScreenPopupWind = null;
+            interestScreenPopupWind = null;
         } else if (JsonStore.code0003.equals(resultJson.getRtCode())) {
             new LoginPopupWindow(this).show(titleTt);
         } else
