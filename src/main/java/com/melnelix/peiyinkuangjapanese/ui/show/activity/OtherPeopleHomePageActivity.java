@@ -1325,8 +1325,9 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
         if (JsonStore.code0000.equals(json.getRtCode())) {
             String icon = json.getPojoValue("path") == null ? "" : json.getPojoValue("path").toString();
             // The new path is stored in the "userInfo" preferences under "bgImage". The bgImage
-            // field used for tap-to-enlarge is not changed here.
+            // field used for tap-to-enlarge is updated as well.
             SPUtils.getInstance("userInfo").put("bgImage", icon);
+            bgImage = icon;
             //更新背景图
             GlobalUtil.imageLoadNoDefault(iv_user_bg, "https://media.dubbing.example" + icon);
             ToastUtil.show(this, "背景图片上传成功！");
@@ -1599,6 +1600,9 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimbreUpdateEvent(TimbreUpdateEvent event) {
+        if (!isMe) {
+            return;
+        }
         // An empty list switches back to the "add timbre" entry. A non-empty list updates the
         // existing adapter, or builds one if none has been set yet.
         if (event.getDataList().isEmpty()) {
