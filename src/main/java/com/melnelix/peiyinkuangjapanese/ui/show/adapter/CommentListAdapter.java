@@ -94,7 +94,8 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
                 // icon set below is what shows. Once loaded, the animation replaces it.
                 LottieCompositionFactory.fromAsset(getContext(), "comment_praise_blue.json")
                         .addListener(composition -> {
-                            if (composition != null) {
+                            if (composition != null && "1".equals(String.valueOf(itemData.get("isPraise")))
+                                    && holder.getAdapterPosition() == position) {
                                 holder.iv_text_praise.cancelAnimation();
                                 holder.iv_text_praise.setComposition(composition);
                                 holder.iv_text_praise.playAnimation();
@@ -162,6 +163,7 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
             viewHolder.tv_state.setVisibility(View.INVISIBLE);
         }
 
+        viewHolder.tv_content.setOnClickListener(v -> setClickListener(comment_status, position, v));
         //comment_status 为 2 时显示违规评论规则说明
         if (comment_status == 2) {
             int padding8dp = DensityUtil.dip2px(getContext(), 8);
@@ -227,6 +229,10 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
                 //回复评论
                 viewHolder.tv_content.setOnClickListener(v -> setClickListener(comment_status, position, v));
             } else {
+                // Plain text: no links and not clickable, so taps and long presses reach rootView
+                // as on a fresh row.
+                viewHolder.tv_content.setMovementMethod(null);
+                viewHolder.tv_content.setClickable(false);
                 viewHolder.tv_content.setText(content);
             }
         }
