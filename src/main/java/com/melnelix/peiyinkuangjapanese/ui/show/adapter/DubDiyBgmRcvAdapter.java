@@ -51,8 +51,10 @@ public class DubDiyBgmRcvAdapter extends RcvBaseAdapter<Map> implements MusicPla
 
         if (!TextUtils.isEmpty(headPicUrl)) {
             // headPicture holds a path relative to the media host. When it is empty no load is
-            // made, so the ImageView keeps whatever it showed before.
+            // made and the ImageView is cleared.
             GlobalUtil.imageLoadNoDefault(viewHolder.iv_pic, "https://media.example"+headPicUrl);
+        } else {
+            viewHolder.iv_pic.setImageDrawable(null);
         }
         viewHolder.tv_sub_name.setText(bgmName);
         viewHolder.tv_user_name.setText(userName);
