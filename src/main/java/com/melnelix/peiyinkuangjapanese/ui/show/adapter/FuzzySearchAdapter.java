@@ -43,7 +43,7 @@ public class FuzzySearchAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return list.size();
+        return list.get(i);
     }
 
     @Override
@@ -82,6 +82,8 @@ public class FuzzySearchAdapter extends BaseAdapter {
             hodler.tvType.setText("视频");
         }else if("3".equals(type)){
             hodler.tvType.setText("用户");
+        }else{
+            hodler.tvType.setText("");
         }
         // Matches of keyWord in the name are colored mainPink. The keyword in effect at bind time
         // is the one used.
