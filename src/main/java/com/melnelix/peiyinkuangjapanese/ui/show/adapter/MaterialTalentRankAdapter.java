@@ -41,7 +41,7 @@ public class MaterialTalentRankAdapter extends RcvBaseAdapter<Map<String,Object>
         String userName = mapInfo.get("userName") == null ? "" : mapInfo.get("userName").toString();
         String userLevelUrl = mapInfo.get("levelIcon") == null ? "" : mapInfo.get("levelIcon").toString();
         // The follow flag is read as text: "0" means already followed and "1" means not followed.
-        // Any other value, including a missing key, leaves the button as it was.
+        // Any other value, including a missing key, hides the button.
         String userWorkNum = mapInfo.get("follow") == null ? "" : String.valueOf(mapInfo.get("follow"));
         String id = mapInfo.get("userId") == null ? "" : mapInfo.get("userId").toString();
         String userSignature = mapInfo.get("signature") == null ? "暂未设置签名" : mapInfo.get("signature").toString();
@@ -59,12 +59,15 @@ public class MaterialTalentRankAdapter extends RcvBaseAdapter<Map<String,Object>
         vh.tv_count.setText(TextUtil.intFormatFloat2(videoCount));
 
         String finalUserWorkNum = userWorkNum;
+        vh.tv_user_work.setVisibility(View.VISIBLE);
         if (finalUserWorkNum.equals("0")) {
             vh.tv_user_work.setText("已关注");
             vh.tv_user_work.setBackgroundResource(R.drawable.bg_radius5_gray_d1d2d8);
         } else if (finalUserWorkNum.equals("1")) {
             vh.tv_user_work.setText("+关注");
             vh.tv_user_work.setBackgroundResource(R.drawable.bg_radius5_blue_006fff);
+        } else {
+            vh.tv_user_work.setVisibility(View.INVISIBLE);
         }
         vh.tv_user_work.setOnClickListener(v -> {
             // The position is read at click time, not bind time, so it follows later inserts and
