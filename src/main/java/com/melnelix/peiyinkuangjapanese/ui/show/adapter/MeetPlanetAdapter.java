@@ -79,7 +79,7 @@ public class MeetPlanetAdapter extends PlanetAdapter {
         if (data == null || data.isEmpty()) {
             return;
         }
-        if (this.data == null) {
+        if (this.data == null || this.data == data) {
             this.data = data;
         } else {
             // The existing list is refilled in place, so a list passed to the constructor is
