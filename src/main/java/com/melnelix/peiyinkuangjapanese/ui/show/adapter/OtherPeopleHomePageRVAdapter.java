@@ -478,9 +478,8 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                 try {
                     JSONObject object = new JSONObject(voiceStr);
                     String path = object.getString("path");
-                    // Integer division truncates: a length of 2500 shows as 2″. Math.round then
-                    // receives an int and changes nothing.
-                    int length = object.getInt("length")/1000;
+                    // The length is in milliseconds and is rounded to whole seconds for display.
+                    float length = object.getInt("length")/1000f;
 
                     contentViewHolder.tv_voice_time.setText(Math.round(length) +"″");
                     contentViewHolder.fl_voice.setVisibility(View.VISIBLE);
