@@ -99,8 +99,10 @@ public class SearchHeadAdapter extends BaseAdapter {
      */
     public void setList(List<LabelEntity> list) {
         if (this.list != null) {
-            this.list.clear();
-            this.list.addAll(list);
+            if (this.list != list) {
+                this.list.clear();
+                this.list.addAll(list);
+            }
             notifyDataSetChanged();
         }
     }
