@@ -67,10 +67,10 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 if (isVideoName) {
                     historyDao.deleteVideoName(name);
                 }
-                // The position was captured when the row was bound. If the list has shrunk since
-                // then, for example after a quick second tap, it is skipped rather than throwing
-                // IndexOutOfBoundsException.
-                if (position < list.size()) {
+                // The position was captured when the row was bound. If the list has changed since
+                // then, for example after a quick second tap, and that position no longer holds
+                // this term, nothing is removed from the shown list.
+                if (position < list.size() && name.equals(list.get(position))) {
                     list.remove(position);
                     notifyDataSetChanged();
                 }
