@@ -49,11 +49,10 @@ public class UserNewDubListRcvAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Leaves list null and ivHeight 0. getItemCount returns 0 until setData, and content rows
-     * built by this instance get a cover height of 0.
+     * Leaves list null. getItemCount returns 0 until setData.
      */
     public UserNewDubListRcvAdapter(Context context) {
-        this.context = context;
+        this(context, null);
     }
 
     /**
