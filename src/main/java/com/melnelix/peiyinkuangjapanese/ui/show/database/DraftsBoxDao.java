@@ -150,6 +150,7 @@ public class DraftsBoxDao {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 cursor.close();
+                return null;
             }
         }
         cursor.close();
