@@ -142,10 +142,12 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
                     adapter.setmData(dataList);
                 }
 
-                // An empty first page keeps the loading view and turns it into a no-content
-                // message instead of removing it.
+                // An empty first page turns the loading view, while it is still there, into a
+                // no-content message; once it is gone, an empty refresh leaves an empty list.
                 if (dataList.size() == 0){
-                    loadingView.showNoContentView(true,-1,"暂未有记录!");
+                    if (loadingView != null) {
+                        loadingView.showNoContentView(true,-1,"暂未有记录!");
+                    }
                 }else {
                     stopPageLoading();
                 }
