@@ -80,6 +80,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
     protected View rootView;
     private RecyclerView rcv;
     private int currentPage = 1;
+    private boolean isLoadingMore;
     private static final int pagerows = 30;
     private UserDubAssignListAdapter adapter;
     private PageLoadingView loadingView;
@@ -278,9 +279,17 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    // A failed filter or load-more request also closes the filter dialog and steps
+                    // a load-more page back, so the next load-more asks for it again.
+                    cancelLoadingMoreDialog();
+                    if (isLoadingMore && currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    }
+                    isLoadingMore = false;
                     break;
                 }
                 case DUB_JOIN_PLAZA: {
+                    isLoadingMore = false;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
@@ -561,6 +570,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 if (adapter != null) {
+                    isLoadingMore = true;
                     currentPage = currentPage + 1;
                     sendRequest(false);
                 }
