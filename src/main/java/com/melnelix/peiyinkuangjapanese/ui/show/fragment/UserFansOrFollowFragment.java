@@ -82,9 +82,15 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // A failed request passes its failure value in arg1 to the page's failure
-                // handling.
+                // handling; a failed load-more ends and steps its page back.
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (currentPage > 1) {
+                        currentPage -= 1;
+                    }
                     break;
                 case INVITE_ATTENTION_LIST:
                     setFansListData(msg.obj.toString());
@@ -275,6 +281,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
                 // submitted just empties the field.
                 if (!TextUtils.isEmpty(searchName)) {
                     searchName = "";
+                    currentPage = 1;
                     sendSearchFansList();
                 }
                 edt_search_input.setText("");
