@@ -110,6 +110,8 @@ public class UserNewDubListChildFragment extends BaseFragment {
             switch (msg.what) {
                 case -1:
                     new NetRequestFailManager(loadingView,msg.arg1);
+                    if (currentPage > 1)
+                        currentPage = currentPage - 1;
                     break;
                 case 0:
                     if (refreshLayout != null) {
