@@ -81,9 +81,6 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    if (currentPage > 1) {
-                        currentPage--;
-                    }
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
                 case -1:
@@ -168,8 +165,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                             @Override
                             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                                 super.onLoadMore(refreshLayout);
-                                currentPage++;
-                                sendRequest(currentPage);
+                                sendRequest(currentPage + 1);
                             }
 
                             @Override
@@ -235,6 +231,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
     private void setNextPage(String s) {
         JsonStore js = new JsonStore(s);
         if ("0000".equals(js.getRtCode())) {
+            currentPage++;
             List list = js.getOutList();
             if (list != null && list.size() != 0) {
                 Gson gson = new Gson();
