@@ -252,6 +252,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
         // Set before the delayed playBack can run, so a callback still pending after destroy shows
         // no dialog.
         isExit = true;
+        handler.removeCallbacksAndMessages(null);
         if (topicTypeAdapter != null) {
             topicTypeAdapter.activityFinishStopPlay();
         }
