@@ -421,6 +421,7 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements Mus
         viewHolder.rpv_slow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                musicPlayerUtil.stop();
                 initProgress(position);
             }
         });
