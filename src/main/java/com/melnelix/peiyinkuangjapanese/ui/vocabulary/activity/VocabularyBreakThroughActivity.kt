@@ -133,7 +133,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
             lifecycle.addObserver(soundObserver!!)
         }
 
-        // Message no-disturb is on for this screen and cleared in onStop.
+        // Message no-disturb is on for this screen, cleared in onStop and set again in onResume.
         GlobalAttributes.messageNoDisturb = true
 
     }
@@ -251,6 +251,7 @@ class VocabularyBreakThroughActivity : BaseWhiteStatusActivityKt(), VocabularyCo
     override fun onResume() {
         super.onResume()
         mTimer?.start()
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun onStop() {
