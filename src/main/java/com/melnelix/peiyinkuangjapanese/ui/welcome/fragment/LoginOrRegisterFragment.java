@@ -90,7 +90,7 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float upX = event.getX();
-                    if (downX - upX > 250) {//向左滑动才有效果，参数是滑动的距离
+                    if (downX - upX > 250 && getActivity() != null && !getActivity().isFinishing()) {//向左滑动才有效果，参数是滑动的距离
                         startActivity(IndexActivity.getJumpIntent(getActivity(), "", false));
                         if (getActivity() != null) {
                             getActivity().finish();
