@@ -39,6 +39,7 @@ public class AESUtil {
             cipherBytes = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return base64Encode(cipherBytes).replaceAll("(\\r\\n|\\r|\\n|\\n\\r)", "");
