@@ -124,6 +124,16 @@ public class AudioManager {
             }
             return;
         }
+        if (playThread != null) {
+            isPlayStart = false;
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            playThread = null;
+        }
         long fileLen = file.length();
         // The rate scales the playback sample rate. For example, rate 1.5 gives 44100 * 1.5 =
         // 66150 Hz, so the same PCM plays 1.5 times faster. The buffer size is computed for that
@@ -138,6 +148,12 @@ public class AudioManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            audioTrack.release();
+            audioTrack = null;
+            if (onAudioManagerPlayFinishListener != null) {
+                onAudioManagerPlayFinishListener.onPlayFinish(position);
+            }
+            return;
         }
         // A new thread starts only when none is running. The thread clears playThread on exit,
         // which allows the next call to start one.
@@ -181,9 +197,6 @@ public class AudioManager {
                 // cleanup.
                 isPlayStart = false;
                 LogUtil.e("AudioTrack初始化失败");
-                if (onAudioManagerPlayFinishListener != null) {
-                    onAudioManagerPlayFinishListener.onPlayFinish(position);
-                }
             }
             long lenTemp = 0;//每次读了多少
             while (isPlayStart) {
@@ -425,9 +438,9 @@ public class AudioManager {
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 isRecordStart = false;
                 userToStop = true;
-                if (onAudioManagerRecordListener != null) {
-                    onAudioManagerRecordListener.onRecordingFinish(position, userToStop);
-                }
+                audioRecord.release();
+                audioRecord = null;
+                releaseAudioRecord(position);
                 if (handler != null) {
                     // The toast is posted through the handler so it runs on the thread that
                     // started recording, not on this worker thread.
@@ -456,12 +469,12 @@ public class AudioManager {
                     maxAmplitude = calculateVolume(recordBuf);
                 }
 
-                // Only ERROR_INVALID_OPERATION ends the loop here. Other read results are written
-                // to the file.
+                // Only ERROR_INVALID_OPERATION ends the loop here. The bytes actually read are
+                // written to the file.
                 if (AudioRecord.ERROR_INVALID_OPERATION != len) {
                     try {
-                        if (outputStream != null) {
-                            outputStream.write(recordBuf);
+                        if (outputStream != null && len > 0) {
+                            outputStream.write(recordBuf, 0, len);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
