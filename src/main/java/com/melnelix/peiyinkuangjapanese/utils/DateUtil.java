@@ -447,9 +447,14 @@ public class DateUtil {
         long l1 = 100 * Math.round((timeS % 100) / (float)100);
         long l2 = (100 * (timeS / 100)) + l1;
         long ms = l2 / 10;
-        // Keeps the field at two digits when rounding reaches 1000 ms.
+        // Carries into the next second when rounding reaches 1000 ms.
         if (ms >= 100){
-            ms = ms / 10;
+            ms = 0;
+            seconds++;
+            if (seconds >= 60) {
+                seconds = 0;
+                minutes = (minutes + 1) % 60;
+            }
         }
 
         String minutes_str;
