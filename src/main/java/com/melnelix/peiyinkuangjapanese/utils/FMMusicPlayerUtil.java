@@ -2,6 +2,8 @@ package com.melnelix.peiyinkuangjapanese.utils;
 
 import android.media.AudioManager;
 
+import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
+
 import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -140,6 +142,12 @@ public class FMMusicPlayerUtil {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Posted, so it reaches the listener that the caller sets after this call.
+                OkHttpUtils.getInstance().getPostMainThread().post(() -> {
+                    if (onPlayFinish != null) {
+                        onPlayFinish.playError();
+                    }
+                });
             }
         } else {
             mediaPlayer.reset();
@@ -148,12 +156,18 @@ public class FMMusicPlayerUtil {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Posted, so it reaches the listener that the caller sets after this call.
+                OkHttpUtils.getInstance().getPostMainThread().post(() -> {
+                    if (onPlayFinish != null) {
+                        onPlayFinish.playError();
+                    }
+                });
             }
         }
     }
 
     public boolean isPlaying() {
-        return isPlay;
+        return isPlay && mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public void pause() {
