@@ -147,6 +147,7 @@ public class FileUploadManager {
         // number starts at 1, so there are at most two re-uploads before onFail; counters are
         // reset even on that final failure.
         if (number >= 3) {
+            release();
             if (callback != null) {
                 callback.onFail();
             }
@@ -276,9 +277,15 @@ public class FileUploadManager {
             return;
         }
         String uniqueID = UUID.randomUUID().toString().replaceAll("-", "");
-        // Unlike the batch path, an exception here is not caught and leaves upload() without
-        // calling onFail.
-        String suffix = this.file.getName().substring(this.file.getName().lastIndexOf("."));
+        // Like the batch path, a name without a dot reports onFail.
+        int dotIndex = this.file.getName().lastIndexOf(".");
+        if (dotIndex < 0) {
+            if (callback != null) {
+                callback.onFail();
+            }
+            return;
+        }
+        String suffix = this.file.getName().substring(dotIndex);
         String cosPath = GlobalName.QCLOUD_PATH + uniqueID + suffix;
         PutObjectRequest putObjectRequest = new PutObjectRequest("YOUR_BUCKET-YOUR_APPID", cosPath,
                 this.file.getAbsolutePath());
@@ -336,8 +343,10 @@ public class FileUploadManager {
         } else if (type == UPLOAD_MORE_FILE) {
             uploadMoreFile();
         }
-        // Runs after every attempt, including retries, so each attempt gets its own WAIT_TIME
-        // window.
-        countDown();
+        // Runs after every attempt that started tasks, including retries, so each attempt gets
+        // its own WAIT_TIME window.
+        if (!taskList.isEmpty()) {
+            countDown();
+        }
     }
 }
