@@ -72,7 +72,7 @@ public class GlobalUtil {
         DB_CACHE_PATH = APP_PATH + "cache/drafts_db/";
         SCREEN_SHOT_PATH = APP_PATH + "screen_shot/";
         TEMP_PATH = APP_PATH + "temp/";
-        APK_FILE_PATH = APP_PATH + "langapp.apk";
+        APK_FILE_PATH = APP_PATH + "peiyinkuangjapanese.apk";
         // These two begin with "/" and do not depend on APP_PATH; they are set to the same
         // literals as their declarations.
         ADVERT_IMG_PATH = "/advert/advert_img/";
@@ -909,7 +909,7 @@ public static  final  String INTEGRAL_SELL_LIST = "https://dubserver.example/api
      * @return
      */
     public static boolean isNumberPcm(String fileName) {
-        Pattern p = Pattern.compile("^\\d+[.pcm]+$");
+        Pattern p = Pattern.compile("^\\d+\\.pcm$");
         Matcher m = p.matcher(fileName);
         return m.matches();
     }
