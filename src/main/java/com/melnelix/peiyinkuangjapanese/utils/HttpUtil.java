@@ -251,7 +251,7 @@ public class HttpUtil {
         public void onResponse(Call call, Response response) {
             try (Response r = response) {
                 if (!r.isSuccessful()) {
-                    fail(r.code(), "response code " + r.code());
+                    fail(404, "response code " + r.code());
                     return;
                 }
                 String body = r.body().string();
