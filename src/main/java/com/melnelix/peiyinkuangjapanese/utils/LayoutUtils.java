@@ -57,7 +57,7 @@ public class LayoutUtils {
         inputFilters[0] = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
-                if (source.equals(" ")) {
+                if (source.subSequence(start, end).toString().contains(" ")) {
                     return "";
                 }
                 return null;
