@@ -19,6 +19,10 @@ public class LocalMusicPlayer {
 
     public void initMusicPlayer(String url) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             // 创建一个音频媒体
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(
@@ -46,6 +50,13 @@ public class LocalMusicPlayer {
             mediaPlayer.prepareAsync();// 进行缓冲
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (listener != null) {
+                listener.onPlayFinish();
+            }
         }
     }
 
