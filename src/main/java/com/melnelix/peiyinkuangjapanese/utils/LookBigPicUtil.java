@@ -150,6 +150,11 @@ public class LookBigPicUtil {
 
                     @Override
                     protected void onPostExecute(Bitmap result) {
+                        if (result == null) {
+                            progressBar.setVisibility(View.GONE);
+                            ToastUtil.show(context, "网络有问题，无法下载");
+                            return;
+                        }
                         LogUtil.e(result.getWidth() + "");
                         photoView.setImageBitmap(result);
                         progressBar.setVisibility(View.GONE);
