@@ -20,6 +20,7 @@ public class MediaPlayerUtil {
 
     private OnMediaErrorListener onMediaErrorListener;
     private OnMediaPrepareFinish onMediaPrepareFinish;
+    private SurfaceHolder.Callback2 surfaceCallback;
 
 
     /**
@@ -89,7 +90,7 @@ public class MediaPlayerUtil {
         //noinspection deprecation
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        surfaceHolder.addCallback(new SurfaceHolder.Callback2() {
+        surfaceCallback = new SurfaceHolder.Callback2() {
 
             @Override
             public void surfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
@@ -120,7 +121,8 @@ public class MediaPlayerUtil {
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 LogUtil.e("surfaceCreated");
             }
-        });
+        };
+        surfaceHolder.addCallback(surfaceCallback);
 
         // The holder is assigned above before the player is created, so onPrepared always has a
         // holder to bind unless stop() cleared it.
@@ -218,6 +220,10 @@ public class MediaPlayerUtil {
             mediaPlayer = null;
         }
         mediaPlayer = null;
+        if (surfaceHolder != null && surfaceCallback != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+        }
+        surfaceCallback = null;
         surfaceHolder = null;
         surfaceView = null;
     }
