@@ -40,6 +40,7 @@ public class MyImageDownloader extends BaseImageDownloader {
             url = new URL(imageUri);
         } catch (MalformedURLException e) {
             LogUtil.e("imageLoader:" + e.toString());
+            throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
