@@ -108,10 +108,14 @@ public class MyLocationManager {
         if (activity.isFinishing()) {
             return;
         }
-        // Shown 800 ms later on the main-thread handler. The finishing check only covers the
-        // moment of the call. The dialog cannot be cancelled, so the user must pick a button and a
+        // Shown 800 ms later on the main-thread handler. The activity state is checked again when
+        // it runs. The dialog cannot be cancelled, so the user must pick a button and a
         // result is always reached.
-        OkHttpUtils.getInstance().getPostMainThread().postDelayed(() -> new DoubleChoiceDialog.Builder(activity)
+        OkHttpUtils.getInstance().getPostMainThread().postDelayed(() -> {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+            new DoubleChoiceDialog.Builder(activity)
                 .setIsCancelable(false)
                 .setMessage(message)
                 .setPositiveButton("重新定位", (dialog, which) -> {
@@ -126,7 +130,8 @@ public class MyLocationManager {
                 .setNegativeButton("不加速", (dialog, which) -> {
                     dialog.dismiss();
                     toResult(false);
-                }).create().show(), 800);
+                }).create().show();
+        }, 800);
     }
 
     /**
@@ -134,15 +139,17 @@ public class MyLocationManager {
      * Any other country code reports true.
      */
     private synchronized void showLocation(Location location) {
+        new Thread(() -> {
         Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
         List<Address> addressList;
         try {
             addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         } catch (IOException e) {
             e.printStackTrace();
-            initAMapLocation();
+            OkHttpUtils.getInstance().getPostMainThread().post(this::initAMapLocation);
             return;
         }
+        OkHttpUtils.getInstance().getPostMainThread().post(() -> {
         if (null == addressList || addressList.isEmpty()) {
             if (null != locationManager) {
                 if (null != locationListener) {
@@ -159,6 +166,8 @@ public class MyLocationManager {
                 toResult(true);
             }
         }
+        });
+        }).start();
     }
 
     /**
