@@ -47,7 +47,7 @@ public class NetworkUtils {
             return false;
         }
         NetworkInfo mWiFiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWiFiNetworkInfo.isConnected();
+        return mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected();
     }
 
 }
