@@ -36,6 +36,9 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
                      float x, int top, int y, int bottom, @NonNull Paint paint) {
         paint.setColor(mColor);
         paint.setAntiAlias(true);
+        if (mTextSize > 0) {
+            paint.setTextSize(mTextSize);
+        }
         // draw() relies on mSize from the last getSize() call. The box reaches radius/4 past the
         // ascent and descent; a radius of 8 adds 2 px at top and bottom.
         RectF rect = new RectF(x, y + paint.ascent() - (mRadius / 4f), x + mSize, y + paint.descent()
@@ -50,6 +53,9 @@ public class RadiusBackgroundSpan extends ReplacementSpan {
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         // For example, 100 px of text with radius 8 gives 116. fm is left untouched, so line
         // height is unchanged.
+        if (mTextSize > 0) {
+            paint.setTextSize(mTextSize);
+        }
         mSize = (int) (paint.measureText(text, start, end) + mRadius * 2);
         return mSize;
     }
