@@ -411,11 +411,11 @@ public class SettingUtil {
     public static Object getInfo(Context context, String key, Object defaultInfo) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if (defaultInfo instanceof String) {
-            return sp.getString(key, "");
+            return sp.getString(key, (String) defaultInfo);
         } else if (defaultInfo instanceof Boolean) {
-            return sp.getBoolean(key, false);
+            return sp.getBoolean(key, (Boolean) defaultInfo);
         } else if (defaultInfo instanceof Integer) {
-            return sp.getInt(key, 0);
+            return sp.getInt(key, (Integer) defaultInfo);
 
         } else {
             return null;
