@@ -44,11 +44,11 @@ public class ShareSdkUtil {
     }
 
     /**
-     * Unlike the other share overload, shareInfo is used without a null check. The empty musicUrl
-     * means no music URL is set.
+     * Unlike the other share overload, shareInfo is used without a null check. The video URL is
+     * passed as the music URL, and no local image path is set.
      */
     public static void share(Context context, String shareTitle, boolean isSilent, ShareInfo shareInfo) {
-        showShare(context, shareTitle, isSilent, shareInfo.getText(), shareInfo.getTitle(), shareInfo.getLink(), shareInfo.getImageUrl(), shareInfo.getVideoUrl(), "");
+        showShare(context, shareTitle, isSilent, shareInfo.getText(), shareInfo.getTitle(), shareInfo.getLink(), shareInfo.getImageUrl(), null, shareInfo.getVideoUrl());
     }
 
     /**
