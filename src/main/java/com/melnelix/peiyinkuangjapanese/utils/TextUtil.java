@@ -37,7 +37,7 @@ public class TextUtil {
     }
 
     private static String oneDecimal(double value) {
-        return new BigDecimal(value).setScale(1, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(value).setScale(1, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
     }
 
     /** 文字中与关键字相同的部分（不分大小写）标成 color */
