@@ -94,12 +94,14 @@ public class UpdateManager {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtil.e(e.toString());
+                    requestCall = null;
                     ToastUtil.show(mContext, "下载失败，请重试~");
                     downloadDialog.dismiss();
                 }
 
                 @Override
                 public void onCancel(Call call, int id) {
+                    requestCall = null;
                     File file = new File(saveFileName);
                     if (file.exists()) {
                         file.delete();
@@ -274,6 +276,7 @@ public class UpdateManager {
 			downloadApk();
 		} else if (downloadDialog != null) {
 			downloadDialog.show();
+			downloadApk();
 		}
 	}
 
