@@ -81,8 +81,8 @@ public class ChartView extends View implements ChartManager.AnimationListener {
         // Example: a max of 30 becomes 32, then avg 8 is raised to 10, so the axis top is 40 with
         // labels 0, 10, 20, 30, 40.
         if (maxBandwidth > 24) {
-            int avg = maxBandwidth / 4;
-            maxBandwidth = (avg + (10 - avg % 10)) * 4;
+            int avg = (maxBandwidth + 3) / 4;
+            maxBandwidth = (avg + (10 - avg % 10) % 10) * 4;
         }
         // Small or empty data gets a fixed top of 8, 12 or 24 so each of the four steps is a whole
         // number.
@@ -182,8 +182,8 @@ public class ChartView extends View implements ChartManager.AnimationListener {
         if (data == null || data.isEmpty())
             return;
 
-        // Example: 7 items give centerPos 2; a single item gives -1 and no hit test.
-        int centerPos = data.size() / 2 - 1;
+        // Example: 7 items give centerPos 2; a single item gives 0.
+        int centerPos = Math.max(data.size() / 2 - 1, 0);
         if (centerPos < 0)
             return ;
         DrawData centerData = data.get(centerPos);
@@ -197,10 +197,10 @@ public class ChartView extends View implements ChartManager.AnimationListener {
             int sidePos;
             if (touchX < centerData.getStartX()) {
                 // Example: centerPos 2 checks item 0 next on the left.
-                sidePos = centerPos / 2 - 1;
+                sidePos = Math.max(centerPos / 2 - 1, 0);
             } else {
                 // Example: 7 items with centerPos 2 check item 3 next on the right.
-                sidePos = (data.size() - 1 - centerPos) / 2 - 1 + centerPos;
+                sidePos = Math.max((data.size() - 1 - centerPos) / 2 - 1 + centerPos, centerPos);
             }
             if (sidePos < 0)
                 return;
