@@ -286,8 +286,8 @@ public class CustomScrollView extends View {
      */
     public void removeRightBoundary() {
         if (!isDraw) return;
-        if (rightX > distance) {
-            rightX = distance;
+        if (rightX > distance + widthSize / 2f) {
+            rightX = distance + widthSize / 2f;
             postInvalidate();
         }
     }
