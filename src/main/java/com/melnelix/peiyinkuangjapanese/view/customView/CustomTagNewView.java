@@ -85,7 +85,7 @@ public class CustomTagNewView extends LinearLayout {
     public void init() {
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
-        RegularTriangleView tag = findViewById(R.id.v_tag);
+        RegularTriangleView tag = isTopTag ? v_tag_top : v_tag_bottom;
         if (tagBgColor != R.color.mainBlue) {
             tag.setBgColor(tagBgColor);
         }
