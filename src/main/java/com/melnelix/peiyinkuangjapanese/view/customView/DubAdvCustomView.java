@@ -204,6 +204,7 @@ public class DubAdvCustomView extends FrameLayout {
         // Restores the earlier page within the new count, e.g. currentPage 4 with 3 ads shows page
         // 1.
         vpAdv.setCurrentItem(currentPage % focusImageList.size());
+        vpAdv.clearOnPageChangeListeners();
         vpAdv.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
