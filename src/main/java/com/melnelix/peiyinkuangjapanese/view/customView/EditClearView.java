@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -35,13 +36,13 @@ public class EditClearView extends FrameLayout {
     int textColor = ta.getColor(2,context.getResources().getColor(R.color.white));//文本颜色
     int hint_color = ta.getColor(1,context.getResources().getColor(R.color.gray_686868));//文本提示颜色
     // 11 is used when the size attribute is absent.
-    float size = ta.getDimension(3,11.0F);
+    float size = ta.getDimension(3,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,11.0F,context.getResources().getDisplayMetrics()));
     String hint = ta.getString(0);
     edt_input = findViewById(R.id.edt_input);
     iv_clear = findViewById(R.id.iv_clear);
     edt_input.setTextColor(textColor);
     edt_input.setHintTextColor(hint_color);
-    edt_input.setTextSize(size);
+    edt_input.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
     edt_input.setHint(hint);
     iv_clear.setOnClickListener(new OnClickListener() {
       @Override
