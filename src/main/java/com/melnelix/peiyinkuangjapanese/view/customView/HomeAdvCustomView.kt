@@ -48,13 +48,14 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
     private var imageViewList: ArrayList<View>? = null;
     private var pointArr: Array<ImageView?>? = null;
     private var focusList: List<Map<String, Any?>>? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private val mPresenter:SakuraAdvPresenter by lazy{SakuraAdvPresenter()}
 
     // Advances the banner to the next page every PHOTO_CHANGE_TIME ms while scrolling is enabled
     @SuppressLint("HandlerLeak")
     private var guangGaoHandler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (vpIndex == null || imageViewList == null) return
+            if (vpIndex == null || imageViewList == null || imageViewList!!.isEmpty()) return
             if (!isScroll) return
             // With more than one page the next index is passed unwrapped. onPageSelected wraps it
             // back to a dot index.
@@ -173,7 +174,7 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
         }
 
         // A single banner gets no dots and no auto-scroll, because scrollPager is never reached.
-        if(focusList!!.size==1){
+        if(focusList!!.size==1 || imageViewList!!.isEmpty()){
             vpIndex!!.adapter = GuangGaoPagerAdapter(imageViewList!!)
             llPoint!!.visibility=View.INVISIBLE
             return
@@ -204,7 +205,8 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
         // Keeps the page index across a refresh, wrapped to the new count. For example,
         // currentPage 4 with 3 banners starts on item 1.
         vpIndex?.setCurrentItem(currentPage % imageViewList!!.size)
-        vpIndex?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { vpIndex?.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -218,7 +220,8 @@ class HomeAdvCustomView : FrameLayout ,SakuraAdvContract.View{
                 setImageBackground(position % imageViewList!!.size)
             }
 
-        })
+        }
+        vpIndex?.addOnPageChangeListener(pageChangeListener!!)
         scrollPager();
 
 
