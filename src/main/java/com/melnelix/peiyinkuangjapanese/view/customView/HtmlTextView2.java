@@ -21,6 +21,8 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
@@ -62,6 +64,26 @@ public final class HtmlTextView2 extends HtmlTextView {
             }
         }
     }
+    // Image list of the latest setHtml or setHtml2 call.
+    private List<Image> currentImageList;
+
+    // Start of the src value for source in html; the markup may hold the value with entities
+    // that Html decodes before handing it to the ImageGetter.
+    @SuppressWarnings("deprecation")
+    private static int indexOfSource(@NonNull String html, @NonNull String source) {
+        final int index = html.indexOf(source);
+        if (index >= 0) {
+            return index;
+        }
+        final Matcher matcher = Pattern.compile("src\\s*=\\s*(['\"])(.*?)\\1", Pattern.CASE_INSENSITIVE).matcher(html);
+        while (matcher.find()) {
+            if (source.equals(Html.fromHtml(matcher.group(2)).toString())) {
+                return matcher.start(2);
+            }
+        }
+        return 0;
+    }
+
     //计算网页文本中网络图片还有文本高度，用来计算ImageSpan的高度
     private static int measureHeight(@NonNull Context context, @NonNull String text) {
         // Measures at up to the screen width with unbounded height, so the offsets assume this
@@ -100,6 +122,7 @@ public final class HtmlTextView2 extends HtmlTextView {
     public void setHtml(@NonNull String html) {
         // A fresh list per call, so image offsets from an earlier setHtml are not carried over.
         final List<Image> imageList = new ArrayList<>();
+        currentImageList = imageList;
 
         setHtml(html, new Html.ImageGetter() {
             @Override
@@ -111,9 +134,10 @@ public final class HtmlTextView2 extends HtmlTextView {
                         final URI uri = URI.create(source);
                         //打开连接
                         final URLConnection conn = uri.toURL().openConnection();
-                        final InputStream is = (InputStream) conn.getContent();
-                        //创建drawable
-                        return Observable.just(BitmapDrawable.createFromStream(is, "src"));
+                        try (InputStream is = (InputStream) conn.getContent()) {
+                            //创建drawable
+                            return Observable.just(BitmapDrawable.createFromStream(is, "src"));
+                        }
                     } catch (IOException e) {
                         return Observable.error(e);
                     }
@@ -131,18 +155,29 @@ public final class HtmlTextView2 extends HtmlTextView {
                             //下载完成图片的大小
                             urlDrawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * multiplier), (int) (drawable.getIntrinsicHeight() * multiplier));
                             urlDrawable.drawable = drawable;
-                            // Start offset is the heights of images recorded before this one plus
-                            // the measured height of the HTML before this source. E.g. earlier
-                            // images of 600 and 400 plus 250 of text give 1250.
+                            // Start offset is the heights of recorded images before this one in the
+                            // text plus the measured height of the HTML before this source. E.g.
+                            // earlier images of 600 and 400 plus 250 of text give 1250.
+                            final int sourceIndex = indexOfSource(html, source);
                             int prevImageHeight = 0;
-                            for (Image image : imageList) {
-                                prevImageHeight += image.drawable.getBounds().height();
+                            for (int i = 0; i < imageList.size(); i++) {
+                                final Image image = imageList.get(i);
+                                if (indexOfSource(html, image.source) <= sourceIndex) {
+                                    prevImageHeight += image.drawable.getBounds().height();
+                                } else {
+                                    // Recorded earlier but placed after this image in the text.
+                                    imageList.set(i, new Image(image.drawable, image.source, image.height + drawable.getBounds().height()));
+                                }
                             }
                             // Uses the first occurrence of source, so a repeated source shares one
                             // text offset.
-                            String htmlText = html.substring(0, html.indexOf(source));
+                            String htmlText = html.substring(0, sourceIndex);
                             imageList.add(new Image(drawable, source, prevImageHeight + measureHeight(getContext(), htmlText)));
                         }, Throwable::printStackTrace, () -> {
+                            // A load from an earlier call leaves the view alone.
+                            if (imageList != currentImageList) {
+                                return;
+                            }
                             // Setting the same text again makes the spans lay out with the
                             // placeholders' new bounds.
                             invalidate();
@@ -177,6 +212,7 @@ public final class HtmlTextView2 extends HtmlTextView {
      */
     public void setHtml2(@NonNull String html, String commodityName) {
         final List<Image> imageList = new ArrayList<>();
+        currentImageList = imageList;
 
         setHtml(html, new Html.ImageGetter() {
             @Override
