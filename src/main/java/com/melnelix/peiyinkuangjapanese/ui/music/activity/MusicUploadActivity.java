@@ -91,6 +91,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
      */
     private boolean isSucceed,isThree;
     private String picUrl, keyWord = "", musicPath,coverPath, singerId;
+    private String prevPicUrl;
     private int mTime;
     private Map<String, Object> audioMap=new HashMap<>();
 
@@ -728,17 +729,22 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
             Uri imgUri = data.getData();
             if(null!=imgUri) {
                 // picUrl is set to the crop output file before cropping starts, so the crop
-                // callback can find the file even when it returns no Uri.
+                // callback can find the file even when it returns no Uri. A cancelled crop puts
+                // the earlier cover back.
                 File file=TakePhoto.getPath();
+                prevPicUrl=picUrl;
                 picUrl=file.getAbsolutePath();
                 ChoocePhoto.cropMusicImg(MusicUploadActivity.this,CHOOCE_PHOTO_CUT,imgUri,
                         Uri.fromFile(file));
             }
         }else if(requestCode== CHOOCE_PHOTO_CUT){
-            if(null==data) return;
+            if(null==data) {
+                picUrl=prevPicUrl;
+                return;
+            }
             Uri imgUri = data.getData();
             if(null!=imgUri){
-                picUrl=imgUri.toString();
+                if("file".equals(imgUri.getScheme())) picUrl=imgUri.getPath();
                 setImg();
                 setSubmitViewState();
             }else{
