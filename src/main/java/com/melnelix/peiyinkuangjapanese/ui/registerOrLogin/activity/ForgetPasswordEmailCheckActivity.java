@@ -77,7 +77,7 @@ public class ForgetPasswordEmailCheckActivity extends BaseWhiteStatusActivity {
                     e.printStackTrace();
                 }
                 // Loading starts after the request is handed off. The handler resets the button
-                // when what is 0 and finishes it on a success code.
+                // when what is 0 or on a non-success code, and finishes it on a success code.
                 btnSubmit.startLoading();
             }
         });
