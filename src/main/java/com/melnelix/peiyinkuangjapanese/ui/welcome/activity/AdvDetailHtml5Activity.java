@@ -182,7 +182,8 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
      * scaling off. The two trailing breaks leave space under the last line. The script only
      * resizes images whose inline style width in px is wider than the screen. They are set to
      * screen width minus 20 and keep their ratio: on a 360 px screen, 720x480 becomes 340 by
-     * 340/(720/480) = 226.67 px.
+     * 340/(720/480) = 226.67 px. Without an inline height only the width is set, and the height
+     * follows the ratio by itself.
      */
     private void setHtmlData(String bodyHtml) {
         String head = "<head>"
@@ -197,7 +198,7 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
                 "\t\t\t\t\t\t\tif(clientWidth>width){\n" +
                 "                            var clientHeight = img[i].style.height.substring(0,img[i].style.height.length-2);\n" +
                 "                                img[i].style.width = width-20+\"px\";\n" +
-                "\t\t\t\t\t\t\t\timg[i].style.height =(width-20)/(clientWidth/clientHeight)+\"px\";\n" +
+                "\t\t\t\t\t\t\t\tif(clientHeight>0)img[i].style.height =(width-20)/(clientWidth/clientHeight)+\"px\";\n" +
                 "\t\t\t\t\t\t\t}\n" +
                 "                        } </script></html>";
         // The base URL is empty, so relative links or images in the content have no host to
