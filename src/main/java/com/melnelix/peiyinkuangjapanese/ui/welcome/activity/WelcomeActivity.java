@@ -430,6 +430,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                                 } else {
                                     isNeedJump = true;
                                 }
+                                isJump = true;
                             }
                         });
                         timeSec += jumpTime / 100;
