@@ -241,6 +241,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
 
     override fun onResume() {
         super.onResume()
+        GlobalAttributes.messageNoDisturb = true
         // mTimer is only created once questions arrive, so resuming before that starts nothing.
         mTimer?.start()
     }
