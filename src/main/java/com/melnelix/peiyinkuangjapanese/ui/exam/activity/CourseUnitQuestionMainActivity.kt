@@ -476,7 +476,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
             }
         }
 
-        // Switched off again in onStop.
+        // Switched off again in onStop and on again in onResume.
         GlobalAttributes.messageNoDisturb = true
     }
 
@@ -620,6 +620,7 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
 
     override fun onResume() {
         super.onResume()
+        GlobalAttributes.messageNoDisturb = true
         // Before the first successful load mTimer is null, so this does nothing until startTimer
         // has run.
         mTimer?.start()
