@@ -145,7 +145,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         // Type 9 papers do not use this value; setFragments computes their listening start from
         // the element order.
         if (examType == 1) mListenStartTime = 5L
-        // Turned back off in onStop.
+        // Turned back off in onStop and on again in onResume.
         GlobalAttributes.messageNoDisturb = true
     }
 
@@ -744,6 +744,11 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
             showPauseDialog()
         }
         GlobalAttributes.messageNoDisturb = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        GlobalAttributes.messageNoDisturb = true
     }
 
     override fun onDestroy() {
