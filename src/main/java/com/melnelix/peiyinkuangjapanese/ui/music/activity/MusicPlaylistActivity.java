@@ -92,6 +92,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
                         case -1: {
                             new NetRequestFailManager(loadingView, msg.arg1);
                             isLoad = false;
+                            if (currPage > 1) currPage--;
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
@@ -102,8 +103,9 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
                         case 0:
                         {
                             // Clearing isLoad lets the next pull or load-more send a request. The
-                            // list itself is left unchanged.
+                            // list itself is left unchanged, and a failed page is asked for again.
                             isLoad = false;
+                            if (currPage > 1) currPage--;
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
@@ -245,7 +247,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // The page is counted up before the request, so currPage already names the fetched
-                // page when its result arrives.
+                // page when its result arrives. A failed request counts it back down.
                 if (true != isLoad) {
                     currPage += 1;
                     getData(currPage);
