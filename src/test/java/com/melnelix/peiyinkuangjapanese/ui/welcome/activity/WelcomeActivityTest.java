@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import testsupport.Ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,18 @@ public class WelcomeActivityTest {
         assertEquals(3, ((ViewPager) guideActivity.findViewById(R.id.vp)).getCurrentItem());
         guideActivity.findViewById(R.id.ll_in).performClick();
         Ui.started(IndexActivity.class);
+    }
+
+    /** job 1: a later start without an advert counts down on the launch picture and opens the main screen once */
+    @Test
+    public void laterStartWithoutAdvertOpensTheMainScreenOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.getInstance().put("userAgreementIsShow", true);
+        SettingUtil.setFirstOpen(app, 1);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Ui.started(IndexActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
