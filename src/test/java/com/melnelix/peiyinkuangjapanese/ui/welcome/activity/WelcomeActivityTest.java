@@ -2,6 +2,8 @@ package com.melnelix.peiyinkuangjapanese.ui.welcome.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -74,6 +76,21 @@ public class WelcomeActivityTest {
         Ui.started(IndexActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** job 1: on the guide's login / register page a swipe to the left opens the main screen once, however far the finger goes on */
+    @Test
+    public void swipeOnTheLoginPageOpensTheMainScreenOnce() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.bt_in).performClick();
+        shadowOf(getMainLooper()).idle();
+        View page = guide.findViewById(R.id.ll_parent);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        Ui.started(IndexActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
