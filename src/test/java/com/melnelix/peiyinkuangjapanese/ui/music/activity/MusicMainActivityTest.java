@@ -132,8 +132,30 @@ public class MusicMainActivityTest {
         assertNull(song.get("singerId"));
     }
 
-    /** picks an mp3 of that name as the song, and a picture that is cropped as its cover */
+    /** job 53 (upload my song): a crop screen that answers with its output Uri still gives the song its cover */
+    @Test
+    public void uploadMySongWhenTheCropAnswersWithItsUri() throws Exception {
+        MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class).setup().get();
+        chooseSongAndCover(up, "lemon.mp3", true);
+
+        ((EditClearView) up.findViewById(R.id.edtcv_music_name)).setText("レモン");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_singer)).setText("米津玄師");
+        ((EditClearView) up.findViewById(R.id.edtcv_music_country)).setText("日本");
+        ((EditText) up.findViewById(R.id.edt_command_dec)).setText("夢ならばどれほど");
+        View send = up.findViewById(R.id.tv_music_upload);
+        Ui.until(send::isEnabled);
+        send.performClick();
+        Ui.until(() -> !server.store.where("music", Map.of("musicName", "レモン")).isEmpty());
+        Map<String, Object> song = server.store.where("music", Map.of("musicName", "レモン")).get(0);
+        assertTrue(String.valueOf(song.get("coverPath")).length() > 0);
+    }
+
     private void chooseSongAndCover(MusicUploadActivity up, String fileName) throws Exception {
+        chooseSongAndCover(up, fileName, false);
+    }
+
+    /** picks an mp3 of that name as the song, and a picture that is cropped as its cover (the crop answering with its output Uri, or with none) */
+    private void chooseSongAndCover(MusicUploadActivity up, String fileName, boolean cropGivesUri) throws Exception {
         File mp3 = new File(app.getCacheDir(), fileName);
         Files.write(mp3.toPath(), new byte[2048]);
         up.findViewById(R.id.tv_add_music).performClick();
@@ -145,6 +167,6 @@ public class MusicMainActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(up).getNextStartedActivityForResult();
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), new byte[512]);
-        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(up).receiveResult(crop.intent, Activity.RESULT_OK, cropGivesUri ? new Intent().setData(out) : new Intent());
     }
 }
