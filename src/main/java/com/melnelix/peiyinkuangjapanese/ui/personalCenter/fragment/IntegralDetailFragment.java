@@ -84,6 +84,11 @@ public class IntegralDetailFragment extends ViewPagerFragment
 					}
 					break;
 				case -1:
+					if (refreshLayout != null)
+					{
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
+					}
 					if (currentPage > 1) currentPage--;
 					new NetRequestFailManager(loadingView, msg.arg1);
 					break;
