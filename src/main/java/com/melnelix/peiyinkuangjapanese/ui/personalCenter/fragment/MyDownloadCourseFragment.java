@@ -212,9 +212,11 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             llNoData.setVisibility(View.GONE);
         }
         // A new adapter is created on every scan, so any check state from before the rescan is
-        // dropped, while delete mode follows the bottom bar.
+        // dropped and the select-all label goes back with it, while delete mode follows the
+        // bottom bar.
         adapter = new MyDownloadCourseAdapter(getActivity(), dirLists);
         adapter.setIsOpenDelete(llBottomButton.getVisibility() == View.VISIBLE);
+        tvAll.setText("全部选择");
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         rcv.setAdapter(adapter);
