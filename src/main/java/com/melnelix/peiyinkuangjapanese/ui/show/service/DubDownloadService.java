@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -13,7 +14,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.melnelix.peiyinkuangjapanese.base.MyApplication;
@@ -125,7 +125,7 @@ public class DubDownloadService extends Service {
      */
     private String saveImageToCameraDir(File start, String fileName) {
         //创建值对象
-        ContentResolver resolver = ActivityUtils.getTopActivity().getContentResolver();
+        ContentResolver resolver = getContentResolver();
         ContentValues values = new ContentValues();
         //设置文件名
         String name =TextUtils.isEmpty(fileName)
@@ -159,6 +159,13 @@ public class DubDownloadService extends Service {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);
             }
+            // The media store may rename the file when the name is taken, so the name it kept is
+            // read back from the row.
+            try(Cursor c=resolver.query(uri,new String[]{MediaStore.MediaColumns.DISPLAY_NAME},null,null,null)){
+                if(c!=null&&c.moveToFirst()&&!TextUtils.isEmpty(c.getString(0))){
+                    return c.getString(0);
+                }
+            }
             return name;
         } catch (IOException e) {
             e.printStackTrace();
@@ -181,8 +188,8 @@ public class DubDownloadService extends Service {
                  ToastUtil.showToast("作品下载失败!");
                  return;
              }
-            // The reported path is rebuilt from the download directory and the display name, not
-            // read back from the MediaStore row.
+            // The reported path is rebuilt from the download directory and the display name that
+            // the MediaStore row kept.
             File realFile = new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, newFile);
             absPath = realFile.getAbsolutePath();
         }else{//普通下载
