@@ -133,7 +133,11 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
                 // Request failures go to NetRequestFailManager with the loading view and msg.arg1.
+                // Only the first-page request reports failures here, so the refresh spinner ends.
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
