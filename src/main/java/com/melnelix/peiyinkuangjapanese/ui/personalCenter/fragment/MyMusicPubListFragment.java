@@ -103,6 +103,11 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                             }
                             break;
                         case -1:// 请求出错
+                            // Only the first-page search reports failures here, so the refresh
+                            // spinner ends.
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshing();
+                            }
                             new NetRequestFailManager(loadingView, msg.arg1);
                             break;
                         case SELECT_PAGE_MUSIC_LIST: // 搜索用户作品列表
