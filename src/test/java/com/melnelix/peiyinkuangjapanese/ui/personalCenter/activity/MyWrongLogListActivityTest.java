@@ -95,6 +95,29 @@ public class MyWrongLogListActivityTest {
         assertNull(server.store.find("errorQuestion", "logId", wrong.get("logId")));
     }
 
+    /** job 61: deleting every wrong question at once ends delete mode, its bottom bar gone */
+    @Test
+    public void deletingAllWrongQuestionsEndsDeleteMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("学员");
+        Accounts.login(app, user);
+        server.store.insert("errorQuestion", "logId", Seed.rec("createId", user.get("userId"),
+                "questionId", 412, "question", "「把握」の読み方は？", "createTime", System.currentTimeMillis(),
+                "answers", List.of(Seed.rec("id", 4121, "no", "A", "content", "はあく", "answerIden", 0))));
+
+        MyWrongLogListActivity book = Robolectric.buildActivity(MyWrongLogListActivity.class,
+                new Intent(app, MyWrongLogListActivity.class)).setup().visible().get();
+        RecyclerView rcv = Rows.loaded(page(book, MyWrongQuestionLogListFragment.class).requireView().findViewById(R.id.rcv));
+        book.findViewById(R.id.rl_btn).performClick();
+        View bar = book.findViewById(R.id.ll_bottom_button);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        book.findViewById(R.id.tv_all).performClick();
+        book.findViewById(R.id.tv_delete).performClick();
+        Ui.tapInDialog("确定");
+        Ui.until(() -> ((BaseQuickAdapter<?, ?>) rcv.getAdapter()).getData().isEmpty());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
     /** a word answered wrong in a word level lands in the word page of the mistake book, with its meaning */
     @Test
     public void aWrongWordLandsInTheWordBook() {
