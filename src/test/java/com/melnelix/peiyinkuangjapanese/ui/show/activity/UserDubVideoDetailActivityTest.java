@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -124,6 +126,27 @@ public class UserDubVideoDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定推荐"
         Ui.until(() -> server.store.all("recommend").stream()
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
+    }
+
+    /** job 16: a download that ends after the user has left the dub's page is still saved, with no page in front */
+    @Test
+    public void downloadEndsAfterTheUserLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        Object dubId = Backend.start().store.all("dub").stream().filter(d -> d.get("videoPath") != null).findFirst().get().get("dubId");
+        ActivityController<UserDubVideoDetailActivity> page = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup();
+        Ui.until(() -> page.get().findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.nice_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
+        Ui.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+
+        page.pause().stop().destroy(); // the user leaves before the download ends
+        Robolectric.buildService(DubDownloadService.class, download).create().startCommand(0, 1);
+        Ui.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("作品视频下载成功"));
     }
 
     /** job 16: on a dub nobody has commented on, the empty state spans the comment list */
