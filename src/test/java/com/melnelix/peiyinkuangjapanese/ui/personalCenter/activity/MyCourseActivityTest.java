@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.MediaPlayerActivity;
 import com.melnelix.peiyinkuangjapanese.mydownload.service.DownloaderService;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.MyCourseDetailVideoListAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.CourseCommentFragment;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.fragment.MyCourseDetailFragment;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.model.Video;
@@ -215,5 +216,23 @@ public class MyCourseActivityTest {
         assertNull(shadowOf(app).peekNextStartedService());
         assertEquals("别太贪心哦，下完一个再下另一个吧~", ShadowToast.getTextOfLatestToast());
         Ui.until(() -> DownloaderService.downloadTask == null);
+    }
+
+    /** off Wi-Fi, while a paused lesson is in the download table, another is refused after the user's yes */
+    @Test
+    public void aSecondDownloadOffWifiIsRefusedToo() {
+        wifi(false);
+        MyCourseDetailActivity course = openCourse();
+        View detail = fragment(course, MyCourseDetailFragment.class).requireView();
+        DownloadInfoDao.getInstance(app).insert("日语入门", "v1", "第一讲", "/Video/1.mp4", "PAUSE");
+        List<Video> lessons = ((MyCourseDetailVideoListAdapter) list(detail).getAdapter()).getData();
+        int fresh = 0; // a lesson not downloaded yet (other tests may have downloaded some); row 0 is the header
+        while (!"INIT".equals(lessons.get(fresh).getState())) {
+            fresh++;
+        }
+        list(detail).findViewHolderForAdapterPosition(fresh + 1).itemView.findViewById(R.id.iv_progress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals("别太贪心哦，下完一个再下另一个吧~", ShadowToast.getTextOfLatestToast());
     }
 }
