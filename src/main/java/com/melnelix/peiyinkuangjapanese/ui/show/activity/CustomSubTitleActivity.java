@@ -553,9 +553,9 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
                     ToastUtil.showToastCenter("字幕名字不能为空!");
                     return ;
                 }
-                dialog.dismiss();
-                // Hides the keyboard using the dialog's input view, after the dialog is dismissed.
+                // Hides the keyboard using the dialog's input view, before the dialog is dismissed.
                 hideKeyBorad(edtInput);
+                dialog.dismiss();
                 //上传字幕到服务器
                 saveSubTitleDataRequest();
             }
