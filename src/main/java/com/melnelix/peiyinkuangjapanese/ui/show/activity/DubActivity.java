@@ -2105,6 +2105,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     popupWindowVisit.dismiss();
+                    if (ruleInfo1 == null)
+                        ruleInfo1 = map;
                     // With one other role, this row starts a combine dub at once without inviting
                     // anyone.
                     dubType = 1;
