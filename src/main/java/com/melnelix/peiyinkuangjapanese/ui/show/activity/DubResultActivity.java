@@ -831,7 +831,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
                 sb.setProgress((int) iMediaPlayer.getCurrentPosition());
                 sb.setMax((int) iMediaPlayer.getDuration());
-                sb.setSecondaryProgress(i);
+                sb.setSecondaryProgress((int) (iMediaPlayer.getDuration() * i / 100));
             }
         });
         mediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -1218,6 +1218,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 MediaPlayer newBgmPlayer = MediaPlayer.create(DubResultActivity.this, Uri.fromFile(newBgmFile));
                 if (newBgmPlayer == null) {
                     LogUtil.e("获取原背景时长失败");
+                    postLoadProgress(0, 2);
                     return;
                 } else {
                     File orginBgmFile = new File(dubDetailEntity.getFoldersPath() + "/bgm.mp3");
@@ -1540,12 +1541,14 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case "pcm_mix_fail":
                     cancelProgressDialog();
+                    tvUploadAndShare.setEnabled(true);
                     LogUtil.e("配音与背景音混合失败:");
                     ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "android配音与背景音混合失败", true);
                     break;
                 case "PcmToAAC_fail":
                     cancelProgressDialog();
+                    tvUploadAndShare.setEnabled(true);
                     LogUtil.e("PcmToAAC失败:");
                     ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "PcmToAAC失败", true);
@@ -1553,11 +1556,13 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 case "avmix_fail":
                     LogUtil.e("AVmix失败");
                     cancelProgressDialog();
+                    tvUploadAndShare.setEnabled(true);
                     ToastUtil.showToast(R.string.dub_encode_fail);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), dubDetailEntity.getVideoName() + "(" + dubDetailEntity.getVideoId() + ")", "android视频与音频合成失败", true);
                     break;
                 case "fail":
                     cancelProgressDialog();
+                    tvUploadAndShare.setEnabled(true);
                     ToastUtil.showToast(R.string.dub_encode_fail);
                     break;
             }
