@@ -477,7 +477,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
   @Override
   public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-    seekBar.setSecondaryProgress(percent);
+    seekBar.setSecondaryProgress((int) (mp.getDuration() * percent / 100));
   }
 
   @Override
