@@ -359,13 +359,20 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // what 0 is the failure callback. The other values match the request codes passed
-                // to HttpUtil.
+                // what -1 (the user list) and 0 are the failure callbacks. The other values match
+                // the request codes passed to HttpUtil.
+                case -1:
                 case 0://请求失败
                     ToastUtil.showToast(R.string.network_error);
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
+                    }
+                    if (loadingView != null) {
+                        loadingView.setNetLoadError();
+                    }
+                    if (isLoad && currentPage > 1) {
+                        currentPage--;
                     }
                     isLoad = false;
                     break;
