@@ -92,6 +92,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                 refreshLayout.finishLoadmore();
             }
             cancelLoadingMoreDialog();
+            if (msg.what != SHOW_SEARCH_DATA && currentPage > START_PAGE) {
+                currentPage--;
+            }
             // 1 is SHOW_SEARCH_DATA, the code passed to sendPostEncode. 0 only shows a toast,
             // while -1 hands arg1 to the page loader.
             switch (msg.what) {
@@ -479,6 +482,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
 
         } else {
 
+            if (currentPage > START_PAGE) {
+                currentPage--;
+            }
             // Once the page loader has been removed by an earlier success, a failed rtCode shows
             // nothing here.
             if (loadingView != null) {
