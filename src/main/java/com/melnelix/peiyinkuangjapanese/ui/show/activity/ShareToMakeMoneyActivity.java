@@ -488,9 +488,11 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
                     return;
                 }
                 // A template id takes priority. With none, the picked photo is compressed and
-                // uploaded.
+                // uploaded, or the user is asked to pick one.
                 if (!TextUtils.isEmpty(templateId)) {
                     sendInsertShareDubRequest(null);
+                } else if (TextUtils.isEmpty(filePath)) {
+                    ToastUtil.showToast("请选择背景图片!");
                 } else {
                     compressPhoto();
                 }
