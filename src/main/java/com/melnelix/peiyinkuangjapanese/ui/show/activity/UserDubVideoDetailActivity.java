@@ -169,6 +169,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 	private RecyclerView rcv_rank_content;
 
 	private int currentPage = 1;
+	private boolean loadingMore;
 	private TwinklingRefreshLayout refreshLayout;
 	private FrameLayout fl_parent, fl_adv_sdk, fl_voice;
 	private View v_adv_line;
@@ -189,7 +190,8 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 			String rtCode;
 			JsonStore resultStore;
 			// -1 swaps the loading animation for the retry page and passes arg1 through to
-			// NetRequestFailManager. 0 ends a pending load-more and shows a toast.
+			// NetRequestFailManager. 0 ends a pending load-more, steps its page back and shows a
+			// toast.
 			switch (msg.what) {
 				case -1:
 					if (animationView != null) {
@@ -205,6 +207,10 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 				case 0:
 					if (refreshLayout != null) {
 						refreshLayout.finishLoadmore();
+					}
+					if (loadingMore) {
+						loadingMore = false;
+						if (currentPage > 1) currentPage--;
 					}
 					if (!isFinishing()) {
 						ToastUtil.showToast(R.string.network_error);
@@ -222,6 +228,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 						public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 							super.onLoadMore(refreshLayout);
 							currentPage++;
+							loadingMore = true;
 							sendSecondCommentListRequest(NEXT_PAGE);
 						}
 					});
@@ -237,6 +244,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 					if (refreshLayout != null) {
 						refreshLayout.finishLoadmore();
 					}
+					loadingMore = false;
 					resultStore = new JsonStore(msg.obj.toString());
 					rtCode = resultStore.getRtCode();
 					if ("0000".equals(rtCode)) {
@@ -258,6 +266,8 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 								commentAdapter2.showBottomView(outList.size() < PAGEROWS);
 							}
 						}
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 					break;
 				case ADD_ATTENTION:
