@@ -263,8 +263,8 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
             }
             if (refreshLayout != null) {
                 // Same full-page rule as the first load, judged on the page just fetched.
-                refreshLayout.setEnableLoadmore(list.size() >= PAGE_ROWS);
-                refreshLayout.setAutoLoadMore(list.size() >= PAGE_ROWS);
+                refreshLayout.setEnableLoadmore(list != null && list.size() >= PAGE_ROWS);
+                refreshLayout.setAutoLoadMore(list != null && list.size() >= PAGE_ROWS);
             }
         } else {
             ToastUtil.show(UserShowTimeActivity.this, "获取配音列表失败，请重试~");
