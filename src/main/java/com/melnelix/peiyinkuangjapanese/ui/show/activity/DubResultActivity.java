@@ -1745,8 +1745,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         edtInput.setFilters(filters);
         builder.setExtendView(extendView);
         builder.setPositiveButton(positiveStr, (dialog, which) -> {
-            dialog.dismiss();
             hideKeyBorad(edtInput);
+            dialog.dismiss();
             sayContent = edtInput.getText().toString();
             mixVideo();
         });
