@@ -21,8 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
+import backend.Api;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Pages;
@@ -74,5 +77,34 @@ public class InvitationToCommentActivityTest {
                 Map.of("dubId", myDub.get("dubId").toString(), "commentUserId", expert.toString())).get(0);
         assertEquals("1", invitation.get("commentStatus"));
         assertTrue(String.valueOf(invitation.get("title")).contains(String.valueOf(me.get("userName"))));
+    }
+
+    /** job 18: the first load of the experts fails; the page offers its reload, and the reload lists them */
+    @Test
+    public void aFailedFirstLoadOffersAReload() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> myDub = server.store.all("dub").stream()
+                .filter(d -> String.valueOf(d.get("createId")).equals(String.valueOf(me.get("userId")))).findFirst().get();
+        AtomicInteger failed = new AtomicInteger();
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("selectCommentInviteUser") && failed.getAndIncrement() == 0) {
+                throw new IllegalStateException("user list down");
+            }
+        };
+        server.api().handlers().listeners.add(down);
+        try {
+            Intent intent = new Intent(app, InvitationToCommentActivity.class).putExtra("dubId", myDub.get("dubId").toString());
+            InvitationToCommentActivity activity = Robolectric.buildActivity(InvitationToCommentActivity.class, intent).setup().get();
+            Ui.until(() -> failed.get() == 1);
+            Ui.tap(activity, "加载失败，点击重试");
+            RecyclerView users = activity.findViewById(R.id.rcv);
+            Ui.until(() -> users.getAdapter() != null);
+            assertTrue(((DubCanCommentUserRcvAdapter) users.getAdapter()).getData().size() > 0);
+        } finally {
+            server.api().handlers().listeners.remove(down);
+        }
     }
 }
