@@ -30,10 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
+import backend.Api;
 import backend.Seed;
 import backend.StandInServer;
 import testsupport.Accounts;
@@ -163,5 +167,52 @@ public class UserDubVideoDetailActivityTest {
         RecyclerView comments = activity.findViewById(R.id.rcv);
         Ui.until(() -> Ui.find(comments, "地球转得好慢，因为缺了您的评论~") != null);
         assertEquals(Ui.onScreen(comments).width(), Ui.onScreen(activity.findViewById(R.id.ll_no_comment)).width());
+    }
+
+    /** job 16: loading the second page of comments fails once; loading more again shows that page, so every comment is shown */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aFailedCommentPageLoadsAgain() {
+        StandInServer server = Backend.start();
+        Map<String, Object> dub = new LinkedHashMap<>(server.store.all("dub").stream().filter(d -> d.get("videoPath") != null).findFirst().get());
+        dub.remove("dubId");
+        Object dubId = server.store.insert("dub", "dubId", dub).get("dubId");
+        for (int i = 1; i <= 30; i++) {
+            server.store.insert("dubComment", "commentId", Seed.rec("dubId", dubId.toString(), "commentText", "评论" + i,
+                    "userId", dub.get("userId"), "userName", dub.get("userName"), "headPicture", dub.get("headPicture"),
+                    "createTime", System.currentTimeMillis() - i));
+        }
+        AtomicInteger failed = new AtomicInteger();
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("vshow/dubCommentList") && "2".equals(String.valueOf(r.page.get("pageno")))
+                    && failed.getAndIncrement() == 0) {
+                throw new IllegalStateException("comment store down");
+            }
+        };
+        server.api().handlers().listeners.add(down);
+        try {
+            UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                    UserDubVideoDetailActivity.getJumpIntent(RuntimeEnvironment.getApplication(), dubId.toString())).setup().get();
+            Ui.until(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+            ((XTabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select(); // 评论
+            RecyclerView comments = activity.findViewById(R.id.rcv);
+            Ui.until(() -> comments.getAdapter() != null && ((CommentListAdapter2) comments.getAdapter()).getDataSize() == 14);
+            Ui.until(() -> {
+                comments.scrollBy(0, 2000);
+                return failed.get() == 1;
+            });
+            Ui.until(() -> {
+                comments.scrollBy(0, -300); // back up a little and down again to the end
+                comments.scrollBy(0, 2000);
+                return ((CommentListAdapter2) comments.getAdapter()).getDataSize() == 30;
+            });
+            assertEquals(30, ((CommentListAdapter2) comments.getAdapter()).getData().stream().map(c -> c.get("commentText"))
+                    .filter(t -> t != null).distinct().count());
+        } finally {
+            server.api().handlers().listeners.remove(down);
+            server.store.all("dubComment").stream().filter(c -> dubId.toString().equals(String.valueOf(c.get("dubId"))))
+                    .collect(Collectors.toList()).forEach(c -> server.store.remove("dubComment", c));
+            server.store.remove("dub", dub);
+        }
     }
 }
