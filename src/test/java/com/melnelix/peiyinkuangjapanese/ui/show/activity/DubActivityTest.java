@@ -150,6 +150,23 @@ public class DubActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** I take 健太 and start inviting someone for 美咲, cancel, and dub at once: 美咲's lines stay the partner's */
+    @Test
+    public void dubbingAtOnceAfterACancelledInviteKeepsThePartnerRole() {
+        VideoDetailActivity page = openClipPage();
+        page.findViewById(R.id.tv_jump).performClick();
+        DubActivity dub = Ui.next(DubActivity.class);
+        Ui.tapInPopup("健太  (女)");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_rule_2).performClick();
+        Ui.started(FansSelectActivity.class); // back without choosing anyone
+        Ui.tapInPopup("取消");
+        Ui.tapInPopup("(男)  美咲");
+        ListView lines = dub.findViewById(R.id.ctrLsv);
+        Ui.until(() -> lines.getChildCount() > 1 && lines.getChildAt(1).findViewById(R.id.iv_talk).isEnabled()
+                && new File(GlobalUtil.DUB_FILE_PATH + "101/bgm_copy.pcm").exists());
+        assertEquals(View.INVISIBLE, lines.getChildAt(0).findViewById(R.id.iv_talk).getVisibility());
+    }
+
     public static int sampleAt(File file, long offset) {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             if (in.length() < offset + 2) {
