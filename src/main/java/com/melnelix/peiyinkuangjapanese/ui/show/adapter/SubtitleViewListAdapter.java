@@ -59,7 +59,7 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
             helper.setGone(R.id.tv_content_2, true);
         }
 
-        int position = getItemPosition(item);
+        int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         // The counter is 1-based: the third of ten items reads "(3/10)".
         helper.setText(R.id.tv_count, "(" + (position + 1) + "/" + getItemCount() + ")");
         helper.getView(R.id.ll_item_parent).setSelected(selectedIndex == position);
