@@ -149,6 +149,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
                         mHolder.tv_refresh.setText("刷新");
                         mHolder.tv_refresh.setTextColor(GeneralUtils.getColors(R.color.mainPink));
                         mHolder.tv_refresh.setBackgroundResource(R.drawable.bg_radius50_mainpink_line);
+                        mHolder.tv_refresh.setEnabled(true);
 
                         // The refresh handler is attached only if a listener was set before this
                         // bind.
@@ -175,6 +176,17 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
                         mHolder.tv_refresh.setTextColor(GeneralUtils.getColors(R.color.gray_d1d2d8));
                         mHolder.tv_refresh.setBackgroundResource(R.drawable.bg_radius50_gray_d1d2d8_line);
                         mHolder.tv_refresh.setOnClickListener(null);
+                        // The label stays disabled until the timer's onFinish enables it, and then
+                        // this handler refreshes the sponsor.
+                        mHolder.tv_refresh.setEnabled(false);
+                        if (clickListener != null) {
+                            mHolder.tv_refresh.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    clickListener.onClick(sponsorId, position);
+                                }
+                            });
+                        }
 
                         // Counts down the rest of the 30 minutes, ticking once a second. Example:
                         // updated 10 minutes ago gives 600,000 ms elapsed, so 1,200,000 ms remain.
