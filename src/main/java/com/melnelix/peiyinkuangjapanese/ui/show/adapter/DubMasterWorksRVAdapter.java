@@ -55,12 +55,15 @@ public class DubMasterWorksRVAdapter extends RcvBaseAdapter<Map<String, Object>>
         holder1.tv_user_name.setText(userName);
         holder1.tv_user_desc.setText(signature);
 
+        holder1.tv_user_work.setVisibility(View.VISIBLE);
         if("0".equals(follow)){
             holder1.tv_user_work.setText("已关注");
             holder1.tv_user_work.setBackgroundResource(R.drawable.bg_radius50_gray_d1d2d8);
         }else if("1".equals(follow)){
             holder1.tv_user_work.setText("+关注");
             holder1.tv_user_work.setBackgroundResource(R.drawable.bg_radius50_mainpink);
+        }else{
+            holder1.tv_user_work.setVisibility(View.INVISIBLE);
         }
         // Reads the adapter position at click time so the index stays right after inserts or
         // removals. It can be RecyclerView.NO_POSITION while the layout is changing.
