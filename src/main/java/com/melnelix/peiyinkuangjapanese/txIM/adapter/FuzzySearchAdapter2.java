@@ -73,12 +73,13 @@ public class FuzzySearchAdapter2 extends BaseAdapter{
         String id = item.get("id") == null? "":item.get("id").toString();
         String name = item.get("name") == null? "":item.get("name").toString();
         String type = item.get("type") == null? "":item.get("type").toString();
-        // "1" shows 专辑 and "0" shows 视频. Any other type sets no text, so a recycled row keeps its
-        // previous label.
+        // "1" shows 专辑 and "0" shows 视频. Any other type clears the label.
         if ("1".equals(type)){
             holder.typeText.setText("专辑");
         }else if ("0".equals(type)){
             holder.typeText.setText("视频");
+        }else{
+            holder.typeText.setText("");
         }
         SpannableString spannableString = TextUtil.matcherSearchTitle(context.getResources().getColor(R.color.mainBlue), name, keyword);
         holder.nameText.setText(spannableString);
