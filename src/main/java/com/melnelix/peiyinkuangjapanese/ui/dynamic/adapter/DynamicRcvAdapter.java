@@ -155,8 +155,8 @@ public class DynamicRcvAdapter extends RcvBaseAdapter<Map<String, Object>> imple
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 String path = jsonObject.getString("path");
-                // "length" is in milliseconds and the division is integer, so 2500 shows as 2″.
-                int length = jsonObject.getInt("length") / 1000;
+                // "length" is in milliseconds and is rounded to whole seconds, so 2500 shows as 3″.
+                float length = jsonObject.getInt("length") / 1000f;
                 holder.tv_voice_time.setText(Math.round(length) + "″");
                 holder.fl_voice.setVisibility(View.VISIBLE);
                 holder.fl_voice.setOnClickListener(new View.OnClickListener() {
