@@ -199,7 +199,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 String path = jsonObject.getString("path");
                 int length = jsonObject.getInt("length");
                 //获取长度
-                int time = length / 1000;
+                float time = length / 1000f;
                 vh.tv_voice_time.setText(Math.round(time) + "″");
                 vh.fl_voice.setVisibility(View.VISIBLE);
                 vh.fl_voice.setOnClickListener(new View.OnClickListener() {
