@@ -754,9 +754,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     JSONObject jsonObject = new JSONObject(voice);
                     voicePath = jsonObject.getString("path");
                     int length = jsonObject.getInt("length");
-                    // The length is in milliseconds and is divided as an int before rounding, so
-                    // 4500 shows as 4.
-                    tv_voice_time.setText(String.valueOf(Math.round(length / 1000)) + "″");
+                    // The length is in milliseconds and is rounded to whole seconds, so 4500
+                    // shows as 5.
+                    tv_voice_time.setText(String.valueOf(Math.round(length / 1000f)) + "″");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
