@@ -1087,9 +1087,8 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                 return;
             }
             voiceTime = recordTime;
-            // voiceTime / 1000 is long division, so the seconds are truncated before rounding. For
-            // example, 1999 ms shows as 1″.
-            int seconds = Math.round(voiceTime / 1000);
+            // voiceTime is rounded to whole seconds. For example, 1999 ms shows as 2″.
+            int seconds = Math.round(voiceTime / 1000f);
             showVoiceView(true);
             tv_voice_time.setText(seconds + "″");
             ToastUtil.showToastCenter("\uD83D\uDE0B 语音录制完毕~");
