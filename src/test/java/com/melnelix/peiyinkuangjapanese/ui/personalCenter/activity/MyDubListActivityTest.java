@@ -3,11 +3,13 @@ package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.OtherUserDubRcvAdapter;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubCombinListFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubListFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +30,7 @@ import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +109,39 @@ public class MyDubListActivityTest {
             assertEquals(next, adapter.getData().get(1).get("representIden"));
         } finally {
             chosen.put("representIden", before); // as the other tests found it
+        }
+    }
+
+    /** job 21: my co-dub was refreshed a moment under 30 minutes ago; once its countdown ends, tapping 刷新 asks to refresh it */
+    @Test
+    public void theRefreshLabelWorksOnceItsCountdownEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Backend.loginTestUser();
+        SettingUtil.saveUserInfo(app, me);
+        StandInServer server = Backend.start();
+        Map<String, Object> sponsor = new HashMap<>(server.store.all("sponsor").get(0));
+        sponsor.remove("sponsorId");
+        sponsor.put("createId", me.get("userId"));
+        sponsor.put("userId", me.get("userId"));
+        sponsor.put("dubStatus", 0); // sponsored by me
+        sponsor.put("joinType", 1);
+        sponsor.put("createTime", System.currentTimeMillis());
+        sponsor.put("updateTime", System.currentTimeMillis() - 30 * 60 * 1000 + 10_000); // 10 s of the countdown left
+        server.store.insert("sponsor", "sponsorId", sponsor);
+
+        try {
+            MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
+                    new Intent(app, MyDubListActivity.class).putExtra("toPosition", MyDubListActivity.TAB_INDEX_UNUPLOAD)).setup().get();
+            RecyclerView combines = Pages.listOf(activity, UserDubCombinListFragment.class, R.id.rcv);
+            TextView refresh = (TextView) Pages.row(combines, 0, R.id.tv_refresh);
+            Ui.until(() -> refresh.getText().toString().matches("\\d\\d:\\d\\d")); // counting down
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("刷新", refresh.getText().toString());
+            refresh.performClick();
+            assertEquals("是否将此合配刷新置顶到合配广场？",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        } finally {
+            server.store.remove("sponsor", sponsor); // as the other tests found it
         }
     }
 }
