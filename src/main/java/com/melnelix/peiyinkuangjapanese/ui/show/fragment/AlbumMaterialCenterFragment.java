@@ -227,6 +227,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
                     // Integer.parseInt.
                     if (labelList.get(i).getLabelId() == Integer.parseInt(labelId)) {
                         labelList.get(i).setSelect(true);
+                        labelName = labelList.get(i).getLabelName();
                         isAquire = true;
                         break;
                     }
