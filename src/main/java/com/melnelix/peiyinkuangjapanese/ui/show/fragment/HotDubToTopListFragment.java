@@ -54,9 +54,14 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// A failed request hands arg1 to the overlay's failure handling.
+				// A failed request ends the refresh and load-more indicators and hands arg1 to the
+				// overlay's failure handling.
 				case -1:
 					if (currentPage > 1) currentPage--;
+					if (refreshLayout != null) {
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
+					}
 					new NetRequestFailManager(loadingView, msg.arg1);
 					break;
 				case SELECT_UNTOP_HOT_DUB_LIST:
