@@ -86,6 +86,10 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                         currentPage--;
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     break;
             }
         }
