@@ -77,6 +77,10 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     // arg1.
                     if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     break;
             }
         }
