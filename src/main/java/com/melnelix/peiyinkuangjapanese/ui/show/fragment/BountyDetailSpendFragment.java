@@ -71,6 +71,10 @@ public class BountyDetailSpendFragment extends ViewPagerFragment {
                 case -1:
                     if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     break;
             }
         }
