@@ -118,6 +118,10 @@ public class CollectVideoFragment extends BaseFragment {
                 case -1:
                     if (currentPage > 1) currentPage--;
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     break;
             }
         }
