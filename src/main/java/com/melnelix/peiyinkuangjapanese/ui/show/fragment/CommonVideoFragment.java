@@ -73,6 +73,10 @@ public class CommonVideoFragment extends BaseFragment {
                         currentPage--;
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     break;
                 case 0:
                     if (refreshLayout != null) {
