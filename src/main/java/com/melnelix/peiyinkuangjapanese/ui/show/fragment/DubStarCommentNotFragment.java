@@ -73,6 +73,10 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
 				case -1:
 					currentPage = loadedPage;
 					new NetRequestFailManager(loadingView, msg.arg1);
+					if (null != refreshLayout) {
+						refreshLayout.finishRefreshing();
+						refreshLayout.finishLoadmore();
+					}
 					break;
 			}
 		}
