@@ -134,6 +134,9 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
+                    if (refresh != null) {
+                        refresh.finishLoadmore();
+                    }
                     ToastUtil.showToast(R.string.network_error);
                     break;
             }
