@@ -2,15 +2,23 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.BountyDetailIncomeFragment;
+import com.melnelix.peiyinkuangjapanese.ui.show.fragment.BountyDetailSpendFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 import com.melnelix.peiyinkuangjapanese.utils.okhttp.OkHttpUtils;
+import com.melnelix.peiyinkuangjapanese.view.popupWind.LoginPopupWindow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import testsupport.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BountyDetailActivityTest {
@@ -89,6 +98,41 @@ public class BountyDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 确认
         Ui.until(() -> Integer.valueOf(31).equals(user.get("rewardBalance")));
         assertEquals("test@example.com", server.store.find("cashAccount", "createId", me.get("userId")).get("cashAccount"));
+    }
+
+    /**
+     * 提现明细 opened once the login has run out asks for a login and drops its loading view; logged in again in that
+     * window, a pull on the list shows the user's withdrawals: none yet
+     */
+    @Test
+    public void drawRecordsPulledAfterALoginInTheirWindow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> user = Accounts.newUser("提现明细");
+        Map<String, Object> me = Accounts.login(app, user);
+        Backend.expire((String) me.get("userToken"));
+        BountyAccountDetailActivity detail = Robolectric.buildActivity(BountyAccountDetailActivity.class,
+                new Intent(app, BountyAccountDetailActivity.class)).setup().get();
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() instanceof LoginPopupWindow); // 赏金明细's
+        PopupWindow incomeLogin = shadowOf(app).getLatestPopupWindow();
+        ((ViewPager) detail.findViewById(R.id.vp)).setCurrentItem(1); // 提现明细
+        Ui.until(() -> shadowOf(app).getLatestPopupWindow() != incomeLogin);
+        View spend = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BountyDetailSpendFragment).findFirst().get().requireView();
+        assertEquals(2, ((ViewGroup) spend).getChildCount()); // the list and its empty note: the loading view is gone
+
+        View login = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) login.findViewById(R.id.edName)).setText((String) user.get("phone"));
+        ((EditText) login.findViewById(R.id.edPass)).setText(Accounts.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.cb_user_agreement)).setChecked(true);
+        login.findViewById(R.id.btn_submit).performClick();
+        Ui.until(() -> !me.get("userToken").equals(SettingUtil.getUserToken()));
+
+        TwinklingRefreshLayout refresh = spend.findViewById(R.id.refreshLayout);
+        refresh.startRefresh();
+        RecyclerView records = spend.findViewById(R.id.rcv);
+        Ui.until(() -> records.getAdapter() != null);
+        assertEquals(0, records.getAdapter().getItemCount());
+        assertFalse(refresh.isRefreshing());
     }
 
     /** likes the share page as its form does: the form's action, posted with the liker's phone and password */
