@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +96,19 @@ public class SearchVideoActivityTest {
         Ui.tap(Rows.loaded(list(centre, VideoMaterialCenterFragment.class)), "夏日的约定");
         assertEquals(String.valueOf(Backend.start().store.find("video", "videoName", "夏日的约定").get("videoId")),
                 Ui.started(VideoDetailActivity.class).getStringExtra("video_id"));
+    }
+
+    /** a labelled section's "more" on the dub page opens the material centre on its label; the filter bar names it */
+    @Test
+    public void materialCentreOpenedOnALabelNamesIt() {
+        Object hot = Backend.start().store.find("label", "labelName", "热血").get("labelId");
+        BaseVideoSearchActivity centre = Robolectric.buildActivity(BaseVideoSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseVideoSearchActivity.class)
+                        .putExtra("type", "set").putExtra("labelId", String.valueOf(hot))).setup().get();
+        RecyclerView albums = list(centre, AlbumMaterialCenterFragment.class);
+        Ui.until(() -> albums.getAdapter() != null);
+        View page = (View) albums.getParent().getParent();
+        assertEquals("热血", ((TextView) page.findViewById(R.id.tv_dub_label)).getText().toString());
     }
 
     private static RecyclerView list(BaseVideoSearchActivity centre, Class<? extends Fragment> page) {
