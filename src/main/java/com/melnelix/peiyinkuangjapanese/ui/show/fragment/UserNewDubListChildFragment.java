@@ -109,6 +109,10 @@ public class UserNewDubListChildFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
                     if (currentPage > 1)
                         currentPage = currentPage - 1;
@@ -208,6 +212,8 @@ public class UserNewDubListChildFragment extends BaseFragment {
         }
         else{
             ToastUtil.showToast(R.string.data_load_error);
+            if (currentPage > 1)
+                currentPage = currentPage - 1;
             stopPageLoading();
         }
     }
