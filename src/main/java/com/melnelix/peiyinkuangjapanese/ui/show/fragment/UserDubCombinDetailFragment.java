@@ -155,6 +155,9 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                 case -1:
                     refreshLayout.finishLoadmore();
                     new NetRequestFailManager(loadingView,msg.arg1);
+                    if (currentPage>1){
+                        currentPage--;
+                    }
                     break;
             }
         }
@@ -200,11 +203,10 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             store.putPojo("token", userToken);
             store.putPojo("sponsorId",sponsorId);
             store.putPojo("remark",remark);
-            // When the viewer is a joiner, the joinId argument is ignored. The joinId from the
-            // latest detail response is sent instead, and it is overwritten by the first entry of
-            // each non-empty page.
+            // When the viewer is a joiner and no joinId argument is given, the joinId from the
+            // latest detail response is sent instead.
             if (isJoin){
-                store.putPojo("joinId",this.joinId);
+                store.putPojo("joinId",TextUtils.isEmpty(joinId)?this.joinId:joinId);
             }else {
                 store.putPojo("joinId", joinId);
             }
@@ -225,6 +227,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             // status appears.
             if (store.getPojoValue("dubId")!=null){
                 showToastDialog("","恭喜您,合成成功!","查看作品","好的",store.getPojoValue("dubId").toString());
+                currentPage=1;
                 sendSearchDubCombinList();
             }
         }else if (JsonStore.code0003.equals(store.getRtCode())){
@@ -515,8 +518,10 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             tv_user_name.setText(userName);
             // With no list in the response, only the creator row is shown and paging stays off.
             if (store.getOutList()==null){
+                dataList=null;
                 settleData(store);
                 setAdapter();
+                adapter.setmData(dataList);
                 setHeaderView(coverPath,videoName,remark);
                 refreshLayout.setEnableLoadmore(false);
             }else {
@@ -524,8 +529,8 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                 // Later pages are appended through the adapter without touching the header.
                 List list = store.getOutList()==null?new ArrayList():store.getOutList();
                 if (!list.isEmpty()){
-                    // The first returned entry's joinId becomes the stored joinId used by
-                    // sendDubProduct for joiners.
+                    // The first returned entry's joinId becomes the stored joinId that
+                    // sendDubProduct sends for joiners when no joinId is given.
                     joinId = ((Map) list.get(0)).get("joinId").toString();
                 }
                 if (currentPage==1){
@@ -537,11 +542,10 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                 }else {
                     adapter.addAll(list);
                 }
-                // On page 1, list is the same object as dataList, so its size already includes the
-                // creator row added by settleData. For example, 7 server rows plus the creator row
-                // gives 8 and keeps load-more on. On later pages only the appended server rows are
-                // counted, and fewer than 8 ends paging.
-                refreshLayout.setEnableLoadmore(list.size()>=PAGE_ROWS);
+                // On page 1, list is the same object as dataList, so the creator row added by
+                // settleData is left out of the count. Only server rows are counted, and fewer
+                // than 8 ends paging.
+                refreshLayout.setEnableLoadmore((currentPage==1?list.size()-1:list.size())>=PAGE_ROWS);
             }
            // The footer is rebuilt and reattached on every successful response. Its width comes
            // from refreshLayout's measured width, which is 0 before the first layout pass.
@@ -587,9 +591,15 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             getActivity().finish();
         } else {
             // The error view only appears while the first-load view still exists. Failures after
-            // the first success show nothing here.
+            // the first success step the page back and show a toast.
             if (loadingView!=null)
             loadingView.setNetLoadError();
+            else {
+                if (currentPage>1){
+                    currentPage--;
+                }
+                ToastUtil.showToast(R.string.data_load_error);
+            }
         }
     }
 
