@@ -85,6 +85,9 @@ public class UserFansDubListFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (currentPage > 1) {
+                        currentPage -= 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -173,6 +176,7 @@ public class UserFansDubListFragment extends BaseFragment {
                     // once; a second call would stack another 8dp spacing.
                     setAdapter();
                 } else {
+                    dubList = outList;
                     adapter.setmData(outList);
                 }
                 // An empty first page shows the no-content view only while the loading view still
@@ -207,6 +211,9 @@ public class UserFansDubListFragment extends BaseFragment {
             popupWindow.show(rcv);
             stopPageLoading();
         } else {
+            if (currentPage > 1) {
+                currentPage -= 1;
+            }
             // Once stopPageLoading has removed the loading view, a failed response shows nothing
             // here.
             if (loadingView != null) {
