@@ -105,6 +105,9 @@ public class UserNewDubListFragment extends BaseFragment{
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (currentPage>1) {
+                        currentPage--;
+                    }
                     // loadingView is null once the first page has loaded, so after that this
                     // receives null.
                     new NetRequestFailManager(loadingView,msg.arg1);
@@ -167,12 +170,13 @@ public class UserNewDubListFragment extends BaseFragment{
         super.onResume();
         LogUtil.e("New可见");
 
-        // Reloads page 1 when the fragment was created without a user id but one is stored now.
+        // Reloads page 1 once when the fragment was created without a user id but one is stored now.
         if (TextUtils.isEmpty(userId) && !TextUtils.isEmpty(
                 SettingUtil.getUserInfo(context).getUserId()
             )
           )
         {
+            userId=SettingUtil.getUserInfo(context).getUserId();
             currentPage=1;
             sendRequest();
         }
@@ -197,7 +201,7 @@ public class UserNewDubListFragment extends BaseFragment{
         iv_goto_top = view.findViewById(R.id.iv_goto_top);
         refreshLayout=view.findViewById(R.id.refreshLayout);
         refreshLayout.setFloatRefresh(true);
-        // Read once at creation; onResume compares against this value.
+        // Read at creation; onResume compares against this value and updates it when it reloads.
         userId= SettingUtil.getUserInfo(context).getUserId();
 
         iv_goto_top.setOnClickListener(new View.OnClickListener() {
@@ -363,8 +367,8 @@ public class UserNewDubListFragment extends BaseFragment{
                         refreshLayout.finishLoadmore();
                     }
                     else {
-                        // Incremented before the request is sent; a failed request leaves it
-                        // advanced.
+                        // Incremented before the request is sent; a network failure steps it
+                        // back.
                         currentPage++;
                         sendRequest();
                     }
