@@ -134,7 +134,7 @@ public class UserFansDubListFragment extends BaseFragment {
         refreshLayout.setOverScrollTopShow(false);
 
         // This snapshot of the user id is what onResume compares against to detect a login made
-        // since the view was created.
+        // since the view was created; onResume updates it when it reloads.
         userId = SettingUtil.getUserInfo(context).getUserId();
     }
 
@@ -314,9 +314,10 @@ public class UserFansDubListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         String currentUserId = SettingUtil.getUserInfo(context).getUserId();
-        // Reloads only when there was no user at view creation, there is one now, and the first
+        // Reloads once when there was no user at view creation, there is one now, and the first
         // load has already happened.
         if (TextUtils.isEmpty(userId) && !TextUtils.isEmpty(currentUserId) && !isFirst) {
+            userId = currentUserId;
             currentPage = 1;
             sendRequest();
         }
