@@ -21,6 +21,7 @@ import testsupport.Backend;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,34 @@ public class FileUploadManagerTest {
         });
         Ui.until(() -> got[0] != null);
         assertArrayEquals(bytes, Files.readAllBytes(got[0].toPath()));
+    }
+
+    /** a picked picture whose file name has no extension: the upload reports onFail instead of crashing */
+    @Test
+    public void fileWithoutExtensionReportsFail() throws Exception {
+        File picture = tmp.newFile("avatar");
+        Files.write(picture.toPath(), "a picked picture".getBytes(StandardCharsets.UTF_8));
+        String[] result = new String[1];
+        HttpUtil.sendFileByOneToQCloud(picture, new UploadCallback() {
+            @Override
+            public void onSuccess(String path, String url) {
+                result[0] = url;
+            }
+
+            @Override
+            public void onSuccess(List<UploadFileInfo> list) {
+            }
+
+            @Override
+            public void onProgress(int position, long currentBytes, long totalBytes) {
+            }
+
+            @Override
+            public void onFail() {
+                result[0] = "failed";
+            }
+        });
+        Ui.until(() -> result[0] != null);
+        assertEquals("failed", result[0]);
     }
 }
