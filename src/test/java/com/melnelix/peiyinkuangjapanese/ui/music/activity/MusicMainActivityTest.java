@@ -86,6 +86,21 @@ public class MusicMainActivityTest {
         assertEquals("MusicPlayService.INIT_PLAY", play.getAction());
     }
 
+    /** job 53: a song listened to 12000 times shows the count as 1.2万 */
+    @Test
+    public void listenCountInTenThousands() {
+        Map<String, Object> music = server.store.find("music", "musicId", 811);
+        Object readCount = music.put("readCount", 12000);
+        try {
+            MusicMainActivity song = Robolectric.buildActivity(MusicMainActivity.class,
+                    MusicMainActivity.getJumpIntent(app, "811")).setup().get();
+            Ui.until(() -> "マリーゴールド".equals(text(song, R.id.tv_title)));
+            assertEquals("1.2万", text(song, R.id.tv_listen_count));
+        } finally {
+            music.put("readCount", readCount);
+        }
+    }
+
     /** job 53 (upload my song): my music -> upload, an mp3 and a cropped cover are chosen, the song is sent in three steps */
     @Test
     public void uploadMySong() throws Exception {
