@@ -421,9 +421,8 @@ public class DubWorksCommentFragment extends BaseFragment implements View.OnClic
                 return;
             }
             showVoiceView(true);
-            // voiceTime / 1000 is long division, so the seconds are cut off before Math.round sees
-            // them. For example, 2900 ms shows as 2″, not 3″.
-            int roundCurrTim = Math.round(voiceTime / 1000);
+            // The length is in milliseconds and is rounded to whole seconds: 2900 ms shows as 3″.
+            int roundCurrTim = Math.round(voiceTime / 1000f);
             tv_voice_time.setText(roundCurrTim + "″");
 
             ToastUtil.showToastCenter("\uD83D\uDE0B 语音录制完毕~");
