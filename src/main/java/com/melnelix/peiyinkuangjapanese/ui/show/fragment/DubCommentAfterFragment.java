@@ -155,9 +155,8 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
             tv_title.setText(userName);
             tv_video_name.setText(videoName);
             tv_score.setText(score);
-            // The division is on longs, so the value is truncated before Math.round. For example,
-            // 3500 ms shows as 3″.
-            tv_voice_time.setText(Math.round(commentFileLength / 1000) + "″");
+            // The length is in milliseconds and is rounded to whole seconds: 3500 ms shows as 4″.
+            tv_voice_time.setText(Math.round(commentFileLength / 1000f) + "″");
             tv_voice_time.setVisibility(View.VISIBLE);
             GlobalUtil.imageLoad(iv_photo, "https://media.app.example" + coverPath);
             GlobalUtil.imageLoadRoundPic(iv_user_pic, "https://media.app.example" + commentUserHeadPicture);
