@@ -1469,7 +1469,7 @@ public class UserDubVideoDetailActivity extends BaseActivity implements View.OnC
 				if (!TextUtils.isEmpty(commentFilePath)) {
 					//语音文件的长度
 					long commentFileLength = resultStore.getPojoTyped("commentFileLength", 1000L);
-					tv_voice_time.setText(String.format(Locale.CHINESE, "%d″", Math.round(commentFileLength / 1000L)));
+					tv_voice_time.setText(String.format(Locale.CHINESE, "%d″", Math.round(commentFileLength / 1000f)));
 					tv_voice_time.setVisibility(View.VISIBLE);
 					fl_voice.setVisibility(View.VISIBLE);
 					fl_voice.setOnClickListener(this);
