@@ -265,7 +265,8 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
         // The script shrinks each image whose inline style width is larger than the screen to
         // screen width minus 20, keeping the aspect ratio. It strips the last two characters of
         // the style value, so only inline "px" sizes are handled. For example, 1200 x 600 on a
-        // 400-wide screen becomes 380 x 190.
+        // 400-wide screen becomes 380 x 190. Without an inline height only the width is set, and the
+        // height follows the ratio by itself.
         end = "<br/><br/></body><script>" +
                 "var img = document.getElementsByTagName(\"img\");\n" +
                 "                        var width = window.screen.width;\n" +
@@ -275,7 +276,7 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
                 "\t\t\t\t\t\t\tif(clientWidth>width){\n" +
                 "                            var clientHeight = img[i].style.height.substring(0,img[i].style.height.length-2);\n" +
                 "                                img[i].style.width = width-20+\"px\";\n" +
-                "\t\t\t\t\t\t\t\timg[i].style.height =(width-20)/(clientWidth/clientHeight)+\"px\";\n" +
+                "\t\t\t\t\t\t\t\tif(clientHeight>0)img[i].style.height =(width-20)/(clientWidth/clientHeight)+\"px\";\n" +
                 "\t\t\t\t\t\t\t}\n" +
                 "                        } " +
                 "</script></html>";
