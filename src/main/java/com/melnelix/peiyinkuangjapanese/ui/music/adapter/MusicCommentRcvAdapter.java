@@ -120,7 +120,8 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
                     // The animation loads asynchronously. Until the listener fires, the static
                     // "praised" icon set below is what shows.
                     LottieCompositionFactory.fromAsset(getContext(), "comment_praise_white.json").addListener(it -> {
-                        if (it != null) {
+                        if (it != null && Integer.valueOf(0).equals(commentMap.get("isPraise"))
+                                && commentHolder.getAdapterPosition() == position) {
                             // Cancels any current playback before swapping the composition, so a
                             // rapid second tap restarts the animation cleanly.
                             commentHolder.iv_text_praise.cancelAnimation();
