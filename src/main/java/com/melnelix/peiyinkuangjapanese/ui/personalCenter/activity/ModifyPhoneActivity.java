@@ -281,6 +281,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(this);
             // The login popup is anchored to the get-code text view.
             loginPopupWindow.show(tvGetCode);
+            initSubmitBtn();
         } else {
             ToastUtil.showToast(store.getRtNote());
             synchronized (this) {
