@@ -140,10 +140,12 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
             refreshLayout.setEnableLoadmore(size >= PAGE_ROWS);
             refreshLayout.setAutoLoadMore(size >= PAGE_ROWS);
         }else if (JsonStore.code0003.equals(jsonStore.getRtCode())){
+            if (currentPage>1) currentPage--;
             LoginPopupWindow popupWindow = new LoginPopupWindow(this);
             popupWindow.show(rcv);
         }
         else {
+            if (currentPage>1) currentPage--;
             ToastUtil.showLongToast(jsonStore.getRtNote());
         }
     }
