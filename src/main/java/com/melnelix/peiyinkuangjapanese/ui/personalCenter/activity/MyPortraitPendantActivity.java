@@ -68,8 +68,12 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 0:
@@ -78,6 +82,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
                 case 1:
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     hideLoadingView();
                     handleListResponse(msg.obj.toString());
