@@ -392,7 +392,7 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
         tv_get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = edPhone.getText().toString().trim();
+                String s = ed_bound_phone.getText().toString().trim();
                 if (GlobalUtil.isPhone(s)) {
                     getCode();
                 } else {
