@@ -99,6 +99,8 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
                 // is stopped.
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (currentPage > 1)
+                        currentPage--;
                     if (refreshLayout != null)
                         refreshLayout.finishLoadmore();
                     break;
@@ -241,8 +243,8 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page counter moves ahead before the request. It is not rolled back if the
-                // request fails.
+                // The page counter moves ahead before the request. It is rolled back if the
+                // request fails on the network.
                 currentPage++;
                 sendRequest();
             }
