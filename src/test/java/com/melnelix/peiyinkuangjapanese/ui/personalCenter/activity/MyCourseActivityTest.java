@@ -156,6 +156,16 @@ public class MyCourseActivityTest {
         return course;
     }
 
+    /** job 48: my selected courses offer the title's 删除, which opens the delete bar */
+    @Test
+    public void mySelectedCoursesOfferDelete() {
+        MyCourseActivity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        View courses = mine.myCourseFragment.requireView();
+        Ui.until(() -> rows(courses) == 1);
+        Ui.tap(mine.findViewById(R.id.rl_btn), "删除");
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.ll_bottom_button).getVisibility());
+    }
+
     /** job 49: on Wi-Fi a lesson downloads through DownloaderService and then opens in the offline list */
     @Test
     public void downloadALessonAndWatchItOffline() {
