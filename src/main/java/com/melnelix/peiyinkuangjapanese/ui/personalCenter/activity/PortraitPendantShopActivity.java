@@ -283,12 +283,12 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
         edt_context.setFocusableInTouchMode(true);
         edt_context.requestFocus();
         builder.setExtendView(view);
-        // The dialog is dismissed and the keyboard hidden before the message is read. An empty
+        // The keyboard is hidden and the dialog dismissed before the message is read. An empty
         // message is still sent. The gift goes through the last exchange popup opened, and is
         // skipped if none has been opened.
         builder.setPositiveButton("赠送", (dialog, which) -> {
-            dialog.dismiss();
             GeneralUtils.hideSoftInputWindow(PortraitPendantShopActivity.this, edt_context);
+            dialog.dismiss();
             String context = edt_context.getText().toString();
             if(exchangePopupWind != null)
                 exchangePopupWind.givePendant(userId, context);
