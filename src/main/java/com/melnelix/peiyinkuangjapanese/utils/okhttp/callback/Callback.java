@@ -14,7 +14,8 @@ public abstract class Callback<T> {
     }
 
     /**
-     * progress is 0..1; current and total are byte counts (total is -1 when unknown).
+     * progress is 0..1; current and total are byte counts (with no known length, total is the
+     * count so far).
      */
     public void inProgress(float progress, long current, long total, int id) {
     }
