@@ -86,6 +86,9 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                     break;
                 case -1:
                     //fail
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                    }
                     new NetRequestFailManager(pageLoadingView, msg.arg1);
                     break;
 
