@@ -216,6 +216,10 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     if (currPage > 1) {
                         currPage--;
                     }
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
