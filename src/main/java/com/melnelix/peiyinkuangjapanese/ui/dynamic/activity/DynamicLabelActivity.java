@@ -172,6 +172,10 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     if (currPage > 1) {
                         currPage--;
                     }
+                    if(refreshLayout != null){
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case 0:
