@@ -67,7 +67,8 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
   private static final int COURSE_LIST = 0x0001;
   /**
    * Messages by what: COURSE_LIST carries the response text in obj, 0 is a network error, and -1
-   * hands arg1 to NetRequestFailManager with the loading view.
+   * ends the refresh and load-more indicators and hands arg1 to NetRequestFailManager with the
+   * loading view.
    */
   private Handler handler = new Handler() {
     @Override
@@ -99,6 +100,10 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         case -1:
           if (current_page > 1) {
             current_page--;
+          }
+          if (refreshLayout != null) {
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
           }
           new NetRequestFailManager(loadingView, msg.arg1);
           break;
