@@ -84,6 +84,9 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
