@@ -119,6 +119,7 @@ public class CourseFragment extends BaseFragment {
             // Both branches end the refresh animation first, so the layout never stays stuck
             // refreshing on error.
             switch (msg.what) {
+                case -1:
                 case 0:
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
