@@ -18,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
+import backend.Api;
 import backend.Seed;
 import backend.StandInServer;
 import testsupport.Accounts;
@@ -30,6 +33,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
@@ -89,6 +93,36 @@ public class MyCollectActivityTest {
         server.store.toggle("statementCollect", user.get("userId"), statementId); // un-collected on its topic's page
         ((TwinklingRefreshLayout) sentences.getParent()).startRefresh();
         Ui.until(() -> sentences.getAdapter().getItemCount() == 0);
+    }
+
+    /** job 67: a pull to refresh of my spoken collections that fails ends its spinner */
+    @Test
+    public void aFailedSentenceRefreshEndsItsSpinner() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = Backend.start();
+        Map<String, Object> user = Accounts.newUser("口语收藏刷新用户");
+        server.store.set("statementCollect", user.get("userId"), server.store.all("statement").get(0).get("statementId"));
+        Accounts.login(app, user);
+        Accounts.meTab().findViewById(R.id.item_my_collection).performClick();
+        MyCollectActivity collections = Ui.next(MyCollectActivity.class);
+        ((ViewPager2) collections.findViewById(R.id.vp)).setCurrentItem(2, false);
+        Ui.until(() -> clips(collections, SpeakCollectFragment.class) != null
+                && clips(collections, SpeakCollectFragment.class).getAdapter() != null);
+        TwinklingRefreshLayout pull = (TwinklingRefreshLayout) clips(collections, SpeakCollectFragment.class).getParent();
+
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("speak/selectUserCollects")) {
+                throw new IllegalStateException("collections unavailable"); // answered with HTTP 500
+            }
+        };
+        server.api().handlers().listeners.add(down);
+        try {
+            pull.startRefresh();
+            Ui.until(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(pull.isRefreshing());
+        } finally {
+            server.api().handlers().listeners.remove(down);
+        }
     }
 
     private static Map<String, Object> dub(StandInServer server, Map<String, Object> user, Map<String, Object> video, long time) {
