@@ -63,8 +63,8 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
     private static final int PAGE_ROWS = 15;
     private List<Map<String, Object>> mapList;
     /**
-     * True while a request is in flight. The refresh listeners skip new requests until a result or
-     * a code 0 message clears it.
+     * True while a request is in flight. The refresh listeners skip new requests until a result,
+     * a code 0 or a code -1 message clears it.
      */
     private boolean isLoad;
     private PageLoadingView loadingView;
@@ -91,14 +91,21 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
                         // request failed
                         case -1: {
                             new NetRequestFailManager(loadingView, msg.arg1);
+                            isLoad = false;
+                            if (currPage > 1) currPage--;
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshing();
+                                refreshLayout.finishLoadmore();
+                            }
                             break;
                         }
                         // request finished without a result
                         case 0:
                         {
                             // Clearing isLoad lets the next pull or load-more send a request. The
-                            // list itself is left unchanged.
+                            // list itself is left unchanged, and a failed page is asked for again.
                             isLoad = false;
+                            if (currPage > 1) currPage--;
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
@@ -240,7 +247,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // The page is counted up before the request, so currPage already names the fetched
-                // page when its result arrives.
+                // page when its result arrives. A failed request counts it back down.
                 if (true != isLoad) {
                     currPage += 1;
                     getData(currPage);

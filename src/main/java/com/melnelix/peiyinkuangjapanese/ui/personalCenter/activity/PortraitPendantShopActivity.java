@@ -99,6 +99,8 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
                 // is stopped.
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (currentPage > 1)
+                        currentPage--;
                     if (refreshLayout != null)
                         refreshLayout.finishLoadmore();
                     break;
@@ -241,8 +243,8 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page counter moves ahead before the request. It is not rolled back if the
-                // request fails.
+                // The page counter moves ahead before the request. It is rolled back if the
+                // request fails on the network.
                 currentPage++;
                 sendRequest();
             }
@@ -281,12 +283,12 @@ public class PortraitPendantShopActivity extends BaseActivity implements View.On
         edt_context.setFocusableInTouchMode(true);
         edt_context.requestFocus();
         builder.setExtendView(view);
-        // The dialog is dismissed and the keyboard hidden before the message is read. An empty
+        // The keyboard is hidden and the dialog dismissed before the message is read. An empty
         // message is still sent. The gift goes through the last exchange popup opened, and is
         // skipped if none has been opened.
         builder.setPositiveButton("赠送", (dialog, which) -> {
-            dialog.dismiss();
             GeneralUtils.hideSoftInputWindow(PortraitPendantShopActivity.this, edt_context);
+            dialog.dismiss();
             String context = edt_context.getText().toString();
             if(exchangePopupWind != null)
                 exchangePopupWind.givePendant(userId, context);

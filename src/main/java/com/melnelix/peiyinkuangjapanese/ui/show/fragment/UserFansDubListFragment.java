@@ -85,6 +85,9 @@ public class UserFansDubListFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (currentPage > 1) {
+                        currentPage -= 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -131,7 +134,7 @@ public class UserFansDubListFragment extends BaseFragment {
         refreshLayout.setOverScrollTopShow(false);
 
         // This snapshot of the user id is what onResume compares against to detect a login made
-        // since the view was created.
+        // since the view was created; onResume updates it when it reloads.
         userId = SettingUtil.getUserInfo(context).getUserId();
     }
 
@@ -173,6 +176,7 @@ public class UserFansDubListFragment extends BaseFragment {
                     // once; a second call would stack another 8dp spacing.
                     setAdapter();
                 } else {
+                    dubList = outList;
                     adapter.setmData(outList);
                 }
                 // An empty first page shows the no-content view only while the loading view still
@@ -207,6 +211,9 @@ public class UserFansDubListFragment extends BaseFragment {
             popupWindow.show(rcv);
             stopPageLoading();
         } else {
+            if (currentPage > 1) {
+                currentPage -= 1;
+            }
             // Once stopPageLoading has removed the loading view, a failed response shows nothing
             // here.
             if (loadingView != null) {
@@ -307,9 +314,10 @@ public class UserFansDubListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         String currentUserId = SettingUtil.getUserInfo(context).getUserId();
-        // Reloads only when there was no user at view creation, there is one now, and the first
+        // Reloads once when there was no user at view creation, there is one now, and the first
         // load has already happened.
         if (TextUtils.isEmpty(userId) && !TextUtils.isEmpty(currentUserId) && !isFirst) {
+            userId = currentUserId;
             currentPage = 1;
             sendRequest();
         }

@@ -109,7 +109,13 @@ public class UserNewDubListChildFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
+                    if (currentPage > 1)
+                        currentPage = currentPage - 1;
                     break;
                 case 0:
                     if (refreshLayout != null) {
@@ -206,6 +212,8 @@ public class UserNewDubListChildFragment extends BaseFragment {
         }
         else{
             ToastUtil.showToast(R.string.data_load_error);
+            if (currentPage > 1)
+                currentPage = currentPage - 1;
             stopPageLoading();
         }
     }

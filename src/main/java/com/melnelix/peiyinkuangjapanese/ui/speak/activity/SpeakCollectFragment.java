@@ -81,12 +81,12 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
-                    if (currentPage > 1) {
-                        currentPage--;
-                    }
                     ToastUtil.show(getActivity(), R.string.network_error);
                     break;
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -168,8 +168,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
                             @Override
                             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                                 super.onLoadMore(refreshLayout);
-                                currentPage++;
-                                sendRequest(currentPage);
+                                sendRequest(currentPage + 1);
                             }
 
                             @Override
@@ -235,6 +234,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
     private void setNextPage(String s) {
         JsonStore js = new JsonStore(s);
         if ("0000".equals(js.getRtCode())) {
+            currentPage++;
             List list = js.getOutList();
             if (list != null && list.size() != 0) {
                 Gson gson = new Gson();

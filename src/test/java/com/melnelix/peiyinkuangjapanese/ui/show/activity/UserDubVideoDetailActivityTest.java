@@ -24,14 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
+import backend.Api;
 import backend.Seed;
 import backend.StandInServer;
 import testsupport.Accounts;
@@ -126,6 +132,27 @@ public class UserDubVideoDetailActivityTest {
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
     }
 
+    /** job 16: a download that ends after the user has left the dub's page is still saved, with no page in front */
+    @Test
+    public void downloadEndsAfterTheUserLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        Object dubId = Backend.start().store.all("dub").stream().filter(d -> d.get("videoPath") != null).findFirst().get().get("dubId");
+        ActivityController<UserDubVideoDetailActivity> page = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup();
+        Ui.until(() -> page.get().findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.nice_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "下载到本地"
+        Ui.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+
+        page.pause().stop().destroy(); // the user leaves before the download ends
+        Robolectric.buildService(DubDownloadService.class, download).create().startCommand(0, 1);
+        Ui.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("作品视频下载成功"));
+    }
+
     /** job 16: on a dub nobody has commented on, the empty state spans the comment list */
     @Test
     @Config(qualifiers = "w360dp-h780dp")
@@ -140,5 +167,52 @@ public class UserDubVideoDetailActivityTest {
         RecyclerView comments = activity.findViewById(R.id.rcv);
         Ui.until(() -> Ui.find(comments, "地球转得好慢，因为缺了您的评论~") != null);
         assertEquals(Ui.onScreen(comments).width(), Ui.onScreen(activity.findViewById(R.id.ll_no_comment)).width());
+    }
+
+    /** job 16: loading the second page of comments fails once; loading more again shows that page, so every comment is shown */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aFailedCommentPageLoadsAgain() {
+        StandInServer server = Backend.start();
+        Map<String, Object> dub = new LinkedHashMap<>(server.store.all("dub").stream().filter(d -> d.get("videoPath") != null).findFirst().get());
+        dub.remove("dubId");
+        Object dubId = server.store.insert("dub", "dubId", dub).get("dubId");
+        for (int i = 1; i <= 30; i++) {
+            server.store.insert("dubComment", "commentId", Seed.rec("dubId", dubId.toString(), "commentText", "评论" + i,
+                    "userId", dub.get("userId"), "userName", dub.get("userName"), "headPicture", dub.get("headPicture"),
+                    "createTime", System.currentTimeMillis() - i));
+        }
+        AtomicInteger failed = new AtomicInteger();
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("vshow/dubCommentList") && "2".equals(String.valueOf(r.page.get("pageno")))
+                    && failed.getAndIncrement() == 0) {
+                throw new IllegalStateException("comment store down");
+            }
+        };
+        server.api().handlers().listeners.add(down);
+        try {
+            UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                    UserDubVideoDetailActivity.getJumpIntent(RuntimeEnvironment.getApplication(), dubId.toString())).setup().get();
+            Ui.until(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+            ((XTabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select(); // 评论
+            RecyclerView comments = activity.findViewById(R.id.rcv);
+            Ui.until(() -> comments.getAdapter() != null && ((CommentListAdapter2) comments.getAdapter()).getDataSize() == 14);
+            Ui.until(() -> {
+                comments.scrollBy(0, 2000);
+                return failed.get() == 1;
+            });
+            Ui.until(() -> {
+                comments.scrollBy(0, -300); // back up a little and down again to the end
+                comments.scrollBy(0, 2000);
+                return ((CommentListAdapter2) comments.getAdapter()).getDataSize() == 30;
+            });
+            assertEquals(30, ((CommentListAdapter2) comments.getAdapter()).getData().stream().map(c -> c.get("commentText"))
+                    .filter(t -> t != null).distinct().count());
+        } finally {
+            server.api().handlers().listeners.remove(down);
+            server.store.all("dubComment").stream().filter(c -> dubId.toString().equals(String.valueOf(c.get("dubId"))))
+                    .collect(Collectors.toList()).forEach(c -> server.store.remove("dubComment", c));
+            server.store.remove("dub", dub);
+        }
     }
 }

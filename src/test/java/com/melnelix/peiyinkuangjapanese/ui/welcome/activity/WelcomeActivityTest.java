@@ -2,6 +2,8 @@ package com.melnelix.peiyinkuangjapanese.ui.welcome.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +33,7 @@ import testsupport.Ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,33 @@ public class WelcomeActivityTest {
         assertEquals(3, ((ViewPager) guideActivity.findViewById(R.id.vp)).getCurrentItem());
         guideActivity.findViewById(R.id.ll_in).performClick();
         Ui.started(IndexActivity.class);
+    }
+
+    /** job 1: a later start without an advert counts down on the launch picture and opens the main screen once */
+    @Test
+    public void laterStartWithoutAdvertOpensTheMainScreenOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.getInstance().put("userAgreementIsShow", true);
+        SettingUtil.setFirstOpen(app, 1);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Ui.started(IndexActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** job 1: on the guide's login / register page a swipe to the left opens the main screen once, however far the finger goes on */
+    @Test
+    public void swipeOnTheLoginPageOpensTheMainScreenOnce() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.bt_in).performClick();
+        shadowOf(getMainLooper()).idle();
+        View page = guide.findViewById(R.id.ll_parent);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        Ui.started(IndexActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
