@@ -40,28 +40,7 @@ public class FileUploadManagerTest {
         File voice = tmp.newFile("voice.aac");
         byte[] bytes = "a recorded comment".getBytes(StandardCharsets.UTF_8);
         Files.write(voice.toPath(), bytes);
-        String[] result = new String[2];
-        HttpUtil.sendFileByOneToQCloud(voice, new UploadCallback() {
-            @Override
-            public void onSuccess(String path, String url) {
-                result[0] = path;
-                result[1] = url;
-            }
-
-            @Override
-            public void onSuccess(List<UploadFileInfo> list) {
-            }
-
-            @Override
-            public void onProgress(int position, long currentBytes, long totalBytes) {
-            }
-
-            @Override
-            public void onFail() {
-                result[1] = "failed";
-            }
-        });
-        Ui.until(() -> result[1] != null);
+        String[] result = upload(voice);
         assertTrue(result[0], result[0].startsWith(GlobalName.QCLOUD_PATH) && result[0].endsWith(".aac"));
         assertTrue(result[1], result[1].startsWith("https://") && result[1].endsWith(result[0]));
 
@@ -87,11 +66,17 @@ public class FileUploadManagerTest {
     public void fileWithoutExtensionReportsFail() throws Exception {
         File picture = tmp.newFile("avatar");
         Files.write(picture.toPath(), "a picked picture".getBytes(StandardCharsets.UTF_8));
-        String[] result = new String[1];
-        HttpUtil.sendFileByOneToQCloud(picture, new UploadCallback() {
+        assertEquals("failed", upload(picture)[1]);
+    }
+
+    /** uploads file to the stand-in's COS and waits: the stored path and its URL, or "failed" as the URL */
+    private static String[] upload(File file) {
+        String[] result = new String[2];
+        HttpUtil.sendFileByOneToQCloud(file, new UploadCallback() {
             @Override
             public void onSuccess(String path, String url) {
-                result[0] = url;
+                result[0] = path;
+                result[1] = url;
             }
 
             @Override
@@ -104,10 +89,10 @@ public class FileUploadManagerTest {
 
             @Override
             public void onFail() {
-                result[0] = "failed";
+                result[1] = "failed";
             }
         });
-        Ui.until(() -> result[0] != null);
-        assertEquals("failed", result[0]);
+        Ui.until(() -> result[1] != null);
+        return result;
     }
 }
