@@ -142,12 +142,7 @@ public class FMMusicPlayerUtil {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Posted, so it reaches the listener that the caller sets after this call.
-                OkHttpUtils.getInstance().getPostMainThread().post(() -> {
-                    if (onPlayFinish != null) {
-                        onPlayFinish.playError();
-                    }
-                });
+                postPlayError();
             }
         } else {
             mediaPlayer.reset();
@@ -156,14 +151,18 @@ public class FMMusicPlayerUtil {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Posted, so it reaches the listener that the caller sets after this call.
-                OkHttpUtils.getInstance().getPostMainThread().post(() -> {
-                    if (onPlayFinish != null) {
-                        onPlayFinish.playError();
-                    }
-                });
+                postPlayError();
             }
         }
+    }
+
+    // Posted, so it reaches the listener that the caller sets after initMediaPlayer.
+    private void postPlayError() {
+        OkHttpUtils.getInstance().getPostMainThread().post(() -> {
+            if (onPlayFinish != null) {
+                onPlayFinish.playError();
+            }
+        });
     }
 
     public boolean isPlaying() {
