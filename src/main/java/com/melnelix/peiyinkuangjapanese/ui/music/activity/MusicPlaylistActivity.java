@@ -91,13 +91,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
                         // request failed
                         case -1: {
                             new NetRequestFailManager(loadingView, msg.arg1);
-                            isLoad = false;
-                            if (currPage > 1) currPage--;
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshing();
-                                refreshLayout.finishLoadmore();
-                            }
-                            break;
+                            // falls through: a failed request ends like one without a result
                         }
                         // request finished without a result
                         case 0:
