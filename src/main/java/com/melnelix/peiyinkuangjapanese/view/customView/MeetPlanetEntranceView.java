@@ -160,8 +160,7 @@ public class MeetPlanetEntranceView extends FrameLayout {
 
     //加载动画的方法
     private void LoadJsonAnimData() {
-        // Once loaded, the animation restarts from progress 0 and calls setVisibility(VISIBLE),
-        // which also resumes it and fades it in.
+        // Once loaded, the animation restarts from progress 0, becomes visible and fades in.
         animation_view.removeAllAnimatorListeners();
         LottieCompositionFactory.fromAsset(getContext(), "anim_meet_planet_entrance.json")
                 .addListener(compositionResult -> {
@@ -169,7 +168,8 @@ public class MeetPlanetEntranceView extends FrameLayout {
                         animation_view.cancelAnimation();
                         animation_view.setComposition(compositionResult);
                         animation_view.setProgress(0);
-                        setVisibility(View.VISIBLE);
+                        MeetPlanetEntranceView.super.setVisibility(View.VISIBLE);
+                        ObjectAnimator.ofFloat(animation_view, "alpha", 0, 1).setDuration(300).start();
                         animation_view.playAnimation();
                     }
                 });
