@@ -42,7 +42,8 @@ public class MyViewPager extends ViewPager {
                 // has length 5, so it is not a tap.
                 if (PointF.length(ev.getX() - downPoint.x, ev.getY() - downPoint.y) < 5) {
                     onSingleTouch(MyViewPager.this);
-                    // The tap is consumed here, so super.onTouchEvent never sees this up event.
+                    // The up event is still passed to super.onTouchEvent so the pager ends its drag state.
+                    super.onTouchEvent(ev);
                     return true;
                 }
                 break;
