@@ -75,7 +75,6 @@ public class PageLoadingView extends FrameLayout {
         // Runs on detach and from stopLoading, so the error panel stays inert until
         // setOnReLoadClickListener is called again.
         if(onReLoadClickListener!=null){
-            ll_load_error.setOnClickListener(null);
             onReLoadClickListener = null;
         }
     }
@@ -174,6 +173,12 @@ public class PageLoadingView extends FrameLayout {
                 }
             }
         } else if (hasContent) {
+            if(imgId!=-1){
+                ((ImageView) noContentView.findViewById(R.id.iv_no_data)).setImageResource(imgId);
+            }
+            if(!TextUtils.isEmpty(msg)){
+                ((TextView) noContentView.findViewById(R.id.tv_content)).setText(msg);
+            }
             iv_page_loading.setVisibility(GONE);
             ll_load_error.setVisibility(GONE);
             noContentView.setVisibility(VISIBLE);
