@@ -74,7 +74,8 @@ public class PortraitPendantImageView extends FrameLayout {
             // 14dp).
             int headWidth = ta.getDimensionPixelSize(1, DensityUtil.dip2px(40));
             int levelSize = ta.getDimensionPixelSize(2, DensityUtil.dip2px(14));
-            bolderWidth = ta.getDimension(0, 1);
+            float density = context.getResources().getDisplayMetrics().density;
+            bolderWidth = ta.getDimension(0, density) / density;
 
             ta.recycle();
 
