@@ -31,6 +31,7 @@ public class RoundProgressView extends View {
     public RoundProgressView(Context context) {
         super(context);
         this.context = context;
+        setRoundProgressAttributes(null);
     }
 
     public RoundProgressView(Context context, AttributeSet attrs) {
@@ -93,8 +94,8 @@ public class RoundProgressView extends View {
         progressPaint.setStyle(Paint.Style.STROKE);   //空心
         // Half-side = (inner radius - 2*stroke)/3. For example, width 60 and stroke 6 give inner
         // 24 and radius 30, so the half-side is 4 and the square spans 26..34.
-        canvas.drawRect(radius - ((progress - strokeWidth * 2) / 3.0F), radius - ((progress - strokeWidth * 2) / 3.0F), getWidth() / 2 + ((progress - strokeWidth * 2) / 3.0F),
-                getWidth() / 2 + ((progress - strokeWidth * 2) / 3.0F), progressPaint);
+        canvas.drawRect(getWidth() / 2 - ((progress - strokeWidth * 2) / 3.0F), getHeight() / 2 - ((progress - strokeWidth * 2) / 3.0F), getWidth() / 2 + ((progress - strokeWidth * 2) / 3.0F),
+                getHeight() / 2 + ((progress - strokeWidth * 2) / 3.0F), progressPaint);
     }
 
     @Override
@@ -114,6 +115,8 @@ public class RoundProgressView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        progressPaint.setColor(color);
+        invalidate();
     }
 
     public void setMax(int max) {
