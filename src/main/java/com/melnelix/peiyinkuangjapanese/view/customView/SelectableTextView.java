@@ -62,11 +62,13 @@ public class SelectableTextView extends AppCompatTextView {
                 if (callBack == null) {
                     return true;
                 }
-                int systemItems = menu.size();
                 boolean keepSystem = callBack.onCreateCustomActionMenu(new ActionMenu(menu));
                 if (!keepSystem) {
-                    for (int i = systemItems - 1; i >= 0; i--) {
-                        menu.removeItem(menu.getItem(i).getItemId());
+                    for (int i = menu.size() - 1; i >= 0; i--) {
+                        int itemId = menu.getItem(i).getItemId();
+                        if (itemId != Menu.NONE) {
+                            menu.removeItem(itemId);
+                        }
                     }
                 }
                 return true;
