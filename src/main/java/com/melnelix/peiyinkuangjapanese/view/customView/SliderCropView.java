@@ -168,13 +168,13 @@ public class SliderCropView extends View {
         viewHeight = h;
         // Every size change moves the sliders back to the outer limits and drops the current
         // selection. For example, w=500, padding=25, slider=25 gives slider1 25, slider2 450,
-        // maxUsableWidth 400 and usableWidth (500-50)*0.5 = 225.
+        // maxUsableWidth 400 and usableWidth (500-100)*0.5 = 200.
         slider1_x = padding;
         slider2_x = w - slider_width - padding;
         rect_left_x = slider1_x + slider_width;
         rect_right_x = slider2_x;
         maxUsableWidth = slider2_x - rect_left_x;
-        usableWidth = (viewWidth - padding - slider_width) * unableWidthScale;
+        usableWidth = (viewWidth - 2 * padding - 2 * slider_width) * unableWidthScale;
     }
 
     @Override
