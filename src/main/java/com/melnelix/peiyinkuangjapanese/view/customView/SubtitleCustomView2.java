@@ -59,12 +59,17 @@ public class SubtitleCustomView2 extends FrameLayout {
     /**
      * Returns the line whose begin time is <= time and whose next line begins later, scanning
      * forward from mCurrentLine, so begin times must ascend. E.g. begins 0, 2000, 5000 and time
-     * 3000 give 1. A time before the current line's begin, or before the first line, gives 0.
+     * 3000 give 1. A time before the current line's begin scans from the first line instead, and
+     * a time before the first line gives 0.
      */
     private int getUpdateTimeLinePosition(long time) {
         int result = 0;
         int size = subtitleList.size();
-        for (int i = Math.max(mCurrentLine, 0); i < size; i++) {
+        int start = Math.max(mCurrentLine, 0);
+        if (start < size && time < subtitleList.get(start).getBeginTime()) {
+            start = 0;
+        }
+        for (int i = start; i < size; i++) {
             if (time >= subtitleList.get(i).getBeginTime()) {
                 if (i == size - 1) {
                     result = i;
