@@ -200,7 +200,7 @@ public class TouchCircularImageView extends FrameLayout {
                         // With no callback set, a tap falls through to the delete check below.
                         return true;
                     }
-                } else {
+                } else if (isShowDelView) {
                     if (listenerCallback != null) {
                         listenerCallback.hideDelView();
                     }
