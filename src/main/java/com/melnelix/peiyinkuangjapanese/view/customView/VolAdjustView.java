@@ -129,6 +129,11 @@ public class VolAdjustView extends LinearLayout {
 
     public void setMaxVol(int maxVol) {
         this.maxVol = maxVol;
+        SeekBar seekBar = findViewById(R.id.seek_Progress);
+        seekBar.setMax(maxVol);
+        VolShowTextView volShowTextView = findViewById(R.id.vv_vol);
+        volShowTextView.setMaxVol(maxVol);
+        volShowTextView.invalidate();
         invalidate();
     }
 
