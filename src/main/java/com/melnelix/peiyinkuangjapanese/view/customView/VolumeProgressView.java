@@ -29,6 +29,7 @@ public class VolumeProgressView extends View {
 
     public VolumeProgressView(Context context) {
         super(context);
+        setRoundProgressAttributes(null);
     }
 
     public VolumeProgressView(Context context, AttributeSet attrs) {
@@ -119,5 +120,7 @@ public class VolumeProgressView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        this.progressPaint.setColor(color);
+        invalidate();
     }
 }
