@@ -134,12 +134,11 @@ public class CommentDialog extends Dialog {
          * 添加数据
          */
         public void addAllData(List list) {
-            // The placeholder is shown or hidden based on this batch alone, not on the total item
-            // count.
+            // The placeholder is hidden when this batch or the adapter already holds items.
             if (adapter != null) {
                 adapter.addAll(list);
             }
-            if (list != null && list.size() > 0) {
+            if ((list != null && list.size() > 0) || (adapter != null && adapter.getItemCount() > 0)) {
                 hideBackGround();
             } else {
                 showBackGround();
