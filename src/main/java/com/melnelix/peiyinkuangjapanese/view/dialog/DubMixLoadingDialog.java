@@ -232,6 +232,7 @@ public class DubMixLoadingDialog extends Dialog {
         public void startScroll() {
             if (isCancel){
                 isCancel = false;
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1,1000);
             }
         }
