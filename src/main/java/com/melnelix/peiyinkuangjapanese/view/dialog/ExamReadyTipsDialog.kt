@@ -175,7 +175,7 @@ class ExamReadyTipsDialog(
         if (!isStart) {
             isStart = true
             ThreadUtils.runOnUiThreadDelayed({
-               start()
+               if (isShowing) start() else isStart = false
             }, 500)
         }
     }
