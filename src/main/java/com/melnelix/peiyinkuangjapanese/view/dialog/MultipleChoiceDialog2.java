@@ -163,7 +163,7 @@ public class MultipleChoiceDialog2 extends Dialog {
 
             if (rejectButtonClickListener != null) {
                 layout.findViewById(R.id.rejectButton)
-                        .setOnClickListener(v -> rejectButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
+                        .setOnClickListener(v -> rejectButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL));
             } else {
                 // without a listener the button just dismisses the dialog
                 layout.findViewById(R.id.rejectButton).setOnClickListener(v -> dialog.dismiss());
