@@ -122,7 +122,7 @@ public class UploadProgressDialog extends Dialog
 				if (pb_upload.getMax() != total)
 					pb_upload.setMax((int) total);
 				pb_upload.setProgress((int) current);
-				tv_progress.setText(current * 100 / total + "%");
+				tv_progress.setText((total > 0 ? current * 100 / total : 0) + "%");
 			}
 			
 			return this;
