@@ -233,11 +233,11 @@ public class UserAgreementTipsDialog extends DialogFragment
 		super.onActivityCreated(savedInstanceState);
 		if (getDialog() != null)
 		{
-			// Clears any show, cancel and dismiss listeners set on the dialog so far, so closing
-			// it runs none of them.
+			// Clears any show listener set on the dialog so far, and routes cancel and dismiss
+			// back to this fragment only.
 			getDialog().setOnShowListener(null);
-			getDialog().setOnCancelListener(null);
-			getDialog().setOnDismissListener(null);
+			getDialog().setOnCancelListener(this);
+			getDialog().setOnDismissListener(this);
 		}
 		setData();
 	}
@@ -370,10 +370,10 @@ public class UserAgreementTipsDialog extends DialogFragment
 			Object o = constructor.newInstance();
 			Field mDismissedField = aClass.getDeclaredField("mDismissed");
 			mDismissedField.setAccessible(true);
-			mDismissedField.set(o, false);
+			mDismissedField.set(this, false);
 			Field mShownByMeField = aClass.getDeclaredField("mShownByMe");
 			mShownByMeField.setAccessible(true);
-			mShownByMeField.set(o, false);
+			mShownByMeField.set(this, false);
 		}
 		catch (Exception e)
 		{
