@@ -36,7 +36,7 @@ public class CompetitionExtendTimeSelectPopupWind  extends PopupWindow implement
 
     private PickerView pv_count_time;
     /**
-     * This default matches the first item only while starIndex is 1.
+     * setData replaces this default with the value of the item first shown.
      */
     private String selectTime = "1";
     private int starIndex = 1;
@@ -130,10 +130,8 @@ public class CompetitionExtendTimeSelectPopupWind  extends PopupWindow implement
         }else {
             pv_count_time.setSelected(0);
         }
-        // A startSelect of 0 keeps the default selectTime instead of the picker's first value.
-        if (startSelect != 0){
-            selectTime = String.valueOf(startSelect);
-        }
+        // selectTime follows the item shown, so values below the start report the first value.
+        selectTime = String.valueOf(Math.max(startSelect, starIndex));
     }
 
     private void setListener(){
