@@ -227,6 +227,9 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
                 }
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             ToastUtil.showToast(R.string.data_load_error);
         }
     }
@@ -409,6 +412,7 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
         this.page = page;
         this.dubId = dubId;
         this.title = title;
+        ((TextView) getContentView().findViewById(R.id.tv_title)).setText("全部"+title);
         setAdapter(listData);
     }
 
@@ -428,6 +432,9 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
             HttpUtil.sendPostEncodeAndResultDecode(store.toJson(), "https://api.dubbing.example/api/app/v1/vshow/dubCommentList", handler,DUB_COMMENT_LIST,GeneralUtils.getTagByContext(mContext));
         } catch (Exception e) {
             e.printStackTrace();
+            if (page > 1) {
+                page--;
+            }
             if (refresh != null) {
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
