@@ -95,7 +95,13 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case SELECT_USER_DUB_BGM:
-                    setData(msg.obj.toString());
+                    // A server reply is not shown while the downloaded-only list is selected; only
+                    // the loading view is removed.
+                    if (cb_check == null || !cb_check.isChecked()) {
+                        setData(msg.obj.toString());
+                    } else {
+                        stopPageLoading();
+                    }
                     break;
 
             }
