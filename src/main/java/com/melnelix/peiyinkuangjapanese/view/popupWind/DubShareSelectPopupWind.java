@@ -87,6 +87,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
     private TextView tv_dub_select, tv_cancel;
 
     private int page = 1;
+    private boolean loadingMore;
     private int selectType = 0;
     private String typeId = "";
     private int selectOrder = 0;
@@ -118,6 +119,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             }
             switch (msg.what) {
                 case SEARCH_USER_DUB_LIST:
+                    loadingMore = false;
                     setData(msg.obj.toString());
                     break;
                 case SELECT_DUB_TYPE_LIST:
@@ -127,6 +129,13 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
                 // sendPostEncodeAndResultDecode, and arg1 carries the failure detail.
                 case -1:
                     new NetRequestFailManager(loadingView,msg.arg1);
+                    // The type list also fails with -1, so only a failed load-more steps back.
+                    if (loadingMore) {
+                        loadingMore = false;
+                        if (page > 1) {
+                            page--;
+                        }
+                    }
                     break;
             }
         }
@@ -336,6 +345,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
                 super.onLoadMore(refreshLayout);
                 // page is advanced before the request, so the request asks for the next page.
                 page++;
+                loadingMore = true;
                 sendSearchUserDubList();
             }
 
@@ -485,6 +495,9 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
+            if (page > 1) {
+                page--;
+            }
         }
         // This runs for both success and error codes. The loading view is removed and cleared on
         // the first response, so later requests show no full-page loader.
