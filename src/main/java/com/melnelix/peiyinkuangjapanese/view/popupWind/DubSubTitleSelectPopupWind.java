@@ -57,6 +57,7 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
     private static final int PAGE_ROWS = 10;
 
     private int page = 1;
+    private boolean loadingMore;
     private View contentView;
     private Context mContext;
 
@@ -87,9 +88,14 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
             switch (msg.what) {
                 case SELECT_INFOS:
                     // msg.obj must be non-null here, since toString() is called on it directly.
+                    loadingMore = false;
                     setData(msg.obj.toString());
                     break;
                 case -1:
+                    if (loadingMore) {
+                        loadingMore = false;
+                        page--;
+                    }
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case DEL_DIY_SUB_TITLE:
@@ -200,6 +206,7 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
                 // The page number is raised before the request goes out, so setData sees page > 1
                 // and appends.
                 page++;
+                loadingMore = true;
                 sendRequest();
             }
         });
@@ -283,6 +290,9 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
                 }
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             ToastUtil.showToast(R.string.data_load_error);
         }
         // Runs whatever the rtCode is, so the spinner goes away even after an error reply.
