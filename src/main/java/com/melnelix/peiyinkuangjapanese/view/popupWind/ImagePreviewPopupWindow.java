@@ -49,7 +49,7 @@ public class ImagePreviewPopupWindow extends PopupWindow {
     private View contentView;
 
     public ImagePreviewPopupWindow(Context context) {
-        this(context, null, 0);
+        this(context, new ArrayList<ImageItem>(), 0);
     }
 
     public ImagePreviewPopupWindow(Context context, ArrayList<ImageItem> imageItems, int position){
@@ -206,7 +206,9 @@ public class ImagePreviewPopupWindow extends PopupWindow {
             this.mImageItems = mImageItems;
             // When a list was already set, dots and listeners are rebuilt on the existing content
             // view.
+            ll_point.removeAllViews();
             initView(contentView);
+            setAdapter();
         }else{
             this.mImageItems = mImageItems;
         }
