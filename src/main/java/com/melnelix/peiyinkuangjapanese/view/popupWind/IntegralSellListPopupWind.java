@@ -168,6 +168,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements View.OnCli
                 case 0: {
                     ToastUtil.showToast(R.string.network_error);
                     showLoadingView(false);
+                    tv_pay.setEnabled(true);
                     break;
                 }
                 default:
