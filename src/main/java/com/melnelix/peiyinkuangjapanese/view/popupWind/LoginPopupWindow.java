@@ -587,8 +587,10 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
         // The fast-login view is shown only while the helper reports the SDK usable.
         if (mPhoneHelper != null && mPhoneHelper.isCanSdkAvailable()) {
             mPhoneHelper.initiateAuth(5000, mIsOnedLogin);
-            tv_fast_login.setVisibility(View.VISIBLE);
-        } else {
+            if (tv_fast_login != null) {
+                tv_fast_login.setVisibility(View.VISIBLE);
+            }
+        } else if (tv_fast_login != null) {
             tv_fast_login.setVisibility(View.GONE);
         }
     }
@@ -636,7 +638,9 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     public void returnToken(String token) {
         // An empty token hides the one-key option instead of attempting login.
         if (TextUtils.isEmpty(token)) {
-            tv_fast_login.setVisibility(View.GONE);
+            if (tv_fast_login != null) {
+                tv_fast_login.setVisibility(View.GONE);
+            }
         } else {
             getResultWithToken(token);
         }
@@ -649,7 +653,9 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
 
     @Override
     public void isCanSdkAvailable(boolean canSdkAvailable) {
-        tv_fast_login.setVisibility(canSdkAvailable ? View.VISIBLE : View.GONE);
+        if (tv_fast_login != null) {
+            tv_fast_login.setVisibility(canSdkAvailable ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
