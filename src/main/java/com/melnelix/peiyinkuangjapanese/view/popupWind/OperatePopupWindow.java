@@ -138,7 +138,7 @@ public class OperatePopupWindow extends PopupWindow {
     private void showForDynamicListData() {
         //更改下选项的数据
         int screenWidth = DensityUtil.getDisplayWidth(mContext);
-        ViewGroup.LayoutParams layoutParams = rcv_operate.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = rcv_share.getLayoutParams();
         // Row height is a quarter of the display width, e.g. a 1080px display gives 270px.
         layoutParams.height = screenWidth / 4;
         rcv_share.setLayoutParams(layoutParams);
@@ -172,7 +172,7 @@ public class OperatePopupWindow extends PopupWindow {
     private void showForRecommendListData() {
         //更改下选项的数据
         int screenWidth = DensityUtil.getDisplayWidth(mContext);
-        ViewGroup.LayoutParams layoutParams = rcv_operate.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = rcv_share.getLayoutParams();
         layoutParams.height = screenWidth / 4;
         rcv_share.setLayoutParams(layoutParams);
         List<OperateItem> dataList = new ArrayList<>();
@@ -199,7 +199,7 @@ public class OperatePopupWindow extends PopupWindow {
     private void showForTimbre() {
         //更改下选项的数据
         int screenWidth = DensityUtil.getDisplayWidth(mContext);
-        ViewGroup.LayoutParams layoutParams = rcv_operate.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = rcv_share.getLayoutParams();
         layoutParams.height = screenWidth / 4;
         rcv_share.setLayoutParams(layoutParams);
         List<OperateItem> dataList = new ArrayList<>();
