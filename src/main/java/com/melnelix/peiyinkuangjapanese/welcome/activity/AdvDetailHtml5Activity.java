@@ -1,7 +1,9 @@
 package com.melnelix.peiyinkuangjapanese.welcome.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -270,6 +272,7 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
             if (TextUtils.isEmpty(message)) return super.onJsAlert(view, url, message, result);
 
             GeneralUtils.showSingleDialog(AdvDetailHtml5Activity.this, "来自网页:" + url + "的提示", message, "确定");
+            result.confirm();
             return true;
         }
 
@@ -304,7 +307,16 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器器加载页面
-            view.loadUrl(url);
+            String scheme = Uri.parse(url).getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    AdvDetailHtml5Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // 没有可以打开该链接的应用
+                }
+            }
             // 相应完成返回true
             return true;
         }
