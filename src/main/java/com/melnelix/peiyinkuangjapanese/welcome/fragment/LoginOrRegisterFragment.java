@@ -145,6 +145,7 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (downX - event.getX() > 250) {
+                        downX = Float.NEGATIVE_INFINITY;
                         startActivity(IndexActivity.newIntent(getActivity(), "", false));
                         if (getActivity() != null) {
                             getActivity().finish();
