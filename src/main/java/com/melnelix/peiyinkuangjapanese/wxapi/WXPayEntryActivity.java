@@ -432,7 +432,7 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
             vipPrice1.setText(price);
             buyButton.setText("确认支付：¥" + price + "元");
             vipOldPrice1.getPaint().setAntiAlias(true);//抗锯齿
-            this.price = logId;
+            this.price = price;
             // Option 0 is also made the current selection. months must equal monthsByOption.get(0)
             // so that the first card's click handler treats it as already chosen.
             monthsByOption.put(0, months);
