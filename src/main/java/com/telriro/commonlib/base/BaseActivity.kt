@@ -252,6 +252,10 @@ abstract class BaseActivity : BaseParallaxActivity(), IBaseView {
         } else {
             if (mDialog?.dialog?.isShowing ?: false) {
                 mDialog?.dismiss()
+            } else if (mDialog?.isAdded ?: false) {
+                // Added but not showing yet (shown before onStart, e.g. from start()): remove it
+                // so that it does not appear later and stay open.
+                mDialog?.dismissAllowingStateLoss()
             }
         }
     }
