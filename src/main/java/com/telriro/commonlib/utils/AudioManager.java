@@ -284,9 +284,6 @@ public class AudioManager {
 				e.printStackTrace();
 				isPlayStart = false;
 				LogUtils.e("AudioTrack初始化失败");
-				if (onAudioManagerPlayFinishListener != null) {
-					onAudioManagerPlayFinishListener.onPlayFinish(index);
-				}
 			}
 			int length = 0;
 			long index_length = 0;
@@ -362,6 +359,16 @@ public class AudioManager {
 		int chanelConfig = AudioFormat.CHANNEL_OUT_STEREO; //设置声道
 		int audioFormat = AudioFormat.ENCODING_PCM_16BIT; //设置音频编码
 		int mode = AudioTrack.MODE_STREAM;
+		if (playThread != null) {
+			isPlayStart = false;
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			playThread = null;
+		}
 		minBufferSize = AudioTrack.getMinBufferSize(samplerate, chanelConfig, audioFormat);
 		audioTrack = new AudioTrack(streamType, samplerate, chanelConfig, audioFormat, minBufferSize, mode);
 		playBuf = new byte[minBufferSize];
@@ -371,6 +378,12 @@ public class AudioManager {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			audioTrack.release();
+			audioTrack = null;
+			if (onAudioManagerPlayFinishListener != null) {
+				onAudioManagerPlayFinishListener.onPlayFinish(index);
+			}
+			return;
 		}
 		if (playThread == null) {
 			if (audioTrack != null) {
@@ -458,9 +471,9 @@ public class AudioManager {
 			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 				isRecordStart = false;
 				userToStop = true;
-				if (onAudioManagerRecordListener != null) {
-					onAudioManagerRecordListener.onRecordingFinish(index, userToStop);
-				}
+				audioRecord.release();
+				audioRecord = null;
+				releaseAudioRecord(index);
 				if (handler != null) {
 					handler.post(() -> ToastUtils.showLong("当前麦克风不可用或被别的应用占用!"));
 				}
@@ -485,8 +498,8 @@ public class AudioManager {
 				// still releases the device below.
 				if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
 					try {
-						if (outputStream != null) {
-							outputStream.write(recordBuf);
+						if (outputStream != null && bufferReadResult > 0) {
+							outputStream.write(recordBuf, 0, bufferReadResult);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
