@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
@@ -136,7 +137,7 @@ object ImageLoader {
             return
         }
         // RoundedCorners takes the radius in pixels, not dp.
-        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(radius))
+        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(radius)))
         Glide.with(context).load(url).placeholder(placeholderResId).error(placeholderResId)
             .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).apply(roundCorner).into(imageView)
     }
