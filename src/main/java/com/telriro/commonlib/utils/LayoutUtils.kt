@@ -170,7 +170,7 @@ object LayoutUtils {
                 null
             }
 
-        editText.filters = arrayOf(filter)
+        editText.filters = editText.filters + filter
 
     }
 
@@ -187,7 +187,7 @@ object LayoutUtils {
                 return@InputFilter null
             }
 
-        editText.filters = arrayOf(filter)
+        editText.filters = editText.filters + filter
     }
 
     /**
@@ -196,11 +196,12 @@ object LayoutUtils {
     fun setEditTextInhibitInputSpace(editText: EditText) {
         val filter =
             InputFilter { source, start, end, dest, dstart, dend ->
-                  if (source == " ") return@InputFilter ""
+                  val text = source.subSequence(start, end).toString()
+                  if (text.contains(" ")) return@InputFilter text.replace(" ", "")
                   return@InputFilter null
             }
 
-        editText.filters = arrayOf(filter)
+        editText.filters = editText.filters + filter
 
     }
 
