@@ -32,6 +32,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
                 }
 
                 override fun onCancel(call: Call, id: Int) {
+                    requestCall = null
                     File(saveFileName).apply {
                         if (this.exists()) {
                             this.delete()
@@ -40,6 +41,7 @@ class UpdateManager(private var mContext: AppCompatActivity, private var updateI
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    requestCall = null
                     super.onError(call, e, id)
                     LogUtils.e(e.toString())
                     ToastUtils.showShort("下载失败，请重试~")
