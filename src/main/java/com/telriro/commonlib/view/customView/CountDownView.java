@@ -136,14 +136,21 @@ public class CountDownView extends View {
         if (mDDisposable != null) {
             mDDisposable.dispose();
             mDDisposable = null;
+            if (isDownIng) {
+                isDownIng = false;
+                setClickable(true);
+                if (mListener != null) {
+                    mListener.countDownFinished(false);
+                }
+            }
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the timer so no progress updates or finish callback arrive after the view leaves
-        // the window.
+        // Stops the timer so no progress updates arrive after the view leaves the window; a
+        // running countdown reports that it did not complete.
         destroy();
     }
 
@@ -262,6 +269,7 @@ public class CountDownView extends View {
 
             @Override
             public void onComplete() {
+                mDDisposable = null;
                 setClickable(true);
                 if (mListener != null) {
                     mListener.countDownFinished(isDownIng);
