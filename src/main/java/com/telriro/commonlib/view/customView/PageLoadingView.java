@@ -121,6 +121,12 @@ public class PageLoadingView extends FrameLayout {
 
     public void setOnReLoadClickListener(OnReLoadClickListener onReLoadClickListener) {
         this.onReLoadClickListener = onReLoadClickListener;
+        ll_load_error.setOnClickListener(v -> {
+            if (this.onReLoadClickListener != null){
+                this.onReLoadClickListener.click();
+                startLoading();
+            }
+        });
     }
 
     /**
