@@ -58,7 +58,9 @@ public class RTextView extends AppCompatTextView {
             updateShape();
         }
         updateTextColor();
-        updateIcon();
+        if (iconNormal != null) {
+            updateIcon();
+        }
     }
 
     private static Integer color(TypedArray ta, int index) {
@@ -90,9 +92,9 @@ public class RTextView extends AppCompatTextView {
     }
 
     private void updateIcon() {
-        Drawable[] d = new Drawable[4];
-        d[iconDirection] = iconNormal;
-        if (iconNormal != null || getCompoundDrawablesRelative()[iconDirection] != null) {
+        Drawable[] d = getCompoundDrawablesRelative();
+        if (iconNormal != null || d[iconDirection] != null) {
+            d[iconDirection] = iconNormal;
             setCompoundDrawablesRelativeWithIntrinsicBounds(d[0], d[1], d[2], d[3]);
         }
     }
