@@ -129,8 +129,8 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
         else -> {
           Bitmap.createBitmap(
-              drawable.intrinsicWidth,
-              drawable.intrinsicHeight,
+              if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width,
+              if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height,
               BITMAP_CONFIG
           )
         }
@@ -249,6 +249,11 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
   //设置按下时颜色
   fun setPressColor(pressColor: Int) {
     this.pressColor = pressColor
+    pressPaint?.let {
+      val alpha = it.alpha
+      it.color = pressColor
+      it.alpha = alpha
+    }
   }
 
   //设置圆角度数
@@ -264,7 +269,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
   }
 
   companion object {
-    private val BITMAP_CONFIG = Bitmap.Config.RGB_565
+    private val BITMAP_CONFIG = Bitmap.Config.ARGB_8888
     private const val COLOR_DRAWABLE_DIMENSION = 1
   }
 }
