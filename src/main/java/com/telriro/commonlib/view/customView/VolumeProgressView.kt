@@ -17,7 +17,9 @@ class VolumeProgressView : View {
     private var color_2 = resources.getColor(R.color.mainColor)
     private var orientation = BOTTOM
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        setRoundProgressAttributes(null)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setRoundProgressAttributes(attrs)
     }
@@ -47,6 +49,7 @@ class VolumeProgressView : View {
 
     fun setColor(color: Int) {
         this.color_2 = color
+        progressPaint?.color = color
     }
 
     @Synchronized
