@@ -205,9 +205,9 @@ class ContentEdtDialog : Dialog {
 
             rtvClear?.isEnabled = et?.text?.isNotEmpty()?:false
 
-            // The send button starts out following isCanEmpty only. It changes on the first text
-            // change.
-            tvSend?.isEnabled = isCanEmpty
+            // The send button starts out enabled when the field has text, otherwise following
+            // isCanEmpty. It changes on the first text change.
+            tvSend?.isEnabled = isCanEmpty || (et?.text?.isNotEmpty() ?: false)
         }
 
         /**
