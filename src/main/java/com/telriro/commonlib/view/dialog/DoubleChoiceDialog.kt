@@ -100,7 +100,7 @@ class DoubleChoiceDialog : Dialog {
         }
 
         fun setMessage(resId: Int): Builder {
-            this.message = context?.getText(resId) as String
+            this.message = context?.getText(resId)?.toString()
             return this
         }
 
@@ -178,7 +178,7 @@ class DoubleChoiceDialog : Dialog {
             timer = Observable.interval(1, TimeUnit.SECONDS).take(result).compose(SchedulerUtils.ioToMain()).subscribe { t ->
                 if (timer == null) return@subscribe
                 if (timer?.isDisposed == false) {
-                    positiveButton?.text = (result - t).toString() + positiveButtonText
+                    positiveButton?.text = (result - t - 1).toString() + positiveButtonText
                 }
                 if (t >= result - 1) {
                     //啟用按鈕
