@@ -56,7 +56,8 @@ class LoadingNormalDialogFragment(private var cancel: Boolean = true, private va
     @Deprecated("Deprecated in Java")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Applies content stored by setContent before the view existed.
+        // Applies content and style stored by setContent and setNoContent before the view existed.
+        setContentStyle()
         setData()
     }
 
