@@ -69,7 +69,7 @@ class MoreSelectedToastDialog :Dialog{
         }
 
         fun setTitle(title:Int):Builder{
-            this.title=context.getText(title) as String
+            this.title=context.getText(title).toString()
             return this
         }
 
