@@ -69,7 +69,7 @@ abstract class BasePopupWind(context: Context) : PopupWindow(context) {
     }
 
     open fun showAsDrop(view: View, y: Int = 0, x: Int = 0, dim: Boolean = true) {
-        showAsDropDown(view, y, x)
+        showAsDropDown(view, x, y)
         if (dim) context.setBackgroundAlpha(0.7f)
     }
 
