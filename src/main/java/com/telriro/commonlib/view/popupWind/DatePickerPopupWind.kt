@@ -40,10 +40,10 @@ class DatePickerPopupWind(context: Context,
         // 设置起止时间
         val startDate = Calendar.getInstance(Locale.CHINESE)
         startDate.time = currentTime
-        // With the defaults (1 and 12), the start is one year and then twelve days before the
+        // With the defaults (1 and 12), the start is one year and then twelve months before the
         // current time.
         startDate.add(Calendar.YEAR, -allYears)
-        startDate.add(Calendar.DAY_OF_MONTH, -allMonths)
+        startDate.add(Calendar.MONTH, -allMonths)
         val endDate = Calendar.getInstance(Locale.CHINESE)
         // The end is the current time, so no later date is offered.
         endDate.time = currentTime
