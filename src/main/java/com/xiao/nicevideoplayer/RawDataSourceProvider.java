@@ -69,7 +69,7 @@ public class RawDataSourceProvider implements IMediaDataSource {
             return -1;
         }
 
-        if (position + 1 >= mMediaBytes.length) {
+        if (position >= mMediaBytes.length) {
             return -1;
         }
 
@@ -78,7 +78,6 @@ public class RawDataSourceProvider implements IMediaDataSource {
 
             if (size > buffer.length)
                 size = buffer.length;
-            size--;
         }
         System.arraycopy(mMediaBytes, (int)position, buffer, offset, size);
         return size;
