@@ -61,6 +61,7 @@ final class JsonKey {
 			position = ii;
 		} catch (Exception e) {
 			e.printStackTrace();
+			key = keyUrl;
 		}
 	}
 
