@@ -263,7 +263,7 @@ public class JsonUtils {
     }
 
     /**
-     * Serialization errors are swallowed silently and give null, which is the same result as null
+     * Serialization errors are printed and give null, which is the same result as null
      * input.
      */
     public static String listToJsonString(List list) {
@@ -273,7 +273,7 @@ public class JsonUtils {
             {
                 return getObjectMapper().writeValueAsString(list);
             }
-            catch (Exception e) {}
+            catch (Exception e) { e.printStackTrace(); }
         }
         return null;
     }
@@ -285,7 +285,7 @@ public class JsonUtils {
             {
                 return getObjectMapper().writeValueAsString(map);
             }
-            catch (Exception e) {}
+            catch (Exception e) { e.printStackTrace(); }
         }
         return null;
     }
@@ -297,7 +297,7 @@ public class JsonUtils {
             {
                 return getObjectMapper().writeValueAsString(object);
             }
-            catch (Exception e) {}
+            catch (Exception e) { e.printStackTrace(); }
         }
         return null;
     }
@@ -446,9 +446,9 @@ public class JsonUtils {
         {
             try
             {
-                // Refuses to store an object inside something equal to itself. This compares with
-                // equals, so an equal but distinct object is refused too.
-                if (pojo.equals(writeObject)) return -1;
+                // Refuses to store an object inside itself. This compares by identity, so an
+                // equal but distinct object is accepted.
+                if (pojo == writeObject) return -1;
                 JsonKey jsonKey = getFirstJsonKey(pojoUrl);
                 String subUrl = getSubUrl(pojoUrl);
                 if (subUrl != null)
