@@ -103,6 +103,10 @@ public class PageUtil {
             _pageno = 1L;
         }
 
+        if(_pagerows == null || _pagerows <= 0) {
+            _pagerows = new PagePojo().getPagerows();
+        }
+
         if(rowsall != null && StringUtils.isNum(rowsall)) {
             try {
                 _rowsall = new Long(rowsall);
