@@ -232,7 +232,7 @@ public class StringUtils {
         else {
             // (?i) makes SCRIPT case-insensitive. The reluctant .*? removes each script element on
             // its own rather than everything from the first opening tag to the last closing one.
-            return srcStr.replaceAll("<(?i)SCRIPT[^>]*?>.*?</(?i)SCRIPT>", "");
+            return srcStr.replaceAll("(?s)<(?i)SCRIPT[^>]*?>.*?</(?i)SCRIPT>", "");
         }
     }
 
@@ -294,9 +294,11 @@ public class StringUtils {
             return "";
 
         // 替换常用的需要过滤html代码
+        s = regReplace("&", "&amp;", s);
         s = regReplace("<", "&lt;", s);
         s = regReplace(">", "&gt;", s);
         s = regReplace("\"", "&quot;", s);
+        s = regReplace("'", "&#39;", s);
 
         return s;
     }
@@ -317,7 +319,7 @@ public class StringUtils {
     public static String regularDate() {
         // Day ranges follow month length. February allows up to 29 in any year, so "2001-02-29"
         // matches.
-        return "^[0-9]{4}-(((0[13578]|(10|12))-(0[1-9]|[1-2][0-9]|3[0-1]))|(02-(0[1-9]|[1-2][0-9]))|((0[469]|11)-(0[1-9]|[1-2][0-9]|30))|(0[1-9]|[1-2][0-2]))$";
+        return "^[0-9]{4}-(((0[13578]|(10|12))-(0[1-9]|[1-2][0-9]|3[0-1]))|(02-(0[1-9]|[1-2][0-9]))|((0[469]|11)-(0[1-9]|[1-2][0-9]|30)))$";
     }
 
     /**
@@ -363,7 +365,7 @@ public class StringUtils {
      * @return
      */
     public static String regularEmail() {
-        return "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        return "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     }
 
     /**
