@@ -49,7 +49,7 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
      * dismiss() resets time to 5 and cancels timer. A cancelled Timer accepts no further tasks.
      */
     private int time = 5;
-    private final Timer timer = new Timer();
+    private Timer timer;
 
 
     public AdSdkAutoSizeDF2(FragmentActivity context, OnAdSdkDialogListener onLis) {
@@ -167,6 +167,9 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
     }
 
     public final Timer getTimer() {
+        if (timer == null) {
+            timer = new Timer();
+        }
         return timer;
     }
 
@@ -376,8 +379,12 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
     public void dismiss() {
         // Clears the load state, so a new load() is needed. isShowed stays set, so another show()
         // on this instance still reports an error.
-        super.dismiss();
-        timer.cancel();
+        if (isShowed) {
+            super.dismiss();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         isNeedShowWhenLoad = false;
         isLoaded = false;
         isCalledPreload = false;
