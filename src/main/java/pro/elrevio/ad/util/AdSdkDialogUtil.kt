@@ -149,6 +149,10 @@ class AdSdkDialogUtil (val adType:String, val platform1:String, val platform2:St
      * 判断并回调显示哪个平台广告
      * */
     fun showWhichPlatform(){
+        if(list_pb.size == 0){
+            onLis.onFailed(AdSdkLogger.e("pro.elrevio.ad.util.AdSdkPlatformUtil.showWhichPlatform:无可用广告平台，详情日志过滤adsdk"))
+            return
+        }
         //初始化权重总数
         var totalWeight=0
         list_pb.forEach { pb->
@@ -208,6 +212,7 @@ class AdSdkDialogUtil (val adType:String, val platform1:String, val platform2:St
         if(AdSdk.sConfig!=null){
             addPlatforms(platform1, countGdt,countCsj,countKs)
             addPlatforms(platform2, countGdt,countCsj,countKs)
+            addPlatforms(platform3, countGdt,countCsj,countKs)
             showWhichPlatform()
         }else{
             onLis.onFailed(AdSdkLogger.e("pro.elrevio.ad.util.ADSdkPlatformUtil.start:初始化还未成功"))
