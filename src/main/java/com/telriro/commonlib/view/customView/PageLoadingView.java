@@ -133,8 +133,7 @@ public class PageLoadingView extends FrameLayout {
      * imageResId 为 -1 时不更改图片 text 为空时不更改文字
      */
     public void showNoContentView(boolean isShowNoContentView, int imageResId, String text) {
-        // The ViewStub is inflated only once. The image and text apply only on that first call,
-        // and a false argument before inflation does nothing.
+        // The ViewStub is inflated only once; a false argument before inflation does nothing.
         if (noContentView == null) {//创建
             if (isShowNoContentView) {//需要布局的显示
                 noContentView = ((ViewStub) findViewById(R.id.vs_no_content)).inflate();
@@ -150,6 +149,10 @@ public class PageLoadingView extends FrameLayout {
             }
         } else {
             if (isShowNoContentView) {
+                if (imageResId != -1)
+                    ((ImageView) noContentView.findViewById(R.id.iv_no_data)).setImageResource(imageResId);
+                if (!TextUtils.isEmpty(text))
+                    ((TextView) noContentView.findViewById(R.id.tv_content)).setText(text);
                 iv_page_loading.setVisibility(GONE);
                 ll_load_error.setVisibility(GONE);
                 noContentView.setVisibility(VISIBLE);
