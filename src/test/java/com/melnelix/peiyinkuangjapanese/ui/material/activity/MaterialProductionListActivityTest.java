@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,6 +85,31 @@ public class MaterialProductionListActivityTest {
 
         row.performClick();
         Intent open = Ui.started(VideoDetailActivity.class);
+    }
+
+    /** job 45 (make): on a 20 s video the cut can be as short as 15 s: the left handle pushed onto the right one starts it at 0:05 */
+    @Test
+    public void shortestCutOfAShortVideoIsFifteenSeconds() throws Exception {
+        Backend.start();
+        SettingUtil.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.loginTestUser());
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[256]);
+        MaterialVideoCropActivity crop = Robolectric.buildActivity(MaterialVideoCropActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MaterialVideoCropActivity.class)
+                        .putExtra("videoPath", video.getAbsolutePath())).setup().get();
+        View handles = crop.findViewById(R.id.scv);
+        TextView start = crop.findViewById(R.id.tv_star_time);
+        Ui.until(() -> handles.getWidth() > 0 && handles.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 30, 10)));
+        handles.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, handles.getWidth() - 10, 10));
+        handles.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, handles.getWidth() - 10, 10));
+        assertEquals("00:05", start.getText().toString());
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
     /**
