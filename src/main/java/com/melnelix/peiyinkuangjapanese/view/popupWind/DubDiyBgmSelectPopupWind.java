@@ -93,6 +93,9 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
                 // the loading view.
                 case -1://失败
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 case SELECT_USER_DUB_BGM:
                     // A server reply is not shown while the downloaded-only list is selected; only
@@ -425,6 +428,9 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
+            if (page > 1) {
+                page--;
+            }
         }
         stopPageLoading();
     }
