@@ -10,6 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.exam.fragment.ExamListenFragment;
+import com.melnelix.peiyinkuangjapanese.utils.MediaPlayerUtils;
 import com.melnelix.peiyinkuangjapanese.view.dialog.ExamReadyTipsDialog;
 
 import backend.Api;
@@ -26,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -114,5 +119,52 @@ public class ExamMainActivityTest {
         assertEquals("听力", pages.getAdapter().getPageTitle(pages.getCurrentItem()).toString());
         assertEquals("35:00", minutes.getText() + ":" + ((TextView) paper.findViewById(R.id.rtv_second)).getText());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExamReadyTipsDialog);
+    }
+
+    /** tapping "马上开始" on the listening notice at once starts the audio, and it keeps playing after the notice's 10 s would have run out */
+    @Test
+    public void listeningTappedAtOnceKeepsPlaying() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+
+        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
+                .putExtra("paperId", "501").putExtra("examType", 9).putExtra("paperName", "2023年12月 N1 真题")
+                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
+        ViewPager pages = paper.findViewById(R.id.vp);
+        TextView minutes = paper.findViewById(R.id.rtv_minute);
+        Ui.until(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return "104".equals(minutes.getText().toString());
+        });
+        clock.advanceTimeBy(4190, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int second = 0; second < 60 && pages.getCurrentItem() == 0; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ExamReadyTipsDialog notice = (ExamReadyTipsDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.tv_ok).performClick();
+        ExamListenFragment listen = null;
+        for (androidx.fragment.app.Fragment f : paper.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExamListenFragment) {
+                listen = (ExamListenFragment) f;
+            }
+        }
+        Field player = ExamListenFragment.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayerUtils) player.get(listen)).isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int second = 0; second < 15; second++) {
+            Thread.sleep(20);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((MediaPlayerUtils) player.get(listen)).isPlaying());
     }
 }
