@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
+import backend.Api;
 import backend.StandInServer;
 import testsupport.Backend;
 import testsupport.Ui;
@@ -114,6 +116,36 @@ public class WXPayEntryActivityTest {
         pay.performClick();
         assertEquals("0", newOrder(before).get("payState"));
         Ui.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** job 63: my points → buy → the order request fails on the server; the pay button works again for a retry */
+    @Test
+    public void aFailedPointsOrderLetsTheUserPayAgain() {
+        MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        points.findViewById(R.id.tv_buy_integral).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        TextView pay = popup.getContentView().findViewById(R.id.tv_pay);
+        Ui.until(() -> pay.getText().toString().startsWith("确认支付")); // the packages have loaded
+        ((CheckBox) popup.getContentView().findViewById(R.id.cb_agreement)).setChecked(true);
+
+        int before = server.store.all("orders").size();
+        BiConsumer<Api.Request, Api.Answer> down = (r, a) -> {
+            if (r.path.endsWith("pay/integralReadyPay")) {
+                throw new IllegalStateException("ordering unavailable"); // answered with HTTP 500
+            }
+        };
+        server.api().handlers().listeners.add(down);
+        try {
+            pay.performClick();
+            Ui.until(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(pay.isEnabled());
+        } finally {
+            server.api().handlers().listeners.remove(down);
+            List<Map<String, Object>> orders = server.store.all("orders");
+            for (Map<String, Object> order : orders.subList(before, orders.size())) {
+                server.store.remove("orders", order);
+            }
+        }
     }
 
     /** the Huawei pay screen: the device has no HMS, so the purchase environment is never ready; it shows its failure and closes unpaid */
