@@ -1,8 +1,10 @@
 package com.melnelix.peiyinkuangjapanese.ui.welcome.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -345,12 +347,22 @@ public class AdvDetailHtml5Activity extends BaseWhiteStatusActivity {
 
 
     private WebViewClient webViewClient = new WebViewClient() {
-        // Every link loads in this WebView; returning true cancels the original navigation after
-        // loadUrl.
+        // http and https links load in this WebView; any other scheme (tel:, mailto:, app
+        // schemes) is handed to the app that handles it. Returning true cancels the original
+        // navigation.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 重写此方法表明点击网页里面的链接还是在当前的webView里跳转
-            view.loadUrl(url);
+            String scheme = Uri.parse(url).getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    AdvDetailHtml5Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // 没有可以打开该链接的应用
+                }
+            }
             return true;
         }
     };
