@@ -207,9 +207,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 String eventValue = advConfig.getValue("pageValue", "");
                 if (!TextUtils.isEmpty(eventId)) {
                     // Set before leaving so that returning to this screen continues to the next
-                    // page through onResume.
+                    // page through onResume. Removing callbacks stops the ad countdown from also
+                    // jumping.
                     jumpPending = true;
                     GeneralUtils.startShowAdvJumpEvent(this, eventId, eventValue);
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
                 }
                 break;
             case 4:
@@ -257,10 +261,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                         runOnUiThread(this::updateProgressBar);
                         // 5000 ms is split into 100 ticks of 50 ms, so progress runs 0..100 to
                         // match setMax(100). After the 100th tick elapsedTime reaches 5000 and the
-                        // page jumps. Ticks stop only once destroyed is set.
+                        // page jumps. Ticks stop after the jump tick or once destroyed is set.
                         elapsedTime += progressDuration / 100;
 
-                        handler.postDelayed(this, progressDuration / 100);
+                        if (elapsedTime <= progressDuration) {
+                            handler.postDelayed(this, progressDuration / 100);
+                        }
                     }
                 }
 
