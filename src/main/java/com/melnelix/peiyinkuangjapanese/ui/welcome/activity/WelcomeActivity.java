@@ -398,6 +398,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(pageName)) {
                     isNeedJump = true;
                     GeneralUtils.startShowAdvJumpEvent(this, pageName, pageValue);
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
                 }
                 break;
             case 4:
