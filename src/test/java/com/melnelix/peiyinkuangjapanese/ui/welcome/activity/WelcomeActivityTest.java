@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.show.activity.SpecialVideoActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +115,40 @@ public class WelcomeActivityTest {
             welcome.findViewById(R.id.rtv_adv_detail).performClick();
             Intent clip = Ui.started(VideoDetailActivity.class);
             assertEquals("1005", clip.getStringExtra("video_id"));
+        } finally {
+            advert.put("images", new ArrayList<>());
+            advert.remove("clickType");
+            advert.remove("pageName");
+            advert.remove("pageValue");
+        }
+    }
+
+    /** job 2: after a splash advert opens an in-app page, coming back just before the advert's countdown ends opens the main screen once */
+    @Test
+    public void comingBackFromAnAdvertPageOpensTheMainScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> advert = Backend.start().store.all("appAdvert").get(0);
+        advert.put("images", List.of("https://media.example/images/launch_adv_small.png"));
+        advert.put("clickType", 2);
+        advert.put("pageName", "set");
+        advert.put("pageValue", "1");
+        try {
+            SPUtils.getInstance().put("userAgreementIsShow", true);
+            SettingUtil.setFirstOpen(app, 1);
+            ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            WelcomeActivity welcome = controller.get();
+            View advertView = welcome.findViewById(R.id.fl_adv);
+            Ui.until(() -> advertView.getVisibility() == View.VISIBLE); // the 3 s countdown starts now
+
+            Thread.sleep(2000); // the advert ignores taps less than 2 s after another guarded tap (GlobalUtil.isFastClick)
+            welcome.findViewById(R.id.rtv_adv_detail).performClick();
+            Ui.started(SpecialVideoActivity.class);
+            controller.pause().stop();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2750));
+            controller.restart().start().resume(); // back on the splash shortly before the countdown ends
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+            Ui.started(IndexActivity.class);
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             advert.put("images", new ArrayList<>());
             advert.remove("clickType");
