@@ -267,7 +267,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
             // inflate it again.
             isHasFoot = false
             try {
-                notifyItemInserted(itemCount)
+                notifyItemRemoved(itemCount)
             } catch (e: Exception) {
                 e.printStackTrace()
                 this.notifyDataSetChanged()
