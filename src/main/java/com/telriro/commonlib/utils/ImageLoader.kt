@@ -155,7 +155,7 @@ object ImageLoader {
         if (activity == null || imageView == null || url == null) {
             return
         }
-        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(radius))
+        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(radius)))
         Glide.with(activity).load(url).placeholder(R.mipmap.default_load_image)
             .error(R.mipmap.default_load_image).centerCrop().apply(roundCorner).into(imageView)
     }
@@ -173,7 +173,7 @@ object ImageLoader {
         if (Fragment == null || imageView == null || url == null) {
             return
         }
-        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(radius))
+        val roundCorner: RequestOptions = RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(radius)))
         Glide.with(Fragment).load(url).placeholder(R.mipmap.default_load_image)
             .error(R.mipmap.default_load_image).centerCrop().apply(roundCorner).into(imageView)
     }
