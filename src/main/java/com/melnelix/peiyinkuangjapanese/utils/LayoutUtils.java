@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,9 +39,9 @@ public class LayoutUtils {
     }
 
     public static void setEditTextEmojiInputSpeChat(EditText editText) {
-        InputFilter[] inputFilters = new InputFilter[1];
+        InputFilter[] inputFilters = Arrays.copyOf(editText.getFilters(), editText.getFilters().length + 1);
         // 过滤代理对字符（emoji）
-        inputFilters[0] = (source, start, end, dest, dstart, dend) -> {
+        inputFilters[inputFilters.length - 1] = (source, start, end, dest, dstart, dend) -> {
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
                 if (type == Character.SURROGATE) {
@@ -53,8 +54,8 @@ public class LayoutUtils {
     }
 
     public static void setEditTextInhibitInputSpace(EditText editText) {
-        InputFilter[] inputFilters = new InputFilter[1];
-        inputFilters[0] = new InputFilter() {
+        InputFilter[] inputFilters = Arrays.copyOf(editText.getFilters(), editText.getFilters().length + 1);
+        inputFilters[inputFilters.length - 1] = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
                 if (source.subSequence(start, end).toString().contains(" ")) {
@@ -67,8 +68,8 @@ public class LayoutUtils {
     }
 
     public static void setEditTextInhibitInputSpeChat(EditText editText) {
-        InputFilter[] inputFilters = new InputFilter[1];
-        inputFilters[0] = new InputFilter() {
+        InputFilter[] inputFilters = Arrays.copyOf(editText.getFilters(), editText.getFilters().length + 1);
+        inputFilters[inputFilters.length - 1] = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String num = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
