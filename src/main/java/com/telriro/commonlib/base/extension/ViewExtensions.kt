@@ -224,19 +224,18 @@ fun View.showKeyboard() {
 
 //防止输入特殊字符的表情
 fun EditText.setEditTextEmojiInputSpeChat() {
-    filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
+    filters = filters + InputFilter { source, start, end, _, _, _ ->
         for (i in start until end) {
             val type: Int = Character.getType(source[i])
             // Any UTF-16 surrogate, which covers emoji and every other character outside the BMP,
             // makes the filter return "", dropping the whole inserted chunk. Returning null keeps
-            // the input unchanged. Assigning filters at 214 replaces any filters already on the
-            // view, such as a max length.
+            // the input unchanged.
             if (type == Character.SURROGATE.toInt()) {
                 return@InputFilter ""
             }
         }
         null
-    })
+    }
 }
 
 fun View.setVisible(visible: Boolean) {
