@@ -177,9 +177,13 @@ abstract class BaseActivityKt : BaseParallaxActivity(), IBaseView {
                 mDialog?.setContent(content)
             }
         } else {
-            // Hiding with no dialog showing does nothing, so onDestroy can always call it.
+            // Hiding with no dialog added does nothing, so onDestroy can always call it.
             if(mDialog?.dialog?.isShowing == true ) {
                 mDialog?.dismiss()
+            } else if (mDialog?.isAdded == true) {
+                // Added but not showing yet (shown before onStart, e.g. from start()): remove it
+                // so that it does not appear later and stay open.
+                mDialog?.dismissAllowingStateLoss()
             }
         }
     }
