@@ -180,9 +180,7 @@ public class DoubleChoiceDialog extends Dialog {
          * @param resName
          */
         public Builder setMessage(int resName) {
-            // The resource must be plain text: getText returns styled text for resources with
-            // markup, and that fails the cast to String.
-            this.message = (String) context.getText(resName);
+            this.message = context.getText(resName).toString();
             return this;
         }
 
