@@ -93,9 +93,18 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
                 // the loading view.
                 case -1://失败
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 case SELECT_USER_DUB_BGM:
-                    setData(msg.obj.toString());
+                    // A server reply is not shown while the downloaded-only list is selected; only
+                    // the loading view is removed.
+                    if (cb_check == null || !cb_check.isChecked()) {
+                        setData(msg.obj.toString());
+                    } else {
+                        stopPageLoading();
+                    }
                     break;
 
             }
@@ -419,6 +428,9 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
             }
         } else {
             ToastUtil.showToast(R.string.data_load_error);
+            if (page > 1) {
+                page--;
+            }
         }
         stopPageLoading();
     }
