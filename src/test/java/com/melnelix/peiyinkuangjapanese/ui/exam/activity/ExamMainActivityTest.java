@@ -96,26 +96,9 @@ public class ExamMainActivityTest {
     public void listeningStartsAfterTheModulesBeforeIt() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        Application app = RuntimeEnvironment.getApplication();
-        Accounts.login(app, Accounts.newUser("学员"));
-
-        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
-                .putExtra("paperId", "501").putExtra("examType", 9).putExtra("paperName", "2023年12月 N1 真题")
-                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
+        ExamMainActivity paper = openAtListening(clock);
         ViewPager pages = paper.findViewById(R.id.vp);
         TextView minutes = paper.findViewById(R.id.rtv_minute);
-        Ui.until(() -> {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            return "104".equals(minutes.getText().toString());
-        });
-        assertEquals(0, pages.getCurrentItem());
-        clock.advanceTimeBy(4190, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, pages.getCurrentItem());
-        for (int second = 0; second < 60 && pages.getCurrentItem() == 0; second++) {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals("听力", pages.getAdapter().getPageTitle(pages.getCurrentItem()).toString());
         assertEquals("35:00", minutes.getText() + ":" + ((TextView) paper.findViewById(R.id.rtv_second)).getText());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExamReadyTipsDialog);
@@ -127,24 +110,7 @@ public class ExamMainActivityTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        Accounts.login(app, Accounts.newUser("学员"));
-
-        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
-                .putExtra("paperId", "501").putExtra("examType", 9).putExtra("paperName", "2023年12月 N1 真题")
-                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
-        ViewPager pages = paper.findViewById(R.id.vp);
-        TextView minutes = paper.findViewById(R.id.rtv_minute);
-        Ui.until(() -> {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            return "104".equals(minutes.getText().toString());
-        });
-        clock.advanceTimeBy(4190, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int second = 0; second < 60 && pages.getCurrentItem() == 0; second++) {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ExamMainActivity paper = openAtListening(clock);
         ExamReadyTipsDialog notice = (ExamReadyTipsDialog) ShadowDialog.getLatestDialog();
         notice.findViewById(R.id.tv_ok).performClick();
         ExamListenFragment listen = null;
@@ -166,5 +132,30 @@ public class ExamMainActivityTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((MediaPlayerUtils) player.get(listen)).isPlaying());
+    }
+
+    /** a student opens the whole N1 mock paper and lets the 30 + 40 minutes of the modules before the listening pass */
+    private static ExamMainActivity openAtListening(TestScheduler clock) {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.login(app, Accounts.newUser("学员"));
+
+        ExamMainActivity paper = Robolectric.buildActivity(ExamMainActivity.class, new Intent(app, ExamMainActivity.class)
+                .putExtra("paperId", "501").putExtra("examType", 9).putExtra("paperName", "2023年12月 N1 真题")
+                .putExtra("mode", 0).putExtra("paperType", 0).putExtra("lexiconId", "1")).setup().get();
+        ViewPager pages = paper.findViewById(R.id.vp);
+        TextView minutes = paper.findViewById(R.id.rtv_minute);
+        Ui.until(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return "104".equals(minutes.getText().toString());
+        });
+        assertEquals(0, pages.getCurrentItem());
+        clock.advanceTimeBy(4190, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pages.getCurrentItem());
+        for (int second = 0; second < 60 && pages.getCurrentItem() == 0; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return paper;
     }
 }

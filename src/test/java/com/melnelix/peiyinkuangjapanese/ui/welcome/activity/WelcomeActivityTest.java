@@ -99,11 +99,7 @@ public class WelcomeActivityTest {
     @Test
     public void splashAdvertOpensThePromotedClip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> advert = Backend.start().store.all("appAdvert").get(0);
-        advert.put("images", List.of("https://media.example/images/launch_adv_small.png"));
-        advert.put("clickType", 2);
-        advert.put("pageName", "video");
-        advert.put("pageValue", "1005");
+        Map<String, Object> advert = showAdvert("video", "1005");
         try {
             SPUtils.getInstance().put("userAgreementIsShow", true);
             SettingUtil.setFirstOpen(app, 1);
@@ -116,10 +112,7 @@ public class WelcomeActivityTest {
             Intent clip = Ui.started(VideoDetailActivity.class);
             assertEquals("1005", clip.getStringExtra("video_id"));
         } finally {
-            advert.put("images", new ArrayList<>());
-            advert.remove("clickType");
-            advert.remove("pageName");
-            advert.remove("pageValue");
+            clearAdvert(advert);
         }
     }
 
@@ -127,11 +120,7 @@ public class WelcomeActivityTest {
     @Test
     public void comingBackFromAnAdvertPageOpensTheMainScreenOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> advert = Backend.start().store.all("appAdvert").get(0);
-        advert.put("images", List.of("https://media.example/images/launch_adv_small.png"));
-        advert.put("clickType", 2);
-        advert.put("pageName", "set");
-        advert.put("pageValue", "1");
+        Map<String, Object> advert = showAdvert("set", "1");
         try {
             SPUtils.getInstance().put("userAgreementIsShow", true);
             SettingUtil.setFirstOpen(app, 1);
@@ -150,10 +139,24 @@ public class WelcomeActivityTest {
             Ui.started(IndexActivity.class);
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
-            advert.put("images", new ArrayList<>());
-            advert.remove("clickType");
-            advert.remove("pageName");
-            advert.remove("pageValue");
+            clearAdvert(advert);
         }
+    }
+
+    /** the server's first advert becomes an image that opens the in-app page pageName; clearAdvert undoes it */
+    private static Map<String, Object> showAdvert(String pageName, String pageValue) {
+        Map<String, Object> advert = Backend.start().store.all("appAdvert").get(0);
+        advert.put("images", List.of("https://media.example/images/launch_adv_small.png"));
+        advert.put("clickType", 2);
+        advert.put("pageName", pageName);
+        advert.put("pageValue", pageValue);
+        return advert;
+    }
+
+    private static void clearAdvert(Map<String, Object> advert) {
+        advert.put("images", new ArrayList<>());
+        advert.remove("clickType");
+        advert.remove("pageName");
+        advert.remove("pageValue");
     }
 }
