@@ -30,7 +30,6 @@ import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.ScreenUtils;
 import com.blankj.utilcode.util.SpanUtils;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -366,8 +365,6 @@ public class UserAgreementTipsDialog extends DialogFragment
 		try
 		{
 			Class<? extends DialogFragment> aClass = Class.forName("androidx.fragment.app.DialogFragment").asSubclass(DialogFragment.class);
-			Constructor<? extends DialogFragment> constructor = aClass.getConstructor();
-			Object o = constructor.newInstance();
 			Field mDismissedField = aClass.getDeclaredField("mDismissed");
 			mDismissedField.setAccessible(true);
 			mDismissedField.set(this, false);
