@@ -31,17 +31,17 @@ public class LogUtil2 {
     /**
      * Nulls become placeholders so a message is always built, as "name(id);ErrorMessage:msg".
      */
-    public static String buildErrorMessage(String user, String userID, String errMsg) {
-        if (user == null) {
-            user = "videoName is null";
+    public static String buildErrorMessage(String videoName, String videoId, String errMsg) {
+        if (videoName == null) {
+            videoName = "videoName is null";
         }
-        if (userID == null) {
-            userID = "videoid is null";
+        if (videoId == null) {
+            videoId = "videoid is null";
         }
         if (errMsg == null) {
             errMsg = "null";
         }
-        String errorMessage = user + "(" + userID + ");" + "ErrorMessage:" + errMsg;
+        String errorMessage = videoName + "(" + videoId + ");" + "ErrorMessage:" + errMsg;
         return errorMessage;
     }
 
