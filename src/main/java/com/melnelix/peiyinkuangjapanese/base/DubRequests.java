@@ -156,16 +156,16 @@ public class DubRequests {
     }
 
     /**
-     * requestCode2 fills the requestCode slot. requestCode fills the slot that focusUser uses for
-     * whichMessage. Unlike most calls here, the body carries no currentTime.
+     * position fills the slot that focusUser uses for whichMessage. Unlike most calls here, the
+     * body carries no currentTime.
      */
-    public static void praiseDubComment(int requestCode, String commentId, Handler handler, int requestCode2) {
+    public static void praiseDubComment(int position, String commentId, Handler handler, int requestCode) {
         String json = "https://api.service.example/api/app/v1/vshow/DubCommentPraise";
         try {
             JsonStore simpleJson = new JsonStore();
             simpleJson.putPojo("token", SettingUtil.getUserToken());
             simpleJson.putPojo("commentId", commentId);
-            HttpUtil.sendPostEncode(simpleJson.toJson(), json, handler, requestCode2, requestCode, -1L);
+            HttpUtil.sendPostEncode(simpleJson.toJson(), json, handler, requestCode, position, -1L);
         } catch (Exception e) {
             e.printStackTrace();
         }
