@@ -178,7 +178,7 @@ public class ImagePreviewPopupWindow extends PopupWindow {
         mAdapter = new ImagePreviewPageAdapter(mContext, mImageItems);
         mAdapter.setPhotoViewClickListener(new ImagePreviewPageAdapter.PhotoViewClickListener() {
             @Override
-            public void OnPhotoTapListener(View view, float v, float v1) {
+            public void OnPhotoTapListener(View view, float x, float y) {
                 // Tapping any photo closes the preview.
                 dismiss();
             }
