@@ -117,10 +117,10 @@ public class MusicPlayerUtil {
                         mediaPlayer.setDataSource(url);
                     }
                     mediaPlayer.prepareAsync();
-                    mediaPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> {
+                    mediaPlayer.setOnErrorListener((iMediaPlayer, what, extra) -> {
                         if(onPlayError != null){
                             // Errors whose what code is -38 are never forwarded to the listener.
-                            if (i != -38){
+                            if (what != -38){
                                 onPlayError.playError();
                             }
 
@@ -259,9 +259,9 @@ public class MusicPlayerUtil {
             try {
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
-                mediaPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> {
+                mediaPlayer.setOnErrorListener((iMediaPlayer, what, extra) -> {
                     if(onPlayError != null){
-                        if (i != -38){
+                        if (what != -38){
                             onPlayError.playError();
                         }
 
