@@ -195,9 +195,9 @@ public class FMMusicPlayerUtil {
         }
     }
 
-    public void setLoop(boolean b) {
+    public void setLoop(boolean looping) {
         if (mediaPlayer != null) {
-            mediaPlayer.setLooping(b);
+            mediaPlayer.setLooping(looping);
         }
     }
 
@@ -210,13 +210,13 @@ public class FMMusicPlayerUtil {
     }
 
     //设置播放速度
-    public void setSpeed(float s, int speedPosition) {
+    public void setSpeed(float speed, int speedPosition) {
         // The speed is stored even without a player, so the next prepare uses it. The cast holds
         // because only IjkMediaPlayer is created here.
-        this.speed = s;
+        this.speed = speed;
         this.speedPosition = speedPosition;
         if (mediaPlayer != null)
-            ((IjkMediaPlayer)mediaPlayer).setSpeed(s);
+            ((IjkMediaPlayer)mediaPlayer).setSpeed(speed);
     }
 
     public void setType(int type) {
