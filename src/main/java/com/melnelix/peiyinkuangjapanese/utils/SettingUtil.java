@@ -231,9 +231,9 @@ public class SettingUtil {
         editor.commit();
     }
 
-    public static void setIsDropOldVersionTable(Context context, boolean somthing) {
+    public static void setIsDropOldVersionTable(Context context, boolean dropOldVersion) {
         SharedPreferences.Editor editor = context.getSharedPreferences("dropOldVersionTable", Context.MODE_APPEND).edit();
-        editor.putBoolean("dropOldVersion", somthing);
+        editor.putBoolean("dropOldVersion", dropOldVersion);
         editor.commit();
     }
 
@@ -558,8 +558,8 @@ public class SettingUtil {
         return sp.getBoolean("isOpen", false);
     }
 
-    public static void isCanShowAd(boolean b) {
-        SPUtils.getInstance().put("isCanShowAd", b);
+    public static void isCanShowAd(boolean canShowAd) {
+        SPUtils.getInstance().put("isCanShowAd", canShowAd);
     }
 
     public static boolean isCanShowAd() {
