@@ -207,8 +207,8 @@ public class LoginUtil {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.i(" TUILogin.logout onError:" + i + ";" + s);
+            public void onError(int errorCode, String errorMessage) {
+                LogUtils.i(" TUILogin.logout onError:" + errorCode + ";" + errorMessage);
             }
         });
     }
