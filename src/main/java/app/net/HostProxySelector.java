@@ -18,9 +18,9 @@ class HostProxySelector extends ProxySelector {
     private final String host;
     private final int port;
 
-    HostProxySelector(ProxySelector selector, String str, int portNumber) {
+    HostProxySelector(ProxySelector selector, String host, int portNumber) {
         delegate = Preconditions.requireNonNull(selector);
-        host = Preconditions.requireNonNull(str);
+        this.host = Preconditions.requireNonNull(host);
         port = portNumber;
     }
 
