@@ -307,7 +307,7 @@ public class JsonUtils {
         {
             try
             {
-                return (Map)getObjectMapper().convertValue(object,Map.class);
+                return getObjectMapper().convertValue(object,Map.class);
             }
             catch (Exception e)
             {
