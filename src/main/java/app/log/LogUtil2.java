@@ -41,8 +41,7 @@ public class LogUtil2 {
         if (errMsg == null) {
             errMsg = "null";
         }
-        String errorMessage = videoName + "(" + videoId + ");" + "ErrorMessage:" + errMsg;
-        return errorMessage;
+        return videoName + "(" + videoId + ");" + "ErrorMessage:" + errMsg;
     }
 
     public static String currentTimestamp() {

@@ -739,8 +739,7 @@ public class DataFormatUtil {
 	 * @return
 	 */
 	public Object pageWhole() {
-		Object obj = JsonUtils.read(rsMap, rs+"["+this.id()+"]"+page);
-		return obj;
+		return JsonUtils.read(rsMap, rs+"["+this.id()+"]"+page);
 	}
 
 }

@@ -223,11 +223,9 @@ public class DateUtil {
     public static String longToString(long time, String pattern) {
         // A new formatter is built on each call, because SimpleDateFormat instances are not
         // thread-safe.
-        String str = null;
         Date dt = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern,Locale.CHINA);
-        str = sdf.format(dt);
-        return str;
+        return sdf.format(dt);
     }
 
     /**
