@@ -1,5 +1,6 @@
 package app.log;
 
+import com.melnelix.peiyinkuangjapanese.utils.DateUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class LogUtil2 {
         // with a 3,600,000 ms offset becomes 103,600,000, floors to 86,400,000 and gives 82,800,000.
         long now = System.currentTimeMillis();
         long offset = TimeZone.getDefault().getOffset(now);
-        long timestampByDay = (now + offset) / (24 * 3600 * 1000) * (24 * 3600 * 1000) - offset;
+        long timestampByDay = (now + offset) / DateUtil.MILLIS_IN_DAY * DateUtil.MILLIS_IN_DAY - offset;
         return GlobalUtil.LOG_PATH + timestampByDay;
     }
 

@@ -268,16 +268,16 @@ public class DateUtil {
     public static String formatDays(long timeS) {
         // Seconds are dropped, not rounded: 90,061,000 ms gives 01天01时01分. Negative input gives
         // all zeros. Days above 99 print with more digits.
-        long num = 1000 * 60 * 60 * 24;
+        long num = ONE_DAY;
         if (timeS < 0){
             return "00天00时00分";
         }
         long days = (timeS / num);
         timeS = (timeS - days * num);
-        num = 1000 * 60 * 60;
+        num = ONE_HOUR;
         long hours = (timeS / num);
         timeS = (timeS - hours * num);
-        num = 1000 * 60;
+        num = ONE_MINUTE;
         long minutes = (timeS / num);
         String days_str;
         String hours_str;
@@ -304,13 +304,13 @@ public class DateUtil {
     public static String secondsformatDays(long timeS) {
         // Same split as formatDays plus seconds. Leftover milliseconds are not printed: 90,061,000
         // ms gives 01:01:01:01.
-        long num = 1000 * 60 * 60 * 24;
+        long num = ONE_DAY;
         long days = (timeS / num);
         timeS = (timeS - days * num);
-        num = 1000 * 60 * 60;
+        num = ONE_HOUR;
         long hours = (timeS / num);
         timeS = (timeS - hours * num);
-        num = 1000 * 60;
+        num = ONE_MINUTE;
         long minutes = (timeS / num);
         timeS = (timeS - minutes * num);
         num = 1000;
@@ -352,13 +352,13 @@ public class DateUtil {
     //毫秒转化为时:分:秒
     public static String secondsformatHours(long timeS) {
         // Whole days are removed first, so hours wrap at 24: 90,000,000 ms (25 h) gives 01:00:00.
-        long num = 1000 * 60 * 60 * 24;
+        long num = ONE_DAY;
         long days = (timeS / num);
         timeS = (timeS - days * num);
-        num = 1000 * 60 * 60;
+        num = ONE_HOUR;
         long hours = (timeS / num);
         timeS = (timeS - hours * num);
-        num = 1000 * 60;
+        num = ONE_MINUTE;
         long minutes = (timeS / num);
         timeS = (timeS - minutes * num);
         num = 1000;
@@ -395,13 +395,13 @@ public class DateUtil {
     //    00:00
     public static String secondsformatTime(long timeS) {
         // Minutes and seconds only. Hours and days are removed first, so 3,661,000 ms gives 01:01.
-        long num = 1000 * 60 * 60 * 24;
+        long num = ONE_DAY;
         long days = (timeS / num);
         timeS = (timeS - days * num);
-        num = 1000 * 60 * 60;
+        num = ONE_HOUR;
         long hours = (timeS / num);
         timeS = (timeS - hours * num);
-        num = 1000 * 60;
+        num = ONE_MINUTE;
         long minutes = (timeS / num);
         timeS = (timeS - minutes * num);
         num = 1000;
@@ -428,13 +428,13 @@ public class DateUtil {
     public static String secondsformatTime2(long timeS) {
         // Minutes, seconds and a two-digit fraction, with leftover milliseconds rounded to the
         // nearest 100. 1,450 ms gives 00:01.50, and 1,234 ms gives 00:01.20.
-        long num = 1000 * 60 * 60 * 24;
+        long num = ONE_DAY;
         long days = (timeS / num);
         timeS = (timeS - days * num);
-        num = 1000 * 60 * 60;
+        num = ONE_HOUR;
         long hours = (timeS / num);
         timeS = (timeS - hours * num);
-        num = 1000 * 60;
+        num = ONE_MINUTE;
         long minutes = (timeS / num);
         timeS = (timeS - minutes * num);
         num = 1000;
@@ -554,9 +554,9 @@ public class DateUtil {
             long msts = (hour * 3600 + minute * 60 + second) * 1000;
             if (curTs - ts < msts ){
                 return "今天 " + longToString(ts,"HH:mm");
-            }else if (curTs - ts < msts + 1000 * 60 * 60 * 24){
+            }else if (curTs - ts < msts + ONE_DAY){
                 return "昨天 " + longToString(ts,"HH:mm");
-            } else if (curTs - ts < msts + 1000 * 60 * 60 * 24 * 2){
+            } else if (curTs - ts < msts + ONE_DAY * 2){
                 return "前天" + longToString(ts,"HH:mm");
             }else {
                 return longToString(ts,"MM-dd HH:mm");
