@@ -210,24 +210,24 @@ public class SettingUtil {
      * commit() blocks until the time is on disk. The Context overload below does the same but
      * returns early on a null context.
      */
-    public static void setUpdateTime(long time, String string) {
+    public static void setUpdateTime(long time, String key) {
         SharedPreferences.Editor editor = MyApplication.getAppContext().getSharedPreferences("questionUpdataTime", Context.MODE_PRIVATE).edit();
-        editor.putLong(string, time);
+        editor.putLong(key, time);
         editor.commit();
     }
 
-    public static long getUpdateTime(Context context, String string) {
+    public static long getUpdateTime(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("questionUpdataTime", Context.MODE_PRIVATE);
         // Returns 0 when no time was ever stored for this key.
-        return sp.getLong(string, 0);
+        return sp.getLong(key, 0);
     }
 
-    public static void setUpdateTime(Context context, long time, String string) {
+    public static void setUpdateTime(Context context, long time, String key) {
         if (context == null){
             return;
         }
         SharedPreferences.Editor editor = context.getSharedPreferences("questionUpdataTime", Context.MODE_PRIVATE).edit();
-        editor.putLong(string, time);
+        editor.putLong(key, time);
         editor.commit();
     }
 
