@@ -96,16 +96,16 @@ fun Activity.setTranslucentStatus(on: Boolean) {
 @JvmName("setTranslucentStatusOf")
 fun setTranslucentStatus(activity: Activity, on: Boolean) = activity.setTranslucentStatus(on)
 
-fun Context.showDoubleChoice(title: String?, leftStr: String?, rightStr: String?, callback: DialogInterface.OnClickListener?, rightOk: Boolean = true, extendView: View? = null) =
-    showDoubleChoiceDialog(null, title, leftStr, rightStr, false, callback, null, rightOk, extendView)
+fun Context.showDoubleChoice(message: String?, leftStr: String?, rightStr: String?, callback: DialogInterface.OnClickListener?, rightOk: Boolean = true, extendView: View? = null) =
+    showDoubleChoiceDialog(null, message, leftStr, rightStr, false, callback, null, rightOk, extendView)
 
-fun Context.showDoubleChoiceDialog(message: String?, title: String?, leftStr: String?, rightStr: String?, leftOk: Boolean, callbackLeft: DialogInterface.OnClickListener?, callbackRight: DialogInterface.OnClickListener?, rightOk: Boolean, extendView: View?) {
+fun Context.showDoubleChoiceDialog(title: String?, message: String?, leftStr: String?, rightStr: String?, leftOk: Boolean, callbackLeft: DialogInterface.OnClickListener?, callbackRight: DialogInterface.OnClickListener?, rightOk: Boolean, extendView: View?) {
 
     //dialog样式，带两个按钮
     DoubleChoiceDialog.Builder(this).run {
 
-        setTitle(message)
-        setMessage(title)
+        setTitle(title)
+        setMessage(message)
         setLeftOk(leftOk)
         setIsCancelable(rightOk)
         setExtendView(extendView)
