@@ -87,10 +87,10 @@ fun showDoubleShowToast(
     content: String?,
     negativeName: String?,
     positiveName: String?,
-    isLand: Boolean?,
+    touchCancel: Boolean?,
     negativeAction: (() -> Unit)?,
     positiveAction: (() -> Unit)?
-) = manager.showDoubleShowToast(tag, title, content, negativeName, positiveName, isLand, negativeAction, positiveAction)
+) = manager.showDoubleShowToast(tag, title, content, negativeName, positiveName, touchCancel, negativeAction, positiveAction)
 
 /**
  * [isMustSure]: the dialog closes only through its button, not by touching outside.

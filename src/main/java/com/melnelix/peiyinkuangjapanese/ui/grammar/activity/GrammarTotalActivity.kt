@@ -200,7 +200,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
                 content = activateTip,
                 negativeName = "取消",
                 positiveName = "解锁",
-                isLand = true,
+                touchCancel = true,
                 negativeAction = {},
                 positiveAction = { grammarActivate() }
             )
@@ -247,7 +247,7 @@ class GrammarTotalActivity : BaseWhiteStatusActivityKt(), GrammarTotalContract.V
                     content = message,
                     negativeName = "查看积分",
                     positiveName = "知道了",
-                    isLand = true,
+                    touchCancel = true,
                     negativeAction = { MyIntegralActivity.start(this) },
                     positiveAction = {}
                 )
