@@ -123,7 +123,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
                 String progressStr = String.format("%.2f", mProgress);
                 String totalStr = String.format("%.2f", mTotal);
                 tvSize.setText(progressStr + "M/" + totalStr + "M");
-                int mPrecent = (int) ((mProgress * 100) / (double) mTotal);
+                int mPrecent = (int) ((mProgress * 100) / mTotal);
                 pbDownload.setProgress(mPrecent);
             }
         } else {
@@ -343,7 +343,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
             String progressStr = String.format("%.2f", mProgress);
             String totalStr = String.format("%.2f", mTotal);
             tvSize.setText(progressStr + "M/" + totalStr + "M");
-            int mPrecent = (int) ((mProgress * 100) / (double) mTotal);
+            int mPrecent = (int) ((mProgress * 100) / mTotal);
             pbDownload.setProgress(mPrecent);
 
             //下载速度
@@ -369,7 +369,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
                 String progressStr = String.format("%.2f", mProgress);
                 String totalStr = String.format("%.2f", mTotal);
                 tvSize.setText(progressStr + "M/" + totalStr + "M");
-                int mPrecent = (int) ((mProgress * 100) / (double) mTotal);
+                int mPrecent = (int) ((mProgress * 100) / mTotal);
                 pbDownload.setProgress(mPrecent);
                 llHead.setVisibility(View.VISIBLE);
             } else {
