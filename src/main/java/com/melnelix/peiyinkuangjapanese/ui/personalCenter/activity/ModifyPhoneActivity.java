@@ -76,8 +76,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
     };
 
     public static Intent getJumpIntent(Context c) {
-        Intent intent = new Intent(c, ModifyPhoneActivity.class);
-        return intent;
+        return new Intent(c, ModifyPhoneActivity.class);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ModifyUserNameActivity extends BaseWhiteStatusActivity {
     };
 
     public static Intent getJumpIntent(Context c) {
-        Intent intent = new Intent(c, ModifyUserNameActivity.class);
-        return intent;
+        return new Intent(c, ModifyUserNameActivity.class);
     }
 
     @Override

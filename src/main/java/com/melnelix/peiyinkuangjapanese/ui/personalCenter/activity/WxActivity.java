@@ -29,8 +29,7 @@ public class WxActivity extends BaseActivity {
      * The screen needs no extras, so the intent carries only the target class.
      */
     public static Intent getJumpIntent(Context context) {
-        Intent intent = new Intent(context, WxActivity.class);
-        return intent;
+        return new Intent(context, WxActivity.class);
     }
     private ImageView wx_introduce;
 
