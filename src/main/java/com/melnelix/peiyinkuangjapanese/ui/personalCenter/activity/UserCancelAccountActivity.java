@@ -85,9 +85,7 @@ public class UserCancelAccountActivity extends BaseWhiteStatusActivity implement
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Case 1 is CANCEL_USER, the message code handed to sendPostEncode for the cancel
-                // request.
-                case 1:
+                case CANCEL_USER:
                     setData(msg.obj.toString());
                     break;
                 case 0:
