@@ -79,7 +79,7 @@ public class MyPortraitPendantActivity extends BaseActivity implements View.OnCl
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
                     break;
-                case 1:
+                case SELECT_USER_FACE_SURROUND:
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
