@@ -29,8 +29,8 @@ public class UserTimbreEdtRcvAdapter extends RcvBaseAdapter<Map<String,Object>> 
     }
 
     @Override
-    public void onBindBaseViewHolder(BaseViewHolder BaseViewHolder, int position) {
-        ViewHolder viewHolder = (ViewHolder) BaseViewHolder;
+    public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
+        ViewHolder viewHolder = (ViewHolder) holder;
 
         Map<String, Object> map = mData.get(position);
         String name = map.get("name") == null ? "" : map.get("name").toString();
