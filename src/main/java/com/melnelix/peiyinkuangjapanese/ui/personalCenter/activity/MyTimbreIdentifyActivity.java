@@ -334,10 +334,10 @@ public class MyTimbreIdentifyActivity extends BaseActivity implements View.OnCli
 	private void generateSharePic(int operateId) {
 		// The share image is built off-screen: the visible result card is captured and placed in a
 		// separate themed layout.
-		View layout2 = LayoutInflater.from(this).inflate(R.layout.layout_timbre_share, null);
-		View mainView = layout2.findViewById(R.id.fl_parent);
-		TextView tvTitle = layout2.findViewById(R.id.tv_title);
-		ImageView iv = layout2.findViewById(R.id.iv_child);
+		View shareLayout = LayoutInflater.from(this).inflate(R.layout.layout_timbre_share, null);
+		View mainView = shareLayout.findViewById(R.id.fl_parent);
+		TextView tvTitle = shareLayout.findViewById(R.id.tv_title);
+		ImageView iv = shareLayout.findViewById(R.id.iv_child);
 		mainView.setBackgroundColor(themColor);
 		tvTitle.setTextColor(themColor);
 		tvTitle.setText(String.format("%s的音色鉴定", SPUtils.getInstance("userInfo").getString("username", "我")));
@@ -349,11 +349,11 @@ public class MyTimbreIdentifyActivity extends BaseActivity implements View.OnCli
 		}
 		// The off-screen layout is measured at the full screen size, which sets the size of the
 		// shared picture.
-		Bitmap bitmap = BitmapUtil.layoutWithLoadBitmap(layout2, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+		Bitmap bitmap = BitmapUtil.layoutWithLoadBitmap(shareLayout, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 		// A fixed file name means every share overwrites the previous picture.
 		File imgFile = new File(FileUtil.getTempPath() + "timbre_identify.png");
-		boolean b = BitmapUtil.savePNGPictureByBitmap(bitmap, imgFile);
-		if (b) {
+		boolean saved = BitmapUtil.savePNGPictureByBitmap(bitmap, imgFile);
+		if (saved) {
 			share(operateId, imgFile.getPath());
 		} else {
 			ToastUtil.showToast("分享失败，请稍后重试!");
