@@ -118,13 +118,13 @@ public class MyMusicPubListAdapter extends BaseMediaPlayRcvAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createMyViewHolder(ViewGroup arg0, int arg1) {
+    public RecyclerView.ViewHolder createMyViewHolder(ViewGroup parent, int viewType) {
         // Any type other than the three constants falls back to the published layout.
-        if (arg1 == TYPE_PUB) {
+        if (viewType == TYPE_PUB) {
             return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_music_pub_list, null));
-        } else if (arg1 == TYPE_AUDIT) {
+        } else if (viewType == TYPE_AUDIT) {
             return new AuditViewHolder(LayoutInflater.from(context).inflate(R.layout.item_music_audit_list, null));
-        } else if (arg1 == TYPE_NotPass) {
+        } else if (viewType == TYPE_NotPass) {
             return new NotPassViewHolder(LayoutInflater.from(context).inflate(R.layout.item_music_notpass_list, null));
         } else {
             return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_music_pub_list, null));
