@@ -273,8 +273,8 @@ public class MyMusicPubListAdapter extends BaseMediaPlayRcvAdapter {
                 if (musicPlayerUtil.isPlaying()) {
                     int playIndex = musicPlayerUtil.getPlayIndex();
                     musicPlayerUtil.stop();
-                    Map<String, Object> map1 = mapList.get(playIndex);
-                    map1.put("isPlay", false);
+                    Map<String, Object> playingMap = mapList.get(playIndex);
+                    playingMap.put("isPlay", false);
                     notifyItemChanged(playIndex);
                     if (playIndex != position) {
                         musicPlayerUtil.initMediaPlayer("https://media.example" + musicPath, position, false);
