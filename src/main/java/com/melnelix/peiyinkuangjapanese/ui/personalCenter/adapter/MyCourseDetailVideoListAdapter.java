@@ -120,9 +120,9 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
         if (totalStr == null) {
             pro = 0;
         } else {
-            long position1 = Long.parseLong(progStr);
-            long duration1 = Long.parseLong(totalStr);
-            pro = position1 * 100.0 / duration1;
+            long progress = Long.parseLong(progStr);
+            long total = Long.parseLong(totalStr);
+            pro = progress * 100.0 / total;
         }
 
         holder.resouceName.setText(video.getVideoName());
