@@ -85,10 +85,10 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
         if (filenames.length > 0) {
             for (int i = 0; i < filenames.length; i++) {
                 File currentFile = filenames[i];
-                String str = currentFile.getName();
+                String fileName = currentFile.getName();
                 // Needs more than five characters and a ".mp4" ending: "ab.mp4" qualifies, "a.mp4"
                 // does not.
-                if (str.length() > 5 && ".mp4".equals(str.substring(str.length() - 4, str.length()))) {
+                if (fileName.length() > 5 && ".mp4".equals(fileName.substring(fileName.length() - 4, fileName.length()))) {
                     files.add(new DownFile(currentFile.getName(), currentFile.getPath(),false));
                 }
             }
