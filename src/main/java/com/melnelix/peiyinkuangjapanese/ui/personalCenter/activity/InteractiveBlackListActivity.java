@@ -198,10 +198,10 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
                 // so the item decoration is never added twice.
                 if (adapter == null) {
                     adapter = new InteractiveBlackListAdapter(this, list);
-                    adapter.setClickListener2((userId, position1) -> {
+                    adapter.setClickListener2((userId, position) -> {
                         // The position is stored now, because the removal result comes back later
                         // through the handler.
-                        index = position1;
+                        index = position;
                         GeneralUtils.showToastDialog(this, "", "确定解除该用户的黑名单状态?", "取消", "确定", (dialog, which) -> {
                             dialog.dismiss();
                             sendRemoveRequest(userId);
