@@ -298,9 +298,9 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         try {
             // this.sex is assigned before the equality check. Picking the sex already stored sends
             // nothing and shows no toast.
-            String sex1 = SettingUtil.getUserInfo(this).getSex();
+            String storedSex = SettingUtil.getUserInfo(this).getSex();
             this.sex = sex;
-            if (TextUtils.equals(sex, sex1)) {
+            if (TextUtils.equals(sex, storedSex)) {
                 return;
             }
             JsonStore jsonStore = new JsonStore();
