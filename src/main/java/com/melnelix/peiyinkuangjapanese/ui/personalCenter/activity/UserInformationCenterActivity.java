@@ -211,11 +211,11 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 // Dismissing first fires onDismiss, which restores the window alpha before the
                 // request starts.
                 popupWindow.dismiss();
-                String string = et.getText().toString();
-                if (TextUtils.isEmpty(string)) {
+                String sign = et.getText().toString();
+                if (TextUtils.isEmpty(sign)) {
                     ToastUtil.show(UserInformationCenterActivity.this, "写点什么吧~");
                 } else {
-                    sendModifyRequest(string);
+                    sendModifyRequest(sign);
                 }
             }
         });
