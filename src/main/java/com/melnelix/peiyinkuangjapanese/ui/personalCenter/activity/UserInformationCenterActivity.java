@@ -506,16 +506,16 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         }
         JsonStore jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
-            String string;
+            String path;
             // A missing "path" is stored as an empty string. revertUserBgImage reads an empty
             // bgImage as "already default", so keep the two in step.
             if (jsonStore.getPojoValue("path") == null) {
-                string = "";
+                path = "";
             } else {
-                string = jsonStore.getPojoValue("path").toString();
+                path = jsonStore.getPojoValue("path").toString();
             }
-            LogUtil.e("path:", string);
-            SettingUtil.saveUserInfoByOne("bgImage", string, UserInformationCenterActivity.this);
+            LogUtil.e("path:", path);
+            SettingUtil.saveUserInfoByOne("bgImage", path, UserInformationCenterActivity.this);
             SettingUtil.postUpdateInfoEvent(2, false);
             if (isSaveBgImage) {
                 ToastUtil.show(this, "背景图片上传成功！");
