@@ -361,11 +361,11 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
             if (dao.countAll() == 0){
                 llHead.setVisibility(View.GONE);
             }else if (dao.countActive() == 0 && dao.countPaused() != 0){
-                Video video1 = dao.findFirst();
-                tvCourse.setText(video1.getCourse());
+                Video firstVideo = dao.findFirst();
+                tvCourse.setText(firstVideo.getCourse());
                 tvSpeed.setText("暂停中");
-                double mProgress = Double.parseDouble(video1.getProgress()) / 1024 / 1024;//MB为单位
-                double mTotal = Double.parseDouble(video1.getTotal()) / 1024 / 1024;
+                double mProgress = Double.parseDouble(firstVideo.getProgress()) / 1024 / 1024;//MB为单位
+                double mTotal = Double.parseDouble(firstVideo.getTotal()) / 1024 / 1024;
                 String progressStr = String.format("%.2f", mProgress);
                 String totalStr = String.format("%.2f", mTotal);
                 tvSize.setText(progressStr + "M/" + totalStr + "M");
