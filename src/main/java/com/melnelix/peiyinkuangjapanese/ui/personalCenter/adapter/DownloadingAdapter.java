@@ -175,9 +175,9 @@ public class DownloadingAdapter extends BaseAdapter {
                     }
                     downloadInfoList.remove(position);
                     notifyDataSetChanged();
-                    Intent intent2 = new Intent(context, DownloaderService.class);
-                    intent2.setAction("NEXT_TASK");
-                    GeneralUtils.startService(context, intent2);
+                    Intent intent = new Intent(context, DownloaderService.class);
+                    intent.setAction("NEXT_TASK");
+                    GeneralUtils.startService(context, intent);
                 } else {
                     downloadInfoDao.delete2("course_id=?", new String[]{videoId});
                     File file = new File(GlobalUtil.MY_DOWNLOAD_PATH + video.getCourse()  + "/" + video.getVideoName());
