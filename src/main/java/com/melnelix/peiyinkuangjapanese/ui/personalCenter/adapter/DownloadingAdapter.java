@@ -136,16 +136,16 @@ public class DownloadingAdapter extends BaseAdapter {
         // header to its pause action. It switches to its start action only when every task is
         // paused or finished. getState must not be null here.
         if (downloadInfoList.size() > 0) {
-            int y = 0;
+            int stoppedCount = 0;
             for (int j = 0; j < downloadInfoList.size(); j++) {
                 if (downloadInfoList.get(j).getState().equals("DOWNLOADING") || "WAIT".equals(downloadInfoList.get(j).getState())) {
                     context.setTvHeaderPause();
                     break;
                 } else if (downloadInfoList.get(j).getState().equals("PAUSE") || downloadInfoList.get(j).getState().equals("FINISH")) {
-                    y++;
+                    stoppedCount++;
                 }
             }
-            if (y == downloadInfoList.size()) {
+            if (stoppedCount == downloadInfoList.size()) {
                 context.setTvHeaderStart();
             }
         }
