@@ -390,10 +390,10 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     llNoData.setVisibility(View.GONE);
                     rcv.setVisibility(View.VISIBLE);
                 }
-                List<Object> src2 = jsonStore.getOutList();
+                List<Object> outList = jsonStore.getOutList();
                 // A missing out list counts as an empty page, so the adapter is still created and
                 // load-more is switched off.
-                List<Object> list = src2==null ? new ArrayList<>():src2;
+                List<Object> list = outList==null ? new ArrayList<>():outList;
 
                 ArrayList<MyCourse> myCourses = null;
                 Gson gson = new Gson();
