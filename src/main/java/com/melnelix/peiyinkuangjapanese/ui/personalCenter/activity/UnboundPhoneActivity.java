@@ -392,8 +392,8 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
         tv_get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = ed_bound_phone.getText().toString().trim();
-                if (GlobalUtil.isPhone(s)) {
+                String bound_phone = ed_bound_phone.getText().toString().trim();
+                if (GlobalUtil.isPhone(bound_phone)) {
                     getCode();
                 } else {
                     ToastUtil.show(UnboundPhoneActivity.this, "请输入正确的手机号码");
