@@ -158,11 +158,12 @@ class MyWrongQuestionLogListFragment : BaseFragment(), WrongLogContract.View {
             return
         }
 
-        // b is the state before toggling, and that old state is what the host activity receives.
-        val b = adapter?.getIsDelete() == true
-        adapter?.setIsOpenDelete(!b)
+        // isDelete is the state before toggling, and that old state is what the host activity
+        // receives.
+        val isDelete = adapter?.getIsDelete() == true
+        adapter?.setIsOpenDelete(!isDelete)
         if (activity is MyWrongLogListActivity)
-            (activity as MyWrongLogListActivity).clickDeleteBtn(b)
+            (activity as MyWrongLogListActivity).clickDeleteBtn(isDelete)
     }
 
     /**
