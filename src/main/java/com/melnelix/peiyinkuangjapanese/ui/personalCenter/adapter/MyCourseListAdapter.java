@@ -146,13 +146,13 @@ public class MyCourseListAdapter extends RcvBaseAdapter<MyCourse> {
      * True for an empty list, since no item is unselected.
      */
     public boolean getAllCheckState() {
-        boolean shopCheckState = true;
-        for (int ii = 0; ii < mData.size(); ii++) {
-            if (!mData.get(ii).isSelect()) {
-                shopCheckState = false;
+        boolean allCheck = true;
+        for (int i = 0; i < mData.size(); i++) {
+            if (!mData.get(i).isSelect()) {
+                allCheck = false;
             }
         }
-        return shopCheckState;
+        return allCheck;
     }
 
     public static class ViewHolder extends BaseViewHolder {
