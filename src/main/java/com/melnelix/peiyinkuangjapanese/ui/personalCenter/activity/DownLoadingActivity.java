@@ -293,7 +293,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCourseDownLoadEvent(CourseDownLoadEvent event) {
-        Video v = event.getVideo();
+        Video video = event.getVideo();
         String action = event.getAction();
         //更新下载进度
         if ("DOWNLOADING".equals(action)){
@@ -303,8 +303,8 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
                 for (int i = 0; i < downloadList.size(); i++) {
                     // Tasks are matched by id. A DOWNLOADING event replaces the stored Video with
                     // the one carrying new progress.
-                    if (downloadList.get(i).getId().equals(v.getId())){
-                        downloadList.set(i,v);
+                    if (downloadList.get(i).getId().equals(video.getId())){
+                        downloadList.set(i,video);
                         downloadingAdapter.changeAdapterList(downloadList);
                     }
                 }
@@ -314,7 +314,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
 
             }else {
                 for (int i = 0; i < downloadList.size(); i++) {
-                    if (downloadList.get(i).getId().equals(v.getId())){
+                    if (downloadList.get(i).getId().equals(video.getId())){
                         // A finished task leaves this list.
                         downloadList.remove(i);
                         downloadingAdapter.changeAdapterList(downloadList);
