@@ -193,8 +193,8 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             // and by char code.
             Collections.sort(dirLists, new Comparator<DirInfo>() {
                 @Override
-                public int compare(DirInfo arg0, DirInfo arg1) {
-                    return arg0.getName().compareTo(arg1.getName());
+                public int compare(DirInfo o1, DirInfo o2) {
+                    return o1.getName().compareTo(o2.getName());
                 }
 
                 @Override
