@@ -369,7 +369,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 // Tapping inside the preview reopens the avatar picker with REQUEST_CODE_PREVIEW,
                 // so its result goes through the same onActivityResult branch.
                 LookMyBigPicPopupWind lookMyBigPicPopupWind = new LookMyBigPicPopupWind(this, "https://images.example" + SettingUtil.getUserInfo(this).getHeadPicture());
-                lookMyBigPicPopupWind.setClickListener(p0 -> DubRequests.pickAvatarFromActivity(this, REQUEST_CODE_PREVIEW));
+                lookMyBigPicPopupWind.setClickListener(position -> DubRequests.pickAvatarFromActivity(this, REQUEST_CODE_PREVIEW));
                 lookMyBigPicPopupWind.showAtLocation(view, Gravity.CENTER, 0, 0);
 
                 break;
