@@ -55,9 +55,8 @@ class MyWrongWordLogListFragment : BaseFragment(), WordWrongLogContract.View {
 
     override fun initView() {
         // If the root view is missing, rcv stays uninitialised and no refresh listeners are set.
-        val rcv1 = rtView?.findViewById<RecyclerView>(R.id.rcv) ?: return
-        rcv = rcv1
-        GeneralUtils.setRcvDefaultAnim(rcv1, false)
+        rcv = rtView?.findViewById<RecyclerView>(R.id.rcv) ?: return
+        GeneralUtils.setRcvDefaultAnim(rcv, false)
         setListener()
     }
 
