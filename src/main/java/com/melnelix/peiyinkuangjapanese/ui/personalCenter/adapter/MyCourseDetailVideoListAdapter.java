@@ -44,16 +44,16 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
      * Passes an empty course name, so the finished-file scan and offline paths use
      * GlobalUtil.MY_DOWNLOAD_PATH with nothing appended.
      */
-    public MyCourseDetailVideoListAdapter(Context Context, ArrayList<Video> dataList) {
-        this(Context, dataList, "");
+    public MyCourseDetailVideoListAdapter(Context context, ArrayList<Video> dataList) {
+        this(context, dataList, "");
     }
 
     /**
      * Finished videos are marked from the files on disk before the first bind, so rows come up as
      * finished without asking the download service.
      */
-    public MyCourseDetailVideoListAdapter(Context Context, ArrayList<Video> dataList, String courseName) {
-        super(Context, dataList);
+    public MyCourseDetailVideoListAdapter(Context context, ArrayList<Video> dataList, String courseName) {
+        super(context, dataList);
         this.courseName = courseName;
         FileIsFinish();
         dao = DownloadInfoDao.getInstance(getContext().getApplicationContext());
