@@ -111,15 +111,15 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
             String[] commentSettingArray = getResources().getStringArray(R.array.item_comment_setting);
             adapter = new CommentSettingListAdapter(CommentSettingActivity.this, commentSettingArray);
             adapter.setIndex(permitIden);
-            adapter.setClickListener(p -> {
+            adapter.setClickListener(position -> {
                 // Position 4 is sent as -1. Every other position is sent as its own index; for
                 // example, tapping position 2 sends permitIden 2.
-                if (p == 4){
-                    p = -1;
+                if (position == 4){
+                    position = -1;
                 }
                 // Stored before the request because sendSettingRequest reads the field rather than
                 // taking a parameter.
-                permitIden = p;
+                permitIden = position;
                 sendSettingRequest();
             });
             rcv.setLayoutManager(new LinearLayoutManager(this));
