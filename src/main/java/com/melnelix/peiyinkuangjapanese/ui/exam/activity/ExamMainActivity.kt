@@ -193,14 +193,14 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
         tv_submit.setOnClickListener(this)
         iv_audio_playing.setOnClickListener(this)
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                pageSelected(p0)
+            override fun onPageSelected(position: Int) {
+                pageSelected(position)
             }
         })
 
