@@ -124,20 +124,20 @@ class DetailExamListenFragment : ExamRecordBaseFragment(), View.OnClickListener 
     private fun setListener() {
         iv_play_state?.setOnClickListener(this)
         sb_seek_bar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 isUserSeek = true
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Seek only when the finger lifts, not on every progress change during the drag.
-                val currPosition = p0?.progress ?: -1
+                val currPosition = seekBar?.progress ?: -1
                 if (currPosition != -1) {
                     mediaPlayer?.seekTo(currPosition)
                 }
                 isUserSeek = false
             }
 
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
         })
     }
