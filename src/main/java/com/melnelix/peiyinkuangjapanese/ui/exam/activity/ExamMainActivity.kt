@@ -263,24 +263,24 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
     }
 
     //设置VP
-    private fun setFragments(obj: Any?) {
-        // Each element of obj appends one title and one fragment together, so page i always has
+    private fun setFragments(elements: Any?) {
+        // Each element appends one title and one fragment together, so page i always has
         // title i; an elementType outside 0, 1, 2, 6 adds neither.
-        if (obj is List<*>) {
+        if (elements is List<*>) {
             val resourceKey = GlobalAttributes.getResourceKey(paperType, lexiconId)
             LogUtils.i("resourceKey:$resourceKey")
             var extraStr = ""
-            obj.forEachIndexed { index, any ->
-                any as Map<*, *>
+            elements.forEachIndexed { index, element ->
+                element as Map<*, *>
 
                 //试卷总分
-                totalScore += any.getTypedValue("totalScore", 0f)
+                totalScore += element.getTypedValue("totalScore", 0f)
 
                 //计算大题的总时间
-                mExamTime += any.getTypedValue("time", 0L) * 60
+                mExamTime += element.getTypedValue("time", 0L) * 60
 
                 //是否是听力，听力做5分钟后开始作答
-                if (examType == 9 && any["elementType"] == 1) {
+                if (examType == 9 && element["elementType"] == 1) {
                     // Listening as the first element starts 300 after the exam begins; otherwise
                     // it starts when all earlier elements' time has elapsed, e.g. earlier times 30
                     // and 20 give 3000.
@@ -291,23 +291,23 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                     } else {
                         for (i in 0 until index) {
                             mListenStartTime +=
-                                ((obj[i] as Map<*, *>).getTypedValue("time", 0L) * 60)
+                                ((elements[i] as Map<*, *>).getTypedValue("time", 0L) * 60)
                         }
                     }
                 }
 
                 // The last element passes -1 as its index so toIndex does not move past it; the
                 // others pass their own index so toIndex moves to index + 1.
-                val isLast = index == obj.size - 1
+                val isLast = index == elements.size - 1
 
                 // These codes match AnswerDataEvent.type and the rows' moduleType. Navigation
                 // finds pages by these title strings, so toTheModule and the listening lookups
                 // must use the same text; the type 0 answer-sheet heading uses different text from
                 // the page title.
-                when (any["elementType"]){
+                when (element["elementType"]){
                     0->{
                         titles.add("词汇语法运用")
-                        val s = JsonUtils.mapToJsonString(any)
+                        val s = JsonUtils.mapToJsonString(element)
                         mNormalKnowledgeFragment =
                             NormalKnowledgeFragment.newInstance(s, 0, resourceKey, if (isLast) -1 else index)
                         fragments.add(mNormalKnowledgeFragment!!)
@@ -315,7 +315,7 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                     2->{
                         //阅读理解
                         titles.add("阅读理解")
-                        val s = JsonUtils.mapToJsonString(any)
+                        val s = JsonUtils.mapToJsonString(element)
                         mReadingComprehensionFragment =
                             ReadingComprehensionFragment.newInstance(s, 2, resourceKey, if (isLast) -1 else index)
                         fragments.add(mReadingComprehensionFragment!!)
@@ -323,15 +323,15 @@ class ExamMainActivity : BaseWhiteStatusActivityKt(), ExamContract.View, View.On
                     1->{
                         //听力
                         titles.add("听力")
-                        val auditPath = any.getTypedValue("auditPath", "")
-                        val s = JsonUtils.mapToJsonString(any)
+                        val auditPath = element.getTypedValue("auditPath", "")
+                        val s = JsonUtils.mapToJsonString(element)
                         mExamListenFragmentFragment =
                             ExamListenFragment.newInstance(s, 1, resourceKey, auditPath, if (isLast) -1 else index)
                         fragments.add(mExamListenFragmentFragment!!)
                     }
                     6->{//语言运用
                         titles.add("语言运用[填空]")
-                        val s = JsonUtils.mapToJsonString(any)
+                        val s = JsonUtils.mapToJsonString(element)
                         mPerformanceFragment =
                             PerformanceFragment.newInstance(
                                 s,
