@@ -677,20 +677,20 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             }
             HttpUtil.downLoadFile("https://media.dubapp.example" + videoPath, video.getAbsolutePath(), new MyFileCallBack() {
                 @Override
-                public void inProgress(final float progress, final long total, final long prefixs, int id) {
-                    if (prefixs != 0 && handler != null) {
+                public void inProgress(final float progress, final long current, final long total, int id) {
+                    if (total != 0 && handler != null) {
                         handler.post(() -> {
                             //水平进度条 进度改变时显示
                             tvVideoPercent.setText(String.valueOf((int) (progress * 100)));//设置文本框百分比
-                            // The indicator's left margin is the ratio total / prefixs times the
+                            // The indicator's left margin is the ratio current / total times the
                             // free width of the bar, which is the bar width minus twice the
                             // indicator width. For example, a ratio of 0.5 with a 600 px bar and a
-                            // 50 px indicator gives 0.5 × 500 = 250 px. The prefixs != 0 check
+                            // 50 px indicator gives 0.5 × 500 = 250 px. The total != 0 check
                             // above keeps this division from yielding infinity.
-                            double lengthsss = (((double) total / prefixs) * (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2));
-                            LinearLayout.LayoutParams para5 = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
-                            para5.setMargins((int) (lengthsss), 0, 0, 0);
-                            llVideoDownload.setLayoutParams(para5);
+                            double leftMargin = (((double) current / total) * (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2));
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
+                            layoutParams.setMargins((int) (leftMargin), 0, 0, 0);
+                            llVideoDownload.setLayoutParams(layoutParams);
                         });
                     }
                 }
@@ -722,17 +722,17 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             }, getTag());
             HttpUtil.downLoadFile("https://media.dubapp.example" + bgmPath, bgmFile.getAbsolutePath(), new MyFileCallBack() {
                 @Override
-                public void inProgress(final float progress, final long total, final long prefixs, int id) {
-                    if (prefixs != 0 && handler != null) {
+                public void inProgress(final float progress, final long current, final long total, int id) {
+                    if (total != 0 && handler != null) {
                         handler.post(() -> {
                             //水平进度条 进度改变时显示
                             tvAudioPercent.setText(String.valueOf((int) (progress * 100)));//设置文本框百分比
                             // Same margin formula as the video bar, applied to the
                             // background-music bar.
-                            double lengthsss = (((double) total / prefixs) * (llBgmProgress.getWidth() - llAudioDownload.getWidth() * 2));
-                            LinearLayout.LayoutParams para5 = (LinearLayout.LayoutParams) llAudioDownload.getLayoutParams();
-                            para5.setMargins((int) (lengthsss), 0, 0, 0);
-                            llAudioDownload.setLayoutParams(para5);
+                            double leftMargin = (((double) current / total) * (llBgmProgress.getWidth() - llAudioDownload.getWidth() * 2));
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llAudioDownload.getLayoutParams();
+                            layoutParams.setMargins((int) (leftMargin), 0, 0, 0);
+                            llAudioDownload.setLayoutParams(layoutParams);
 
 
                         });
