@@ -1110,52 +1110,52 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
 
         /**
          * Pipeline: mix the background PCM, its copy and the dub PCM; encode DUB_PCM_MIX to AAC;
-         * mux that AAC with the downloaded video into the result file. voids[0] is the working
-         * folder path, and each step runs only if the previous native call returns its exact
-         * "Done" string.
+         * mux that AAC with the downloaded video into the result file. folderPaths[0] is the
+         * working folder path, and each step runs only if the previous native call returns its
+         * exact "Done" string.
          */
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... folderPaths) {
             //背景音文件
-            String bgmFilePath = voids[0] + BGM_PCM;
+            String bgmFilePath = folderPaths[0] + BGM_PCM;
             Random random = new Random();
             // The progress values are cosmetic random bands: 0–4, 13–20, 31–45, 51–65, 75–89, then
             // 100. Each band lies above the previous one, so the shown percentage never goes down.
             publishProgress(random.nextInt(5));
             publishProgress(random.nextInt(8) + 13);
-            String bgmFilePathCopy = voids[0] + BGM_PCM_COPY;
+            String bgmFilePathCopy = folderPaths[0] + BGM_PCM_COPY;
             //Pcm_mix文件
             publishProgress(random.nextInt(15) + 31);
-            String dubPcmFilePath = voids[0] + DUB_PCM_MIX;
+            String dubPcmFilePath = folderPaths[0] + DUB_PCM_MIX;
             //需要检查dubPath是否存在
             if (!checkFile(dubPcmFilePath)) {
                 return "fail";
             }
 
             //混合背景音,看是否合成成功
-            String result16 = FFmpegApiUtil.pcmixFromJNI(bgmFilePath, bgmFilePathCopy, dubPcmFilePath, 0L);
+            String pcmMixResult = FFmpegApiUtil.pcmixFromJNI(bgmFilePath, bgmFilePathCopy, dubPcmFilePath, 0L);
             publishProgress(random.nextInt(15) + 51);
-            if (("pcm_mix Done").equals(result16)) {
+            if (("pcm_mix Done").equals(pcmMixResult)) {
                 //pcm_mix合成成功
-                String bgmAacFilePath = voids[0] + BGM_AAC;
+                String bgmAacFilePath = folderPaths[0] + BGM_AAC;
                 //检查
                 if (!checkFile(bgmAacFilePath)) {
                     return "fail";
                 }
                 //合成背景音aac
-                String result17 = FFmpegApiUtil.PcmToAACFromJNI(dubPcmFilePath, bgmAacFilePath);
+                String aacResult = FFmpegApiUtil.PcmToAACFromJNI(dubPcmFilePath, bgmAacFilePath);
                 publishProgress(random.nextInt(15) + 75);
-                if (("PcmToAAC Done").equals(result17)) {
+                if (("PcmToAAC Done").equals(aacResult)) {
                     //开始合成视频
-                    String videoFolderPath = voids[0] + VIDEO;
+                    String videoFolderPath = folderPaths[0] + VIDEO;
                     String resultVideoFilePath = dubDetialEntity.getResultVideoPath();
                     //检查
                     if (!checkFile(dubPcmFilePath)) {
                         return "fail";
                     }
-                    String result18 = FFmpegApiUtil.AVmixFromJNI(videoFolderPath, bgmAacFilePath, resultVideoFilePath);
+                    String avMixResult = FFmpegApiUtil.AVmixFromJNI(videoFolderPath, bgmAacFilePath, resultVideoFilePath);
                     publishProgress(100);
-                    if (("AVmix Done").equals(result18)) {
+                    if (("AVmix Done").equals(avMixResult)) {
                         //配音视频合成完毕
                         return "AVmix Done";
 
