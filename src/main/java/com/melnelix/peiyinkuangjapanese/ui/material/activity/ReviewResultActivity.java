@@ -213,8 +213,8 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
                 SPUtils.setParam(this, "state_" + elementId, "2");
                 // When nothing is stored, the empty string parses to null. removeOldData skips it,
                 // and it is saved back as "null".
-                String strl = SPUtils.getParam(ReviewResultActivity.this, "reject_" + setId, "").toString();
-                List<RejectEntity> rejectList = new Gson().fromJson(strl, new TypeToken<List<RejectEntity>>() {
+                String rejectJson = SPUtils.getParam(ReviewResultActivity.this, "reject_" + setId, "").toString();
+                List<RejectEntity> rejectList = new Gson().fromJson(rejectJson, new TypeToken<List<RejectEntity>>() {
                 }.getType());
                 removeOldData(rejectList);
                 SPUtils.setParam(this, "reject_" + setId, new Gson().toJson(rejectList));
@@ -248,15 +248,15 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
      * this element are dropped first, and an empty stored value starts a new list.
      */
     private void saveRejectData(){
-        String str = SPUtils.getParam(this, "reject_" + setId, "").toString();
-        if (TextUtils.isEmpty(str)) {
+        String rejectJson = SPUtils.getParam(this, "reject_" + setId, "").toString();
+        if (TextUtils.isEmpty(rejectJson)) {
             List<RejectEntity> list = new ArrayList<>();
             for (int item : set) {
                 list.add(new RejectEntity(item, elementName));
             }
             SPUtils.setParam(this, "reject_" + setId, new Gson().toJson(list));
         } else {
-            List<RejectEntity> list = new Gson().fromJson(str, new TypeToken<List<RejectEntity>>() {
+            List<RejectEntity> list = new Gson().fromJson(rejectJson, new TypeToken<List<RejectEntity>>() {
             }.getType());
             // a stored "null" parses to no list
             if (list == null) {
