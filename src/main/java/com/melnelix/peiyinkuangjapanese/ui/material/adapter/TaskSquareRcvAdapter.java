@@ -39,11 +39,11 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
 
     public TaskSquareRcvAdapter(Context context, List dataList) {
         super(context, dataList);
-        int sw = DensityUtil.getDisplayWidth(context)
+        int displayWidth = DensityUtil.getDisplayWidth(context)
                 , padding = DensityUtil.dip2px(context, 12);
         // Cover height for a two-column grid at a 1.8 width-to-height ratio. A 1080px screen with
         // 12dp = 36px gives (540 - 36) / 1.8 = 280px; the halving is integer division.
-        ivHeight = (int) ((sw / 2 - padding) / 1.8);
+        ivHeight = (int) ((displayWidth / 2 - padding) / 1.8);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
         // An index past the end of the list is ignored and kept as it is.
         if (mData == null || clickIndex > mData.size() - 1) return;
         Map map = (Map) mData.get(clickIndex);
-        String sSetId = map.get("setId") == null ? "" : map.get("setId").toString();
-        if (setId.equals(sSetId)) {
+        String rowSetId = map.get("setId") == null ? "" : map.get("setId").toString();
+        if (setId.equals(rowSetId)) {
             ((Map) mData.get(clickIndex)).put("setStatus", status);
             notifyItemChanged(clickIndex);
             clickIndex = -1;

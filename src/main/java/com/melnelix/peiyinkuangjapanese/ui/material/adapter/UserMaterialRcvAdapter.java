@@ -28,11 +28,11 @@ public class UserMaterialRcvAdapter extends RcvBaseAdapter {
 
     public UserMaterialRcvAdapter(Context context, List dataList) {
         super(context, dataList);
-        int sw = DensityUtil.getDisplayWidth(context)
+        int displayWidth = DensityUtil.getDisplayWidth(context)
                 , padding = DensityUtil.dip2px(context, 12);
         // Same cover sizing as the task grid: half the screen width minus 12dp, divided by 1.8.
         // For example, (540 - 36) / 1.8 = 280px on a 1080px screen at density 3.
-        ivHeight = (int) ((sw / 2 - padding) / 1.8);
+        ivHeight = (int) ((displayWidth / 2 - padding) / 1.8);
     }
 
     @Override
