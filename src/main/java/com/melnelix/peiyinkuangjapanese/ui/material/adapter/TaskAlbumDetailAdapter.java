@@ -175,8 +175,6 @@ public class TaskAlbumDetailAdapter extends RecyclerView.Adapter {
             viewHolder.tv_tag.setVisibility(View.GONE);
         }
 
-        String finalVideoPath = videoPath;
-        String finalTitle = title;
         // The preview callback receives the adapter position, which includes the header offset,
         // not the list index.
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +182,7 @@ public class TaskAlbumDetailAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 int currentPosition = viewHolder.getAdapterPosition();
                 if (preViewListener != null && currentPosition != RecyclerView.NO_POSITION) {
-                    preViewListener.onPreView(finalVideoPath, finalTitle, currentPosition);
+                    preViewListener.onPreView(videoPath, title, currentPosition);
                 }
             }
         });

@@ -74,18 +74,15 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
             holder.tv_get_task.setText("领取审校任务");
             holder.tv_get_task.setTextColor(getContext().getResources().getColor(R.color.white));
             holder.tv_get_task.setBackgroundResource(R.drawable.bg_radius50_white_line);
-            String finalSetId = setId;
             // The callback gets the position from this bind, not a live adapter position.
             holder.tv_get_task.setOnClickListener(v -> {
                 if (clickListener != null)
-                    clickListener.onClick(finalSetId, position);
+                    clickListener.onClick(setId, position);
             });
         }
-        String finalSetId1 = setId;
-        String finalDynamicStatus = dynamicStatus;
         holder.rootView.setOnClickListener(v -> {
             clickIndex = position;
-            Intent intent =  TaskAlbumDetailActivity.getJumpIntent(getContext(), finalSetId1, finalDynamicStatus);
+            Intent intent =  TaskAlbumDetailActivity.getJumpIntent(getContext(), setId, dynamicStatus);
             getContext().startActivity(intent);
         });
     }
