@@ -282,9 +282,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         iv_no_data = (ImageView) rootView.findViewById(R.id.iv_no_data);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight1 = DensityUtil.getStatusBarHeight(getContext());
+            int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
             View v_state = (View) rootView.findViewById(R.id.v_state);
-            LayoutUtils.setLayoutHeight(v_state, statusBarHeight1 + DensityUtil.dip2px(getActivity(), 44));
+            LayoutUtils.setLayoutHeight(v_state, statusBarHeight + DensityUtil.dip2px(getActivity(), 44));
         }
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setFloatRefresh(true);

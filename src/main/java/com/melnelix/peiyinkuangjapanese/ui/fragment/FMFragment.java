@@ -626,10 +626,10 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
         }
 
         int currentPosition = FMPlayService.getCurrent();
-        int mAx = FMPlayService.getMax();
+        int max = FMPlayService.getMax();
         tvCurrent.setText(DateUtil.secondsformatTime(currentPosition));
-        tvTotal.setText(DateUtil.secondsformatTime(mAx));
-        seekBar.setMax(mAx);
+        tvTotal.setText(DateUtil.secondsformatTime(max));
+        seekBar.setMax(max);
         seekBar.setProgress(currentPosition);
 
         String currentCover = FMPlayService.getCurrentCover();
@@ -705,11 +705,11 @@ public class FMFragment extends ViewPagerFragment implements View.OnClickListene
                 if (isUserScroll)
                     return;
                 int currentPosition = event.getCurrentPosition();
-                int mAx = event.getMAX();
+                int max = event.getMAX();
                 int secondaryProgress = event.getSecondaryProgress();
                 tvCurrent.setText(DateUtil.secondsformatTime(currentPosition));
-                tvTotal.setText(DateUtil.secondsformatTime(mAx));
-                seekBar.setMax(mAx);
+                tvTotal.setText(DateUtil.secondsformatTime(max));
+                seekBar.setMax(max);
                 seekBar.setProgress(currentPosition);
                 seekBar.setSecondaryProgress(secondaryProgress);
             }

@@ -111,8 +111,8 @@ public class MainDynamicFragment extends Fragment implements View.OnClickListene
             // false. Nothing runs below Lollipop.
             boolean isSuccess = StatusBarUtil.setStatusBarDarkMode(darkMode, getActivity());
             if (!isSuccess) {
-                boolean isSuccess1 = StatusBarUtil.FlymeSetStatusBarLightMode(getActivity().getWindow(), darkMode);//魅族
-                if (!isSuccess1) {
+                boolean isFlymeSuccess = StatusBarUtil.FlymeSetStatusBarLightMode(getActivity().getWindow(), darkMode);//魅族
+                if (!isFlymeSuccess) {
                     StatusBarUtil.setAndroidMStatusDarkMode(darkMode, getActivity());//Android6.0
                 }
             }

@@ -154,8 +154,8 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
 
             }
         });
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            float value = (float) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
             if (spv_meet_planet != null){
                 spv_meet_planet.setScaleX(value);
                 spv_meet_planet.setScaleY(value);
@@ -287,8 +287,8 @@ public class MeetPlanetFragment extends BaseFragment implements View.OnClickList
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
-                float value = (float) valueAnimator1.getAnimatedValue();
+            valueAnimator.addUpdateListener(animation -> {
+                float value = (float) animation.getAnimatedValue();
                 if (spv_meet_planet != null){
                     spv_meet_planet.setScaleX(value);
                     spv_meet_planet.setScaleY(value);

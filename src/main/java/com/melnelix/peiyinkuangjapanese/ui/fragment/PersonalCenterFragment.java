@@ -756,10 +756,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 File child = new File(dir, name);
                 if (child.isDirectory()) {
                     boolean isCourse = false;
-                    File[] files1 = child.listFiles();
-                    if (files1 == null || files1.length == 0)return false;
+                    File[] childFiles = child.listFiles();
+                    if (childFiles == null || childFiles.length == 0)return false;
                     int videoCount = 0;
-                    for (File e : files1) {
+                    for (File e : childFiles) {
                         String s = e.getName();
                         if (s.length() > 4) {
                             String videoFormat = s.substring(s.length() - 4);
@@ -850,8 +850,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             loginPopupWindow.authorizationLogin(1);
             return;
         } else if (view.getId() == R.id.iv_login_weibo) {
-            LoginPopupWindow loginPopupWindow1 = new LoginPopupWindow(requireActivity(), false,true);
-            loginPopupWindow1.authorizationLogin(2);
+            LoginPopupWindow loginPopupWindow = new LoginPopupWindow(requireActivity(), false,true);
+            loginPopupWindow.authorizationLogin(2);
             return;
         } else if (view.getId() == R.id.ll_be_vip) {
             CourseVipDetailActivity.start(getActivity(), "3", "日语组合课程");
