@@ -107,8 +107,8 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                     break;
                 case 2:
                     showLoadingDialog(false, null);
-                    boolean b = (boolean) msg.obj;
-                    if (b) {
+                    boolean cut = (boolean) msg.obj;
+                    if (cut) {
                         // When outputPath is empty, a success result does nothing further.
                         if (!TextUtils.isEmpty(outputPath)) {
                             ToastUtil.showLongToast("裁剪完成!");
@@ -487,18 +487,18 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         String dir = GlobalUtil.TEMP_PATH + "video/";
         // The output name is fixed, so every submit replaces the previous cut file.
         outputPath = dir + "video_cut" + ".mp4";
-        File f1 = new File(dir);
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
-        File f = new File(outputPath);
+        File outputFile = new File(outputPath);
         // Any old file is deleted before the cut. If createNewFile throws, the error is only
         // logged and the cut is still attempted.
-        if (f1.exists()) {
-            f.delete();
+        if (dirFile.exists()) {
+            outputFile.delete();
         }
         try {
-            f.createNewFile();
+            outputFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -312,9 +312,9 @@ public class ElementCtrListAdapter extends BaseAdapter implements AudioManager.O
         }
         // This is a percentage: fileSize 32000 of length 64000 gives 50. The int product overflows
         // once fileSize exceeds 21474836.
-        int cunrrentLen = (fileSize * 100) / length;
-        dubVideoObj.setProgress(cunrrentLen);
-        updataAdapterUI(RECORDING, cunrrentLen, position);
+        int percent = (fileSize * 100) / length;
+        dubVideoObj.setProgress(percent);
+        updataAdapterUI(RECORDING, percent, position);
     }
 
     /**
