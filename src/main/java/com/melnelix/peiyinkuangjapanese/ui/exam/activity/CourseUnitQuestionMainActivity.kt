@@ -79,9 +79,9 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         mPresenter.attachView(this)
         privilegePresenter.attachView(this)
         // Counts openings of this screen. Once the stored value reaches 5 it is no longer raised.
-        val eNum = MMKVUtils.getIntWithDef("key_course_experience_times", 0)
-        if (eNum < 5) {
-            MMKVUtils.saveIntWithDef("key_course_experience_times", eNum + 1)
+        val experienceTimes = MMKVUtils.getIntWithDef("key_course_experience_times", 0)
+        if (experienceTimes < 5) {
+            MMKVUtils.saveIntWithDef("key_course_experience_times", experienceTimes + 1)
         }
     }
 
@@ -279,20 +279,20 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         val dataList =
             (dataItem["answers"] ?: arrayListOf<Any>()) as MutableList<Map<String, Any>>
         // 答案数据 - currItem
-        val dataItem2 = dataList[adapter?.selectIndex ?: 0]
+        val selectedAnswer = dataList[adapter?.selectIndex ?: 0]
         // 保存提交答案
         val mData = hashMapOf<String, Any>()
         // currItem - questionId
         val qId = dataItem.getType("questionId", "")
         mData["questionId"] = qId
-        mData["answerSubId"] = dataItem2.getType("id", "")
+        mData["answerSubId"] = selectedAnswer.getType("id", "")
         // rightIden "0" means correct and "1" means wrong. A missing flag defaults to wrong.
-        mData["rightIden"] = dataItem2.getType("rightIden", "1")
+        mData["rightIden"] = selectedAnswer.getType("rightIden", "1")
 
         selectData.add(mData)
 
         // 根据选择答案正误设置按钮颜色
-        if ("1" == dataItem2.getType("rightIden", "1")) {
+        if ("1" == selectedAnswer.getType("rightIden", "1")) {
             rtv_submit.setBackgroundColorNormal(GeneralUtils.getColors(R.color.mainRed))
             setWordParse(false, qId)
             //播放声音
@@ -343,13 +343,13 @@ class CourseUnitQuestionMainActivity : BaseWhiteStatusActivityKt(), CourseUnitQu
         val dataList =
             (dataItem["answers"] ?: arrayListOf<Any>()) as MutableList<Map<String, Any>>
         // 答案数据 - currItem
-        val dataItem2 = dataList[adapter?.selectIndex ?: 0]
+        val selectedAnswer = dataList[adapter?.selectIndex ?: 0]
         // 保存提交答案
         val mData = DataFormatUtil()
-        val rightIden = dataItem2.getType("rightIden", "1")
+        val rightIden = selectedAnswer.getType("rightIden", "1")
         mData.inPojo("token", UserInfoUtils.token())
         mData.inPojo("questionId", dataItem.getType("questionId", ""))
-        mData.inPojo("answerSubId", dataItem2.getType("id", ""))
+        mData.inPojo("answerSubId", selectedAnswer.getType("id", ""))
         mData.inPojo("rightIden", rightIden)
         mData.inPojo("bookId", bookId)
         // Example: shown at 40, submitted at 47, gives 7. A value of zero or less is sent as 1.

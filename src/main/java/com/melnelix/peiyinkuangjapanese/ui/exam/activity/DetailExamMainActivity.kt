@@ -268,21 +268,21 @@ class DetailExamMainActivity : BaseWhiteStatusActivityKt(), ExamDetailContract.V
         val map = mAnswerSheetList[position]
         val moduleType = map["moduleType"]
         // Defaults to the first item when the row has no "position".
-        val p = map.getTypedValue("position", 0)
+        val itemPosition = map.getTypedValue("position", 0)
         if (moduleType == 0) {
-            mNormalKnowledgeFragment?.toPosition(p)
+            mNormalKnowledgeFragment?.toPosition(itemPosition)
             // These exact title strings are how pages are found, so they must match the ones added
             // in setFragments. If a section is absent, indexOf gives -1, which ViewPager clamps to
             // the first page.
             vp.currentItem = titles.indexOf("词汇语法运用") //移动到指定的
         } else if (moduleType == 2) {
-            mReadingComprehensionFragment?.toPosition(p)
+            mReadingComprehensionFragment?.toPosition(itemPosition)
             vp.currentItem = titles.indexOf("阅读理解") //移动到指定的
         } else if (moduleType == 1) {
-            mExamListenFragmentFragment?.toPosition(p)
+            mExamListenFragmentFragment?.toPosition(itemPosition)
             vp.currentItem = titles.indexOf("听力") //移动到指定的
         } else if (moduleType == 6) {
-            mPerformanceFragment?.toPosition(p)
+            mPerformanceFragment?.toPosition(itemPosition)
             vp.currentItem = titles.indexOf("语言运用[填空]") //移动到指定的
         }
     }

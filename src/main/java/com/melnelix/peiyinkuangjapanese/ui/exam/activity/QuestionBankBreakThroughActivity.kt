@@ -388,24 +388,24 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 BottomSheetBehavior.STATE_COLLAPSED
         }
 
-        val questionItem1 = questionList[0]
-        when (questionItem1.getTypedValue("groupType", 0)) {
+        val questionItem = questionList[0]
+        when (questionItem.getTypedValue("groupType", 0)) {
             1 -> {
             }
             6 -> {
-                rtv_submit.text = "检查" + questionItem1.getTypedValue("no", "").toString()
+                rtv_submit.text = "检查" + questionItem.getTypedValue("no", "").toString()
                 updatePerformanceContent()
             }
             else -> {
                 val answers: MutableList<Map<String, Any?>> =
-                    (questionItem1["answers"] ?: arrayListOf<Map<String, Any?>>()) as MutableList<Map<String, Any?>>
+                    (questionItem["answers"] ?: arrayListOf<Map<String, Any?>>()) as MutableList<Map<String, Any?>>
                 //问题
-                val titleContent = questionItem1.getTypedValue("content", "")
+                val titleContent = questionItem.getTypedValue("content", "")
                 tv_question.setHtml(titleContent)
 
 
                 //题号：题目的ID
-                val questionId = questionItem1.getTypedValue("questionId", "")
+                val questionId = questionItem.getTypedValue("questionId", "")
                 if (questionId.isNotEmpty()) {
                     rtv_question_id.text = questionId
                     rtv_question_id.setVisible(true)

@@ -195,16 +195,16 @@ abstract class ExamBaseFragment : BaseFragment() {
                         val groupQuestions = map["groupQuestions"]
                         if (groupQuestions is List<*> && groupQuestions.isNotEmpty()) {
                             val groupMap = hashMapOf<String, Any?>()
-                            val question0 = groupQuestions[0] as Map<String, Any>
+                            val firstQuestion = groupQuestions[0] as Map<String, Any>
                             groupMap["type"] = 4
-                            groupMap["id"] = question0.getTypedValue("id", "")
-                            val questionContent = question0.getTypedValue("content", "")
+                            groupMap["id"] = firstQuestion.getTypedValue("id", "")
+                            val questionContent = firstQuestion.getTypedValue("content", "")
                             groupMap["questionContent"] = questionContent
                             // Splits on the underlined blank marker, so n blanks give n + 1 parts;
                             // for example, 2 blanks give 3 content parts.
                             val contents = questionContent.split("<u>&nbsp;<w>&nbsp;&nbsp;&nbsp;&nbsp;</w>&nbsp;</u>")
                             groupMap["contents"] = contents
-                            val questions = question0["questions"]
+                            val questions = firstQuestion["questions"]
                             // With no sub-questions, no type-4 row is added, even though the
                             // heading and example rows were.
                             if (questions is List<*> && questions.isNotEmpty()) {

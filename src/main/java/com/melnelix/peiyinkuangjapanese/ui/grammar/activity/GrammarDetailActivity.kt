@@ -131,15 +131,15 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
         val size = otherGrammars.size
         for (i in 0 until size) {
             // The tab title is the grammar's sort value, or -1 when it is missing.
-            val index1 = otherGrammars[i].getTypedValue("sort", -1)
-            titles.add(index1.toString())
+            val grammarSort = otherGrammars[i].getTypedValue("sort", -1)
+            titles.add(grammarSort.toString())
             //创建真正的语法详情理论页
             val oneGrammars = otherGrammars[i]
             // The id is converted to Int before toString, so the fragment never receives a decimal
             // form such as "12.0".
             val grammarId = oneGrammars.getTypedValue("grammarId", 0.0f).toInt().toString()
             val content: String?
-            if (sort==null || index1 != sort) {
+            if (sort==null || grammarSort != sort) {
                 content = null
             }else {
                 content = result.toJson()
@@ -185,8 +185,8 @@ class GrammarDetailActivity : BaseWhiteStatusActivityKt(), GrammarDetailContract
     }
 
     private fun setTabTextState(tab: XTabLayout.Tab?, isSelect: Boolean) {
-        val customView1 = tab?.customView
-        customView1?.apply {
+        val customView = tab?.customView
+        customView?.apply {
             val textView : View? = findViewById(android.R.id.text1)
             textView?.apply {
                 isSelected = isSelect
