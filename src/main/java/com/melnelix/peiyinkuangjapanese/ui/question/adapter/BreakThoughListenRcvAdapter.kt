@@ -122,8 +122,8 @@ class BreakThoughListenRcvAdapter(data: MutableList<Map<String, Any>>) :
                         rcv?.adapter = adapter
                         // The adapter type is checked before toChoose is called with the clicked
                         // position.
-                        adapter.setOnItemClickListener { a, _, p ->
-                            if (a is ExamAnswerOptionAdapter) a.toChoose(p)
+                        adapter.setOnItemClickListener { clickedAdapter, _, position ->
+                            if (clickedAdapter is ExamAnswerOptionAdapter) clickedAdapter.toChoose(position)
                         }
                     } else {
                         (rcv.adapter as ExamAnswerOptionAdapter).setNewInstance(list as MutableList<MutableMap<String, Any>>)
