@@ -206,8 +206,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
             tv_app_content.text = data.getPojoString("appContent", "日语考试，高分神器！")
             val qrcodePath = data.outPojoWithDef("qrcodePath", "")
             if (qrcodePath.isNotEmpty()) {
-                val qrcodePath1 = data.outPojoWithDef("qrcodePath", "")
-                ImageLoader.showImageNoDefaultWithListener(this, qrcodePath1, iv_qr_code,
+                ImageLoader.showImageNoDefaultWithListener(this, qrcodePath, iv_qr_code,
                     object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -239,8 +238,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener, ExamResultContr
 
             val bgPath = data.outPojoWithDef("bgPath", "")
             if (bgPath.isNotEmpty()) {
-                val bgPath1 = data.outPojoWithDef("bgPath", "")
-                ImageLoader.showImageNoDefault(this, bgPath1, iv_bg)
+                ImageLoader.showImageNoDefault(this, bgPath, iv_bg)
             } else {
                 // With no background image, the card falls back to a solid mainRed fill.
                 iv_bg.setBackgroundColor(GeneralUtils.getColors(R.color.mainRed))
