@@ -939,8 +939,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 //解析
                 val answer = questions[index]["answer"] as Map<*, *>
                 val inputAnswerContent = answer.getTypedValue("userAnswer", "")
-                val item1 = questions[index]["answer"] as Map<*, *>
-                val questionAnswerContent = item1.getTypedValue("content", "")
+                val questionAnswerContent = answer.getTypedValue("content", "")
                 if (index < curDataPosition) {
                     //已完成（正确/错误）
                     if (inputAnswerContent == questionAnswerContent) {//正确
@@ -955,10 +954,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         )
                     } else {
                         //错误
-                        var inputAnswer = inputAnswerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .append(inputAnswer)
+                                .append(inputAnswerContent)
                                 .setBold()
                                 .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
                                 .setUnderline()
@@ -973,13 +971,10 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     }
 
                     //可编辑
-                    val item2 = questions[index]["answer"] as Map<*, *>
-                    val answerContent = item2.getTypedValue("userAnswer", "（填写答案）")
-                    val inputAnswer = answerContent
-                    val answerC = answerContent
+                    val answerContent = answer.getTypedValue("userAnswer", "（填写答案）")
                     it.append(
                         SpanUtils() //设置文本
-                            .append(inputAnswer)
+                            .append(answerContent)
                             .setBold()
                             .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),
@@ -995,7 +990,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                         dataPosition,
                                         index,
                                         no,
-                                        answerC
+                                        answerContent
                                     )
                                 }
                             })
@@ -1019,10 +1014,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                             )
                         } else {
                             //错误
-                            var inputAnswer = inputAnswerContent
                             it.append(
                                 SpanUtils() //设置文本
-                                    .append(inputAnswer)
+                                    .append(inputAnswerContent)
                                     .setBold()
                                     .setFontSize(
                                         GeneralUtils.getDimens(R.dimen.sp_15),
@@ -1045,11 +1039,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         //可编辑
                         val answerContent =
                             if (inputAnswerContent.isEmpty()) "（填写答案）" else inputAnswerContent
-                        val inputAnswer = answerContent
-                        val answerC = answerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .append(inputAnswer)
+                                .append(answerContent)
                                 .setBold()
                                 .setFontSize(
                                     GeneralUtils.getDimens(R.dimen.sp_15),
@@ -1063,7 +1055,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                             dataPosition,
                                             index,
                                             no,
-                                            answerC
+                                            answerContent
                                         )
                                     }
                                 })
@@ -1074,10 +1066,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     //未选
                     val answerContent =
                         if (inputAnswerContent.isEmpty()) "（填写答案）" else inputAnswerContent
-                    val inputAnswer = answerContent
                     it.append(
                         SpanUtils() //设置文本
-                            .append(inputAnswer)
+                            .append(answerContent)
                             .setBold()
                             .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),
