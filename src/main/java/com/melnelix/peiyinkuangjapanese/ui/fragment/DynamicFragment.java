@@ -283,7 +283,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
-            View v_state = (View) rootView.findViewById(R.id.v_state);
+            View v_state = rootView.findViewById(R.id.v_state);
             LayoutUtils.setLayoutHeight(v_state, statusBarHeight + DensityUtil.dip2px(getActivity(), 44));
         }
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refreshLayout);

@@ -116,7 +116,7 @@ public class MusicFragment extends ViewPagerFragment implements View.OnClickList
     private void initView(View rootView) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//版本不低于4.4
             int height = DensityUtil.getStatusBarHeight(getActivity());
-            View v_state = (View) rootView.findViewById(R.id.v_state);
+            View v_state = rootView.findViewById(R.id.v_state);
             ViewGroup.LayoutParams layoutParams = v_state.getLayoutParams();
             // The spacer height is the status bar plus 93dp. For example, a 72px status bar at
             // density 3 plus 279px gives 351px.

@@ -94,7 +94,7 @@ public class SpeakFragment extends ViewPagerFragment {
             if (jsonStore.getOutList() == null) {
                 list = new ArrayList<>();
             } else {
-                list = (List) jsonStore.getOutList();
+                list = jsonStore.getOutList();
             }
             // If setAdapter has not run yet, the data is dropped and isShow stays false.
             if (adapter != null) {

@@ -34,7 +34,7 @@ class ExamRecordAnswerSheetAdapter(data: MutableList<MutableMap<String, Any>>?) 
             override fun getItemType(data: List<MutableMap<String, Any>>, position: Int): Int {
                 // A missing "type" falls back to 0, so an untyped item is drawn as a
                 // question-number cell.
-                return (data[position] as Map<String, Any>).getTypedValue("type", 0)
+                return data[position].getTypedValue("type", 0)
             }
 
         })

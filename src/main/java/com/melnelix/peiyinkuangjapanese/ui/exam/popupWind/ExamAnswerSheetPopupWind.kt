@@ -72,7 +72,7 @@ class ExamAnswerSheetPopupWind(
         // position, which counts title rows too.
         adapter?.setOnItemClickListener { _, _, i ->
             // 标题项不可点击
-            val isTitle = (adapter?.data?.get(i) as Map<*, *>?)?.getTypedValue("type",0) ==1
+            val isTitle = adapter?.data?.get(i)?.getTypedValue("type",0) ==1
             if (!isTitle && FastClickUtils.clickEnable()) {
                 dismiss()
                 itemClick?.onClick(i)
@@ -84,7 +84,7 @@ class ExamAnswerSheetPopupWind(
             val layoutManager = GridLayoutManager(context, 5)
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val isTitle = (adapter?.data?.get(position) as Map<*,*>?)
+                    val isTitle = adapter?.data?.get(position)
                         ?.getTypedValue("type",0) ==1
                     return if (isTitle) {
                         layoutManager.spanCount

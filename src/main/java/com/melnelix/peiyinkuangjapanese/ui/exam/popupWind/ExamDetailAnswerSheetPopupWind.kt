@@ -73,7 +73,7 @@ class ExamDetailAnswerSheetPopupWind(context: Context, private val dataList: Mut
     private fun setAdapter(){
         adapter = ExamRecordAnswerSheetAdapter(dataList)
         adapter?.setOnItemClickListener { _, _, position ->
-            if ((adapter?.data?.get(position)?.getTypedValue("type", 0) as? Number)?.toInt() == 1){
+            if (adapter?.data?.get(position)?.getTypedValue("type", 0) == 1){
                 return@setOnItemClickListener
             }
             if (FastClickUtils.clickEnable()) {
@@ -87,7 +87,7 @@ class ExamDetailAnswerSheetPopupWind(context: Context, private val dataList: Mut
         val layoutManager = GridLayoutManager(context, 5)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val type = (adapter?.data?.get(position)?.getTypedValue("type", 0) as? Number)?.toInt() ?: 0
+                val type = adapter?.data?.get(position)?.getTypedValue("type", 0) ?: 0
                 // 当item是标签的时候，要占满一行
                 return if (type == 1) layoutManager.spanCount else 1
             }
