@@ -101,8 +101,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 10 is SELECT_USER_LEVEL.
-                case 10:
+                case SELECT_USER_LEVEL:
                     saveLevelInfo(msg.obj.toString());
                     break;
                 case GET_ADVERTISEMENT:

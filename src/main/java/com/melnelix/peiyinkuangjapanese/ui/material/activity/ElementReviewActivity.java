@@ -92,8 +92,8 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     public static final String BGM_DUB_MP3 = "/bgm_aac.mp3";
 
     /**
-     * DUB_READY and CHANGE_TIME share the value 3. Handler case 3 treats every such message as the
-     * element-info response.
+     * DUB_READY and CHANGE_TIME share the value 3. The DUB_READY case treats every such message as
+     * the element-info response.
      */
     private static final int DUB_READY = 3;
     private static final int CHANGE_TIME = 3;
@@ -340,7 +340,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                     break;
                 // msg.obj is the raw response string of the element-info request sent in
                 // sendDubReadyRequest. Message 0 is the network-failure path.
-                case 3:
+                case DUB_READY:
                     setVideoAndSubtitleData(msg.obj.toString());
                     break;
                 case FINISH_ACTIVITY:

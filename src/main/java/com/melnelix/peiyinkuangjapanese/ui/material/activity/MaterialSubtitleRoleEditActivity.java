@@ -153,10 +153,10 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
                     ToastUtil.showToast(R.string.network_error);
                     showLoadProgressDialog(false);
                     break;
-                case 1:
+                case ELEMENT_CREATE:
                     setData(msg.obj.toString());
                     break;
-                case 99:
+                case ExtractFrameWorkThread.MSG_SAVE_SUCCESS:
                     if (msg.obj != null && imageListAdapter != null) {
                         VideoEditInfo info = (VideoEditInfo) msg.obj;
                         imageListAdapter.add(info.path);

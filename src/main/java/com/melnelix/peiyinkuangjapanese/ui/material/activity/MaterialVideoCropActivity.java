@@ -105,7 +105,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
                     break;
-                case 2:
+                case VIDEO_CUT_FINISH:
                     showLoadingDialog(false, null);
                     boolean cut = (boolean) msg.obj;
                     if (cut) {
@@ -133,7 +133,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                         ToastUtil.showLongToast("裁剪失败!");
                     }
                     break;
-                case 99:
+                case ExtractFrameWorkThread.MSG_SAVE_SUCCESS:
                     if (msg.obj != null) {
                         if (imageListAdapter != null) {
                             VideoEditInfo info = (VideoEditInfo) msg.obj;
