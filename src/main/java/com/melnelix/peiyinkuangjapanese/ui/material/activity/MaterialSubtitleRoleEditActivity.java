@@ -27,6 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseBlackStatusActivity;
@@ -1136,10 +1137,11 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Image picker result arrives with resultCode 1004 on request 200. The first image becomes
-        // the cover, then the final confirm dialog is shown.
-        if (resultCode == 1004) {
-            if (data != null && requestCode == 200) {
+        // Image picker result arrives with RESULT_CODE_ITEMS on the cover popup's
+        // REQUEST_CODE_PREVIEW. The first image becomes the cover, then the final confirm dialog
+        // is shown.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            if (data != null && requestCode == MaterialCoverSelectPopupWind.REQUEST_CODE_PREVIEW) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null || images.isEmpty()) return;
                 if (selectPopupWind != null) {
