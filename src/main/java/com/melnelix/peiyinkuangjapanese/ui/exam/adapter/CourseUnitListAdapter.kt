@@ -49,8 +49,8 @@ class CourseUnitListAdapter(
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
         super.onItemViewHolderCreated(viewHolder, viewType)
-        // The tag is true only for title rows, because TYPE_TITLE is 0 here.
-        viewHolder.itemView.tag = viewType == 0
+        // The tag is true only for title rows.
+        viewHolder.itemView.tag = viewType == TYPE_TITLE
     }
 
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {

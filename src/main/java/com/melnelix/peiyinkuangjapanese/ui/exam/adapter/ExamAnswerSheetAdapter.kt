@@ -30,8 +30,8 @@ class ExamAnswerSheetAdapter(list: MutableList<MutableMap<String, Any>>?) :
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
         super.onItemViewHolderCreated(viewHolder, viewType)
-        // The tag is true only for title rows, since TYPE_TITLE is 1 here.
-        viewHolder.itemView.tag = viewType == 1
+        // The tag is true only for title rows.
+        viewHolder.itemView.tag = viewType == TYPE_TITLE
     }
 
     /**

@@ -32,9 +32,9 @@ class ExamRecordAnswerSheetAdapter(data: MutableList<MutableMap<String, Any>>?) 
     init {
         setMultiTypeDelegate(object : BaseMultiTypeDelegate<MutableMap<String, Any>>() {
             override fun getItemType(data: List<MutableMap<String, Any>>, position: Int): Int {
-                // A missing "type" falls back to 0, so an untyped item is drawn as a
+                // A missing "type" falls back to TYPE_NO, so an untyped item is drawn as a
                 // question-number cell.
-                return data[position].getTypedValue("type", 0)
+                return data[position].getTypedValue("type", TYPE_NO)
             }
 
         })
@@ -61,7 +61,7 @@ class ExamRecordAnswerSheetAdapter(data: MutableList<MutableMap<String, Any>>?) 
     }
 
     override fun convert(holder: BaseViewHolder, item: MutableMap<String, Any>) {
-        when (item.getTypedValue("type", 0)) {
+        when (item.getTypedValue("type", TYPE_NO)) {
             TYPE_NO -> {
                 holder.getViewOrNull<RTextView>(R.id.rtv_content)?.apply {
                     // "no" is run through the HTML converter, so markup in it becomes spans; "答题"

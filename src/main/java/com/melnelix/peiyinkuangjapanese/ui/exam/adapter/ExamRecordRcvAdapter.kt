@@ -60,9 +60,9 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
 
     init {
         setMultiTypeDelegate(object : BaseMultiTypeDelegate<Map<String, Any>>() {
-            // A missing "type" falls back to 0, which renders the item as an outline row.
+            // A missing "type" falls back to TYPE_OUTLINE, an outline row.
             override fun getItemType(data: List<Map<String, Any>>, position: Int): Int {
-                return data[position].getTypedValue("type", 0)
+                return data[position].getTypedValue("type", TYPE_OUTLINE)
             }
 
         })
@@ -86,7 +86,7 @@ class ExamRecordRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
     }
 
     override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
-        when (item.getTypedValue("type", 0)) {
+        when (item.getTypedValue("type", TYPE_OUTLINE)) {
             TYPE_OUTLINE -> {
                 holder.getViewOrNull<TextView>(R.id.htv_html)?.apply {
                     // Cleared first because the row text is built with append, which would

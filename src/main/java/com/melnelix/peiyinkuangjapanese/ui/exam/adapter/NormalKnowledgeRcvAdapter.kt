@@ -37,8 +37,8 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
     init {
         setMultiTypeDelegate(object : BaseMultiTypeDelegate<Map<String, Any>>() {
             override fun getItemType(data: List<Map<String, Any>>, position: Int): Int {
-                // A row with no "type" key falls back to 0 and is drawn as TYPE_OUTLINE.
-                return data[position].getTypedValue("type", 0)
+                // A row with no "type" key falls back to TYPE_OUTLINE.
+                return data[position].getTypedValue("type", TYPE_OUTLINE)
             }
 
         })
@@ -60,8 +60,8 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
         super.onItemViewHolderCreated(viewHolder, viewType)
-        // The tag is true only for outline rows (type 0).
-        viewHolder.itemView.tag = viewType == 0
+        // The tag is true only for outline rows.
+        viewHolder.itemView.tag = viewType == TYPE_OUTLINE
         if (viewType == TYPE_QUESTIONS) {
             // Runs once per holder. The nested answer list is created with default animations
             // turned off.
@@ -87,7 +87,7 @@ class NormalKnowledgeRcvAdapter(var resourceKey: String?, data: MutableList<Muta
     }
 
     override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
-        when (item.getTypedValue("type", 0)) {
+        when (item.getTypedValue("type", TYPE_OUTLINE)) {
             //答题思路
             TYPE_OUTLINE -> {
                 val tvHtml = holder.getViewOrNull<TextView>(R.id.htv_html)

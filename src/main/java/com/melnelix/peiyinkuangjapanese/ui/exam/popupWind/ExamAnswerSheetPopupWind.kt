@@ -72,7 +72,7 @@ class ExamAnswerSheetPopupWind(
         // position, which counts title rows too.
         adapter?.setOnItemClickListener { _, _, i ->
             // 标题项不可点击
-            val isTitle = adapter?.data?.get(i)?.getTypedValue("type",0) ==1
+            val isTitle = adapter?.data?.get(i)?.getTypedValue("type",0) == ExamAnswerSheetAdapter.TYPE_TITLE
             if (!isTitle && FastClickUtils.clickEnable()) {
                 dismiss()
                 itemClick?.onClick(i)
@@ -85,7 +85,7 @@ class ExamAnswerSheetPopupWind(
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     val isTitle = adapter?.data?.get(position)
-                        ?.getTypedValue("type",0) ==1
+                        ?.getTypedValue("type",0) == ExamAnswerSheetAdapter.TYPE_TITLE
                     return if (isTitle) {
                         layoutManager.spanCount
                     } else {

@@ -73,7 +73,7 @@ class ExamDetailAnswerSheetPopupWind(context: Context, private val dataList: Mut
     private fun setAdapter(){
         adapter = ExamRecordAnswerSheetAdapter(dataList)
         adapter?.setOnItemClickListener { _, _, position ->
-            if (adapter?.data?.get(position)?.getTypedValue("type", 0) == 1){
+            if (adapter?.data?.get(position)?.getTypedValue("type", 0) == ExamRecordAnswerSheetAdapter.TYPE_TITLE){
                 return@setOnItemClickListener
             }
             if (FastClickUtils.clickEnable()) {
@@ -89,7 +89,7 @@ class ExamDetailAnswerSheetPopupWind(context: Context, private val dataList: Mut
             override fun getSpanSize(position: Int): Int {
                 val type = adapter?.data?.get(position)?.getTypedValue("type", 0) ?: 0
                 // 当item是标签的时候，要占满一行
-                return if (type == 1) layoutManager.spanCount else 1
+                return if (type == ExamRecordAnswerSheetAdapter.TYPE_TITLE) layoutManager.spanCount else 1
             }
         }
         rcv?.layoutManager = layoutManager
