@@ -40,8 +40,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
  */
 public class TaskSquareFragment extends ViewPagerFragment {
     /**
-     * Only one of the numbered lines of the class body can carry a class note; this fragment lists
-     * sound tasks in pages and lets a row be claimed.
+     * This fragment lists sound tasks in pages and lets a row be claimed.
      */
     private RecyclerView rcv;
     private TaskSquareRcvAdapter adapter;
@@ -63,8 +62,9 @@ public class TaskSquareFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case AUDIT_TASKS:
-                    // Both list outcomes call s() and r() before anything else, so every
-                    // sendRequest reply reaches them; the claim reply does not.
+                    // Both list outcomes call finishRefreshing() and finishLoadmore() before
+                    // anything else, so every sendRequest reply reaches them; the claim reply does
+                    // not.
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
