@@ -195,7 +195,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             GlobalUtil.sendErrorFailure(getApplicationContext(), LogUtil2.buildErrorMessage(videoName, elementId, result), "android音频解码失败(Mp3->PCM)", true);
             ToastUtil.show(this, "视频下载失败，请重试~");
 
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -204,7 +204,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * Passing true swaps the blocking dialog for the inline spinner, which clearLoadingAnimation
      * removes once the player is prepared.
      */
-    private void cannelLoadingMoremoreDialog2(boolean isShowLoadingAnimation) {
+    private void cannelLoadingMoreDialog(boolean isShowLoadingAnimation) {
         if (moreDialog2 != null) {
             moreDialog2.dismiss();
         }
@@ -335,7 +335,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 case 0:
                     if (msg.obj != null)
                         LogUtil.i("failure=" + msg.obj.toString());
-                    cannelLoadingMoremoreDialog2(false);
+                    cannelLoadingMoreDialog(false);
                     ToastUtil.show(ElementReviewActivity.this, R.string.network_error);
                     break;
                 // msg.obj is the raw response string of the element-info request sent in
@@ -474,7 +474,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * 1.配音详情数据(videoURL,字幕List,BgmURL)
      */
     private void sendDubReadyRequest() {
-        showLoadingMoremoreDialog("加载配音数据...", true);
+        showLoadingMoreDialog("加载配音数据...", true);
         try {
             JsonStore json = new JsonStore();
             json.putPojo("token", SettingUtil.getUserInfo(this).getUserToken());
@@ -485,7 +485,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             HttpUtil.sendPostEncodeAndResultDecode(json.toJson(), "https://api.dubapp.example/api/app/v1/element/selectElementInfo", handler, DUB_READY, getTag());
         } catch (Exception e) {
             e.printStackTrace();
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
         }
     }
 
@@ -629,7 +629,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             startNewDub();
         } else {
             ToastUtil.showToast("字幕列表加载失败，配音异常~");
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -782,7 +782,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             setSubtitleList(json.getOutList(), json.getPojoValue("rules"));
         } else {
             ToastUtil.show(this, "配音视频没找到，请稍候重试~");
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -879,7 +879,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * The dialog cannot be cancelled by the user. The title always updates, but the dark theme is
      * applied only when the dialog is not already showing.
      */
-    private void showLoadingMoremoreDialog(String msg, boolean isShowVideoBg) {
+    private void showLoadingMoreDialog(String msg, boolean isShowVideoBg) {
         if (moreDialog2 == null) {
             moreDialog2 = new LoadingMoreDialog2(this, R.style.dialog);
             moreDialog2.setCancelable(false);
@@ -918,7 +918,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
         //1.播放视频
         playVideo(filePath);
         // 2.关闭加载对话框，显示加载动画
-        cannelLoadingMoremoreDialog2(true);
+        cannelLoadingMoreDialog(true);
         // 3.显示字幕
         setSubtitleData();
         // 4.设置起点,终点时间
@@ -1009,7 +1009,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     protected void onDestroy() {
-        cannelLoadingMoremoreDialog2(false);
+        cannelLoadingMoreDialog(false);
         isExit = true;
         if (timer != null) {
             timer.cancel();
