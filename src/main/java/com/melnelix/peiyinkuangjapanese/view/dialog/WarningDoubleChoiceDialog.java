@@ -160,9 +160,9 @@ public class WarningDoubleChoiceDialog extends Dialog {
             });
         }
         if (extendView != null) {
-            FrameLayout view3 = view.findViewById(R.id.fl_extend);
-            view3.addView(extendView);
-            view3.setVisibility(View.VISIBLE);
+            FrameLayout flExtend = view.findViewById(R.id.fl_extend);
+            flExtend.addView(extendView);
+            flExtend.setVisibility(View.VISIBLE);
         }
         // This also decides whether the back key closes the dialog.
         setCancelable(isCancel);
