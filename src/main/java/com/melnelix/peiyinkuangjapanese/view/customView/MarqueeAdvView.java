@@ -121,10 +121,10 @@ public class MarqueeAdvView extends LinearLayout {
         for (int i = 0; i < data.size(); i++) {
             View contentView = View.inflate(mContext, R.layout.item_marquee_adv,
                     null);
-            SelectableRoundedImageView tv = contentView.findViewById(R.id.iv_pic);
+            SelectableRoundedImageView iv = contentView.findViewById(R.id.iv_pic);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             viewFlipper.addView(contentView, lp);
-            GlobalUtil.imageLoadNoDefault(tv, "https://media.example" + data.get(i).getIcon());
+            GlobalUtil.imageLoadNoDefault(iv, "https://media.example" + data.get(i).getIcon());
         }
 
         // Animations and a 3000 ms flip are set only when there is more than one item to rotate
