@@ -442,15 +442,15 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 账号密码或者快速登录方式登录
      */
-    private void loginWithType(String token, int type) {
+    private void loginWithType(String result, int type) {
         // The button and loading dialog are reset before the reply is inspected, whatever the
         // result.
         btn_submit.initSubmitBtn();
         dismissDialog();
-        JsonStore j = new JsonStore(token);
-        if (JsonStore.code0000.equals(j.getRtCode())) {
+        JsonStore jsonStore = new JsonStore(result);
+        if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             //调用接口返回的数据
-            if (!LoginUtil.saveUserInfo(mContext, j.getOutPojo(), true)) {
+            if (!LoginUtil.saveUserInfo(mContext, jsonStore.getOutPojo(), true)) {
                 ToastUtil.showToast(R.string.data_load_error);
                 destroy();
                 return;
@@ -475,14 +475,14 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
                 loginListener.onLogin();
             }
         } else {
-            if (JsonStore.code0003.equals(j.getRtCode())) {
+            if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
                 ToastUtil.showToast(R.string.permission_error);
                 //隐藏登录按钮的loading
                 if (mPhoneHelper != null) {
                     mPhoneHelper.hideLoginLoading();
                 }
             } else {
-                ToastUtil.show(j.getRtNote());
+                ToastUtil.show(jsonStore.getRtNote());
                 btn_submit.initSubmitBtn();
                 //隐藏登录按钮的loading
                 if (mPhoneHelper != null) {
