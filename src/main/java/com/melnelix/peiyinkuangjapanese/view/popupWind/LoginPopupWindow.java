@@ -661,9 +661,9 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 用获取到的token进行一键登录
      */
-    private void getResultWithToken(String result) {
-        LogUtils.i("需要的token：" + result);
-        quickLogin(result);
+    private void getResultWithToken(String token) {
+        LogUtils.i("需要的token：" + token);
+        quickLogin(token);
     }
 
     /**
