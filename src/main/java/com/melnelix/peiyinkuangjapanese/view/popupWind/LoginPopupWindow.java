@@ -498,13 +498,13 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 用户名或密码为空的时候
      *
-     * @param msg1 消息内容
-     * @param msg2 消息按钮
+     * @param msg 消息内容
+     * @param btnText 消息按钮
      */
-    private void loginPrompt(String msg1, String msg2) {
+    private void loginPrompt(String msg, String btnText) {
         MultipleChoiceDialog.Builder builder = new MultipleChoiceDialog.Builder(mContext);
-        builder.setMessage(msg1);
-        builder.setNegativeButton(msg2, (dialog, which) -> dialog.dismiss());
+        builder.setMessage(msg);
+        builder.setNegativeButton(btnText, (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
