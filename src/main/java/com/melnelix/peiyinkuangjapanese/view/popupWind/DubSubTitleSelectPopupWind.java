@@ -315,12 +315,12 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
     }
 
     //删除字幕
-    private void setDeleteResult(String result,int arg1) {
+    private void setDeleteResult(String result,int position) {
         JsonStore jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             if (null != adapter) {
                 // Removes the row at the position sent with the request.
-                adapter.remove(arg1);
+                adapter.remove(position);
                 if (null != clickListener) {
                     clickListener.onClick(videoId);
                 }
