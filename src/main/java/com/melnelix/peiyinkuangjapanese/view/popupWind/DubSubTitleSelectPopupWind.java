@@ -263,9 +263,9 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
                         });
                         adapter.setClickListener(new OnBtnClickListener() {
                             @Override
-                            public void onClick(String position) {
-                                if(!TextUtils.isEmpty(position)){
-                                    showDialog(position);//infoId
+                            public void onClick(String infoId) {
+                                if(!TextUtils.isEmpty(infoId)){
+                                    showDialog(infoId);//infoId
                                 }
                             }
                         });
