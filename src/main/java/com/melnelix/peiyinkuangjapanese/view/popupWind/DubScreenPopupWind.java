@@ -134,9 +134,9 @@ public class DubScreenPopupWind extends PopupWindow {
         DubSelectRcvAdapter adapter2 = new DubSelectRcvAdapter(context, orderS);
         adapter2.setClickListener(new OnItemClickListener2() {
             @Override
-            public void onClick(String item, int p) {
+            public void onClick(String item, int position) {
                 dismiss();
-                EventBus.getDefault().post(new DubSelectEvent(userId,item, p,2));
+                EventBus.getDefault().post(new DubSelectEvent(userId,item, position,2));
             }
         });
         rcv_tag.setAdapter(adapter);
