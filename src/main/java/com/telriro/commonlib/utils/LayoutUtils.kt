@@ -33,11 +33,11 @@ object LayoutUtils {
     /**
      * 设置布局的宽度integer
      */
-    fun setLayoutWidth(view: View?, integer: Int) {
+    fun setLayoutWidth(view: View?, width: Int) {
         var view1 = view ?: return
         val layoutParams = view1.layoutParams
         if (layoutParams == null) return
-        layoutParams.width = integer
+        layoutParams.width = width
         view1!!.layoutParams = layoutParams
     }
 
@@ -67,11 +67,11 @@ object LayoutUtils {
     /**
      * 设置布局的高度 Integer
      */
-    fun setLayoutHeight(view: View?, integer: Int) {
+    fun setLayoutHeight(view: View?, height: Int) {
         var view1 = view ?: return
         val layoutParams = view1.layoutParams
         if (layoutParams == null) return
-        layoutParams.height = integer
+        layoutParams.height = height
         view1!!.layoutParams = layoutParams
     }
 
