@@ -212,11 +212,11 @@ object LayoutUtils {
         val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
         val itemCount = recyclerView.adapter!!.itemCount
         val lastVisibleItemPosition = gridLayoutManager!!.findLastVisibleItemPosition()
-        val itemCount1 = recyclerView.childCount
+        val childCount = recyclerView.childCount
 
         return (newState  == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisibleItemPosition == itemCount - 1
-                && itemCount1 > 0)
+                && childCount > 0)
     }
 
     /**
@@ -226,11 +226,11 @@ object LayoutUtils {
         val linerLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
         val itemCount = recyclerView.adapter!!.itemCount
         val lastVisibleItemPosition = linerLayoutManager!!.findLastVisibleItemPosition()
-        val itemCount1 = recyclerView.childCount
+        val childCount = recyclerView.childCount
 
         return (newState  == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisibleItemPosition == itemCount - 1
-                && itemCount1 > 0)
+                && childCount > 0)
     }
 
 
