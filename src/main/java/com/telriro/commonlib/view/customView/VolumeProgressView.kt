@@ -14,7 +14,7 @@ class VolumeProgressView : View {
     private var mHeight = 0
 
     private var progress = 0
-    private var color_2 = resources.getColor(R.color.mainColor)
+    private var progressColor = resources.getColor(R.color.mainColor)
     private var orientation = BOTTOM
 
     constructor(context: Context) : super(context) {
@@ -34,7 +34,7 @@ class VolumeProgressView : View {
 
     private fun setRoundProgressAttributes(attrs: AttributeSet?) {
         progressPaint = Paint()
-        progressPaint!!.color = color_2
+        progressPaint!!.color = progressColor
         progressPaint!!.isAntiAlias = true // 防止边缘锯齿
         progressPaint!!.style = Paint.Style.FILL // 设置为实心
     }
@@ -48,7 +48,7 @@ class VolumeProgressView : View {
     }
 
     fun setColor(color: Int) {
-        this.color_2 = color
+        this.progressColor = color
         progressPaint?.color = color
     }
 
