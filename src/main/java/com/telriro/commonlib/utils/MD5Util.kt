@@ -116,7 +116,7 @@ object MD5Util {
             run {
                 var i = 0
                 while (i < size) {
-                    builder.append(m_hexCodes[(value shr m_shifts[16 - size + i] and 15L).toInt()] as Char)
+                    builder.append(m_hexCodes[(value shr m_shifts[16 - size + i] and 15L).toInt()])
                     i++
                 }
                 return builder.toString()
