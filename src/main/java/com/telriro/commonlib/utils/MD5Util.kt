@@ -286,31 +286,31 @@ object MD5Util {
     @JvmStatic
     fun getStringMD5(str: String?): String? {
         if (str != null) {
-            var str1: String
-            str1 = (str)
+            var trimmed: String
+            trimmed = (str)
             run {
                 var start = 0
-                var end = str1.length - 1
+                var end = trimmed.length - 1
                 var isStart = false
                 while (start <= end) {
-                    val b = (if (isStart) str1[end].code else str1[start].code) <= 0x20
+                    val isSpace = (if (isStart) trimmed[end].code else trimmed[start].code) <= 0x20
                     if (!isStart) {
-                        if (!b) {
+                        if (!isSpace) {
                             isStart = true
                         } else {
                             start += 1
                         }
                     } else {
-                        if (!b) {
+                        if (!isSpace) {
                             break
                         }
                         end -= 1
                     }
                 }
 
-                str1 = str1.subSequence(start, end + 1).toString()
+                trimmed = trimmed.subSequence(start, end + 1).toString()
             }
-            if (str1.length == 0) {
+            if (trimmed.length == 0) {
                 return null
             }
             try {
