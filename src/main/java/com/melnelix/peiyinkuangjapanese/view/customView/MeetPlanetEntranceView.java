@@ -231,14 +231,14 @@ public class MeetPlanetEntranceView extends FrameLayout {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
             resumeAnim();
-            ObjectAnimator x = ObjectAnimator.ofFloat(animation_view, "alpha", 0 , 1);
-            x.setDuration(300);
-            x.start();
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(animation_view, "alpha", 0 , 1);
+            alpha.setDuration(300);
+            alpha.start();
         } else if (visibility == GONE) {
             pauseAnim();
-            ObjectAnimator x = ObjectAnimator.ofFloat(animation_view, "alpha", 1 , 0);
-            x.setDuration(300);
-            x.start();
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(animation_view, "alpha", 1 , 0);
+            alpha.setDuration(300);
+            alpha.start();
         }
     }
 }
