@@ -100,9 +100,8 @@ public final class HtmlTextView2 extends HtmlTextView {
                 View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
-        final int textHeight = imageTextView.getMeasuredHeight();
 
-        return textHeight;
+        return imageTextView.getMeasuredHeight();
     }
 
     public HtmlTextView2(Context context) {
