@@ -166,10 +166,10 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
         initImagePicker();
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setSelectLimit(1);  //单选
-        // The context must be an Activity or the cast fails. Request code 200 equals
-        // REQUEST_CODE_PREVIEW, and the result reaches the host activity rather than this popup.
+        // The context must be an Activity or the cast fails. The request code is
+        // REQUEST_CODE_PREVIEW (200), and the result reaches the host activity rather than this popup.
         Intent intent = new Intent(context, ImageGridActivity.class);
-        ((Activity) context).startActivityForResult(intent, 200);
+        ((Activity) context).startActivityForResult(intent, REQUEST_CODE_PREVIEW);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
                 }
                 initCropImagePicker(data);
                 Intent intent = new Intent(context, ImageCropActivity.class);
-                ((Activity) context).startActivityForResult(intent, 200);
+                ((Activity) context).startActivityForResult(intent, REQUEST_CODE_PREVIEW);
                 break;
         }
     }
@@ -203,7 +203,7 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
     }
 
     /**
-     * Both startActivityForResult calls use the literal 200, which must stay equal to this value.
+     * The request code of both startActivityForResult calls.
      */
     public static final int REQUEST_CODE_PREVIEW = 200;
 }
