@@ -17,6 +17,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.listener.OnItemClickListener;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.MyPortraitPendantActivity;
+import com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity.PortraitPendantShopActivity;
 import com.melnelix.peiyinkuangjapanese.ui.personalCenter.adapter.PendantPriceListAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.FansSelectActivity;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
@@ -151,8 +152,8 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
                 break;
             case R.id.tv_give:
                 // context must be an Activity or this cast throws. The host must match request
-                // code 200 to get the chosen friend back.
-                FansSelectActivity.start((Activity) context, "赠送挂件", 200, false);
+                // code SELECT_FANS_REQUEST_CODE to get the chosen friend back.
+                FansSelectActivity.start((Activity) context, "赠送挂件", PortraitPendantShopActivity.SELECT_FANS_REQUEST_CODE, false);
                 break;
         }
     }
