@@ -202,7 +202,7 @@ public class DubAllCommentPopupWind extends PopupWindow implements View.OnClickL
     private void setData(String result) {
         JsonStore jsonStore = new JsonStore(result);
         String code = jsonStore.getRtCode();
-        if ("0000".equals(code)) {
+        if (JsonStore.code0000.equals(code)) {
             List tempData = jsonStore.getOutList();
             if (page == 1) {
                 setAdapter(tempData);

@@ -396,7 +396,7 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
         JsonStore store = new JsonStore(body);
         // Only rtCode "0000" is taken as success. Any other code shows a load error and leaves the
         // list unchanged.
-        if ("0000".equals(store.getRtCode())) {
+        if (JsonStore.code0000.equals(store.getRtCode())) {
             List<Map> mapList = store.getOutList();
 
             // Page 1 replaces the whole list, and an empty result shows the no-data view. Later

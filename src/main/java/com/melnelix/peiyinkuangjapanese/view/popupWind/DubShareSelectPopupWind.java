@@ -416,7 +416,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
     /************************************* 赋值操作  ****************************************/
     private void setData(String s) {
         JsonStore store = new JsonStore(s);
-        if ("0000".equals(store.getRtCode())) {
+        if (JsonStore.code0000.equals(store.getRtCode())) {
             List<Map<String, Object>> datas = store.getOutList();
 
             if (refresh != null) {
@@ -506,7 +506,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
 
     private void setSelectData(String s) {
         JsonStore store = new JsonStore(s);
-        if ("0000".equals(store.getRtCode())) {
+        if (JsonStore.code0000.equals(store.getRtCode())) {
             // The raw response is cached under the MD5 of the URL only when nothing is cached yet,
             // for 60 * 60 * 24 = 86400 seconds. It is stored before the "全部" entry is added.
             if (TextUtils.isEmpty(CacheDiskUtils.getInstance().getString(MD5Util.MD5("https://api.dubapp.example/api/app/v1/vshow/selectDubTypeList")))) {

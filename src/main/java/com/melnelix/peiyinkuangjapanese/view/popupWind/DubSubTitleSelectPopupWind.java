@@ -239,7 +239,7 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
     private void setData(String result) {
         JsonStore jsonStore = new JsonStore(result);
         List dataList = null;
-        if ("0000".equals(jsonStore.getRtCode())) {
+        if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             dataList = jsonStore.getOutList();
             if (null != refresh) {
                 // Load-more stays on only while a page came back full. Example: 7 rows means there
