@@ -128,7 +128,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
     }
 
 
-    fun insertDataAndRefresh(`object`: T, position: Int) {
+    fun insertDataAndRefresh(data: T, position: Int) {
 
         if (mData == null)
             return
@@ -139,13 +139,13 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
 
         val removeItemNeedRealAdapterPosition = if (isHasHeader) position - 1 else position
 
-        mData!!.add(removeItemNeedRealAdapterPosition, `object`)
+        mData!!.add(removeItemNeedRealAdapterPosition, data)
 
         this.notifyDataSetChanged()
     }
 
 
-    fun updateItem(`object`: T, adapterPosition: Int) {
+    fun updateItem(data: T, adapterPosition: Int) {
 
         if (mData == null)
             return
@@ -157,12 +157,12 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         // Data index to adapter position: with a header, data index 2 is adapter position 3.
         val removeItemNeedRealAdapterPosition = if (isHasHeader) adapterPosition + 1 else adapterPosition
         val item = mData!![adapterPosition]
-        // Map items are merged in place. Keys in object overwrite existing ones, and other keys
-        // are kept. object must itself be a Map, or the cast throws ClassCastException.
+        // Map items are merged in place. Keys in data overwrite existing ones, and other keys
+        // are kept. data must itself be a Map, or the cast throws ClassCastException.
         if (item is MutableMap<*, *>) {
-            (item as MutableMap<Any?, Any?>).putAll((`object` as Map<Nothing, Nothing>))
+            (item as MutableMap<Any?, Any?>).putAll((data as Map<Nothing, Nothing>))
         } else {
-            mData!![adapterPosition] = `object`
+            mData!![adapterPosition] = data
         }
         this.notifyItemChanged(removeItemNeedRealAdapterPosition)
     }
@@ -290,7 +290,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
 
     }
 
-    fun replaceData(`object`: T, position: Int) {
+    fun replaceData(data: T, position: Int) {
 
         if (mData == null)
             return
@@ -301,7 +301,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
 
         val removeItemNeedRealAdapterPosition = if (isHasHeader) position + 1 else position
 
-        mData!![position] = `object`
+        mData!![position] = data
 
         this.notifyItemChanged(removeItemNeedRealAdapterPosition)
     }
@@ -406,7 +406,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    fun insert(`object`: T, position: Int) {
+    fun insert(data: T, position: Int) {
         if (this.mData == null) {
             return
         }
@@ -416,7 +416,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         }
 
         val removeItemNeedRealAdapterPosition = if (isHasHeader) position - 1 else position
-        mData!!.add(removeItemNeedRealAdapterPosition, `object`)
+        mData!!.add(removeItemNeedRealAdapterPosition, data)
         this.notifyItemInserted(position)
         this.notifyItemRangeChanged(position, itemCount - position)
     }
@@ -507,7 +507,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    fun replace(`object`: T, index: Int) {
+    fun replace(data: T, index: Int) {
         if (mData == null) {
             return
         }
@@ -517,7 +517,7 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         val removeItemNeedRealAdapterPosition = if (isHasHeader) index - 1 else index
 
         if (removeItemNeedRealAdapterPosition < mData!!.size) {
-            mData!![removeItemNeedRealAdapterPosition] = `object`
+            mData!![removeItemNeedRealAdapterPosition] = data
             notifyItemChanged(index)
         }
     }
@@ -535,9 +535,9 @@ abstract class RcvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder> {
         this.headerView = headerView
     }
 
-    fun setHeader(@LayoutRes `val`: Int) {
+    fun setHeader(@LayoutRes layout: Int) {
         // Inflated without a parent, so the layout's root layout_* params are not applied.
-        val view = LayoutInflater.from(context).inflate(`val`, null)
+        val view = LayoutInflater.from(context).inflate(layout, null)
         setHeader(view)
     }
 
