@@ -90,7 +90,7 @@ fun <T : Any> Map<*,*>.getV(key: String, def: T): T {
     return try {
         when(def){
             is String->{
-                val str = this[key]?.toString()?:def as String
+                val str = this[key]?.toString()?:def
                 str as T
             }
             is Int->{
@@ -107,7 +107,7 @@ fun <T : Any> Map<*,*>.getV(key: String, def: T): T {
             }
             is Boolean->{
                 (if(this[key]!=null) this[key].toString().toBoolean() else
-                    def as Boolean) as T
+                    def) as T
             }
             is Float->{
                 (if(this[key]!=null) this[key].toString().toFloat() else
