@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatJobsTest {
 
     /**
-     * job 31: 私信 on another user's page opens the chat (my level may send, she takes messages); a text typed and sent
+     * 私信 on another user's page opens the chat (my level may send, she takes messages); a text typed and sent
      * there shows in the chat and, unread, in the other user's inbox
      */
     @Test
@@ -112,7 +112,7 @@ public class ChatJobsTest {
         return ((Number) conv.get("unreadCount")).intValue();
     }
 
-    /** job 34: "@" in the group chat opens the member picker; the picked member is mentioned in what is sent */
+    /** "@" in the group chat opens the member picker; the picked member is mentioned in what is sent */
     @Test
     public void groupChatMentionsThePickedMember() {
         StandInServer s = Backend.start();

@@ -101,7 +101,7 @@ public class GroupJobsTest {
         return look(((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_select)).getDrawable());
     }
 
-    /** job 33: the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
+    /** the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
     @Test
     public void levelPrivilegeCreatesAGroup() {
         Map<String, Object> me = Im.login("13800000001");
@@ -138,7 +138,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * job 35: the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
+     * the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
      * admin and raises the member limit (200 -> 500)
      */
     @Test
@@ -192,7 +192,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * job 36: 搜索群 on the 消息 page is tapped like any tab and finds a group; a group found on the square is applied for
+     * 搜索群 on the 消息 page is tapped like any tab and finds a group; a group found on the square is applied for
      * with a greeting; the owner approves the card's request
      */
     @Test
@@ -338,7 +338,7 @@ public class GroupJobsTest {
         return states;
     }
 
-    /** job 36: a member quits their only group on its info page; pulling 我的群 down then lists no group */
+    /** a member quits their only group on its info page; pulling 我的群 down then lists no group */
     @Test
     public void myGroupsEmptyAfterQuittingTheLastGroup() {
         StandInServer s = Backend.start();

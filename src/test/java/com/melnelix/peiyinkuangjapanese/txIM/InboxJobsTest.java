@@ -64,7 +64,7 @@ public class InboxJobsTest {
     }
 
     /**
-     * job 32: a coupon notice from 系统通知 and 花子's like on my dub from 互动消息 show in the inbox; their cards open my
+     * a coupon notice from 系统通知 and 花子's like on my dub from 互动消息 show in the inbox; their cards open my
      * coupons and the dub
      */
     @Test

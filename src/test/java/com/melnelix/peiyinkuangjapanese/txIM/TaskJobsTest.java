@@ -56,7 +56,7 @@ public class TaskJobsTest {
         throw new AssertionError("no task tab");
     }
 
-    /** job 37: the owner picks a clip under 发布新任务 and publishes it; the group's task list and chat show it */
+    /** the owner picks a clip under 发布新任务 and publishes it; the group's task list and chat show it */
     @Test
     public void ownerPublishesADubbingTask() {
         StandInServer s = Backend.start();
@@ -102,7 +102,7 @@ public class TaskJobsTest {
         return clip;
     }
 
-    /** job 38: a member opens a task's clip, hands in an earlier dub of it, and the clip counts one done with a card */
+    /** a member opens a task's clip, hands in an earlier dub of it, and the clip counts one done with a card */
     @Test
     public void memberHandsInAWorkForATask() {
         StandInServer s = Backend.start();
@@ -124,7 +124,7 @@ public class TaskJobsTest {
         assertTrue(((Map<?, ?>) messages.get(messages.size() - 1)).get("data").toString().contains("app:ImAddGroupTaskComplete"));
     }
 
-    /** job 38: on a task clip's page, tapping a member who has not handed in yet opens that member's home page */
+    /** on a task clip's page, tapping a member who has not handed in yet opens that member's home page */
     @Test
     public void notFinishedMemberOpensTheirHomePage() {
         StandInServer s = Backend.start();
@@ -145,7 +145,7 @@ public class TaskJobsTest {
         assertEquals(taro.get("userId").toString(), Ui.started(OtherPeopleHomePageActivity.class).getStringExtra("USER_ID"));
     }
 
-    /** job 38: a task published with no text (content null) shows in the task tab without its content line */
+    /** a task published with no text (content null) shows in the task tab without its content line */
     @Test
     public void taskWithoutTextShowsInTheTaskTab() {
         StandInServer s = Backend.start();

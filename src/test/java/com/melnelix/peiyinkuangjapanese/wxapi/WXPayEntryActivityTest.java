@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 46, 47 and 63: every checkout orders from the backend; billing answers unpaid, only a paid answer opens the success page */
+/** every checkout orders from the backend; billing answers unpaid, only a paid answer opens the success page */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     private StandInServer server;
@@ -58,7 +58,7 @@ public class WXPayEntryActivityTest {
         return orders.get(orders.size() - 1);
     }
 
-    /** job 46: course page → buy → WeChat checkout; WeChat is absent, so the order stays unpaid until WeChat answers paid */
+    /** course page → buy → WeChat checkout; WeChat is absent, so the order stays unpaid until WeChat answers paid */
     @Test
     public void buyingACourseOpensTheSuccessPageOnlyWhenPaid() {
         CourseIntroduceActivity course = Robolectric.buildActivity(CourseIntroduceActivity.class,
@@ -80,7 +80,7 @@ public class WXPayEntryActivityTest {
         Ui.started(PaySuccessActivity.class);
     }
 
-    /** job 47: course package → buy → Alipay checkout; the Alipay stand-in answers unpaid and the page lets the user retry */
+    /** course package → buy → Alipay checkout; the Alipay stand-in answers unpaid and the page lets the user retry */
     @Test
     public void aPackageBoughtWithAlipayStaysUnpaid() {
         CourseVipDetailActivity vip = Robolectric.buildActivity(CourseVipDetailActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class WXPayEntryActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** job 63: my points → buy → the first package, the statement agreed, Alipay → an unpaid points order */
+    /** my points → buy → the first package, the statement agreed, Alipay → an unpaid points order */
     @Test
     public void buyingPointsNeedsTheStatementAndStaysUnpaid() {
         MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class WXPayEntryActivityTest {
         Ui.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** job 63: my points → buy → the order request fails on the server; the pay button works again for a retry */
+    /** my points → buy → the order request fails on the server; the pay button works again for a retry */
     @Test
     public void aFailedPointsOrderLetsTheUserPayAgain() {
         MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 7: the 配音 tab's dub home feed, loaded from the backend, opens a clip page */
+/** the 配音 tab's dub home feed, loaded from the backend, opens a clip page */
 @RunWith(RobolectricTestRunner.class)
 public class DubFragmentTest {
 

@@ -106,7 +106,7 @@ public class DynamicFragmentTest {
         return ((DynamicRcvAdapter) ((RecyclerView) fragment.requireView().findViewById(R.id.rcv)).getAdapter()).getData();
     }
 
-    /** job 26: the feed lists the posts, a like reaches the server and the row, a tap opens the post */
+    /** the feed lists the posts, a like reaches the server and the row, a tap opens the post */
     @Test
     public void browseLikeAndOpenAPost() {
         Map<String, Object> user = logIn();
@@ -129,7 +129,7 @@ public class DynamicFragmentTest {
         assertEquals(post.get("dynamicId"), Ui.started(DynamicDetailActivity.class).getIntExtra("dynamicId", -1));
     }
 
-    /** job 30: a post shared from the feed's menu to a chosen fan arrives in that fan's chat as a post card */
+    /** a post shared from the feed's menu to a chosen fan arrives in that fan's chat as a post card */
     @Test
     public void shareAPostToAFan() {
         Map<String, Object> user = logIn();
@@ -190,7 +190,7 @@ public class DynamicFragmentTest {
         assertTrue(rows(feed) == null || rows(feed).isEmpty());
     }
 
-    /** job 26: after a refresh brings a post without pictures to the top, its row does not keep the pictures of the post shown there before */
+    /** after a refresh brings a post without pictures to the top, its row does not keep the pictures of the post shown there before */
     @Test
     public void refreshedRowWithoutPicturesShowsNone() {
         logIn();

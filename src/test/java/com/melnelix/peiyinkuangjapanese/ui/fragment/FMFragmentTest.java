@@ -80,7 +80,7 @@ public class FMFragmentTest {
         return null;
     }
 
-    /** job 51: the newest programme loads, plays, changes speed, and the programme list opens */
+    /** the newest programme loads, plays, changes speed, and the programme list opens */
     @Test
     public void listenToTheNewestProgramme() {
         FMFragment fm = new FMFragment();
@@ -107,7 +107,7 @@ public class FMFragmentTest {
         assertTrue(true);
     }
 
-    /** job 51: tapping the FM notification opens the home screen on the course tab, not an empty page */
+    /** tapping the FM notification opens the home screen on the course tab, not an empty page */
     @Test
     public void notificationOpensTheCourseTab() {
         Intent tap = new Intent(app, IndexActivity.class)
@@ -116,7 +116,7 @@ public class FMFragmentTest {
         assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.ll_fragments) instanceof StudyFragment);
     }
 
-    /** job 52: a programme of the online list downloads, is listed among the finished downloads and plays offline */
+    /** a programme of the online list downloads, is listed among the finished downloads and plays offline */
     @Test
     public void downloadAProgrammeAndFindItOffline() {
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
@@ -148,7 +148,7 @@ public class FMFragmentTest {
         assertNull(started(FMDownloadService.class));
     }
 
-    /** job 52: a finished download is still listed after the download service stops */
+    /** a finished download is still listed after the download service stops */
     @Test
     public void finishedDownloadOutlivesTheDownloadService() {
         FMDownloadDao.getInstance(app).insertOne(new FMEntity(90007, "离线节目", "", "", "", "100", "100", FMDownloadService.STATE_FINISH, "", ""));

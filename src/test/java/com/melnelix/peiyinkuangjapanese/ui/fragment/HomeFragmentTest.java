@@ -73,7 +73,7 @@ public class HomeFragmentTest {
     }
 
     /**
-     * job 54: the 发现 tab shows today's answers, the user's level and the exam-Japanese counts that the catalogue holds;
+     * the 发现 tab shows today's answers, the user's level and the exam-Japanese counts that the catalogue holds;
      * N1 leads to its tracks and on
      */
     @Test

@@ -55,7 +55,7 @@ public class MeetPlanetFragmentTest {
         return popup;
     }
 
-    /** job 29: the planet shows other users, a timbre filter narrows it, a tap opens that user's page */
+    /** the planet shows other users, a timbre filter narrows it, a tap opens that user's page */
     @Test
     public void meetUsersFilteredByTimbre() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

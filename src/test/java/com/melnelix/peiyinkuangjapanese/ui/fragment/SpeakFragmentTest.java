@@ -72,7 +72,7 @@ public class SpeakFragmentTest {
         return a == null ? 0 : a.getItemCount();
     }
 
-    /** job 50: scene, topic, listen to a sentence, collect it, record my own to compare, and find it among the collected sentences */
+    /** scene, topic, listen to a sentence, collect it, record my own to compare, and find it among the collected sentences */
     @Test
     public void pickSceneAndTopicListenAndCollect() {
         SpeakFragment speak = new SpeakFragment();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The competition jobs (39-44), each from its entry the way a user gets there, against the stand-in backend. */
+/** The competition screens, each from its entry the way a user gets there, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionJobsTest {
 
@@ -74,7 +74,7 @@ public class CompetitionJobsTest {
         SettingUtil.saveUserInfo(app, Backend.loginTestUser());
     }
 
-    /** job 39: the hot list from "配音大赛", the ones I created and joined, the rules, and a competition opened */
+    /** the hot list from "配音大赛", the ones I created and joined, the rules, and a competition opened */
     @Test
     public void browseCompetitionsAndOpenOne() {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
@@ -102,7 +102,7 @@ public class CompetitionJobsTest {
         return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
-    /** job 40: joining a running one-group competition, then picking the group's clip to dub for it */
+    /** joining a running one-group competition, then picking the group's clip to dub for it */
     @Test
     public void joinCompetitionAndGoToDub() {
         DubCompetitionDetailActivity detail = detail("601");
@@ -124,7 +124,7 @@ public class CompetitionJobsTest {
         assertEquals(7, dub.getBundleExtra("data").getInt("dubType"));
     }
 
-    /** job 41: the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker */
+    /** the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker */
     @Test
     public void createCompetition() throws Exception {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
@@ -181,7 +181,7 @@ public class CompetitionJobsTest {
         assertEquals(0, groups.get(0).get("medalCount"));
     }
 
-    /** job 41: the certificate screen reopened on a group set to 5 certificates counts on from 5 */
+    /** the certificate screen reopened on a group set to 5 certificates counts on from 5 */
     @Test
     public void certificateCountGoesOnFromTheSetCount() {
         Activity certificate = Robolectric.buildActivity(DubCompetitionCertificateActivity.class,
@@ -190,7 +190,7 @@ public class CompetitionJobsTest {
         assertEquals("6", ((EditText) certificate.findViewById(R.id.edt_certificate_count)).getText().toString());
     }
 
-    /** job 41: the organiser edits a competition (its name); the server keeps it */
+    /** the organiser edits a competition (its name); the server keeps it */
     @Test
     public void editCompetition() {
         Activity modify = Robolectric.buildActivity(DubCompetitionModifyActivity.class,
@@ -204,7 +204,7 @@ public class CompetitionJobsTest {
                 server.store.find("competition", "competitionId", 602).get("competitionName")));
     }
 
-    /** job 42: the organiser starts a judge-scored competition that has its three judges, then opens its management */
+    /** the organiser starts a judge-scored competition that has its three judges, then opens its management */
     @Test
     public void startAndManageCompetition() {
         DubCompetitionDetailActivity detail = detail("602");
@@ -221,7 +221,7 @@ public class CompetitionJobsTest {
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() >= 2);
     }
 
-    /** job 42: a long press on a member in the management list offers to remove them, and opens no other screen */
+    /** a long press on a member in the management list offers to remove them, and opens no other screen */
     @Test
     public void longPressMemberOnlyOffersRemoval() {
         DubCompetitionDetailActivity detail = detail("602");
@@ -239,7 +239,7 @@ public class CompetitionJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** job 42: the organiser opens a group's clip setting that the server can't load (the group is gone); saving asks to confirm */
+    /** the organiser opens a group's clip setting that the server can't load (the group is gone); saving asks to confirm */
     @Test
     public void savingClipsOfAGroupThatDidNotLoadAsksToConfirm() {
         Activity clips = Robolectric.buildActivity(VideoSelectComfirmActivity.class, new Intent(app, VideoSelectComfirmActivity.class)
@@ -249,7 +249,7 @@ public class CompetitionJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** job 43: the invited judge opens the invitation from the IM card and accepts it */
+    /** the invited judge opens the invitation from the IM card and accepts it */
     @Test
     public void acceptJuryInvitation() {
         Activity notice = Robolectric.buildActivity(CompetitionJuryInviteNoticeActivity.class,
@@ -262,7 +262,7 @@ public class CompetitionJobsTest {
         assertEquals("0", String.valueOf(server.store.find("jury", "juryId", 668).get("status")));
     }
 
-    /** job 44: an ended competition's participant browses its entries, then opens its winners */
+    /** an ended competition's participant browses its entries, then opens its winners */
     @Test
     public void browseEntriesAndWinners() {
         DubCompetitionDetailActivity detail = detail("604");
@@ -281,7 +281,7 @@ public class CompetitionJobsTest {
         Ui.until(() -> rcv.getAdapter() != null && rcv.getAdapter().getItemCount() > 0);
     }
 
-    /** job 44: in the entries' user search, an edited word not yet searched doesn't change what scrolling on loads */
+    /** in the entries' user search, an edited word not yet searched doesn't change what scrolling on loads */
     @Test
     public void userSearchLoadsMoreOfTheSearchedWord() {
         Map<String, Object> contest = server.store.insert("competition", "competitionId", new HashMap<>(Map.of("status", "0")));

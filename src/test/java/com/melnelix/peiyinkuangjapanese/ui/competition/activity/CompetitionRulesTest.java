@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the competition jobs rest on: who may create, joining by number, scoring, inviting judges, prizes. */
+/** The rules the competition screens rest on: who may create, joining by number, scoring, inviting judges, prizes. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionRulesTest {
 

@@ -69,7 +69,7 @@ public class DynamicDetailActivityTest {
         return detail;
     }
 
-    /** job 26, comment: the comment is stored, counted and listed */
+    /** comment: the comment is stored, counted and listed */
     @Test
     public void commentOnAPost() {
         Map<String, Object> post = newPost(302);
@@ -89,7 +89,7 @@ public class DynamicDetailActivityTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rcv)).getAdapter().getItemCount());
     }
 
-    /** job 26, delete a comment: the count drops by one from the post's total, not to the rows loaded so far */
+    /** delete a comment: the count drops by one from the post's total, not to the rows loaded so far */
     @Test
     public void deletingACommentCountsFromTheTotal() {
         Map<String, Object> post = newPost(302);
@@ -110,7 +110,7 @@ public class DynamicDetailActivityTest {
         assertEquals("评论 (15)", count.getText().toString());
     }
 
-    /** job 26, like: taking back a like on the post page puts the not-liked icon back */
+    /** like: taking back a like on the post page puts the not-liked icon back */
     @Test
     public void unlikeShowsTheNotLikedIcon() {
         Map<String, Object> post = newPost(302, "praiseCount", 1);
@@ -134,7 +134,7 @@ public class DynamicDetailActivityTest {
         assertEquals("该作者设置了评论限制，当前不可评论", input.getHint().toString());
     }
 
-    /** job 26, topics: the post's topic opens the topic page, which lists that topic's posts only */
+    /** topics: the post's topic opens the topic page, which lists that topic's posts only */
     @Test
     public void topicOpensItsPosts() {
         DynamicDetailActivity detail = open(newPost(303, "labels", "晨读打卡"));

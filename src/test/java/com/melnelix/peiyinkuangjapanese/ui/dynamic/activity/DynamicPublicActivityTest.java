@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicPublicActivityTest {
 
-    /** job 27: publishing is taken offline in this version: the page says so and closes */
+    /** publishing is taken offline in this version: the page says so and closes */
     @Test
     public void publishingIsOffline() {
         DynamicPublicActivity page = Robolectric.buildActivity(DynamicPublicActivity.class).setup().get();

@@ -68,7 +68,7 @@ public class DynamicReportActivityTest {
         return stored.get(stored.size() - 1);
     }
 
-    /** job 28: a post is reported with the chosen reasons and the description; the page closes on "知道了" */
+    /** a post is reported with the chosen reasons and the description; the page closes on "知道了" */
     @Test
     public void reportAPost() {
         DynamicReportActivity page = open(menu -> DynamicReportActivity.start(menu, "301", 0));

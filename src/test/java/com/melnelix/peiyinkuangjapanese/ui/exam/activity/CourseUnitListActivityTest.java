@@ -47,7 +47,7 @@ public class CourseUnitListActivityTest {
     }
 
     /**
-     * job 60: the home page's 必修(一) tile, its free first course, its first level answered (one wrong; the button
+     * the home page's 必修(一) tile, its free first course, its first level answered (one wrong; the button
      * clear of the result sheet): the result counts, both answers logged
      */
     @Test

@@ -47,7 +47,7 @@ public class ExamQuestionBankActivityTest {
     }
 
     /**
-     * job 55: the free N1 past paper, its vocabulary module in focus mode, the first question answered right and the
+     * the free N1 past paper, its vocabulary module in focus mode, the first question answered right and the
      * paper handed in: the record is kept and the score report shows the score
      */
     @Test

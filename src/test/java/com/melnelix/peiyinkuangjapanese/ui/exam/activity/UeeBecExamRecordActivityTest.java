@@ -52,7 +52,7 @@ public class UeeBecExamRecordActivityTest {
     }
 
     /**
-     * job 56: a past vocabulary-module exam is listed, opens question by question with the answer chosen then marked,
+     * a past vocabulary-module exam is listed, opens question by question with the answer chosen then marked,
      * and leads to its score report with its QR code
      */
     @Test

@@ -31,7 +31,7 @@ public class GrammarGradeListActivityTest {
         Backend.start();
     }
 
-    /** job 59: grade N1, unlock it, type 接续助词, its first grammar point opens with its explanation */
+    /** grade N1, unlock it, type 接续助词, its first grammar point opens with its explanation */
     @Test
     public void studyAGrammarPoint() {
         Application app = RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ public class MaterialProductionListActivityTest {
         return null;
     }
 
-    /** job 45 (my materials): the second tab lists the materials I made, with their roles, and opens the dubbing video */
+    /** my materials: the second tab lists the materials I made, with their roles, and opens the dubbing video */
     @Test
     public void myMaterialsListed() {
         Backend.start();
@@ -87,7 +87,7 @@ public class MaterialProductionListActivityTest {
         Intent open = Ui.started(VideoDetailActivity.class);
     }
 
-    /** job 45 (make): on a 20 s video the cut can be as short as 15 s: the left handle pushed onto the right one starts it at 0:05 */
+    /** make: on a 20 s video the cut can be as short as 15 s: the left handle pushed onto the right one starts it at 0:05 */
     @Test
     public void shortestCutOfAShortVideoIsFifteenSeconds() throws Exception {
         Backend.start();
@@ -113,7 +113,7 @@ public class MaterialProductionListActivityTest {
     }
 
     /**
-     * job 45 (make): a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which
+     * make: a chosen video is named, described and cut, and the cut opens in the lines-and-roles editor, which
      * wants lines before upload and a timbre for each role; with a role, its timbre and a line it goes up with a cover,
      * and my materials list it as under review, the role's timbre kept
      */

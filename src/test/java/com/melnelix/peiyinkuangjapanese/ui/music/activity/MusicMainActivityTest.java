@@ -63,7 +63,7 @@ public class MusicMainActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** job 53: a song with its comments, a like that reaches the server, and playback through the music service */
+    /** a song with its comments, a like that reaches the server, and playback through the music service */
     @Test
     public void listenAndLikeASong() {
         if (server.store.has("musicPraise", user.get("userId"), 811)) {
@@ -86,7 +86,7 @@ public class MusicMainActivityTest {
         assertEquals("MusicPlayService.INIT_PLAY", play.getAction());
     }
 
-    /** job 53: a song listened to 12000 times shows the count as 1.2万 */
+    /** a song listened to 12000 times shows the count as 1.2万 */
     @Test
     public void listenCountInTenThousands() {
         Map<String, Object> music = server.store.find("music", "musicId", 811);
@@ -101,7 +101,7 @@ public class MusicMainActivityTest {
         }
     }
 
-    /** job 53 (upload my song): my music -> upload, an mp3 and a cropped cover are chosen, the song is sent in three steps */
+    /** upload my song: my music -> upload, an mp3 and a cropped cover are chosen, the song is sent in three steps */
     @Test
     public void uploadMySong() throws Exception {
         MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class MusicMainActivityTest {
         assertTrue(String.valueOf(song.get("coverPath")).length() > 0);
     }
 
-    /** job 53 (upload my song): a singer picked from the suggestions and then typed over is not the song's singer */
+    /** upload my song: a singer picked from the suggestions and then typed over is not the song's singer */
     @Test
     public void retypedSingerIsNotThePickedOne() throws Exception {
         server.store.find("singer", "singerId", 801).put("nationality", "日本");
@@ -147,7 +147,7 @@ public class MusicMainActivityTest {
         assertNull(song.get("singerId"));
     }
 
-    /** job 53 (upload my song): a crop screen that answers with its output Uri still gives the song its cover */
+    /** upload my song: a crop screen that answers with its output Uri still gives the song its cover */
     @Test
     public void uploadMySongWhenTheCropAnswersWithItsUri() throws Exception {
         MusicUploadActivity up = Robolectric.buildActivity(MusicUploadActivity.class).setup().get();

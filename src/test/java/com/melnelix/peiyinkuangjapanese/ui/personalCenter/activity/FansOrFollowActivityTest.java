@@ -54,7 +54,7 @@ public class FansOrFollowActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 25: from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got: by kind, then from Lv11 per day */
+    /** from my own page: today's visitors and all likes counted, my fans (a fan opens their page), my visitors newest first, and the likes my works got: by kind, then from Lv11 per day */
     @Test
     public void fansVisitorsAndLikesFromMyPage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,7 +130,7 @@ public class FansOrFollowActivityTest {
         shadowOf(app).getLatestPopupWindow().dismiss();
 
         // Lv11, earned with 500 dubs liked 13000 times, and logged in again: 获赞 opens the daily like chart,
-        // where the like is 花子's on my first dub, yesterday (another job's test may have liked it again today)
+        // where the like is 花子's on my first dub, yesterday (another test may have liked it again today)
         Object hana = server.store.find("users", "userName", "花子").get("userId");
         Object myDub = server.store.find("dub", "createId", myId).get("dubId");
         server.store.set("dubPraise", hana, myDub);

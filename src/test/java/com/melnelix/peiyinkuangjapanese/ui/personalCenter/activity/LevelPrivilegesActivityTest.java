@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LevelPrivilegesActivityTest {
 
-    /** job 65: my level's name, my counts against the next level, the privileges (only Lv1's unlocked), an unlocked one opened and a locked one not, and how to level up */
+    /** my level's name, my counts against the next level, the privileges (only Lv1's unlocked), an unlocked one opened and a locked one not, and how to level up */
     @Test
     public void showsLevelAndOpensOnlyUnlockedPrivileges() {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class LevelPrivilegesActivityTest {
         assertEquals(View.GONE, Rows.bound(upPrivileges, 1).itemView.findViewById(R.id.iv_privileges_lock).getVisibility());
     }
 
-    /** job 65: the level rules picture, as wide as the screen, is shown and drawn */
+    /** the level rules picture, as wide as the screen, is shown and drawn */
     @Test
     public void levelRulesAsWideAsTheScreenAreDrawn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

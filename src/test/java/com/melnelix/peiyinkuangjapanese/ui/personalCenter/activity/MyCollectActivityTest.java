@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 public class MyCollectActivityTest {
 
     /**
-     * job 67: the clip I collected is listed on the first page of my collections; the clips I dub often are the ones
+     * the clip I collected is listed on the first page of my collections; the clips I dub often are the ones
      * I dubbed, the most dubbed first
      */
     @Test
@@ -73,7 +73,7 @@ public class MyCollectActivityTest {
         }
     }
 
-    /** job 67: a sentence I no longer collect leaves my spoken collections when I pull to refresh */
+    /** a sentence I no longer collect leaves my spoken collections when I pull to refresh */
     @Test
     public void refreshDropsASentenceNoLongerCollected() {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,7 +95,7 @@ public class MyCollectActivityTest {
         Ui.until(() -> sentences.getAdapter().getItemCount() == 0);
     }
 
-    /** job 67: a pull to refresh of my spoken collections that fails ends its spinner */
+    /** a pull to refresh of my spoken collections that fails ends its spinner */
     @Test
     public void aFailedSentenceRefreshEndsItsSpinner() {
         Application app = RuntimeEnvironment.getApplication();

@@ -92,7 +92,7 @@ public class MyCourseActivityTest {
     }
 
     /**
-     * job 48: my course list opens a course whose lesson plays online; a favourite and a comment reach the server, and
+     * my course list opens a course whose lesson plays online; a favourite and a comment reach the server, and
      * a second favourite is answered as done already, the count kept
      */
     @Test
@@ -156,7 +156,7 @@ public class MyCourseActivityTest {
         return course;
     }
 
-    /** job 48: my selected courses offer the title's 删除, which opens the delete bar */
+    /** my selected courses offer the title's 删除, which opens the delete bar */
     @Test
     public void mySelectedCoursesOfferDelete() {
         MyCourseActivity mine = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class MyCourseActivityTest {
         assertEquals(View.VISIBLE, courses.findViewById(R.id.ll_bottom_button).getVisibility());
     }
 
-    /** job 49: on Wi-Fi a lesson downloads through DownloaderService and then opens in the offline list */
+    /** on Wi-Fi a lesson downloads through DownloaderService and then opens in the offline list */
     @Test
     public void downloadALessonAndWatchItOffline() {
         wifi(true);
@@ -186,7 +186,7 @@ public class MyCourseActivityTest {
         assertTrue(rows(root) >= 1);
     }
 
-    /** job 49: in the download list, each long-pressed task is the one deleted, the second time as well */
+    /** in the download list, each long-pressed task is the one deleted, the second time as well */
     @Test
     public void deletesTheLongPressedDownloadTasks() {
         DownloadInfoDao dao = DownloadInfoDao.getInstance(app);

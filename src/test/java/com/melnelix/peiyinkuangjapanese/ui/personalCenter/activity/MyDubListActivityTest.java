@@ -43,7 +43,7 @@ public class MyDubListActivityTest {
         Backend.start();
     }
 
-    /** job 21: my dubs are listed; from a dub's menu I make it my representative work, then delete another */
+    /** my dubs are listed; from a dub's menu I make it my representative work, then delete another */
     @Test
     public void setARepresentativeWorkAndDeleteADub() {
         Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class MyDubListActivityTest {
         Ui.until(() -> adapter.getData().size() == shown - 1);
     }
 
-    /** job 21: I make a dub my representative work and open the next dub's menu before the answer comes; the dub I chose is the one marked */
+    /** I make a dub my representative work and open the next dub's menu before the answer comes; the dub I chose is the one marked */
     @Test
     public void theRepresentativeAnswerMarksTheDubIChose() {
         Application app = RuntimeEnvironment.getApplication();
@@ -112,7 +112,7 @@ public class MyDubListActivityTest {
         }
     }
 
-    /** job 21: my co-dub was refreshed a moment under 30 minutes ago; once its countdown ends, tapping 刷新 asks to refresh it */
+    /** my co-dub was refreshed a moment under 30 minutes ago; once its countdown ends, tapping 刷新 asks to refresh it */
     @Test
     public void theRefreshLabelWorksOnceItsCountdownEnds() {
         Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class MyIntegralActivityTest {
 
-    /** job 63: the balance, an exchange paid with points (after the confirm dialog), and the spending in the history */
+    /** the balance, an exchange paid with points (after the confirm dialog), and the spending in the history */
     @Test
     public void exchangesAnItemAndShowsItInTheHistory() {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class MyIntegralActivityTest {
         assertEquals("-30", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
     }
 
-    /** job 63: a pull-to-refresh of the points history that fails on the server ends its spinner */
+    /** a pull-to-refresh of the points history that fails on the server ends its spinner */
     @Test
     public void aFailedHistoryRefreshEndsItsSpinner() {
         Application app = RuntimeEnvironment.getApplication();

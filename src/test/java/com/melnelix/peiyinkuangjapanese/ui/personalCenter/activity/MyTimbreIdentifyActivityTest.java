@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MyTimbreIdentifyActivityTest {
 
-    /** job 66: the timbre of the roles I dubbed is identified and shown on the result card */
+    /** the timbre of the roles I dubbed is identified and shown on the result card */
     @Test
     public void identifiesTheTimbreOfMyDubs() {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +46,7 @@ public class MyTimbreIdentifyActivityTest {
         assertEquals("6.2", ((TextView) identify.findViewById(R.id.tv_cardiac_value)).getText().toString());
     }
 
-    /** job 66: a timbre with no recommended roles still gets its result card */
+    /** a timbre with no recommended roles still gets its result card */
     @Test
     public void identifiesATimbreWithNoRecommendedRoles() {
         Application app = RuntimeEnvironment.getApplication();

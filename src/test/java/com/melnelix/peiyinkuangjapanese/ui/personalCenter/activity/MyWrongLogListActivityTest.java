@@ -62,7 +62,7 @@ public class MyWrongLogListActivityTest {
     }
 
     /**
-     * job 61: a wrong question from the mistake book opens with its options and its explanation clear of the remove
+     * a wrong question from the mistake book opens with its options and its explanation clear of the remove
      * button, and removing it takes it out
      */
     @Test
@@ -95,7 +95,7 @@ public class MyWrongLogListActivityTest {
         assertNull(server.store.find("errorQuestion", "logId", wrong.get("logId")));
     }
 
-    /** job 61: deleting every wrong question at once ends delete mode, its bottom bar gone */
+    /** deleting every wrong question at once ends delete mode, its bottom bar gone */
     @Test
     public void deletingAllWrongQuestionsEndsDeleteMode() {
         Application app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ public class PortraitPendantShopActivityTest {
         return exchange;
     }
 
-    /** job 64: a pendant bought with points in the shop, then worn from "my pendants" */
+    /** a pendant bought with points in the shop, then worn from "my pendants" */
     @Test
     public void buysAPendantAndWearsIt() {
         Map<String, Object> user = Accounts.newUser("挂件用户");
@@ -73,7 +73,7 @@ public class PortraitPendantShopActivityTest {
         Ui.until(() -> "/images/face_sakura.png".equals(user.get("faceSurround")));
     }
 
-    /** job 64: a pendant just worn from "my pendants" is taken off again with 不使用 and saved */
+    /** a pendant just worn from "my pendants" is taken off again with 不使用 and saved */
     @Test
     public void takesOffAPendantJustWorn() {
         Map<String, Object> user = Accounts.newUser("摘挂件用户");
@@ -97,7 +97,7 @@ public class PortraitPendantShopActivityTest {
         Ui.until(() -> "".equals(user.get("faceSurround")));
     }
 
-    /** job 64: a pendant dearer than the points held is not bought; the dialog offers buying points instead */
+    /** a pendant dearer than the points held is not bought; the dialog offers buying points instead */
     @Test
     public void tooFewPointsOffersBuyingPoints() {
         Map<String, Object> user = Accounts.newUser("积分不足用户");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationCenterActivityTest {
 
-    /** job 62: the profile page opens the nickname page; the new name is saved on the server and in the app */
+    /** the profile page opens the nickname page; the new name is saved on the server and in the app */
     @Test
     public void renamesFromProfilePage() {
         Application app = RuntimeEnvironment.getApplication();

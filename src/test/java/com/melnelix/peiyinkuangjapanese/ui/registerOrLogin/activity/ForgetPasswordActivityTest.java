@@ -29,7 +29,7 @@ public class ForgetPasswordActivityTest {
         Backend.start();
     }
 
-    /** job 6: the account, the SMS code sent to its phone, a new password; then back to the login page */
+    /** the account, the SMS code sent to its phone, a new password; then back to the login page */
     @Test
     public void recoverByPhoneSetsTheNewPassword() throws Exception {
         StandInServer server = Backend.start();

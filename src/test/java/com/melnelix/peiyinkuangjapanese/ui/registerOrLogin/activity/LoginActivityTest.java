@@ -53,7 +53,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_submit).performClick();
     }
 
-    /** job 3: account and password log in, keep the session and the login way, and open the main screen */
+    /** account and password log in, keep the session and the login way, and open the main screen */
     @Test
     public void accountAndPasswordLogIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * job 4: one-tap login is offered only when the carrier service answers (its stand-in never does, so the entry
+     * one-tap login is offered only when the carrier service answers (its stand-in never does, so the entry
      * hides); WeChat and Weibo go through ShareSDK, whose stand-in refuses, which ends in the app's failure notice
      */
     @Test

@@ -36,7 +36,7 @@ public class RegisterActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** job 5: picture code, then the SMS code the server sent, register and log straight in to the main screen */
+    /** picture code, then the SMS code the server sent, register and log straight in to the main screen */
     @Test
     public void registerWithSmsCodeLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -65,7 +65,7 @@ public class SettingListActivityTest {
     }
 
     /**
-     * job 68: an account with neither phone nor password binds both, then changes that password from the settings;
+     * an account with neither phone nor password binds both, then changes that password from the settings;
      * the app then logs out to the login screen
      */
     @Test
@@ -106,7 +106,7 @@ public class SettingListActivityTest {
         Ui.started(LoginActivity.class);
     }
 
-    /** job 68: cancelling the account: the notice is read first, a wrong password is refused, the right one sends the request and logs out */
+    /** cancelling the account: the notice is read first, a wrong password is refused, the right one sends the request and logs out */
     @Test
     public void cancelsTheAccountOnlyWithItsPassword() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -139,7 +139,7 @@ public class SettingListActivityTest {
     }
 
     /**
-     * job 69: who may comment on my dubs: "closed" picked in the comment settings is stored on the server; review
+     * who may comment on my dubs: "closed" picked in the comment settings is stored on the server; review
      * invitations turned off and on again; hidden visits cost the points the dialog states, are turned off, and
      * are refused with the server's note when the points are short
      */
@@ -210,7 +210,7 @@ public class SettingListActivityTest {
     }
 
     /**
-     * job 70: clearing the cache empties the app's cache folders and shows the size as empty; the update check finds
+     * clearing the cache empties the app's cache folders and shows the size as empty; the update check finds
      * the installed version the newest, and offers a newer one
      */
     @Test

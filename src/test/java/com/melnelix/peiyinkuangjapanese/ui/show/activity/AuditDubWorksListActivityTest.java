@@ -49,7 +49,7 @@ public class AuditDubWorksListActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 20: with the audit privilege I open a dub waiting for the hot list and pass it */
+    /** with the audit privilege I open a dub waiting for the hot list and pass it */
     @Test
     public void passAHotDubWithTheAuditPrivilege() {
         Application app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ public class BountyDetailActivityTest {
     }
 
     /**
-     * job 23: a friend's like on my share page earns the bounty; my bounty shows its balance and 赏金明细 the like's
+     * a friend's like on my share page earns the bounty; my bounty shows its balance and 赏金明细 the like's
      * record; I enter the account it is paid into and withdraw part of it
      */
     @Test
@@ -72,7 +72,7 @@ public class BountyDetailActivityTest {
         Map<String, Object> page = server.store.insert("shareDub", "logId", Seed.rec("dubId", 501, "createId", me.get("userId"),
                 "userName", me.get("userName"), "templatePath", "/images/share1.png"));
         like("https://dubapp.example/vshow/dub/shareDub/" + page.get("logId"), Accounts.newUser("点赞好友"));
-        server.store.remove("shareDub", page); // job 22's test shares the first page there is
+        server.store.remove("shareDub", page); // ShareToMakeMoneyDetailActivityTest's share test shares the first page there is
 
         BountyDetailActivity bounty = Robolectric.buildActivity(BountyDetailActivity.class,
                 new Intent(app, BountyDetailActivity.class)).setup().get();

@@ -33,7 +33,7 @@ import testsupport.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** job 14: a clip's open co-dub is joined: the partner's role stays theirs, my role's lines are recorded and submitted */
+/** a clip's open co-dub is joined: the partner's role stays theirs, my role's lines are recorded and submitted */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class CombineListFormVideoDetailActivityTest {
@@ -71,7 +71,7 @@ public class CombineListFormVideoDetailActivityTest {
         assertTrue(String.valueOf(joined.get("videoFilePath")).endsWith(".mp4"));
     }
 
-    /** job 14: I joined a co-dub after another partner; 生成 on my own row makes the work of my part */
+    /** I joined a co-dub after another partner; 生成 on my own row makes the work of my part */
     @Test
     public void generateOnMyRowUsesMyPart() {
         Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * job 11: the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip; the dub
+ * the lines of a clip are rewritten and saved, named, as the user's own subtitles of the clip; the dub
  * screen's 字幕 menu is for users above level 1 and lists their own subtitles, each with its uses; from Lv9 a line can be
  * reported
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 10: the dub screen of a clip records a line, and the take lands in the dub track at the line's time */
+/** the dub screen of a clip records a line, and the take lands in the dub track at the line's time */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class DubActivityTest {

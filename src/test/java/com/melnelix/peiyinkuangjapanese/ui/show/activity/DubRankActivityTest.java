@@ -57,7 +57,7 @@ public class DubRankActivityTest {
     }
 
     /**
-     * job 17: the all-time dub chart ranks every dub by likes, 网友推荐 lists the recommended ones; the title switches to the
+     * the all-time dub chart ranks every dub by likes, 网友推荐 lists the recommended ones; the title switches to the
      * master chart, ranked by likes, where I follow a master; 大神推选 lists the recommended masters, 月活跃高手 this month's dubbers
      */
     @Test
@@ -139,7 +139,7 @@ public class DubRankActivityTest {
         }
     }
 
-    /** job 17: the master showcase lists the works that auditors passed as hot, and 往期佳作 a month's own dubs, most liked first */
+    /** the master showcase lists the works that auditors passed as hot, and 往期佳作 a month's own dubs, most liked first */
     @Test
     public void masterShowcaseOfHotWorksAndPastMonths() {
         Application app = RuntimeEnvironment.getApplication();
@@ -173,7 +173,7 @@ public class DubRankActivityTest {
         server.store.remove("dub", old);
     }
 
-    /** job 17: turned to the master chart, the screen rotated shows that one chart alone, under its title */
+    /** turned to the master chart, the screen rotated shows that one chart alone, under its title */
     @Test
     public void rotatedScreenKeepsOneChart() {
         Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
 
-/** job 12: a dub with every line recorded is previewed, mixed, uploaded and published, then offered for sharing */
+/** a dub with every line recorded is previewed, mixed, uploaded and published, then offered for sharing */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class DubResultActivityTest {

@@ -63,7 +63,7 @@ public class DubStarCommentListActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 19: an invitation waits in my unreviewed list; I accept it and send a text review with a score */
+    /** an invitation waits in my unreviewed list; I accept it and send a text review with a score */
     @Test
     public void acceptAnInvitationAndReviewTheDub() {
         Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ public class InvitationToCommentActivityTest {
         Backend.start();
     }
 
-    /** job 18: the experts who may review, not me, are listed; I look one up by name and invite them to review my dub */
+    /** the experts who may review, not me, are listed; I look one up by name and invite them to review my dub */
     @Test
     public void inviteAnExpertToReviewMyDub() {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public class InvitationToCommentActivityTest {
         assertTrue(String.valueOf(invitation.get("title")).contains(String.valueOf(me.get("userName"))));
     }
 
-    /** job 18: the first load of the experts fails; the page offers its reload, and the reload lists them */
+    /** the first load of the experts fails; the page offers its reload, and the reload lists them */
     @Test
     public void aFailedFirstLoadOffersAReload() {
         Application app = RuntimeEnvironment.getApplication();

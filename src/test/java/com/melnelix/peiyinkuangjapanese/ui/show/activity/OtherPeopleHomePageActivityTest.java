@@ -49,7 +49,7 @@ public class OtherPeopleHomePageActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 24: on another user's page I follow them and give them a remark name that the page keeps; my visit is recorded */
+    /** on another user's page I follow them and give them a remark name that the page keeps; my visit is recorded */
     @Test
     public void followAndRemarkAUser() {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +58,7 @@ public class OtherPeopleHomePageActivityTest {
         StandInServer server = Backend.start();
         Object taro = server.store.find("users", "userName", "太郎").get("userId");
         if (server.store.has("focus", me.get("userId"), taro)) {
-            server.store.toggle("focus", me.get("userId"), taro); // another job's test may have followed him
+            server.store.toggle("focus", me.get("userId"), taro); // another test may have followed him
         }
 
         OtherPeopleHomePageActivity page = Robolectric.buildActivity(OtherPeopleHomePageActivity.class,
@@ -92,7 +92,7 @@ public class OtherPeopleHomePageActivityTest {
         Ui.until(() -> "阿太".equals(nameAgain.getText().toString())); // the remark stays mine on his page
     }
 
-    /** job 24: on my own page I tag my voice with a timbre and a decoration; the page shows the tag when opened again */
+    /** on my own page I tag my voice with a timbre and a decoration; the page shows the tag when opened again */
     @Test
     public void tagMyTimbre() {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * job 8: searching clips by a word lists the matching clip, opens its page, and keeps the word in the history; the
+ * searching clips by a word lists the matching clip, opens its page, and keeps the word in the history; the
  * material centre lists the albums (of the label picked) and the clips
  */
 @RunWith(RobolectricTestRunner.class)

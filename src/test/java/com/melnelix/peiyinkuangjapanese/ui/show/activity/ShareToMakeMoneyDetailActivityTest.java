@@ -45,7 +45,7 @@ public class ShareToMakeMoneyDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 22: from the bounty page I pick one of my dubs, keep the first template, write a line and share the page; its likes are listed */
+    /** from the bounty page I pick one of my dubs, keep the first template, write a line and share the page; its likes are listed */
     @Test
     public void shareMyDubOnATemplate() {
         Application app = RuntimeEnvironment.getApplication();

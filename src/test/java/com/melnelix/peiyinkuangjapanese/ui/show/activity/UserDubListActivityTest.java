@@ -45,7 +45,7 @@ public class UserDubListActivityTest {
         Backend.start();
     }
 
-    /** job 15: everyone's newest dubs, the dubs of the users I follow and the open co-dubs; a dub opens its page */
+    /** everyone's newest dubs, the dubs of the users I follow and the open co-dubs; a dub opens its page */
     @Test
     public void newestFriendsAndPlazaListsOpenADub() {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class UserDubListActivityTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
     }
 
-    /** job 15: a pull-to-refresh brings a friend's new dub to the top of 好友; sharing the top dub shares that new dub */
+    /** a pull-to-refresh brings a friend's new dub to the top of 好友; sharing the top dub shares that new dub */
     @Test
     public void afterARefreshTheTopDubIsTheOneShared() {
         Application app = RuntimeEnvironment.getApplication();

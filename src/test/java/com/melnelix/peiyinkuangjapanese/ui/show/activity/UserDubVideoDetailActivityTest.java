@@ -63,7 +63,7 @@ public class UserDubVideoDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
-    /** job 16: watch another user's dub, like it, follow its author, comment with a quick phrase, download it and recommend it */
+    /** watch another user's dub, like it, follow its author, comment with a quick phrase, download it and recommend it */
     @Test
     @Config(qualifiers = "w360dp-h780dp")
     public void likeFollowCommentDownloadAndRecommend() {
@@ -80,7 +80,7 @@ public class UserDubVideoDetailActivityTest {
         Object dubId = dub.get("dubId");
         Object author = dub.get("userId");
         if (server.store.has("focus", me.get("userId"), author)) {
-            server.store.toggle("focus", me.get("userId"), author); // the seed or another job's test may follow the author
+            server.store.toggle("focus", me.get("userId"), author); // the seed or another test may follow the author
         }
         String thanks = "谢谢大家来听"; // the page opens on a dub that has a comment (the author's, stored as the app stores one)
         server.store.insert("dubComment", "commentId", Seed.rec("dubId", dubId.toString(), "commentText", thanks, "userId", author,
@@ -132,7 +132,7 @@ public class UserDubVideoDetailActivityTest {
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
     }
 
-    /** job 16: a download that ends after the user has left the dub's page is still saved, with no page in front */
+    /** a download that ends after the user has left the dub's page is still saved, with no page in front */
     @Test
     public void downloadEndsAfterTheUserLeft() {
         Application app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class UserDubVideoDetailActivityTest {
         Ui.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("作品视频下载成功"));
     }
 
-    /** job 16: on a dub nobody has commented on, the empty state spans the comment list */
+    /** on a dub nobody has commented on, the empty state spans the comment list */
     @Test
     @Config(qualifiers = "w360dp-h780dp")
     public void emptyCommentsSpanTheList() {
@@ -169,7 +169,7 @@ public class UserDubVideoDetailActivityTest {
         assertEquals(Ui.onScreen(comments).width(), Ui.onScreen(activity.findViewById(R.id.ll_no_comment)).width());
     }
 
-    /** job 16: loading the second page of comments fails once; loading more again shows that page, so every comment is shown */
+    /** loading the second page of comments fails once; loading more again shows that page, so every comment is shown */
     @Test
     @Config(qualifiers = "w360dp-h780dp")
     public void aFailedCommentPageLoadsAgain() {

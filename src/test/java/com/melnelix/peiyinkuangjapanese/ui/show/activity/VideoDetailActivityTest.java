@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job 9: a clip's page shows the clip and its roles, collects it, and leads to the dub screen, unlocking it with points */
+/** a clip's page shows the clip and its roles, collects it, and leads to the dub screen, unlocking it with points */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
     private Map<String, Object> user;

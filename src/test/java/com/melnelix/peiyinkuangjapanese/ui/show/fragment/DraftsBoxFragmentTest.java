@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * job 13: a dub left half done is kept in the drafts box, listed under 我的 → 草稿箱, and resumes with its recorded line;
+ * a dub left half done is kept in the drafts box, listed under 我的 → 草稿箱, and resumes with its recorded line;
  * a co-dub's draft resumes with its roles too
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ public class BreakThroughLevelListActivityTest {
     }
 
     /**
-     * job 57: unlock the N1 words, pass the first word level with every answer right (the button stays in sight of
+     * unlock the N1 words, pass the first word level with every answer right (the button stays in sight of
      * the result sheet): it counts as passed and is rewarded, and the popup that says so closes with 完成
      */
     @Test
@@ -126,7 +126,7 @@ public class BreakThroughLevelListActivityTest {
     }
 
     /**
-     * job 58: unlock the N1 question bank, answer the first level (one wrong, its result sheet clear of the button;
+     * unlock the N1 question bank, answer the first level (one wrong, its result sheet clear of the button;
      * one explained by a grammar point that opens), the wrong one lands in the mistake book
      */
     @Test

@@ -47,7 +47,7 @@ public class WelcomeActivityTest {
         Backend.start();
     }
 
-    /** job 1: the first start asks for the terms, then shows the guide, whose "look around" leads to the main screen */
+    /** the first start asks for the terms, then shows the guide, whose "look around" leads to the main screen */
     @Test
     public void firstStartAgreesToTermsThenGuideThenIndex() {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class WelcomeActivityTest {
         Ui.started(IndexActivity.class);
     }
 
-    /** job 1: a later start without an advert counts down on the launch picture and opens the main screen once */
+    /** a later start without an advert counts down on the launch picture and opens the main screen once */
     @Test
     public void laterStartWithoutAdvertOpensTheMainScreenOnce() {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class WelcomeActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** job 1: on the guide's login / register page a swipe to the left opens the main screen once, however far the finger goes on */
+    /** on the guide's login / register page a swipe to the left opens the main screen once, however far the finger goes on */
     @Test
     public void swipeOnTheLoginPageOpensTheMainScreenOnce() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class WelcomeActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** job 2: a later start shows the server's splash advert; tapping it opens the promoted clip */
+    /** a later start shows the server's splash advert; tapping it opens the promoted clip */
     @Test
     public void splashAdvertOpensThePromotedClip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class WelcomeActivityTest {
         }
     }
 
-    /** job 2: after a splash advert opens an in-app page, coming back just before the advert's countdown ends opens the main screen once */
+    /** after a splash advert opens an in-app page, coming back just before the advert's countdown ends opens the main screen once */
     @Test
     public void comingBackFromAnAdvertPageOpensTheMainScreenOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
