@@ -121,25 +121,25 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
     }
 
     /**
-     * s should be TYPE_OLD or TYPE_RECOMMEND. Any other value shows the generic title, and no list
+     * type should be TYPE_OLD or TYPE_RECOMMEND. Any other value shows the generic title, and no list
      * is requested.
      */
-    public static Intent getJumpIntent(Activity activity, String s) {
+    public static Intent getJumpIntent(Activity activity, String type) {
         Intent intent = new Intent(activity, MusicPlaylistActivity.class);
-        intent.putExtra("type", s);
+        intent.putExtra("type", type);
         return intent;
     }
 
-    private void getCommandList(int i) {
+    private void getCommandList(int pageno) {
         try {
             JsonStore jsonstore = new JsonStore();
-            jsonstore.putPageValue("pageno", i);
+            jsonstore.putPageValue("pageno", pageno);
             jsonstore.putPageValue("pagerows", 15);
             jsonstore.putPojo("auditStatus", 0);
-            String s = SettingUtil.getUserInfo(this).getUserToken();
+            String token = SettingUtil.getUserInfo(this).getUserToken();
             // Without a token, the field is left out instead of being sent empty.
-            if(!TextUtils.isEmpty(s)){
-                jsonstore.putPojo("token", s);
+            if(!TextUtils.isEmpty(token)){
+                jsonstore.putPojo("token", token);
             }
             jsonstore.putPojo("currentTime", GlobalUtil.getCurrentTime());
             isLoad = true;
@@ -174,15 +174,15 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
         type = getIntent().getStringExtra("type");
     }
 
-    private void getNetCommandList(int i) {
+    private void getNetCommandList(int pageno) {
         try {
             JsonStore jsonstore = new JsonStore();
-            jsonstore.putPageValue("pageno", i);
+            jsonstore.putPageValue("pageno", pageno);
             jsonstore.putPageValue("pagerows", 15);
             jsonstore.putPojo("auditStatus", 0);
-            String s = SettingUtil.getUserInfo(this).getUserToken();
-            if(!TextUtils.isEmpty(s)){
-                jsonstore.putPojo("token", s);
+            String token = SettingUtil.getUserInfo(this).getUserToken();
+            if(!TextUtils.isEmpty(token)){
+                jsonstore.putPojo("token", token);
             }
             jsonstore.putPojo("currentTime", GlobalUtil.getCurrentTime());
             isLoad = true;
