@@ -203,29 +203,29 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                 if (!GeneralUtils.isCanLogin(cb_user_agreement)) {
                     return;
                 }
-                LoginPopupWindow window1 = new LoginPopupWindow(requireActivity(), false, true);
-                window1.setLoginListener(new LoginPopupWindow.OnLoginListener() {
+                LoginPopupWindow wechatLoginWindow = new LoginPopupWindow(requireActivity(), false, true);
+                wechatLoginWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
                     public void onLogin() {
                         jumpToIndex();
                     }
 
                 });
-                window1.authorizationLogin(1);
+                wechatLoginWindow.authorizationLogin(1);
                 break;
             case R.id.iv_weibo://微博
                 if (!GeneralUtils.isCanLogin(cb_user_agreement)) {
                     return;
                 }
-                LoginPopupWindow loginPopupWindow12 = new LoginPopupWindow(requireActivity(), false, true);
-                loginPopupWindow12.setLoginListener(new LoginPopupWindow.OnLoginListener() {
+                LoginPopupWindow weiboLoginWindow = new LoginPopupWindow(requireActivity(), false, true);
+                weiboLoginWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
                     public void onLogin() {
                         jumpToIndex();
                     }
 
                 });
-                loginPopupWindow12.authorizationLogin(2);
+                weiboLoginWindow.authorizationLogin(2);
 
 
                 break;
