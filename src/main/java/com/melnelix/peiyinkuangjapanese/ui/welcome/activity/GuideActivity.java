@@ -103,8 +103,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             fragmentList.add(loginOrRegisterFragment);
         }
 
-        GuideViewPagerAdapter myViewPager3Adapter = new GuideViewPagerAdapter(getSupportFragmentManager(), fragmentList);
-        vp.setAdapter(myViewPager3Adapter);
+        GuideViewPagerAdapter guideViewPagerAdapter = new GuideViewPagerAdapter(getSupportFragmentManager(), fragmentList);
+        vp.setAdapter(guideViewPagerAdapter);
 
         // Only three dots, one per guide page. Page 3 has none, and the indicator is hidden there
         // instead, so setImageBackground only ever gets 0 to 2.
