@@ -977,10 +977,10 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                 playItemClick();
                 break;
             case R.id.ll_music_old:
-                startActivity(MusicPlaylistActivity.getJumpIntent(this, "OldSongList"));
+                startActivity(MusicPlaylistActivity.getJumpIntent(this, MusicPlaylistActivity.TYPE_OLD));
                 break;
             case R.id.ll_music_recommend:
-                startActivity(MusicPlaylistActivity.getJumpIntent(this, "recommend"));
+                startActivity(MusicPlaylistActivity.getJumpIntent(this, MusicPlaylistActivity.TYPE_RECOMMEND));
                 break;
             case R.id.ll_music_comment:
                 String token00 = SettingUtil.getUserInfo(this).getUserToken();
