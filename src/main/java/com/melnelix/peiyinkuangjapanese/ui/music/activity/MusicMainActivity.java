@@ -777,7 +777,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
 
     private void addPraiseResult(String addPraise) {
         JsonStore store = new JsonStore(addPraise);
-        if ("0000".equals(store.getRtCode())) {
+        if (JsonStore.code0000.equals(store.getRtCode())) {
             // The like request switches the current state. On success the icon and count are
             // flipped locally, in the direction shown before the tap.
             if (iv_music_praise.isSelected()) {

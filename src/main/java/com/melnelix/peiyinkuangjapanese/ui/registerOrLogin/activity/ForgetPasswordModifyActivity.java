@@ -168,7 +168,7 @@ public class ForgetPasswordModifyActivity extends BaseWhiteStatusActivity implem
                     break;
                 case SET_NEW_PASSWORD:
                     JsonStore store = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(store.getRtCode())) {
+                    if (JsonStore.code0000.equals(store.getRtCode())) {
                         ToastUtil.show(ForgetPasswordModifyActivity.this, "修改成功，请重新登录");
                         // Runs before the new LoginActivity is started. This screen then finishes
                         // itself, so the user continues from that login screen.

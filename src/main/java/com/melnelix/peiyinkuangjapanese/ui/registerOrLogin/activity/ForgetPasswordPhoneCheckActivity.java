@@ -67,7 +67,7 @@ public class ForgetPasswordPhoneCheckActivity extends BaseWhiteStatusActivity im
                     LogUtil.i("msg.obj.toString()="+msg.obj.toString());
                     // Only the "0000" return code moves on to the password change screen. The
                     // token is passed along, and this screen is closed.
-                    if ("0000".equals(json.getRtCode())){
+                    if (JsonStore.code0000.equals(json.getRtCode())){
                         startActivity(ForgetPasswordModifyActivity.getJumpIntent(ForgetPasswordPhoneCheckActivity.this,token));
                         finish();
                     }else {

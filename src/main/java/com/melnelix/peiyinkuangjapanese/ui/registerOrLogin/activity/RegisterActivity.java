@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
             switch (msg.what) {
                 case REGISTER://注册
                     JsonStore jsonStore = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(jsonStore.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
                         // Registration succeeded, so log in with the phone and password as the
                         // fields hold them now. The reply comes back as LOGIN on this same
                         // handler.
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                     break;
                 case CODE://获取验证码
                     JsonStore smsJson = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(smsJson.getRtCode())) {
+                    if (JsonStore.code0000.equals(smsJson.getRtCode())) {
                         ToastUtil.showToast("信息已发送，请注意查收！");
                     } else {
                         ToastUtil.showCenter(RegisterActivity.this, smsJson.getRtNote());

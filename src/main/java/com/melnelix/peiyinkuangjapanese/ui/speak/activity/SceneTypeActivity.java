@@ -137,7 +137,7 @@ public class SceneTypeActivity extends BaseWhiteStatusActivity {
 
     private void setData(String s){
         JsonStore js = new JsonStore(s);
-        if("0000".equals(js.getRtCode())){
+        if(JsonStore.code0000.equals(js.getRtCode())){
             List list = js.getOutList();
             if(list!=null && list.size()!=0){
                 stopPageLoading();

@@ -142,7 +142,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
 
     private void setData(String s) {
         JsonStore js = new JsonStore(s);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             List list = js.getOutList();
             String isPlay = js.getPojoValue("isPlay").toString();
             if (list != null) {
@@ -233,7 +233,7 @@ public class SpeakCollectFragment extends BaseFragment implements AudioManager.O
 
     private void setNextPage(String s) {
         JsonStore js = new JsonStore(s);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             currentPage++;
             List list = js.getOutList();
             if (list != null && list.size() != 0) {

@@ -116,7 +116,7 @@ public class ThemeTypeActivity extends BaseWhiteStatusActivity {
         String rtCode = jsonStore.getRtCode();
         // Only rtCode "0000" shows the list. Any other code shows a toast and removes the loading
         // view, which leaves the list empty.
-        if ("0000".equals(rtCode)) {
+        if (JsonStore.code0000.equals(rtCode)) {
             List list = jsonStore.getOutList();
             // A missing or empty list keeps the loading view and switches it to its no-content
             // state. The method then returns before any adapter is set.

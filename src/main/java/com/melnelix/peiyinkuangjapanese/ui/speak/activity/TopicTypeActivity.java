@@ -158,7 +158,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
     private void setData(String jsonStr) {
         JsonStore jsonStore = new JsonStore(jsonStr);
         String rtCode = jsonStore.getRtCode();
-        if ("0000".equals(rtCode)) {
+        if (JsonStore.code0000.equals(rtCode)) {
             List list = jsonStore.getOutList();
             // isPlay is read before the empty check, so it is set even when the page shows no
             // content.

@@ -111,7 +111,7 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements Mus
                 case STATEMENT_COLLECT:
                     String data = msg.obj.toString();
                     JsonStore jsonStore = new JsonStore(data);
-                    if("0000".equals(jsonStore.getRtCode())) {
+                    if(JsonStore.code0000.equals(jsonStore.getRtCode())) {
                         int position = msg.arg1;
                         if(mData.get(position).getCollectId() > 0) {
                             mData.get(position).setCollectId(0);
@@ -170,7 +170,7 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements Mus
      */
     private void playSlow(String path,int position){
         JsonStore jsonStore = new JsonStore(path);
-        if("0000".equals(jsonStore.getRtCode())) {
+        if(JsonStore.code0000.equals(jsonStore.getRtCode())) {
             if(musicPlayerUtil.isPlaying()) {
                 ToastUtil.showToast("客官别急，听完一个再一个~");
                 return;
@@ -442,7 +442,7 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements Mus
      */
     public synchronized void playMp3(String body, int position){
         JsonStore jsonStore = new JsonStore(body);
-        if("0000".equals(jsonStore.getRtCode())) {
+        if(JsonStore.code0000.equals(jsonStore.getRtCode())) {
             if(musicPlayerUtil.isPlaying()) {
                 ToastUtil.showToast("客官别急，听完一个再一个~");
                 return;
