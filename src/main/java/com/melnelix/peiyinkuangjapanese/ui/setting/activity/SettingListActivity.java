@@ -644,8 +644,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
             jsonStore.putPojo("homePageData", 1);
             jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
             jsonStore.putPojo("appIden", "00");
-            String exData = jsonStore.toJson();
-            HttpUtil.sendPostEncodeAndResultDecode(exData, "https://api.service.example/api/app/setting/v1/checkUpdate",
+            HttpUtil.sendPostEncodeAndResultDecode(jsonStore.toJson(), "https://api.service.example/api/app/setting/v1/checkUpdate",
                     handler, CHECK_UPDATE, getTag());
         } catch (Exception e) {
             e.printStackTrace();
