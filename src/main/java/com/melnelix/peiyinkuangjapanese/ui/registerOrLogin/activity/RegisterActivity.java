@@ -214,13 +214,13 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
      */
     private void registerRun() {
 
-        JsonStore jsonStore1 = new JsonStore();
+        JsonStore jsonStore = new JsonStore();
         try {
-            jsonStore1.putPojo("phone", edName.getText().toString());
-            jsonStore1.putPojo("vcode", edCode.getText().toString());
-            jsonStore1.putPojo("password", edPass.getText().toString());
-            jsonStore1.putPojo("currentTime",GlobalUtil.getCurrentTime());
-            HttpUtil.sendPostEncode(jsonStore1.toJson(), "https://api.dubbing.example/api/app/userLogin/register", handler, REGISTER,getTag());
+            jsonStore.putPojo("phone", edName.getText().toString());
+            jsonStore.putPojo("vcode", edCode.getText().toString());
+            jsonStore.putPojo("password", edPass.getText().toString());
+            jsonStore.putPojo("currentTime",GlobalUtil.getCurrentTime());
+            HttpUtil.sendPostEncode(jsonStore.toJson(), "https://api.dubbing.example/api/app/userLogin/register", handler, REGISTER,getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
