@@ -395,7 +395,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
         String action = musicEvent.getAction();
         if ("FMOnLineActivity.UPDATE_ONLINE_STATE".equals(action)) {
             String state = musicEvent.getState();
-            String musicId1 = musicEvent.getMusicId();
+            String musicId = musicEvent.getMusicId();
             int playPosition = musicEvent.getPlayPosition();
             if (playPosition == -1) {
                 return;
@@ -403,11 +403,11 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity
             if ("states_play".equals(state)) {
 
                 if (mAdapter != null) {
-                    mAdapter.setPlayState(playPosition, musicId1, true);
+                    mAdapter.setPlayState(playPosition, musicId, true);
                 }
             } else {
                 if (mAdapter != null) {
-                    mAdapter.setPlayState(playPosition, musicId1, false);
+                    mAdapter.setPlayState(playPosition, musicId, false);
                 }
             }
         }
