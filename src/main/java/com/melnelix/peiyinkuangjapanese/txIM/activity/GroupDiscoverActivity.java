@@ -131,9 +131,9 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
      * 处理群列表数据
      *
      * @param str 返回值
-     * @param is  是否加载更多
+     * @param isLoadMore 是否加载更多
      */
-    private void setGroupList(String str, boolean is) {
+    private void setGroupList(String str, boolean isLoadMore) {
         // Replies can arrive after the activity is finishing; they are dropped so no views or
         // dialogs are touched then.
         if (isFinishing()) {
@@ -142,7 +142,7 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
         JsonStore json = new JsonStore(str);
         if (JsonStore.code0000.equals(json.getRtCode())) {
             List outList = json.getOutList();
-            if (!is) {//不是加载更多,判断是否是空数据
+            if (!isLoadMore) {//不是加载更多,判断是否是空数据
                 // An empty first page shows the no-content view and returns early. The load-more
                 // settings below are then left unchanged.
                 if (outList == null || outList.size() == 0) {
