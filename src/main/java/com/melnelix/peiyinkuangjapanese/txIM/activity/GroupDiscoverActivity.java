@@ -352,19 +352,16 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
             // Each category opens the group list with its type string and title: "3" for interest
             // groups, "2" for training institutions, "1" for schools.
             case R.id.ll_make_friend:
-                Intent intent1 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "3", "兴趣交友");
-                startActivity(intent1);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "3", "兴趣交友"));
                 break;
             case R.id.ll_organization:
-                Intent intent4 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "2", "培训机构");
-                startActivity(intent4);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "2", "培训机构"));
                 break;
             case R.id.ll_scholl:
-                Intent intent3 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "1", "学校专区");
-                startActivity(intent3);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "1", "学校专区"));
                 break;
         }
     }
