@@ -505,9 +505,9 @@ public class GroupConversationFragment extends BaseFragment {
         data.add(MapUtils.newHashMap(new Pair<>("content", "@TA"), new Pair<>("id", "2")));
         data.add(MapUtils.newHashMap(new Pair<>("content", "私信"), new Pair<>("id", "3")));
 
-        GroupMessageDialog.Builder builder1 = new GroupMessageDialog.Builder(context);
-        builder1.setListData(data);
-        final GroupMessageDialog messageDialog = builder1.create();
+        GroupMessageDialog.Builder builder = new GroupMessageDialog.Builder(context);
+        builder.setListData(data);
+        final GroupMessageDialog messageDialog = builder.create();
 
         // Display name order: group name card, then nickname, then sender ID.
         String name = null;
@@ -519,7 +519,7 @@ public class GroupConversationFragment extends BaseFragment {
             name = messageBean.getSender();
         }
         final String nickname = name;
-        builder1.setListListener((id, position) ->
+        builder.setListListener((id, position) ->
                 handleAvatarMenuAction(messageBean, nickname, messageDialog, id, position)
         );
         if (!((Activity) context).isDestroyed() && !((Activity) context).isFinishing()) {
