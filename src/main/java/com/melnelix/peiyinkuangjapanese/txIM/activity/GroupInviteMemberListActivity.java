@@ -93,8 +93,8 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
             jsonStore.putList(inviteArray);
             // requestId picks the handler branch: 2 for a single invite, 3 for a batch invite.
             HttpUtil.sendPostEncode(jsonStore.toJson(), "https://api.app.example/api/app/v1/group/batchInviteUser", handler, requestId, getTag());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // No reply will arrive after an exception here, so the dialog has to be dismissed at
             // this point.
             cannelLoadingMoreDialog();
@@ -110,8 +110,8 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
             // The reply arrives as what 1. No loading dialog is shown, and an exception is only
             // printed.
             HttpUtil.sendPostEncodeAndResultDecode(jsonStore.toJson(), "https://api.app.example/api/app/v1/group/userRequestList", handler, 1, getTag());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
