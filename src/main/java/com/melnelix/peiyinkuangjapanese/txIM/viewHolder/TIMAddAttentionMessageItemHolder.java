@@ -34,8 +34,8 @@ public class TIMAddAttentionMessageItemHolder extends BaseTIMMessageHolder<TIMAd
     public void onItemClick(View v, TIMAddAttentionMessageBean msg) {
         // The home page gets both the sender's id and the current user's id.
         String id = msg.getFromUserId();
-        String id1 = SettingUtil.getUserId();
-        v.getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(v.getContext(), id, id1));
+        String currentUserId = SettingUtil.getUserId();
+        v.getContext().startActivity(OtherPeopleHomePageActivity.getJumpIntent(v.getContext(), id, currentUserId));
 
     }
 
