@@ -571,8 +571,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                     });
                     searchRecycler.setHasFixedSize(true);
 
-                    GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 2);
-                    searchRecycler.setLayoutManager(gridLayoutManager2);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+                    searchRecycler.setLayoutManager(gridLayoutManager);
                     searchRecycler.setItemAnimator(new DefaultItemAnimator());
                     searchRecycler.setAdapter(searchVideoAdapter);
                     // Registering it lets refreshSelectionState clear and redraw its check marks.
