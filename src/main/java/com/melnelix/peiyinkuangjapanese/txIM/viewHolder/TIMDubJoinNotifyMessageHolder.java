@@ -87,11 +87,11 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
         LayoutUtils.setLayoutWidth(holder.tv_check, w);
         LayoutUtils.setLayoutWidth(holder.tv_preview, w);
         String sponsorId = bean.getSponsorId();
-        int finalType = bean.getJoinType();
+        int joinType = bean.getJoinType();
         // A joinType of 1 passes false and any other value passes true. onItemClick passes the
         // same arguments, so the item tap and the button lead to the same screen.
         holder.tv_check.setOnClickListener(v ->
-                UserDubCombinDetailActivity.start(getContext(), sponsorId, finalType != 1)
+                UserDubCombinDetailActivity.start(getContext(), sponsorId, joinType != 1)
         );
     }
 
@@ -103,8 +103,8 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
     @Override
     public void onItemClick(View view, TIMDubJoinNotifyMessageBean bean) {
         String sponsorId = bean.getSponsorId();
-        int finalType = bean.getJoinType();
-        UserDubCombinDetailActivity.start(getContext(), sponsorId, finalType != 1);
+        int joinType = bean.getJoinType();
+        UserDubCombinDetailActivity.start(getContext(), sponsorId, joinType != 1);
     }
 
     @Override
