@@ -369,8 +369,8 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         messageRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onMessageLongClick(View view, int position, TUIMessageBean messageInfo) {
-                // Messages of type 2 never open the long-press menu.
-                if (messageInfo.getMsgType() == 2) {
+                // Custom messages never open the long-press menu.
+                if (messageInfo.getMsgType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                     return;
                 }
                 showMessageMenu(messageInfo, false);
@@ -391,9 +391,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 if (messageInfo == null) {
                     return;
                 }
-                // Only type 1 carries a text element; other recalled types are not refilled into
-                // the input.
-                if (messageInfo.getMsgType() == 1) {
+                // Only text messages carry a text element; other recalled types are not refilled
+                // into the input.
+                if (messageInfo.getMsgType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                     //文本类型的重新编辑消息，需要从新设置到到输入框
                     String text = messageInfo.getV2TIMMessage().getTextElem().getText();
                     chatView.getInputLayout().appendText(text);
@@ -492,19 +492,19 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             listData.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
             listData.add(MapUtils.newHashMap(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         } else {
-            // Types 6, 3 and 5 get "保存文件" instead of copy. saveMessage acts only on file, image
-            // and video beans and silently ignores any other type.
-            if (msgType != 6 &&
-                    msgType != 3
-                    && msgType != 5) {
+            // File, image and video messages get "保存文件" instead of copy. saveMessage acts only
+            // on file, image and video beans and silently ignores any other type.
+            if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE &&
+                    msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE
+                    && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
                 listData.add(MapUtils.newHashMap(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
             }
             listData.add(MapUtils.newHashMap(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
 
 
-            if (msgType == 6 ||
-                    msgType == 3
-                    || msgType == 5) {
+            if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE ||
+                    msgType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE
+                    || msgType == V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO) {
                 listData.add(MapUtils.newHashMap(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
             }
 
@@ -536,7 +536,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         String messageStr = "";
         // messageStr stays empty for non-text types, so the copy option would copy an empty string
         // if it were offered for them.
-        if (messageInfo.getMsgType() == 1) {
+        if (messageInfo.getMsgType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
             messageStr = messageInfo.getV2TIMMessage().getTextElem().getText();
         }
         String finalMessageStr = messageStr;
