@@ -33,6 +33,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
@@ -166,9 +167,9 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
                 boolean checked = messageQuietSwitch.isChecked();
                 int optType;
                 if (checked) {
-                    optType = 0;
+                    optType = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                 } else {
-                    optType = 2;
+                    optType = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                 }
                 // Option sent is the opposite of the current switch: checked sends 0 (receive and
                 // notify), unchecked sends 2 (receive without notify). The switch is flipped only
@@ -433,7 +434,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
                     // Both 1 (not received) and 2 (received without notification) show as quiet.
                     // Only 0 leaves the switch off.
                     int opt = result.getGroupInfo().getRecvOpt();
-                    setMessageQuiet(opt == 1 || opt == 2);
+                    setMessageQuiet(opt == V2TIMMessage.V2TIM_NOT_RECEIVE_MESSAGE || opt == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE);
                 }
                 // The quiet row is shown only after the IM SDK answers. If the call fails, the row
                 // keeps its layout visibility.
