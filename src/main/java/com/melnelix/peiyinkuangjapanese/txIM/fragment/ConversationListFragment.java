@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.component.action.PopActionClickListener;
 import com.tencent.qcloud.tuicore.component.action.PopDialogAdapter;
@@ -250,8 +251,8 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
     private void onConversationClick(View view, int position, ConversationInfo conversationInfo) {
         // 1 is a one-to-one chat and 2 is a group. Groups also pass the conversation id to the
         // screen.
-        int type = conversationInfo.isGroup() ? 2 : 1;
-        if (type == 1) {
+        int type = conversationInfo.isGroup() ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C;
+        if (type == V2TIMConversation.V2TIM_C2C) {
             UserConversationActivity.start(getContext(), conversationInfo.getId(), conversationInfo.getTitle());
         } else {
             GroupConversationActivity.start(getContext(), conversationInfo.getId(), conversationInfo.getTitle(), conversationInfo.getConversationId());
