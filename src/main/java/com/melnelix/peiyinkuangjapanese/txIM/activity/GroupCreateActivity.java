@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.joooonho.SelectableRoundedImageView;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
@@ -474,7 +475,7 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes (3 gallery, 4 camera) come back with result code 1004 and the same
         // image list extra.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             switch (requestCode) {
                 //选择头像
                 case 3:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.joooonho.SelectableRoundedImageView;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
@@ -551,7 +552,7 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 is the picker's result code, and 3 and 4 are the request codes passed from the
         // choose and take-photo buttons. Only the first returned image is used.
-        if (resultCode == 1004 && data != null && (requestCode == 3 || requestCode == 4)) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && (requestCode == 3 || requestCode == 4)) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images == null || images.isEmpty()) {
                 ToastUtil.showToast("图片选择失败!");
