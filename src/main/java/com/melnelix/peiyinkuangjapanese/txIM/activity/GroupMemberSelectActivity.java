@@ -259,8 +259,8 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         memberAdapter = new GroupMemberListAdapter(this, memberList);
         memberAdapter.setClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int view) {
-                GroupMemberModel data = memberAdapter.getDataForPosition(view);
+            public void onClick(int position) {
+                GroupMemberModel data = memberAdapter.getDataForPosition(position);
                 Intent i = new Intent();
                 // A trailing space is appended to both the name and the id, so the receiver gets
                 // values ending in a space.
