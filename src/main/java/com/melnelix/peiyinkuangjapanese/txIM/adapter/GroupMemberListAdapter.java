@@ -58,27 +58,27 @@ public class GroupMemberListAdapter extends RcvBaseAdapter<GroupMemberModel> {
     }
 
     @Override
-    public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int i) {
+    public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int viewType) {
         return new GroupMemberListAdapter.ViewHolder(parent, R.layout.item_group_member_list);
     }
 
     @Override
-    public void onBindBaseViewHolder(BaseViewHolder holder, int i) {
-        int section = getSectionForPosition(i);
+    public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
+        int section = getSectionForPosition(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        GroupMemberModel model = mData.get(i);
+        GroupMemberModel model = mData.get(position);
         // The header shows only on the first row of its section. The lookup uppercases before
         // comparing and section does not, so letters must start with an uppercase character for a
         // header to appear. Rows must also be sorted so equal letters sit together.
-        if (i == getPositionForSection(section)) {
+        if (position == getPositionForSection(section)) {
             viewHolder.tvTag.setVisibility(View.VISIBLE);
-            int count = getMemberCount(i, model.getLetters());
+            int count = getMemberCount(position, model.getLetters());
             // Example: three members under A show "A  (3人)".
             viewHolder.tvTag.setText(model.getLetters() + "  (" + count +"人)");
         } else {
             viewHolder.tvTag.setVisibility(View.GONE);
         }
-        viewHolder.tvName.setText(mData.get(i).getName());
+        viewHolder.tvName.setText(mData.get(position).getName());
 
         GlobalUtil.imageLoad(viewHolder.iv_user_pic, model.getHeadPicture());
 
@@ -92,7 +92,7 @@ public class GroupMemberListAdapter extends RcvBaseAdapter<GroupMemberModel> {
 
         viewHolder.itemView.setOnClickListener(v -> {
             if (clickListener != null) {
-                clickListener.onClick(i);
+                clickListener.onClick(position);
             }
         });
     }

@@ -68,25 +68,25 @@ public class GroupMemberSortAdapter extends RcvBaseAdapter<GroupMemberModel> {
     }
 
     @Override
-    public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int i) {
+    public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(parent, R.layout.item_group_member_list);
     }
 
     @Override
-    public void onBindBaseViewHolder(BaseViewHolder holder, int i) {
-        int section = getSectionForPosition(i);
+    public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
+        int section = getSectionForPosition(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        GroupMemberModel model = mData.get(i);
+        GroupMemberModel model = mData.get(position);
         // The header shows only on a section's first row. Letters must start uppercase, since only
         // the lookup uppercases.
-        if (i == getPositionForSection(section)) {
+        if (position == getPositionForSection(section)) {
             viewHolder.tvTag.setVisibility(View.VISIBLE);
-            int count = getMemberCount(i, model.getLetters());
+            int count = getMemberCount(position, model.getLetters());
             viewHolder.tvTag.setText(model.getLetters() + "  (" + count +"人)");
         } else {
             viewHolder.tvTag.setVisibility(View.GONE);
         }
-        viewHolder.tvName.setText(mData.get(i).getName());
+        viewHolder.tvName.setText(mData.get(position).getName());
         // Sex "1" gets the girl icon. Any other value, including null, gets the boy icon.
         if ("1".equals(model.getSex())) {
             GeneralUtils.drawableRight(viewHolder.tvName, R.mipmap.icon_sex_girl);
@@ -153,7 +153,7 @@ public class GroupMemberSortAdapter extends RcvBaseAdapter<GroupMemberModel> {
             }
             if (mOnItemClickListener != null) {
                 viewHolder.iv_remove_member.setOnClickListener(v -> {
-                    mOnItemClickListener.onRemoveClick(model, i);
+                    mOnItemClickListener.onRemoveClick(model, position);
                 });
             }
         } else {
