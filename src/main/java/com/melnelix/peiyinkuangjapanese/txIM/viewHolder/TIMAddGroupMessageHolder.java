@@ -21,7 +21,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
     }
 
     @Override
-    public void bindView(TIMAddGroupMessageBean groupMessageBean, int i) {
+    public void bindView(TIMAddGroupMessageBean groupMessageBean, int position) {
         ViewHolder holder = new ViewHolder(itemView);
         holder.tvContent.setText(groupMessageBean.getContent() == null ? "" : groupMessageBean.getContent());
         GlobalUtil.imageLoadNoLoadingPic(holder.iv_from_user, "https://media.dubapp.example" + groupMessageBean.getFromHeadPicture(), true);

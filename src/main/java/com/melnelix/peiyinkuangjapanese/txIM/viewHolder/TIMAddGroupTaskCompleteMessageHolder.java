@@ -28,7 +28,7 @@ public class TIMAddGroupTaskCompleteMessageHolder extends BaseTIMMessageHolder<T
     }
 
     @Override
-    public void bindView(TIMAddGroupTaskCompleteMessageBean groupTaskCompleteMessageBean, int i) {
+    public void bindView(TIMAddGroupTaskCompleteMessageBean groupTaskCompleteMessageBean, int position) {
         ViewHolder holder = new ViewHolder(itemView);
 
         // The label is "配音作品-" plus the video name, e.g. "配音作品-X" for name X. The name is also
