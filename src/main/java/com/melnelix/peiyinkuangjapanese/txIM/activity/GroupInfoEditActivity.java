@@ -211,19 +211,19 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         JsonStore jsonStore = new JsonStore(response);
         String rtCode = jsonStore.getRtCode();
         if (JsonStore.code0000.equals(rtCode)) {
-            Map temp;
+            Map groupLabelType;
             // A missing groupLabelType object or missing lists are treated as empty, so the grids
             // render with no items rather than failing.
             if (jsonStore.getPojoValue("groupLabelType") == null) {
-                temp = new HashMap();
+                groupLabelType = new HashMap();
             } else {
-                temp = (Map) jsonStore.getPojoValue("groupLabelType");
+                groupLabelType = (Map) jsonStore.getPojoValue("groupLabelType");
             }
             List groupLabelList;
-            if (temp.get("groupLabelList") == null) {
+            if (groupLabelType.get("groupLabelList") == null) {
                 groupLabelList = new ArrayList();
             } else {
-                groupLabelList = (List) temp.get("groupLabelList");
+                groupLabelList = (List) groupLabelType.get("groupLabelList");
             }
             //标签集合
             String path = JsonPath.toJson(groupLabelList);
@@ -236,10 +236,10 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
                 return;
             }
             List groupTypeList;
-            if (temp.get("groupTypeList") == null) {
+            if (groupLabelType.get("groupTypeList") == null) {
                 groupTypeList = new ArrayList();
             } else {
-                groupTypeList = (List) temp.get("groupTypeList");
+                groupTypeList = (List) groupLabelType.get("groupTypeList");
             }
             //类别集合
             String typePath = JsonPath.toJson(groupTypeList);
@@ -252,11 +252,11 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
                 return;
             }
             if (typeList != null) {
-                for (GroupTypeEntity tmp : typeList) {
+                for (GroupTypeEntity typeEntity : typeList) {
                     // The current type is preselected by name, matching the groupType extra, not
                     // by ID.
-                    if (tmp.getTypeName().equals(oldGroupType)) {
-                        tmp.setSelect(true);
+                    if (typeEntity.getTypeName().equals(oldGroupType)) {
+                        typeEntity.setSelect(true);
                     }
                 }
             }
@@ -289,8 +289,8 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
             for (int i = 0; i < oldLabelList.size(); i++) {
                 for (GroupLabelEntity labelEntity : labelList) {
                     Map map = (Map) oldLabelList.get(i);
-                    String tmp = map.get("labelName") == null ? "" : map.get("labelName").toString();
-                    if (labelEntity.getLabelName().equals(tmp)) {
+                    String oldLabelName = map.get("labelName") == null ? "" : map.get("labelName").toString();
+                    if (labelEntity.getLabelName().equals(oldLabelName)) {
                         labelEntity.setSelect(true);
                     }
                 }
@@ -321,17 +321,17 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         JsonStore jsonStore = new JsonStore(response);
         String rtCode = jsonStore.getRtCode();
         if (JsonStore.code0000.equals(rtCode)) {
-            Map temp;
+            Map groupLabelType;
             if (jsonStore.getPojoValue("groupLabelType") == null) {
-                temp = new HashMap();
+                groupLabelType = new HashMap();
             } else {
-                temp = (Map) jsonStore.getPojoValue("groupLabelType");
+                groupLabelType = (Map) jsonStore.getPojoValue("groupLabelType");
             }
             List groupLabelList;
-            if (temp.get("groupLabelList") == null) {
+            if (groupLabelType.get("groupLabelList") == null) {
                 groupLabelList = new ArrayList();
             } else {
-                groupLabelList = (List) temp.get("groupLabelList");
+                groupLabelList = (List) groupLabelType.get("groupLabelList");
             }
 
             String path = JsonPath.toJson(groupLabelList);
