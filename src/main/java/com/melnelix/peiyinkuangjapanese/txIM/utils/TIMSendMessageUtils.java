@@ -140,14 +140,14 @@ public class TIMSendMessageUtils {
      * isGroup is true, otherwise the user slot. Priority is 2 here, while the other senders pass
      * 0.
      */
-    public static void sendMessage(Context context, @Nullable String str, boolean isGroup, String id) {
-        if (TextUtils.isEmpty(str)) return;
+    public static void sendMessage(Context context, @Nullable String payload, boolean isGroup, String id) {
+        if (TextUtils.isEmpty(payload)) return;
 
         // Held weakly so the pending callback does not keep a finishing screen alive. If it has
         // been collected, success only shows the toast.
         final WeakReference<Context> weakReference = new WeakReference<>(context);
         // Payload bytes use the platform default charset, which is UTF-8 on Android.
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(str.getBytes());
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(payload.getBytes());
         // 发送消息
         V2TIMManager.getMessageManager().sendMessage(message, isGroup ? null : id, isGroup ? id : null, 2, false, null, new V2TIMSendCallback<V2TIMMessage>() {
             @Override
@@ -177,11 +177,11 @@ public class TIMSendMessageUtils {
     /**
      * Same send as sendMessage, but on success it also reports a forward for musicId.
      */
-    public static void sendShareCallback(Context context, @Nullable String str, boolean isGroup, String id, final String musicId) {
-        if (TextUtils.isEmpty(str)) return;
+    public static void sendShareCallback(Context context, @Nullable String payload, boolean isGroup, String id, final String musicId) {
+        if (TextUtils.isEmpty(payload)) return;
 
         final WeakReference<Context> weakReference = new WeakReference<>(context);
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(str.getBytes());
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(payload.getBytes());
         // 发送消息
         V2TIMManager.getMessageManager().sendMessage(message, isGroup ? null : id, isGroup ? id : null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
             @Override
@@ -229,9 +229,9 @@ public class TIMSendMessageUtils {
 
         final WeakReference<Context> weakReference = new WeakReference<>(context);
         TIMShareDubMessageBean bean = new TIMShareDubMessageBean("app:ImShareDubMessage", dubShareModel.getDubId(), dubShareModel.getVideoName(), dubShareModel.getUserName(), dubShareModel.getHeadPicture(), dubShareModel.getCoverPath());
-        String str = new Gson().toJson(bean);
+        String payload = new Gson().toJson(bean);
 
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(str.getBytes());
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(payload.getBytes());
         // 发送消息
         V2TIMManager.getMessageManager().sendMessage(message, isGroup ? null : id, isGroup ? id : null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
             @Override
