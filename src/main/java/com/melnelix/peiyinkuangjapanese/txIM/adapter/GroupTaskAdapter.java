@@ -71,7 +71,7 @@ public class GroupTaskAdapter extends BaseAdapter{
         // view.
         String content = item.get("taskContent") != null ? item.get("taskContent").toString() : "";
         String headPic = item.get("createHeadPicture") == null? "":item.get("createHeadPicture").toString();
-        String flag = item.get("createUserIden") == null? "":item.get("createUserIden").toString();
+        String createUserIden = item.get("createUserIden") == null? "":item.get("createUserIden").toString();
         String createId = item.get("createId") == null ? "" : item.get("createId").toString();
         //时间
         long timeInMillis = item.get("createTime") == null? 0L : (Long) item.get("createTime");
@@ -100,10 +100,10 @@ public class GroupTaskAdapter extends BaseAdapter{
             }
         }
         // Creator flag "0" shows 群主 and "2" shows 管理员. Any other value hides the label.
-        if ("0".equals(flag)){
+        if ("0".equals(createUserIden)){
             holder.flagText.setText("群主");
             holder.flagText.setVisibility(View.VISIBLE);
-        }else if ("2".equals(flag)){
+        }else if ("2".equals(createUserIden)){
             holder.flagText.setText("管理员");
             holder.flagText.setVisibility(View.VISIBLE);
         }else{
@@ -120,7 +120,7 @@ public class GroupTaskAdapter extends BaseAdapter{
             }
         });
         //任务列表
-        holder.taskList.setAdapter(new TaskVideoAdapter(context,videoList,fromPage,"1",groupId,groupName,flag));
+        holder.taskList.setAdapter(new TaskVideoAdapter(context,videoList,fromPage,"1",groupId,groupName,createUserIden));
         return convertView;
     }
     
