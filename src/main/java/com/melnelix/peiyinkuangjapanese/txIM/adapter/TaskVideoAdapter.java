@@ -214,8 +214,8 @@ public class TaskVideoAdapter extends BaseAdapter {
     void previewVideo(String videoUrl, String title, View view) {
         // Only spaces are encoded, as %20. All other characters in the URL are passed on
         // unchanged.
-        String str = videoUrl.replace(" ", "%20");
-        VideoPreviewView previewView = new VideoPreviewView(context, str, title);
+        String encodedUrl = videoUrl.replace(" ", "%20");
+        VideoPreviewView previewView = new VideoPreviewView(context, encodedUrl, title);
         previewView.initPlayView();
         previewView.setBtnViewVisibility(View.GONE);
         previewView.startPreview(view);
