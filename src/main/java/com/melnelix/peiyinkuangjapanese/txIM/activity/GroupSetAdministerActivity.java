@@ -84,8 +84,8 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                     break;
                 case 2:
                     dismissLoadingDialog();
-                    String string = message.obj.toString();
-                    JsonStore jsonStore = new JsonStore(string);
+                    String response = message.obj.toString();
+                    JsonStore jsonStore = new JsonStore(response);
                     if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
                         ToastUtil.showCenter(GroupSetAdministerActivity.this, "☺ 保存成功~");
                         RefreshGroupInfoEvent refreshEvent = new RefreshGroupInfoEvent(1);
@@ -112,8 +112,8 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
         }
     };
 
-    private void handleMemberResponse(String string) {
-        JsonStore jsonStore = new JsonStore(string);
+    private void handleMemberResponse(String response) {
+        JsonStore jsonStore = new JsonStore(response);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             List<Map<String, Object>> outList = jsonStore.getOutList();
             parseMembers(outList);
