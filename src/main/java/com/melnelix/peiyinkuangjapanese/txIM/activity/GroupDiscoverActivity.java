@@ -130,16 +130,16 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
     /**
      * 处理群列表数据
      *
-     * @param str 返回值
+     * @param response 返回值
      * @param isLoadMore 是否加载更多
      */
-    private void setGroupList(String str, boolean isLoadMore) {
+    private void setGroupList(String response, boolean isLoadMore) {
         // Replies can arrive after the activity is finishing; they are dropped so no views or
         // dialogs are touched then.
         if (isFinishing()) {
             return;
         }
-        JsonStore json = new JsonStore(str);
+        JsonStore json = new JsonStore(response);
         if (JsonStore.code0000.equals(json.getRtCode())) {
             List outList = json.getOutList();
             if (!isLoadMore) {//不是加载更多,判断是否是空数据
@@ -222,13 +222,13 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
     /**
      * 处理申请结果,成功则显示创建群页面
      *
-     * @param str 返回数据
+     * @param response 返回数据
      */
-    private void setInsertQualified(String str) {
+    private void setInsertQualified(String response) {
         if (isFinishing()) {
             return;
         }
-        JsonStore jsonStore = new JsonStore(str);
+        JsonStore jsonStore = new JsonStore(response);
         // code0000 opens the create-group page. code0003 is shown as a permission error with the
         // login popup. Any other code shows the server's note in a dialog.
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
