@@ -187,9 +187,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 //2.下载
                 fileMessageBean.getUrl(new V2TIMValueCallback<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        if (s != null) {
-                            downloadFile(s, savePath);
+                    public void onSuccess(String url) {
+                        if (url != null) {
+                            downloadFile(url, savePath);
                         }
                     }
 
@@ -263,9 +263,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         if (localPath == null || localPath.length() == 0) {
             messageBean.getVideoUrl(new V2TIMValueCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    if (s != null) {
-                        downloadFile(s, savePath);
+                public void onSuccess(String url) {
+                    if (url != null) {
+                        downloadFile(url, savePath);
                     }
                 }
 
