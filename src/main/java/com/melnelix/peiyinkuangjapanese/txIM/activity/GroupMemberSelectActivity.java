@@ -212,8 +212,8 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         return false;
     }
 
-    private void scrollToSection(String s) {
-        int position = memberAdapter.getPositionForSection(s.charAt(0));//获取指定字符串首次出现的位置，这里就是选中的字母在首次出现的位置
+    private void scrollToSection(String letter) {
+        int position = memberAdapter.getPositionForSection(letter.charAt(0));//获取指定字符串首次出现的位置，这里就是选中的字母在首次出现的位置
         // -1 means no member has that letter, so the list stays where it is.
         if (position != -1) {
             layoutManager.scrollToPositionWithOffset(position, 0);//跳转到指定首次出现字符串的位置
