@@ -59,7 +59,7 @@ public class ElectiveRecyclerViewAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.list = list;
         int width = DensityUtil.getDisplayWidth(context);
-        int margin12dp = (int) DensityUtil.dip2px(context, 21.0F);
+        int margin12dp = DensityUtil.dip2px(context, 21.0F);
         ivHeight = (width / 2 - margin12dp) / 2;
         itemHeight = width/4;
 
