@@ -350,7 +350,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                     typeLAdapter.notifyDataSetChanged();
                     if (specialList == null)
                         return;
-                    Map<String, Object> stringObjectMap = (Map<String, Object>) specialList.get(position);
+                    Map<String, Object> stringObjectMap = specialList.get(position);
                     special = stringObjectMap.containsKey("typeId") ? stringObjectMap.get("typeId").toString() : "";
                     // A new type filter restarts paging at page 1 and keeps the current labelId.
                     // The reply replaces the grid through SHOW_OTHER_SEARCH.
@@ -365,7 +365,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                 public void onClick(int position) {
                     labelAdapter.setSelectedPosition(position);
                     labelAdapter.notifyDataSetChanged();
-                    Map<String, Object> stringObjectMap = (Map<String, Object>) labelList.get(position);
+                    Map<String, Object> stringObjectMap = labelList.get(position);
                     labelId = stringObjectMap.containsKey("labelId") ? stringObjectMap.get("labelId").toString() : "";
                     // A new label restarts paging at page 1 and keeps the current type.
                     currentPage = 1;
