@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -329,7 +328,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
         rcv_dynamic_collect.setAdapter(mAdapter);
         // s is an image path appended to the media host prefix. The clicked view's drawable is
         // passed along with it.
-        mAdapter.setClickListener((s, imageView) -> LookBigPicUtil.LookBigPic(context, "https://media.mediahost.example" + s, rcv_dynamic_collect, ((ImageView) imageView).getDrawable(), true));
+        mAdapter.setClickListener((s, imageView) -> LookBigPicUtil.LookBigPic(context, "https://media.mediahost.example" + s, rcv_dynamic_collect, imageView.getDrawable(), true));
         mAdapter.setFocusClickListener(position -> {
             String userId = SettingUtil.getUserInfo(context).getUserId();
             if (!TextUtils.isEmpty(userId)) {
