@@ -573,8 +573,8 @@ public class FMPlayService extends Service {
             listenTitle = js.getPojoValue("listenTitle") == null ? "" : js.getPojoValue("listenTitle").toString();
             // The server returns paths only, so the cover and voice values are appended to the
             // fixed host.
-            coverPath = "https://cdn.example" + (String) js.getPojoTyped("cover", "");
-            voicePath = "https://cdn.example" + (String) js.getPojoTyped("voice", "");
+            coverPath = "https://cdn.example" + js.getPojoTyped("cover", "");
+            voicePath = "https://cdn.example" + js.getPojoTyped("voice", "");
             initPlay();
             updateUiContent();
         } else {
@@ -734,8 +734,8 @@ public class FMPlayService extends Service {
             listenContent = js.getPojoValue("listenContent") == null ? "" : js.getPojoValue("listenContent").toString();
             voiceId = js.getPojoValue("listenId") == null ? -1 : (int) js.getPojoValue("listenId");
             listenTitle = js.getPojoValue("listenTitle") == null ? "" : js.getPojoValue("listenTitle").toString();
-            coverPath = "https://cdn.example" + (String) js.getPojoTyped("cover", "");
-            voicePath = "https://cdn.example" + (String) js.getPojoTyped("voice", "");
+            coverPath = "https://cdn.example" + js.getPojoTyped("cover", "");
+            voicePath = "https://cdn.example" + js.getPojoTyped("voice", "");
             updateUiContent();
         } else {
             ToastUtil.show(this, R.string.data_load_error);
