@@ -145,8 +145,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         }
         if (i == TYPE_CONTENT) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_dynamic_list, viewGroup, false);
-            DynamicRcvAdapter.ContentViewHolder vh = new DynamicRcvAdapter.ContentViewHolder(itemView);
-            return vh;
+            return new DynamicRcvAdapter.ContentViewHolder(itemView);
         }
         return null;
     }
