@@ -74,8 +74,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
      * This intent opens the screen and carries no extras.
      */
     public static Intent getJumpIntent(Context context) {
-        Intent intent = new Intent(context, FMDownloadActivity.class);
-        return intent;
+        return new Intent(context, FMDownloadActivity.class);
     }
 
     @Override
