@@ -127,7 +127,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     // The "0000" reply only toggles local state; nothing is refetched. A missing
                     // praiseIden counts as "1", and "1" becomes "0" with count + 1. For example,
                     // "1" with 4 becomes "0" with 5, and "0" with 5 becomes "1" with 4.
-                    if ("0000".equals(jsonStore2.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore2.getRtCode())) {
                         // Each praise reply carries the row of its own tap in arg1.
                         praisePosition = msg.arg1;
                         Map map = mapList.get(praisePosition);
@@ -185,7 +185,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
 
                 case ADD_ATTENTION:
                     JsonStore jsonStore3 = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(jsonStore3.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore3.getRtCode())) {
                         // Only "0" and "1" are flipped; any other value is left as is, but the row
                         // is still redrawn.
                         String follow = String.valueOf(mapList.get(mPosition).get("follow"));
