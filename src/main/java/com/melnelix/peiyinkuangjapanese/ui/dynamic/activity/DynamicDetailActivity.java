@@ -258,7 +258,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 case ADD_ATTENTION:
                     String result4 = msg.obj.toString();
                     JsonStore jsonStore3 = new JsonStore(result4);
-                    if ("0000".equals(jsonStore3.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore3.getRtCode())) {
                         // On success the stored follow state flips, "1" to "0" and back. An empty
                         // or other value changes neither the label nor the state.
                         if ("1".equals(follow)) {
@@ -856,7 +856,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
 
     private void setPraiseResult(String result) {
         JsonStore jsonStore = new JsonStore(result);
-        if ("0000".equals(jsonStore.getRtCode())) {
+        if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             // The branch follows the state from before the request. "0" means the dynamic was
             // praised, so a success here means the praise was cancelled; otherwise it was added.
             if (praiseIden.equals("0")) {
