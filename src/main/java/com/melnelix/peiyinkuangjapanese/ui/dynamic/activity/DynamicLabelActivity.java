@@ -124,7 +124,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     JsonStore jsonStore = new JsonStore(praiseResult);
                     // rtCode "0000" is the success branch. code0003 shows the login popup here and
                     // in the other cases.
-                    if("0000".equals(jsonStore.getRtCode())){
+                    if(JsonStore.code0000.equals(jsonStore.getRtCode())){
                         Map<String, Object> map = mapList.get(praisePosition);
                         int praiseCount = 0;
                         if (map.get("praiseCount") != null) {
@@ -208,7 +208,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     break;
                 case ADD_ATTENTION: //关注或取消关注
                     JsonStore attentionJson = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(attentionJson.getRtCode())) {
+                    if (JsonStore.code0000.equals(attentionJson.getRtCode())) {
                         // Only "0" and "1" are toggled. Any other value is left as is, but the row
                         // is still redrawn.
                         String follow = String.valueOf(mapList.get(mPosition).get("follow"));
