@@ -98,7 +98,7 @@ public class OnLineFragment extends BaseFragment {
         JsonStore json = new JsonStore(o);
         // "0000" is the success code. Missing fields become -1 or "" so the entity can still be
         // built.
-        if ("0000".equals(json.getRtCode())) {
+        if (JsonStore.code0000.equals(json.getRtCode())) {
             int listenId;
             String listenContent;
             String listenTitle;
