@@ -560,7 +560,7 @@ public class FMPlayService extends Service {
 
     private void getNewFm(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             // A fetched detail always switches to online mode and clears the local id. This
             // ensures that a later LOCAL_PLAY_INIT with any id is treated as a new track.
             onLineOrLocal = ON_LINE_PLAY;
@@ -719,7 +719,7 @@ public class FMPlayService extends Service {
      */
     private void getIdMap(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             // An empty list tells the screen to close, but the fields below are still filled from
             // the response.
             idList = js.getOutList() == null ? new ArrayList<>() : (ArrayList<Integer>) js.getOutList();
@@ -747,7 +747,7 @@ public class FMPlayService extends Service {
    */
   private void onlyGetNewIdMap(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             idList = js.getOutList() == null ? new ArrayList<>() : (ArrayList<Integer>) js.getOutList();
             if (idList.size() == 0) {
                 new FMPlayEvent(ACTIVITY_FINISH).sendEvent();
