@@ -151,7 +151,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
      */
     private void addCourseVideoComment(String res) {
         JsonStore obj = new JsonStore(res);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             pageno = 1;
             sendCommentList();
             ToastUtil.show(this, "评论发送成功");
@@ -300,7 +300,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
      */
     private void queryCourseVideoCommentList(String data) {
         JsonStore obj = new JsonStore(data);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             pagenoall = (int) obj.getPageValue("pagenoall");
             rowsall = (int) obj.getPageValue("rowsall");
             pageno = (int) obj.getPageValue("pageno");
@@ -396,7 +396,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
         stopPageLoading();
 
         JsonStore obj = new JsonStore(res);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             UserInfo userInfo = SettingUtil.getUserInfo(CourseIntroduceActivity.this);
             String picture = obj.getPojoValue("picture") == null ? "" : obj.getPojoValue("picture").toString();
             videoUrl = obj.getPojoValue("videoUrl") == null ? "" : obj.getPojoValue("videoUrl").toString();
