@@ -89,7 +89,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     showLoadingDialog(false, "");
                     ToastUtil.showToast("请求失败，请重试!");
                     break;
-                case 1:
+                case UPDATE_COMPETITION:
                     showLoadingDialog(false, "");
                     JsonStore storee = new JsonStore(msg.obj.toString());
                     // Only code0000 counts as success, and then the screen closes. Any other code
@@ -101,12 +101,12 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                         ToastUtil.showToast("修改失败!");
                     }
                     break;
-                case 2://查询大赛详情
+                case SELECT_COMPETITION_BY_ID://查询大赛详情
                     showLoadingDialog(false, "");
                     String json = msg.obj.toString();
                     setData(json);
                     break;
-                case 4: //批量本地图上传
+                case BATCH_UPLOAD_REPATH: //批量本地图上传
                     Object obj3 = msg.obj;
                     if (obj3 != null) {
                         JsonStore store3 = new JsonStore(obj3.toString());
@@ -134,7 +134,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     }
 
                     break;
-                case 5://批量本地图路径上传
+                case BATCH_UPLOAD_IMG_PATH://批量本地图路径上传
                     Object object = msg.obj;
                     if (object instanceof List) {
                         @SuppressWarnings("unchecked")
