@@ -137,21 +137,21 @@ public class FMPlayService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GET_ID_MAP:
                     if (msg.obj != null) {
                         getIdMap(msg.obj.toString());
                     } else {
                         ToastUtil.show(FMPlayService.this, R.string.data_load_error);
                     }
                     break;
-                case 2:
+                case LISTEN_DETAIL:
                     if (msg.obj != null) {
                         getNewFm(msg.obj.toString());
                     } else {
                         ToastUtil.show(FMPlayService.this, R.string.data_load_error);
                     }
                     break;
-                case 3:
+                case ONLY_GET_NEW_ID_MAP:
                     if (msg.obj != null) {
                         onlyGetNewIdMap(msg.obj.toString());
                     } else {
