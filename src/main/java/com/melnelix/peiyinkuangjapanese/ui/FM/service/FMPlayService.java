@@ -213,7 +213,7 @@ public class FMPlayService extends Service {
             String action = intent.getAction();
             LogUtil.i("onStartCommand,action:" + action);
             if (GET_LANGUAGE.equals(action)) {
-                if (onLineOrLocal == 0) {
+                if (onLineOrLocal == ON_LINE_PLAY) {
                     Stop();
                     sendLanguage(false);
                 }
