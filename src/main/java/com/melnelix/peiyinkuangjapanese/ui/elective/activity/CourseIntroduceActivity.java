@@ -284,9 +284,8 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                 obj.putPojo("courseId", courseId);
                 obj.putPojo("channelNo", ChannelNo.getAndroid());
                 obj.putPojo("currentTime", GlobalUtil.getCurrentTime());
-                // Result id 1 is SELECT_COURSE_BY_ID.
                 HttpUtil.sendPostEncodeAndResultDecode(obj.toJson(),
-                        "https://api.example/api/app/v1/course/selectCourseById", handler, 1,
+                        "https://api.example/api/app/v1/course/selectCourseById", handler, SELECT_COURSE_BY_ID,
                         true, getTag());
             } catch (Exception e) {
                 e.printStackTrace();
