@@ -321,7 +321,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
             if (build != null) {
                 // A full page (10 rows, the pagerows value) means more may follow; a shorter page
                 // turns auto load-more off.
-                build.autoLoadMore(outList.size() >= 10);
+                build.autoLoadMore(outList.size() >= pagerows);
             }
         }
         // Sent on every outcome, including a non-0000 code, so the refresh spinner always stops.
