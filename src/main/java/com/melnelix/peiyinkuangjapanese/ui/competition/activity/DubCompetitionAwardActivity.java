@@ -193,7 +193,7 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result with code 1004 for this request is read. Its first picked item's path goes
         // to the row saved in index.
-        if (resultCode == 1004 && data != null && requestCode == CHOOCE_PHOTO){
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == CHOOCE_PHOTO){
             ArrayList<ImageItem> imageList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (imageList != null && !imageList.isEmpty()){
                 ImageItem imageItem = imageList.get(0);

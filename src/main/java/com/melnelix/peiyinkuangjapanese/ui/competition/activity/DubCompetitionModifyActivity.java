@@ -488,7 +488,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1004 together with CHOOCE_PHOTO is handled as a cover pick; any other
         // result, including a cancelled picker, keeps the current cover.
-        if (resultCode == 1004) { //代表是封面
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { //代表是封面
             if (data != null && requestCode == CHOOCE_PHOTO) {
                 ArrayList<ImageItem>	images = (ArrayList<ImageItem>) data.getSerializableExtra
                         ("extra_result_items");

@@ -723,7 +723,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 (picker) and 1005 (preview) are handled. Any other code, such as
         // backing out, leaves the selection unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             // A selection from the album replaces the whole list. The picker received `images` as
             // its starting state, so the result is the complete new set.
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
@@ -748,7 +748,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                     gridRcvAdapter.setmData(images);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             // The preview screen returns the list left after deletions, and it fully replaces the
             // current selection.
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
