@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionVideoSelectMainActivity;
 import com.telriro.commonlib.base.adapter.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
@@ -103,7 +104,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                     isChecked.put(index, true);
                     // At the 50-entry cap, the checkbox is unchecked again and the video is not
                     // added.
-                    if(TaskSelectVideoUtil.videoList.size()>=50){
+                    if(TaskSelectVideoUtil.videoList.size()>=CompetitionVideoSelectMainActivity.VIDEO_COUNT){
                         checkBox.setChecked(false);
                         isChecked.remove(index);
                         ToastUtil.showToast("您最多只能选择50个视频!");

@@ -20,6 +20,7 @@ import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.MediaPlayerActivity;
 import com.melnelix.peiyinkuangjapanese.base.event.VideoSelectEvent;
 import com.melnelix.peiyinkuangjapanese.txIM.model.SelectedVideo;
+import com.melnelix.peiyinkuangjapanese.ui.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.SpecialRulerSexRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
@@ -131,7 +132,7 @@ public class SelectVideoShowSetAdapter extends BaseAdapter {
         if (view.isChecked()) {
           // Selection is capped at 50. CheckBox toggles itself before onClick runs, so an
           // over-limit tick has to be undone here.
-          if (TaskSelectVideoUtil.videoList.size() >= 50) {
+          if (TaskSelectVideoUtil.videoList.size() >= CompetitionVideoSelectMainActivity.VIDEO_COUNT) {
             view.setChecked(false);
             ToastUtil.showToast("您最多只能选择50个视频!");
           } else {
