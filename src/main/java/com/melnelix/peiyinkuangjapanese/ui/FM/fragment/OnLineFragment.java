@@ -94,8 +94,8 @@ public class OnLineFragment extends BaseFragment {
         }
     }
 
-    private void getNewFm(String o) {
-        JsonStore json = new JsonStore(o);
+    private void getNewFm(String result) {
+        JsonStore json = new JsonStore(result);
         // "0000" is the success code. Missing fields become -1 or "" so the entity can still be
         // built.
         if (JsonStore.code0000.equals(json.getRtCode())) {
