@@ -766,13 +766,13 @@ public class FMPlayService extends Service {
      * false requests the list plus the first track's details (GET_ID_MAP). true requests only the
      * lists (ONLY_GET_NEW_ID_MAP).
      */
-    private void sendLanguage(boolean b) {
+    private void sendLanguage(boolean onlyIdMap) {
         LogUtil.i("sendLanguage");
         int event = GET_ID_MAP;
         try {
             JsonStore js = new JsonStore();
             js.putPojo("currentTime", GlobalUtil.getCurrentTime());
-            if (b) {
+            if (onlyIdMap) {
                 event = ONLY_GET_NEW_ID_MAP;
             }
             HttpUtil.sendPostEncodeAndResultDecode(js.toJson(), "https://service.example/api/app/v1/fm", handler, event, -1L);
