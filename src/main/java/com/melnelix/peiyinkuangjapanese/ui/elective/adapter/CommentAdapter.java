@@ -51,10 +51,10 @@ public class CommentAdapter extends RcvBaseAdapter<Map> {
 
         // A new formatter is built on every bind, so no instance is shared. It uses the device's
         // default time zone.
-        SimpleDateFormat filedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String fileddd = filedate.format(new Date(createTime));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = dateFormat.format(new Date(createTime));
 
-        viewHolder.tv_time.setText(fileddd);
+        viewHolder.tv_time.setText(time);
 
         // headPicture is appended to the host prefix as is, with no separator added.
         GlobalUtil.imageLoad(viewHolder.iv,"https://media.example"+headPicture);
