@@ -40,21 +40,15 @@ public class Course implements Serializable {
         this.itemType = itemType;
     }
 
-    /**
-     * The second argument is stored as itemType, not courseId.
-     */
-    public Course(int languageId, int id) {
+    public Course(int languageId, int itemType) {
         this.languageId = languageId;
-        this.itemType = id;
+        this.itemType = itemType;
     } 
 
-    /**
-     * cons is stored as the course name.
-     */
-    public Course(int languageId, int type, String cons) {
+    public Course(int languageId, int itemType, String courseName) {
         this.languageId = languageId;
-        this.itemType = type;
-        this.courseName = cons;
+        this.itemType = itemType;
+        this.courseName = courseName;
     }
 
     public int getAuditionCount() {
