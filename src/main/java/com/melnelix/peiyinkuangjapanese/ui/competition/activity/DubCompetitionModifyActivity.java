@@ -91,10 +91,10 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     break;
                 case UPDATE_COMPETITION:
                     showLoadingDialog(false, "");
-                    JsonStore storee = new JsonStore(msg.obj.toString());
+                    JsonStore store = new JsonStore(msg.obj.toString());
                     // Only code0000 counts as success, and then the screen closes. Any other code
                     // keeps the form so the user can retry.
-                    if (JsonStore.code0000.equals(storee.getRtCode())) {
+                    if (JsonStore.code0000.equals(store.getRtCode())) {
                         ToastUtil.showToast("修改成功!");
                         finish();
                     } else {
