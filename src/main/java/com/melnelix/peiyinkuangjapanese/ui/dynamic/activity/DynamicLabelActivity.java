@@ -691,14 +691,14 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         builder.create().show();
     }
 
-    private void requestDeleteDynamic(int data) {
+    private void requestDeleteDynamic(int position) {
         try {
             JsonStore store = new JsonStore();
             store.putPojo("token", SettingUtil.getUserInfo(context).getUserToken());
-            store.putPojo("dynamicId", mapList.get(data).get("dynamicId").toString());
+            store.putPojo("dynamicId", mapList.get(position).get("dynamicId").toString());
             store.putPojo("currentTime", GlobalUtil.getCurrentTime());
             HttpUtil.sendPostEncode(store.toJson(), "https://api.app.example/api/app/v1/dynamic/deleteDynamic", handler,
-                    DELETE_DYNAMIC,data,getTag());
+                    DELETE_DYNAMIC,position,getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
