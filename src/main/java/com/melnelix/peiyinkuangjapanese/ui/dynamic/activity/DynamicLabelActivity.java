@@ -669,11 +669,11 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         DubRequests.focusUser(handler,creatorId,ADD_ATTENTION,-1,getTag());
     }
 
-    private void showCustomDialog(String title,String content,String pb,String nb,int position){
+    private void showCustomDialog(String title,String content,String okStr,String cancelStr,int position){
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(content);
-        builder.setPositiveButton(pb,new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okStr,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestDeleteDynamic(position);
@@ -681,7 +681,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             }
         });
 
-        builder.setNegativeButton(nb, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelStr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
