@@ -580,13 +580,13 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
         }
     }
 
-    private void showCustomDialog(String clickStr, String infoStr, String okStr, String cancelStr, int positionC) {
+    private void showCustomDialog(String title, String content, String okStr, String cancelStr, int position) {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(context);
-        builder.setTitle(clickStr);
-        builder.setMessage(infoStr);
+        builder.setTitle(title);
+        builder.setMessage(content);
         builder.setPositiveButton(okStr,
                 (dialog, which) -> {
-                    requestDeleteDynamic(positionC);
+                    requestDeleteDynamic(position);
                     dialog.dismiss();
                 });
 
