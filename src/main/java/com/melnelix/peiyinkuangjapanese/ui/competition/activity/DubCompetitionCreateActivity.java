@@ -146,7 +146,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
                 break;
 
-                // Result of sendImg2. The list carries the uploaded names and access URLs, matched
+                // Result of sendImgToQCloud. The list carries the uploaded names and access URLs, matched
                 // back the same way as BATCH_UPLOAD_REPATH.
                 case BATCH_UPLOAD_IMG_PATH: {
                     if (msg.obj instanceof List) {
@@ -656,7 +656,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                             list.add(new UploadFileInfo(MD5Util.getStringMD5(awardInfo.getAwardPath() + groupEntry.getKey()), awardInfo.getAwardPath()));
                         }
                     }
-                    sendImg2(list);
+                    sendImgToQCloud(list);
                 });
     }
 
@@ -918,7 +918,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
      * Uploads all files in one batch. Only the list-level success is used, and it is passed to the
      * main thread through the handler as BATCH_UPLOAD_IMG_PATH.
      */
-    private void sendImg2(List<UploadFileInfo> files) {
+    private void sendImgToQCloud(List<UploadFileInfo> files) {
         showLoadingDialog(true, "正在处理...");
         HttpUtil.sendFileByMoreToQCloud(files, new UploadCallback() {
             @Override
