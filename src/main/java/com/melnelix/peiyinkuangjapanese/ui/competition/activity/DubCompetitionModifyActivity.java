@@ -374,7 +374,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     if (TextUtils.isEmpty(webPicUrl)) { //没有上传过图片
                         List<UploadFileInfo> list = new ArrayList<>();
                         list.add(new UploadFileInfo(MD5Util.getStringMD5(picUrl), picUrl));
-                        sendImg2(list);
+                        sendImgToQCloud(list);
                     } else {  //以前已经上传过的网络图片的网络路径
                         uploadAllData();
                     }
@@ -455,7 +455,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
      *
      * @param list
      */
-    private void sendImg2(List<UploadFileInfo> list) {
+    private void sendImgToQCloud(List<UploadFileInfo> list) {
         showLoadingDialog(true, "正在处理...");
         HttpUtil.sendFileByMoreToQCloud(list, new UploadCallback() {
             @Override
