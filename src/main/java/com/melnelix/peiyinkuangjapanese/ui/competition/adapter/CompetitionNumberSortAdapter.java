@@ -182,13 +182,13 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
         String finalIdentify = identify;
         String finalUserId = userId;
 
-        String finalJuryId1 = juryId;
+        String finalJuryId = juryId;
         // Judges report their juryId with the fixed tag "1.11". Contestants report their userId
         // and groupId.
         mHolder.ll_content.setOnLongClickListener(v -> {
             if ("1".equals(finalIdentify)) {
                 if (clickListener != null) {
-                    clickListener.onClick(finalJuryId1, "1.11", position);
+                    clickListener.onClick(finalJuryId, "1.11", position);
                 }
             } else {
                 if (clickListener != null) {
