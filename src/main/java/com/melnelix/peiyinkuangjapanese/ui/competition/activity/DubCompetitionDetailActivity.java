@@ -783,8 +783,8 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ll_join_competition) {
+        int id = v.getId();
+        if (id == R.id.ll_join_competition) {
             if (btnType == 1) {
                 String from = "1";
                 // The management screen gets from "0" only for a judge-scored competition in
@@ -795,8 +795,8 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
                 }
                 ArrayList<CompetitionGroupEntry> groupEntries = new ArrayList<>();
                 if (groups != null) {
-                    for (int i1 = 0; i1 < groups.size(); i1++) {
-                        Map<String, Object> groupMap = groups.get(i1);
+                    for (int i = 0; i < groups.size(); i++) {
+                        Map<String, Object> groupMap = groups.get(i);
                         String groupName = groupMap.get("groupName") == null ? "" : groupMap.get("groupName").toString();
                         String groupId = groupMap.get("groupId") == null ? "" : groupMap.get("groupId").toString();
                         CompetitionGroupEntry entry = new CompetitionGroupEntry(groupName, groupId);
@@ -811,9 +811,9 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             } else if (btnType == 4) {
                 CompetitionUserWorkListActivity.start(DubCompetitionDetailActivity.this, competitionId, "我", SettingUtil.getUserId(), status);
             }
-        } else if (i == R.id.ll_to_dub) {
+        } else if (id == R.id.ll_to_dub) {
             SelectVideoToDubActivity.start(this, competitionId);
-        } else if (i == R.id.tv_group_1) {
+        } else if (id == R.id.tv_group_1) {
             // Tapping the group already selected is ignored. The tab numbers are 1-based, while
             // setGroupData takes a 0-based index.
             if (v.isSelected()) {
@@ -821,31 +821,31 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             }
             setGroupViewState(1, false);
             setGroupData(0);
-        } else if (i == R.id.tv_group_2) {
+        } else if (id == R.id.tv_group_2) {
             if (v.isSelected()) {
                 return;
             }
 
             setGroupViewState(2, false);
             setGroupData(1);
-        } else if (i == R.id.tv_group_3) {
+        } else if (id == R.id.tv_group_3) {
             if (v.isSelected()) {
                 return;
             }
             setGroupViewState(3, false);
             setGroupData(2);
-        } else if (i == R.id.tv_start_competition) {
+        } else if (id == R.id.tv_start_competition) {
             GeneralUtils.showToastDialog(this, "", "开始比赛后，将开放参赛者加入大赛。到达大赛设定开始时间后对参赛者公示比赛视频。", "取消", "确定",
                     (dialog, which) -> {
                         dialog.dismiss();
                         sendStartCompetitionRequest();
                     }
             );
-        } else if (i == R.id.tv_all_work) {
+        } else if (id == R.id.tv_all_work) {
             ArrayList<CompetitionGroupEntry> groupEntries = new ArrayList<>();
             if (groups != null) {
-                for (int i1 = 0; i1 < groups.size(); i1++) {
-                    Map<String, Object> groupMap = groups.get(i1);
+                for (int i = 0; i < groups.size(); i++) {
+                    Map<String, Object> groupMap = groups.get(i);
                     String groupName = groupMap.get("groupName") == null ? "" : groupMap.get("groupName").toString();
                     String groupId = groupMap.get("groupId") == null ? "" : groupMap.get("groupId").toString();
                     CompetitionGroupEntry entry = new CompetitionGroupEntry(groupName, groupId);
@@ -853,29 +853,29 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
                 }
             }
             DubCompetitionAllWorkActivity.start(this, competitionId, judgeRule, dubStatus, btnType, joinUserCount, needJudgeCount, status, groupEntries, groupIndex);
-        } else if (i == R.id.tv_to_search) {
+        } else if (id == R.id.tv_to_search) {
             CompetitionUserSearchActivity.start(this, competitionId, status);
-        } else if (i == R.id.tv_award_group_1) {
+        } else if (id == R.id.tv_award_group_1) {
             if (v.isSelected()) {
                 return;
             }
             setGroupViewState(1, true);
             showAwardView(0);
-        } else if (i == R.id.tv_award_group_2) {
+        } else if (id == R.id.tv_award_group_2) {
             if (v.isSelected()) {
                 return;
             }
             setGroupViewState(2, true);
             showAwardView(1);
-        } else if (i == R.id.tv_award_group_3) {
+        } else if (id == R.id.tv_award_group_3) {
             if (v.isSelected()) {
                 return;
             }
             setGroupViewState(3, true);
             showAwardView(2);
-        } else if (i == R.id.tv_connect_sponsor) {
+        } else if (id == R.id.tv_connect_sponsor) {
             toPrivateChat();
-        } else if (i == R.id.tv_competition_state) {
+        } else if (id == R.id.tv_competition_state) {
             if (topBtnType == 5) {
                 CompetitionAwardDubWorkActivity.start(this, competitionId);
             }
