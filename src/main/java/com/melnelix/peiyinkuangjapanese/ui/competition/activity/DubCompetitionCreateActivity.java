@@ -863,16 +863,16 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
     public void onVideoSelectEvent(VideoSelectEvent event) {
         // Reads the selection back from the shared static list and copies it into the current
         // group. The copy keeps the group independent of later clears of that list.
-        int p = TaskSelectVideoUtil.videoList.size();
-        int pp = isOpenGroup ? tabLayout.getSelectedTabPosition() : 0;
-        group.get(pp).getVideoList().clear();
-        group.get(pp).getVideoList().addAll(TaskSelectVideoUtil.videoList);
-        if (p == 0) {
+        int videoCount = TaskSelectVideoUtil.videoList.size();
+        int p = isOpenGroup ? tabLayout.getSelectedTabPosition() : 0;
+        group.get(p).getVideoList().clear();
+        group.get(p).getVideoList().addAll(TaskSelectVideoUtil.videoList);
+        if (videoCount == 0) {
             tv_video_count.setSelected(false);
             tv_video_count.setText("未设置");
         } else {
             tv_video_count.setSelected(true);
-            tv_video_count.setText(p + "/50");
+            tv_video_count.setText(videoCount + "/50");
         }
     }
 
