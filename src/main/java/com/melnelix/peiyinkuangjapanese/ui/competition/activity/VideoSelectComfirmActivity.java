@@ -487,20 +487,20 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
         }
 
 
-        DoubleChoiceDialog.Builder c = new DoubleChoiceDialog.Builder(
+        DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(
                 VideoSelectComfirmActivity.this);
-        c.setMessage(GeneralUtils
+        builder.setMessage(GeneralUtils
                 .getString(R.string.competition_video_submit_tip));
-        c.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
         // The save request is sent only after the user confirms in this dialog.
-        c.setPositiveButton("确定保存", (dialog, which) -> {
+        builder.setPositiveButton("确定保存", (dialog, which) -> {
             dialog.dismiss();
 
             sendSubmitRequest(selectNews);
         });
 
-        Dialog dialog = c.create();
-        c.setTextColor(GeneralUtils.getColors(R.color.red_ff4954));
+        Dialog dialog = builder.create();
+        builder.setTextColor(GeneralUtils.getColors(R.color.red_ff4954));
         dialog.show();
     }
 
