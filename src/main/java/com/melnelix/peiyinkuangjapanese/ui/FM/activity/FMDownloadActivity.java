@@ -131,9 +131,9 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (finishAdapter.isDult()) {
+            if (finishAdapter.isSelectMode()) {
                 // Back while in selection mode leaves the mode instead of closing the screen.
-                showView(finishAdapter.isDult());
+                showView(finishAdapter.isSelectMode());
                 return true;
             }
             return super.onKeyDown(keyCode, event);
@@ -142,12 +142,12 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
     }
 
     /**
-     * The argument is the current selection mode, so callers pass isDult() to toggle it. Leaving
+     * The argument is the current selection mode, so callers pass isSelectMode() to toggle it. Leaving
      * the mode also clears the selection and disables the delete button.
      */
-    private void showView(boolean isDult) {
-        if (isDult) {
-            finishAdapter.setDult(false);
+    private void showView(boolean isSelectMode) {
+        if (isSelectMode) {
+            finishAdapter.setSelectMode(false);
             flRam.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_enter));
             llBottomButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_exit));
             flRam.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
             finishAdapter.clearMapSelect();
             setDeleteBtnState(finishAdapter.getMapSelect().size());
         } else {
-            finishAdapter.setDult(true);
+            finishAdapter.setSelectMode(true);
             flRam.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_exit));
             llBottomButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_enter));
             flRam.setVisibility(View.GONE);
@@ -203,10 +203,10 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
                     if (finishList == null || finishList.size() == 0) {
                         ToastUtil.show(this, "没有可删除的下载~");
                     } else {
-                        showView(finishAdapter.isDult());
+                        showView(finishAdapter.isSelectMode());
                     }
                 } else if (mTv.getText().equals("取消")) {
-                    showView(finishAdapter.isDult());
+                    showView(finishAdapter.isSelectMode());
                 }
                 break;
             case R.id.tv_all:
@@ -254,9 +254,9 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
         finishAdapter.notifyDataSetChanged();
         setRamProgress();
         ToastUtil.show(this, "删除成功~");
-        // Delete is only reachable in selection mode, so isDult() is true here and this call
+        // Delete is only reachable in selection mode, so isSelectMode() is true here and this call
         // leaves the mode.
-        showView(finishAdapter.isDult());
+        showView(finishAdapter.isSelectMode());
     }
 
 
@@ -333,7 +333,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
         });
         // A long press toggles selection mode from either state.
         lsv.setOnItemLongClickListener((parent, view, position, id) -> {
-            showView(finishAdapter.isDult());
+            showView(finishAdapter.isSelectMode());
             return true;
         });
     }

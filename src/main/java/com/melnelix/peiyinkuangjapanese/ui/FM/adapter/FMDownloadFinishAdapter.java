@@ -41,7 +41,7 @@ public class FMDownloadFinishAdapter extends BaseAdapter {
     /**
      * When true, rows show the select box instead of the more button.
      */
-    private boolean isDult = false;
+    private boolean isSelectMode = false;
     private OnClickListener onClickListener;
 
     private final static int LISTEN_SHARE = 1;
@@ -187,7 +187,7 @@ public class FMDownloadFinishAdapter extends BaseAdapter {
         } else {
             viewHolder.iv_select.setSelected(false);
         }
-        if (isDult) {
+        if (isSelectMode) {
             viewHolder.fl_select.setVisibility(View.VISIBLE);
             viewHolder.iv_more.setVisibility(View.GONE);
         } else {
@@ -210,8 +210,8 @@ public class FMDownloadFinishAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public boolean isDult() {
-        return isDult;
+    public boolean isSelectMode() {
+        return isSelectMode;
     }
 
     public void sendShareRequest(int id) {
@@ -230,8 +230,8 @@ public class FMDownloadFinishAdapter extends BaseAdapter {
         }
     }
 
-    public void setDult(boolean dult) {
-        isDult = dult;
+    public void setSelectMode(boolean selectMode) {
+        isSelectMode = selectMode;
     }
 
     private static class ViewHolder {
