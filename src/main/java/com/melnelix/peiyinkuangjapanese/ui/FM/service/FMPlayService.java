@@ -237,8 +237,8 @@ public class FMPlayService extends Service {
             } else if (PREVIOUS.equals(action)) {
                 Previous();
             } else if (SEEK_TO.equals(action)) {
-                int pro = intent.getIntExtra(SEEK_TO_PROGRESS, -1);
-                mputil.seekTo(pro);
+                int progress = intent.getIntExtra(SEEK_TO_PROGRESS, -1);
+                mputil.seekTo(progress);
             } else if (CHANGE_SPEED.equals(action)) {
                 float speedvalues = intent.getFloatExtra(CHANGE_SPEED_VALUES, 1.0f);
                 int position = intent.getIntExtra("speed_position", 1);
@@ -246,10 +246,10 @@ public class FMPlayService extends Service {
             } else if (MODE.equals(action)) {
                 // -1 means the extra is missing and the mode stays unchanged. Single loop turns
                 // looping on right away and the other modes turn it off.
-                int m = intent.getIntExtra(MODE, -1);
-                if (m != -1) {
-                    mode = m;
-                    if (MODE_SINGLE_LOOP == m) {
+                int newMode = intent.getIntExtra(MODE, -1);
+                if (newMode != -1) {
+                    mode = newMode;
+                    if (MODE_SINGLE_LOOP == newMode) {
                         modeSingleLoopPlay();
                     } else {
                         mputil.setLoop(false);
