@@ -775,7 +775,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
                     // Each count is cast straight from the parsed value. A non-integer value
                     // throws, lands in the catch below, and skips every later step in this block,
                     // including setFragment and the tab titles.
-                    int fans = (int) (json.getPojoValue("fans") == null ? 0 : (int) json.getPojoValue("fans"));
+                    int fans = json.getPojoValue("fans") == null ? 0 : (int) json.getPojoValue("fans");
                     int follow = json.getPojoValue("follow") == null ? 0 : (int) json.getPojoValue("follow");
                     allVisitCount = json.getPojoValue("visitorCount") == null ? 0 : (int) json.getPojoValue("visitorCount");
                     todayVisitorCount = json.getPojoValue("todayVisitorCount") == null ? 0 : (int) json.getPojoValue("todayVisitorCount");

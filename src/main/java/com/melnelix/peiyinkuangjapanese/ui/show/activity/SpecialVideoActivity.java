@@ -278,8 +278,8 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
         int maxSize = DensityUtil.getDisplayWidth(this);
         int margin = DensityUtil.dip2px(this, 28);
         ViewGroup.LayoutParams layoutParams1 = ivSpecialPhoto.getLayoutParams();
-        layoutParams1.height = (int) ((maxSize - margin) / 2);
-        layoutParams1.width = (int) (maxSize - margin);
+        layoutParams1.height = (maxSize - margin) / 2;
+        layoutParams1.width = maxSize - margin;
         ivSpecialPhoto.setLayoutParams(layoutParams1);
         // isShare is already set in onCreate before this runs, so the intent's icon path can be
         // shown right away.

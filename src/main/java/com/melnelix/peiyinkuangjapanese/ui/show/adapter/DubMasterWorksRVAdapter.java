@@ -36,7 +36,7 @@ public class DubMasterWorksRVAdapter extends RcvBaseAdapter<Map<String, Object>>
 
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
-        Map<String, Object> data = (Map<String, Object>) mData.get(position);
+        Map<String, Object> data = mData.get(position);
 
         String headPicture = data.get("headPicture") == null ? "" : data.get("headPicture").toString();
         // Shows a placeholder signature when none is set.

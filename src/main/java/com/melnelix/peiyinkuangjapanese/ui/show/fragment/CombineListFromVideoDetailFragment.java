@@ -376,7 +376,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
         }
         if (position == 1) {
             if (!TextUtils.isEmpty(SettingUtil.getUserInfo(getActivity()).getUserId())) {
-                Map<String, Object> map = (Map<String, Object>) adapter.getDataForPosition(index);
+                Map<String, Object> map = adapter.getDataForPosition(index);
                 if (map != null) {
                     map.put("videoId", videoId);
                     map.put("videoName", videoName);
@@ -393,7 +393,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
             }
         } else if (position == 2) {
             if (!TextUtils.isEmpty(SettingUtil.getUserInfo(getActivity()).getUserId())) {
-                Map<String, Object> map = (Map<String, Object>) adapter.getDataForPosition(index);
+                Map<String, Object> map = adapter.getDataForPosition(index);
                 if (map != null) {
                     map.put("videoId", videoId);
                     map.put("videoName", videoName);

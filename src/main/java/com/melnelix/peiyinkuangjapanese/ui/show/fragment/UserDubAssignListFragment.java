@@ -149,7 +149,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
         }
 
         // Missing keys fall back to an empty string, so each field below is never null.
-        Map<String, Object> data = (Map<String, Object>) adapter.getData().get(position);
+        Map<String, Object> data = adapter.getData().get(position);
         String videoPosterUserId = (data.get("userId") == null) ? "" : data.get("userId").toString();
         String userId = SettingUtil.getUserInfo(MyApplication.getAppContext()).getUserId();
         String joinId = (data.get("joinId") == null) ? "" : data.get("joinId").toString();
@@ -175,7 +175,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
         // The row is read again on click rather than captured, so the dub screen gets whatever
         // data sits at this position at that moment.
         vpv.setListener(() -> {
-            Map<String, Object> result = (Map<String, Object>) adapter.getData().get(position);
+            Map<String, Object> result = adapter.getData().get(position);
             String videoId1 = (result.get("videoId") == null) ? "" : result.get("videoId").toString();
             String sponsorId = result.get("sponsorId") != null ? result.get("sponsorId").toString() : "";
 
@@ -350,7 +350,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
         if(operate == 1){
             //分享给好友
             if(!TextUtils.isEmpty(SettingUtil.getUserInfo(getActivity()).getUserId())) {
-                Map<String, Object> item = (Map<String, Object>) adapter.getDataForPosition(index);
+                Map<String, Object> item = adapter.getDataForPosition(index);
                 if (item != null) {
                     FansSelectActivity.start(context, "选择分享", true,
                             TIMSendMessageUtils.getShareDubJoinMessage(item), false, "");
@@ -361,7 +361,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
         }else  if(operate == 2){
             //分享到消息
             if(!TextUtils.isEmpty(SettingUtil.getUserInfo(getActivity()).getUserId())) {
-                Map<String, Object> item = (Map<String, Object>) adapter.getDataForPosition(index);
+                Map<String, Object> item = adapter.getDataForPosition(index);
                 if (item != null) {
                     startActivity(ShareChooseListActivity.createShareIntent(context, true,
                             TIMSendMessageUtils.getShareDubJoinMessage(item)));
@@ -398,7 +398,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                         this.videoPath=videoUrl;
                         this.title=videoId;
                         this.position=position1;
-                        Map<String, Object> result = (Map<String, Object>) adapter.getData().get(position1);
+                        Map<String, Object> result = adapter.getData().get(position1);
                         String isTitleVip = result.get("subTitleType") == null ? "0" : result.get("subTitleType").toString();
                         String infoId = result.get("infoId") == null ? "" : result.get("infoId").toString();
                         // Type "0" or a missing infoId previews at once. Otherwise subtitles are
