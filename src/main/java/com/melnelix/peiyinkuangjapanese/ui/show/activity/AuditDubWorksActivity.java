@@ -333,7 +333,7 @@ public class AuditDubWorksActivity extends BaseWhiteStatusActivity implements Vi
         if(nice_video_player!=null){
             // The cover is hidden so the player beneath it becomes visible.
             fl_video_cover.setVisibility(View.GONE);
-            nice_video_player.setPlayerType(111);//select videoplayer type
+            nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);//select videoplayer type
             String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).getProxyUrl(userVideoUrl, true);
             nice_video_player.setUp(proxyUrl, null);
             TxVideoPlayerController controller=new TxVideoPlayerController(this);

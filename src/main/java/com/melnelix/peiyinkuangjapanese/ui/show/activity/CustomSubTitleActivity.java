@@ -257,7 +257,7 @@ public class CustomSubTitleActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        nice_video_player.setPlayerType(111); // IjkPlayer
+        nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK); // IjkPlayer
         nice_video_player.setUp(videoUrl, null);
         // Looping keeps the video playing, so the timer task can always rewind into the selected
         // range.

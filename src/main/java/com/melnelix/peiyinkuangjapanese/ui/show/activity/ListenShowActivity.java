@@ -331,7 +331,7 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
 
     private void init(String url) {
         if (nice_video_player != null) {
-            nice_video_player.setPlayerType(111); // IjkPlayer or MediaPlayer
+            nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK); // IjkPlayer or MediaPlayer
             nice_video_player.setUp(url, null);
             MyController controller = new MyController(this);
             // Fires when playback starts; the duration is only read here, in milliseconds, and

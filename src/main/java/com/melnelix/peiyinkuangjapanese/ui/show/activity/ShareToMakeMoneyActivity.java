@@ -206,7 +206,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
 
     private void init(String url) {
         if (nice_video_player != null) {
-            nice_video_player.setPlayerType(111);
+            nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             nice_video_player.setUp(url, null);
             TxVideoPlayerController controller = new TxVideoPlayerController(this);
             controller.setSimplePlayMode();

@@ -228,7 +228,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (nice_video_player == null) return;
 
         flVideoCover.setVisibility(View.GONE);
-        nice_video_player.setPlayerType(111);//IjkPlayer或MediaPlayer
+        nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);//IjkPlayer或MediaPlayer
         String proxyUrl = MyApplication.getProxyCache(MyApplication.getAppContext()).getProxyUrl(videoUrl, true);
         nice_video_player.setUp(proxyUrl, null);
         TxVideoPlayerController controller;
