@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.androidkun.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -1500,7 +1501,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //图片选择结果
-        if (resultCode == 1004 && null != data) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data) {
             if (requestCode == BG_CHOOCE_PHOTO) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (null != images && !images.isEmpty()) {

@@ -458,7 +458,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {//数据从ImageGrid传回
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//数据从ImageGrid传回
             // Only the first returned image is used.
             if (data != null && requestCode == CHOOCE_PHOTO) {
                 ArrayList images = (ArrayList) data.getSerializableExtra("extra_result_items");
