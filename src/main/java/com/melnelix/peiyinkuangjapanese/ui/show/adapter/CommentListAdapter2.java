@@ -71,11 +71,11 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
         // The header takes position 0 and the footer takes the last position. Data rows shift by
         // one when a header exists, so position 1 then maps to mData index 0.
         if (getHeader() != null && position == 0) {
-            return 111;
+            return HEADER_TYPE;
         }
         // 有脚布局 且 位置为最后一个
         if (getFooter() != null && position == getItemCount() - 1) {
-            return 222;
+            return FOOT_TYPE;
         }
 
         Map<String, Object> dataMap = mData.get(position - (getHeader() == null ? 0 : 1));

@@ -67,16 +67,16 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
         // Header, footer and empty rows return 111, 222 and 333 before any data lookup. The header
         // check runs first, so with a header the first position is always the header.
         if (isHasHeader() && position == 0) {
-            return 111;
+            return HEADER_TYPE;
         } else if (isHasFoot() && position == getItemCount() - 1) {
-            return 222;
+            return FOOT_TYPE;
         } else if (isHasEmpty() && (mData == null || mData.isEmpty())) {
-            return 333;
+            return EMPTY_TYPE;
         }
 
         // Without this guard an empty list would throw below, even when no empty view is
         // configured.
-        if (mData == null || mData.isEmpty()) return 333;
+        if (mData == null || mData.isEmpty()) return EMPTY_TYPE;
         // The data index skips the header row, e.g. position 3 with a header reads mData.get(2).
         int realPosition = isHasHeader() ? position - 1 : position;
         Map<String, Object> v = mData.get(realPosition);

@@ -61,7 +61,7 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
     @Override
     public int getItemViewType(int position) {
         if (getHeader() != null && position == 0) {
-            return 111;
+            return HEADER_TYPE;
         }
 
         // The data index skips the header row; with a header, position 1 reads mData.get(0).
