@@ -1460,7 +1460,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param subTitles 字幕内容
      */
-    private void setSubtitleList(List subTitles, Object o) {
+    private void setSubtitleList(List subTitles, Object rules) {
         if (subTitles == null || subTitles.isEmpty()) {
             ToastUtil.showToast("字幕列表加载失败，配音异常~");
             cancelLoadingMoreDialog2(false);
@@ -1473,7 +1473,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
         subList = gson.fromJson(gson.toJson(subTitles), new TypeToken<List<DubEntity>>() {
         }.getType());
         // The "rules" value from the response is expected to be a List of Maps.
-        ruleList = (List) o;
+        ruleList = (List) rules;
         if (dubType == 5) {
             showCombineDraftsBoxInfo();
         } else if (dubType == 6) {
