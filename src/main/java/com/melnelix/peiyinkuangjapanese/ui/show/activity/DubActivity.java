@@ -588,12 +588,12 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             data.add("直接返回");
             builder.setListData(data);
             dialog = builder.create();
-            builder.setListListener((p, v, i, id) -> {
+            builder.setListListener((parent, view, position, id) -> {
                 // Three rows means the "添加到草稿箱" option is present, so index 1 saves a draft and
                 // index 2 exits. With two rows, index 1 is the exit option. Index 0 (continue)
                 // only dismisses.
-                if (p.getChildCount() == 3) {//保存
-                    if (i == 1)//添加草稿箱
+                if (parent.getChildCount() == 3) {//保存
+                    if (position == 1)//添加草稿箱
                     {
                         if (videoId == null || "".equals(videoId) || bgmPath == null || "".equals(bgmPath)) {
                             ToastUtil.show(this, "保存失败");
@@ -601,11 +601,11 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                             saveDraftsBox(videoId, bgmPath);
                         }
                         finish();
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         finish();
                     }
                 } else {
-                    if (i == 1) {
+                    if (position == 1) {
                         if (dubType == 3 || dubType == 4) {
                             // Exiting here caches once and marks the activity finished, so
                             // onDestroy does not cache again.
