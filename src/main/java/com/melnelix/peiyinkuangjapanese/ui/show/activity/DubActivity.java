@@ -2008,7 +2008,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.i("可开启连贯配");
             View tvCoherent = inflate.findViewById(R.id.tv_dub_coherent);
             tvCoherent.setVisibility(View.VISIBLE);
-            tvCoherent.setOnClickListener(view4 -> {
+            tvCoherent.setOnClickListener(view -> {
                 if (ruleInfo1 != null) {
                     ruleInfo1 = null;
                 }
