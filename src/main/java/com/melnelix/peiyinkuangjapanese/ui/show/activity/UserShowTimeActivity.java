@@ -196,9 +196,9 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
             // Every full load, pull-to-refresh included, builds a new adapter and new listeners
             // over the new list.
             dubAdapter = new DubShowTimeAdapter(UserShowTimeActivity.this, dubList);
-            dubAdapter.setClickListener2(((str1, position1) -> {
-                index = position1;
-                DubRequests.focusUser(handler, str1, ADD_ATTENTION, position1, getTag());
+            dubAdapter.setClickListener2(((userId, position) -> {
+                index = position;
+                DubRequests.focusUser(handler, userId, ADD_ATTENTION, position, getTag());
             }));
             lsv.setAdapter(dubAdapter);
             lsv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
