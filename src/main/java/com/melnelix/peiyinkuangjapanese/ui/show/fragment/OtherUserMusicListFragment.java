@@ -203,14 +203,14 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
     }
 
     @Override
-    protected void onFragmentVisibleChange(boolean bo) {
-        super.onFragmentVisibleChange(bo);
+    protected void onFragmentVisibleChange(boolean isVisible) {
+        super.onFragmentVisibleChange(isVisible);
         if(getContext() == null){
             return;
         }
         // The loading overlay and the first request happen only on the first time the fragment
         // becomes visible. If rootView is still null, the request is sent without an overlay.
-        if(isFirst && bo){//可见 && 第一次
+        if(isFirst && isVisible){//可见 && 第一次
             if(rootView != null){
                 //每次进来记得重新创建
                 loadingView = new PageLoadingView(getContext());

@@ -39,11 +39,11 @@ public class PastDubHostFragment extends ViewPagerFragment {
     }
 
     @Override
-    protected void onFragmentVisibleChange(boolean bo) {
-        super.onFragmentVisibleChange(bo);
+    protected void onFragmentVisibleChange(boolean isVisible) {
+        super.onFragmentVisibleChange(isVisible);
         // The tabs and their child fragments are built once, on the first time this fragment
         // becomes visible.
-        if(isFirst && bo){
+        if(isFirst && isVisible){
             setData();
             isFirst=false;}
     }
