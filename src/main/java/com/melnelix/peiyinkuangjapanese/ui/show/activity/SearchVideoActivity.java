@@ -196,12 +196,12 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         lsv_search.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 hideKeyBorad();
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -710,9 +710,9 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 lsv_history.setAdapter(searchHistoryAdapter);
                 lsv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Tapping an entry fills the box and runs a full search right away.
-                        et_search.setText(historyList.get(i));
+                        et_search.setText(historyList.get(position));
                         GeneralUtils.setSelectionToEnd(et_search);
                         searchVideo();
                     }
