@@ -79,10 +79,10 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
         if (mData == null || mData.isEmpty()) return EMPTY_TYPE;
         // The data index skips the header row, e.g. position 3 with a header reads mData.get(2).
         int realPosition = isHasHeader() ? position - 1 : position;
-        Map<String, Object> v = mData.get(realPosition);
+        Map<String, Object> map = mData.get(realPosition);
 
         // A missing "type" counts as video, so rows without the key still get a layout.
-        String type = v.get("type") == null ? VIDEO : v.get("type").toString();
+        String type = map.get("type") == null ? VIDEO : map.get("type").toString();
 
         return SET.equals(type) ? ITEM_TYPE_SET : ITEM_TYPE_VIDEO;
     }
@@ -98,20 +98,20 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 
     @Override
     public void onBindBaseViewHolder(final BaseViewHolder holder, final int position) {
-        final Map<String, Object> v = mData.get(position);
+        final Map<String, Object> map = mData.get(position);
         if (holder instanceof ViewHolder) {
             final ViewHolder mholder = (ViewHolder) holder;
 
-            String labelName = v.get("labelName") == null ? "" : v.get("labelName").toString();
-            String userName = v.get("userName") == null ? "" : v.get("userName").toString();
+            String labelName = map.get("labelName") == null ? "" : map.get("labelName").toString();
+            String userName = map.get("userName") == null ? "" : map.get("userName").toString();
             // coverPath must be a String when present; any other type throws on this cast.
-            String coverPath = v.get("coverPath") == null ? "" : (String) v.get("coverPath");
+            String coverPath = map.get("coverPath") == null ? "" : (String) map.get("coverPath");
             String type = "专辑";
             mholder.tv_tag.setVisibility(View.VISIBLE);
             mholder.tv_tag.setText(type);
             mholder.tv_tag.setBackgroundResource(R.drawable.bg_radius4_blue_006fff);
-            String setId = v.get("setId") == null ? "" : v.get("setId").toString();
-            String setName = v.get("setName") == null ? "" : v.get("setName").toString();
+            String setId = map.get("setId") == null ? "" : map.get("setId").toString();
+            String setName = map.get("setName") == null ? "" : map.get("setName").toString();
             mholder.tv_material_name.setText(setName);
 
             GlobalUtil.imageLoadWithDisplayer(mholder.iv_pic, "https://media.example" + coverPath);
@@ -130,7 +130,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 
         } else if (holder instanceof VideoViewHolder) {
             final VideoViewHolder mholder = (VideoViewHolder) holder;
-            mholder.setData(v);
+            mholder.setData(map);
         }
     }
 
@@ -209,17 +209,17 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             LayoutUtils.setLayoutHeight(fl_pic, height);
         }
 
-        public void setData(final Map<String, Object> v) {
+        public void setData(final Map<String, Object> map) {
             tv_play_count.setVisibility(View.VISIBLE);
 
-            String labelName = v.get("labelName") == null ? "" : v.get("labelName").toString();
-            String userName = v.get("userName") == null ? "" : v.get("userName").toString();
-            String coverPath = v.get("coverPath") == null ? "" : v.get("coverPath").toString();
-            String headPicture = v.get("headPicture") == null ? "" : v.get("headPicture").toString();
-            String videoId = v.get("videoId") == null ? "" : v.get("videoId").toString();
-            String videoName = v.get("videoName") == null ? "" : v.get("videoName").toString();
+            String labelName = map.get("labelName") == null ? "" : map.get("labelName").toString();
+            String userName = map.get("userName") == null ? "" : map.get("userName").toString();
+            String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
+            String headPicture = map.get("headPicture") == null ? "" : map.get("headPicture").toString();
+            String videoId = map.get("videoId") == null ? "" : map.get("videoId").toString();
+            String videoName = map.get("videoName") == null ? "" : map.get("videoName").toString();
             // playCount must be an Integer when present; a Long or Double fails this cast.
-            int playCount = v.get("playCount") == null ? 0 : (int) v.get("playCount");
+            int playCount = map.get("playCount") == null ? 0 : (int) map.get("playCount");
 
             tv_material_name.setText(videoName);
             if (TextUtils.isEmpty(labelName)) {
@@ -254,7 +254,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
                 tv_play_count.setText(String.format(Locale.CHINESE, "%d", playCount));
             }
 
-            Object sexs = v.get("sexs");
+            Object sexs = map.get("sexs");
             // Only a List under "sexs" shows the ruler row; an empty list or any other value hides
             // it.
             if (sexs instanceof List) {

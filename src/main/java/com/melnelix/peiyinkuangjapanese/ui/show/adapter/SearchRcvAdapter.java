@@ -67,9 +67,9 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         // The data index skips the header row; with a header, position 1 reads mData.get(0).
         int realPosition = getHeader() != null ? position - 1 : position;
 
-        Map<String, Object> v = mData.get(realPosition);
+        Map<String, Object> map = mData.get(realPosition);
         // "type" must be an Integer when present; another boxed type fails this cast.
-        int type = v.get("type") == null ? 0 : (int) v.get("type");
+        int type = map.get("type") == null ? 0 : (int) map.get("type");
 
         if (type == TYPE_USER) {
             return TYPE_USER;
@@ -98,15 +98,15 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
     //视频数据绑定
     private void setVideoData(VideoViewHolder vh, final int position) {
-        final Map<String, Object> v = mData.get(position);
+        final Map<String, Object> map = mData.get(position);
 
-        String coverPath = v.get("coverPath") == null ? "" : v.get("coverPath").toString();
-        String name = v.get("name") == null ? "" : v.get("name").toString();
-        int playCount = v.get("playCount") == null ? 0 : (int) v.get("playCount");
-        final String videoId = (v.get("id") == null ? "" : v.get("id").toString());
+        String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
+        String name = map.get("name") == null ? "" : map.get("name").toString();
+        int playCount = map.get("playCount") == null ? 0 : (int) map.get("playCount");
+        final String videoId = (map.get("id") == null ? "" : map.get("id").toString());
         // Here a missing type means 1. Type 2 shows the album flag. On click, 1 opens the video
         // page, 2 opens the album page, and any other value does nothing.
-        final int type = (v.get("type") == null ? 1 : (int) v.get("type"));
+        final int type = (map.get("type") == null ? 1 : (int) map.get("type"));
         if (type == 2) {//专辑
             vh.iv_flag.setVisibility(View.VISIBLE);
         } else {
@@ -331,13 +331,13 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
      * becomes 0. position indexes mData directly.
      */
     public void updateItem(int position) {
-        Map<String, Object> v = mData.get(position);
-        int isFollow = v.get("isFollow") == null ? 0 : (int) v.get("isFollow");
+        Map<String, Object> map = mData.get(position);
+        int isFollow = map.get("isFollow") == null ? 0 : (int) map.get("isFollow");
         if (isFollow > 0) {
-            v.put("isFollow", 0);
+            map.put("isFollow", 0);
         } else {
-            v.put("isFollow", 1);
+            map.put("isFollow", 1);
         }
-        replace(v, position);
+        replace(map, position);
     }
 }
