@@ -244,8 +244,7 @@ public class SearchListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
             if (playCount > 10000) {
                 DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                 try {
-                    double v2 = playCount / (double) 10000L;
-                    double count = Double.parseDouble(decimalFormat.format(v2));
+                    double count = Double.parseDouble(decimalFormat.format(playCount / (double) 10000L));
                     tv_play_count.setText(String.format("%s万", count));
                 } catch (NumberFormatException e) {
                     tv_play_count.setText("");

@@ -119,8 +119,7 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         if (playCount > 10000) {
             DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
             try {
-                double v2 = (double) playCount / (double) 10000L;
-                double count = (Double.parseDouble(decimalFormat.format(v2)));
+                double count = (Double.parseDouble(decimalFormat.format((double) playCount / (double) 10000L)));
                 vh.tv_count.setText(count + "万");
             } catch (NumberFormatException e) {
                 vh.tv_count.setText("");
