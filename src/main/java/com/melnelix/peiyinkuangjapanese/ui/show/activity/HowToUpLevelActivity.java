@@ -46,8 +46,7 @@ public class HowToUpLevelActivity extends BaseWhiteStatusActivity {
      */
     public static Intent getJumpIntent(Context context) {
         // Builds the same intent as start() but leaves launching to the caller.
-        Intent it = new Intent(context, HowToUpLevelActivity.class);
-        return it;
+        return new Intent(context, HowToUpLevelActivity.class);
     }
 
     @Override

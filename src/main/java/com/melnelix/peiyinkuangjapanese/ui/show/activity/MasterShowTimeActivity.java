@@ -34,8 +34,7 @@ public class MasterShowTimeActivity extends BaseWhiteStatusActivity implements V
      * tab opens.
      */
     public static Intent getJumpIntent(Context context) {
-        Intent intent = new Intent(context, MasterShowTimeActivity.class);
-        return intent;
+        return new Intent(context, MasterShowTimeActivity.class);
     }
     
     
