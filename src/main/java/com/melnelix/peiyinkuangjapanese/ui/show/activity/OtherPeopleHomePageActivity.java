@@ -1123,8 +1123,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
 
         // The flag is read from preferences with a default of false. The recommend entry shows
         // only on other users' pages.
-        Object o = SPUtils.getParam(context, "canSuperiorRecommend", false);
-        if ((boolean) o && !isMe) {//可以推荐作品
+        if ((boolean) SPUtils.getParam(context, "canSuperiorRecommend", false) && !isMe) {//可以推荐作品
             ll_fifth.setVisibility(View.VISIBLE);
             ll_fifth.setOnClickListener(v1 -> {
                 operatePop.dismiss();
@@ -1728,8 +1727,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
     private void toPrivateChat() {
         UserInfo userInfo = SettingUtil.getUserInfo(this);
         String token = userInfo.getUserToken();
-        boolean b = TextUtils.isEmpty(token);
-        if (b) {
+        if (TextUtils.isEmpty(token)) {
             LoginPopupWindow popupWindow = new LoginPopupWindow(this);
             popupWindow.show(vp);
         } else {
