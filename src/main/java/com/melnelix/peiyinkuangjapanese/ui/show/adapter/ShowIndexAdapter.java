@@ -157,7 +157,6 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
                 holder.ll_parent.setBackgroundColor(GeneralUtils.getColors(R.color.white));
                 break;
         }
-        String s = search;
         // The inner list is built only once per holder. A rebind only swaps the type and the data,
         // so item decorations are not added again.
         RecyclerView.Adapter adapter = holder.rcv_content.getAdapter();
@@ -202,7 +201,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
         holder.tv_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switch (s) {
+                switch (search) {
                     case "video":
                         BaseVideoSearchActivity.start(getContext(), "video", typeId, null);
                         break;
