@@ -239,8 +239,7 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
                 rootView.findViewById(R.id.fl_parent).setVisibility(View.GONE);
             } else if (musicPage == 1) {   //当前数据为第一页并且userlist集合为空
                 tv_no_data_click.setVisibility(View.VISIBLE);
-                String s = "TA还没来得及发布音乐呢~";
-                tv_content.setText(s);
+                tv_content.setText("TA还没来得及发布音乐呢~");
                 vs_no_content.setVisibility(View.VISIBLE);
             }
             //2、是否还有更多数据
