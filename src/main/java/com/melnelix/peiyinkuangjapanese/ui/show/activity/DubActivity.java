@@ -2121,8 +2121,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                     selectIndex = 1;
                     if (ruleInfo1 == null)
                         ruleInfo1 = map;
-                    String userName = "把\"" + ruleN + "\"指定给";
-                    FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                    String contentText = "把\"" + ruleN + "\"指定给";
+                    FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                 }
             });
         } else if (list.size() == 2) {
@@ -2147,8 +2147,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             selectIndex = 2;
-                            String userName = "把\"" + ruleN + "\"指定给";
-                            FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                            String contentText = "把\"" + ruleN + "\"指定给";
+                            FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                         }
                     });
                 } else if (i == 1) {
@@ -2159,8 +2159,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             selectIndex = 3;
-                            String userName = "把\"" + ruleN + "\"指定给";
-                            FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                            String contentText = "把\"" + ruleN + "\"指定给";
+                            FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                         }
                     });
                 }
