@@ -42,7 +42,7 @@ public class MaterialTalentRankAdapter extends RcvBaseAdapter<Map<String,Object>
         String userLevelUrl = mapInfo.get("levelIcon") == null ? "" : mapInfo.get("levelIcon").toString();
         // The follow flag is read as text: "0" means already followed and "1" means not followed.
         // Any other value, including a missing key, hides the button.
-        String userWorkNum = mapInfo.get("follow") == null ? "" : String.valueOf(mapInfo.get("follow"));
+        String follow = mapInfo.get("follow") == null ? "" : String.valueOf(mapInfo.get("follow"));
         String id = mapInfo.get("userId") == null ? "" : mapInfo.get("userId").toString();
         String userSignature = mapInfo.get("signature") == null ? "暂未设置签名" : mapInfo.get("signature").toString();
 
@@ -58,7 +58,7 @@ public class MaterialTalentRankAdapter extends RcvBaseAdapter<Map<String,Object>
         vh.tv_user_signature.setText(userSignature);
         vh.tv_count.setText(TextUtil.intFormatFloat2(videoCount));
 
-        String finalUserWorkNum = userWorkNum;
+        String finalUserWorkNum = follow;
         vh.tv_user_work.setVisibility(View.VISIBLE);
         if (finalUserWorkNum.equals("0")) {
             vh.tv_user_work.setText("已关注");
