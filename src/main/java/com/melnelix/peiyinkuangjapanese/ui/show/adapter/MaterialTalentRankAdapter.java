@@ -58,12 +58,11 @@ public class MaterialTalentRankAdapter extends RcvBaseAdapter<Map<String,Object>
         vh.tv_user_signature.setText(userSignature);
         vh.tv_count.setText(TextUtil.intFormatFloat2(videoCount));
 
-        String finalUserWorkNum = follow;
         vh.tv_user_work.setVisibility(View.VISIBLE);
-        if (finalUserWorkNum.equals("0")) {
+        if (follow.equals("0")) {
             vh.tv_user_work.setText("已关注");
             vh.tv_user_work.setBackgroundResource(R.drawable.bg_radius5_gray_d1d2d8);
-        } else if (finalUserWorkNum.equals("1")) {
+        } else if (follow.equals("1")) {
             vh.tv_user_work.setText("+关注");
             vh.tv_user_work.setBackgroundResource(R.drawable.bg_radius5_blue_006fff);
         } else {
