@@ -283,10 +283,9 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
                     ll_user_no.setVisibility(View.VISIBLE);
                     tv_user_no.setText(userNo);
                 }
-                String finalUserNo = userNo;
                 tv_user_no.setOnLongClickListener(v -> {
-                    if(!TextUtils.isEmpty(finalUserNo)) {
-                        GeneralUtils.copyContent(MyApplication.getAppContext(), finalUserNo, "ID已复制到剪贴板");
+                    if(!TextUtils.isEmpty(userNo)) {
+                        GeneralUtils.copyContent(MyApplication.getAppContext(), userNo, "ID已复制到剪贴板");
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
