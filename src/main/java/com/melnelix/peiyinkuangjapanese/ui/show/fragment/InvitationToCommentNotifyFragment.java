@@ -111,9 +111,9 @@ public class InvitationToCommentNotifyFragment extends BaseFragment implements V
         // The cover frame's height is the screen width minus 38dp, divided by 1.8 and truncated.
         // For example, at 1080px wide with 38dp converting to 114px: 966 / 1.8 = 536px.
         int screenWidth = ScreenUtils.getScreenWidth();
-        int dip2px = DensityUtil.dip2px(getContext(), 38.0F);
-        int hi = (int)((screenWidth - dip2px) / 1.8);
-        LayoutUtils.setLayoutHeight(fl_photo, hi);
+        int margin = DensityUtil.dip2px(getContext(), 38.0F);
+        int height = (int)((screenWidth - margin) / 1.8);
+        LayoutUtils.setLayoutHeight(fl_photo, height);
     }
 
     /**
