@@ -44,12 +44,12 @@ public class DubShareBgSelectAdapter extends RcvBaseAdapter<Map<String, Object>>
 
         // The tag holds the raw thumbnail last loaded into this view. The image is reloaded only
         // when that thumbnail changes, so a selection refresh does not refetch the picture.
-        Object o = holder.iv_pic.getTag();
-        if (o == null) {
+        Object tag = holder.iv_pic.getTag();
+        if (tag == null) {
             GlobalUtil.imageLoad(holder.iv_pic, "https://media.example" + thumbnail);
             holder.iv_pic.setTag(thumbnail);
         } else {
-            if (!o.toString().equals(thumbnail)) {
+            if (!tag.toString().equals(thumbnail)) {
                 GlobalUtil.imageLoad(holder.iv_pic, "https://media.example" + thumbnail);
                 holder.iv_pic.setTag(thumbnail);
             }
