@@ -93,11 +93,11 @@ public class HowToUpLevelActivity extends BaseWhiteStatusActivity {
             int height = bitmap.getHeight();
             // This is the aspect ratio. For example, a 750 x 1500 image gives 0.5, so on a 1080 px
             // display the view becomes 1080 x 2160.
-            double i = (double) width / height;
+            double ratio = (double) width / height;
             //显示屏宽度
             double diplayWidth = DensityUtil.getDisplayWidth(this);
             //跟据显示屏宽度计算图片需要显示的高度
-            double diplayHeight = diplayWidth / i;
+            double diplayHeight = diplayWidth / ratio;
             //设置iv宽高
             iv.setLayoutParams(new LinearLayout.LayoutParams((int) diplayWidth, (int) diplayHeight));
             // The bitmap is scaled to exactly the layout size set above. The
