@@ -424,13 +424,13 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
         rightCount = 0;
         worngCount = 0;
         try {
-            int a = (int) answerWordIdList.get(0);
-            int b = (int) answerWordIdList.get(1);
+            int firstAnswerId = (int) answerWordIdList.get(0);
+            int secondAnswerId = (int) answerWordIdList.get(1);
             // Only selected words count: each one matching either correct id adds to rightCount,
             // any other adds to worngCount, so rightCount is 0 to 2.
             for (int i = 0; i < wordList.size(); i++) {
                 if (wordList.get(i).isSelect()) {
-                    if (wordList.get(i).getWordId() == a || wordList.get(i).getWordId() == b) {
+                    if (wordList.get(i).getWordId() == firstAnswerId || wordList.get(i).getWordId() == secondAnswerId) {
                         rightCount++;
                     } else {
                         worngCount++;
