@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
+public class GroupTest {
 
     static void pick(GridView grid, int pos) {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
@@ -201,7 +201,7 @@ public class GroupJobsTest {
         Map<String, Object> me = Im.login("13800000001");
         Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        RecyclerView square = InboxJobsTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
+        RecyclerView square = InboxTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
         View searchTab = Ui.find(index.getWindow().getDecorView(), "搜索群");
         View dubBar = (View) index.findViewById(R.id.tv_red_point).getParent().getParent();
         int[] tab = new int[2];
@@ -345,7 +345,7 @@ public class GroupJobsTest {
         Map<String, Object> ken = Im.login(Accounts.newUser("健").get("phone").toString());
         String groupId = joinSeedGroup(s, ken, "健");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        View mine = InboxJobsTest.groupPage(index, 2, MyGroupFragment.class).getView();
+        View mine = InboxTest.groupPage(index, 2, MyGroupFragment.class).getView();
         RecyclerView list = mine.findViewById(R.id.rcv);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InboxJobsTest {
+public class InboxTest {
 
     /** the "消息" page of the dub tab (ShowFragment page 3: GroupFragment2), on its tab 0 聊天, 1 广场 or 2 我的群 */
     static <T extends Fragment> T groupPage(IndexActivity index, int tab, Class<T> type) {
@@ -73,7 +73,7 @@ public class InboxJobsTest {
         Map<String, Object> hana = Im.login("13800000002");
         Object dubId = s.store.find("dub", "userId", s.store.find("users", "phone", "13800000001").get("userId")).get("dubId");
         if (s.store.has("dubPraise", hana.get("userId"), dubId)) {
-            s.store.toggle("dubPraise", hana.get("userId"), dubId); // another job's test may have liked it
+            s.store.toggle("dubPraise", hana.get("userId"), dubId); // another test may have liked it
         }
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The competition screens, each from its entry the way a user gets there, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class CompetitionJobsTest {
+public class CompetitionTest {
 
     private Application app;
     private StandInServer server;

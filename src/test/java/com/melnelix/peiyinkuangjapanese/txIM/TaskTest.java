@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskJobsTest {
+public class TaskTest {
 
     /** the group chat's 配音任务 tab, for the logged-in user */
     static View taskTab(String groupId) {
