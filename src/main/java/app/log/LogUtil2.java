@@ -1,5 +1,6 @@
 package app.log;
 
+import com.melnelix.peiyinkuangjapanese.utils.DateUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
 
 import java.io.File;
@@ -24,25 +25,24 @@ public class LogUtil2 {
         // with a 3,600,000 ms offset becomes 103,600,000, floors to 86,400,000 and gives 82,800,000.
         long now = System.currentTimeMillis();
         long offset = TimeZone.getDefault().getOffset(now);
-        long timestampByDay = (now + offset) / (24 * 3600 * 1000) * (24 * 3600 * 1000) - offset;
+        long timestampByDay = (now + offset) / DateUtil.MILLIS_IN_DAY * DateUtil.MILLIS_IN_DAY - offset;
         return GlobalUtil.LOG_PATH + timestampByDay;
     }
 
     /**
      * Nulls become placeholders so a message is always built, as "name(id);ErrorMessage:msg".
      */
-    public static String buildErrorMessage(String user, String userID, String errMsg) {
-        if (user == null) {
-            user = "videoName is null";
+    public static String buildErrorMessage(String videoName, String videoId, String errMsg) {
+        if (videoName == null) {
+            videoName = "videoName is null";
         }
-        if (userID == null) {
-            userID = "videoid is null";
+        if (videoId == null) {
+            videoId = "videoid is null";
         }
         if (errMsg == null) {
             errMsg = "null";
         }
-        String errorMessage = user + "(" + userID + ");" + "ErrorMessage:" + errMsg;
-        return errorMessage;
+        return videoName + "(" + videoId + ");" + "ErrorMessage:" + errMsg;
     }
 
     public static String currentTimestamp() {

@@ -33,11 +33,11 @@ object LayoutUtils {
     /**
      * 设置布局的宽度integer
      */
-    fun setLayoutWidth(view: View?, integer: Int) {
+    fun setLayoutWidth(view: View?, width: Int) {
         var view1 = view ?: return
         val layoutParams = view1.layoutParams
         if (layoutParams == null) return
-        layoutParams.width = integer
+        layoutParams.width = width
         view1!!.layoutParams = layoutParams
     }
 
@@ -67,11 +67,11 @@ object LayoutUtils {
     /**
      * 设置布局的高度 Integer
      */
-    fun setLayoutHeight(view: View?, integer: Int) {
+    fun setLayoutHeight(view: View?, height: Int) {
         var view1 = view ?: return
         val layoutParams = view1.layoutParams
         if (layoutParams == null) return
-        layoutParams.height = integer
+        layoutParams.height = height
         view1!!.layoutParams = layoutParams
     }
 
@@ -212,11 +212,11 @@ object LayoutUtils {
         val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
         val itemCount = recyclerView.adapter!!.itemCount
         val lastVisibleItemPosition = gridLayoutManager!!.findLastVisibleItemPosition()
-        val itemCount1 = recyclerView.childCount
+        val childCount = recyclerView.childCount
 
         return (newState  == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisibleItemPosition == itemCount - 1
-                && itemCount1 > 0)
+                && childCount > 0)
     }
 
     /**
@@ -226,11 +226,11 @@ object LayoutUtils {
         val linerLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
         val itemCount = recyclerView.adapter!!.itemCount
         val lastVisibleItemPosition = linerLayoutManager!!.findLastVisibleItemPosition()
-        val itemCount1 = recyclerView.childCount
+        val childCount = recyclerView.childCount
 
         return (newState  == RecyclerView.SCROLL_STATE_IDLE
                 && lastVisibleItemPosition == itemCount - 1
-                && itemCount1 > 0)
+                && childCount > 0)
     }
 
 

@@ -130,19 +130,19 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
     /**
      * 处理群列表数据
      *
-     * @param str 返回值
-     * @param is  是否加载更多
+     * @param response 返回值
+     * @param isLoadMore 是否加载更多
      */
-    private void setGroupList(String str, boolean is) {
+    private void setGroupList(String response, boolean isLoadMore) {
         // Replies can arrive after the activity is finishing; they are dropped so no views or
         // dialogs are touched then.
         if (isFinishing()) {
             return;
         }
-        JsonStore json = new JsonStore(str);
+        JsonStore json = new JsonStore(response);
         if (JsonStore.code0000.equals(json.getRtCode())) {
             List outList = json.getOutList();
-            if (!is) {//不是加载更多,判断是否是空数据
+            if (!isLoadMore) {//不是加载更多,判断是否是空数据
                 // An empty first page shows the no-content view and returns early. The load-more
                 // settings below are then left unchanged.
                 if (outList == null || outList.size() == 0) {
@@ -222,13 +222,13 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
     /**
      * 处理申请结果,成功则显示创建群页面
      *
-     * @param str 返回数据
+     * @param response 返回数据
      */
-    private void setInsertQualified(String str) {
+    private void setInsertQualified(String response) {
         if (isFinishing()) {
             return;
         }
-        JsonStore jsonStore = new JsonStore(str);
+        JsonStore jsonStore = new JsonStore(response);
         // code0000 opens the create-group page. code0003 is shown as a permission error with the
         // login popup. Any other code shows the server's note in a dialog.
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
@@ -352,19 +352,16 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
             // Each category opens the group list with its type string and title: "3" for interest
             // groups, "2" for training institutions, "1" for schools.
             case R.id.ll_make_friend:
-                Intent intent1 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "3", "兴趣交友");
-                startActivity(intent1);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "3", "兴趣交友"));
                 break;
             case R.id.ll_organization:
-                Intent intent4 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "2", "培训机构");
-                startActivity(intent4);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "2", "培训机构"));
                 break;
             case R.id.ll_scholl:
-                Intent intent3 = GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
-                        "1", "学校专区");
-                startActivity(intent3);
+                startActivity(GroupListActivity.getJumpIntent(GroupDiscoverActivity.this,
+                        "1", "学校专区"));
                 break;
         }
     }

@@ -212,8 +212,8 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         return false;
     }
 
-    private void scrollToSection(String s) {
-        int position = memberAdapter.getPositionForSection(s.charAt(0));//获取指定字符串首次出现的位置，这里就是选中的字母在首次出现的位置
+    private void scrollToSection(String letter) {
+        int position = memberAdapter.getPositionForSection(letter.charAt(0));//获取指定字符串首次出现的位置，这里就是选中的字母在首次出现的位置
         // -1 means no member has that letter, so the list stays where it is.
         if (position != -1) {
             layoutManager.scrollToPositionWithOffset(position, 0);//跳转到指定首次出现字符串的位置
@@ -259,8 +259,8 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
         memberAdapter = new GroupMemberListAdapter(this, memberList);
         memberAdapter.setClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(int view) {
-                GroupMemberModel data = memberAdapter.getDataForPosition(view);
+            public void onClick(int position) {
+                GroupMemberModel data = memberAdapter.getDataForPosition(position);
                 Intent i = new Intent();
                 // A trailing space is appended to both the name and the id, so the receiver gets
                 // values ending in a space.

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.blankj.utilcode.util.ThreadUtils;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.IndexActivity;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -756,10 +757,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 File child = new File(dir, name);
                 if (child.isDirectory()) {
                     boolean isCourse = false;
-                    File[] files1 = child.listFiles();
-                    if (files1 == null || files1.length == 0)return false;
+                    File[] childFiles = child.listFiles();
+                    if (childFiles == null || childFiles.length == 0)return false;
                     int videoCount = 0;
-                    for (File e : files1) {
+                    for (File e : childFiles) {
                         String s = e.getName();
                         if (s.length() > 4) {
                             String videoFormat = s.substring(s.length() - 4);
@@ -821,9 +822,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1004 combined with REQUEST_CODE_PREVIEW is handled. Only the first
+        // Only RESULT_CODE_ITEMS combined with REQUEST_CODE_PREVIEW is handled. Only the first
         // picked image is uploaded, and the reply arrives as UPLOAD_HEAD_PORTRAIT.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null || images.isEmpty()) return; // 没有图片返回
@@ -850,8 +851,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             loginPopupWindow.authorizationLogin(1);
             return;
         } else if (view.getId() == R.id.iv_login_weibo) {
-            LoginPopupWindow loginPopupWindow1 = new LoginPopupWindow(requireActivity(), false,true);
-            loginPopupWindow1.authorizationLogin(2);
+            LoginPopupWindow loginPopupWindow = new LoginPopupWindow(requireActivity(), false,true);
+            loginPopupWindow.authorizationLogin(2);
             return;
         } else if (view.getId() == R.id.ll_be_vip) {
             CourseVipDetailActivity.start(getActivity(), "3", "日语组合课程");

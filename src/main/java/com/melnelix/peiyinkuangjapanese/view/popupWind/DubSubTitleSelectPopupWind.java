@@ -239,7 +239,7 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
     private void setData(String result) {
         JsonStore jsonStore = new JsonStore(result);
         List dataList = null;
-        if ("0000".equals(jsonStore.getRtCode())) {
+        if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             dataList = jsonStore.getOutList();
             if (null != refresh) {
                 // Load-more stays on only while a page came back full. Example: 7 rows means there
@@ -263,9 +263,9 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
                         });
                         adapter.setClickListener(new OnBtnClickListener() {
                             @Override
-                            public void onClick(String position) {
-                                if(!TextUtils.isEmpty(position)){
-                                    showDialog(position);//infoId
+                            public void onClick(String infoId) {
+                                if(!TextUtils.isEmpty(infoId)){
+                                    showDialog(infoId);//infoId
                                 }
                             }
                         });
@@ -315,12 +315,12 @@ public class DubSubTitleSelectPopupWind  extends PopupWindow implements View.OnC
     }
 
     //删除字幕
-    private void setDeleteResult(String result,int arg1) {
+    private void setDeleteResult(String result,int position) {
         JsonStore jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             if (null != adapter) {
                 // Removes the row at the position sent with the request.
-                adapter.remove(arg1);
+                adapter.remove(position);
                 if (null != clickListener) {
                     clickListener.onClick(videoId);
                 }

@@ -442,15 +442,15 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 账号密码或者快速登录方式登录
      */
-    private void loginWithType(String token, int type) {
+    private void loginWithType(String result, int type) {
         // The button and loading dialog are reset before the reply is inspected, whatever the
         // result.
         btn_submit.initSubmitBtn();
         dismissDialog();
-        JsonStore j = new JsonStore(token);
-        if (JsonStore.code0000.equals(j.getRtCode())) {
+        JsonStore jsonStore = new JsonStore(result);
+        if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
             //调用接口返回的数据
-            if (!LoginUtil.saveUserInfo(mContext, j.getOutPojo(), true)) {
+            if (!LoginUtil.saveUserInfo(mContext, jsonStore.getOutPojo(), true)) {
                 ToastUtil.showToast(R.string.data_load_error);
                 destroy();
                 return;
@@ -475,14 +475,14 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
                 loginListener.onLogin();
             }
         } else {
-            if (JsonStore.code0003.equals(j.getRtCode())) {
+            if (JsonStore.code0003.equals(jsonStore.getRtCode())) {
                 ToastUtil.showToast(R.string.permission_error);
                 //隐藏登录按钮的loading
                 if (mPhoneHelper != null) {
                     mPhoneHelper.hideLoginLoading();
                 }
             } else {
-                ToastUtil.show(j.getRtNote());
+                ToastUtil.show(jsonStore.getRtNote());
                 btn_submit.initSubmitBtn();
                 //隐藏登录按钮的loading
                 if (mPhoneHelper != null) {
@@ -498,13 +498,13 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 用户名或密码为空的时候
      *
-     * @param msg1 消息内容
-     * @param msg2 消息按钮
+     * @param msg 消息内容
+     * @param btnText 消息按钮
      */
-    private void loginPrompt(String msg1, String msg2) {
+    private void loginPrompt(String msg, String btnText) {
         MultipleChoiceDialog.Builder builder = new MultipleChoiceDialog.Builder(mContext);
-        builder.setMessage(msg1);
-        builder.setNegativeButton(msg2, (dialog, which) -> dialog.dismiss());
+        builder.setMessage(msg);
+        builder.setNegativeButton(btnText, (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
@@ -661,9 +661,9 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     /**
      * 用获取到的token进行一键登录
      */
-    private void getResultWithToken(String result) {
-        LogUtils.i("需要的token：" + result);
-        quickLogin(result);
+    private void getResultWithToken(String token) {
+        LogUtils.i("需要的token：" + token);
+        quickLogin(token);
     }
 
     /**

@@ -137,21 +137,21 @@ public class FMPlayService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GET_ID_MAP:
                     if (msg.obj != null) {
                         getIdMap(msg.obj.toString());
                     } else {
                         ToastUtil.show(FMPlayService.this, R.string.data_load_error);
                     }
                     break;
-                case 2:
+                case LISTEN_DETAIL:
                     if (msg.obj != null) {
                         getNewFm(msg.obj.toString());
                     } else {
                         ToastUtil.show(FMPlayService.this, R.string.data_load_error);
                     }
                     break;
-                case 3:
+                case ONLY_GET_NEW_ID_MAP:
                     if (msg.obj != null) {
                         onlyGetNewIdMap(msg.obj.toString());
                     } else {
@@ -213,7 +213,7 @@ public class FMPlayService extends Service {
             String action = intent.getAction();
             LogUtil.i("onStartCommand,action:" + action);
             if (GET_LANGUAGE.equals(action)) {
-                if (onLineOrLocal == 0) {
+                if (onLineOrLocal == ON_LINE_PLAY) {
                     Stop();
                     sendLanguage(false);
                 }
@@ -237,8 +237,8 @@ public class FMPlayService extends Service {
             } else if (PREVIOUS.equals(action)) {
                 Previous();
             } else if (SEEK_TO.equals(action)) {
-                int pro = intent.getIntExtra(SEEK_TO_PROGRESS, -1);
-                mputil.seekTo(pro);
+                int progress = intent.getIntExtra(SEEK_TO_PROGRESS, -1);
+                mputil.seekTo(progress);
             } else if (CHANGE_SPEED.equals(action)) {
                 float speedvalues = intent.getFloatExtra(CHANGE_SPEED_VALUES, 1.0f);
                 int position = intent.getIntExtra("speed_position", 1);
@@ -246,10 +246,10 @@ public class FMPlayService extends Service {
             } else if (MODE.equals(action)) {
                 // -1 means the extra is missing and the mode stays unchanged. Single loop turns
                 // looping on right away and the other modes turn it off.
-                int m = intent.getIntExtra(MODE, -1);
-                if (m != -1) {
-                    mode = m;
-                    if (MODE_SINGLE_LOOP == m) {
+                int newMode = intent.getIntExtra(MODE, -1);
+                if (newMode != -1) {
+                    mode = newMode;
+                    if (MODE_SINGLE_LOOP == newMode) {
                         modeSingleLoopPlay();
                     } else {
                         mputil.setLoop(false);
@@ -560,7 +560,7 @@ public class FMPlayService extends Service {
 
     private void getNewFm(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             // A fetched detail always switches to online mode and clears the local id. This
             // ensures that a later LOCAL_PLAY_INIT with any id is treated as a new track.
             onLineOrLocal = ON_LINE_PLAY;
@@ -573,8 +573,8 @@ public class FMPlayService extends Service {
             listenTitle = js.getPojoValue("listenTitle") == null ? "" : js.getPojoValue("listenTitle").toString();
             // The server returns paths only, so the cover and voice values are appended to the
             // fixed host.
-            coverPath = "https://cdn.example" + (String) js.getPojoTyped("cover", "");
-            voicePath = "https://cdn.example" + (String) js.getPojoTyped("voice", "");
+            coverPath = "https://cdn.example" + js.getPojoTyped("cover", "");
+            voicePath = "https://cdn.example" + js.getPojoTyped("voice", "");
             initPlay();
             updateUiContent();
         } else {
@@ -719,7 +719,7 @@ public class FMPlayService extends Service {
      */
     private void getIdMap(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             // An empty list tells the screen to close, but the fields below are still filled from
             // the response.
             idList = js.getOutList() == null ? new ArrayList<>() : (ArrayList<Integer>) js.getOutList();
@@ -734,8 +734,8 @@ public class FMPlayService extends Service {
             listenContent = js.getPojoValue("listenContent") == null ? "" : js.getPojoValue("listenContent").toString();
             voiceId = js.getPojoValue("listenId") == null ? -1 : (int) js.getPojoValue("listenId");
             listenTitle = js.getPojoValue("listenTitle") == null ? "" : js.getPojoValue("listenTitle").toString();
-            coverPath = "https://cdn.example" + (String) js.getPojoTyped("cover", "");
-            voicePath = "https://cdn.example" + (String) js.getPojoTyped("voice", "");
+            coverPath = "https://cdn.example" + js.getPojoTyped("cover", "");
+            voicePath = "https://cdn.example" + js.getPojoTyped("voice", "");
             updateUiContent();
         } else {
             ToastUtil.show(this, R.string.data_load_error);
@@ -747,7 +747,7 @@ public class FMPlayService extends Service {
    */
   private void onlyGetNewIdMap(String json) {
         JsonStore js = new JsonStore(json);
-        if ("0000".equals(js.getRtCode())) {
+        if (JsonStore.code0000.equals(js.getRtCode())) {
             idList = js.getOutList() == null ? new ArrayList<>() : (ArrayList<Integer>) js.getOutList();
             if (idList.size() == 0) {
                 new FMPlayEvent(ACTIVITY_FINISH).sendEvent();
@@ -766,13 +766,13 @@ public class FMPlayService extends Service {
      * false requests the list plus the first track's details (GET_ID_MAP). true requests only the
      * lists (ONLY_GET_NEW_ID_MAP).
      */
-    private void sendLanguage(boolean b) {
+    private void sendLanguage(boolean onlyIdMap) {
         LogUtil.i("sendLanguage");
         int event = GET_ID_MAP;
         try {
             JsonStore js = new JsonStore();
             js.putPojo("currentTime", GlobalUtil.getCurrentTime());
-            if (b) {
+            if (onlyIdMap) {
                 event = ONLY_GET_NEW_ID_MAP;
             }
             HttpUtil.sendPostEncodeAndResultDecode(js.toJson(), "https://service.example/api/app/v1/fm", handler, event, -1L);

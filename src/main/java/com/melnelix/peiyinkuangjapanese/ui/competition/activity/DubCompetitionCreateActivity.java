@@ -146,7 +146,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
                 break;
 
-                // Result of sendImg2. The list carries the uploaded names and access URLs, matched
+                // Result of sendImgToQCloud. The list carries the uploaded names and access URLs, matched
                 // back the same way as BATCH_UPLOAD_REPATH.
                 case BATCH_UPLOAD_IMG_PATH: {
                     if (msg.obj instanceof List) {
@@ -656,7 +656,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                             list.add(new UploadFileInfo(MD5Util.getStringMD5(awardInfo.getAwardPath() + groupEntry.getKey()), awardInfo.getAwardPath()));
                         }
                     }
-                    sendImg2(list);
+                    sendImgToQCloud(list);
                 });
     }
 
@@ -750,7 +750,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //图片选择器返回选中的封面
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == CHOOCE_PHOTO) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null && !images.isEmpty()) {
@@ -863,16 +863,16 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
     public void onVideoSelectEvent(VideoSelectEvent event) {
         // Reads the selection back from the shared static list and copies it into the current
         // group. The copy keeps the group independent of later clears of that list.
-        int p = TaskSelectVideoUtil.videoList.size();
-        int pp = isOpenGroup ? tabLayout.getSelectedTabPosition() : 0;
-        group.get(pp).getVideoList().clear();
-        group.get(pp).getVideoList().addAll(TaskSelectVideoUtil.videoList);
-        if (p == 0) {
+        int videoCount = TaskSelectVideoUtil.videoList.size();
+        int p = isOpenGroup ? tabLayout.getSelectedTabPosition() : 0;
+        group.get(p).getVideoList().clear();
+        group.get(p).getVideoList().addAll(TaskSelectVideoUtil.videoList);
+        if (videoCount == 0) {
             tv_video_count.setSelected(false);
             tv_video_count.setText("未设置");
         } else {
             tv_video_count.setSelected(true);
-            tv_video_count.setText(p + "/50");
+            tv_video_count.setText(videoCount + "/50");
         }
     }
 
@@ -918,7 +918,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
      * Uploads all files in one batch. Only the list-level success is used, and it is passed to the
      * main thread through the handler as BATCH_UPLOAD_IMG_PATH.
      */
-    private void sendImg2(List<UploadFileInfo> files) {
+    private void sendImgToQCloud(List<UploadFileInfo> files) {
         showLoadingDialog(true, "正在处理...");
         HttpUtil.sendFileByMoreToQCloud(files, new UploadCallback() {
             @Override

@@ -89,24 +89,24 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     showLoadingDialog(false, "");
                     ToastUtil.showToast("请求失败，请重试!");
                     break;
-                case 1:
+                case UPDATE_COMPETITION:
                     showLoadingDialog(false, "");
-                    JsonStore storee = new JsonStore(msg.obj.toString());
+                    JsonStore store = new JsonStore(msg.obj.toString());
                     // Only code0000 counts as success, and then the screen closes. Any other code
                     // keeps the form so the user can retry.
-                    if (JsonStore.code0000.equals(storee.getRtCode())) {
+                    if (JsonStore.code0000.equals(store.getRtCode())) {
                         ToastUtil.showToast("修改成功!");
                         finish();
                     } else {
                         ToastUtil.showToast("修改失败!");
                     }
                     break;
-                case 2://查询大赛详情
+                case SELECT_COMPETITION_BY_ID://查询大赛详情
                     showLoadingDialog(false, "");
                     String json = msg.obj.toString();
                     setData(json);
                     break;
-                case 4: //批量本地图上传
+                case BATCH_UPLOAD_REPATH: //批量本地图上传
                     Object obj3 = msg.obj;
                     if (obj3 != null) {
                         JsonStore store3 = new JsonStore(obj3.toString());
@@ -134,7 +134,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     }
 
                     break;
-                case 5://批量本地图路径上传
+                case BATCH_UPLOAD_IMG_PATH://批量本地图路径上传
                     Object object = msg.obj;
                     if (object instanceof List) {
                         @SuppressWarnings("unchecked")
@@ -374,7 +374,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
                     if (TextUtils.isEmpty(webPicUrl)) { //没有上传过图片
                         List<UploadFileInfo> list = new ArrayList<>();
                         list.add(new UploadFileInfo(MD5Util.getStringMD5(picUrl), picUrl));
-                        sendImg2(list);
+                        sendImgToQCloud(list);
                     } else {  //以前已经上传过的网络图片的网络路径
                         uploadAllData();
                     }
@@ -455,7 +455,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
      *
      * @param list
      */
-    private void sendImg2(List<UploadFileInfo> list) {
+    private void sendImgToQCloud(List<UploadFileInfo> list) {
         showLoadingDialog(true, "正在处理...");
         HttpUtil.sendFileByMoreToQCloud(list, new UploadCallback() {
             @Override
@@ -488,7 +488,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1004 together with CHOOCE_PHOTO is handled as a cover pick; any other
         // result, including a cancelled picker, keeps the current cover.
-        if (resultCode == 1004) { //代表是封面
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { //代表是封面
             if (data != null && requestCode == CHOOCE_PHOTO) {
                 ArrayList<ImageItem>	images = (ArrayList<ImageItem>) data.getSerializableExtra
                         ("extra_result_items");

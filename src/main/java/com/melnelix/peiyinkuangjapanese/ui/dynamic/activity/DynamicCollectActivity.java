@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -128,7 +127,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     // The "0000" reply only toggles local state; nothing is refetched. A missing
                     // praiseIden counts as "1", and "1" becomes "0" with count + 1. For example,
                     // "1" with 4 becomes "0" with 5, and "0" with 5 becomes "1" with 4.
-                    if ("0000".equals(jsonStore2.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore2.getRtCode())) {
                         // Each praise reply carries the row of its own tap in arg1.
                         praisePosition = msg.arg1;
                         Map map = mapList.get(praisePosition);
@@ -186,7 +185,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
 
                 case ADD_ATTENTION:
                     JsonStore jsonStore3 = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(jsonStore3.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore3.getRtCode())) {
                         // Only "0" and "1" are flipped; any other value is left as is, but the row
                         // is still redrawn.
                         String follow = String.valueOf(mapList.get(mPosition).get("follow"));
@@ -329,7 +328,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
         rcv_dynamic_collect.setAdapter(mAdapter);
         // s is an image path appended to the media host prefix. The clicked view's drawable is
         // passed along with it.
-        mAdapter.setClickListener((s, imageView) -> LookBigPicUtil.LookBigPic(context, "https://media.mediahost.example" + s, rcv_dynamic_collect, ((ImageView) imageView).getDrawable(), true));
+        mAdapter.setClickListener((s, imageView) -> LookBigPicUtil.LookBigPic(context, "https://media.mediahost.example" + s, rcv_dynamic_collect, imageView.getDrawable(), true));
         mAdapter.setFocusClickListener(position -> {
             String userId = SettingUtil.getUserInfo(context).getUserId();
             if (!TextUtils.isEmpty(userId)) {
@@ -581,13 +580,13 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
         }
     }
 
-    private void showCustomDialog(String clickStr, String infoStr, String okStr, String cancelStr, int positionC) {
+    private void showCustomDialog(String title, String content, String okStr, String cancelStr, int position) {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(context);
-        builder.setTitle(clickStr);
-        builder.setMessage(infoStr);
+        builder.setTitle(title);
+        builder.setMessage(content);
         builder.setPositiveButton(okStr,
                 (dialog, which) -> {
-                    requestDeleteDynamic(positionC);
+                    requestDeleteDynamic(position);
                     dialog.dismiss();
                 });
 

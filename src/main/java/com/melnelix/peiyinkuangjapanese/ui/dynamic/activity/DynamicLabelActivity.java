@@ -124,7 +124,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     JsonStore jsonStore = new JsonStore(praiseResult);
                     // rtCode "0000" is the success branch. code0003 shows the login popup here and
                     // in the other cases.
-                    if("0000".equals(jsonStore.getRtCode())){
+                    if(JsonStore.code0000.equals(jsonStore.getRtCode())){
                         Map<String, Object> map = mapList.get(praisePosition);
                         int praiseCount = 0;
                         if (map.get("praiseCount") != null) {
@@ -208,7 +208,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     break;
                 case ADD_ATTENTION: //关注或取消关注
                     JsonStore attentionJson = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(attentionJson.getRtCode())) {
+                    if (JsonStore.code0000.equals(attentionJson.getRtCode())) {
                         // Only "0" and "1" are toggled. Any other value is left as is, but the row
                         // is still redrawn.
                         String follow = String.valueOf(mapList.get(mPosition).get("follow"));
@@ -669,11 +669,11 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         DubRequests.focusUser(handler,creatorId,ADD_ATTENTION,-1,getTag());
     }
 
-    private void showCustomDialog(String title,String content,String pb,String nb,int position){
+    private void showCustomDialog(String title,String content,String okStr,String cancelStr,int position){
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(content);
-        builder.setPositiveButton(pb,new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okStr,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestDeleteDynamic(position);
@@ -681,7 +681,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             }
         });
 
-        builder.setNegativeButton(nb, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelStr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -691,14 +691,14 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         builder.create().show();
     }
 
-    private void requestDeleteDynamic(int data) {
+    private void requestDeleteDynamic(int position) {
         try {
             JsonStore store = new JsonStore();
             store.putPojo("token", SettingUtil.getUserInfo(context).getUserToken());
-            store.putPojo("dynamicId", mapList.get(data).get("dynamicId").toString());
+            store.putPojo("dynamicId", mapList.get(position).get("dynamicId").toString());
             store.putPojo("currentTime", GlobalUtil.getCurrentTime());
             HttpUtil.sendPostEncode(store.toJson(), "https://api.app.example/api/app/v1/dynamic/deleteDynamic", handler,
-                    DELETE_DYNAMIC,data,getTag());
+                    DELETE_DYNAMIC,position,getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

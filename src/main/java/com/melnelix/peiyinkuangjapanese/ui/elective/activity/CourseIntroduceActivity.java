@@ -151,7 +151,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
      */
     private void addCourseVideoComment(String res) {
         JsonStore obj = new JsonStore(res);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             pageno = 1;
             sendCommentList();
             ToastUtil.show(this, "评论发送成功");
@@ -284,9 +284,8 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                 obj.putPojo("courseId", courseId);
                 obj.putPojo("channelNo", ChannelNo.getAndroid());
                 obj.putPojo("currentTime", GlobalUtil.getCurrentTime());
-                // Result id 1 is SELECT_COURSE_BY_ID.
                 HttpUtil.sendPostEncodeAndResultDecode(obj.toJson(),
-                        "https://api.example/api/app/v1/course/selectCourseById", handler, 1,
+                        "https://api.example/api/app/v1/course/selectCourseById", handler, SELECT_COURSE_BY_ID,
                         true, getTag());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -300,7 +299,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
      */
     private void queryCourseVideoCommentList(String data) {
         JsonStore obj = new JsonStore(data);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             pagenoall = (int) obj.getPageValue("pagenoall");
             rowsall = (int) obj.getPageValue("rowsall");
             pageno = (int) obj.getPageValue("pageno");
@@ -322,7 +321,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
             if (build != null) {
                 // A full page (10 rows, the pagerows value) means more may follow; a shorter page
                 // turns auto load-more off.
-                build.autoLoadMore(outList.size() >= 10);
+                build.autoLoadMore(outList.size() >= pagerows);
             }
         }
         // Sent on every outcome, including a non-0000 code, so the refresh spinner always stops.
@@ -396,7 +395,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
         stopPageLoading();
 
         JsonStore obj = new JsonStore(res);
-        if ("0000".equals(obj.getRtCode())) {
+        if (JsonStore.code0000.equals(obj.getRtCode())) {
             UserInfo userInfo = SettingUtil.getUserInfo(CourseIntroduceActivity.this);
             String picture = obj.getPojoValue("picture") == null ? "" : obj.getPojoValue("picture").toString();
             videoUrl = obj.getPojoValue("videoUrl") == null ? "" : obj.getPojoValue("videoUrl").toString();

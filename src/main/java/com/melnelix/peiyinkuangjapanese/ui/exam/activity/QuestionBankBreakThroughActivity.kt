@@ -388,24 +388,24 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 BottomSheetBehavior.STATE_COLLAPSED
         }
 
-        val questionItem1 = questionList[0]
-        when (questionItem1.getTypedValue("groupType", 0)) {
+        val questionItem = questionList[0]
+        when (questionItem.getTypedValue("groupType", 0)) {
             1 -> {
             }
             6 -> {
-                rtv_submit.text = "检查" + questionItem1.getTypedValue("no", "").toString()
+                rtv_submit.text = "检查" + questionItem.getTypedValue("no", "").toString()
                 updatePerformanceContent()
             }
             else -> {
                 val answers: MutableList<Map<String, Any?>> =
-                    (questionItem1["answers"] ?: arrayListOf<Map<String, Any?>>()) as MutableList<Map<String, Any?>>
+                    (questionItem["answers"] ?: arrayListOf<Map<String, Any?>>()) as MutableList<Map<String, Any?>>
                 //问题
-                val titleContent = questionItem1.getTypedValue("content", "")
+                val titleContent = questionItem.getTypedValue("content", "")
                 tv_question.setHtml(titleContent)
 
 
                 //题号：题目的ID
-                val questionId = questionItem1.getTypedValue("questionId", "")
+                val questionId = questionItem.getTypedValue("questionId", "")
                 if (questionId.isNotEmpty()) {
                     rtv_question_id.text = questionId
                     rtv_question_id.setVisible(true)
@@ -939,8 +939,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                 //解析
                 val answer = questions[index]["answer"] as Map<*, *>
                 val inputAnswerContent = answer.getTypedValue("userAnswer", "")
-                val item1 = questions[index]["answer"] as Map<*, *>
-                val questionAnswerContent = item1.getTypedValue("content", "")
+                val questionAnswerContent = answer.getTypedValue("content", "")
                 if (index < curDataPosition) {
                     //已完成（正确/错误）
                     if (inputAnswerContent == questionAnswerContent) {//正确
@@ -955,10 +954,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         )
                     } else {
                         //错误
-                        var inputAnswer = inputAnswerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .append(inputAnswer)
+                                .append(inputAnswerContent)
                                 .setBold()
                                 .setFontSize(GeneralUtils.getDimens(R.dimen.sp_15), false)
                                 .setUnderline()
@@ -973,13 +971,10 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     }
 
                     //可编辑
-                    val item2 = questions[index]["answer"] as Map<*, *>
-                    val answerContent = item2.getTypedValue("userAnswer", "（填写答案）")
-                    val inputAnswer = answerContent
-                    val answerC = answerContent
+                    val answerContent = answer.getTypedValue("userAnswer", "（填写答案）")
                     it.append(
                         SpanUtils() //设置文本
-                            .append(inputAnswer)
+                            .append(answerContent)
                             .setBold()
                             .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),
@@ -995,7 +990,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                         dataPosition,
                                         index,
                                         no,
-                                        answerC
+                                        answerContent
                                     )
                                 }
                             })
@@ -1019,10 +1014,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                             )
                         } else {
                             //错误
-                            var inputAnswer = inputAnswerContent
                             it.append(
                                 SpanUtils() //设置文本
-                                    .append(inputAnswer)
+                                    .append(inputAnswerContent)
                                     .setBold()
                                     .setFontSize(
                                         GeneralUtils.getDimens(R.dimen.sp_15),
@@ -1045,11 +1039,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                         //可编辑
                         val answerContent =
                             if (inputAnswerContent.isEmpty()) "（填写答案）" else inputAnswerContent
-                        val inputAnswer = answerContent
-                        val answerC = answerContent
                         it.append(
                             SpanUtils() //设置文本
-                                .append(inputAnswer)
+                                .append(answerContent)
                                 .setBold()
                                 .setFontSize(
                                     GeneralUtils.getDimens(R.dimen.sp_15),
@@ -1063,7 +1055,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                                             dataPosition,
                                             index,
                                             no,
-                                            answerC
+                                            answerContent
                                         )
                                     }
                                 })
@@ -1074,10 +1066,9 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
                     //未选
                     val answerContent =
                         if (inputAnswerContent.isEmpty()) "（填写答案）" else inputAnswerContent
-                    val inputAnswer = answerContent
                     it.append(
                         SpanUtils() //设置文本
-                            .append(inputAnswer)
+                            .append(answerContent)
                             .setBold()
                             .setFontSize(
                                 GeneralUtils.getDimens(R.dimen.sp_15),

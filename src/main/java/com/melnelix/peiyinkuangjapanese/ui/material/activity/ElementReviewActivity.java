@@ -92,8 +92,8 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     public static final String BGM_DUB_MP3 = "/bgm_aac.mp3";
 
     /**
-     * DUB_READY and CHANGE_TIME share the value 3. Handler case 3 treats every such message as the
-     * element-info response.
+     * DUB_READY and CHANGE_TIME share the value 3. The DUB_READY case treats every such message as
+     * the element-info response.
      */
     private static final int DUB_READY = 3;
     private static final int CHANGE_TIME = 3;
@@ -195,7 +195,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             GlobalUtil.sendErrorFailure(getApplicationContext(), LogUtil2.buildErrorMessage(videoName, elementId, result), "android音频解码失败(Mp3->PCM)", true);
             ToastUtil.show(this, "视频下载失败，请重试~");
 
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -204,7 +204,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * Passing true swaps the blocking dialog for the inline spinner, which clearLoadingAnimation
      * removes once the player is prepared.
      */
-    private void cannelLoadingMoremoreDialog2(boolean isShowLoadingAnimation) {
+    private void cannelLoadingMoreDialog(boolean isShowLoadingAnimation) {
         if (moreDialog2 != null) {
             moreDialog2.dismiss();
         }
@@ -335,12 +335,12 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 case 0:
                     if (msg.obj != null)
                         LogUtil.i("failure=" + msg.obj.toString());
-                    cannelLoadingMoremoreDialog2(false);
+                    cannelLoadingMoreDialog(false);
                     ToastUtil.show(ElementReviewActivity.this, R.string.network_error);
                     break;
                 // msg.obj is the raw response string of the element-info request sent in
                 // sendDubReadyRequest. Message 0 is the network-failure path.
-                case 3:
+                case DUB_READY:
                     setVideoAndSubtitleData(msg.obj.toString());
                     break;
                 case FINISH_ACTIVITY:
@@ -474,7 +474,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * 1.配音详情数据(videoURL,字幕List,BgmURL)
      */
     private void sendDubReadyRequest() {
-        showLoadingMoremoreDialog("加载配音数据...", true);
+        showLoadingMoreDialog("加载配音数据...", true);
         try {
             JsonStore json = new JsonStore();
             json.putPojo("token", SettingUtil.getUserInfo(this).getUserToken());
@@ -485,7 +485,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             HttpUtil.sendPostEncodeAndResultDecode(json.toJson(), "https://api.dubapp.example/api/app/v1/element/selectElementInfo", handler, DUB_READY, getTag());
         } catch (Exception e) {
             e.printStackTrace();
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
         }
     }
 
@@ -629,7 +629,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             startNewDub();
         } else {
             ToastUtil.showToast("字幕列表加载失败，配音异常~");
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -677,20 +677,20 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             }
             HttpUtil.downLoadFile("https://media.dubapp.example" + videoPath, video.getAbsolutePath(), new MyFileCallBack() {
                 @Override
-                public void inProgress(final float progress, final long total, final long prefixs, int id) {
-                    if (prefixs != 0 && handler != null) {
+                public void inProgress(final float progress, final long current, final long total, int id) {
+                    if (total != 0 && handler != null) {
                         handler.post(() -> {
                             //水平进度条 进度改变时显示
                             tvVideoPercent.setText(String.valueOf((int) (progress * 100)));//设置文本框百分比
-                            // The indicator's left margin is the ratio total / prefixs times the
+                            // The indicator's left margin is the ratio current / total times the
                             // free width of the bar, which is the bar width minus twice the
                             // indicator width. For example, a ratio of 0.5 with a 600 px bar and a
-                            // 50 px indicator gives 0.5 × 500 = 250 px. The prefixs != 0 check
+                            // 50 px indicator gives 0.5 × 500 = 250 px. The total != 0 check
                             // above keeps this division from yielding infinity.
-                            double lengthsss = (((double) total / prefixs) * (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2));
-                            LinearLayout.LayoutParams para5 = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
-                            para5.setMargins((int) (lengthsss), 0, 0, 0);
-                            llVideoDownload.setLayoutParams(para5);
+                            double leftMargin = (((double) current / total) * (llVideoProgress.getWidth() - llVideoDownload.getWidth() * 2));
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llVideoDownload.getLayoutParams();
+                            layoutParams.setMargins((int) (leftMargin), 0, 0, 0);
+                            llVideoDownload.setLayoutParams(layoutParams);
                         });
                     }
                 }
@@ -722,17 +722,17 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             }, getTag());
             HttpUtil.downLoadFile("https://media.dubapp.example" + bgmPath, bgmFile.getAbsolutePath(), new MyFileCallBack() {
                 @Override
-                public void inProgress(final float progress, final long total, final long prefixs, int id) {
-                    if (prefixs != 0 && handler != null) {
+                public void inProgress(final float progress, final long current, final long total, int id) {
+                    if (total != 0 && handler != null) {
                         handler.post(() -> {
                             //水平进度条 进度改变时显示
                             tvAudioPercent.setText(String.valueOf((int) (progress * 100)));//设置文本框百分比
                             // Same margin formula as the video bar, applied to the
                             // background-music bar.
-                            double lengthsss = (((double) total / prefixs) * (llBgmProgress.getWidth() - llAudioDownload.getWidth() * 2));
-                            LinearLayout.LayoutParams para5 = (LinearLayout.LayoutParams) llAudioDownload.getLayoutParams();
-                            para5.setMargins((int) (lengthsss), 0, 0, 0);
-                            llAudioDownload.setLayoutParams(para5);
+                            double leftMargin = (((double) current / total) * (llBgmProgress.getWidth() - llAudioDownload.getWidth() * 2));
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llAudioDownload.getLayoutParams();
+                            layoutParams.setMargins((int) (leftMargin), 0, 0, 0);
+                            llAudioDownload.setLayoutParams(layoutParams);
 
 
                         });
@@ -782,7 +782,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             setSubtitleList(json.getOutList(), json.getPojoValue("rules"));
         } else {
             ToastUtil.show(this, "配音视频没找到，请稍候重试~");
-            cannelLoadingMoremoreDialog2(false);
+            cannelLoadingMoreDialog(false);
             finish();
         }
     }
@@ -879,7 +879,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      * The dialog cannot be cancelled by the user. The title always updates, but the dark theme is
      * applied only when the dialog is not already showing.
      */
-    private void showLoadingMoremoreDialog(String msg, boolean isShowVideoBg) {
+    private void showLoadingMoreDialog(String msg, boolean isShowVideoBg) {
         if (moreDialog2 == null) {
             moreDialog2 = new LoadingMoreDialog2(this, R.style.dialog);
             moreDialog2.setCancelable(false);
@@ -918,7 +918,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
         //1.播放视频
         playVideo(filePath);
         // 2.关闭加载对话框，显示加载动画
-        cannelLoadingMoremoreDialog2(true);
+        cannelLoadingMoreDialog(true);
         // 3.显示字幕
         setSubtitleData();
         // 4.设置起点,终点时间
@@ -1009,7 +1009,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     protected void onDestroy() {
-        cannelLoadingMoremoreDialog2(false);
+        cannelLoadingMoreDialog(false);
         isExit = true;
         if (timer != null) {
             timer.cancel();
@@ -1110,52 +1110,52 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
 
         /**
          * Pipeline: mix the background PCM, its copy and the dub PCM; encode DUB_PCM_MIX to AAC;
-         * mux that AAC with the downloaded video into the result file. voids[0] is the working
-         * folder path, and each step runs only if the previous native call returns its exact
-         * "Done" string.
+         * mux that AAC with the downloaded video into the result file. folderPaths[0] is the
+         * working folder path, and each step runs only if the previous native call returns its
+         * exact "Done" string.
          */
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... folderPaths) {
             //背景音文件
-            String bgmFilePath = voids[0] + BGM_PCM;
+            String bgmFilePath = folderPaths[0] + BGM_PCM;
             Random random = new Random();
             // The progress values are cosmetic random bands: 0–4, 13–20, 31–45, 51–65, 75–89, then
             // 100. Each band lies above the previous one, so the shown percentage never goes down.
             publishProgress(random.nextInt(5));
             publishProgress(random.nextInt(8) + 13);
-            String bgmFilePathCopy = voids[0] + BGM_PCM_COPY;
+            String bgmFilePathCopy = folderPaths[0] + BGM_PCM_COPY;
             //Pcm_mix文件
             publishProgress(random.nextInt(15) + 31);
-            String dubPcmFilePath = voids[0] + DUB_PCM_MIX;
+            String dubPcmFilePath = folderPaths[0] + DUB_PCM_MIX;
             //需要检查dubPath是否存在
             if (!checkFile(dubPcmFilePath)) {
                 return "fail";
             }
 
             //混合背景音,看是否合成成功
-            String result16 = FFmpegApiUtil.pcmixFromJNI(bgmFilePath, bgmFilePathCopy, dubPcmFilePath, 0L);
+            String pcmMixResult = FFmpegApiUtil.pcmixFromJNI(bgmFilePath, bgmFilePathCopy, dubPcmFilePath, 0L);
             publishProgress(random.nextInt(15) + 51);
-            if (("pcm_mix Done").equals(result16)) {
+            if (("pcm_mix Done").equals(pcmMixResult)) {
                 //pcm_mix合成成功
-                String bgmAacFilePath = voids[0] + BGM_AAC;
+                String bgmAacFilePath = folderPaths[0] + BGM_AAC;
                 //检查
                 if (!checkFile(bgmAacFilePath)) {
                     return "fail";
                 }
                 //合成背景音aac
-                String result17 = FFmpegApiUtil.PcmToAACFromJNI(dubPcmFilePath, bgmAacFilePath);
+                String aacResult = FFmpegApiUtil.PcmToAACFromJNI(dubPcmFilePath, bgmAacFilePath);
                 publishProgress(random.nextInt(15) + 75);
-                if (("PcmToAAC Done").equals(result17)) {
+                if (("PcmToAAC Done").equals(aacResult)) {
                     //开始合成视频
-                    String videoFolderPath = voids[0] + VIDEO;
+                    String videoFolderPath = folderPaths[0] + VIDEO;
                     String resultVideoFilePath = dubDetialEntity.getResultVideoPath();
                     //检查
                     if (!checkFile(dubPcmFilePath)) {
                         return "fail";
                     }
-                    String result18 = FFmpegApiUtil.AVmixFromJNI(videoFolderPath, bgmAacFilePath, resultVideoFilePath);
+                    String avMixResult = FFmpegApiUtil.AVmixFromJNI(videoFolderPath, bgmAacFilePath, resultVideoFilePath);
                     publishProgress(100);
-                    if (("AVmix Done").equals(result18)) {
+                    if (("AVmix Done").equals(avMixResult)) {
                         //配音视频合成完毕
                         return "AVmix Done";
 

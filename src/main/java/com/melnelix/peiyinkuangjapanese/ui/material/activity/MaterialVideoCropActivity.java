@@ -105,10 +105,10 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
                     break;
-                case 2:
+                case VIDEO_CUT_FINISH:
                     showLoadingDialog(false, null);
-                    boolean b = (boolean) msg.obj;
-                    if (b) {
+                    boolean cut = (boolean) msg.obj;
+                    if (cut) {
                         // When outputPath is empty, a success result does nothing further.
                         if (!TextUtils.isEmpty(outputPath)) {
                             ToastUtil.showLongToast("裁剪完成!");
@@ -133,7 +133,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                         ToastUtil.showLongToast("裁剪失败!");
                     }
                     break;
-                case 99:
+                case ExtractFrameWorkThread.MSG_SAVE_SUCCESS:
                     if (msg.obj != null) {
                         if (imageListAdapter != null) {
                             VideoEditInfo info = (VideoEditInfo) msg.obj;
@@ -487,18 +487,18 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         String dir = GlobalUtil.TEMP_PATH + "video/";
         // The output name is fixed, so every submit replaces the previous cut file.
         outputPath = dir + "video_cut" + ".mp4";
-        File f1 = new File(dir);
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
-        File f = new File(outputPath);
+        File outputFile = new File(outputPath);
         // Any old file is deleted before the cut. If createNewFile throws, the error is only
         // logged and the cut is still attempted.
-        if (f1.exists()) {
-            f.delete();
+        if (dirFile.exists()) {
+            outputFile.delete();
         }
         try {
-            f.createNewFile();
+            outputFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }

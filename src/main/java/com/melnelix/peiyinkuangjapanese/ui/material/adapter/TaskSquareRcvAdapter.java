@@ -39,11 +39,11 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
 
     public TaskSquareRcvAdapter(Context context, List dataList) {
         super(context, dataList);
-        int sw = DensityUtil.getDisplayWidth(context)
+        int displayWidth = DensityUtil.getDisplayWidth(context)
                 , padding = DensityUtil.dip2px(context, 12);
         // Cover height for a two-column grid at a 1.8 width-to-height ratio. A 1080px screen with
         // 12dp = 36px gives (540 - 36) / 1.8 = 280px; the halving is integer division.
-        ivHeight = (int) ((sw / 2 - padding) / 1.8);
+        ivHeight = (int) ((displayWidth / 2 - padding) / 1.8);
     }
 
     @Override
@@ -74,18 +74,15 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
             holder.tv_get_task.setText("领取审校任务");
             holder.tv_get_task.setTextColor(getContext().getResources().getColor(R.color.white));
             holder.tv_get_task.setBackgroundResource(R.drawable.bg_radius50_white_line);
-            String finalSetId = setId;
             // The callback gets the position from this bind, not a live adapter position.
             holder.tv_get_task.setOnClickListener(v -> {
                 if (clickListener != null)
-                    clickListener.onClick(finalSetId, position);
+                    clickListener.onClick(setId, position);
             });
         }
-        String finalSetId1 = setId;
-        String finalDynamicStatus = dynamicStatus;
         holder.rootView.setOnClickListener(v -> {
             clickIndex = position;
-            Intent intent =  TaskAlbumDetailActivity.getJumpIntent(getContext(), finalSetId1, finalDynamicStatus);
+            Intent intent =  TaskAlbumDetailActivity.getJumpIntent(getContext(), setId, dynamicStatus);
             getContext().startActivity(intent);
         });
     }
@@ -126,8 +123,8 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter {
         // An index past the end of the list is ignored and kept as it is.
         if (mData == null || clickIndex > mData.size() - 1) return;
         Map map = (Map) mData.get(clickIndex);
-        String sSetId = map.get("setId") == null ? "" : map.get("setId").toString();
-        if (setId.equals(sSetId)) {
+        String rowSetId = map.get("setId") == null ? "" : map.get("setId").toString();
+        if (setId.equals(rowSetId)) {
             ((Map) mData.get(clickIndex)).put("setStatus", status);
             notifyItemChanged(clickIndex);
             clickIndex = -1;

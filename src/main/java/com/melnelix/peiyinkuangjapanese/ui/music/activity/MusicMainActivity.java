@@ -777,7 +777,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
 
     private void addPraiseResult(String addPraise) {
         JsonStore store = new JsonStore(addPraise);
-        if ("0000".equals(store.getRtCode())) {
+        if (JsonStore.code0000.equals(store.getRtCode())) {
             // The like request switches the current state. On success the icon and count are
             // flipped locally, in the direction shown before the tap.
             if (iv_music_praise.isSelected()) {
@@ -977,10 +977,10 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
                 playItemClick();
                 break;
             case R.id.ll_music_old:
-                startActivity(MusicPlaylistActivity.getJumpIntent(this, "OldSongList"));
+                startActivity(MusicPlaylistActivity.getJumpIntent(this, MusicPlaylistActivity.TYPE_OLD));
                 break;
             case R.id.ll_music_recommend:
-                startActivity(MusicPlaylistActivity.getJumpIntent(this, "recommend"));
+                startActivity(MusicPlaylistActivity.getJumpIntent(this, MusicPlaylistActivity.TYPE_RECOMMEND));
                 break;
             case R.id.ll_music_comment:
                 String token00 = SettingUtil.getUserInfo(this).getUserToken();

@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.joooonho.SelectableRoundedImageView;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseWhiteStatusActivity;
@@ -210,11 +211,11 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 // Dismissing first fires onDismiss, which restores the window alpha before the
                 // request starts.
                 popupWindow.dismiss();
-                String string = et.getText().toString();
-                if (TextUtils.isEmpty(string)) {
+                String sign = et.getText().toString();
+                if (TextUtils.isEmpty(sign)) {
                     ToastUtil.show(UserInformationCenterActivity.this, "写点什么吧~");
                 } else {
-                    sendModifyRequest(string);
+                    sendModifyRequest(sign);
                 }
             }
         });
@@ -297,9 +298,9 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         try {
             // this.sex is assigned before the equality check. Picking the sex already stored sends
             // nothing and shows no toast.
-            String sex1 = SettingUtil.getUserInfo(this).getSex();
+            String storedSex = SettingUtil.getUserInfo(this).getSex();
             this.sex = sex;
-            if (TextUtils.equals(sex, sex1)) {
+            if (TextUtils.equals(sex, storedSex)) {
                 return;
             }
             JsonStore jsonStore = new JsonStore();
@@ -368,7 +369,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
                 // Tapping inside the preview reopens the avatar picker with REQUEST_CODE_PREVIEW,
                 // so its result goes through the same onActivityResult branch.
                 LookMyBigPicPopupWind lookMyBigPicPopupWind = new LookMyBigPicPopupWind(this, "https://images.example" + SettingUtil.getUserInfo(this).getHeadPicture());
-                lookMyBigPicPopupWind.setClickListener(p0 -> DubRequests.pickAvatarFromActivity(this, REQUEST_CODE_PREVIEW));
+                lookMyBigPicPopupWind.setClickListener(position -> DubRequests.pickAvatarFromActivity(this, REQUEST_CODE_PREVIEW));
                 lookMyBigPicPopupWind.showAtLocation(view, Gravity.CENTER, 0, 0);
 
                 break;
@@ -457,8 +458,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004: image picker returned selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == BG_CHOOCE_PHOTO) {
                 // Only the first selected image is used. A null or empty list returns before any
                 // dialog is shown.
@@ -506,16 +506,16 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         }
         JsonStore jsonStore = new JsonStore(result);
         if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
-            String string;
+            String path;
             // A missing "path" is stored as an empty string. revertUserBgImage reads an empty
             // bgImage as "already default", so keep the two in step.
             if (jsonStore.getPojoValue("path") == null) {
-                string = "";
+                path = "";
             } else {
-                string = jsonStore.getPojoValue("path").toString();
+                path = jsonStore.getPojoValue("path").toString();
             }
-            LogUtil.e("path:", string);
-            SettingUtil.saveUserInfoByOne("bgImage", string, UserInformationCenterActivity.this);
+            LogUtil.e("path:", path);
+            SettingUtil.saveUserInfoByOne("bgImage", path, UserInformationCenterActivity.this);
             SettingUtil.postUpdateInfoEvent(2, false);
             if (isSaveBgImage) {
                 ToastUtil.show(this, "背景图片上传成功！");

@@ -44,16 +44,16 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
      * Passes an empty course name, so the finished-file scan and offline paths use
      * GlobalUtil.MY_DOWNLOAD_PATH with nothing appended.
      */
-    public MyCourseDetailVideoListAdapter(Context Context, ArrayList<Video> dataList) {
-        this(Context, dataList, "");
+    public MyCourseDetailVideoListAdapter(Context context, ArrayList<Video> dataList) {
+        this(context, dataList, "");
     }
 
     /**
      * Finished videos are marked from the files on disk before the first bind, so rows come up as
      * finished without asking the download service.
      */
-    public MyCourseDetailVideoListAdapter(Context Context, ArrayList<Video> dataList, String courseName) {
-        super(Context, dataList);
+    public MyCourseDetailVideoListAdapter(Context context, ArrayList<Video> dataList, String courseName) {
+        super(context, dataList);
         this.courseName = courseName;
         FileIsFinish();
         dao = DownloadInfoDao.getInstance(getContext().getApplicationContext());
@@ -85,10 +85,10 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
         if (filenames.length > 0) {
             for (int i = 0; i < filenames.length; i++) {
                 File currentFile = filenames[i];
-                String str = currentFile.getName();
+                String fileName = currentFile.getName();
                 // Needs more than five characters and a ".mp4" ending: "ab.mp4" qualifies, "a.mp4"
                 // does not.
-                if (str.length() > 5 && ".mp4".equals(str.substring(str.length() - 4, str.length()))) {
+                if (fileName.length() > 5 && ".mp4".equals(fileName.substring(fileName.length() - 4, fileName.length()))) {
                     files.add(new DownFile(currentFile.getName(), currentFile.getPath(),false));
                 }
             }
@@ -120,9 +120,9 @@ public class MyCourseDetailVideoListAdapter extends RcvBaseAdapter<Video> {
         if (totalStr == null) {
             pro = 0;
         } else {
-            long position1 = Long.parseLong(progStr);
-            long duration1 = Long.parseLong(totalStr);
-            pro = position1 * 100.0 / duration1;
+            long progress = Long.parseLong(progStr);
+            long total = Long.parseLong(totalStr);
+            pro = progress * 100.0 / total;
         }
 
         holder.resouceName.setText(video.getVideoName());

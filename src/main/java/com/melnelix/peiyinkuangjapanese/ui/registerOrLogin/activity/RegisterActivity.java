@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
             switch (msg.what) {
                 case REGISTER://注册
                     JsonStore jsonStore = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(jsonStore.getRtCode())) {
+                    if (JsonStore.code0000.equals(jsonStore.getRtCode())) {
                         // Registration succeeded, so log in with the phone and password as the
                         // fields hold them now. The reply comes back as LOGIN on this same
                         // handler.
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                     break;
                 case CODE://获取验证码
                     JsonStore smsJson = new JsonStore(msg.obj.toString());
-                    if ("0000".equals(smsJson.getRtCode())) {
+                    if (JsonStore.code0000.equals(smsJson.getRtCode())) {
                         ToastUtil.showToast("信息已发送，请注意查收！");
                     } else {
                         ToastUtil.showCenter(RegisterActivity.this, smsJson.getRtNote());
@@ -214,13 +214,13 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
      */
     private void registerRun() {
 
-        JsonStore jsonStore1 = new JsonStore();
+        JsonStore jsonStore = new JsonStore();
         try {
-            jsonStore1.putPojo("phone", edName.getText().toString());
-            jsonStore1.putPojo("vcode", edCode.getText().toString());
-            jsonStore1.putPojo("password", edPass.getText().toString());
-            jsonStore1.putPojo("currentTime",GlobalUtil.getCurrentTime());
-            HttpUtil.sendPostEncode(jsonStore1.toJson(), "https://api.dubbing.example/api/app/userLogin/register", handler, REGISTER,getTag());
+            jsonStore.putPojo("phone", edName.getText().toString());
+            jsonStore.putPojo("vcode", edCode.getText().toString());
+            jsonStore.putPojo("password", edPass.getText().toString());
+            jsonStore.putPojo("currentTime",GlobalUtil.getCurrentTime());
+            HttpUtil.sendPostEncode(jsonStore.toJson(), "https://api.dubbing.example/api/app/userLogin/register", handler, REGISTER,getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

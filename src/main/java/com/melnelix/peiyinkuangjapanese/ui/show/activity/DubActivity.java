@@ -588,12 +588,12 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             data.add("直接返回");
             builder.setListData(data);
             dialog = builder.create();
-            builder.setListListener((p, v, i, id) -> {
+            builder.setListListener((parent, view, position, id) -> {
                 // Three rows means the "添加到草稿箱" option is present, so index 1 saves a draft and
                 // index 2 exits. With two rows, index 1 is the exit option. Index 0 (continue)
                 // only dismisses.
-                if (p.getChildCount() == 3) {//保存
-                    if (i == 1)//添加草稿箱
+                if (parent.getChildCount() == 3) {//保存
+                    if (position == 1)//添加草稿箱
                     {
                         if (videoId == null || "".equals(videoId) || bgmPath == null || "".equals(bgmPath)) {
                             ToastUtil.show(this, "保存失败");
@@ -601,11 +601,11 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                             saveDraftsBox(videoId, bgmPath);
                         }
                         finish();
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         finish();
                     }
                 } else {
-                    if (i == 1) {
+                    if (position == 1) {
                         if (dubType == 3 || dubType == 4) {
                             // Exiting here caches once and marks the activity finished, so
                             // onDestroy does not cache again.
@@ -1460,7 +1460,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param subTitles 字幕内容
      */
-    private void setSubtitleList(List subTitles, Object o) {
+    private void setSubtitleList(List subTitles, Object rules) {
         if (subTitles == null || subTitles.isEmpty()) {
             ToastUtil.showToast("字幕列表加载失败，配音异常~");
             cancelLoadingMoreDialog2(false);
@@ -1473,7 +1473,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
         subList = gson.fromJson(gson.toJson(subTitles), new TypeToken<List<DubEntity>>() {
         }.getType());
         // The "rules" value from the response is expected to be a List of Maps.
-        ruleList = (List) o;
+        ruleList = (List) rules;
         if (dubType == 5) {
             showCombineDraftsBoxInfo();
         } else if (dubType == 6) {
@@ -2008,7 +2008,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.i("可开启连贯配");
             View tvCoherent = inflate.findViewById(R.id.tv_dub_coherent);
             tvCoherent.setVisibility(View.VISIBLE);
-            tvCoherent.setOnClickListener(view4 -> {
+            tvCoherent.setOnClickListener(view -> {
                 if (ruleInfo1 != null) {
                     ruleInfo1 = null;
                 }
@@ -2121,8 +2121,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                     selectIndex = 1;
                     if (ruleInfo1 == null)
                         ruleInfo1 = map;
-                    String userName = "把\"" + ruleN + "\"指定给";
-                    FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                    String contentText = "把\"" + ruleN + "\"指定给";
+                    FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                 }
             });
         } else if (list.size() == 2) {
@@ -2147,8 +2147,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             selectIndex = 2;
-                            String userName = "把\"" + ruleN + "\"指定给";
-                            FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                            String contentText = "把\"" + ruleN + "\"指定给";
+                            FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                         }
                     });
                 } else if (i == 1) {
@@ -2159,8 +2159,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             selectIndex = 3;
-                            String userName = "把\"" + ruleN + "\"指定给";
-                            FansSelectActivity.start(DubActivity.this, userName, REQUEST_CODE, true);
+                            String contentText = "把\"" + ruleN + "\"指定给";
+                            FansSelectActivity.start(DubActivity.this, contentText, REQUEST_CODE, true);
                         }
                     });
                 }

@@ -331,7 +331,7 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
 
     private void init(String url) {
         if (nice_video_player != null) {
-            nice_video_player.setPlayerType(111); // IjkPlayer or MediaPlayer
+            nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK); // IjkPlayer or MediaPlayer
             nice_video_player.setUp(url, null);
             MyController controller = new MyController(this);
             // Fires when playback starts; the duration is only read here, in milliseconds, and
@@ -424,13 +424,13 @@ public class ListenShowActivity extends BaseActivity implements View.OnClickList
         rightCount = 0;
         worngCount = 0;
         try {
-            int a = (int) answerWordIdList.get(0);
-            int b = (int) answerWordIdList.get(1);
+            int firstAnswerId = (int) answerWordIdList.get(0);
+            int secondAnswerId = (int) answerWordIdList.get(1);
             // Only selected words count: each one matching either correct id adds to rightCount,
             // any other adds to worngCount, so rightCount is 0 to 2.
             for (int i = 0; i < wordList.size(); i++) {
                 if (wordList.get(i).isSelect()) {
-                    if (wordList.get(i).getWordId() == a || wordList.get(i).getWordId() == b) {
+                    if (wordList.get(i).getWordId() == firstAnswerId || wordList.get(i).getWordId() == secondAnswerId) {
                         rightCount++;
                     } else {
                         worngCount++;

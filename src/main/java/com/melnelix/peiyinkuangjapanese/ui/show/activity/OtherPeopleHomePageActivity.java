@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.androidkun.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.melnelix.peiyinkuangjapanese.R;
@@ -775,7 +776,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
                     // Each count is cast straight from the parsed value. A non-integer value
                     // throws, lands in the catch below, and skips every later step in this block,
                     // including setFragment and the tab titles.
-                    int fans = (int) (json.getPojoValue("fans") == null ? 0 : (int) json.getPojoValue("fans"));
+                    int fans = json.getPojoValue("fans") == null ? 0 : (int) json.getPojoValue("fans");
                     int follow = json.getPojoValue("follow") == null ? 0 : (int) json.getPojoValue("follow");
                     allVisitCount = json.getPojoValue("visitorCount") == null ? 0 : (int) json.getPojoValue("visitorCount");
                     todayVisitorCount = json.getPojoValue("todayVisitorCount") == null ? 0 : (int) json.getPojoValue("todayVisitorCount");
@@ -1122,8 +1123,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
 
         // The flag is read from preferences with a default of false. The recommend entry shows
         // only on other users' pages.
-        Object o = SPUtils.getParam(context, "canSuperiorRecommend", false);
-        if ((boolean) o && !isMe) {//可以推荐作品
+        if ((boolean) SPUtils.getParam(context, "canSuperiorRecommend", false) && !isMe) {//可以推荐作品
             ll_fifth.setVisibility(View.VISIBLE);
             ll_fifth.setOnClickListener(v1 -> {
                 operatePop.dismiss();
@@ -1500,7 +1500,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //图片选择结果
-        if (resultCode == 1004 && null != data) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data) {
             if (requestCode == BG_CHOOCE_PHOTO) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (null != images && !images.isEmpty()) {
@@ -1727,8 +1727,7 @@ public class OtherPeopleHomePageActivity extends BaseActivity implements View.On
     private void toPrivateChat() {
         UserInfo userInfo = SettingUtil.getUserInfo(this);
         String token = userInfo.getUserToken();
-        boolean b = TextUtils.isEmpty(token);
-        if (b) {
+        if (TextUtils.isEmpty(token)) {
             LoginPopupWindow popupWindow = new LoginPopupWindow(this);
             popupWindow.show(vp);
         } else {

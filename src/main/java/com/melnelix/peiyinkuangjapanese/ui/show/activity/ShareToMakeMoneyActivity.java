@@ -206,7 +206,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
 
     private void init(String url) {
         if (nice_video_player != null) {
-            nice_video_player.setPlayerType(111);
+            nice_video_player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             nice_video_player.setUp(url, null);
             TxVideoPlayerController controller = new TxVideoPlayerController(this);
             controller.setSimplePlayMode();
@@ -458,7 +458,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {//数据从ImageGrid传回
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//数据从ImageGrid传回
             // Only the first returned image is used.
             if (data != null && requestCode == CHOOCE_PHOTO) {
                 ArrayList images = (ArrayList) data.getSerializableExtra("extra_result_items");

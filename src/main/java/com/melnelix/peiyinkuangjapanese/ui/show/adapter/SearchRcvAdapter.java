@@ -61,15 +61,15 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
     @Override
     public int getItemViewType(int position) {
         if (getHeader() != null && position == 0) {
-            return 111;
+            return HEADER_TYPE;
         }
 
         // The data index skips the header row; with a header, position 1 reads mData.get(0).
         int realPosition = getHeader() != null ? position - 1 : position;
 
-        Map<String, Object> v = mData.get(realPosition);
+        Map<String, Object> map = mData.get(realPosition);
         // "type" must be an Integer when present; another boxed type fails this cast.
-        int type = v.get("type") == null ? 0 : (int) v.get("type");
+        int type = map.get("type") == null ? 0 : (int) map.get("type");
 
         if (type == TYPE_USER) {
             return TYPE_USER;
@@ -98,15 +98,15 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
     //视频数据绑定
     private void setVideoData(VideoViewHolder vh, final int position) {
-        final Map<String, Object> v = mData.get(position);
+        final Map<String, Object> map = mData.get(position);
 
-        String coverPath = v.get("coverPath") == null ? "" : v.get("coverPath").toString();
-        String name = v.get("name") == null ? "" : v.get("name").toString();
-        int playCount = v.get("playCount") == null ? 0 : (int) v.get("playCount");
-        final String videoId = (v.get("id") == null ? "" : v.get("id").toString());
+        String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
+        String name = map.get("name") == null ? "" : map.get("name").toString();
+        int playCount = map.get("playCount") == null ? 0 : (int) map.get("playCount");
+        final String videoId = (map.get("id") == null ? "" : map.get("id").toString());
         // Here a missing type means 1. Type 2 shows the album flag. On click, 1 opens the video
         // page, 2 opens the album page, and any other value does nothing.
-        final int type = (v.get("type") == null ? 1 : (int) v.get("type"));
+        final int type = (map.get("type") == null ? 1 : (int) map.get("type"));
         if (type == 2) {//专辑
             vh.iv_flag.setVisibility(View.VISIBLE);
         } else {
@@ -119,8 +119,7 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         if (playCount > 10000) {
             DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
             try {
-                double v2 = (double) playCount / (double) 10000L;
-                double count = (Double.parseDouble(decimalFormat.format(v2)));
+                double count = (Double.parseDouble(decimalFormat.format((double) playCount / (double) 10000L)));
                 vh.tv_count.setText(count + "万");
             } catch (NumberFormatException e) {
                 vh.tv_count.setText("");
@@ -284,10 +283,9 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
                     ll_user_no.setVisibility(View.VISIBLE);
                     tv_user_no.setText(userNo);
                 }
-                String finalUserNo = userNo;
                 tv_user_no.setOnLongClickListener(v -> {
-                    if(!TextUtils.isEmpty(finalUserNo)) {
-                        GeneralUtils.copyContent(MyApplication.getAppContext(), finalUserNo, "ID已复制到剪贴板");
+                    if(!TextUtils.isEmpty(userNo)) {
+                        GeneralUtils.copyContent(MyApplication.getAppContext(), userNo, "ID已复制到剪贴板");
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -331,13 +329,13 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
      * becomes 0. position indexes mData directly.
      */
     public void updateItem(int position) {
-        Map<String, Object> v = mData.get(position);
-        int isFollow = v.get("isFollow") == null ? 0 : (int) v.get("isFollow");
+        Map<String, Object> map = mData.get(position);
+        int isFollow = map.get("isFollow") == null ? 0 : (int) map.get("isFollow");
         if (isFollow > 0) {
-            v.put("isFollow", 0);
+            map.put("isFollow", 0);
         } else {
-            v.put("isFollow", 1);
+            map.put("isFollow", 1);
         }
-        replace(v, position);
+        replace(map, position);
     }
 }

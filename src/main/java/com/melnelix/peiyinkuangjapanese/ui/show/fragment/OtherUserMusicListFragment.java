@@ -203,14 +203,14 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
     }
 
     @Override
-    protected void onFragmentVisibleChange(boolean bo) {
-        super.onFragmentVisibleChange(bo);
+    protected void onFragmentVisibleChange(boolean isVisible) {
+        super.onFragmentVisibleChange(isVisible);
         if(getContext() == null){
             return;
         }
         // The loading overlay and the first request happen only on the first time the fragment
         // becomes visible. If rootView is still null, the request is sent without an overlay.
-        if(isFirst && bo){//可见 && 第一次
+        if(isFirst && isVisible){//可见 && 第一次
             if(rootView != null){
                 //每次进来记得重新创建
                 loadingView = new PageLoadingView(getContext());
@@ -239,8 +239,7 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
                 rootView.findViewById(R.id.fl_parent).setVisibility(View.GONE);
             } else if (musicPage == 1) {   //当前数据为第一页并且userlist集合为空
                 tv_no_data_click.setVisibility(View.VISIBLE);
-                String s = "TA还没来得及发布音乐呢~";
-                tv_content.setText(s);
+                tv_content.setText("TA还没来得及发布音乐呢~");
                 vs_no_content.setVisibility(View.VISIBLE);
             }
             //2、是否还有更多数据

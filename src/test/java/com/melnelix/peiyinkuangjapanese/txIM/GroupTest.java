@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
+public class GroupTest {
 
     static void pick(GridView grid, int pos) {
         grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
@@ -101,7 +101,7 @@ public class GroupJobsTest {
         return look(((ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_select)).getDrawable());
     }
 
-    /** job 33: the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
+    /** the 创建群组 privilege opens the form; type, label and name create the group, owned by the user */
     @Test
     public void levelPrivilegeCreatesAGroup() {
         Map<String, Object> me = Im.login("13800000001");
@@ -138,7 +138,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * job 35: the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
+     * the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
      * admin and raises the member limit (200 -> 500)
      */
     @Test
@@ -192,7 +192,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * job 36: 搜索群 on the 消息 page is tapped like any tab and finds a group; a group found on the square is applied for
+     * 搜索群 on the 消息 page is tapped like any tab and finds a group; a group found on the square is applied for
      * with a greeting; the owner approves the card's request
      */
     @Test
@@ -201,7 +201,7 @@ public class GroupJobsTest {
         Map<String, Object> me = Im.login("13800000001");
         Object groupId = s.store.find("group", "groupName", "日语配音学习组").get("groupId");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        RecyclerView square = InboxJobsTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
+        RecyclerView square = InboxTest.groupPage(index, 1, GroupDiscoverFragment.class).getView().findViewById(R.id.swipe_target);
         View searchTab = Ui.find(index.getWindow().getDecorView(), "搜索群");
         View dubBar = (View) index.findViewById(R.id.tv_red_point).getParent().getParent();
         int[] tab = new int[2];
@@ -338,14 +338,14 @@ public class GroupJobsTest {
         return states;
     }
 
-    /** job 36: a member quits their only group on its info page; pulling 我的群 down then lists no group */
+    /** a member quits their only group on its info page; pulling 我的群 down then lists no group */
     @Test
     public void myGroupsEmptyAfterQuittingTheLastGroup() {
         StandInServer s = Backend.start();
         Map<String, Object> ken = Im.login(Accounts.newUser("健").get("phone").toString());
         String groupId = joinSeedGroup(s, ken, "健");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        View mine = InboxJobsTest.groupPage(index, 2, MyGroupFragment.class).getView();
+        View mine = InboxTest.groupPage(index, 2, MyGroupFragment.class).getView();
         RecyclerView list = mine.findViewById(R.id.rcv);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
