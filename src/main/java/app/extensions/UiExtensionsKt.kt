@@ -40,13 +40,13 @@ fun Context.getDimensionPixelSize2(@DimenRes id: Int) =
         10.dpToPx()
     }
 
+@JvmName("getDimensionPixelSize2Of")
+fun getDimensionPixelSize2(context: Context, @DimenRes id: Int) = context.getDimensionPixelSize2(id)
+
 /**
  * Returns true only when a user token is stored; otherwise opens the login screen and returns
  * false.
  */
-@JvmName("getDimensionPixelSize2Of")
-fun getDimensionPixelSize2(context: Context, @DimenRes id: Int) = context.getDimensionPixelSize2(id)
-
 fun Context.checkLogin(showTiShi: Boolean = true, jumpIntentType: Int? = -1): Boolean {
     if (TextUtils.isEmpty(SettingUtil.getUserToken())) {
         if (showTiShi)
