@@ -825,45 +825,45 @@ public class FMPlayService extends Service {
         }
 
         RemoteViews custom = new RemoteViews(getPackageName(), R.layout.notifycation_fm_layout);
-        Intent iPre = new Intent(SERVICE_NOTIFY_ACTION);
+        Intent buttonIntent = new Intent(SERVICE_NOTIFY_ACTION);
         // The init state also shows the pause icon, since playback is about to start.
         if (states_play.equals(state) || states_init.equals(state)) {
-            iPre.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
+            buttonIntent.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
             // Intent.filterEquals ignores extras, so every button needs its own request code (1,
-            // 3, 5, 6) to get a distinct PendingIntent. Each getBroadcast call copies iPre as it
-            // is at that moment, which is why it is safe to reuse and rewrite iPre for the next
+            // 3, 5, 6) to get a distinct PendingIntent. Each getBroadcast call copies buttonIntent as it
+            // is at that moment, which is why it is safe to reuse and rewrite buttonIntent for the next
             // button.
-            PendingIntent iNext = PendingIntent.getBroadcast(this, 1, iPre, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(this, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             custom.setImageViewResource(R.id.iv_pause, R.mipmap.fm_notify_pause);
-            custom.setOnClickPendingIntent(R.id.iv_pause, iNext);
+            custom.setOnClickPendingIntent(R.id.iv_pause, buttonPendingIntent);
         } else {
-            iPre.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
-            PendingIntent iNext = PendingIntent.getBroadcast(this, 1, iPre, PendingIntent.FLAG_UPDATE_CURRENT);
+            buttonIntent.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
+            PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(this, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             custom.setImageViewResource(R.id.iv_pause, R.mipmap.fm_notifiy_play);
-            custom.setOnClickPendingIntent(R.id.iv_pause, iNext);
+            custom.setOnClickPendingIntent(R.id.iv_pause, buttonPendingIntent);
         }
 
-        iPre.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_STOP);
-        PendingIntent iNext = PendingIntent.getBroadcast(this, 3, iPre, PendingIntent.FLAG_CANCEL_CURRENT);
-        custom.setOnClickPendingIntent(R.id.iv_close, iNext);
+        buttonIntent.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_STOP);
+        PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(this, 3, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        custom.setOnClickPendingIntent(R.id.iv_close, buttonPendingIntent);
 
 
-        Intent intent2 = new Intent(this, IndexActivity.class);
-        intent2.putExtra("toTargetFragmentFlag", "toFm");
-        intent2.putExtra("fragmentName", "StudyFragment");
-        PendingIntent makeFullScreenIntent2 = PendingIntent.getActivity(this, 4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent noticeIntent = new Intent(this, IndexActivity.class);
+        noticeIntent.putExtra("toTargetFragmentFlag", "toFm");
+        noticeIntent.putExtra("fragmentName", "StudyFragment");
+        PendingIntent noticePendingIntent = PendingIntent.getActivity(this, 4, noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This URI is set on the cover first, then the bitmap set below is applied to the same
         // view.
         custom.setImageViewUri(R.id.iv_cover, Uri.parse(coverPath));
-        custom.setOnClickPendingIntent(R.id.notice, makeFullScreenIntent2);
+        custom.setOnClickPendingIntent(R.id.notice, noticePendingIntent);
 
-        iPre.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_NEXT);
-        iNext = PendingIntent.getBroadcast(this, 5, iPre, PendingIntent.FLAG_UPDATE_CURRENT);
-        custom.setOnClickPendingIntent(R.id.iv_next, iNext);
-        iPre.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PRV);
-        iNext = PendingIntent.getBroadcast(this, 6, iPre, PendingIntent.FLAG_UPDATE_CURRENT);
-        custom.setOnClickPendingIntent(R.id.iv_prev, iNext);
+        buttonIntent.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_NEXT);
+        buttonPendingIntent = PendingIntent.getBroadcast(this, 5, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        custom.setOnClickPendingIntent(R.id.iv_next, buttonPendingIntent);
+        buttonIntent.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PRV);
+        buttonPendingIntent = PendingIntent.getBroadcast(this, 6, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        custom.setOnClickPendingIntent(R.id.iv_prev, buttonPendingIntent);
 
         custom.setTextViewText(R.id.tv_title, listenTitle);
 
@@ -872,40 +872,40 @@ public class FMPlayService extends Service {
         //----------普通的小窗口---------------------------------------------------
 
         RemoteViews customC = new RemoteViews(getPackageName(), R.layout.notifycation_fm_normal_view_layout);
-        Intent iPreC = new Intent(SERVICE_NOTIFY_ACTION);
+        Intent buttonIntentC = new Intent(SERVICE_NOTIFY_ACTION);
         if (states_play.equals(state) || states_init.equals(state)) {
-            iPreC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
-            PendingIntent iNextC = PendingIntent.getBroadcast(this, 1, iPreC, PendingIntent.FLAG_UPDATE_CURRENT);
+            buttonIntentC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
+            PendingIntent buttonPendingIntentC = PendingIntent.getBroadcast(this, 1, buttonIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
 
             customC.setImageViewResource(R.id.iv_pause, R.mipmap.fm_notify_pause);
-            customC.setOnClickPendingIntent(R.id.iv_pause, iNextC);
+            customC.setOnClickPendingIntent(R.id.iv_pause, buttonPendingIntentC);
         } else {
-            iPreC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
-            PendingIntent iNextC = PendingIntent.getBroadcast(this, 1, iPreC, PendingIntent.FLAG_UPDATE_CURRENT);
+            buttonIntentC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PLAY_OR_PAUSE);
+            PendingIntent buttonPendingIntentC = PendingIntent.getBroadcast(this, 1, buttonIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
             customC.setImageViewResource(R.id.iv_pause, R.mipmap.fm_notifiy_play);
-            customC.setOnClickPendingIntent(R.id.iv_pause, iNextC);
+            customC.setOnClickPendingIntent(R.id.iv_pause, buttonPendingIntentC);
         }
 
-        iPreC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_STOP);
-        PendingIntent iNextC = PendingIntent.getBroadcast(this, 3, iPreC, PendingIntent.FLAG_CANCEL_CURRENT);
-        customC.setOnClickPendingIntent(R.id.iv_close, iNextC);
+        buttonIntentC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_STOP);
+        PendingIntent buttonPendingIntentC = PendingIntent.getBroadcast(this, 3, buttonIntentC, PendingIntent.FLAG_CANCEL_CURRENT);
+        customC.setOnClickPendingIntent(R.id.iv_close, buttonPendingIntentC);
         // Request code 3 with FLAG_CANCEL_CURRENT cancels the close intent made for the big view a
         // few lines up, so the big view's close button is pointed at this new one.
-        custom.setOnClickPendingIntent(R.id.iv_close, iNextC);
+        custom.setOnClickPendingIntent(R.id.iv_close, buttonPendingIntentC);
 
-        Intent intent2C = new Intent(this, IndexActivity.class);
-        intent2C.putExtra("toTargetFragmentFlag", "toFm");
-        intent2C.putExtra("fragmentName", "StudyFragment");
-        PendingIntent makeFullScreenIntent2C = PendingIntent.getActivity(this, 4, intent2C, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent noticeIntentC = new Intent(this, IndexActivity.class);
+        noticeIntentC.putExtra("toTargetFragmentFlag", "toFm");
+        noticeIntentC.putExtra("fragmentName", "StudyFragment");
+        PendingIntent noticePendingIntentC = PendingIntent.getActivity(this, 4, noticeIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
         customC.setImageViewBitmap(R.id.iv_cover, bitmap);
-        customC.setOnClickPendingIntent(R.id.notice, makeFullScreenIntent2C);
+        customC.setOnClickPendingIntent(R.id.notice, noticePendingIntentC);
 
-        iPreC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_NEXT);
-        iNextC = PendingIntent.getBroadcast(this, 5, iPreC, PendingIntent.FLAG_UPDATE_CURRENT);
-        customC.setOnClickPendingIntent(R.id.iv_next, iNextC);
-        iPreC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PRV);
-        iNextC = PendingIntent.getBroadcast(this, 6, iPreC, PendingIntent.FLAG_UPDATE_CURRENT);
-        customC.setOnClickPendingIntent(R.id.iv_prev, iNextC);
+        buttonIntentC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_NEXT);
+        buttonPendingIntentC = PendingIntent.getBroadcast(this, 5, buttonIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
+        customC.setOnClickPendingIntent(R.id.iv_next, buttonPendingIntentC);
+        buttonIntentC.putExtra(SERVICE_NOTIFY_ACTION, NOCATION_PRV);
+        buttonPendingIntentC = PendingIntent.getBroadcast(this, 6, buttonIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
+        customC.setOnClickPendingIntent(R.id.iv_prev, buttonPendingIntentC);
 
         customC.setTextViewText(R.id.tv_title, listenTitle);
 
