@@ -333,13 +333,12 @@ public class DubCommentShowDialog extends Dialog {
             commentShowDialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // Removes queued messages so late responses do not update the views of a closed
-            // dialog. The handler is null afterwards.
+            // dialog. The handler itself stays, so a dialog shown again still gets its replies.
             commentShowDialog.setOnDismissListener(di -> {
                 GeneralUtils.hideSoftInputWindow(context, et);
                 contentView.setFocusable(true);
                 contentView.requestFocus();
                 handler.removeCallbacksAndMessages(null);
-                handler = null;
             });
             // A null window makes Create() return null even though the dialog was built, so
             // callers must check for null.

@@ -10,12 +10,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidkun.xtablayout.XTabLayout;
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.CommentListAdapter2;
 import com.melnelix.peiyinkuangjapanese.ui.show.adapter.DubFastCommentRcvAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.show.service.DubDownloadService;
 import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.view.dialog.DubCommentShowDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +49,7 @@ import testsupport.Shown;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +133,30 @@ public class UserDubVideoDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "确定推荐"
         Ui.until(() -> server.store.all("recommend").stream()
                 .anyMatch(l -> dubId.toString().equals(String.valueOf(l.get("dubId")))));
+    }
+
+    /** the comment box, closed and shown again, still fetches new quick phrases and closes again */
+    @Test
+    public void commentBoxShownAgainChangesItsPhrases() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtil.saveUserInfo(app, Backend.loginTestUser());
+        CacheDiskUtils.getInstance().remove(DubCommentShowDialog.Builder.CACHE_NAME); // phrases come from the server only
+        Object dubId = Backend.start().store.all("dub").stream().filter(d -> d.get("videoPath") != null).findFirst().get().get("dubId");
+        UserDubVideoDetailActivity activity = Robolectric.buildActivity(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.getJumpIntent(app, dubId.toString())).setup().get();
+        Ui.until(() -> activity.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.ll_comment).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        RecyclerView phrases = comment.findViewById(R.id.rcv);
+        Ui.until(() -> phrases.getAdapter() != null && phrases.getAdapter().getItemCount() > 0);
+        List<?> first = ((DubFastCommentRcvAdapter) phrases.getAdapter()).getData();
+
+        comment.dismiss();
+        comment.show();
+        comment.findViewById(R.id.tv_change).performClick(); // "换一批"
+        Ui.until(() -> ((DubFastCommentRcvAdapter) phrases.getAdapter()).getData() != first);
+        comment.dismiss();
+        assertFalse(comment.isShowing());
     }
 
     /** a download that ends after the user has left the dub's page is still saved, with no page in front */
