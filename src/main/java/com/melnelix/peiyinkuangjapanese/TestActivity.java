@@ -128,6 +128,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
+        volumeInput = findViewById(R.id.et_volume);
         setupActionMenu();
         ResultCode.getDescName(255);
     }
