@@ -14,6 +14,9 @@ public class StreamDataSource implements IMediaDataSource {
 
     public StreamDataSource(BufferedInputStream stream) {
         this.stream = stream;
+        // The start is marked with no limit (the stream then keeps every byte it has read), so
+        // each read can go back to it and move to its own position.
+        this.stream.mark(Integer.MAX_VALUE);
     }
 
     @Override
@@ -28,10 +31,18 @@ public class StreamDataSource implements IMediaDataSource {
 
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
-        // A zero-size request returns 0 without touching the stream; any other read returns
-        // whatever the stream yields, or -1 at end.
+        // A zero-size request returns 0 without touching the stream; any other read goes back to
+        // the start, skips to position and returns whatever the stream yields there, or -1 at end.
         if(size==0){
             return 0;
+        }
+        this.stream.reset();
+        for (long skipped = 0; skipped < position; ) {
+            long n = this.stream.skip(position - skipped);
+            if (n <= 0) {
+                return -1;
+            }
+            skipped += n;
         }
         return this.stream.read(buffer, offset, size);
     }
