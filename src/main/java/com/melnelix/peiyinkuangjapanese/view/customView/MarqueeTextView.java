@@ -141,8 +141,9 @@ public class MarqueeTextView extends LinearLayout {
 
 
     /**
-     * Flipping stops before the children are removed. Afterwards every accessor returns -1 or
-     * null, or does nothing, until setTextArrays rebuilds.
+     * Flipping stops before the children are removed, and the inflated layout is taken off this
+     * view so setTextArrays can add a fresh one in its place. Afterwards every accessor returns -1
+     * or null, or does nothing, until setTextArrays rebuilds.
      */
     public void releaseResources() {
         if (null == marqueeTextView) {
@@ -154,6 +155,7 @@ public class MarqueeTextView extends LinearLayout {
             viewFlipper.removeAllViews();
             viewFlipper = null;
         }
+        removeView(marqueeTextView);
         marqueeTextView = null;
     }
 
