@@ -195,12 +195,11 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                                         // "/a.jpg2".
                                         if (fileName.equals(MD5Util.getStringMD5(eventData.getImageUrl() + entry.getKey()))) {
                                             // The uploaded URL is kept in the award's date field.
-                                            // postCompetition reads it back as awardPath.
+                                            // postCompetition reads it back as awardPath. Every
+                                            // award of this group with the same image takes it.
+                                            // The same file in another group has a different name
+                                            // and cannot match here.
                                             eventData.setDate(filePath);
-                                            // This leaves only this group's award loop. The same
-                                            // file in another group has a different name and
-                                            // cannot match here.
-                                            break;
                                         }
                                     }
                                 }
@@ -232,7 +231,6 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                                         for (AwardInfo eventData : entry.getValue().getAwardList()) {
                                             if (fileName.equals(MD5Util.getStringMD5(eventData.getImageUrl() + entry.getKey()))) {
                                                 eventData.setDate(filePath);
-                                                break;
                                             }
                                         }
                                     }

@@ -123,12 +123,12 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                                     // Award files are named by the MD5 of the award path plus the
                                     // group key. That makes the same image used in two groups give
                                     // two distinct names, so each result maps back to exactly one
-                                    // group. The break only leaves the current group's award list.
+                                    // group. Awards in one group with the same image share the
+                                    // name, so every one of them takes the path.
                                     for (Map.Entry<Integer, CompetitionGroupInfo> groupEntry : group.entrySet()) {
                                         for (AwardInfo awardInfo : groupEntry.getValue().getAwardList()) {
                                             if (fileName.equals(MD5Util.getStringMD5(awardInfo.getAwardPath() + groupEntry.getKey()))) {
                                                 awardInfo.setWebAwardPath(filePath);
-                                                break;
                                             }
                                         }
                                     }
@@ -161,7 +161,6 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                                     for (AwardInfo awardInfo : groupEntry.getValue().getAwardList()) {
                                         if (fileName.equals(MD5Util.getStringMD5(awardInfo.getAwardPath() + groupEntry.getKey()))) {
                                             awardInfo.setWebAwardPath(webPath);
-                                            break;
                                         }
                                     }
                                 }
@@ -649,7 +648,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
                     List<UploadFileInfo> list = new ArrayList<>();
                     // The cover comes first, then each group's award images. The names follow the
                     // scheme matched in the upload handlers. Two awards in one group with the same
-                    // path get the same name.
+                    // path get the same name, and both take that file's URL.
                     list.add(new UploadFileInfo(MD5Util.getStringMD5(picUrl), picUrl));
                     for (Map.Entry<Integer, CompetitionGroupInfo> groupEntry : group.entrySet()) {
                         for (AwardInfo awardInfo : groupEntry.getValue().getAwardList()) {

@@ -124,7 +124,7 @@ public class CompetitionTest {
         assertEquals(7, dub.getBundleExtra("data").getInt("dubType"));
     }
 
-    /** the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker */
+    /** the organiser creates a competition: cover, texts, start and end, a clip from an album in the picker, two awards with one picture */
     @Test
     public void createCompetition() throws Exception {
         DubCompetitionMainActivity main = Robolectric.buildActivity(DubCompetitionMainActivity.class,
@@ -171,6 +171,24 @@ public class CompetitionTest {
         certificate.findViewById(R.id.rl_btn).performClick();
         assertTrue(certificate.isFinishing());
 
+        // two awards with the same picture
+        create.findViewById(R.id.ll_check_award).performClick();
+        // a fresh list, as the group's list would arrive through a parcel
+        Activity awards = Robolectric.buildActivity(DubCompetitionAwardActivity.class, Ui.started(DubCompetitionAwardActivity.class)
+                .putParcelableArrayListExtra("data", new ArrayList<>())).setup().get();
+        RecyclerView rows = awards.findViewById(R.id.rcv);
+        for (int i = 0; i < 2; i++) {
+            awards.findViewById(R.id.tv_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            ((EditText) row.findViewById(R.id.edt_award_name)).setText("奖项" + i);
+            ((EditText) row.findViewById(R.id.edt_award_desc)).setText("奖品" + i);
+            row.findViewById(R.id.fl_parent).performClick();
+            shadowOf(awards).receiveResult(shadowOf(awards).getNextStartedActivityForResult().intent, 1004,
+                    new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(image))));
+        }
+        awards.findViewById(R.id.rl_btn).performClick();
+
         create.findViewById(R.id.tv_create).performClick();
         confirm();
         Ui.until(create::isFinishing);
@@ -179,6 +197,11 @@ public class CompetitionTest {
         List<Map<String, Object>> groups = server.store.where("competitionGroup", Map.of("competitionId", made.get("competitionId")));
         assertEquals(1, groups.size());
         assertEquals(0, groups.get(0).get("medalCount"));
+        List<?> given = (List<?>) groups.get(0).get("awards");
+        assertEquals(2, given.size());
+        for (Object award : given) {
+            assertFalse(String.valueOf(((Map<?, ?>) award).get("awardPath")).isEmpty());
+        }
     }
 
     /** the certificate screen reopened on a group set to 5 certificates counts on from 5 */
