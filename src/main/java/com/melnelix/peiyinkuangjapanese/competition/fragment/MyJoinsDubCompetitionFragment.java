@@ -221,6 +221,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                 showGroupChooser((List) response.getData());
             } else if("0".equals(code)){
                 inputEditText.setText("");
+                pageNo = 1;
                 requestJoinedCompetitions();
                 ToastUtil.showToast("参加大赛成功!");
             }
