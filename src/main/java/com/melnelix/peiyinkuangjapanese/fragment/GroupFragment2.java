@@ -41,8 +41,8 @@ public class GroupFragment2 extends BaseFragment {
      * 配置 Tab 数据（标题+图标）并关联 BaseFragmentPagerAdapter 到 ViewPager2。
      */
     private void setupPages() {
-        // Without an activity the pager gets no adapter and no tabs, because
-        // BaseFragmentPagerAdapter is built from getActivity().
+        // Without an activity (not attached) the pager gets no adapter and no tabs, because
+        // BaseFragmentPagerAdapter keeps its pages in this fragment's child fragment manager.
         if (getActivity() == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class GroupFragment2 extends BaseFragment {
         pages.add(GroupDiscoverFragment.newInstance());          // 群广场
         pages.add(MyGroupFragment.newInstance());                // 我的群
         // 第4页「搜索群」为点击型，不切 ViewPager 页面，不加入 pages
-        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getActivity(), pages);
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(this, pages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0, false);
     }

@@ -41,6 +41,7 @@ import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +54,27 @@ public class InboxTest {
             if (f instanceof ShowFragment) show = (ShowFragment) f;
         }
         ((ViewPager) show.getView().findViewById(R.id.vp)).setCurrentItem(3, false);
+        Fragment group = null;
         for (Fragment f : show.getChildFragmentManager().getFragments()) {
-            if (f instanceof GroupFragment2) ((ViewPager2) f.getView().findViewById(R.id.vp)).setCurrentItem(tab, false);
+            if (f instanceof GroupFragment2) group = f;
         }
+        ((ViewPager2) group.getView().findViewById(R.id.vp)).setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) { // GroupFragment2's pages are the activity's
+        for (Fragment f : group.getChildFragmentManager().getFragments()) { // GroupFragment2's pages are its own
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type);
+    }
+
+    /** the 消息 page's tabs go with it: when the dub pager takes the page off, its chat list stops too */
+    @Test
+    public void groupTabsGoWithTheMessagePage() {
+        Im.login("13800000001");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ConversationListFragment chats = groupPage(index, 0, ConversationListFragment.class);
+        Fragment group = chats.getParentFragment();
+        group.getParentFragmentManager().beginTransaction().detach(group).commitNow(); // as the dub pager does two pages away
+        assertNull(chats.getView());
     }
 
     /**

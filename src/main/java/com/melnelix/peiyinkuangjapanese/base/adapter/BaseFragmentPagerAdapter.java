@@ -13,6 +13,10 @@ public class BaseFragmentPagerAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
         this.fragmentList=fragmentList;
     }
+    public BaseFragmentPagerAdapter(@NonNull Fragment fragment, List<Fragment> fragmentList) {
+        super(fragment);
+        this.fragmentList=fragmentList;
+    }
     @NonNull
     @Override
     public Fragment createFragment(int position) {

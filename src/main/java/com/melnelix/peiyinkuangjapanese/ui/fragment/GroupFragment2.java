@@ -44,8 +44,8 @@ public class GroupFragment2 extends BaseFragment {
     }
 
     private void setFragment() {
-        // The pager adapter is built from the activity, so without one no tabs or pages are set
-        // up.
+        // The pager adapter keeps its pages in this fragment's child fragment manager, so without
+        // an activity (not attached) no tabs or pages are set up.
         if (getActivity() == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class GroupFragment2 extends BaseFragment {
         fragmentList.add(GroupDiscoverFragment.newInstance());//广场
         fragmentList.add(MyGroupFragment.newInstance());//我的群
 
-        BaseFragmentPagerAdapter mAdapter = new BaseFragmentPagerAdapter(getActivity(), fragmentList);
+        BaseFragmentPagerAdapter mAdapter = new BaseFragmentPagerAdapter(this, fragmentList);
         vp.setAdapter(mAdapter);
         vp.setCurrentItem(0, false);
     }
