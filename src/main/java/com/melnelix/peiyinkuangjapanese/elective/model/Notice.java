@@ -1,9 +1,11 @@
 package com.melnelix.peiyinkuangjapanese.elective.model;
 
+import java.io.Serializable;
+
 /**
  * @Description 公告
  */
-public class Notice {
+public class Notice implements Serializable {
 
     /**
      * One notice. The only constructor sets all four fields, so code building a Notice must supply

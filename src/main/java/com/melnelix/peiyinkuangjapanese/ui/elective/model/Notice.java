@@ -1,10 +1,12 @@
 package com.melnelix.peiyinkuangjapanese.ui.elective.model;
 
+import java.io.Serializable;
+
 /**
  * Notice model. The only constructor requires all four values; there is no no-argument
  * constructor.
  */
-public class Notice {
+public class Notice implements Serializable {
     private String content;
     private String icon;
     private String iden;
