@@ -346,8 +346,9 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show("请选择驳回原因~");
                     return;
                 }
-                reportPopu.dismiss();
+                // Saved before the dismiss, whose listener clears set.
                 saveRejectData();
+                reportPopu.dismiss();
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -18,6 +18,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.material.fragment.MyMaterialFragment;
 import com.melnelix.peiyinkuangjapanese.ui.material.model.MaterialEntity;
+import com.melnelix.peiyinkuangjapanese.utils.SPUtils;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.VideoDetailActivity;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
 
@@ -106,6 +107,23 @@ public class MaterialProductionListActivityTest {
         handles.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, handles.getWidth() - 10, 10));
         handles.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, handles.getWidth() - 10, 10));
         assertEquals("00:05", start.getText().toString());
+    }
+
+    /** review: a reject with reasons 2 and 4 ticked stores both reasons for the element and marks it rejected */
+    @Test
+    public void aRejectKeepsItsReasons() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        Intent open = ReviewResultActivity.getJumpIntent(RuntimeEnvironment.getApplication(), "雨の日", "e1",
+                "https://media.example/Video/grammar/lesson1.mp4", "s1");
+        ReviewResultActivity review = Robolectric.buildActivity(ReviewResultActivity.class, open).setup().get();
+        review.findViewById(R.id.tv_reject).performClick();
+        View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        reasons.findViewById(R.id.ll_report2).performClick();
+        reasons.findViewById(R.id.ll_report4).performClick();
+        reasons.findViewById(R.id.tv_submit).performClick();
+        assertEquals("1", SPUtils.getParam(review, "state_e1", ""));
+        assertEquals("[{\"type\":2,\"elementName\":\"雨の日\"},{\"type\":4,\"elementName\":\"雨の日\"}]",
+                SPUtils.getParam(review, "reject_s1", ""));
     }
 
     private static MotionEvent touch(int action, float x, float y) {
