@@ -224,8 +224,9 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
                 if (selectedReasons.isEmpty()) {
                     ToastUtil.show("请选择驳回原因~");
                 } else {
-                    window.dismiss();
+                    // Saved before the dismiss, whose listener clears selectedReasons.
                     saveReject();
+                    window.dismiss();
                 }
             }
         });
