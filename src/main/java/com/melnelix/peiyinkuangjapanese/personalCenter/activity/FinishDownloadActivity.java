@@ -110,6 +110,9 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish_download);
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         setListener();
         refreshList();

@@ -348,6 +348,9 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish_download);
         getJumpData();
+        if (isFinishing()) {
+            return;
+        }
         setView();
         setListener();
         setData();

@@ -186,6 +186,14 @@ public class MyCourseActivityTest {
         assertTrue(rows(root) >= 1);
     }
 
+    /** the offline list opened without its folder says it could not load and closes */
+    @Test
+    public void offlineListWithoutAFolderCloses() {
+        FinishDownloadActivity shelf = Robolectric.buildActivity(FinishDownloadActivity.class).setup().get();
+        assertTrue(shelf.isFinishing());
+        assertEquals(app.getString(R.string.data_load_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** in the download list, each long-pressed task is the one deleted, the second time as well */
     @Test
     public void deletesTheLongPressedDownloadTasks() {
