@@ -244,13 +244,9 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
     }
 
     /**
-     * Hides the delete button when the given page has no courses. For page 0 it returns at once
-     * and leaves the visibility as it was.
+     * Hides the delete button when the given page has no courses and shows it otherwise.
      */
     public void updateDeleteButtonVisibility(int currentItem) {
-        if (currentItem == 0) {
-            return;
-        }
         int itemCount = 0;
         if (currentItem == 0) {
             itemCount = myCourseFragment.getCourseCount();
