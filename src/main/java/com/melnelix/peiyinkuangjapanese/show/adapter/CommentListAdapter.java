@@ -105,6 +105,8 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
         } else {
             holder1.stateText.setVisibility(View.INVISIBLE);
         }
+        // A recycled row must not keep another row's reply listener.
+        holder1.contentText.setOnClickListener(null);
         // Status 2 gets a gray padded box, a question icon and a trailing "了解规则" link to the rule
         // page. Any status other than 0 also blocks reply, praise forwarding and long press.
         if (commentStatus == 2) {
@@ -177,6 +179,9 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
                 // row.
                 holder1.contentText.setOnClickListener(v -> onContentClick(commentStatus, position, v));
             } else {
+                // Plain text: no links, so taps reach the row as on a fresh row.
+                holder1.contentText.setMovementMethod(null);
+                holder1.contentText.setClickable(false);
                 holder1.contentText.setText(content);
             }
         }
