@@ -156,8 +156,8 @@ public class RecyclerListenListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     //往 RecyclerView 里添加数据的方法
-    public void addData(int position) {
-        list.add(position, 9394);
+    public void addData(int position, Map<String, Object> item) {
+        list.add(position, item);
         notifyItemInserted(position);
     }
 
