@@ -111,8 +111,9 @@ public class CombineListFormVideoDetailActivity extends BaseWhiteStatusActivity 
             Map rule = ruleLists.get(i);
             String ruleId = rule.get("ruleId") == null ? "" : rule.get("ruleId").toString();
             String ruleName = rule.get("ruleName") == null ? "" : rule.get("ruleName").toString();
+            String ruleSex = rule.get("ruleSex") == null ? "" : rule.get("ruleSex").toString();
             ruleNames.add(ruleName);
-            CombineListFromVideoDetailFragment videoDetailFragment = CombineListFromVideoDetailFragment.newInstance(videoId, ruleId, videoName, coverPath,i);
+            CombineListFromVideoDetailFragment videoDetailFragment = CombineListFromVideoDetailFragment.newInstance(videoId, ruleId, ruleName, ruleSex, videoName, coverPath,i);
             if (i == 0) {//默认
                 videoDetailFragment.setPendingList(users);
                 titles.add(ruleName + "(" + userCount + ")");

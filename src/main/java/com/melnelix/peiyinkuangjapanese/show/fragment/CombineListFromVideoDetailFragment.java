@@ -87,15 +87,16 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
 
     private PageLoadingView loadingView;
 
-    public static CombineListFromVideoDetailFragment newInstance(String videoId, String ruleId, String videoName, String coverPath, int index) {
+    public static CombineListFromVideoDetailFragment newInstance(String videoId, String ruleId, String ruleName, String ruleSex, String videoName, String coverPath, int index) {
         CombineListFromVideoDetailFragment fragment = new CombineListFromVideoDetailFragment();
         Bundle bundle = new Bundle();
-        // These keys must match the ones read in onCreate. ruleName and ruleSex are read there but
-        // not written here, so they stay null unless the arguments are set another way.
+        // These keys must match the ones read in onCreate.
         bundle.putString("videoId", videoId);
         bundle.putString("videoName", videoName);
         bundle.putString("coverPath", coverPath);
         bundle.putString("ruleId", ruleId);
+        bundle.putString("ruleName", ruleName);
+        bundle.putString("ruleSex", ruleSex);
         bundle.putInt("index", index);
         fragment.setArguments(bundle);
         return fragment;

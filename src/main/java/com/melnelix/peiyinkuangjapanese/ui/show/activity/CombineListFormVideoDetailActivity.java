@@ -158,8 +158,9 @@ public class CombineListFormVideoDetailActivity extends BaseWhiteStatusActivity 
             Map map = groupList.get(i);
             String ruleId = map.get("ruleId") == null ? "" : map.get("ruleId").toString();
             String ruleName = map.get("ruleName") == null ? "" : map.get("ruleName").toString();
+            String ruleSex = map.get("ruleSex") == null ? "" : map.get("ruleSex").toString();
             titleList.add(ruleName);
-            CombineListFromVideoDetailFragment fragment = CombineListFromVideoDetailFragment.newInstance(videoId, ruleId, videoName, coverPath, i);
+            CombineListFromVideoDetailFragment fragment = CombineListFromVideoDetailFragment.newInstance(videoId, ruleId, ruleName, ruleSex, videoName, coverPath, i);
             if (i == 0) {
                 fragment.setDataList(dataList);
                 ruleName = ruleName + "(" + totalCount + ")";

@@ -147,13 +147,15 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
      * The arguments are read back in onCreate. index is passed back through updateTitle so the
      * activity can label this page with its row count.
      */
-    public static CombineListFromVideoDetailFragment newInstance(String videoId, String ruleId, String videoName, String coverPath, int index) {
+    public static CombineListFromVideoDetailFragment newInstance(String videoId, String ruleId, String ruleName, String ruleSex, String videoName, String coverPath, int index) {
         CombineListFromVideoDetailFragment fragment = new CombineListFromVideoDetailFragment();
         Bundle arguments = new Bundle();
         arguments.putString(VIDEO_ID, videoId);
         arguments.putString("videoName", videoName);
         arguments.putString("coverPath", coverPath);
         arguments.putString(RULE_ID, ruleId);
+        arguments.putString("ruleName", ruleName);
+        arguments.putString("ruleSex", ruleSex);
         arguments.putInt("index", index);
         fragment.setArguments(arguments);
         return fragment;

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.ui.show.fragment.UserDubCombinDetailFragment;
 
@@ -69,6 +70,29 @@ public class CombineListFormVideoDetailActivityTest {
         Ui.next(DubShareActivity.class);
         Map<String, Object> joined = Backend.start().store.find("sponsorJoin", "sponsorId", 301);
         assertTrue(String.valueOf(joined.get("videoFilePath")).endsWith(".mp4"));
+    }
+
+    /** sharing a co-dub to a friend names the part it waits for: the tab's role and its sex */
+    @Test
+    public void sharedCoDubNamesItsRole() {
+        VideoDetailActivity page = DubActivityTest.openClipPage();
+        Ui.until(() -> page.findViewById(R.id.tv_to_check_combine) != null);
+        page.findViewById(R.id.tv_to_check_combine).performClick();
+        CombineListFormVideoDetailActivity list = Ui.next(CombineListFormVideoDetailActivity.class);
+        View[] name = new View[1];
+        Ui.until(() -> (name[0] = Ui.find(list.getWindow().getDecorView(), "花子")) != null);
+        View row = name[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_share).performClick();
+        Ui.tapInPopup("私信");
+        String message = Ui.started(FansSelectActivity.class).getStringExtra("jsonData");
+        StandInServer server = Backend.start();
+        Map<String, Object> role = server.store.find("role", "ruleId", server.store.find("sponsor", "sponsorId", 301).get("ruleId"));
+        Map<?, ?> sent = new Gson().fromJson(message, Map.class);
+        assertEquals(role.get("ruleName"), sent.get("ruleName"));
+        assertEquals(String.valueOf(role.getOrDefault("sex", "1")), sent.get("ruleSex"));
     }
 
     /** I joined a co-dub after another partner; 生成 on my own row makes the work of my part */
