@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.show.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
                 jsReq.put("queryData", 0);
             } else {
                 jsReq.put("queryData", 1);
+            }
+            if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("labelId"))) {
+                jsReq.put("labelId", getArguments().getString("labelId"));
             }
             HttpUtil.sendPostEncode(jsReq.toJsonString(), "https://api.app.example/api/app/v3/vshow/search", handler, msw, getCurrTag());
         } catch (Exception e) {

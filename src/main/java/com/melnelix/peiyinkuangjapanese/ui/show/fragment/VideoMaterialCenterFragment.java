@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +181,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
 
                 jsonStore.putPojo("queryData", 1);
 
+            }
+            if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(LABEL_ID))) {
+                jsonStore.putPojo("labelId", getArguments().getString(LABEL_ID));
             }
 
             //网络请求搜索视频

@@ -111,6 +111,18 @@ public class SearchVideoActivityTest {
         assertEquals("热血", ((TextView) page.findViewById(R.id.tv_dub_label)).getText().toString());
     }
 
+    /** opened on the clips with a label, the material centre lists only that label's clips: none is labelled 热血 */
+    @Test
+    public void clipsOpenedOnALabelAreOfThatLabel() {
+        Object hot = Backend.start().store.find("label", "labelName", "热血").get("labelId");
+        BaseVideoSearchActivity centre = Robolectric.buildActivity(BaseVideoSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseVideoSearchActivity.class)
+                        .putExtra("type", "video").putExtra("labelId", String.valueOf(hot))).setup().get();
+        RecyclerView clips = list(centre, VideoMaterialCenterFragment.class);
+        Ui.until(() -> clips.getAdapter() != null);
+        assertEquals(0, ((RcvBaseAdapter<?>) clips.getAdapter()).getDataCount());
+    }
+
     private static RecyclerView list(BaseVideoSearchActivity centre, Class<? extends Fragment> page) {
         for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
