@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupConversationActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskActivity;
+import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskAllFinishActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupNewTaskComfirmActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskFinishActivity;
 import com.melnelix.peiyinkuangjapanese.txIM.activity.GroupTaskSearchShowSetActivity;
@@ -161,5 +162,12 @@ public class TaskTest {
 
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_task_content).getVisibility());
         s.store.remove("groupTask", task); // the other tests open the newest task's clip
+    }
+
+    /** the 全部已完成 list opened without its data closes instead of crashing */
+    @Test
+    public void allFinishedListWithoutDataCloses() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupTaskAllFinishActivity.class);
+        assertTrue(Robolectric.buildActivity(GroupTaskAllFinishActivity.class, open).setup().get().isFinishing());
     }
 }

@@ -66,6 +66,8 @@ public class GroupTaskAllFinishActivity extends BaseWhiteStatusActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_task_all_finish);
         getJumpData();
+        // A missing or empty extra has already finished the screen; there is no list to show.
+        if (isFinishing()) return;
         initView();
         setData();
     }
