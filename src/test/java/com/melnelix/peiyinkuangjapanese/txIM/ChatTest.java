@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -174,6 +175,27 @@ public class ChatTest {
                 "elemType", 1, "text", "没关系")));
         Ui.until(() -> !rows.getItem(rows.getItemCount() - 1).isSelf());
         assertFalse(menuItems(menuOf(chat, rows.getItemCount() - 1)).contains("撤回"));
+    }
+
+    /** the open chat, opened again for the same user (as her notification does), still shows what she sends */
+    @Test
+    public void chatOpenedAgainForTheSameUserKeepsReceiving() {
+        Map<String, Object> hana = Im.login("13800000002");
+        Map<String, Object> me = Im.login("13800000001");
+        String hanaId = String.valueOf(hana.get("userId"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", hanaId);
+        ActivityController<UserConversationActivity> controller = Robolectric.buildActivity(UserConversationActivity.class, intent).setup();
+        MessageAdapter rows = (MessageAdapter) ((ChatView) controller.get().findViewById(R.id.chat_layout)).getMessageLayout().getAdapter();
+        receives(rows, hanaId, me, "在吗");
+        controller.newIntent(new Intent(intent));
+        receives(rows, hanaId, me, "还在吗");
+    }
+
+    /** the peer sends text to me, and it shows as the chat's last row */
+    private static void receives(MessageAdapter rows, String peerId, Map<String, Object> me, String text) {
+        ImRoutes.service().handle(new HashMap<>(Map.of("op", "send", "userID", peerId, "receiver", me.get("userId").toString(),
+                "elemType", 1, "text", text)));
+        Ui.until(() -> rows.getItemCount() > 0 && text.equals(rows.getItem(rows.getItemCount() - 1).onGetDisplayString()));
     }
 
     private static ListView menuOf(ChatView chat, int row) {

@@ -747,13 +747,13 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The current chat is exited before the new extras are compared. A different target
-        // replaces the intent so that loadContent reads the new extras.
-        if (chatView != null) {
-            chatView.exitChat();
-        }
+        // A different target exits the current chat and replaces the intent so that loadContent
+        // reads the new extras. The same target keeps its open chat.
         String newChatId = intent.getStringExtra("targetUserId");
         if (!TextUtils.equals(newChatId, chatId)) {
+            if (chatView != null) {
+                chatView.exitChat();
+            }
             //刷新聊天id
             GlobalName.chatId = newChatId;
             setIntent(intent);
