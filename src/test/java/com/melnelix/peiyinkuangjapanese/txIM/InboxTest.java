@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,6 +36,7 @@ import java.util.Map;
 import backend.ImRoutes;
 import backend.Json;
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
@@ -110,6 +112,27 @@ public class InboxTest {
         Ui.started(CouponActivity.class);
         lastCard(list, "互动消息").msgContentFrame.performClick();
         assertEquals(dubId.toString(), Ui.started(UserDubVideoDetailActivity.class).getStringExtra("DUB_ID"));
+    }
+
+    /** a co-dub notice row that showed a 试听 button (type 2) and is bound again to a join notice (type 1) hides it */
+    @Test
+    public void coDubPreviewShowsOnlyOnItsOwnNotice() {
+        Map<String, Object> me = Im.login("13800000001");
+        String from = String.valueOf(Accounts.newUser("合配发起人").get("userId"));
+        for (int type = 2; type >= 1; type--) {
+            Map<String, Object> card = ImRoutes.card("app:ImDubJoinNotify", "合配通知");
+            card.put("messageType", type);
+            card.put("videoPath", "/video/" + type + ".mp4");
+            ImRoutes.service().post(from, String.valueOf(me.get("userId")), null, Json.write(card));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", from);
+        RecyclerView messages = ((ChatView) Robolectric.buildActivity(UserConversationActivity.class, open).setup().get()
+                .findViewById(R.id.chat_layout)).getMessageLayout();
+        Ui.until(() -> messages.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder holder = Rows.bound(messages, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_preview).getVisibility());
+        messages.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_preview).getVisibility());
     }
 
     private static int row(RecyclerView list, String title) {

@@ -38,6 +38,7 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
         String rolrSex = "男";
         String content = "";
         holder.tv_say_content.setVisibility(View.VISIBLE);
+        holder.tv_preview.setVisibility(View.GONE);
         if (type == 0) {
             // Example: an empty sender name, role "A" and ruleSex 1 give 用户昵称邀请您来配“A (男) ”.
             content = (TextUtils.isEmpty(bean.getFromUserName()) ? name : bean.getFromUserName()) +
@@ -61,8 +62,7 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
             holder.tv_say_content.setText(
                     "请尽快生成作品，发起用户关闭此合配后将不能进行生成作品操作"
             );
-            // Only type 2 sets the preview button visible; other types keep the layout's own
-            // visibility.
+            // Only type 2 shows the preview button; every other type hides it.
             holder.tv_preview.setVisibility(View.VISIBLE);
             String videoPath = bean.getVideoPath();
             String videoName = bean.getVideoName();
