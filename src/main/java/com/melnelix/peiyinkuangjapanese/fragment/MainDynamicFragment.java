@@ -82,7 +82,7 @@ public class MainDynamicFragment extends Fragment implements View.OnClickListene
         // 仅星球 Tab（复用现有 MeetPlanetFragment）
         fragments.add(new MeetPlanetFragment());
         // ViewPager2 适配器（BaseFragmentPagerAdapter 接受 List<Fragment> 直传）
-        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getActivity(), fragments);
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(this, fragments);
         viewPager.setAdapter(adapter);
         // 关联 TabLayout 与 ViewPager2
         new TabPagerLinker(tabLayout, viewPager, (tab, position) -> setTabTitle(titles, tab, position)).attach();

@@ -58,7 +58,7 @@ public class MainDynamicFragment extends Fragment implements View.OnClickListene
         List<String> title = new ArrayList<>();
         title.add("星球");
         fragmentList.add(new MeetPlanetFragment());
-        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getActivity(), fragmentList);
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(this, fragmentList);
         vp.setAdapter(adapter);
         // The title list must have as many entries as fragmentList, because the mediator calls
         // title.get(position) for every page.

@@ -68,11 +68,12 @@ public class MeetPlanetFragmentTest {
         // the tab bar lies over the pages (whose own pages have tab bars of the same id)
         Ui.tap(((ViewGroup) show.requireView()).getChildAt(1), "星球");
         shadowOf(getMainLooper()).idle();
-        // the planet page comes with the next frames that lay the pager out; its pager keeps it in the activity
+        // the planet page comes with the next frames that lay the pager out; its pager keeps it in the 动态 page
         MeetPlanetFragment[] planets = new MeetPlanetFragment[1];
         Ui.until(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeetPlanetFragment)
+            show.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MainDynamicFragment)
+                    .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).filter(f -> f instanceof MeetPlanetFragment)
                     .findFirst().ifPresent(f -> planets[0] = (MeetPlanetFragment) f);
             return planets[0] != null && planets[0].getView() != null;
         });
