@@ -1,6 +1,7 @@
 package com.melnelix.peiyinkuangjapanese.txIM;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,12 +36,14 @@ import java.util.Map;
 import backend.ImRoutes;
 import backend.Json;
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Im;
 import testsupport.Rows;
 import testsupport.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +56,27 @@ public class InboxTest {
             if (f instanceof ShowFragment) show = (ShowFragment) f;
         }
         ((ViewPager) show.getView().findViewById(R.id.vp)).setCurrentItem(3, false);
+        Fragment group = null;
         for (Fragment f : show.getChildFragmentManager().getFragments()) {
-            if (f instanceof GroupFragment2) ((ViewPager2) f.getView().findViewById(R.id.vp)).setCurrentItem(tab, false);
+            if (f instanceof GroupFragment2) group = f;
         }
+        ((ViewPager2) group.getView().findViewById(R.id.vp)).setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) { // GroupFragment2's pages are the activity's
+        for (Fragment f : group.getChildFragmentManager().getFragments()) { // GroupFragment2's pages are its own
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type);
+    }
+
+    /** the 消息 page's tabs go with it: when the dub pager takes the page off, its chat list stops too */
+    @Test
+    public void groupTabsGoWithTheMessagePage() {
+        Im.login("13800000001");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ConversationListFragment chats = groupPage(index, 0, ConversationListFragment.class);
+        Fragment group = chats.getParentFragment();
+        group.getParentFragmentManager().beginTransaction().detach(group).commitNow(); // as the dub pager does two pages away
+        assertNull(chats.getView());
     }
 
     /**
@@ -96,6 +112,27 @@ public class InboxTest {
         Ui.started(CouponActivity.class);
         lastCard(list, "互动消息").msgContentFrame.performClick();
         assertEquals(dubId.toString(), Ui.started(UserDubVideoDetailActivity.class).getStringExtra("DUB_ID"));
+    }
+
+    /** a co-dub notice row that showed a 试听 button (type 2) and is bound again to a join notice (type 1) hides it */
+    @Test
+    public void coDubPreviewShowsOnlyOnItsOwnNotice() {
+        Map<String, Object> me = Im.login("13800000001");
+        String from = String.valueOf(Accounts.newUser("合配发起人").get("userId"));
+        for (int type = 2; type >= 1; type--) {
+            Map<String, Object> card = ImRoutes.card("app:ImDubJoinNotify", "合配通知");
+            card.put("messageType", type);
+            card.put("videoPath", "/video/" + type + ".mp4");
+            ImRoutes.service().post(from, String.valueOf(me.get("userId")), null, Json.write(card));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class).putExtra("targetUserId", from);
+        RecyclerView messages = ((ChatView) Robolectric.buildActivity(UserConversationActivity.class, open).setup().get()
+                .findViewById(R.id.chat_layout)).getMessageLayout();
+        Ui.until(() -> messages.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder holder = Rows.bound(messages, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_preview).getVisibility());
+        messages.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_preview).getVisibility());
     }
 
     private static int row(RecyclerView list, String title) {
