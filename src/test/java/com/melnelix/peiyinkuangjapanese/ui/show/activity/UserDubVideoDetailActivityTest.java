@@ -3,6 +3,7 @@ package com.melnelix.peiyinkuangjapanese.ui.show.activity;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -152,6 +153,7 @@ public class UserDubVideoDetailActivityTest {
         List<?> first = ((DubFastCommentRcvAdapter) phrases.getAdapter()).getData();
 
         comment.dismiss();
+        shadowOf(Looper.getMainLooper()).idle(); // the dismiss listener runs from the queue, before the next request
         comment.show();
         comment.findViewById(R.id.tv_change).performClick(); // "换一批"
         Ui.until(() -> ((DubFastCommentRcvAdapter) phrases.getAdapter()).getData() != first);
