@@ -147,12 +147,11 @@ public class MaterialLabelSelectPopupWind extends PopupWindow implements View.On
         //设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // Pending responses are dropped so none reaches the views after dismissal. The handler
-        // stays null afterwards.
+        // stays, so the popup can be shown again.
         setOnDismissListener(() -> {
             PopUpWindowUtil.setBackgroundAlpha(context, 1f);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
-                handler = null;
             }
         });
         // Hot labels are requested once, at construction, not each time the popup is shown.
