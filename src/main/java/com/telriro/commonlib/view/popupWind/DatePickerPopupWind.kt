@@ -8,6 +8,7 @@ import com.telriro.commonlib.R
 import com.telriro.commonlib.base.extension.setBackgroundAlpha
 import com.telriro.commonlib.view.customView.TimePickerCustomView
 import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -85,6 +86,7 @@ class DatePickerPopupWind(context: Context,
         setOnDismissListener {
             context.setBackgroundAlpha(1.0f)
         }
+        time_picker?.setSelectedListener(OnTimeSelectChangeListener { selectedData.time = it })
         tv_ok?.setOnClickListener {
             // OK closes the popup, then reports selectedData.time to the listener if one is set.
             dismiss()
