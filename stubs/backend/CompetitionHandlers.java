@@ -423,8 +423,9 @@ public final class CompetitionHandlers {
         return api.page(r, rows);
     }
 
+    /** saves the clips of the group that groupVideos shows for the same groupId and competitionId */
     private Answer updateGroupVideos(Request r) {
-        Map<String, Object> g = store.find("competitionGroup", "groupId", r.pojo.get("groupId"));
+        Map<String, Object> g = groupOf(r, competition(r.pojo.get("competitionId")));
         Map<String, Object> c = g == null ? null : competition(g.get("competitionId"));
         if (c == null) {
             return Answer.fail("0005", "分组不存在");

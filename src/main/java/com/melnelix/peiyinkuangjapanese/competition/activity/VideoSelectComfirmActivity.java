@@ -247,6 +247,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
             ApiResponse builder = new ApiResponse();
             builder.put("token", SettingUtil.getUserToken());
             builder.put("currentTime", GlobalUtil.getCurrentTime());
+            builder.put("competitionId", this.competitionId);
             if (!TextUtils.isEmpty(groupId)) {
                 builder.put("groupId", groupId);
             }

@@ -229,6 +229,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
             JsonStore jsonStore = new JsonStore();
             jsonStore.putPojo("token", SettingUtil.getUserToken());
             jsonStore.putPojo("currentTime", GlobalUtil.getCurrentTime());
+            jsonStore.putPojo("competitionId", competitionId);
             if (!TextUtils.isEmpty(groupId)) {
                 jsonStore.putPojo("groupId", groupId);
             }

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
+import com.melnelix.peiyinkuangjapanese.txIM.model.SelectedVideo;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.CompetitionGroupWorkFragment;
 import com.melnelix.peiyinkuangjapanese.ui.show.activity.DubActivity;
@@ -29,6 +30,7 @@ import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.DubHotCompetitio
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.MyCreateDubCompetitionFragment;
 import com.melnelix.peiyinkuangjapanese.ui.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.peiyinkuangjapanese.utils.SettingUtil;
+import com.melnelix.peiyinkuangjapanese.utils.TaskSelectVideoUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -270,6 +272,29 @@ public class CompetitionTest {
         Ui.until(() -> "分组不存在".equals(ShadowToast.getTextOfLatestToast()));
         clips.findViewById(R.id.tv_todo).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** the organiser opens the clip setting without a group, adds a clip and saves: the group that was shown gets it */
+    @Test
+    public void savingClipsWithoutAGroupIdSavesTheShownGroup() {
+        Map<String, Object> group = server.store.find("competitionGroup", "groupId", 621);
+        Object before = group.get("videoIds");
+        try {
+            Activity clips = Robolectric.buildActivity(VideoSelectComfirmActivity.class, new Intent(app, VideoSelectComfirmActivity.class)
+                    .putExtra("competitionId", "602")).setup().get();
+            GridView grid = clips.findViewById(R.id.gv_selected_video);
+            Ui.until(() -> grid.getAdapter() != null);
+            SelectedVideo added = new SelectedVideo();
+            added.setVideoId("511");
+            TaskSelectVideoUtil.videoList.add(added);
+            clips.findViewById(R.id.tv_todo).performClick();
+            confirm();
+            Ui.until(clips::isFinishing);
+            assertEquals("[101, 511]", String.valueOf(group.get("videoIds")));
+        } finally {
+            group.put("videoIds", before);
+            TaskSelectVideoUtil.removeList();
+        }
     }
 
     /** the invited judge opens the invitation from the IM card and accepts it */
