@@ -2,6 +2,7 @@ package com.melnelix.peiyinkuangjapanese.ui.competition.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
@@ -13,8 +14,9 @@ public class CompetitionViewPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Fragment> fragments;
 
-    protected CompetitionViewPagerAdapter() {
-        super(null);
+    public CompetitionViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
     @Override
