@@ -257,7 +257,7 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
                 }
                 // Returns the index just past the digit run starting at cursor.index, which equals
                 // the start when that char is not a digit. If the run begins with '0',
-                // cursor.index moves once for each '0' in it. Callers keep the start below the
+                // cursor.index moves past its leading zeros. Callers keep the start below the
                 // array length.
                 int scanNumber(char[] s, SortCursor cursor) {
                     int start = cursor.index;
@@ -270,6 +270,8 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
                         }
                         if(findZero && ch == '0'){
                             ++cursor.index;
+                        } else {
+                            findZero = false;
                         }
                     }
                     return current;
