@@ -1,5 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.show.adapter;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,16 @@ public class VideoDetailAlbumAdapter extends RecyclerView.Adapter<VideoDetailAlb
     private LayoutInflater inflater;
     private OnAlbumClickListener clickListener;
     private String selectedVideoId;
+
+    public VideoDetailAlbumAdapter(Context context, List<Map<String, Object>> dataList, String selectedVideoId) {
+        inflater = LayoutInflater.from(context);
+        this.dataList = dataList;
+        this.selectedVideoId = selectedVideoId;
+    }
+
+    public void setClickListener(OnAlbumClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
 
     @NonNull
     @Override
