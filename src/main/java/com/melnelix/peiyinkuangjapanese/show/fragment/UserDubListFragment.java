@@ -393,10 +393,10 @@ public class UserDubListFragment extends BaseFragment   {
                 }
             } else {
                 if (adapter == null) {
-                    // totalCount is taken from rowsall only when the adapter is first built, and
-                    // rowsall must be an Integer here. Later refreshes leave totalCount alone and
+                    // totalCount is taken from rowsall only when the adapter is first built, and a
+                    // missing rowsall counts as 0. Later refreshes leave totalCount alone and
                     // only the delete path changes it.
-                    totalCount = (int)response.get("rowsall");
+                    totalCount = response.get("rowsall")!=null ?(int)response.get("rowsall"):0;
                     notifyParentCount();
                     this.dataList = dataList;
                     setData();

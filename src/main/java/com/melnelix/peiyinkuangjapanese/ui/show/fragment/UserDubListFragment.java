@@ -404,7 +404,7 @@ public class UserDubListFragment extends BaseFragment {
                 // them.
                 if (adapter == null) {
 
-                    rowsall = (int) jsonStore.getPageValue("rowsall");
+                    rowsall = jsonStore.getPageValue("rowsall") != null ? (int) jsonStore.getPageValue("rowsall") : 0;
                     setTabCount();
                     dataList = list;
                     setData();

@@ -2,6 +2,8 @@ package com.melnelix.peiyinkuangjapanese.ui.personalCenter.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.store.JsonPath;
+
 import backend.StandInServer;
+import testsupport.Accounts;
 import testsupport.Backend;
 import testsupport.Pages;
 import testsupport.Ui;
@@ -110,6 +117,28 @@ public class MyDubListActivityTest {
         } finally {
             chosen.put("representIden", before); // as the other tests found it
         }
+    }
+
+    /** my first page of dubs comes without its total (rowsall): the dub is listed and the tab counts 0 */
+    @Test
+    public void aFirstPageWithoutItsTotalCountsZero() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> me = Accounts.login(app, Accounts.newUser("无总数"));
+        Backend.expire(me.get("userToken").toString()); // the page's own load fails, so the one below is its first
+        MyDubListActivity activity = Robolectric.buildActivity(MyDubListActivity.class,
+                new Intent(app, MyDubListActivity.class)).setup().get();
+        UserDubListFragment[] page = new UserDubListFragment[1];
+        Ui.until(() -> (page[0] = (UserDubListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserDubListFragment && f.getView() != null).findFirst().orElse(null)) != null);
+        Map<String, Object> dub = new HashMap<>(Backend.start().store.find("dub", "dubId", 501));
+        String answer = JsonPath.mapToJson(Map.of("rs", List.of(Map.of("ctl", Map.of("rtcode", "0000"),
+                "data", Map.of("out", Map.of("list", List.of(dub)))))));
+        Field handler = UserDubListFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Message.obtain((Handler) handler.get(page[0]), 1, answer).sendToTarget();
+        RecyclerView dubs = page[0].requireView().findViewById(R.id.rcv);
+        Ui.until(() -> dubs.getAdapter() != null && dubs.getAdapter().getItemCount() > 0);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_ispub)).getText().toString());
     }
 
     /** my co-dub was refreshed a moment under 30 minutes ago; once its countdown ends, tapping 刷新 asks to refresh it */
