@@ -1,5 +1,6 @@
 package com.melnelix.peiyinkuangjapanese.dynamic.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,10 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.peiyinkuangjapanese.R;
 import com.melnelix.peiyinkuangjapanese.base.BaseViewHolder;
 import com.melnelix.peiyinkuangjapanese.base.adapter.RcvBaseAdapter;
+import com.melnelix.peiyinkuangjapanese.utils.DensityUtil;
 import com.melnelix.peiyinkuangjapanese.utils.GlobalUtil;
+
+import java.util.List;
 
 import callback.CollectChangeListener;
 
@@ -98,7 +102,11 @@ public class DynamicPublicGridRcvAdapter extends RcvBaseAdapter<ImageItem> {
     private CollectChangeListener addPhotoListener;
     private int itemHeight;
 
-    protected DynamicPublicGridRcvAdapter() {
-        super(null);
+    public DynamicPublicGridRcvAdapter(Context context, List<ImageItem> mData) {
+        super(context, mData);
+        // Cell side = (screen − 2×29dp − 4×9dp) / 4, as in the built copy.
+        int maxWidth = DensityUtil.getDisplayWidth(context)
+                - DensityUtil.dip2px(context, 29) * 2;
+        itemHeight = (maxWidth - DensityUtil.dip2px(context, 9) * 4) / 4;
     }
 }
