@@ -161,7 +161,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                         ToastUtil.show(context, "图文动态删除成功!");
                         dataList.remove(dynamicPosition1);
                         adapter.notifyItemRemoved(adapter.toDataPosition(dynamicPosition1));
-                        adapter.notifyItemRangeChanged(adapter.toDataPosition(dynamicPosition1), adapter.toDataPosition(dynamicPosition1));
+                        adapter.notifyItemRangeChanged(adapter.toDataPosition(dynamicPosition1), adapter.getItemCount() - adapter.toDataPosition(dynamicPosition1));
 
                     } else if (ApiResponse.PERMISSION_ERROR.equals(apiResponse6.getCode())) {
                         ToastUtil.show(context, R.string.user_permission_error);
@@ -404,7 +404,7 @@ public class DynamicCollectActivity extends BaseWhiteStatusActivity implements V
                     dataList.remove(blockPosition);
                 }
                 adapter.notifyItemRemoved(adapter.toDataPosition(blockPosition));
-                adapter.notifyItemRangeChanged(adapter.toDataPosition(blockPosition), adapter.toDataPosition(blockPosition));
+                adapter.notifyItemRangeChanged(adapter.toDataPosition(blockPosition), adapter.getItemCount() - adapter.toDataPosition(blockPosition));
             }
         } else if (ApiResponse.PERMISSION_ERROR.equals(response.getCode())) {
             new LoginPopupWindow(this).show(recyclerView);
