@@ -137,6 +137,20 @@ public class GroupTest {
         assertEquals("0", owner.get("groupUserState"));
     }
 
+    /** the group chat, with no home screen behind it, is turned (recreated): no home screen is started over it */
+    @Test
+    public void turningTheChatStartsNoHomeScreen() {
+        Map<String, Object> group = Backend.start().store.find("group", "groupName", "日语配音学习组");
+        Im.login("13800000002");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, GroupConversationActivity.class).putExtra("groupId", group.get("groupId").toString());
+        Robolectric.buildActivity(GroupConversationActivity.class, open).setup().recreate();
+        shadowOf(getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(IndexActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
     /**
      * the owner opens the group's profile from its chat, opens the edit page from its menu, makes a member an
      * admin and raises the member limit (200 -> 500)

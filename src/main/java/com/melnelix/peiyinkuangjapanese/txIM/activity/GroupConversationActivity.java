@@ -59,10 +59,10 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When no IndexActivity exists, the home screen is started as this one closes, so the user
-        // is not left with an empty task. FLAG_ACTIVITY_NEW_TASK is required because the start
-        // uses the application context rather than an Activity.
-        if (MyApplication.getInstance().getIndexActivity() == null) {
+        // When no IndexActivity exists, the home screen is started as this one closes (not when it
+        // is only recreated), so the user is not left with an empty task. FLAG_ACTIVITY_NEW_TASK is
+        // required because the start uses the application context rather than an Activity.
+        if (isFinishing() && MyApplication.getInstance().getIndexActivity() == null) {
             LogUtil.i("推送的消息，初始化应用首页");
             Intent intent = new Intent(MyApplication.getAppContext(), IndexActivity.class);
             intent.putExtra("fragmentName", "DUB_FRAGMENT");

@@ -731,7 +731,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             chatView.exitChat();
         }
         //点通知推送
-        if (MyApplication.getInstance().getIndexActivity() == null) {
+        if (isFinishing() && MyApplication.getInstance().getIndexActivity() == null) {
             LogUtil.i("推送的消息，初始化应用首页");
             Intent intent = new Intent(MyApplication.getAppContext(), IndexActivity.class);
             intent.putExtra("fragmentName", "DUB_FRAGMENT");
