@@ -75,6 +75,10 @@ public class CustomSubTitleActivityTest {
         EditText first = rows.getChildAt(0).findViewById(R.id.edt_content);
         first.setSelection(3);
         first.getText().replace(2, 3, "や");
+        // a full-width mark typed in place of the last 。 stays: it is no emoji
+        EditText second = rows.getChildAt(1).findViewById(R.id.edt_content);
+        second.setSelection(second.length());
+        second.getText().replace(second.length() - 1, second.length(), "！");
         edit.findViewById(R.id.tv_sub_save).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_input)).setText("我的字幕");
         Ui.tapInDialog("保存");
@@ -82,7 +86,9 @@ public class CustomSubTitleActivityTest {
 
         Map<String, Object> set = Backend.start().store.find("subtitleSet", "subTitleName", "我的字幕");
         assertNotNull(set);
-        assertEquals("雨、やまないね。", Backend.start().store.find("subtitle", "infoId", set.get("infoId")).get("subTitleContent"));
+        List<Map<String, Object>> saved = Backend.start().store.where("subtitle", Map.of("infoId", set.get("infoId")));
+        assertEquals("雨、やまないね。", saved.get(0).get("subTitleContent"));
+        assertEquals("でも、君と一緒なら平気だよ！", saved.get(1).get("subTitleContent"));
     }
 
     @Test
