@@ -65,7 +65,7 @@ public class ForgetPasswordPhoneCheckActivity extends BaseWhiteStatusActivity im
                     if ("0000".equals(submitResponse.getCode())) {
                         // The same token goes on to the modify screen. This screen is finished so
                         // Back does not return to the code step.
-                        startActivity(ForgetPasswordModifyActivity.createIntent(ForgetPasswordPhoneCheckActivity.this, token));
+                        startActivity(ForgetPasswordModifyActivity.newIntent(ForgetPasswordPhoneCheckActivity.this, token));
                         finish();
                     } else {
                         countdown = 0;
@@ -226,7 +226,7 @@ public class ForgetPasswordPhoneCheckActivity extends BaseWhiteStatusActivity im
                 if (TextUtils.isEmpty(email)) {
                     ToastUtil.showToast("未绑定有邮箱!");
                 } else {
-                    startActivity(ForgetPasswordEmailCheckActivity.createIntent(this, token, email, userName));
+                    startActivity(ForgetPasswordEmailCheckActivity.newIntent(this, token, email, userName));
                     finish();
                 }
                 break;
