@@ -52,6 +52,11 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
     private Timer timer;
 
 
+    /** Used by the fragment manager when it recreates the dialog; that copy has no ad and closes. */
+    public AdSdkAutoSizeDF2() {
+        this(null, 0, null);
+    }
+
     public AdSdkAutoSizeDF2(FragmentActivity context, OnAdSdkDialogListener onLis) {
         this(context, 0, onLis);
     }
@@ -256,6 +261,10 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
         // Not cancelable: back and outside taps do nothing. The dialog closes only through v_jump,
         // the ad's own close or an error path.
         setCancelable(false);
+        if (context == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Must be requested before the dialog receives its content.
