@@ -57,7 +57,7 @@ import app.extensions.dpToPx
 import app.extensions.getDimensionPixelSize
 import app.extensions.getTypedValue
 import app.extensions.isViewVisible
-import app.extensions.setViewHeight
+import app.extensions.setViewWidth
 import app.extensions.setVisible
 import app.extensions.showLoginExpired
 
@@ -182,7 +182,7 @@ class QuestionBankBreakThroughActivity : BaseWhiteStatusActivityKt(), QuestionBr
         rtv_submit = findViewById(R.id.rtv_submit)
 
         //设置样式
-        rtv_submit.setViewHeight(ScreenUtils.getScreenWidth() * 2 / 3)
+        rtv_submit.setViewWidth(ScreenUtils.getScreenWidth() * 2 / 3)
         //控制器
         behavior = BottomSheetBehavior.from(v_result)
         v_result.initView(behavior)
