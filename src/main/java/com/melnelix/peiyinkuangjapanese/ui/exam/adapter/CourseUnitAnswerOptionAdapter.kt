@@ -36,10 +36,11 @@ class CourseUnitAnswerOptionAdapter(data: MutableList<Map<String, Any?>>) :
 
     /**重置选择**/
     fun resetSelected(selectPosition: Int, isLock: Boolean) {
-        isCheckMode = isLock
-        // This runs after isCheckMode is set. When isLock is true, the assignment is dropped and
-        // the old selection stays. To lock on a new choice, set selectIndex before locking.
+        // The lock is lifted while the new choice is set, since a locked selectIndex ignores
+        // changes, and then set as asked.
+        isCheckMode = false
         selectIndex = selectPosition
+        isCheckMode = isLock
         // An explicit refresh is needed because both setters skip notifying when their value is
         // unchanged.
         notifyDataSetChanged()
