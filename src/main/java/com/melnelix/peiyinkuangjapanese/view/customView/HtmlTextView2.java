@@ -221,7 +221,8 @@ public final class HtmlTextView2 extends HtmlTextView {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(drawable -> {
-                            float multiplier = getWidth() / (float) drawable.getIntrinsicWidth();
+                            // The empty drawable has no size (-1), so it takes no space.
+                            float multiplier = drawable.getIntrinsicWidth() > 0 ? getWidth() / (float) drawable.getIntrinsicWidth() : 0;
                             drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * multiplier), (int) (drawable.getIntrinsicHeight() * multiplier));
                             urlDrawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * multiplier), (int) (drawable.getIntrinsicHeight() * multiplier));
                             urlDrawable.drawable = drawable;
