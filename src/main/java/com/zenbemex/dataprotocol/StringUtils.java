@@ -146,6 +146,10 @@ public class StringUtils {
                 } else if (n == 2) {
                     length += 1;
                 }
+                // A cut inside a longer character (three bytes in UTF-8) moves back to its start.
+                while (length > 0 && (bytes[length] & 0xC0) == 0x80) {
+                    length--;
+                }
                 str = new String(bytes, 0, length);
                 if (null != tailorStr) {
                     str += tailorStr;
