@@ -46,16 +46,7 @@ public class CombineListFormVideoDetailActivityTest {
 
     @Test
     public void joinCoDubAndSubmit() throws Exception {
-        VideoDetailActivity page = DubActivityTest.openClipPage();
-        Ui.until(() -> page.findViewById(R.id.tv_to_check_combine) != null);
-        page.findViewById(R.id.tv_to_check_combine).performClick();
-        CombineListFormVideoDetailActivity list = Ui.next(CombineListFormVideoDetailActivity.class);
-        View[] name = new View[1];
-        Ui.until(() -> (name[0] = Ui.find(list.getWindow().getDecorView(), "花子")) != null);
-        View row = name[0];
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = hanakosCoDub();
         row.findViewById(R.id.iv_to_dub).performClick();
         DubActivity dub = Ui.next(DubActivity.class);
         ListView lines = dub.findViewById(R.id.ctrLsv);
@@ -75,16 +66,7 @@ public class CombineListFormVideoDetailActivityTest {
     /** sharing a co-dub to a friend names the part it waits for: the tab's role and its sex */
     @Test
     public void sharedCoDubNamesItsRole() {
-        VideoDetailActivity page = DubActivityTest.openClipPage();
-        Ui.until(() -> page.findViewById(R.id.tv_to_check_combine) != null);
-        page.findViewById(R.id.tv_to_check_combine).performClick();
-        CombineListFormVideoDetailActivity list = Ui.next(CombineListFormVideoDetailActivity.class);
-        View[] name = new View[1];
-        Ui.until(() -> (name[0] = Ui.find(list.getWindow().getDecorView(), "花子")) != null);
-        View row = name[0];
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = hanakosCoDub();
         row.findViewById(R.id.tv_share).performClick();
         Ui.tapInPopup("私信");
         String message = Ui.started(FansSelectActivity.class).getStringExtra("jsonData");
@@ -134,5 +116,20 @@ public class CombineListFormVideoDetailActivityTest {
                 server.store.remove("dub", work[0]);
             }
         }
+    }
+
+    /** the clip page's co-dub list, opened as the user does, and its row of 花子's co-dub */
+    private static View hanakosCoDub() {
+        VideoDetailActivity page = DubActivityTest.openClipPage();
+        Ui.until(() -> page.findViewById(R.id.tv_to_check_combine) != null);
+        page.findViewById(R.id.tv_to_check_combine).performClick();
+        CombineListFormVideoDetailActivity list = Ui.next(CombineListFormVideoDetailActivity.class);
+        View[] name = new View[1];
+        Ui.until(() -> (name[0] = Ui.find(list.getWindow().getDecorView(), "花子")) != null);
+        View row = name[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
