@@ -26,7 +26,7 @@ import com.melnelix.peiyinkuangjapanese.view.customView.PortraitPendantImageView
 public class DubRankRcvAdapter2 extends BaseQuickAdapter<DubRankEntry, BaseViewHolder> {
 
     protected DubRankRcvAdapter2() {
-        super(0);
+        super(R.layout.item_dub_rank_rcv);
         addChildClickViewIds(R.id.ppv_head);
     }
 
